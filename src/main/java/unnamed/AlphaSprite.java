@@ -1,0 +1,51 @@
+package unnamed;
+
+/**
+ * Sprite drawn with its own alpha, 255 by default, which onFrame replaces.
+ */
+class AlphaSprite extends Sprite2 {
+
+    private short alpha = (short) 255;
+
+    AlphaSprite(Sprite2 base) {
+        base.copyTo(this);
+        base.copyTexture(this);
+        base.copyTexCoords(this);
+    }
+
+    @Override
+    public void drawFrame(Graphics g, int originX, int originY, int animIdx) {
+        // Alpha 0 skips drawing. The Graphics alpha is changed only when it differs and is
+        // restored afterwards.
+        if(alpha == 0) return;
+        int drawX = originX + this.getDrawX(animIdx);
+        int drawY = originY + this.getDrawY(animIdx);
+        Image tex = this.texture;
+        short texX = this.texX;
+        short texY = this.texY;
+        int prevAlpha = g.getAlpha();
+        if(prevAlpha != this.alpha) {
+            g.setAlpha(this.alpha);
+            g.drawRegion(tex, texX, texY, this.srcW, this.srcH, animIdx, drawX, drawY, 20);
+            g.setAlpha(prevAlpha);
+        } else {
+            g.drawRegion(tex, texX, texY, this.srcW, this.srcH, animIdx, drawX, drawY, 20);
+        }
+    }
+
+    @Override
+    public void onFrame(int value) {
+        this.alpha = (short) value;
+    }
+
+    @Override
+    public Sprite2 copy() {
+        // Returns the same instance, so every holder shares one alpha.
+        return this;
+    }
+
+    @Override
+    public boolean isDerived() {
+        return true;
+    }
+}

@@ -1,0 +1,263 @@
+package unnamed;
+
+/**
+ * Menu screen with two rows. The top row cycles through five frames, and the bottom row toggles
+ * sound and shows that state. Each row reacts to keys and to pointer presses.
+ */
+public class BattleScreen extends LevelScreen {
+	
+	/**
+	 * Static, so the sound state outlives this screen. initLayout reads it on entry to pick frame
+	 * 5 (true) or 6 (false) for the bottom row.
+	 */
+	public static boolean paused3;
+	
+	private SpriteLayer cursor;
+	
+	private SpriteLayer menu;
+	private int topRowIndex;
+	private int bottomRowIndex;
+	private int[] topRowCoords;
+	private int[] bottomRowCoords;
+	
+	private int[] boardRect;
+	
+	private Label dialog;
+	
+	private boolean isPlayerOne;
+	private int cycleIndex;
+	private boolean isTopSelected;
+	
+	/**
+	 * Any playerNum other than 1 is treated as the second player.
+	 */
+	public BattleScreen(int playerNum) {
+		if(playerNum == 1) {
+			isPlayerOne = true;
+		} else {
+			isPlayerOne = false;
+		}
+		cycleIndex = 0;
+		isTopSelected = true;
+		Display.setMode(3);
+	}
+
+	/**
+	 * Keeps cycleIndex in 0..4, so 4 wraps back to 0 on the next call.
+	 */
+	private void advanceCycle() {
+		cycleIndex++;
+		if(cycleIndex > 4) {
+			cycleIndex = 0;
+		}
+	}
+	
+	private void handleKeys() {
+		
+		// Keys 14 and 17 only move the cursor. Key 18 acts on whichever row was last selected.
+		if(Boundary.isKeyPressed(14)) {
+			isTopSelected = true;
+			cursor.setPosition(0, 160, topRowCoords[1]);
+		}
+		else if(Boundary.isKeyPressed(17)) {
+			isTopSelected = false;
+			cursor.setPosition(0, 160, bottomRowCoords[1]);
+		}
+		else if(Boundary.isKeyPressed(18)) {
+			if(isTopSelected) {
+				advanceCycle();
+				menu.setFrame(topRowIndex, cycleIndex);
+			} else {
+				// Same toggle as in handlePointer; both copies must stay in step with the frames
+				// initLayout picks.
+				if(paused3) {
+					paused3 = false;
+					SoundController.getInstance().stop();
+					menu.setFrame(bottomRowIndex, 6);
+				} else {
+					paused3 = true;
+					SoundController.getInstance().play(0);
+					SoundController.getInstance().triggerFirst();
+					menu.setFrame(bottomRowIndex, 5);
+				}
+			}
+		}
+	}
+	
+	private void handlePointer() {
+		if (RandomPicker.pressedKeys[0]) {
+			// Hit-tests the sprite just before each row index, which is the frame-7 backing added
+			// at the same y. The frame change goes to the row sprite itself.
+			if(RandomPicker.matches(menu.getBounds(topRowIndex - 1, 0), 0)) {
+				advanceCycle();
+				menu.setFrame(topRowIndex, cycleIndex);
+			}
+			else if(RandomPicker.matches(menu.getBounds(bottomRowIndex - 1, 0), 0)) {	
+				if(paused3) {
+					paused3 = false;
+					SoundController.getInstance().stop();
+					menu.setFrame(bottomRowIndex, 6);
+				} else {
+					paused3 = true;
+					SoundController.getInstance().play(0);
+					SoundController.getInstance().triggerFirst();
+					menu.setFrame(bottomRowIndex, 5);
+				}
+			}
+		}
+	}
+	
+	public void initLayout() {
+		// otherBData[0] stays 0, and seqTable row 1 stays all zeros.
+		int[] otherAData = {0x3001};
+		int[][] seqTable = new int[2][4];
+		seqTable[0][0] = 0;
+		
+		SoundController.getInstance().setFirstSteps(otherAData);
+		
+		int[] otherBData = new int[4];
+		otherBData[1] = 0x3000;
+		otherBData[2] = 0x3002;
+		otherBData[3] = 0x3003;
+		seqTable[0][1] = 1;
+		seqTable[0][2] = 2;
+		seqTable[0][3] = 3;
+		SoundController.getInstance().setOtherSteps(otherBData);
+		SoundController.getInstance().setSequenceTable(seqTable);
+		
+		// The menu must already exist here, which is why setupWorld calls this last.
+		if(paused3) {
+			menu.setFrame(bottomRowIndex, 5);
+		} else {
+			menu.setFrame(bottomRowIndex, 6);
+		}
+	}
+
+	@Override
+	protected void setupWorld() {
+		
+		super.setupWorld();
+		
+		createBoard(6, 3, 0);
+		
+		if(isPlayerOne) {
+			createBoardFull(0x1812, 0x2401, new int[] {6, 4, 5});
+		} else {
+			createOverlay(0x1812, 0x2401, new int[] {21, 19, 20});
+		}
+		
+		addObject(board);
+		
+		boardLayer = new SpriteLayer();
+		boardLayer.setMode(2);
+		boardLayer.allocate(1);
+		boardLayer.addStatic(6180, 6160, 5, 160, 240);
+		// setupActors places the dialog text inside this rectangle, so it relies on this having
+		// been set first.
+		boardRect = boardLayer.getBounds(0, 0);
+		
+		addObject(boardLayer);
+		
+		menu = new SpriteLayer();
+		menu.allocate(5);
+		menu.setMode(3);
+		
+		menu.addStatic(6178, 6158, 8, 160, 240);
+		
+		// Row y is the top of a frame-8 bound plus half its height. For example, top 100 and
+		// height 40 gives 120.
+		int[] bounds1 = menu.getBounds(menu.getCount() - 1, 0);
+		int[] bounds2 = menu.getBounds(menu.getCount() - 1, 1);
+		
+		
+		menu.addStatic(6178, 6158, 7, 160, bounds1[1] + bounds1[3] / 2);
+		// Recorded after the backing sprite, so it points at the row sprite added next, and
+		// topRowIndex - 1 is the backing.
+		topRowIndex = menu.getCount();
+		menu.addStatic(6178, 6158, 0, 160, bounds1[1] + bounds1[3] / 2);
+		topRowCoords = menu.getBounds(menu.getCount() - 1, 2);
+		
+		menu.addStatic(6178, 6158, 7, 160, bounds2[1] + bounds1[3] / 2);
+		bottomRowIndex = menu.getCount();
+		
+		menu.addStatic(6178, 6158, 6, 160, bounds2[1] + bounds2[3] / 2);
+		bottomRowCoords = menu.getBounds(menu.getCount() - 1, 2);
+		
+		addObject(menu);
+		
+		cursor = new SpriteLayer();
+		
+		cursor.allocate(1);
+		cursor.setMode(3);
+		cursor.addAnimated(6178, 6158, 0, 160, topRowCoords[1]);
+		
+		addObject(cursor);
+		// The cursor is added disabled; handleKeys still moves it.
+		cursor.setEnabled(false);
+		
+		initLayout();
+	}
+
+	@Override
+	protected void setupHud() {
+
+		Display.flush();
+		
+	}
+
+	@Override
+	protected void setupActors() {
+		
+		dialog = new Label();
+		
+		dialog.allocateTexts(1);
+		dialog.setMode(5);
+		
+		dialog.addTextBounds(Resources.getString(30), boardRect[0], boardRect[1], boardRect[2], boardRect[3]);
+		
+		addObject(dialog);
+		
+		Display.flush();
+		
+	}
+
+	@Override
+	protected void paint(CanvasPainter g) {
+
+	}
+
+	@Override
+	protected void onLoaded() {
+		// Only selection 0 does anything. The event sent depends on the player.
+		switch(selection) {
+			case 0 : {
+				if(isPlayerOne == true) {
+					GameEngine.currentScene.sendEvent((short) 1);
+				} else {
+					GameEngine.currentScene.sendEvent((short) 19);
+				}
+				break;	
+			}
+		}
+	}
+
+	@Override
+	public void update2() {
+		super.update2();
+		
+		if(!paused) {
+			
+			if(isPlayerOne) {
+				handleInput(0, 12);
+			} else {
+				handleInput(0, 13);
+			}
+			
+			handleKeys();
+			handlePointer();
+			
+		}
+		
+	}
+	
+}

@@ -1,0 +1,207 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+
+public class ChunkedResourcePack extends ResourcePackBase {
+
+	private ChunkIndex chunkIndex;
+	private ChunkReader[] chunks;
+	
+	private void readHeader(DataInputStream inputStream) throws IOException {
+		int magic = inputStream.readInt();
+		if (magic != ChunkReader.headerMarker) {
+			throw new IOException("Invalid chunked RP file marker, expecting '" + ChunkedResourcePack.getString(ChunkReader.headerMarker)
+				+ "' instead of '" + ChunkedResourcePack.getString(magic) + "'");
+		}
+		char version = inputStream.readChar();
+		if (version != (char)'\u0004') {
+			throw new IOException("Invalid RP version, expecting '4' instead of '" + version + "'");
+		}
+	}
+
+	private void readChunkTable(DataInputStream inputStream) throws IOException {
+		char count = inputStream.readChar();
+		this.chunks = new ChunkReader[count];
+		for (int i = 0; i < this.chunks.length; i++) {
+			this.chunks[i] = ChunkReader.read(inputStream);
+		}
+	}
+
+	private void readDataChunk(int id) throws IOException {
+		ChunkReader chunkReader = getChunk(ChunkReader.loopChunkId);
+		DataInputStream dataChunkStream = new DataInputStream(new ByteArrayInputStream(chunkReader.toBytes()));
+		this.inMemory = true;
+		this.data = new byte[dataChunkStream.readInt()];
+		int netCount = dataChunkStream.readInt();
+		int[] sizes = new int[netCount];
+		for (int i = 0; i < sizes.length; i++) {
+			sizes[i] = dataChunkStream.readInt();
+		}
+		int offset = 0;
+		for (int ii = 0; ii < sizes.length; ii++) {
+			DataInputStream fileStream = openStream(resourcePath(id, ii + 1));
+			try {
+				fileStream.readFully(this.data, offset, sizes[ii]);
+			}
+			finally {
+				fileStream.close();
+			}
+			offset += sizes[ii];
+		}
+	}
+
+	private boolean hasChunk(int id) {
+		return findChunk(id) != null;
+	}
+
+	private ChunkReader findChunk(int id) {
+		ChunkReader match = null;
+		for (int i = 0; i < this.chunks.length; i++) {
+			ChunkReader current = this.chunks[i];
+			if (current.matchesId(id)) {
+				match = current;
+				break;
+			}
+		}
+		return match;
+	}
+
+	private void closeQuietly(DataInputStream dataInputStream) {
+		try {
+			dataInputStream.close();
+		}
+		catch (Exception e) {
+			// Ignore
+		}
+	}
+
+	private void readIndex() throws IOException {
+		this.inMemory = false;
+		this.chunkIndex = (ChunkIndex)getChunk(ChunkReader.offsetChunkId);
+	}
+
+	private static String getString(int intValue) {
+		byte[] bytes = new byte[4];
+
+		for(int i = 0; i < 4; i++) {
+			bytes[i] = (byte)(intValue >> i * 8 & 255);
+		}
+
+		return new String(bytes);
+	}
+	
+	@Override
+	public GameImage loadImage(int offset, byte[] buffer) {
+		ensurePack(offset);
+		int size = 0;
+		GameImage image = null;
+		if(buffer == null && this.chunkIndex != null) {
+			offset &= 1023;
+
+			size = this.chunkIndex.getOffsetAt(offset);
+			if(size == 0) {
+				try {
+					image = GameImage.createImage(buildPath(currentPackId, this.chunkIndex.getFlagsAt(offset), this.chunkIndex.getExtensionAt(offset)));
+				} catch (IOException e) {
+					throw new RuntimeException(e.toString());
+				}
+			}
+		}
+
+		if(image == null) {
+			image = super.loadImage(offset, buffer);
+		}
+
+		return image;
+	}
+
+	@Override
+	protected void readInto(int offset, byte[] buffer) {
+		if(this.chunkIndex != null) {
+			DataInputStream inputStream = openStream(getPath(offset));
+
+			try {
+				int skip = this.chunkIndex.getOffsetAt(offset);
+				if(skip != 0) {
+					inputStream.skipBytes(skip);
+				}
+				inputStream.readFully(buffer, 0, buffer.length);
+			} catch (Exception e) {
+				closeQuietly(inputStream);
+				throw new RuntimeException(e.toString());
+			}
+
+			closeQuietly(inputStream);
+		} else {
+			super.readInto(offset, buffer);
+		}
+
+	}
+
+	@Override
+	public String getPath(int offset) {
+		ensurePack(offset);
+		String path;
+		if(this.chunkIndex != null) {
+			int flags = this.chunkIndex.getFlagsAt(offset);
+			String extension = this.chunkIndex.getExtensionAt(offset);
+			path = buildPath(currentPackId, flags, extension);
+		} else {
+			path = super.getPath(offset);
+		}
+
+		return path;
+	}
+		
+	@Override
+	public DataInputStream openPack(int pack) {
+		this.chunks = null;
+		this.chunkIndex = null;
+
+		// a pack is chunked when its bit is set in the mask 0xdef
+		boolean isChunkPack =  (pack <= 32 ? ((1<<(pack-1)) & 0xdef) != 0:false);
+		DataInputStream inputStream;
+		if(isChunkPack) {
+			String path = resourcePath(pack, 0);
+			this.readingHeader = true;
+			inputStream = openStream(path);
+			this.readingHeader = false;
+
+			try {
+				this.readHeader(inputStream);
+				this.readChunkTable(inputStream);
+				ChunkReader fileChunk = this.getChunk(ChunkReader.fileChunkId);
+				this.loadingPack = false;
+				this.load(new DataInputStream(new ByteArrayInputStream(fileChunk.toBytes())));
+				if(this.hasChunk(ChunkReader.offsetChunkId)) {
+					this.readIndex();
+				} else {
+					this.readDataChunk(pack);
+				}
+
+				this.closeQuietly(inputStream);
+				this.chunks = null;
+				inputStream = null;
+			} catch (Exception e) {
+				this.closeQuietly(inputStream);
+				e.printStackTrace();
+				throw new RuntimeException(e.toString());
+			}
+		} else {
+			inputStream = super.openPack(pack);
+		}
+
+		return inputStream;
+	}
+
+	public ChunkReader getChunk(int id) throws IOException {
+		ChunkReader chunk = this.findChunk(id);
+		if(chunk == null) {
+			throw new IOException("Missing RP chunk \'" + ChunkReader.idToString(id) + "\'");
+		} else {
+			return chunk;
+		}
+	}
+}

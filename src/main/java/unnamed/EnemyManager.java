@@ -1,0 +1,457 @@
+package unnamed;
+
+/**
+ * Enemies live in parallel arrays indexed by id. Each spawn type holds a contiguous id range given
+ * by spawnStart and spawnCount.
+ */
+public class EnemyManager extends SpriteGroup2
+{
+    public final int SPAWN_NORMAL = 0;
+    public final int SPAWN_FAST = 1;
+    public final int SPAWN_SLOW = 2;
+
+    public final int maxHealth = 1000;
+    public final int respawnDelay = 500;
+
+    private int[][] spriteFrames = {{9233,9233,9233,9233},{9234,9234,9234,9234},{9236,9236,9236,9236}};
+
+    private boolean[] chasing;
+    private int[] behaviorType;
+    private int[] spawnType;
+    private int[] spawnStart;
+    private int[] spawnCount;
+
+    public EnemyManager(int capacity, int screenRight)
+    {
+        super(capacity, screenRight);
+
+        this.stage = new SpawnPool(capacity, GameTables.rewardLimits[0][1]);
+        stage.setTarget(this);
+
+        chasing = new boolean[capacity];
+        behaviorType = new int[capacity];
+        spawnType = new int[capacity];
+        spawnStart = new int[3];
+        spawnCount = new int[3];
+    }
+
+    /**
+     * pendingAction marks the first update in the new state. The timer is 1000 plus
+     * nextRandom()%500.
+     */
+    private void setState2(int id, int state)
+    {
+        pendingAction[id] = true;
+        timers[id] = GameEngine.nextRandom()%500 + 1000;
+        states[id] = state;
+    }
+
+    private void chooseNextState(int id)
+    {
+        switch(states[id])
+        {
+            case 1:
+                // With r in 0..99, state 1 goes to state 2 for 10 values, to state 3 for 10
+                // values, and stays in state 1 for the other 80.
+                int r = GameEngine.nextRandom()%100;
+                if(r >= 90) setState2(id, 2);
+                else if(r >= 80) setState2(id, 3);
+                else setState2(id, 1);
+                break;
+
+            case 2:
+                if(GameEngine.nextRandom()%100 >= 50) setState2(id,
+                        1);
+                else setState2(id, 3);
+                break;
+
+            case 3:
+                if(GameEngine.nextRandom()%100 >= 50) setState2(id,
+                        1);
+                else setState2(id, 2);
+                break;
+        }
+    }
+
+    private void chooseBehavior(int id)
+    {
+        // Size-2 enemies always get behavior 0. Otherwise r in 0..99 gives 0 for 19 values, 1 for
+        // 20 values and 2 for 61 values.
+        if(sizes[id] == 2)
+        {
+            behaviorType[id] = 0;
+        }
+        else
+        {
+            int r = GameEngine.nextRandom()%100;
+            if(r > 80) 
+                behaviorType[id] = 0;
+            else if(r > 60) 
+                behaviorType[id] = 1;
+            else 
+                behaviorType[id] = 2;
+        }
+    }
+
+    private boolean checkPlayerHit(int id)
+    {
+        // Hits only while above the speed line and farther than the health value from the stored
+        // position, on either side.
+        if(getY2(id) < speed && (getX2(id) > positions2[id][0] + getHealth(id) || getX2(id) <
+                positions2[id][0] - getHealth(id)))
+        {
+            active[id] = true;
+            setState2(id, 9);
+            return true;
+        }
+
+        return false;
+    }
+
+    private void resetEnemy(int id)
+    {
+        pendingAction[id] = false;
+        states[id] = 9;
+
+        // reset image
+        if(mirrored[id]) setFrame(id, 16);
+        else if(!mirrored[id]) setFrame(id, 12);
+    }
+
+    /**
+     * Enemies in these states keep updating while off screen.
+     */
+    private boolean isAttacking(int id)
+    {
+        return states[id] == 4 ||
+                states[id] == 5 ||
+                states[id] == 9 ||
+                states[id] == 10;
+    }
+
+    private void startLeftPatrol(int id)
+    {
+        attached[id] = SpriteGroup2.animFrame(0, mirrored[id]);
+        chasing[id] = true;
+
+        if(player.getX2(1) > getX2(id))
+            setState2(id, 5);
+        else
+            setState2(id, 4);
+    }
+
+    private void startRightPatrol(int id)
+    {
+        attached[id] = SpriteGroup2.animFrame(12, mirrored[id]);
+        if(player.getX2(1) > getX2(id))
+            setState2(id, 4);
+        else
+            setState2(id, 5);
+    }
+
+    private void startIdle(int id)
+    {
+        attached[id] = SpriteGroup2.animFrame(6, mirrored[id]);
+        setState2(id, 1);
+    }
+
+    @Override
+    public void setAnchor(int id, int type)
+    {
+        // Reuses the first dead enemy in the type's range. If none is dead, nothing spawns.
+        for(int i=spawnStart[type];i<spawnStart[type]+spawnCount[type];i++)
+        {
+            if(dead[i])
+            {
+                // Anchors at the bottom centre of the frame, with health set to half its width.
+                // For a frame {100, 40, 32, 16} this gives position (116, 56) and health 16.
+                setPosition(i, frameTable[id][0] + frameTable[id][2] / 2, frameTable[id][1] + frameTable[id][3]);
+                setHealth(i, frameTable[id][2] / 2);
+                setPosition2(i, getX2(i), getY2(i));
+                chasing[i] = false;
+                chooseBehavior(i);
+                tags[i] = id;
+
+                dead[i] = false;
+                this.active[i] = false;
+
+                attached[i] = -1;
+                setState2(i, 0);
+                
+                break;
+            }
+        }
+    }
+
+    @Override
+    protected void onGrab(int id)
+    {
+        if(states[id] != 5 && states[id] != 4
+                && states[id] != 8 && states[id] != 7 &&
+                this.active[id] == false)
+            setState(id, 6);
+    }
+
+    @Override
+    protected void updateWander(int id)
+    {
+        super.updateWander(id);
+
+        if(getY2(id) != getBounds(id)[1])
+        {
+            resetEnemy(id);
+        }
+
+        if(!chasing[id])
+        {
+            // Only non-chasing enemies run down their timer. Chasing enemies switch to state 4 or
+            // 5 once they pass the player by more than half their span.
+            timers[id] -= delta;
+            if(timers[id] <= 0) chooseNextState(id);
+        }
+        else if(getX2(id) > player.getX2(1) + getHalfSpan(id))
+        {
+            setState2(id, 4);
+        }
+        else if(getX2(id) < player.getX2(1) - getHalfSpan(id))
+        {
+            setState2(id, 5);
+        }
+    }
+
+    @Override
+    protected void updateFalling(int id)
+    {
+        super.updateFalling(id);
+    }
+
+    @Override
+    public void loadTiles(ObjectList positions) 
+    {
+        // Input comes in groups of 5 values and only the first 4 of each group are read. A
+        // trailing partial group is dropped.
+        frameTable = new int[positions.size()/5][4];
+        for(int i=0;i<frameTable.length;i++)
+        {
+            stage.addId(i);
+            for(int j=0;j<4;j++)
+            {
+                Integer position = (Integer) positions.get(i *5 +j);
+                frameTable[i][j] = position;
+            }
+        }
+    }
+
+    @Override
+    protected void updateDead(int id)
+    {
+        // Returns the anchor tag and size to the pool before the base class handles death.
+        if(pendingAction[id]) stage.add(tags[id], sizes[id]);
+
+        super.updateDead(id);
+    }
+
+    @Override
+    protected void updateChase(int id)
+    {
+        if(pendingAction[id])
+        {
+            setFrame(id, 4);
+            mirrored[id] = true;
+            pendingAction[id] = false;
+        }
+
+        timers[id] -= delta;
+        if(timers[id] <= 0 || getX2(id) < getBounds(id)[0] - getHealth(id)) chooseNextState(id);
+    }
+
+    @Override
+    protected void updateAttack(int id)
+    {
+        if(pendingAction[id])
+        {
+            setFrame(id, 5);
+            mirrored[id] = false;
+            pendingAction[id] = false;
+        }
+
+        timers[id] -= delta;
+        if(timers[id] <= 0 || getX2(id) > getBounds(id)[0] + getHealth(id)) chooseNextState(id);
+    }
+
+    @Override
+    protected void updateStun(int id)
+    {
+        if(behaviorType[id] == 0)
+            startLeftPatrol(id);
+        else if(behaviorType[id] == 1)
+            startRightPatrol(id);
+        else startIdle(id);
+    }
+
+    @Override
+    protected void updateJump(int id) 
+    {
+        if (pendingAction[id]) {
+            pendingAction[id] = false;
+            // Health is cleared on entering this state. Once Y reaches speed, any attached sprite
+            // is released and the state moves to 10.
+            setHealth(id, 0);
+            if (mirrored[id]) setFrame(id, 15);
+            else setFrame(id, 11);
+        }
+
+        if(getY2(id) >= speed)
+        {
+            if(attached[id] > -1 && SpriteGroup2.isAttached(attached[id]))
+            {
+                SpriteGroup2.detach(attached[id]);
+                attached[id] = -1;
+            }
+
+            if (mirrored[id]) setFrame(id, 17);
+            else setFrame(id, 13);
+
+            setState2(id, 10);
+        }
+    }
+
+    @Override
+    protected void updateHurt(int id)
+    {
+    }
+
+    @Override
+    protected void updateFade(int id) 
+    {
+    }
+
+    @Override
+    protected void updateCollect(int id)
+    {
+        super.updateCollect(id);
+    }
+
+    @Override
+    protected void updateWait(int id)
+    {
+        if(!checkPlayerHit(id))
+        {
+            if(pendingAction[id])
+            {
+                setFrame(id, 9);
+                mirrored[id] = true;
+                pendingAction[id] = false;
+            }
+            else if(chasing[id] && getX2(id) < player.getX2(1) + getHalfSpan(id))
+                setState2(id, 1);
+        }
+
+        // Leaving past the left edge ends in state 9. updateBreak does the same at screenRight.
+        if(getX2(id) < 0) setState2(id, 9);
+    }
+
+    @Override
+    protected void updateBreak(int id)
+    {
+        if(!checkPlayerHit(id))
+        {
+            if(pendingAction[id])
+            {
+                setFrame(id, 10);
+                mirrored[id] = false;
+                pendingAction[id] = false;
+            }
+            else if(chasing[id] && getX2(id) > player.getX2(1) - getHalfSpan(id))
+                setState2(id, 1);
+        }
+
+        if(getX2(id) > screenRight) setState2(id, 9);
+    }
+
+    public void spawnWave(int normalCount, int fastCount, int slowCount)
+    {
+        spawnStart[0] = count;
+        spawnCount[0] = normalCount;
+
+        // addSprite appends at count, so count-1 is the sprite just added. Slots start dead so
+        // setAnchor can claim them.
+        for(int i=spawnStart[0];i<spawnStart[0]+normalCount;i++)
+        {
+            addSprite(spriteFrames[0][0], 9219, 1, 0, 0);
+
+            ids[count-1] = GameTables.rewardLimits[0][0];
+            sizes[count-1] = 0;
+            spawnType[i] = 0;
+
+            dead[i] = true;
+            this.pendingAction[i] = true;
+            onScreen[i] = true;
+            setRange(getFrameHeight(count-1)*2);
+        }
+
+        if(fastCount > 0)
+        {
+            spawnStart[1] = count;
+            spawnCount[1] = fastCount;
+
+            for(int i=spawnStart[1];i<spawnStart[1]+fastCount;i++)
+            {
+                addSprite(spriteFrames[1][0], 9220, 1, 0, 0);
+
+                ids[count-1] = GameTables.rewardLimits[1][0];
+                sizes[count-1] = 1;
+                spawnType[i] = 1;
+
+                dead[i] = true;
+                this.pendingAction[i] = true;
+                onScreen[i] = true;
+                setRange(getFrameHeight(count-1)*2);
+            }
+        }
+
+        if(slowCount > 0)
+        {
+            spawnStart[2] = count;
+            spawnCount[2] = slowCount;
+
+            for(int i=spawnStart[2];i<spawnStart[2]+slowCount;i++)
+            {
+                addSprite(spriteFrames[2][0], 9222, 1, 0, 0);
+
+                ids[count-1] = GameTables.rewardLimits[2][0];
+                sizes[count-1] = 2;
+                spawnType[i] = 2;
+
+                dead[i] = true;
+                this.pendingAction[i] = true;
+                onScreen[i] = true;
+                setRange(getFrameHeight(count-1)*2);
+            }
+        }
+
+        // Makes one anchoring attempt per capacity slot with that slot's spawn type. Unused slots
+        // keep type 0.
+        for(int i=0;i<capacity;i++)
+            this.setAnchor(stage.pickRandom(), spawnType[i]);
+    }
+
+    @Override
+    public void update()
+    {
+        if(isPaused()) return;
+        
+        // update spawn queues
+        stage.release(delta);
+
+        // update enemy sprites
+        for(int i=0;i<capacity;i++)
+        {
+            if(dead[i]) continue;
+            // Off-screen enemies update only while attacking.
+            if(!isOnScreen(i) && !isAttacking(i)) continue;
+
+            super.update(i);
+        }
+    }
+}

@@ -1,0 +1,542 @@
+package unnamed;
+
+public class EnemyUnit extends MapLayer {
+
+    protected ParticleGroup projectiles;
+    protected BulletPool soundPlayer;
+    protected EnemyUnit target;
+    /**
+     * All per-unit arrays are indexed by slot and sized in allocate.
+     */
+    protected boolean[]stunned;
+    protected int[] kinds;
+    protected int[] extents;
+    protected boolean[]hidden;
+    private int[]values;
+    protected int endFrame;
+    protected int[] attackTimers;
+    protected int[] deathTimers;
+    protected int[]states;
+    protected int[]previousStates;
+    protected int[]patterns;
+    protected boolean[]attacking;
+    protected int[] projectileIds;
+    protected int attackRange;
+    protected int groundLevel;
+    protected boolean[]pendingAction;
+    protected boolean[]facing;
+    protected int[] timers;
+    protected int[][] positions3;
+    protected int[][] homePositions;
+    protected boolean[]active;
+    protected int[] types;
+    public final int stateIdle = 0,stateWalkLeft = 1,stateWalkRight = 2,stateAttack = 3,
+            stateHit = 4,stateDie = 5;
+    /**
+     * Counted down by delta; deathDelay arms the state 8 timer in updateSpawn.
+     */
+    protected int deathDelay = 15000,maxDelay = 30000;
+    protected  boolean engaged;
+    protected int targetIndex;
+
+    /**
+     * Half of it sizes the hit square in findUnitAt; all of it sizes the lock-on square.
+     */
+    public void setAttackRange(int attackRange) {
+        this.attackRange = attackRange;
+    }
+
+    public void setGroundLevel(int groundLevel) {
+        this.groundLevel = groundLevel;
+    }
+
+    public int getValue(int index) {
+        return values[index];
+    }
+
+    public int getState(int index) {
+        return states[index];
+    }
+
+    public int[] getPosition(int index) {
+        return positions3[index];
+    }
+
+
+
+    public int[] getHomePosition(int index) {
+        return homePositions[index];
+    }
+
+
+
+    /**
+     * Ends an attack when its timer runs out, then moves to stateHit; paused in state 7.
+     */
+    protected void updateAttackTimer(int i) {
+        if(attacking[i] && states[i] != 7) {
+            attackTimers[i] -= delta;
+           if(attackTimers[i] <= 0) {
+               attackTimers[i] = 0;
+               attacking[i] = false;
+               setState(i,stateHit);
+           }
+        }
+    }
+
+    protected void startProjectile(int i) {
+        if(states[i] != 7) {
+            projectileIds[i] = projectiles.spawn(12,facing[i]);
+            setState(i, 6);
+        }
+    }
+
+
+    /**
+     * Returns the first slot whose square of side attackRange around it holds the point, or -1.
+     * The last layer slot is never tested.
+     */
+    private int findUnitAt(int x,int y) {
+        int result = -1;
+        for(int i = 0; i < capacity-1;i++) {
+            if(x >= getX2(i)-(attackRange/2) && x <= getX2(i)+(attackRange/2) &&
+                    y >= getY2(i) - (attackRange/2) && y <= getY2(i) + (attackRange/2)) {
+                result = i;
+                break;
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Touching the player's bounds enters state 7. On leaving, the unit returns to state 8 if it
+     * came from there, otherwise to walk left.
+     */
+    private void tryAttackPlayer(int i) {
+        if(player == null) return;
+        if(!player.isFull() && !player.isPaused2() && states[i] != stateIdle && states[i] != 9
+                && states[i] != stateHit && states[i] != stateDie && states[i] != 10
+                && states[i] != 13 && states[i] != 14 && states[i] != 15) {
+            // The test point is the unit's X and half its frame height above its Y.
+            if (this.contains(new int[]{getX2(i),getY2(i)-(getFrameHeight(i) / 2)},player.getBounds(0,0))) {
+                setState(i,7);
+            } else if (states[i] == 7) {
+                if(previousStates[i] == 8) setState(i,8);
+                else setState(i,stateWalkLeft);
+            }
+        } else if(states[i] == 7) setState(i,stateWalkLeft);
+    }
+
+
+    /**
+     * The empty branch skips lock-on in the listed states.
+     */
+    private void tryLockOnPlayer(int i) {
+        if(player.isLoadEmpty() || player.isPaused2() || states[i] == 7 ||
+                states[i] == 11 || states[i] == 9 || states[i] == 8 || states[i] == stateDie
+                || states[i] == 10 || states[i] == 13 || states[i] == stateHit ||
+                states[i] == 14 || states[i] == 15 || states[i] == 12);
+        else {
+            int playerX = player.getX2(1);
+            int playerY = player.getY2(1);
+            // Fires only with no projectile held, not stunned and not idle.
+            if(playerX >= getX2(i)-this.attackRange && playerX <= getX2(i)+attackRange &&
+                    playerY >= getY2(i)-attackRange && playerY <= getY2(i)+attackRange &&
+                    projectileIds[i] == -1 && !stunned[i] && states[i] != stateIdle) {
+                startProjectile(i);
+            } else if(projectileIds[i] >= 0) {
+                projectiles.setValues(projectileIds[i],getX2(i),getY2(i)-getFrameHeight(i));
+                if(!projectiles .isInUse(projectileIds[i])) {
+                    projectiles.reset(projectileIds[i]);
+                    projectileIds[i] = -1;
+                }
+            }
+
+        }
+    }
+
+    /**
+     * targetIndex -1 means no unit of the target is engaged.
+     */
+    public EnemyUnit(int capacity,int variant) {
+        allocate(capacity);
+        setVariant(variant);
+        setHasBackground(false);
+        engaged =false;
+        targetIndex = -1;
+
+    }
+
+
+    /**
+     * The layer gets one slot more than the per-unit arrays; addInitialUnit fills that extra slot.
+     */
+    @Override
+    public void allocate(int i) {
+        super.allocate(i+1);
+        states = new int[i];
+        previousStates = new int[i];
+        values = new int[i];
+        positions3 = new int[i][2];
+        pendingAction = new boolean[i];
+        stunned = new boolean[i];
+        facing = new boolean[i];
+        timers = new int[i];
+        projectileIds = new int[i];
+        active = new boolean[i];
+        types = new int[i];
+        homePositions = new int[i][2];
+        attacking = new boolean[i];
+        attackTimers = new int[i];
+        deathTimers = new int[i];
+        kinds = new int[i];
+        extents = new int[i];
+        hidden = new boolean[i];
+    }
+
+    /**
+     * Types 0 and 1 pick a random facing on entry. They leave when the frame reaches 1 or 3; other
+     * types leave at frame 1.
+     */
+    protected void updateIdle(int i) {
+        if (pendingAction[i]) {
+            pendingAction[i] = false;
+            if (types[i] == 0 || types[i] == 1) {
+                facing[i] = GameEngine.nextRandom() % 100 >= 50;
+                if (facing[i]) setFrame(i, 0);
+                else setFrame(i, 2);
+            } else setFrame(i, 0);
+        }
+        if(types[i] == 0 || types[i] == 1) {
+            if (variants[i] == 1 || variants[i] == 3) {
+                if (facing[i]) setState(i, 2);
+                else setState(i, 3);
+            }
+        } else {
+            if (variants[i] == 1) {
+                setState(i, 1);
+            }
+        }
+    }
+
+
+
+
+    protected void updateWalk(int i) {
+        if(pendingAction[i]) {
+            pendingAction[i] = false;
+            setFrame(i,1);
+        }
+    }
+
+    /**
+     * Entry frame depends on type; reaching frame 15 (types 0 and 1) or 8 (others) enters state
+     * 11.
+     */
+    protected void updateHurt(int i) {
+        if(pendingAction[i]) {
+            pendingAction[i] = false;
+            if(types[i] == 0 || types[i] == 1) setFrame(i,14);
+            else setFrame(i, 7);
+        }
+        if(types[i] == 0 || types[i] == 1) {
+            if(getVariant(i) == 15) setState(i,11);
+        } else {
+            if(getVariant(i) == 8) setState(i,11);
+        }
+    }
+
+    /**
+     * State 11 is final here: once entered, no call leaves it; only reset does. pendingAction lets
+     * the next handler run its entry work once.
+     */
+    public void setState(int i,int state) {
+        if(states[i] == state || states[i] == 11) return;
+        previousStates[i] = states[i];
+        this.states[i] = state;
+        pendingAction[i] = true;
+    }
+
+    /**
+     * addAnimated appends at count-1; reset then sets that unit's state from the same x and y.
+     */
+    public void addUnit(int sprite,int startFrame,int delay,int x,int y) {
+        addAnimated(sprite,startFrame,delay,x,y);
+        this.reset(count-1,x,y);
+    }
+
+    @Override
+    public void render(CanvasPainter canvasPainter) {
+        super.render(canvasPainter);
+    }
+
+    public void setSoundPlayer(BulletPool soundPlayer) {
+        this.soundPlayer = soundPlayer;
+    }
+
+    public void setProjectiles(ParticleGroup projectiles) {
+        this.projectiles = projectiles;
+    }
+
+
+    /**
+     * Takes the first non-null argument that is not this unit; if none qualifies, target keeps its
+     * old value.
+     */
+    public void chooseTarget(EnemyUnit enemyUnit, EnemyUnit enemyUnit2, EnemyUnit enemyUnit3,
+                             EnemyUnit enemyUnit4) {
+        if(enemyUnit != this && enemyUnit != null) {
+            target = enemyUnit;
+        } else if(enemyUnit2 != this && enemyUnit2 != null) {
+            target = enemyUnit2;
+        } else if(enemyUnit3 != this && enemyUnit3 != null) {
+            target = enemyUnit3;
+        } else if(enemyUnit4 != this && enemyUnit4 != null) {
+            target = enemyUnit4;
+        }
+    }
+
+    /**
+     * Integer average; x 10 and 15 give 12. Needs target set.
+     */
+    protected int[] midpointWith(int i,int other) {
+        return new int[]{(getX2(i)+target.getX2(other)) / 2,(getY2(i)+target.getY2(other)) / 2};
+    }
+
+    public void setPatterns(int[] patterns) {
+        this.patterns = patterns;
+    }
+
+    public void addInitialUnit() {
+        // Records the index the extra unit will take.
+        endFrame = count;
+        addAnimated(11275, 11269, 3, -32, -32);
+    }
+
+    /**
+     * Frees the projectile on entry, but only if the pool still has it in use.
+     */
+    protected void updateRelease(int i) {
+        if(pendingAction[i]) {
+            pendingAction[i] = false;
+            if(projectileIds[i] > -1 && projectiles.isInUse(projectileIds[i])) {
+                projectiles.reset(projectileIds[i]);
+                projectileIds[i] = -1;
+            }
+        }
+    }
+
+
+    protected void updateRecover(int i) {
+        if(pendingAction[i]) {
+            pendingAction[i] = false;
+            if(projectileIds[i] > -1 && projectiles.isInUse(projectileIds[i])) {
+                projectiles.reset(projectileIds[i]);
+                projectileIds[i] = -1;
+            }
+        }
+    }
+
+    /**
+     * Uses attackTimers as its countdown; when it drops below zero, home is reset to positions3
+     * and the unit goes idle.
+     */
+    protected void updateDying(int i) {
+        attackTimers[i]-=delta;
+        if(attackTimers[i] < 0) {
+            attackTimers[i] = 0;
+            setHomePosition(i,positions3[i][0],positions3[i][1]);
+            setPosition(i,getPosition(i)[0],getPosition(i)[1]);
+            setState(i,0);
+        }
+    }
+
+
+
+
+
+    protected void onAttackStart(int i) {
+    }
+
+
+
+
+    protected void onAttackHit(int i) {
+    }
+
+
+    protected void updateChase(int i) {
+        onEnd(i);
+    }
+
+    /**
+     * Reaching groundLevel arms the state 8 timer. Overlapping a target unit puts both into state
+     * 5 and marks the fight engaged.
+     */
+    protected void updateSpawn(int i) {
+        if(getY2(i) >= groundLevel) {
+            deathTimers[i] = deathDelay;
+            setState(i,8);
+        }
+        if(target != null && target.getState(i) != 9 && target.getState(i) != 11 && 
+                target.getState(i) != stateHit) {
+            this.targetIndex = target.findUnitAt(getX2(i),getY2(i)-(getFrameHeight(i) / 2));
+            if(targetIndex > -1) {
+                engaged = true;
+                setState(i,5);
+                target.setState(targetIndex,5);
+            }
+        }
+    }
+
+
+
+    /**
+     * When the timer runs out, home is reset to positions3 and the unit moves to stateHit.
+     */
+    protected void updateStun(int i) {
+        if(pendingAction[i]) {
+            pendingAction[i] = false;
+        }
+        deathTimers[i] -= delta;
+        if(deathTimers[i] <= 0){
+            setHomePosition(i,positions3[i][0],positions3[i][1]);
+            setState(i,stateHit);
+        }
+    }
+
+    protected void onWalk(int i) {
+    }
+
+    protected void onFlee(int i) {
+    }
+
+    protected void updateCharge(int i) {
+        if(pendingAction[i]) {
+            pendingAction[i] = false;
+            if(types[i] == 0 || types[i] == 1) setFrame(i,6);
+            else setFrame(i,2);
+        }
+    }
+
+    /**
+     * On entry it pauses the player and drops any projectile; each tick it pins the unit to the
+     * player's slot box.
+     */
+    protected void updateSummon(int i) {
+        if(pendingAction[i]) {
+            player.setPaused2(true);
+            pendingAction[i] = false;
+            if(projectileIds[i] > -1) {
+                projectiles.reset(projectileIds[i]);
+                projectileIds[i] = -1;
+            }
+        }
+        setPosition(i,player.getSlotBox()[0],player.getSlotBox()[1]);
+    }
+
+
+
+    protected void onSpecial(int i) {
+    }
+
+
+    protected void onEnd(int i) {
+    }
+
+
+    public void updateBase(int i) {
+        super.update(i);
+    }
+
+    public void reset(int i, int x, int y) {
+        states[i] = 0;
+        // 14 as the previous state marks a freshly reset unit.
+        previousStates[i] = 14;
+        positions3[i][0] = x;
+        positions3[i][1] = y;
+        homePositions[i][0] = x;
+        homePositions[i][1] = y;
+        pendingAction[i] = false;
+        stunned[i] = false;
+        timers[i] = 0;
+        projectileIds[i] = -1;
+        active[i] = false;
+        attacking[i] = false;
+        attackTimers[i] = 0;
+        deathTimers[i] = 0;
+        hidden[i] = false;
+    }
+
+    public void setPosition3(int index, int x, int y) {
+        positions3[index][0] = x;
+        positions3[index][1] = y;
+    }
+
+    public void setValue(int i,int value) {
+        values[i] = value;
+    }
+
+    public void setHomePosition(int i,int x,int y) {
+        homePositions[i][0] = x;
+        homePositions[i][1] = y;
+    }
+
+    @Override
+    public void update(int i) {
+        tryAttackPlayer(i);
+        tryLockOnPlayer(i);
+        updateAttackTimer(i);
+        switch (states[i]) {
+            case stateIdle:
+                updateIdle(i);
+                break;
+            case stateWalkLeft:
+                updateWalk(i);
+                break;
+            case stateWalkRight:
+                onAttackStart(i);
+                break;
+            case stateAttack:
+                onAttackHit(i);
+                break;
+            case stateHit:
+                updateCharge(i);
+                break;
+            case stateDie:
+                onWalk(i);
+                break;
+            case 6:
+                updateChase(i);
+                break;
+            case 7:
+                updateHurt(i);
+                break;
+            case 8:
+                updateStun(i);
+                break;
+            case 9:
+                updateSpawn(i);
+                break;
+            case 10:
+                updateRelease(i);
+                break;
+            case 11:
+                updateSummon(i);
+                break;
+            case 12:
+                onSpecial(i);
+                break;
+            case 13:
+                updateRecover(i);
+                break;
+            case 14:
+                updateDying(i);
+                break;
+            case 15:
+                onFlee(i);
+                break;
+        }
+        super.update(i);
+    }
+}

@@ -1,0 +1,108 @@
+package unnamed;
+
+/**
+ * Keeps two cache entries. Entry 0 holds gold, lives, kills and timer; entry 1 holds stage and 27
+ * stage counts.
+ */
+public class GameStats extends ResourceCache2 {
+	public static int lives;
+	public static int kills;
+	public static int gold;
+	public static int timer;
+	public static int[] stageCounts;
+	public static int stage;
+	public static int spareCounter;
+
+	public GameStats() {
+		initCache(2);
+		resetStats();
+		resetCounters();
+		loadAll();
+	}
+
+	private void resetStats() {
+		gold = 0;
+
+		lives = 0;
+		kills = 0;
+		timer = 0;
+	}
+
+	private void resetCounters() {
+		stage = 0;
+
+		// 27 must agree with the load and save loops and the 112-byte entry size.
+		stageCounts = new int[27];
+
+		for (int i = 0; i < 27; ++i) {
+			stageCounts[i] = 0;
+		}
+	}
+
+	@Override
+	public void onEntryMissing(int index) {
+		switch (index) {
+			case 0:
+				cache[index] = new byte[16];
+
+				resetStats();
+
+				break;
+			case 1:
+				// 112 bytes fits 28 ints: stage plus 27 counts, while 16 bytes fits entry 0's four
+				// ints.
+				cache[index] = new byte[112];
+
+				resetCounters();
+
+				break;
+			default:
+		}
+	}
+
+	@Override
+	public void onEntryLoaded(int index) {
+		switch (index) {
+			case 0:
+				// Read order must match the write order in onEntrySaved.
+				gold = GameCanvas.readInt();
+
+				lives = GameCanvas.readInt();
+				kills = GameCanvas.readInt();
+				timer = GameCanvas.readInt();
+
+				break;
+			case 1:
+				stage = GameCanvas.readInt();
+
+				for (int i = 0; i < 27; ++i) {
+					stageCounts[i] = GameCanvas.readInt();
+				}
+
+				break;
+			default:
+		}
+	}
+
+	@Override
+	public void onEntrySaved(int index) {
+		switch (index) {
+			case 0:
+				GameCanvas.writeInt(gold);
+				GameCanvas.writeInt(lives);
+				GameCanvas.writeInt(kills);
+				GameCanvas.writeInt(timer);
+
+				break;
+			case 1:
+				GameCanvas.writeInt(stage);
+
+				for (int i = 0; i < 27; ++i) {
+					GameCanvas.writeInt(stageCounts[i]);
+				}
+
+				break;
+			default:
+		}
+	}
+}

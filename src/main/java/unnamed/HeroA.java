@@ -1,0 +1,242 @@
+package unnamed;
+
+/**
+ * Same layout as HeroC, using row 0 of bonusTables and its own frame numbers.
+ */
+public class HeroA extends EnemyUnit {
+	public HeroA(int kind, int value){
+		super(kind, value);
+
+		deathDelay = GameTables.bonusTables[0][2];
+		maxDelay = GameTables.bonusTables[0][3];
+	}
+
+	@Override
+	protected void updateWalk(int index){
+		// nextRandom % 100 is 0..99 here. 51..99 (49 of 100) pick state 2, and 0..50 pick state 3.
+		if((GameEngine.nextRandom() % 100) > 50){
+			setState(index, 2);
+		} else{
+			setState(index, 3);
+		}
+	}
+
+	@Override
+	protected void updateHurt(int index){
+		if(pendingAction[index]){
+			pendingAction[index] = false;
+
+			// Hurt entered from state 8 uses frame 23 for kind 1; every other case uses 14.
+			if(previousStates[index] == 8 && kind[index] == 1){
+				setFrame(index, 23);
+			} else{
+				setFrame(index, 14);
+			}
+		}
+
+		// Only kinds 0 and 1 leave the hurt state here, at variant 15 or 24.
+		if((kind[index] == 0 || kind[index] == 1) && (getVariant(index) == 15 || getVariant(index) == 24)){
+			setState(index, 11);
+		}
+	}
+
+	@Override
+	protected void updateRelease(int index){
+		if(pendingAction[index]){
+			setFrame(index, 18);
+		}
+
+
+		super.updateRelease(index);
+		if(variants[index] == 19){
+			attackTimers[index] = maxDelay;
+			setState(index, 14);
+		}
+	}
+
+	@Override
+	protected void updateRecover(int index){
+		if(pendingAction[index]){
+			setFrame(index, 20);
+		}
+
+		super.updateRecover(index);
+		if(variants[index] == 21){
+			attackTimers[index] = maxDelay;
+			setState(index, 14);
+		}
+	}
+
+	@Override
+	protected void onAttackStart(int index){
+		if(pendingAction[index]){
+			setFrame(index, 1);
+
+			mirrored[index] = true;
+			pendingAction[index] = false;
+		}
+
+		// onAttackStart and onAttackHit pace between home minus and plus getValue. With value 50
+		// from spawnHeroA and home x 120, the unit turns at 70 and 170.
+		if(getX2(index) < getHomePosition(index)[0] - getValue(index)){
+			setState(index, 3);
+		}
+	}
+
+	@Override
+	protected void onAttackHit(int index){
+		if(pendingAction[index]){
+			setFrame(index, 3);
+			mirrored[index] = false;
+			pendingAction[index] = false;
+		}
+
+		if(getX2(index) > getHomePosition(index)[0] + getValue(index)){
+			setState(index, 2);
+		}
+	}
+
+	@Override
+	protected void updateStun(int index){
+		if(pendingAction[index]){
+			setFrame(index, 17);
+			setHomePosition(index, getX2(index), groundLevel);
+		}
+
+		super.updateStun(index);
+	}
+
+	@Override
+	protected void onWalk(int index){
+		if(pendingAction[index]){
+			pendingAction[index] = false;
+
+			setFrame(index, 6);
+		}
+
+		if(variants[index] == 7 && engaged){
+			int[] link = midpointWith(index, targetIndex);
+
+			setFrame(endFrame, 0);
+			setPosition(endFrame, link[0], link[1]);
+			setState(index, 15);
+
+			// move both units to the shared point
+			setPosition(index, link[0], link[1]);
+			target.setPosition(targetIndex, link[0], link[1]);
+
+
+		}
+
+	}
+
+	@Override
+	protected void onFlee(int index){
+		if(engaged && variants[endFrame] == 3){
+			setState(index, 10);
+
+			target.setState(index, 13);
+			engaged = false;
+		}
+	}
+
+	@Override
+	protected void updateCharge(int index){
+		super.updateCharge(index);
+
+
+		// The charge ends at variant 5 or 7, back at the anchor in state 0.
+		if(variants[index] == 5 || variants[index] == 7){
+			setPosition(index, getAnchor(index)[0], getAnchor(index)[1]);
+			setState(index, 0);
+		}
+	}
+
+
+	@Override
+	protected void updateSummon(int index){
+		super.updateSummon(index);
+
+		// Summon ends at variant 16 or 25. The player is unpaused and state 9 is assigned
+		// directly.
+		if(variants[index] == 16 || variants[index] == 25){
+			player.setPaused2(false);
+
+			states[index] = 9;
+		}
+	}
+
+	@Override
+	protected void onSpecial(int index){
+		// onEnd starts at frame 8 or 11 by the player's side. Variant 9 or 12 fires once, guarded
+		// by fireReady, and 10 or 13 returns to state 1.
+		if((variants[index] == 9 || variants[index] == 12) && fireReady[index]){
+			fireReady[index] = false;
+			int[] box = getBox(index, 1);
+			Player.fire(box[0], box[1], spriteA[index], spriteB[index], kind[index]);
+		}
+
+		if(variants[index] == 10 || variants[index] == 13){
+			setState(index, 1);
+		}
+	}
+
+	@Override
+	protected void onEnd(int index){
+		// A new projectile is made on every onEnd, facing by mirrored.
+		projectileIds[index] = ProjectileFactory.createProjectile(12, mirrored[index]);
+
+		if(player.getX2(1) < getX2(index)){
+			setFrame(index, 8);
+		} else{
+			setFrame(index, 11);
+		}
+
+		fireReady[index] = true;
+		setState(index, 12);
+	}
+
+	public void spawnHeroA(){
+		int hw = bounds[2] / 2;
+		int x = bounds[0] + hw;
+
+
+		int y = bounds[1];
+
+
+		addSprite(11270, 11264, 1, x, y + bounds[3]);
+
+
+		System.err.println("heroA !!");
+		setAttackRange( 4 * getFrameHeight(count - 1));
+
+
+		// Kind 0. setValue(50) is the half-width that onAttackStart and onAttackHit pace within.
+		kind[count - 1] = 0;
+		setValue(count - 1, 50);
+
+
+		pendingAction[count - 1] = true;
+		states[count - 1] = 0;
+
+		spriteA[count - 1] = GameTables.bonusTables[0][0];
+		spriteB[count - 1] = GameTables.bonusTables[0][1];
+
+
+		finishSpawn();
+	}
+
+	@Override
+	public void update(){
+		if(!isPaused()){
+			for(int i = 0; i < capacity - 1; ++i){
+				if(!stunned[i]){
+
+					super.update(i);
+				}
+			}
+
+			super.updateBase(endFrame);
+		}
+	}
+}

@@ -1,0 +1,222 @@
+package unnamed;
+
+/**
+ * Enemy that patrols around its home x, turning at ±value. Rows 1 of bonusTables hold its delays
+ * and sprite bases.
+ */
+public class HeroB extends EnemyUnit {
+
+  public HeroB(int capacity, int variants) {
+    super(capacity, variants);
+    this.deathDelay = GameTables.bonusTables[1][2];
+    this.maxDelay = GameTables.bonusTables[1][3];
+  }
+
+  @Override
+  protected void updateWalk(int i) {
+    // For a non-negative roll, remainders 51 to 99 pick state 2, about 49%. Everything else picks
+    // state 3.
+    int roll = GameEngine.nextRandom();
+    if (roll % 100 > 50) {
+      setState(i, 2);
+    } else {
+      setState(i, 3);
+    }
+  }
+
+  @Override
+  protected void updateHurt(int i) {
+    if (pending[i]) {
+      pending[i] = false;
+      // Units of size 1 coming from state 8 use frame 23. All others use frame 14.
+      if (previousStates[i] == 8 && sizes[i] == 1) {
+        setFrame(i, 23);
+      } else {
+        setFrame(i, 14);
+      }
+    }
+
+    if ((sizes[i] == 0 || sizes[i] == 1) && (getVariant(i) == 15 || getVariant(i) == 24)) {
+      setState(i, 11);
+    }
+  }
+
+  @Override
+  protected void updateRelease(int i) {
+    if (pending[i]) {
+      setFrame(i, 18);
+    }
+    super.updateRelease(i);
+    if (variants[i] == 19) {
+      this.attackTimers[i] = this.maxDelay;
+      setState(i, 14);
+    }
+  }
+
+  @Override
+  protected void updateRecover(int i) {
+    if (pending[i]) {
+      setFrame(i, 20);
+    }
+    super.updateRecover(i);
+    if (variants[i] == 21) {
+      this.attackTimers[i] = this.maxDelay;
+      setState(i, 14);
+    }
+  }
+
+  /**
+   * Leg with facing true. Once x passes home - value it switches to state 3. Example: home 200
+   * with value 50 turns at 150.
+   */
+  @Override
+  protected void onAttackStart(int index) {
+    if (pending[index]) {
+      setFrame(index, 1);
+      this.facing[index] = true;
+      this.pending[index] = false;
+    }
+
+    if (this.getX2(index) < this.getHomePosition(index)[0] - this.getValue(index)) {
+      setState(index, 3);
+    }
+  }
+
+  /**
+   * Leg with facing false. Once x passes home + value it switches to state 2, which is 250 in the
+   * same example.
+   */
+  @Override
+  protected void onAttackHit(int index) {
+    if (pending[index]) {
+      setFrame(index, 3);
+      this.facing[index] = false;
+      this.pending[index] = false;
+    }
+
+    if (this.getX2(index) > this.getHomePosition(index)[0] + this.getValue(index)) {
+      setState(index, 2);
+    }
+  }
+
+  @Override
+  protected void updateStun(int i) {
+    if (pending[i]) {
+      setFrame(i, 17);
+      // Home is reset to the landing x, so patrolling re-centres there.
+      setHomePosition(i, getX2(i), groundLevel);
+    }
+    super.updateStun(i);
+  }
+
+  @Override
+  protected void onWalk(int i) {
+    int[] m;
+    if (pending[i]) {
+      pending[i] = false;
+      setFrame(i, 6);
+    }
+    if (variants[i] == 7) {
+      if (engaged) {
+        m = midpointWith(i, targetIndex);
+        setFrame(endFrame, 0);
+        setPosition(endFrame, m[0], m[1]);
+        setState(i, 15);
+        setPosition(i, m[0], m[1]);
+        target.setPosition(targetIndex, m[0], m[1]);
+      }
+    }
+  }
+
+  @Override
+  protected void onFlee(int i) {
+    // Tests the variant of the endFrame slot, not of slot i.
+    if (engaged && variants[endFrame] == 3) {
+      setState(i, 10);
+      target.setState(i, 13);
+      engaged = false;
+    }
+  }
+
+  @Override
+  protected void updateCharge(int i) {
+    super.updateCharge(i);
+    if (variants[i] == 5 || variants[i] == 7) {
+      setPosition(i, getPosition(i)[0], getPosition(i)[1]);
+      setState(i, 0);
+    }
+  }
+
+  @Override
+  protected void updateSummon(int i) {
+    super.updateSummon(i);
+    if (variants[i] == 16 || variants[i] == 25) {
+      this.hero.setPaused2(false);
+      this.states[i] = 9;
+    }
+  }
+
+  @Override
+  protected void onSpecial(int index) {
+    int[] bounds;
+    if (variants[index] == 9 || variants[index] == 12) {
+      if (attacking[index]) {
+        attacking[index] = false;
+        bounds = getBounds(index, 1);
+        soundPlayer.playEffect(bounds[0], bounds[1], spriteBaseA[index], spriteBaseB[index], sizes[index]);
+
+      }
+
+    }
+
+    if (variants[index] == 10 || variants[index] == 13) {
+      setState(index, 1);
+    }
+  }
+
+  @Override
+  protected void onEnd(int i) {
+    projectileIds[i] = SpriteGroup2.spawnAttached(12, this.facing[i]);
+    if (this.hero.getX2(1) < getX2(i)) {
+      setFrame(i, 8);
+    } else {
+      setFrame(i, 11);
+    }
+    attacking[i] = true;
+    setState(i, 12);
+  }
+
+  public void spawnHeroB() {
+    int[] box2 = this.box;
+    int x = box2[0] + (box2[2] / 2);
+    box2 = this.box;
+    addSprite(11271, 11265, 1, x, box2[1] + box2[3]);
+    System.err.println("heroB !!");
+    // Range is three frame widths. Size 1 enables the frame 23 branch in updateHurt.
+    setAttackRange(getFrameWidth(this.count - 1) * 3);
+    this.sizes[this.count - 1] = 1;
+    // This value is the patrol half-width used by onAttackStart and onAttackHit.
+    setValue(this.count - 1, 50);
+    this.pending[this.count - 1] = true;
+    this.states[this.count - 1] = 0;
+    this.spriteBaseA[this.count - 1] = GameTables.bonusTables[1][0];
+    this.spriteBaseB[this.count - 1] = GameTables.bonusTables[1][1];
+    rebuildCache();
+  }
+
+  @Override
+  public void update() {
+    if (isPaused()) {
+      return;
+    }
+
+    // Same loop as HeroD: the last slot is left to updateBase.
+    for (int i = 0; i < this.capacity - 1; i++) {
+      if (!this.stunned[i]) {
+        super.update(i);
+      }
+    }
+
+    super.updateBase(this.endFrame);
+  }
+}

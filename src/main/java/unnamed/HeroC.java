@@ -1,0 +1,207 @@
+package unnamed;
+
+/**
+ * Enemy unit whose timings and sprites come from row 2 of GameTables.bonusTables; HeroA uses row
+ * 0.
+ */
+public class HeroC extends EnemyUnit {
+	public HeroC(int kind, int value){
+		super(kind, value);
+
+		deathDelay = GameTables.bonusTables[2][2];
+		maxDelay = GameTables.bonusTables[2][3];
+	}
+
+	@Override
+	protected void updateWalk(int index){
+
+	}
+
+	@Override
+	protected void updateHurt(int index){
+		if(pendingAction[index]){
+			pendingAction[index] = false;
+			setFrame(index, 10);
+		}
+
+		if(getVariant(index) == 11){
+			setState(index, 11);
+		}
+	}
+
+	@Override
+	protected void updateRelease(int index){
+		if(pendingAction[index]){
+			setFrame(index, 14);
+		}
+
+
+		super.updateRelease(index);
+		// At variant 15 the attack timer restarts at maxDelay and the unit goes to state 14.
+		if(variants[index] == 15){
+			attackTimers[index] = maxDelay;
+			setState(index, 14);
+		}
+	}
+
+	@Override
+	protected void updateRecover(int index){
+		if(pendingAction[index]){
+			setFrame(index, 16);
+		}
+
+		super.updateRecover(index);
+		if(variants[index] == 17){
+			attackTimers[index] = maxDelay;
+			setState(index, 14);
+		}
+	}
+
+	@Override
+	protected void updateStun(int index){
+		if(pendingAction[index]){
+			setFrame(index, 13);
+			// Home is pinned to the current x at ground level when the stun starts.
+			setHomePosition(index, getX2(index), groundLevel);
+		}
+
+		super.updateStun(index);
+	}
+
+	@Override
+	protected void onWalk(int index){
+		if(pendingAction[index]){
+			pendingAction[index] = false;
+
+			setFrame(index, 2);
+		}
+
+		// On variant 3 while engaged, this unit and the target meet at their midpoint, and the
+		// endFrame sprite is shown there.
+		if(variants[index] == 3 && engaged){
+			int[] link = midpointWith(index, targetIndex);
+
+			setFrame(endFrame, 0);
+			setPosition(endFrame, link[0], link[1]);
+			setState(index, 15);
+
+			// move both units to the shared point
+			setPosition(index, link[0], link[1]);
+			target.setPosition(targetIndex, link[0], link[1]);
+
+
+		}
+
+	}
+
+	@Override
+	protected void onFlee(int index){
+		// Tests the variant of the endFrame sprite, not of this unit.
+		if(engaged && variants[endFrame] == 3){
+			setState(index, 10);
+
+			target.setState(index, 13);
+			engaged = false;
+		}
+
+	}
+
+	@Override
+	protected void updateCharge(int index){
+		super.updateCharge(index);
+
+
+		if(variants[index] == 3){
+			setPosition(index, getAnchor(index)[0], getAnchor(index)[1]);
+			setState(index, 0);
+		}
+	}
+
+
+	@Override
+	protected void updateSummon(int index){
+		super.updateSummon(index);
+
+		if(variants[index] == 12){
+			player.setPaused2(false);
+
+			states[index] = 9;
+		}
+	}
+
+	@Override
+	protected void onSpecial(int index){
+		// onEnd starts at frame 4 or 7 by the player's side. Variant 5 or 8 fires once, guarded by
+		// fireReady, and 6 or 9 returns to state 1.
+		if((variants[index] == 5 || variants[index] == 8) && fireReady[index]){
+			fireReady[index] = false;
+			int[] box = getBox(index, 1);
+			Player.fire(box[0], box[1], spriteA[index], spriteB[index], kind[index]);
+		}
+
+		if(variants[index] == 6 || variants[index] == 9){
+			setState(index, 1);
+		}
+	}
+
+	@Override
+	protected void onEnd(int index){
+		projectileIds[index] = ProjectileFactory.createProjectile(12, mirrored[index]);
+
+		if(player.getX2(1) < getX2(index)){
+			setFrame(index, 4);
+		} else{
+			setFrame(index, 7);
+		}
+
+		fireReady[index] = true;
+		setState(index, 12);
+	}
+
+	public void spawnHeroC(){
+		// bounds is x, y, width, height, and the unit spawns at the middle of the bottom edge.
+		// Example: {100, 50, 40, 60} gives (120, 110).
+		int hw = bounds[2] / 2;
+		int x = bounds[0] + hw;
+
+
+		int y = bounds[1];
+
+
+		addSprite(11272, 11266, 1, x, y + bounds[3]);
+
+
+		System.err.println("heroC !!");
+		// count - 1 is the slot just added by addSprite. The range is four of its frame heights.
+		setAttackRange( 4 * getFrameHeight(count - 1));
+
+
+		kind[count - 1] = 2;
+		setValue(count - 1, 50);
+
+
+		pendingAction[count - 1] = true;
+		states[count - 1] = 0;
+
+		spriteA[count - 1] = GameTables.bonusTables[2][0];
+		spriteB[count - 1] = GameTables.bonusTables[2][1];
+
+
+		finishSpawn();
+	}
+
+	@Override
+	public void update(){
+		if(!isPaused()){
+			// The last slot is left out of this loop; endFrame gets updateBase instead.
+			for(int i = 0; i < capacity - 1; ++i){
+				if(!stunned[i]){
+
+					super.update(i);
+				}
+			}
+
+			super.updateBase(endFrame);
+		}
+	}
+}

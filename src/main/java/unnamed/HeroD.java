@@ -1,0 +1,213 @@
+package unnamed;
+
+/**
+ * Enemy whose units hop between two points of box on a timer: box[0..3] and box[4..7] as x, y,
+ * width, height.
+ */
+public class HeroD extends EnemyUnit {
+  private boolean[] toggled;
+  private int[] counter;
+  private int threshold;
+
+  public HeroD(int capacity, int variants) {
+    super(capacity, variants);
+    this.toggled = new boolean[capacity];
+    this.counter = new int[capacity];
+    // Row 3 of bonusTables holds this unit's delays, sprite bases and hop threshold.
+    this.deathDelay = GameTables.bonusTables[3][2];
+    this.maxDelay = GameTables.bonusTables[3][3];
+  }
+
+  /**
+   * Each position is the horizontal centre and bottom edge of its rectangle. Example: x 100 and
+   * width 40 give x 120.
+   */
+  private void toggleFlag(int i) {
+    if (!this.toggled[i]) {
+      this.toggled[i] = true;
+      setPosition3(i, box[4] + (box[6] / 2), box[5] + box[7]);
+    } else {
+      this.toggled[i] = false;
+      setPosition3(i, box[0] + (box[2] / 2), box[1] + box[3]);
+    }
+  }
+
+  @Override
+  protected void updateWalk(int i) {
+    // Counts delta up to the threshold set in spawnHeroD. While it is still 0, every update hops.
+    counter[i] += delta;
+    if (counter[i] >= threshold) {
+      counter[i] = 0;
+      toggleFlag(i);
+      setState(i, 4);
+    }
+  }
+
+  @Override
+  protected void updateHurt(int i) {
+    if (pending[i]) {
+      pending[i] = false;
+      setFrame(i, 10);
+    }
+
+    if (getVariant(i) == 11) {
+      setState(i, 11);
+    }
+  }
+
+  @Override
+  protected void updateRelease(int i) {
+    if (pending[i]) {
+      setFrame(i, 14);
+    }
+    super.updateRelease(i);
+    if (variants[i] == 15) {
+      this.attackTimers[i] = this.maxDelay;
+      setState(i, 14);
+    }
+  }
+
+  @Override
+  protected void updateRecover(int i) {
+    if (pending[i]) {
+      setFrame(i, 16);
+    }
+    super.updateRecover(i);
+    if (variants[i] == 17) {
+      this.attackTimers[i] = this.maxDelay;
+      setState(i, 14);
+    }
+  }
+
+  @Override
+  protected void updateStun(int i) {
+    if (pending[i]) {
+      setFrame(i, 13);
+      // Home becomes the landing x at ground level.
+      setHomePosition(i, getX2(i), groundLevel);
+    }
+    super.updateStun(i);
+  }
+
+  @Override
+  protected void onWalk(int i) {
+    int[] m;
+    if (pending[i]) {
+      pending[i] = false;
+      setFrame(i, 2);
+    }
+    if (variants[i] == 3) {
+      // When engaged, this unit, its target and the endFrame slot all move to their common
+      // midpoint.
+      if (engaged) {
+        m = midpointWith(i, targetIndex);
+        setFrame(endFrame, 0);
+        setPosition(endFrame, m[0], m[1]);
+        setState(i, 15);
+        setPosition(i, m[0], m[1]);
+        target.setPosition(targetIndex, m[0], m[1]);
+      }
+    }
+  }
+
+  @Override
+  protected void onFlee(int i) {
+    if (engaged && variants[endFrame] == 3) {
+      setState(i, 10);
+      target.setState(i, 13);
+      engaged = false;
+    }
+  }
+
+  @Override
+  protected void updateCharge(int i) {
+    super.updateCharge(i);
+    if (variants[i] == 3) {
+      setPosition(i, getPosition(i)[0], getPosition(i)[1]);
+      setState(i, 0);
+    }
+  }
+
+  @Override
+  protected void updateSummon(int i) {
+    super.updateSummon(i);
+    if (variants[i] == 12) {
+      this.hero.setPaused2(false);
+      this.states[i] = 9;
+    }
+  }
+
+  @Override
+  protected void onSpecial(int index) {
+    int[] bounds;
+    if (variants[index] == 5 || variants[index] == 8) {
+      if (attacking[index]) {
+        attacking[index] = false;
+
+        bounds = getBounds(index, 1);
+
+        soundPlayer.playEffect(bounds[0], bounds[1], spriteBaseA[index], spriteBaseB[index], sizes[index]);
+
+      }
+
+    }
+
+    if (variants[index] == 6 || variants[index] == 9) {
+      setState(index, 1);
+    }
+  }
+
+  @Override
+  protected void onEnd(int i) {
+    projectileIds[i] = SpriteGroup2.spawnAttached(12, this.facing[i]);
+    // The frame depends on which side of the hero's slot 1 this unit stands.
+    if (this.hero.getX2(1) < getX2(i)) {
+      setFrame(i, 4);
+    } else {
+      setFrame(i, 7);
+    }
+    attacking[i] = true;
+    setState(i, 12);
+  }
+
+  /**
+   * Every array index count - 1 refers to the slot addSprite just added. rebuildCache runs only
+   * after all of its fields are set.
+   */
+  public void spawnHeroD() {
+    int[] box2 = this.box;
+    int x = box2[0] + (box2[2] / 2);
+    box2 = this.box;
+    addSprite(11273, 11267, 1, x, box2[1] + box2[3]);
+    System.err.println("heroD !!");
+    // Range is four frame heights.
+    setAttackRange(getFrameHeight(this.count - 1) * 4);
+    this.sizes[this.count - 1] = 3;
+    setValue(this.count - 1, 50);
+    this.pending[this.count - 1] = true;
+    this.states[this.count - 1] = 0;
+    this.spriteBaseA[this.count - 1] = GameTables.bonusTables[3][0];
+    this.spriteBaseB[this.count - 1] = GameTables.bonusTables[3][1];
+    // One shared threshold, overwritten by every spawn.
+    this.threshold = GameTables.bonusTables[3][4];
+    this.counter[this.count - 1] = 0;
+    this.toggled[this.count - 1] = false;
+    rebuildCache();
+  }
+
+  @Override
+  public void update() {
+    if (isPaused()) {
+      return;
+    }
+
+    // The loop stops before the last slot and skips stunned units. endFrame only gets updateBase.
+    for (int i = 0; i < this.capacity - 1; i++) {
+      if (!this.stunned[i]) {
+        super.update(i);
+      }
+    }
+
+    super.updateBase(this.endFrame);
+  }
+}

@@ -1,0 +1,45 @@
+package unnamed;
+
+public class LevelScene extends GameScreen3 {
+
+	public LevelScene() {
+		// Raises stage to tickCount capped at 26; it never lowers it.
+		if (Math.min(GameTables.tickCount, 26) > GameStats.stage) {
+			GameStats.stage = Math.min(GameTables.tickCount, 26);
+		}
+		GameEngine.overlay.show(1);
+	}
+
+	@Override
+	protected void setupWorld() {
+	}
+
+	@Override
+	protected void setupHud() {
+	}
+
+	@Override
+	protected void setupActors() {
+	}
+
+	@Override
+	public void update2() {
+		super.update2();
+		// Ticks 3, 10, 18 and 26 go to state 11 and the others to 9. Past 26, tickCount is clamped
+		// and state 12 follows.
+		if (GameTables.tickCount <= 26) {
+			if (GameTables.tickCount == 3 || GameTables.tickCount == 10 || GameTables.tickCount == 18 || GameTables.tickCount == 26) {
+				GameEngine.currentScene.changeState((short) 11);
+			} else {
+				GameEngine.currentScene.changeState((short) 9);
+			}
+		} else {
+			GameTables.tickCount = 26;
+			GameEngine.currentScene.changeState((short) 12);
+		}
+	}
+
+	@Override
+	protected void paint(CanvasPainter g) {
+	}
+}

@@ -1,0 +1,50 @@
+package unnamed;
+
+import android.media.MediaPlayer;
+
+class MediaPlayerListener implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, MediaPlayer.OnSeekCompleteListener
+{
+	final AudioPlayer owner;
+
+	MediaPlayerListener(AudioPlayer audioPlayer)
+	{
+		owner = audioPlayer;
+	}
+
+	@Override
+	public void onCompletion(MediaPlayer argMediaPlayer)
+	{
+		// Events from any player other than the owner's current one are ignored.
+		if (argMediaPlayer == owner.mediaPlayer)
+		{
+			owner.setState(PlayerState.PlaybackCompleted);
+			owner.host.postEvent("endOfMedia", Long.valueOf(-1L));
+		}
+	}
+
+	@Override
+	public boolean onError(MediaPlayer argMediaPlayer, int errorType, int errorCode)
+	{
+		boolean errorStopMediaPlayer = false;
+		if (argMediaPlayer == owner.mediaPlayer)
+		{
+			AudioPlayer.access$300(owner, PlayerState.Error);
+			owner.seek();
+			String error = owner.getErrorMessage(errorType);
+			owner.host.postEvent("error", error);
+			// Returning true marks the error as handled, so Android does not also call
+			// onCompletion.
+			errorStopMediaPlayer = true;
+		}
+		return errorStopMediaPlayer;
+	}
+
+	@Override
+	public void onSeekComplete(MediaPlayer argMediaPlayer)
+	{
+		if (argMediaPlayer == owner.mediaPlayer)
+		{
+			owner.seekAction.seekFinished();
+		}
+	}
+}

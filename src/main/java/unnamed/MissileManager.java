@@ -1,0 +1,231 @@
+package unnamed;
+
+/**
+ * Each slot cycles through phases 0 idle, 1 approach, 2 exit and 3 reset. A phase -1 slot is free
+ * and skipped by runState.
+ */
+public class MissileManager extends MapLayer{
+	private int[] frameCounts;
+	private GameScreen sound;
+	private boolean[] pending;
+	private int[] phases;	
+	private final int lifeLimit=10;	
+	private int count2=0;
+	private EnemyBehavior wall;
+	private int limitY;
+	private int[] soundIds;
+	private int[] spriteIds;
+	private int[] slotIds;	
+	public MissileManager(int capacity){
+		// The slot arrays always hold lifeLimit (10) entries; the argument only goes to setLimit.
+		allocate(lifeLimit);
+		setLimit(capacity);
+	}
+	private void exitStep(int i)
+	{
+		if (this.pending[i]) 
+		{
+			this.pending[i] = false;
+		}
+		tryHitFront(i);
+	}
+	private void idleStep(int i)
+	{
+		if(pending[i]){
+			this.setFrame(i, this.frameCounts[i]);
+			this.pending[i] = false;
+		}
+		tryDamage(i);
+		tryMoveTop(i);
+		tryFire(i);
+	}
+	private void clearAllSlot(int i)
+	{
+		this.spriteIds[i] = PieceTables.speedTable[0][8];
+		this.soundIds[i] = PieceTables.speedTable[1][8];
+		this.slotIds[i] = 0;
+		this.setPhase(i, 0);
+		this.setFrame(i, 4);
+		this.frameCounts[i] = 4;
+	}	
+	private int findFreeSlot()
+	{
+		int index = -1;
+
+		for(int i = 0; i < this.capacity; ++i) {
+			// -1 marks a free slot. clearSlot sets it, and clearAllSlot claims a slot by setting
+			// it to 0.
+			if(this.slotIds[i] == -1) {
+				index = i;
+				break;
+			}
+		}
+
+		return index;
+	}
+	private void tryMoveTop(int slot) {
+		if (this.inRect(getX2(slot), getY2(slot) - this.getFrameHeight(slot) / 2, player.getUpperRect())) {
+			this.setPhase(slot, 1);
+		}
+
+	}	
+	private void tryMoveBottom(int slot) {
+		if (!this.inRect(getX2(slot), getY2(slot) - this.getFrameHeight(slot) / 2, player.getUpperRect())) {
+			this.setPhase(slot, 0);
+		}
+	}	
+	private void tryFire(int i)
+	{
+		if( this.inRect (getX2(i),
+				 getY2(i)-getFrameHeight(i)/2,
+		 player.getHitRect())
+		){
+			player.reduceTime(spriteIds[i]);
+			setPhase(i,3);
+		}
+	}	
+	private void tryHitFront(int i)
+	{
+		int oldX = this.getX2(i);
+		// This test uses the point half a frame below the position, while the player tests use
+		// half a frame above.
+		int oldY = this.getY2(i) + this.getFrameHeight(i) / 2;
+		if(!this.wall.isFinished() && this.inRect(oldX, oldY, this.wall.getCurrentRect())) {
+			this.wall.takeDamage(1);
+			this.setPhase(i, 3);
+		}
+	}	
+	private void tryDamage(int i)
+	{
+		if(getX2(i)>0
+			&& getX2(i)<scrollY
+			&& getY2(i)<=limitY
+		){
+			sound.reduceTime(soundIds[i]);
+			this.notifyEvent(3);
+			setPhase(i,3);
+		}
+
+	}
+	private void clearSlot(int i)
+	{
+		this.pending[i] = false;
+		this.slotIds[i] = -1;
+		this.soundIds[i] = 0;
+		this.spriteIds[i] = 0;
+		this.phases[i] = -1;
+		this.setPosition(i, -32, -32);
+	}
+	private void approachStep(int slot)
+	{
+		if (this.pending[slot]) 
+		{
+			this.pending[slot] = false;
+			this.setFrame(slot, this.frameCounts[slot] + 1);
+		}
+		tryMoveBottom(slot);
+		tryFire(slot);
+		// With frameCounts 4, approach shows frame 5 and moves to exit when frame 6 is reached.
+		if (variants[slot] == 2+frameCounts[slot])//last frame in this direction
+		{
+			this.setPhase(slot, 2);//EXIT
+		}
+	}
+	private void resetStep(int slot){
+		
+		if(pending[slot]){
+			this.pending[slot] = false;
+			this.setFrame(slot, 17);
+		}
+		
+		// Reset shows frame 17 and frees the slot once frame 18 is reached.
+		if(this.variants[slot] == 18) {
+			this.clearSlot(slot);
+		}		
+	}	
+	private void runState(int i)
+	{
+		switch (phases[i]) {
+			case 0: idleStep(i);
+				break;
+			case 1: approachStep(i);
+				break;
+			case 2: exitStep(i);
+				break;
+			case 3: resetStep(i);
+				break;
+			default:
+				break;
+		}
+	}
+	private void setPhase(int slot, int phase)
+	{
+		// pending is set only on a real change, so each step applies its entry frame once.
+		if (this.phases[slot] != phase) {
+			this.phases[slot] = phase;
+			this.pending[slot] = true;
+		}
+	}		
+	@Override
+	public void allocate(int num)
+	{
+		super.allocate(num);
+
+		this.slotIds = new int[num];
+		this.soundIds= new int[num];
+		this.spriteIds = new int[num];
+		this.pending = new boolean[num];
+		this.phases = new int[num];
+		this.frameCounts = new int[num];
+	}	
+	public void spawn(int i,int j)
+	{
+		int slotId = findFreeSlot();
+		if(slotId > -1) {
+			this.setPosition(slotId, i, j);
+			this.clearAllSlot(slotId);
+			int[] bounds = new int[4];
+			bounds[2] = scrollY;
+			bounds[3] = j;
+			this.setClipBounds(slotId, bounds);
+		}
+	}
+	public void setSound(GameScreen sound) {
+		this.sound = sound;
+		
+	}
+	@Override
+	public void render(CanvasPainter g) {
+		super.render(g);
+	}
+	public void setWall(EnemyBehavior wallSprite) {
+		this.wall=wallSprite;}
+	
+	public void clearAll(){
+		// One entry is added per capacity slot, and the newest (count - 1) is cleared, so every
+		// added slot starts free.
+		for(int i=0;i<capacity;i++){
+			addAnimated(9240,9227,0,0,0);
+			clearSlot(count-1);
+		}
+	}
+	
+	public void setLimitY(int y) {
+		this.limitY=y;
+	}
+	@Override
+	public void update(){
+		if(this.isPaused())return;
+
+		for(int i = 0; i < this.count; ++i) {
+			runState(i);
+			super.update(i);
+		}
+	}
+	public void markAll(){
+		// Only occupied slots are sent to the reset phase.
+		for(int i=0;i<count;i++)
+			if(this.slotIds[i]!=-1)
+				this.setPhase(i, 3);
+	}	
+}

@@ -1,0 +1,98 @@
+package unnamed;
+
+public class ModeScreen extends LevelScreen
+{
+	private ShopScreen cursor;
+	private boolean bonusMode = false;
+
+	public ModeScreen(int worldMapActiveLevel)
+	{
+		// Levels 9 and 11 select bonus mode; 12 and any other level keep it off.
+		switch (worldMapActiveLevel) {
+		case 9:
+		case 11:
+			bonusMode = true;
+			break;
+		case 12:
+			bonusMode = false;
+			break;
+		}
+		// Four steps: two in setupWorld, one in setupHud, one in setupActors.
+		Display.setProgressSteps(4);
+	}
+
+	@Override
+	protected void setupWorld()
+	{
+		super.setupWorld();
+
+		createBoard(6, 3, 0);
+		if (bonusMode) {
+			createOverlay(6162, 9217, new int[] {21, 19, 20});
+		}
+		else {
+			createBoardFull(6162, 9217, new int[] {6, 4, 5});
+		}
+		addChild(board);
+		Display.advanceProgress();
+		cursor = new ShopScreen(2);
+		cursor.buildLayout();
+		addChild(cursor);
+		Display.advanceProgress();
+	}
+
+	@Override
+	protected void setupHud()
+	{
+		Display.advanceProgress();
+	}
+
+	@Override
+	protected void setupActors()
+	{
+		cursor.onShow();
+		Display.advanceProgress();
+	}
+
+	@Override
+	protected void onLoaded()
+	{
+		switch (selectedOption) {
+		case 0:
+			if (bonusMode) {
+				// The counter is raised before switching to scene 10, so the new scene sees the
+				// new value.
+				++GameTables.tickCount;
+				GameEngine.currentScene.switchTo((short) 10);
+			}
+			else {
+				System.out.println("left activate");
+				GameEngine.currentScene.switchTo((short) 12);
+			}
+			break;
+		}
+	}
+
+	@Override
+	public void update2()
+	{
+		super.update2();
+		if (!inputLocked) {
+			if (bonusMode) {
+				handleInput(0, 13);
+			}
+			else {
+				handleInput(0, 12);
+			}
+			// The cursor gets keys and pointer events only after the screen's own input handling,
+			// and only while input is unlocked.
+			cursor.handleKeys(keys);
+			cursor.handlePointer(input);
+		}
+	}
+
+	@Override
+	protected void paint(CanvasPainter g)
+	{
+	}
+}

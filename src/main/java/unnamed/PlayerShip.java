@@ -1,0 +1,394 @@
+package unnamed;
+
+/**
+ * The core sprite (coreIndex) and the body sprite (bodyIndex) share one position. A move step is
+ * scrollX*delta*speedFactor/80, for example 320*50*2/80 = 400.
+ */
+public class PlayerShip extends SpriteGroup {
+
+    private int coreIndex;
+    private Hud hud;
+    private ItemList inventory;
+    private int bodyIndex;
+    private int footOffset;
+    private int halfWidth;
+    private int halfHeight;
+    private int reverseTimer;
+    private int loadPercent;
+    private final int speedDivisor = 80;
+    private final int reverseDuration = 2000;
+    private int speedFactor = 2;
+    private boolean reversed = false;
+    private int[] position = new int[2];
+    private int baseSpeed;
+    private int maxLoad;
+    private int health;
+    private int maxHealth;
+    private int load;
+    private boolean full;
+    private boolean pending;
+    private boolean locked;
+    private boolean paused2;
+    private boolean reached;
+    private int animOffset;
+
+    public PlayerShip(int group) {
+        // min(480, 320) is always 320, scaled by the threshold over 300; a threshold of 300 keeps
+        // 320.
+        this.scrollX = Math.min(480, 320) * SpriteTable.levelThresholds[2][Config.timer] / 300;
+        this.baseSpeed = this.scrollX;
+        this.maxLoad = SpriteTable.levelThresholds[1][Config.kills];
+        this.health = SpriteTable.levelThresholds[0][Config.lives];
+        this.maxHealth = SpriteTable.levelThresholds[0][Config.lives];
+        this.load = 0;
+        this.full = false;
+        this.pending = false;
+        this.locked = false;
+        this.paused2 = false;
+        this.reached = false;
+        this.animOffset = 0;
+        this.allocate(2);
+        this.setGroup(group);
+        this.setHasBackground(false);
+    }
+
+    private void moveUp() {
+        // Movement is ignored while locked or pending.
+        if(this.locked || this.pending) return;
+        this.position[1] = this.position[1] - (this.scrollX * delta * this.speedFactor) / speedDivisor;
+        this.setFrame(this.bodyIndex, this.animOffset + 2);
+    }
+
+    private void moveDown() {
+        if(this.locked || this.pending) return;
+        this.position[1] = this.position[1] + this.scrollX * delta * this.speedFactor / speedDivisor;
+        this.setFrame(this.bodyIndex, this.animOffset + 3);
+    }
+
+    private void moveLeft() {
+        if(locked || pending) return;
+        this.position[0] = this.position[0] - (this.scrollX * delta * this.speedFactor) / speedDivisor;
+        this.setFrame(this.bodyIndex, this.animOffset + 5);
+    }
+
+    private void moveRight() {
+        if(this.locked || this.pending) return;
+        this.position[0] = this.position[0] + (this.scrollX * delta * this.speedFactor) / speedDivisor;
+        this.setFrame(this.bodyIndex, this.animOffset + 4);
+    }
+
+    private void startFullCycle() {
+        if(this.full) {
+            this.animOffset = 0;
+            this.full = false;
+            this.locked = true;
+            this.setFrame(1, 16);
+        }
+    }
+
+    private void finishPending() {
+        if(!this.pending) return;
+        if(this.variants[1] == 1 || this.variants[1] == 7) {
+            this.setFrame(1, this.animOffset + 1);
+            this.pending = false;
+        }
+    }
+
+    private void collectItems() {
+        // Only a non-empty load is delivered, to the first of the three lanes that contains the
+        // position.
+        if(this.inventory == null || this.load <= 0) return;
+        for(int i = 0; i < 3; ++i) {
+            if(contains(this.position, this.inventory.getButtonSlots(i))) {
+                this.inventory.clearButton(i);
+                this.inventory.addLaneScore(i, this.load);
+                this.setEmpty();
+                this.hud.setEnergyTarget(0);
+                return;
+            }
+        }
+    }
+
+    private void tickReverse() {
+        if(this.reversed) {
+            this.reverseTimer -= delta;
+            if(this.reverseTimer <= 0) this.reversed = false;
+        }
+    }
+
+    @Override
+    public void allocate(int capacity) {
+        super.allocate(capacity);
+    }
+
+    public void placeAt(int x, int y) {
+        this.position[0] = x;
+        this.position[1] = y;
+        // Both indices are taken from count just before each add.
+        this.coreIndex = this.count;
+        this.addAnimated(8199, 8192, 0, x, y);
+        this.footOffset = getFrameHeight(this.count - 1);
+        this.bodyIndex = this.count;
+        int total = Config.kills + Config.lives + Config.timer;
+        int base, inner;
+        // The sum of the three config levels picks the body sprite: above 7, 6 to 7, 4 to 5, or 3
+        // and below.
+        if(total > 7) {
+            base = 8198; inner = 8205;
+        } else if(total > 5) {
+            base = 8197; inner = 8204;
+        } else if(total > 3) {
+            base = 8196; inner = 8203;
+        } else {
+            base = 8195; inner = 8202;
+        }
+        this.addAnimated(inner, base, 1, x, y);
+        // halfWidth holds half the frame height and halfHeight half the width. getTop and
+        // getBottom use halfWidth, getLeft and getRight use halfHeight.
+        this.halfWidth = getFrameHeight(this.count - 1) / 2;
+        this.halfHeight = getFrameWidth(this.count - 1) / 2;
+    }
+
+    @Override
+    public void render(Graphics g) {
+        super.render(g);
+    }
+
+    public void setHud(Hud h) {
+        this.hud = h;
+    }
+
+    public void takeDamage(int amount) {
+        this.health -= amount;
+        // maxHealth must be non-zero. Health can drop below zero and give a negative percent.
+        // Event 2 marks death and event 3 a survived hit.
+        this.hud.setHealthTarget(this.health * 100 / this.maxHealth);
+        if(this.health <= 0) {
+            this.setFrame(this.coreIndex, 1);
+            this.setFrame(this.bodyIndex, 12);
+            this.notifyEvent(2);
+        } else {
+            this.notifyEvent(3);
+        }
+    }
+
+    public void setInventory(ItemList lst) {
+        this.inventory = lst;
+    }
+
+    public boolean isReached() {
+        return this.reached;
+    }
+
+    public void setY2(int y) {
+        this.position[1] = y;
+    }
+
+    public void addLoad(int amount) {
+        this.load += amount;
+        this.updateLevel();
+    }
+
+    public void drain(int pct) {
+        // A full ship starts its unload cycle first, and updateLevel marks it full again if load
+        // stays at or above max.
+        if(this.isLoadEmpty()) return;
+        if(this.isFull()) this.startFullCycle();
+        // Rounds up any remainder above 0.1: load 10 at 5% drains 1, while load 5 at 1% drains 0.
+        int drained = (this.load * pct + 90) / 100;
+        this.load -= drained;
+        this.updateLevel();
+    }
+
+    public int getMoveStep() {
+        // Divides before multiplying, so it can trail the step actually applied: 278*33/80*2 =
+        // 228, while moveUp moves 229.
+        return this.scrollX * delta / speedDivisor * this.speedFactor;
+    }
+
+    public int getX3() {
+        return this.position[0];
+    }
+
+    public void steerNorth() {
+        if(this.health > 0) {
+            if(!this.reversed) this.moveUp(); else this.moveDown();
+        }
+    }
+
+    public void steerSouth() {
+        if(this.health > 0) {
+            if(!this.reversed) this.moveDown(); else this.moveUp();
+        }
+    }
+
+    public void setX2(int x) {
+        this.position[0] = x;
+    }
+
+    public void steerEast() {
+        if(this.health > 0) {
+            if(!this.reversed) this.moveRight(); else this.moveLeft();
+        }
+    }
+
+    public void shoot() {
+        if(!this.locked && this.getBankIndex(1) != 0 && this.health > 0) {
+            this.setFrame(this.bodyIndex, this.animOffset + 1);
+        }
+    }
+
+    public int getY3() {
+        return this.position[1];
+    }
+
+    public int getHalfWidth() {
+        return this.halfWidth;
+    }
+
+    public int getHalfHeight() {
+        return this.halfHeight;
+    }
+
+    public int getTop() {
+        return this.position[1] - this.halfWidth;
+    }
+
+    public int getBottom() {
+        return this.position[1] + this.halfWidth;
+    }
+
+    public int getFootY() {
+        return this.position[1] + this.footOffset;
+    }
+
+    public int getLeft() {
+        return this.position[0] - this.halfHeight;
+    }
+
+    public int getRight() {
+        return this.position[0] + this.halfHeight;
+    }
+
+    public int getFrameWidth() {
+        return this.getFrameHeight(0);
+    }
+
+    public int getHealthPercent() {
+        return this.health * 100 / this.maxHealth;
+    }
+
+    public boolean isPaused2() {
+        return this.paused2;
+    }
+
+    public boolean isLoadEmpty() {
+        return this.load == 0;
+    }
+
+    public int[] getSlotBox() {
+        return this.getBounds(0, 1);
+    }
+
+    public void startWaiting() {
+        this.pending = true;
+        this.setFrame(1, this.animOffset + 0);
+    }
+
+    public void startReverse() {
+        // A reversal already running is not extended.
+        if(!this.reversed) {
+            this.reverseTimer = this.reverseDuration;
+            this.reversed = true;
+        }
+    }
+
+    public int[] getTargetBox() {
+        return this.getBounds(this.coreIndex, 0);
+    }
+
+    public int[] getCoreBox() {
+        return this.getBounds(this.bodyIndex, 0);
+    }
+
+    public int getPosX() {
+        return this.position[0];
+    }
+
+    public int getPosY() {
+        return this.position[1];
+    }
+
+    public boolean isFull() {
+        return this.full;
+    }
+
+    public void updateLevel() {
+        // maxLoad must be non-zero. With baseSpeed 320 the tiers give 160, 201, 240, 278 and 320.
+        this.loadPercent = this.load * 100 / this.maxLoad;
+        if(this.loadPercent >= 100) {
+            this.scrollX = (int)(this.baseSpeed * 0.5);
+            this.full = true;
+            this.animOffset = 6;
+            this.locked = true;
+            this.setFrame(1, 14);
+            this.setFrame(0, 1);
+        } else if(this.loadPercent > 75) {
+            this.scrollX = (int)(this.baseSpeed * 0.63);
+        } else if(this.loadPercent > 50) {
+            this.scrollX = (int)(this.baseSpeed * 0.75);
+        } else if(this.loadPercent > 25) {
+            this.scrollX = (int)(this.baseSpeed * 0.87);
+        } else {
+            this.scrollX = this.baseSpeed;
+        }
+        this.hud.setEnergyTarget(this.loadPercent);
+    }
+
+    public void steerWest() {
+        if(this.health > 0) {
+            if(!this.reversed) this.moveLeft(); else this.moveRight();
+        }
+    }
+
+    public void setPaused2(boolean v) {
+        this.paused2 = v;
+    }
+
+    public void setEmpty() {
+        this.scrollX = this.baseSpeed;
+        this.load = 0;
+        this.loadPercent = 0;
+        this.startFullCycle();
+    }
+
+    public void setSpeed(boolean active) {
+        // Active halves each move step.
+        this.speedFactor = active ? 1 : 2;
+    }
+
+    @Override
+    public void update() {
+        if(this.isPaused()) return;
+        this.collectItems();
+        this.tickReverse();
+        // The lock lifts when sprite 1's variant reaches 15 or 17, and 17 also returns sprite 0 to
+        // frame 0.
+        if(this.locked) {
+            if(this.variants[1] == 15) {
+                this.locked = false;
+            } else if(this.variants[1] == 17) {
+                this.locked = false;
+                this.setFrame(0, 0);
+            }
+        }
+        // reached latches and is never cleared here.
+        if(!this.reached && this.variants[this.bodyIndex] == 13) this.reached = true;
+        this.finishPending();
+        // Every sprite follows the shared position on each tick.
+        for(int i = 0; i < this.maxCount; ++i) {
+            this.setPosition(i, this.position[0], this.position[1]);
+            super.update(i);
+        }
+    }
+}

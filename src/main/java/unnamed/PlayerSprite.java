@@ -1,0 +1,28 @@
+package unnamed;
+
+public class PlayerSprite extends SpawnerUnit{
+
+	public PlayerSprite(int translateX,int translateY) {
+		super(translateX,translateY);
+
+	}
+	public void showStatus(){	
+		super.spawnGroup(9238,9224, 
+		StatusTables.setpoints[2][0],
+		StatusTables.setpoints[2][1]);
+		HudRenderer.setCount(StatusTables.setpoints[2][2]);
+	}
+	
+	@Override
+	public void update(){
+		if(this.isPaused())return;
+		// The HUD advances every unpaused frame, even when no entry is updated.
+		HudRenderer.advance(this.delta);
+		
+		// Only entries that are alive and on screen are updated.
+		for(int i = 0; i < this.capacity; ++i) {
+			if(!this.dead[i] && this.isOnScreen(i))
+				super.update(i);
+		}
+	}
+}

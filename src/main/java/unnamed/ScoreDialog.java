@@ -1,0 +1,230 @@
+package unnamed;
+
+// Result/score dialog layer shown at end of level
+public class ScoreDialog extends SpriteLayer
+{
+	private int[] iconRect;
+	private int[] starRectA;
+	private int[] starRectB;
+	private int[] barRect;
+	private int resultIndex;
+	private Label statusPanel;
+	private SpriteGroup choices;
+	private int[] scoreLabelPos;
+	private int[] timeLabelPos;
+	private int[] levelLabelPos;
+	private int hits;
+	private int starCount;
+	private int stage;
+
+	/**
+	 * Four sprite slots: the panel, the bar and two stars added in setupLayout.
+	 */
+	public ScoreDialog(int depth, int stage)
+	{
+		setDepth(depth);
+		allocate(4);
+		hits = 0;
+		starCount = 0;
+		this.stage = stage;
+	}
+
+	@Override
+	public void render(CanvasPainter g)
+	{
+		super.render(g);
+		// The text panel draws last so it stays above the buttons.
+		choices.render(g);
+		statusPanel.render(g);
+	}
+
+	// Process touch input for the dialog buttons
+	public void handleInput(TouchTracker p)
+	{
+		if (p.pressed[0])
+		{
+			if (p.isPointInRect(choices.getFrame2(0), 0))
+			{
+				choices.armItem(0);
+			}
+			else
+			{
+				choices.disarmItem(0);
+			}
+			if (p.isPointInRect(choices.getFrame2(1), 0))
+			{
+				choices.armItem(1);
+			}
+			else
+			{
+				choices.disarmItem(1);
+			}
+		}
+		else if (p.released[0])
+		{
+			if (p.isPointInRect(choices.getFrame2(0), 0))
+			{
+				choices.fireItem(0);
+			}
+			else if (p.isPointInRect(choices.getFrame2(1), 0))
+			{
+				choices.fireItem(1);
+			}
+		}
+	}
+
+	@Override
+	public void setEnabled(boolean e)
+	{
+		super.setEnabled(e);
+		if (e)
+		{
+			// Only counts of 2 or 3 switch the stars at resultIndex+1 and +2 to frame 9. Any other
+			// count leaves them at frame 8.
+			if (starCount == 2)
+			{
+				setFrame(resultIndex + 1, 9);
+			}
+			else if (starCount == 3)
+			{
+				setFrame(resultIndex + 1, 9);
+				setFrame(resultIndex + 2, 9);
+			}
+		}
+	}
+
+	// Create the result text panel
+	public void buildLabels()
+	{
+		statusPanel = new Label();
+		statusPanel.allocateTexts(4);
+		statusPanel.setDepth(getDepth() + 2);
+
+		statusPanel.setItemType(0, 0);
+		statusPanel.setImage(FrameBank.getInstance().currentGroup.getImage(19), iconRect[0], iconRect[1], iconRect[2], iconRect[3]);
+
+		statusPanel.setItemType(1, 1);
+		statusPanel.setText("0", timeLabelPos[0], timeLabelPos[1]);
+
+		statusPanel.setItemType(2, 1);
+		statusPanel.setText("0", scoreLabelPos[0], scoreLabelPos[1]);
+
+		statusPanel.setItemType(3, 1);
+		statusPanel.setText("0", levelLabelPos[0], levelLabelPos[1]);
+	}
+
+	// Show a value in the first text slot
+	public void showValue(int value)
+	{
+		statusPanel.setTextAt(1, "" + value);
+		// Each call adds one star and two gold.
+		starCount++;
+		GameStats.gold++;
+		GameStats.gold++;
+	}
+
+	// Show percentage
+	public void showPercent(int percent)
+	{
+		statusPanel.setTextAt(1, percent + " %");
+		starCount++;
+		GameStats.gold++;
+	}
+
+	// Show time elapsed
+	public void showTime(int elapsedMs)
+	{
+		// 75400 ms shows as 1:15 and 63000 ms as 1:03.
+		int secs = elapsedMs / 1000;
+		int mins = 0;
+		if (secs / 60 > 0)
+		{
+			mins = secs / 60;
+		}
+		secs = secs % 60;
+
+		System.out.println("ms : " + elapsedMs + " GlobalsSetting.STAGE_TARGET[iStage][1] : " + GameTables.stageTimings[stage][1]);
+		// A star and one gold only when within the stage's time limit, inclusive.
+		if (elapsedMs <= GameTables.stageTimings[stage][1])
+		{
+			starCount++;
+			GameStats.gold++;
+		}
+
+		if (secs < 10)
+		{
+			statusPanel.setTextAt(2, mins + ":0" + secs);
+		}
+		else
+		{
+			statusPanel.setTextAt(2, mins + ":" + secs);
+		}
+	}
+
+	// Show a percentage in the third text slot
+	public void showProgress(int progress)
+	{
+		// A star and one gold only at or above the stage's threshold.
+		if (progress >= GameTables.stageTimings[stage][2])
+		{
+			starCount++;
+			GameStats.gold++;
+		}
+		statusPanel.setTextAt(3, progress + " %");
+	}
+
+	// Get user choice from the dialog
+	public int getSelection()
+	{
+		return choices.consumeEvent();
+	}
+
+	public int getStarCount()
+	{
+		return starCount;
+	}
+
+	public void setupLayout(boolean hasExtraStars)
+	{
+		if (hasExtraStars)
+		{
+			addStatic(6180, 6160, 15, 160, 240);
+		}
+		else
+		{
+			addStatic(6180, 6160, 0, 160, 240);
+		}
+
+		// Bounds come from the panel just added. Index 1 is not used.
+		iconRect = getBounds(count - 1, 0);
+		barRect = getBounds(count - 1, 2);
+		starRectA = getBounds(count - 1, 3);
+		starRectB = getBounds(count - 1, 4);
+		timeLabelPos = getBounds(count - 1, 5);
+		scoreLabelPos = getBounds(count - 1, 6);
+		levelLabelPos = getBounds(count - 1, 7);
+
+		choices = new SpriteGroup(2, getDepth() + 1, 0);
+		int[] x = { 18, 16, 17 };
+		int[] m = { 0, 0, 320, 480 };
+		choices.addSprite(6162, 9217, x, m, 0, 2);
+
+		int[] x2 = { 21, 19, 20 };
+		choices.addSprite(6162, 9217, x2, m, 2, 2);
+
+		// Taken before the three adds, so the bar sits at resultIndex and the stars at +1 and +2
+		// for setEnabled.
+		resultIndex = count;
+		addStatic(6180, 6160, 9, barRect[0], barRect[1]);
+		addStatic(6180, 6160, 8, starRectA[0], starRectA[1]);
+		addStatic(6180, 6160, 8, starRectB[0], starRectB[1]);
+	}
+
+	@Override
+	public void update()
+	{
+		super.update();
+		choices.update();
+		statusPanel.update();
+	}
+}

@@ -1,0 +1,40 @@
+package unnamed;
+
+/**
+ * items holds five ints per entry, so getItemCount is size/5. Only measured entries are copied,
+ * while totalCount adds each segment's full size, and clear keeps totalCount.
+ */
+public class SegmentBuffer {
+
+    private int[] buffer;
+    private int totalCount = 0;
+    private IntList items = new IntList();
+    private int count = 0;
+
+    public void loadSegments(SegmentSource source, int baseScore) {
+        for(int seg = 0; seg < source.getCapacity(); ++seg) {
+            this.totalCount += source.getSize(seg);
+            this.buffer = new int[source.getSize(seg) * 5];
+            int n = source.measure(seg, this.buffer, baseScore) * 5;
+            this.count += n;
+            for(int k = 0; k < n; ++k) {
+                Integer val = new Integer(this.buffer[k]);
+                this.items.add(val);
+            }
+        }
+        this.buffer = null;
+    }
+
+    public int getItemCount() {
+        return this.items.size() / 5;
+    }
+
+    public IntList getItems() {
+        return this.items;
+    }
+
+    public void clear() {
+        if(this.items.size() > 0) this.items.clear();
+        this.count = 0;
+    }
+}

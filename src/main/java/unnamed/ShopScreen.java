@@ -1,0 +1,591 @@
+package unnamed;
+
+/**
+ * Shop with three upgrade rows for kills, lives and timer. Each row caps at level 3, and its cost
+ * is GameTables.rewardBonuses at the current level.
+ */
+public class ShopScreen extends SpriteLayer
+{
+	private int counterBase;
+	private int selectedRow;
+	
+	private int[] rightHits; 
+	private int[] slotRects; 
+	private int[] costRects; 
+	private int[] priceRects; 
+	private int[] tileRects; 
+	private int rowBase; 
+	private int levelTile; 
+	private int currentCost; 
+	private SelectorLayer promptDialog; // confirm dialog
+	private TextPanel messageDialog;
+	private boolean rowActive;
+	private boolean dragging;
+	private int fallbackRow;
+	private Label infoText;  
+	private SpriteGroup grid;
+	private int[] cellRects;
+	
+	private int[] pieceRects;
+	private int[] leftHits;
+	private int[] midHits;
+	private final int maxRows = 5;
+
+	public ShopScreen(int depth) {
+		// buildLayout adds 15 sprites: 2 backgrounds, 9 counters, 3 row tiles and 1 level tile.
+		allocate(20);
+		setDepth(depth);
+		initState();
+	}
+
+	/**
+	 * Counts rows still below level 3; gold is not checked. The checks run timer, lives, kills, so
+	 * fallbackRow ends on the lowest open row. With kills=3, lives=1 and timer=0, this returns 2
+	 * with fallbackRow=1.
+	 */
+	private int	 countAffordable() {
+		int count = 0;
+
+		if (GameStats.timer < 3) {
+			fallbackRow = 2; // timer row
+			count++;
+		}
+		if (GameStats.lives < 3) {
+			fallbackRow = 1;
+			count++;
+		}
+		if (GameStats.kills < 3) {
+			fallbackRow = 0;
+			count++;
+		}
+		return count;
+	}
+
+	private void refreshCounters() {
+
+		// Counters are counterBase+0..2 for kills, +3..5 for lives and +6..8 for timer. With
+		// lives=2, +3 and +4 show frame 1 and +5 shows frame 4.
+		for (int i = 0; i < 3; i++) {
+			// 1 = bought, 4 = not bought yet
+
+			if (i <= GameStats.kills - 1) {
+				setFrame(counterBase + i, 1);
+			} else {
+				setFrame(counterBase + i, 4);
+			}
+
+			if (i <= GameStats.lives - 1) {
+				setFrame(counterBase + 3 + i, 1);
+			} else {
+				setFrame(counterBase + 3 +  i, 4);
+			}
+
+			if (i <= GameStats.timer - 1) {
+				setFrame(counterBase + 6 + i, 1);
+			} else {
+				setFrame(counterBase + 6 + i, 4);
+			}
+		}
+
+	}
+
+	private void refreshLevelTile() {
+
+		// The sum is 0..9. It gives frame 3 above 7, frame 2 at 6-7 and frame 1 at 4-5, and leaves
+		// the frame unchanged at 3 or below.
+		int num = GameStats.kills + GameStats.lives + GameStats.timer;
+
+		if (num > 7) {
+			setFrame(levelTile, 3);
+		} else if (num > 5) {
+			setFrame(levelTile, 2);
+		} else if (num > 3) {
+			setFrame(levelTile, 1);
+		}
+	}
+
+	private void handleDialogs() {
+		if (promptDialog.isEnabled()) {
+
+			// currentCost comes from the last refreshRows, so it matches selectedRow only if
+			// refreshRows ran after each selection change.
+			switch (promptDialog.getSelected()) {
+			case 0: // Buy
+				promptDialog.setEnabled(false);
+				if (GameStats.gold >= currentCost) {
+					purchase(selectedRow);
+					// Recomputes cost and rowActive for the new level.
+					refreshRows();
+				} else {
+
+					// not enough gold
+					promptDialog.setEnabled(false);
+					messageDialog.setEnabled(true);
+				}
+				break;
+			case 1: // Cancel
+				promptDialog.setEnabled(false);
+				break;
+			}
+		} else if (messageDialog.isEnabled()) {
+			switch (messageDialog.getSelection()) {
+			case 0:
+				messageDialog.setEnabled(false);
+				break;
+			}
+		} else {
+			// The confirm box can open only while neither dialog is shown.
+			openPromptIfChosen();
+		}
+	}
+
+	private void advanceRow() {
+		selectedRow++;
+		if (selectedRow >= 3) {
+			selectedRow = 0;
+		}
+	}
+
+	private void retreatRow() {
+		selectedRow--;
+
+		if (selectedRow < 0) {
+			selectedRow = 2;
+		}
+	}
+
+	private void loadRects(int tileLayer) {
+
+		measure(tileLayer, cellRects, 0);
+		measure(tileLayer, slotRects, 1);
+		measure(tileLayer, tileRects, 2);
+		measure(tileLayer, priceRects, 3);
+		measure(tileLayer, costRects, 4);
+		measure(tileLayer, pieceRects, 5);
+
+		// Copies the first four ints of each 5-int entry in pieceRects into the per-row hit areas.
+		for (int i = 0; i < 4; i++) {
+
+			leftHits[i] = pieceRects[i];
+			midHits[i] = pieceRects[i + 5];
+			rightHits[i] = pieceRects[i + 5 + 5];
+
+		}
+	}
+
+	private void purchase(int upgrade) {
+		switch (upgrade) {
+		case 0:
+			if (GameStats.kills < 3) {
+				// Cost is read at the level before the increment, so levels 0..2 use entries 0..2.
+				GameStats.gold -= GameTables.rewardBonuses[GameStats.kills]; // gold
+				GameStats.kills++;
+			}
+			break;
+		case 1:
+			if (GameStats.lives < 3) {
+				GameStats.gold -= GameTables.rewardBonuses[GameStats.lives];
+				GameStats.lives++;
+			}
+			break;
+		case 2:
+			if (GameStats.timer < 3) {
+				GameStats.gold -= GameTables.rewardBonuses[GameStats.timer];
+				GameStats.timer++;
+			}
+			break;
+		}
+
+		infoText.setText(0, " " + GameStats.gold, priceRects[0], priceRects[1], priceRects[2],	priceRects[3]);
+		GameEngine.overlay.trigger(0);
+		refreshCounters();
+		refreshLevelTile();
+	}
+
+	private boolean isRowMaxed(int row) {
+		boolean ret = true;
+
+		switch (row) {
+		case 0: {
+			if (GameStats.kills < 3) {
+				ret = false;
+			}
+			break;
+		}
+		case 1: {
+			if (GameStats.lives < 3) {
+				ret = false;
+			}
+			break;
+		}
+		case 2: {
+
+			if (GameStats.timer < 3) {
+				ret = false;
+			}
+			break;
+		}
+		}
+
+		return ret;
+
+	}
+
+	public void buildLayout() {
+
+		addStatic(6180, 6160, 10, 160, 240);
+		addStatic(6163, 6144, 0, 160, 240); 
+		// Measures the sprite just added. This must come before the loops below, which read
+		// cellRects and tileRects.
+		loadRects(this.count - 1);
+		counterBase = this.count;
+
+		for (int i = 0; i < 9; i++) {
+			addStatic(6163, 6144, 1, cellRects[i * 5], cellRects[(i*5)+1]);
+		
+		}
+
+		rowBase = this.count;
+		for (int i = 0; i < 3; i++) {
+			addAnimated(6163, 6144, 5, tileRects[i * 5], tileRects[i * 5 + 1]);
+		}
+
+		levelTile = this.count;
+		// Centred in the cost rect: x + w/2, y + h/2.
+		addAnimated(6181, 6161, 0, costRects[0] + costRects[2] / 2, costRects[1] + costRects[3] / 2); 
+
+		refreshLevelTile();
+
+		grid = new SpriteGroup(3, getDepth() + 1, 0);
+
+		int frames[] = { 3, 1, 2 }; 
+		// Entries use a stride of 5, so the rows take ints 0-3, 5-8 and 10-13.
+		int[] slots = { slotRects[0], slotRects[1],	slotRects[2], slotRects[3] };
+
+		grid.addSprite(6163, 6144, frames, slots, 0, 0);
+
+		slots[0] = slotRects[5];
+		slots[1] = slotRects[6];
+		slots[2] = slotRects[7];
+		slots[3] = slotRects[8];
+
+		grid.addSprite(6163, 6144, frames, slots, 0, 0);
+
+		slots[0] = slotRects[10];
+		slots[1] = slotRects[11];
+		slots[2] = slotRects[12];
+		slots[3] = slotRects[13];
+
+		grid.addSprite(6163, 6144, frames, slots, 0, 0);
+
+		promptDialog = new SelectorLayer(getDepth() + 4);
+		promptDialog.setEnabled(false);
+		promptDialog.buildBoard();
+
+		messageDialog = new TextPanel(getDepth() + 5);
+		messageDialog.setEnabled(false);
+		messageDialog.layoutMenu();
+
+		// sync up counter tiles with the current stats
+		refreshCounters();
+		
+		 
+	}
+
+	public void onShow() {
+		promptDialog.buildLabel();
+		messageDialog.createLabel(FrameBank.getInstance().currentGroup.getString(52));
+		// lets setup the labels
+			
+		infoText = new Label();
+		infoText.allocateTexts(2);
+		infoText.setDepth(getDepth() + 2);
+
+		infoText.setTextStyle(0, 1);
+		infoText.addText(" " + GameStats.gold, priceRects[0],	priceRects[1], priceRects[2], priceRects[3]);
+
+		infoText.setTextStyle(1, 1);
+		infoText.addText("0", priceRects[0], priceRects[1], priceRects[2], priceRects[3]);
+
+		refreshRows();
+
+		if (countAffordable() == 0) {
+			// all options closed
+			for (int i = rowBase; i < rowBase + 3; i++) {
+				// close all tiles
+				setFrame(i, 0);
+			}
+		} 
+		else {
+			// Some rows are maxed, so selection moves to the lowest open row set by
+			// countAffordable.
+			if (countAffordable() < 3) {
+				// shift to the last known valid option
+				 selectedRow = fallbackRow;
+				refreshRows();
+			}
+		}
+	}
+
+	private void refreshRows() {
+
+		for (int i = 0; i < 3; i++) { // 3 options for now.
+
+			if (i == selectedRow) {
+
+				// A maxed selected row shows no cost, and key 18 cannot arm or fire it.
+				rowActive = true;
+
+				switch (selectedRow) {
+				case 0: {
+					// At level 3 this reads index 3, so rewardBonuses needs four entries.
+					currentCost = GameTables.rewardBonuses[GameStats.kills];
+					if (GameStats.kills == 3) {
+						rowActive = false;
+					}
+					break;
+				}
+				case 1: {
+					currentCost = GameTables.rewardBonuses[GameStats.lives];
+					if (GameStats.lives == 3) {
+						rowActive = false;
+					}
+					break;
+				}
+				case 2: {
+
+					currentCost = GameTables.rewardBonuses[GameStats.timer];
+					if (GameStats.timer == 3) {
+						rowActive = false;
+					}
+					break;
+				}
+				}
+				setFrame(rowBase + i, 5); // open the tile
+
+				if (rowActive) {
+					grid.resetItem(i);
+
+					// show the cost under the selected row
+					int[] r = grid.getRegion(i, 3);
+					infoText.setTextAt(1, "" + currentCost, r[0], r[1],	r[2]); 
+
+				} else {
+					grid.setDefault(i);
+					int[] r = grid.getRegion(i, 3);
+					infoText.setTextAt(1, "", r[0], r[1], r[2]); 
+				}
+			} else {
+				grid.setDefault(i);
+				setFrame(rowBase + i, 0); // close the tile
+			}
+		}
+
+	}
+
+	private void openPromptIfChosen() {
+
+		if (grid.consumeEvent() != -1) {
+			// open confirm box
+			promptDialog.setEnabled(true);
+		}
+	}
+
+	private void advanceSelection() {
+		// With two open rows, a second step skips the maxed one. With open rows 0 and 2, advancing
+		// from 0 lands on 2. With no open rows, selection stays put.
+		if (countAffordable() == 3) {
+			advanceRow();
+		} else if (countAffordable() == 2) {
+			advanceRow();
+			if (isRowMaxed(selectedRow))
+				advanceRow();
+		} else if (countAffordable() == 1) {
+			selectedRow = fallbackRow;
+		}
+		refreshRows();
+	}
+
+	private void retreatSelection() {
+		if (countAffordable() == 3) {
+			retreatRow();
+		} else if (countAffordable() == 2) {
+			retreatRow();
+			if (isRowMaxed(selectedRow))
+				retreatRow();
+		} else if (countAffordable() == 1) {
+			selectedRow = fallbackRow;
+		}
+		refreshRows();
+	}
+
+	private void initState() {
+		cellRects = new int[9 * 5];
+		pieceRects = new int[3 * 5];
+		leftHits = new int[4];
+		midHits = new int[4];
+		rightHits = new int[4];
+		slotRects = new int[3 * 5];
+		costRects = new int[5];
+		priceRects = new int[5];
+		tileRects = new int[3 * 5];
+
+		selectedRow = 0;
+		currentCost = 0;
+		dragging = false;
+	}
+
+	@Override
+	public void render(CanvasPainter g) {
+		super.render(g);
+		grid.render(g);
+		infoText.render(g);
+		promptDialog.render(g);
+		messageDialog.render(g);
+	}
+
+	public void handleKeys(KeyMap keys) {
+		if (promptDialog.isEnabled()) {
+			promptDialog.handleKeys(keys);
+		} else if (messageDialog.isEnabled()) {
+			messageDialog.handleKeys(keys);
+		} else 
+		{
+			// Keys 14 and 17 move the selection. Key 18 arms on press and fires while held.
+			if (keys.isJustPressed(14)) {
+	                    retreatSelection();
+	        }
+	        else if (keys.isJustPressed(17))
+	        {
+	        	advanceSelection();
+	        }
+	        else if (keys.isJustPressed(18))
+	        {
+	        	if(rowActive==true)
+	        	{
+	        		grid.armItem(selectedRow);
+	        	}
+	        }
+	       
+	        if (keys.isHeld(18)) {
+	        	
+	        	if(rowActive==true)
+	        	{
+	        		grid.fireItem(selectedRow);	
+	        	}
+	        		
+	        }
+		}
+	}
+
+	public void handlePointer(TouchTracker input) {
+		if (promptDialog.isEnabled()) {
+			 promptDialog.handleTouch(input);
+		} else if (messageDialog.isEnabled()) {
+			messageDialog.handlePointer(input);
+		} else {
+
+			if (input.released[0]) {
+
+				// Releasing over a row's hit area selects that row only if it is below level 3.
+				if (input.isPointInRect(leftHits, 0)&& GameStats.kills < 3) {
+					selectedRow = 0;
+					refreshRows();
+				} else if (input.isPointInRect(midHits, 0)&& GameStats.lives < 3) {
+					selectedRow = 1;
+					refreshRows();
+				} else if (input.isPointInRect(rightHits, 0)&& GameStats.timer < 3) {
+					selectedRow = 2;
+					refreshRows();
+				}
+				
+				 if(dragging)
+				 {
+						// A drag fires only if it is released inside the selected row's item.
+						if (input.isPointInRect(grid.getFrame2(0),0)&& selectedRow == 0&& GameStats.kills < 3) 
+						{
+							grid.fireItem(0);
+						}
+						else if (input.isPointInRect(grid.getFrame2(1), 0) && selectedRow == 1&& GameStats.lives < 3) 
+						{
+							grid.fireItem(1);
+						}
+						else if (input.isPointInRect(grid.getFrame2(2), 0) && selectedRow == 2&& GameStats.timer < 3) 
+						{
+							grid.fireItem(2);
+						}
+
+						dragging=false;
+				}
+
+							
+								
+			} // end released if
+
+
+			// A tap on the selected row's item starts a drag and arms it.
+			if(input.tapped[0])
+			{
+
+				if (input.isPointInRect(grid.getFrame2(0), 0)&& selectedRow == 0 && GameStats.kills < 3) 
+				{
+					dragging=true;
+					grid.armItem(0);
+				} 
+				else if (input.isPointInRect(grid.getFrame2(1), 0) && selectedRow == 1&& GameStats.lives < 3) 
+				{
+					dragging=true;
+					grid.armItem(1);
+				} 
+				else if (input.isPointInRect(grid.getFrame2(2), 0) && selectedRow == 2&& GameStats.timer < 3) 
+				{
+					dragging=true;
+					grid.armItem(2);
+				}
+				
+				
+			}
+
+			if (input.pressed[0]) 
+			{
+				// While pressed, the item stays armed only while the pointer is inside it.
+				if(dragging)
+				{
+					if (selectedRow == 0 && GameStats.kills < 3) {
+						if (input.isPointInRect(grid.getFrame2(0), 0)) {
+							grid.armItem(0);
+						} else {
+							grid.disarmItem(0);
+						}
+					} else if (selectedRow == 1&& GameStats.lives < 3) {
+						if (input.isPointInRect(grid.getFrame2(1), 0)) {
+							grid.armItem(1);
+						} else {
+							grid.disarmItem(1);
+						}
+					} else if (selectedRow == 2 && GameStats.timer < 3) {
+						if (input.isPointInRect(grid.getFrame2(2), 0)) {
+							grid.armItem(2);
+						} else {
+							grid.disarmItem(2);
+						}
+					}
+				}
+			} // end pressed if
+		}
+	}
+
+	
+
+	@Override
+	public void update() {
+		super.update();
+		grid.update();
+		infoText.update();
+		promptDialog.update();
+		messageDialog.update();
+		// Runs after the dialog updates so that a choice made this frame is read.
+		handleDialogs();
+	}
+
+}

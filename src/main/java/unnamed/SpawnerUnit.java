@@ -1,0 +1,362 @@
+package unnamed;
+
+/**
+ * Units that move between idle, walking and attacking on random timers, and fire shots through
+ * listener.
+ */
+public class SpawnerUnit extends SpriteGroup2 {
+  
+  // fields
+  protected MissilePool listener;
+  /**
+   * States 6, 7, 8 and 12 are used as bare numbers below.
+   */
+  public final int stateIdle = 0;
+  public final int stateWalkLeft = 1;
+  public final int stateWalkRight = 2;
+  public final int stateAttack = 3;
+  public final int stateHit = 4;
+  public final int stateDie = 5;
+  public final int minDelay = 800;
+  public final int delayRange = 1000;
+  
+  protected int[] kinds;
+  protected int[] flags;
+  protected int[] slots;
+  protected int[] soundIds;
+  private int quotaA = 0;
+  private int quotaB = 0;
+  private int quotaC = 0;
+  
+  // constructors
+  public SpawnerUnit(int capacity, int overflow) {
+    super(capacity, overflow);
+    kinds = new int[capacity];
+    flags = new int[capacity];
+    slots = new int[capacity];
+    soundIds = new int[capacity];
+  }
+  
+  // methods
+  private void setAction(int index, int state) {
+	pendingAction[index] = true;
+	// With a non-negative random value the delay is 800 to 1799. For example, random 2345 gives
+	// 800 + 345 = 1145.
+	timers[index] = minDelay + (GameEngine.nextRandom() % delayRange);
+	states[index] = state;
+  }
+  
+  private void fireAt(int index, int type) {
+	listener.launch(type, getBounds(index, 1)[0], getBounds(index, 1)[1], kinds[index]);
+  }
+  
+  private void chooseAction(int index) {
+	attached[index] = SpriteGroup2.allocate(12, mirrored[index]);
+	
+	// Faces the player: frame 9 with shot types 0-2 when the player is to the left, frame 11 with
+	// types 3-5 otherwise.
+	if (player.getX2(1) < getX2(index)) {
+	  setFrame(index, 9);
+	  // The player counts as above or below only when more than one frame height away vertically;
+	  // otherwise the middle type is used.
+	  if (player.getY2(1) < getY2(index) - getFrameHeight(index)) {
+		fireAt(index, 0);
+	  }
+	  else if (player.getY2(1) > getY2(index) + getFrameHeight(index)) {
+		fireAt(index, 2);
+	  }
+	  else {
+		fireAt(index, 1);
+	  }
+	}
+	else {
+	  setFrame(index, 11);
+	  if (player.getY2(1) < getY2(index) - getFrameHeight(index)) {
+		fireAt(index, 3);
+	  }
+	  else if (player.getY2(1) > getY2(index) + getFrameHeight(index)) {
+		fireAt(index, 5);
+	  }
+	  else {
+		fireAt(index, 4);
+	  }
+	}
+	// State 12 blocks onGrab.
+	setAction(index, 12);
+  }
+  
+  private void updateSound(int index) {
+	if (soundIds[index] != -1) {
+	  int[] b = getBounds(index, 2);
+	  terrain.relocate(soundIds[index], b[0], b[1]);
+	}
+  }
+  
+  private void pickNextAction(int index) {
+	switch(states[index]) {
+	  // Idle has no transition from here.
+	  case (stateIdle):
+		break;
+	  case (stateWalkLeft):
+		// With a non-negative random value: 10% turn right, 10% attack, 80% keep walking left.
+		int r = GameEngine.nextRandom() % 100;
+	  
+	    // choose a probability and direction
+	    if (r >= 90) {
+		  setAction(index, stateWalkRight);
+	    }
+	    else if (r >= 80) {
+		  setAction(index, stateAttack);
+	    }
+		else {
+		  setAction(index, stateWalkLeft);
+	    }
+		break;
+	  case (stateWalkRight):
+		if ((GameEngine.nextRandom() % 100) >= 50) {
+		  setAction(index, stateWalkLeft);
+	    }
+	    else {
+		  setAction(index, stateAttack);
+	    }
+		break;
+	  case (stateAttack):
+		if ((GameEngine.nextRandom() % 100) >= 50) {
+		  setAction(index, stateWalkLeft);
+	    }
+	    else {
+		  setAction(index, stateWalkRight);
+	    }
+		break;
+	  default:
+		break;
+	}
+  }
+  
+  @Override
+  public void setAnchor(int box, int framePattern) {
+	// Revives the first dead unit only. If none is dead, the box is not used.
+	for (int i = 0; i < capacity; i++) {	
+	  if (dead[i]) {
+		// place object above ground
+		setPosition(i, boxes[box][0] + (boxes[box][2] / 2), boxes[box][1] + boxes[box][3]);
+
+		// Health is half the box width. The walk handlers use it as the distance allowed from
+		// home.
+		setHealth(i, boxes[box][2] / 2);
+		setPosition2(i, getX2(i), getY2(i));
+
+		tags[i] = box;
+		dead[i] = false;
+		onScreen[i] = true;
+		attached[i] = -1;
+	    setAction(i, 0);
+
+		// start sound
+		if (slots[i] != -1) {
+		  // Sound starts only for units given a slot by the quotas.
+		  soundIds[i] = terrain.spawn(slots[i]);
+		}
+		
+		break;
+	  }
+    }
+  }
+  
+  @Override
+  protected void updateGrab(int index) {
+	// States 7 and 8 skip grab and shot handling.
+	if (!(states[index] == 7 || states[index] == 8)) {
+	  int x = player.getX2(1), y = player.getY2(1);
+	  
+	  // hit or grab?
+      if (x >= getX2(index) - grabRange && x <= getX2(index) + grabRange && 
+	    y >= getY2(index) - grabRange && y <= getY2(index) + grabRange && 
+	    attached[index] == -1 && !dead[index]) {
+        onGrab(index);
+      }
+	  // shooting?
+	  else if (attached[index] >= 0) {
+	    // The shot follows the unit, one frame height above it.
+	    SpriteGroup2.moveAttached(attached[index], getX2(index), getY2(index) - getFrameHeight(index));
+
+		if (!SpriteGroup2.isLinked(attached[index])) {
+		  // unbind shot
+          SpriteGroup2.unlink(attached[index]);
+		  attached[index] = -1;
+		}
+      }
+	}
+  }
+  
+  @Override
+  protected void onGrab(int index) {
+    if (!(states[index] == stateDie || states[index] == stateHit ||
+		  states[index] == 8 || states[index] == 7 ||
+		  states[index] == 12)) {
+	  setState(index, 6);
+    } // end if
+  }
+  
+  @Override
+  protected void updateWander(int index) {
+	super.updateWander(index);
+
+	// count down to the next action
+    timers[index] -= scale;
+	if (timers[index] <= 0) {
+	  pickNextAction(index);
+	}
+  }
+  
+  @Override
+  protected void updateFalling(int index) {
+	super.updateFalling(index);
+  }
+  
+  public void setListener(MissilePool listener) {
+	this.listener = listener;
+  }
+  
+  @Override
+  public void loadTiles(ObjectList list) {
+	// Five values per box, of which only the first four are read. A trailing partial group is
+	// ignored by the integer division.
+	boxes = new int[list.size() / 5][4];
+	// A release needs 3000 accumulated power.
+	stage = new SpawnPool(boxes.length, 3000);
+	stage.setTarget(this);
+	  
+	for (int i = 0; i < boxes.length; i++) {
+	  // add box id to pool
+	  stage.addId(i);
+		
+	  for (int j = 0; j < 4; j++) {
+		Integer tmp = (Integer)list.get((i * 5) + j);
+		boxes[i][j] = tmp.intValue(); 
+	  }				
+	}
+  }
+  
+  @Override
+  protected void updateDead(int index) {
+	if (pendingAction[index]) {
+	  // register empty box
+	  stage.add(tags[index], -1);
+	}
+	super.updateDead(index);
+  }
+  
+  @Override
+  protected void updateChase(int index) {
+	if (pendingAction[index]) {
+      // Runs once per state entry, until pendingAction is set again.
+      setFrame(index, 4);
+	  mirrored[index] = true;
+	  pendingAction[index] = false;
+	} // end if
+
+	timers[index] -= scale;
+	// Leaves early if it walks further left of home than its health value.
+	if (timers[index] <= 0 || getX2(index) < getHomePosition(index)[0] - getHealth(index)) {
+	  pickNextAction(index);
+	}
+  }
+  
+  @Override
+  protected void updateAttack(int index) {
+    if (pendingAction[index]) {
+      setFrame(index, 5);					
+      mirrored[index] = false;
+      pendingAction[index] = false;
+    } // end if
+
+	timers[index] -= scale;
+	if (timers[index] <= 0 || getX2(index) > getHomePosition(index)[0] + getHealth(index)) {
+	  pickNextAction(index);
+	}
+  }
+  
+  @Override
+  protected void updateStun(int index) {
+	chooseAction(index);
+  }
+  
+  @Override
+  protected void updateJump(int index) {}
+  
+  @Override
+  protected void updateHurt(int index) {}
+  
+  @Override
+  protected void updateFade(int index) {
+	if (variants[index] == 10 || variants[index] == 12) {
+	  setAction(index, stateWalkLeft);
+	}
+  }
+  
+  @Override
+  protected void updateCollect(int index) {
+	// Stops the unit's sound before collection.
+	if (soundIds[index] != -1) {
+	  terrain.despawn(soundIds[index]);
+	}
+	super.updateCollect(index);
+  }
+  
+  public void spawnGroup(int variant, int variants, int id, int shotType) {
+	for (int i = 0; i < capacity; i++) {
+	  addSprite(variant, variants, 1, 0, 0);
+	  ids[count - 1] = shotType;
+	  ticks[count - 1] = 0;
+	  dead[i] = true;
+	  pendingAction[i] = true;
+	  onScreen[i] = true;
+	  kinds[i] = id;
+	  soundIds[i] = -1;
+	  // Range is set on every pass, so the last sprite's frame height times 4 is the one kept.
+	  setRange(getFrameHeight(count - 1) * 4);
+	  
+	  // set slots
+	  if (quotaA > 0) {
+	    // Slots are filled from quotaA first, then B, then C, and the rest get -1. For example,
+	    // quotas 2,1,0 over capacity 4 give 0,0,1,-1.
+	    slots[count - 1] = 0;
+	    quotaA--;
+	  }
+	  else if (quotaB > 0) {
+		slots[count - 1] = 1;
+		quotaB--;
+	  }
+	  else if (quotaC > 0) {
+		slots[count - 1] = 2;
+		quotaC--;
+	  }
+	  else {
+		slots[count - 1] = -1;
+	  }
+	}
+	
+	// activate spawns
+	for (int i = 0; i < capacity; i++) {
+	  // Needs at least capacity ids in the pool, otherwise pickRandom throws once ids is empty.
+	  setAnchor(stage.pickRandom(), 0);
+	}
+	
+	// have spawn pool generate placements immediately after group
+	stage.setMinFillPercent(0);
+	stage.setReleaseFillPercent(10);
+  }
+  
+  public void setQuotas(int quotaA, int quotaB, int quotaC) {
+	this.quotaA = quotaA;
+	this.quotaB = quotaB;
+	this.quotaC = quotaC;
+  }
+  
+  @Override
+  public void update(int index) {
+	super.update(index);
+	updateSound(index);
+  }
+}

@@ -1,0 +1,34 @@
+package unnamed;
+
+/**
+ * Lays copies of one frame in a horizontal row, one slot per step.
+ */
+public class SpinningBar extends SegmentSource {
+
+    private int lastValue;
+    private int stepX;
+    private int stepY;
+
+
+    public SpinningBar(int stepX,int stepY,int variant) {
+        this.stepX = stepX; this.stepY = stepY;
+        // One slot per step across 320 pixels, plus one; stepX 32 gives 11 slots.
+        allocate(320/this.stepX+1);
+        setVariant(variant);
+    }
+
+    public int getLastValue() {
+        return lastValue;
+    }
+
+
+
+    public void drawFrames(int spriteId,int frame,int variant) {
+        for (int i = 0; i < capacity; i++) {
+            addStatic(spriteId,frame,variant,0,0);
+            setPosition(count-1,stepX*i,stepY);
+            // Ends holding the frame height of the last piece added.
+            lastValue = getFrameHeight(count-1);
+        }
+    }
+}

@@ -1,0 +1,209 @@
+package unnamed;
+
+public class Sprite extends Drawable {
+
+	private PackedMesh map;
+	private byte prevAnim;
+	public byte flipFlags;
+	public short posX, posY;
+	public short lastX, lastY;
+	private TileRegion frameSet;
+	private char frameCount, animStart, subTime;
+	private short frameIndex, frameIndexBase;
+	private short deltaX, deltaY;
+	private byte loopCount;
+	private short frameSetId = -1;
+	public byte mirror = -1;
+
+	@Override
+	public int getWidth(int iFrame) {
+		return getFrameSet().getWidth(iFrame);
+	}
+
+	@Override
+	public int getHeight(int iFrame) {
+		return getFrameSet().getHeight(iFrame);
+	}
+
+	@Override
+	public int getBox(int iFrame, int[] q, int mode) {
+		return this.frameCount > '\u0000' ? map.fillQuads(getFrameId(), iFrame, q, mode) : 0;
+	}
+
+	@Override
+	public void drawFrame(CanvasPainter g, int dx, int dy, int flipFlags) {
+		this.posX += dx;
+		this.posY += dy;
+		this.flipFlags ^= flipFlags;
+		paint(g);
+		this.posX -= dx;
+		this.posY -= dy;
+		this.flipFlags ^= flipFlags;
+	}
+
+	public void setMap(PackedMesh map) {
+		this.map = map;
+	}
+
+	@Override
+	public int hasHitbox() {
+		return this.frameCount > '\u0000' ? map.getEntryCount(getFrameId()) : 0;
+	}
+
+	public void setFrame(int id) {
+		frameSetId = (short) id;
+		// packed: low 10 bits frame count, bits 6..15 loop count, high 16 bits first part
+		int cl = map.spanInfo[id];
+		frameCount = (char) (cl & 1023);
+		animStart = (char) (cl >>> 16);
+		loopCount = (byte) (cl << 16 >> 26);
+		setSubFrame(0);
+		deltaX = (short) 0;
+		deltaY = (short) 0;
+	}
+
+	public void setSubFrame(int frame) {
+		subTime = '\u0000';
+		int cl = map.partRefs[animStart + frame];
+		deltaX = (short) (cl << 10 >> 22);
+		deltaY = (short) (cl << 20 >> 22);
+		frameIndex = frameIndexBase = (short) frame;
+		prevAnim = (byte) (map.indexBytes[animStart + frameIndexBase] >> 6 & 3);
+	}
+
+	public boolean advance(int time) {
+		if (loopCount == 0) {
+			lastX = posX;
+			lastY = posY;
+			return false;
+		}
+		if (frameCount != '\u0000') {
+			int t = subTime + time;
+			int duration;
+			int cl;
+			int t2;
+			short oldFrameIndex;
+			oldFrameIndex = this.frameIndex;
+			while (t >= (duration = map.extras[map.indexBytes[animStart + this.frameIndex] & 63])) {
+				t -= duration;
+				if (++this.frameIndex == frameCount) {
+					if (loopCount > 0) {
+						loopCount--;
+						if (loopCount == 0) {
+							this.frameIndex--;
+							t = duration;
+							break;
+						}
+					}
+					this.frameIndex = (short) 0;
+					cl = map.partRefs[animStart + frameCount - 1];
+					deltaX = (short) (deltaX - (cl << 10 >> 22));
+					deltaY = (short) (deltaY - (cl << 20 >> 22));
+				}
+				t2 = map.indexBytes[animStart + this.frameIndex] >> 6 & 3;
+				if (prevAnim > t2) {
+					continue;
+				}
+				prevAnim = (byte) t2;
+				oldFrameIndex = this.frameIndex;
+				if (t2 == 3) {
+					break;
+				}
+			}
+			t2 = map.partRefs[animStart + this.frameIndex];
+			int cx = t2 << 10 >> 22;
+			int cy = t2 << 20 >> 22;
+			// interpolate the offset towards the next frame
+			if ((t2 & 3) > 0) {
+				if (loopCount != 0) {
+					if (this.frameIndex + 1 != frameCount || loopCount != 1) {
+						int cx2, cy2, i;
+						if (this.frameIndex + 1 == frameCount) {
+							cx2 = cx;
+							cy2 = cy;
+							i = 0;
+						} else {
+							cx2 = cy2 = 0;
+							i = this.frameIndex + 1;
+						}
+						cl = map.partRefs[i + animStart];
+						cx2 += cl << 10 >> 22;
+						cy2 += cl << 20 >> 22;
+						int alpha = (t << 12) / duration;
+						cy += alpha * (cy2 - cy) >> 12;
+						cx += alpha * (cx2 - cx) >> 12;
+					}
+				}
+			}
+			int cdx = cx - deltaX;
+			int cdy = cy - deltaY;
+			subTime = (char) t;
+			deltaX = (short) cx;
+			deltaY = (short) cy;
+			frameIndexBase = (short) oldFrameIndex;
+			this.lastX = this.posX;
+			this.lastY = this.posY;
+			if (flipFlags == 0) {
+				this.posX += (short) cdx;
+				this.posY += (short) cdy;
+			} else if ((flipFlags & 4) == 0) {
+				this.posX += (short) ((flipFlags & 2) == 0 ? cdx : -cdx);
+				this.posY += (short) ((flipFlags & 1) == 0 ? cdy : -cdy);
+			} else {
+				this.posX += (short) ((flipFlags & 1) == 0 ? cdy : -cdy);
+				this.posY += (short) ((flipFlags & 2) == 0 ? cdx : -cdx);
+			}
+			return loopCount != 0;
+		}
+		return false;
+	}
+
+	public int getLoops() {
+		return loopCount < 0 ? -1 : (int) loopCount;
+	}
+
+	public TileRegion getFrameSet() {
+		if (frameSet == null) {
+			frameSet = map.getFlippedFrame(frameSetId);
+		}
+		return frameSet;
+	}
+
+	public int getFrameId() {
+		return this.map.partRefs[this.animStart + this.frameIndexBase] >>> 22;
+	}
+
+	public int getFlip() {
+		return flipFlags;
+	}
+
+	@Override
+	public int getType() {
+		return 2;
+	}
+
+	public int getX() {
+		return posX;
+	}
+
+	public int getY() {
+		return posY;
+	}
+
+	@Override
+	public void paint(CanvasPainter g) {
+		if (map != null && this.frameCount != '\u0000') {
+			int frameId = this.map.partRefs[this.animStart + this.frameIndexBase] >>> 22;
+			map.drawParts(g, frameId, posX, posY, flipFlags);
+			prevAnim = 0;
+		}
+	}
+
+	public void setX(int x) {
+		this.posX = (short) x;
+	}
+
+	public void setY(int y) {
+		this.posY = (short) y;
+	}
+}

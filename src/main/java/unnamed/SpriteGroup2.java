@@ -1,0 +1,351 @@
+package unnamed;
+
+/**
+ * Keeps per-sprite state in parallel arrays that use the same indices as the base group's sprites.
+ * States 0 to 12 choose the handler run by update, and any other state runs the wander handler.
+ */
+public class SpriteGroup2 extends SpriteGroup {
+  private int[]        counters;
+  protected int[]      ids;
+  protected boolean[]  active;
+  protected int[]      timers;
+  protected int[]      attached;
+  protected boolean[]  onScreen;
+  protected int[]      states;
+  protected int[][]    positions2;
+  protected boolean[]  pendingAction;
+  protected boolean[]  dead;
+  protected int[]      tags;
+  protected boolean[]  mirrored;
+  private int[]        health;
+  protected int[]      sizes;
+  protected PieceManager terrain;
+  protected ParticleGroup effects;
+  protected int[]      prevStates;
+  protected int        range;
+  protected int        speed;
+  protected SpawnPool  stage;
+
+  public void        setRange(int range)                { this.range = range; }
+  public void        setSpeed(int speed)                { this.speed = speed; }
+  public void        setAnchor(int index, int value)    {}
+  public int         getHealth(int index)               { return this.health[index]; }
+  public int[]       getPosition2(int index)            { return this.positions2[index]; }
+  protected void     onGrab(int index)                  {}
+  protected void     updateIdle(int index)              {
+    // setState raises pendingAction, so this block runs once, on the first update after the state
+    // is entered.
+    if (pendingAction[index]) {
+      pendingAction[index] = false;
+      mirrored[index] = (GameEngine.nextRandom() % 100) >= 50;
+      if (mirrored[index])
+        setFrame(index, 0);
+      else
+        setFrame(index, 2);
+    }
+    // Variants 1 and 3 never stay idle; they move to state 1 in the same update.
+    if (variants[index] == 1 || variants[index] == 3) setState(index, 1);
+  }
+  protected void     updateWander(int index)            {
+    if (pendingAction[index]) {
+      pendingAction[index] = false;
+      mirrored[index] = (GameEngine.nextRandom() % 100) >= 50;
+      if (mirrored[index])
+        setFrame(index, 1);
+      else
+        setFrame(index, 3);
+    }
+  }
+  protected void     updateFalling(int index)           {
+    if (pendingAction[index]) {
+      pendingAction[index] = false;
+      setFrame(index, 6);
+    }
+    // '\7' is the char literal 7, so variant 7 goes from falling to state 8.
+    if (getVariant(index) == '\7')
+      setState(index, 8);
+  }
+  protected void     updateChase(int index)             {}
+  protected void     updateAttack(int index)            {}
+  protected void     updateStun(int index)              {}
+  protected void     updateJump(int index)              {}
+  protected void     updateHurt(int index)              {}
+  protected void     updateFade(int index)              {}
+  protected void     updateCollect(int index)           {
+    if (pendingAction[index]) {
+      pendingAction[index] = false;
+      notifyEvent(1);
+    }
+    if (attached[index] > -1) {
+      effects.reset(attached[index]);
+      attached[index] = -1;
+    }
+    // '\b' equals 8. states is written directly because setState refuses to leave state 8.
+    // pendingAction is raised by hand so the state 10 handler runs its entry block.
+    if (getVariant(index) == '\b') {
+      player.remove(ids[index]);
+      states[index] = 10;
+      pendingAction[index] = true;
+    }
+  }
+  protected void     updateWait(int index)              {}
+  protected void     updateDead(int index)              {
+    if (pendingAction[index]) {
+      pendingAction[index] = false;
+      // The effect is released only while it is still in use; otherwise attached keeps its index.
+      if (attached[index] > -1 && effects.isInUse(attached[index])) {
+        effects.reset(attached[index]);
+        attached[index] = -1;
+      } 
+    } 
+    // The literals are 8, 14 and 18. These variants are parked at (-64, -64) and marked dead,
+    // which also keeps updateGrab from calling onGrab.
+    if (variants[index] == '\b' || variants[index] == '\016' || variants[index] == '\022') {
+      setPosition(index, -64, -64);
+      dead[index] = true;
+    } 
+  }
+  protected void     updateBreak(int index)             {}
+  public SpriteGroup2(int size, int capacity) {
+    allocate(size);
+    setCapacity(capacity);
+    setHasBackground(false);
+  }
+  
+  @Override
+  public void allocate(int size) {
+    super.allocate(size);
+    this.states = new int[size];
+    this.prevStates = new int[size];
+    this.ids = new int[size];
+    this.counters = new int[size];
+    this.health = new int[size];
+    this.positions2 = new int[size][2];
+    this.pendingAction = new boolean[size];
+    this.dead = new boolean[size];
+    this.mirrored = new boolean[size];
+    this.timers = new int[size];
+    this.attached = new int[size];
+    this.active = new boolean[size];
+    this.tags = new int[size];
+    this.sizes = new int[size];
+    this.onScreen = new boolean[size];
+  }
+  
+  public void setPosition2(int index, int x, int y) {
+    this.positions2[index][0] = x;
+    this.positions2[index][1] = y;
+  }
+  
+  public void setHealth(int index, int value) { this.health[index] = value; }
+  
+  /**
+   * The first branch is always taken. reset targets count - 1, the slot addAnimated just filled,
+   * and starts it mirrored.
+   */
+  public void addSprite(int spriteId, int animId, int frame, int x, int y) {
+    if (true) {
+      addAnimated(spriteId, animId, frame, x, y);
+    } else {
+      addAnimated(spriteId, animId, frame + 2, x, y);
+    } 
+    reset(this.count - 1, x, y, true);
+  }
+  
+  // Switches to the falling state while the player's bounds cover this sprite.
+  private void checkHit(int index) {
+    // With no player nothing changes. Once the player has ended, or while the sprite is in state
+    // 0, the only effect is to return a falling sprite to state 1.
+    if (player != null)
+      if (player.isEnded() || states[index] == 0) {
+        if (states[index] == 7)
+          setState(index, 1); 
+      } else if (contains(new int[] { getX2(index), getY2(index) - getFrameHeight(index) / 2 }, player.getBounds(0, 0))) {
+        setState(index, 7);
+      } else if (states[index] == 7) {
+        setState(index, 1);
+      }  
+  }
+  
+  public void setState(int index, int state) {
+    // States 8 and 10 are final here: once one is entered, setState never changes it. Setting the
+    // current state again does not raise pendingAction.
+    if (states[index] != state && states[index] != 10 && states[index] != 8) {
+      states[index] = state;
+      pendingAction[index] = true;
+    } 
+  }
+  
+  protected void updateGrab(int index) {
+      // Runs before the state handler on every update, except in states 7, 8 and 10.
+      if (states[index] == 7 || states[index] == 8 || states[index] == 10) {
+          return;
+      }
+      final int playerX = player.getX2(1);
+      final int playerY = player.getY2(1);
+      // The grab box spans range either side in x, and in y from 2*range above to range below.
+      // With range 10 at (100, 200) it covers x 90..110 and y 180..210.
+      if (playerX >= this.getX2(index) - this.range && playerX <= this.getX2(index) + this.range && playerY >= this.getY2(index) - this.range * 2 && playerY <= this.getY2(index) + this.range && this.attached[index] == -1 && !this.dead[index] && this.states[index] != 0) {
+          this.onGrab(index);
+      }
+      else if (this.attached[index] >= 0) {
+          this.effects.setValues(this.attached[index], this.getX2(index), this.getY2(index) - this.getFrameHeight(index));
+          if (!this.effects.isInUse(this.attached[index])) {
+              this.effects.reset(this.attached[index]);
+              this.attached[index] = -1;
+          }
+      }
+  }
+  
+  /**
+   * attached -1 means no effect. onScreen starts true, so the sprite is drawn until a collider
+   * says otherwise.
+   */
+  public void reset(int index, int x, int y, boolean mirror) {
+    states[index] = 0;
+    this.counters[index] = 0;
+    this.positions2[index][0] = x;
+    this.positions2[index][1] = y;
+    this.pendingAction[index] = false;
+    this.dead[index] = false;
+    this.mirrored[index] = mirror;
+    this.timers[index] = 0;
+    this.attached[index] = -1;
+    this.active[index] = false;
+    this.onScreen[index] = true;
+  }
+  
+  public void setEffects(ParticleGroup effects) { this.effects = effects; }
+  
+  private void updateOnScreen(int index) {
+    // Without a collider the flag keeps its last value. A sprite whose point lies inside the
+    // terrain is not drawn.
+    if (this.terrain != null)
+      if (this.terrain.contains(getX2(index), getY2(index))) {
+        this.onScreen[index] = false;
+      } else {
+        this.onScreen[index] = true;
+      }  
+  }
+
+  public void setCollider(PieceManager terrain) {
+    this.terrain = terrain;
+  }
+
+  @Override
+  public void update(int index) {
+    // These checks run before the switch, so a state set by checkHit is handled in the same
+    // update.
+    checkHit(index);
+    updateGrab(index);
+    updateOnScreen(index);
+    switch (states[index]) {
+      case 0:
+        updateIdle(index);
+        break;
+      case 1:
+        updateWander(index);
+        break;
+      case 2:
+        updateChase(index);
+        break;
+      case 3:
+        updateAttack(index);
+        break;
+      case 4:
+        updateWait(index);
+        break;
+      case 5:
+        updateBreak(index);
+        break;
+      case 6:
+        updateStun(index);
+        break;
+      case 7:
+        updateFalling(index);
+        break;
+      case 8:
+        updateCollect(index);
+        break;
+      case 9:
+        updateJump(index);
+        break;
+      case 10:
+        updateDead(index);
+        break;
+      case 11:
+        updateHurt(index);
+        break;
+      case 12:
+        updateFade(index);
+        break;
+      default:
+        updateWander(index);
+        break;
+    }
+    super.update(index);
+  }
+
+  @Override
+  public void render(Graphics g) {
+    render2(g);
+  }
+
+  private void drawHighlights(Graphics g) {
+      if (this.highlightRects != null) {
+          for (int i = 0; i < this.highlightRects.length; ++i) {
+              if (this.highlightRects[i] != null) {
+                  g.setColor(this.highlightColors[i]);
+                  g.fillRect(this.highlightRects[i][0] - this.origin[0], this.highlightRects[i][1] - this.origin[1], this.highlightRects[i][2], this.highlightRects[i][3]);
+              }
+          }
+      }
+  }
+  
+  @Override
+  public void render2(Graphics g) {
+    // Highlights are drawn once. They go before the highlighted sprite so later sprites cover
+    // them, or after all sprites if that sprite is not drawn.
+    boolean highlightsDrawn = false;
+      if (this.hasBackground) {
+          g.setClip(0, 0, 320, 480);
+          if (this.bgColor == this.bgColorEnd) {
+              g.setColor(this.bgColor);
+              g.fillRect(0, 0, 320, 480);
+          }
+          else {
+              SafeCalls.fillGradient(g, g.getTranslateX(), g.getTranslateY(), 320, 480, this.bgColor, this.bgColorEnd);
+          }
+      }
+      for (int i = 0; i < this.count; ++i) {
+          // Sprites in state 8 are drawn even when updateOnScreen has hidden them.
+          if (this.onScreen[i] || this.states[i] == 8) {
+              if (this.highlightIndex == i) {
+                  this.drawHighlights(g);
+                  highlightsDrawn = true;
+              }
+              if (this.sprites[i] != null) {
+                  // A zero clip width or height means the sprite gets no clip of its own.
+                  // Otherwise the previous clip is saved and restored around the draw.
+                  if (this.clipBounds[i][2] != 0 && this.clipBounds[i][3] != 0) {
+                      this.savedClip[0] = g.getClipX();
+                      this.savedClip[1] = g.getClipY();
+                      this.savedClip[2] = g.getClipWidth();
+                      this.savedClip[3] = g.getClipHeight();
+                      g.setClip(this.clipBounds[i][0] - this.origin[0], this.clipBounds[i][1] - this.origin[1], this.clipBounds[i][2], this.clipBounds[i][3]);
+                      this.sprites[i].drawFrame(g, this.positions[i][0] - this.origin[0], this.positions[i][1] - this.origin[1], this.animFrame[i]);
+                      g.setClip(this.savedClip[0], this.savedClip[1], this.savedClip[2], this.savedClip[3]);
+                  }
+                  else {
+                      this.sprites[i].drawFrame(g, this.positions[i][0] - this.origin[0], this.positions[i][1] - this.origin[1], this.animFrame[i]);
+                  }
+              }
+          }
+      }
+      // The full 320 by 480 clip is restored before the trailing highlight pass.
+      g.setClip(0, 0, 320, 480);
+      if (!highlightsDrawn) {
+          this.drawHighlights(g);
+      }
+  }
+}
