@@ -13,6 +13,6 @@ public class UFOMIDlet extends CommonMIDlet {
         SceneRegistry.register(loader);
 
         // 进入 0 号场景
-        loader.loadScene((short) 0);
+        loader.setState((short) 0);
     }
 }

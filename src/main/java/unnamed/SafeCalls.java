@@ -11,7 +11,7 @@ public class SafeCalls {
     }
 
     public static void callResize(ScreenBase screen,int width, int height) {
-        if(screen != null) screen.onResize(width,height);
+        if(screen != null) screen.onSizeChanged(width,height);
     }
 
     public static void callResume(ScreenBase screen) {

@@ -30,6 +30,10 @@ public abstract class ScreenBase extends Widget {
     protected void onTouchUp(int x, int y) {
     }
 
+    // 视图尺寸改变时调用
+    protected void onSizeChanged(int width, int height) {
+    }
+
     // 如果此屏幕在前台显示且有尺寸则返回 true
     @Override
     public boolean isShown() {

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** GameEngine's pending scene request; none is ever made. */
+class SceneRequest {
+}

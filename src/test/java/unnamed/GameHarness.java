@@ -1,0 +1,180 @@
+package unnamed;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.Surface;
+import android.view.SurfaceHolder;
+
+import com.javaground.android.AndroidBridgeActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/**
+ * Plays the device's part for the launcher activity under Robolectric: a surface whose canvas
+ * draws into a bitmap, touches and keys, waits, and the game thread's end.
+ */
+public class GameHarness implements SurfaceHolder {
+    public final Bitmap frame = Bitmap.createBitmap(320, 480, Bitmap.Config.ARGB_8888);
+    public ActivityController<AndroidBridgeActivity> controller;
+    public AndroidBridgeActivity activity;
+
+    public GameHarness start() {
+        // The device's media: every source plays for a second.
+        ShadowMediaPlayer.setMediaInfoProvider(
+                (DataSource source) -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        controller = Robolectric.buildActivity(AndroidBridgeActivity.class);
+        controller.setup();
+        controller.windowFocusChanged(true);
+        activity = controller.get();
+        DisplayHolder.setSurfaceHolder(this);
+        return this;
+    }
+
+    /** Waits in real time while the game thread runs, keeping the main looper going. */
+    public void sleep(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Waits up to ms for the condition; returns whether it came true. */
+    public boolean waitFor(BooleanSupplier condition, long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            sleep(20);
+        }
+        return true;
+    }
+
+    /** Waits until the current scene is the given state. */
+    public boolean waitForState(int state, long ms) {
+        return waitFor(() -> Stage.current != null && Stage.current.pendingState == state, ms);
+    }
+
+    public void touch(int action, int x, int y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
+        DisplayHolder.getView().dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    public void tap(int x, int y) {
+        touch(MotionEvent.ACTION_DOWN, x, y);
+        sleep(150);
+        touch(MotionEvent.ACTION_UP, x, y);
+        sleep(150);
+    }
+
+    public void key(int keyCode) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        sleep(150);
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        sleep(150);
+    }
+
+    public void savePng(File file) throws IOException {
+        file.getParentFile().mkdirs();
+        synchronized (frame) {
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                frame.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        }
+    }
+
+    /** Ends the game thread, so the next test starts afresh. */
+    public void stop() throws InterruptedException {
+        Thread thread = GameCanvas.getGameThread();
+        if (GameCanvas.instance != null) {
+            GameCanvas.instance.setState(3);
+        }
+        if (thread != null) {
+            thread.join(5000);
+        }
+        DisplayHolder.setSurfaceHolder(null);
+    }
+
+    // SurfaceHolder: a canvas on the frame bitmap.
+    private Canvas canvas;
+
+    @Override
+    public Canvas lockCanvas() {
+        synchronized (frame) {
+            canvas = new Canvas(frame);
+            return canvas;
+        }
+    }
+
+    @Override
+    public Canvas lockCanvas(Rect dirty) {
+        return lockCanvas();
+    }
+
+    @Override
+    public void unlockCanvasAndPost(Canvas canvas) {
+    }
+
+    @Override
+    public void addCallback(Callback callback) {
+    }
+
+    @Override
+    public void removeCallback(Callback callback) {
+    }
+
+    @Override
+    public boolean isCreating() {
+        return false;
+    }
+
+    @Override
+    public void setType(int type) {
+    }
+
+    @Override
+    public void setFixedSize(int width, int height) {
+    }
+
+    @Override
+    public void setSizeFromLayout() {
+    }
+
+    @Override
+    public void setFormat(int format) {
+    }
+
+    @Override
+    public void setKeepScreenOn(boolean screenOn) {
+    }
+
+    @Override
+    public Rect getSurfaceFrame() {
+        return new Rect(0, 0, frame.getWidth(), frame.getHeight());
+    }
+
+    @Override
+    public Surface getSurface() {
+        return null;
+    }
+}
