@@ -3,24 +3,24 @@ package unnamed;
 /**
  * Sprite drawn with its own alpha, 255 by default, which onFrame replaces.
  */
-class AlphaSprite extends Sprite2 {
+class AlphaSprite extends FrameData {
 
     private short alpha = (short) 255;
 
-    AlphaSprite(Sprite2 base) {
+    AlphaSprite(FrameData base) {
         base.copyTo(this);
         base.copyTexture(this);
         base.copyTexCoords(this);
     }
 
     @Override
-    public void drawFrame(Graphics g, int originX, int originY, int animIdx) {
+    public void drawFrame(CanvasPainter g, int originX, int originY, int animIdx) {
         // Alpha 0 skips drawing. The Graphics alpha is changed only when it differs and is
         // restored afterwards.
         if(alpha == 0) return;
         int drawX = originX + this.getDrawX(animIdx);
         int drawY = originY + this.getDrawY(animIdx);
-        Image tex = this.texture;
+        GameImage tex = this.texture;
         short texX = this.texX;
         short texY = this.texY;
         int prevAlpha = g.getAlpha();
@@ -39,7 +39,7 @@ class AlphaSprite extends Sprite2 {
     }
 
     @Override
-    public Sprite2 copy() {
+    public FrameData copy() {
         // Returns the same instance, so every holder shares one alpha.
         return this;
     }

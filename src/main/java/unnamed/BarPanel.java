@@ -26,8 +26,8 @@ public class BarPanel extends SpriteLayer
 	public BarPanel(int ScreenX,int l)
 	{
 		// Three sprites per bar (background, fill, border) for three bars.
-		setCapacity(9);                                     /* reserve bar, bg, and borders               */
-		setScreenX(ScreenX);
+		allocate(9);                                        /* reserve bar, bg, and borders               */
+		setDepth(ScreenX);
 		
 		originRects = new int [BAR_COUNT][4];
 		currentRects = new int [BAR_COUNT][4];
@@ -53,7 +53,7 @@ public class BarPanel extends SpriteLayer
 		{
 			// Dividing first means a delta below 20 grows nothing that frame; delta 45 with speed
 			// 6 gives 2 * 6 = 12 pixels.
-			int grow = delta/20 * speeds[0];   /* number of pixels for animation speed set earlier   */
+			int grow = scale/20 * speeds[0];   /* number of pixels for animation speed set earlier   */
 
 			/* two different cases -- health up or health down       */
 			if (targets[0]>currentRects[0][2])  /* health up        */
@@ -92,7 +92,7 @@ public class BarPanel extends SpriteLayer
 	{
 		if (animating[1])
 		{
-			int grow = delta/20 * speeds[1];   /* number of pixels for animation speed set earlier   */
+			int grow = scale/20 * speeds[1];   /* number of pixels for animation speed set earlier   */
 
 			/* two different cases -- energy up or energy down       */						
 			if (targets[1]>currentRects[1][2])  /* energy up        */
@@ -128,7 +128,7 @@ public class BarPanel extends SpriteLayer
 	{
 		if (animating[2])
 		{
-			int grow = delta/20 * speeds[2];   /* number of pixels for animation speed set earlier   */
+			int grow = scale/20 * speeds[2];   /* number of pixels for animation speed set earlier   */
 			
 			/* two different cases -- stamina up or stamina down       */
 			if (targets[2]>currentRects[2][2])  /* stamina up        */
@@ -173,7 +173,7 @@ public class BarPanel extends SpriteLayer
 	{
 		if (animating[3])
 		{
-			int grow = delta/20 * speeds[3];   /* number of pixels for animation speed set earlier   */
+			int grow = scale/20 * speeds[3];   /* number of pixels for animation speed set earlier   */
 			
 			/* two different cases -- timer up or timer down       */
 			if (targets[3]>currentRects[3][2])  /* timer up        */

@@ -21,6 +21,7 @@ public class BattleScreen extends LevelScreen {
 	private int[] bottomRowCoords;
 	
 	private int[] boardRect;
+	private SpriteLayer boardLayer;
 	
 	private Label dialog;
 	
@@ -39,7 +40,7 @@ public class BattleScreen extends LevelScreen {
 		}
 		cycleIndex = 0;
 		isTopSelected = true;
-		Display.setMode(3);
+		progress.startProgress(3);
 	}
 
 	/**
@@ -55,15 +56,15 @@ public class BattleScreen extends LevelScreen {
 	private void handleKeys() {
 		
 		// Keys 14 and 17 only move the cursor. Key 18 acts on whichever row was last selected.
-		if(Boundary.isKeyPressed(14)) {
+		if(keys.isJustPressed(14)) {
 			isTopSelected = true;
 			cursor.setPosition(0, 160, topRowCoords[1]);
 		}
-		else if(Boundary.isKeyPressed(17)) {
+		else if(keys.isJustPressed(17)) {
 			isTopSelected = false;
 			cursor.setPosition(0, 160, bottomRowCoords[1]);
 		}
-		else if(Boundary.isKeyPressed(18)) {
+		else if(keys.isJustPressed(18)) {
 			if(isTopSelected) {
 				advanceCycle();
 				menu.setFrame(topRowIndex, cycleIndex);
@@ -85,14 +86,14 @@ public class BattleScreen extends LevelScreen {
 	}
 	
 	private void handlePointer() {
-		if (RandomPicker.pressedKeys[0]) {
+		if (input.tapped[0]) {
 			// Hit-tests the sprite just before each row index, which is the frame-7 backing added
 			// at the same y. The frame change goes to the row sprite itself.
-			if(RandomPicker.matches(menu.getBounds(topRowIndex - 1, 0), 0)) {
+			if(input.isPointInRect(menu.getBounds(topRowIndex - 1, 0), 0)) {
 				advanceCycle();
 				menu.setFrame(topRowIndex, cycleIndex);
 			}
-			else if(RandomPicker.matches(menu.getBounds(bottomRowIndex - 1, 0), 0)) {	
+			else if(input.isPointInRect(menu.getBounds(bottomRowIndex - 1, 0), 0)) {	
 				if(paused3) {
 					paused3 = false;
 					SoundController.getInstance().stop();
@@ -149,7 +150,7 @@ public class BattleScreen extends LevelScreen {
 		addObject(board);
 		
 		boardLayer = new SpriteLayer();
-		boardLayer.setMode(2);
+		boardLayer.setDepth(2);
 		boardLayer.allocate(1);
 		boardLayer.addStatic(6180, 6160, 5, 160, 240);
 		// setupActors places the dialog text inside this rectangle, so it relies on this having
@@ -160,7 +161,7 @@ public class BattleScreen extends LevelScreen {
 		
 		menu = new SpriteLayer();
 		menu.allocate(5);
-		menu.setMode(3);
+		menu.setDepth(3);
 		
 		menu.addStatic(6178, 6158, 8, 160, 240);
 		
@@ -188,7 +189,7 @@ public class BattleScreen extends LevelScreen {
 		cursor = new SpriteLayer();
 		
 		cursor.allocate(1);
-		cursor.setMode(3);
+		cursor.setDepth(3);
 		cursor.addAnimated(6178, 6158, 0, 160, topRowCoords[1]);
 		
 		addObject(cursor);
@@ -201,7 +202,7 @@ public class BattleScreen extends LevelScreen {
 	@Override
 	protected void setupHud() {
 
-		Display.flush();
+		progress.advance();
 		
 	}
 
@@ -211,13 +212,13 @@ public class BattleScreen extends LevelScreen {
 		dialog = new Label();
 		
 		dialog.allocateTexts(1);
-		dialog.setMode(5);
+		dialog.setDepth(5);
 		
-		dialog.addTextBounds(Resources.getString(30), boardRect[0], boardRect[1], boardRect[2], boardRect[3]);
+		dialog.addTextBox(strings.getString(30), boardRect[0], boardRect[1], boardRect[2], boardRect[3]);
 		
 		addObject(dialog);
 		
-		Display.flush();
+		progress.advance();
 		
 	}
 
@@ -232,9 +233,9 @@ public class BattleScreen extends LevelScreen {
 		switch(selection) {
 			case 0 : {
 				if(isPlayerOne == true) {
-					GameEngine.currentScene.sendEvent((short) 1);
+					GameEngine.currentScene.setState((short) 1);
 				} else {
-					GameEngine.currentScene.sendEvent((short) 19);
+					GameEngine.currentScene.setState((short) 19);
 				}
 				break;	
 			}

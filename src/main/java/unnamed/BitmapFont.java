@@ -191,7 +191,7 @@ public class BitmapFont
 				int width;
 				if (fd != null) {
 					// drawChar
-					fd.draw(painter,
+					fd.drawFrame(painter,
 						x, y,
 						rotation);
 					width = fd.boxW;

@@ -1,7 +1,7 @@
 package unnamed;
 
-public class Board extends SpriteGroup {
-  private final int[][] layout = GameTables.pieceGroups;
+public class Board extends MapLayer {
+  private final int[][] layout = GameTables.levelRatios;
   private int[][] grid;
   
   @Override
@@ -48,7 +48,7 @@ public class Board extends SpriteGroup {
         baseId = 7192;
         break;
       default:
-        // Unknown stages reuse the stage 1 ids, but stageSpawns is still indexed by the given
+        // Unknown stages reuse the stage 1 ids, but stageRatios is still indexed by the given
         // stage.
         thirdId = 7168;
         secondId = 7169;
@@ -58,21 +58,21 @@ public class Board extends SpriteGroup {
     } 
     int next = 0;
     if (firstCount > 0)
-      next = fillSlots(firstCount, GameTables.stageSpawns[stage][0], baseId, firstId, this.grid, 0); 
+      next = fillSlots(firstCount, GameTables.stageRatios[stage][0], baseId, firstId, this.grid, 0); 
     if (secondCount > 0)
-      next = fillSlots(secondCount, GameTables.stageSpawns[stage][1], baseId, secondId, this.grid, next); 
+      next = fillSlots(secondCount, GameTables.stageRatios[stage][1], baseId, secondId, this.grid, next); 
     if (thirdCount > 0)
-      fillSlots(thirdCount, GameTables.stageSpawns[stage][2], baseId, thirdId, this.grid, next); 
+      fillSlots(thirdCount, GameTables.stageRatios[stage][2], baseId, thirdId, this.grid, next); 
     // Swaps each row with a random earlier row. This shuffles all 5 rows, including any left
     // unfilled as zeros.
     for (int j = 1; j < this.grid.length; j++) {
-      this.swap_row(this.grid, j, GameEngine.nextRandom() % j);
+      this.swapRows(this.grid, j, GameEngine.nextRandom() % j);
     } 
   }
   
   public Board(int layoutIndex, int stage, int size, int capacity) {
     allocate(size);
-    setCapacity(capacity);
+    setDepth(capacity);
     setHasBackground(false);
     // The grid must exist before buildLayout writes into it.
     this.grid = new int[5][3];
@@ -93,7 +93,7 @@ public class Board extends SpriteGroup {
   
   @Override
   public void update() {
-    if (!isEmpty())
+    if (!isPaused())
       for (int i = 0; i < this.capacity; i++) {
         if (isOnScreen(i))
           super.update(i); 

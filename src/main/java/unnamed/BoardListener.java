@@ -75,9 +75,9 @@ public class BoardListener extends SpriteGroup2 {
   protected void updateDead(int index) {
     if (pendingAction[index]) {
       pendingAction[index] = false;
-      // Countdown length comes from rewardLimits[3][1], and expire reduces it by scale each
+      // Countdown length comes from rewardParams[3][1], and expire reduces it by scale each
       // update.
-      timers2[index] = GameTables.rewardLimits[3][1];
+      timers2[index] = GameTables.rewardParams[3][1];
       listener.upgrade(ids2[index]);
     }
 	expire(index);
@@ -86,13 +86,13 @@ public class BoardListener extends SpriteGroup2 {
   @Override
   protected void updateCollect(int index) {
 	if (attached[index] > -1) {
-	  SpriteGroup2.unlink(attached[index]);
+	  effects.reset(attached[index]);
 	  attached[index] = -1;
 	}
 	
 	// On the last frame of the phase the item is released and the sprite moves to state 10.
 	if (getVariant(index) == ((phases[index] * 5) + 4)) {
-	  player.release(ids[index]);
+	  player.addLoad(ids[index]);
 	  states[index] = 10;
 	  pendingAction[index] = true;
 	}
@@ -110,7 +110,7 @@ public class BoardListener extends SpriteGroup2 {
 	ids2[count - 1] = variants;
 	// Stays at -1 until the first dead update sets the countdown.
 	timers2[count - 1] = -1;
-    ids[count - 1] = GameTables.rewardLimits[3][0];
+    ids[count - 1] = GameTables.rewardParams[3][0];
 	setState(count - 1, 1);
 	// Holds the new sprite's frame width.
 	lastSpawned = getFrameWidth(count - 1);

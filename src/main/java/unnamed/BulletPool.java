@@ -4,7 +4,7 @@ package unnamed;
  * Pool of bullets held in parallel arrays indexed by sprite slot. state is 0 for a free slot, 1
  * while flying and 2 after a hit.
  */
-public class BulletPool extends SpriteGroup {
+public class BulletPool extends MapLayer {
 	private final int kindSmall  = 0;
 	private final int kindMedium = 1;
 	private final int kindLarge  = 2;
@@ -85,7 +85,7 @@ public class BulletPool extends SpriteGroup {
 	}
 
 	private void tryHit(int i) {
-		if (state[i] == 1 && contains(new int[]{getX2(i), getY2(i)}, player.getBox(1, 0))) {
+		if (state[i] == 1 && contains(new int[]{getX2(i), getY2(i)}, player.getBounds(1, 0))) {
 			player.startWaiting();
 			player.drain(damage[i]);
 			player.takeDamage(targetId[i]);

@@ -175,13 +175,12 @@ public class CanvasPainter {
     }
 
     /**
-     * REPLACE discards any earlier clip, so the clip becomes the whole canvas. savedMatrix is also
-     * left as identity.
+     * restoreToCount(1) drops any earlier clip, so the clip becomes the whole canvas. savedMatrix is
+     * also left as identity.
      */
     private void resetState() {
-        clipRegion.set(0, 0, this.canvas.getWidth(), this.canvas.getHeight());
-        this.canvas.clipRegion(clipRegion, Region.Op.REPLACE);
-        this.font = GameFont.getDefaultFont();
+        this.canvas.restoreToCount(1);
+        this.font = GameFont.getDefault();
         // -16777216 is 0xFF000000, opaque black.
         this.paint.setColor(-16777216);
         this.paint.setPathEffect(noEffect);
@@ -354,11 +353,9 @@ public class CanvasPainter {
     public void drawRegion(GameImage image, int x_src, int y_src, int width, int height, int transform, int x_dest, int y_dest, int anchor) {
         final int alpha = this.getAlpha();
         final boolean customAlpha = alpha != 255;
-        // getClipBounds reports in translated coordinates, while clipRegion works in unmapped
-        // ones. Adding translateX/Y back lets the clip be restored after drawing.
+        // Saved before the transform and the clipRect below, so restore after drawing undoes both.
         if (customAlpha) {
-            this.canvas.getClipBounds(CanvasPainter.tempRect);
-            CanvasPainter.clipRegion.set(CanvasPainter.tempRect.left + this.translateX, CanvasPainter.tempRect.top + this.translateY, CanvasPainter.tempRect.right + this.translateX, CanvasPainter.tempRect.bottom + this.translateY);
+            this.canvas.save();
         }
         // The anchor shift comes before beginTransform, so the flip acts on the anchored box.
         x_dest += flipOffsetX(anchor, width);
@@ -383,7 +380,7 @@ public class CanvasPainter {
             this.canvas.setMatrix(CanvasPainter.savedMatrix);
         }
         if (customAlpha) {
-            this.canvas.clipRegion(CanvasPainter.clipRegion, Region.Op.REPLACE);
+            this.canvas.restore();
         }
     }
 
@@ -472,8 +469,11 @@ public class CanvasPainter {
         if (this.canvas != null) {
             x += this.translateX;
             y += this.translateY;
-            CanvasPainter.clipRegion.set(x, y, x + width, y + height);
-            this.canvas.clipRegion(CanvasPainter.clipRegion, Region.Op.REPLACE);
+            // The base state has no clip and no translate, so the translate is applied again.
+            this.canvas.restoreToCount(1);
+            this.canvas.save();
+            this.canvas.clipRect(x, y, x + width, y + height);
+            this.canvas.translate((float) this.translateX, (float) this.translateY);
         }
     }
 
@@ -496,7 +496,7 @@ public class CanvasPainter {
     public void setFont(GameFont font) {
         if (this.canvas != null) {
             if (font == null) {
-                font = GameFont.getDefaultFont();
+                font = GameFont.getDefault();
             }
             this.font = font;
             this.font.getPaint().setColor(this.paint.getColor());
@@ -504,8 +504,8 @@ public class CanvasPainter {
     }
 
     /**
-     * The running total is kept because setClip and drawRegion must add it back for region
-     * clipping.
+     * The running total is kept because setClip must add it back for its clip and apply it again
+     * after restoring.
      */
     public void translate(int x, int y) {
         if (this.canvas != null) {

@@ -2,11 +2,11 @@ package unnamed;
 
 public class ChoiceScreen extends SelectionMenu{
 		String[] labelTexts={
-		Resources.getText(29),
-		Resources.getText(26),
-		Resources.getText(25),
-		Resources.getText(24),
-		Resources.getText(27),
+		strings.getString(29),
+		strings.getString(26),
+		strings.getString(25),
+		strings.getString(24),
+		strings.getString(27),
 		};
 	/**
 	 * One code per label. The last row (-1) opens no scene, so selecting it leaves selected at 4,
@@ -49,17 +49,17 @@ public class ChoiceScreen extends SelectionMenu{
 				break;
 		}
 		// Three advances follow: setupWorld step 1, setupHud and setupActors step 1.
-		Display.setProgressTotal(3);		
+		progress.startProgress(3);		
 	}
 	private void handleInputBox(){
 		if(inputBox.isVisible()){
 			// Result 0 switches the screen to mode 3. Result 1 hides the box and resets selected
 			// to -1, so navigation resumes on the next update. Any other result keeps the box
 			// open.
-			switch (inputBox.getResult()) {
+			switch (inputBox.getSelection()) {
 				case 0:
 					inputBox.setVisible(false);					
-					GameEngine.screen.setMode(3);
+					GameEngine.screen.setState(3);
 				
 					break;
 				case 1:
@@ -77,16 +77,16 @@ public class ChoiceScreen extends SelectionMenu{
 	protected void setupWorld() {//runs one step per call, counting down
 		// Steps count down: 0 sets the counter to 3, 3 just decrements, 2 builds the layers, and 1
 		// fills the menu data.
-		switch (setupStep) {		
+		switch (worldPending) {		
 			case 0:
-				setupStep=3;
+				worldPending=3;
 					break;			
 			case 1:
 					allocate(5);
 					setCells(cellCodes);
 					setLabels(labelTexts);				
-					setupStep--;
-					Display.advanceProgress();
+					worldPending--;
+					progress.advance();
 				break;
 			case 2:
 				spriteLayer = new SpriteLayer();
@@ -97,12 +97,12 @@ public class ChoiceScreen extends SelectionMenu{
 				spriteLayer.addStatic(3073,3072,0,160,240);
 				spriteLayer.addStatic(3073,3072,0,160,240);
 				spriteLayer.addStatic(6170,6150,0,160,0);
-				spriteLayer.setLimit(20);
-				addLayer(spriteLayer);				
+				spriteLayer.setDepth(20);
+				addObject(spriteLayer);				
 				
 				textPanel = new SpriteLayer();				
 				textPanel.allocate(3);
-				textPanel.setLimit(21);
+				textPanel.setDepth(21);
 					textPanel.addStatic(4099,4097,5,160,240);	
 					// The three bounds are read from the first static entry, right after it is
 					// added. Touch handling and the label position depend on them.
@@ -112,46 +112,46 @@ public class ChoiceScreen extends SelectionMenu{
 					System.out.println("textBox : "+selectBounds[0]+" , "+selectBounds[1]+" , "+selectBounds[2]+" , "+selectBounds[3]);
 				textPanel.addAnimated(4099,4097,0,160,240);
 				textPanel.addAnimated(4099,4097,2,160,240);
-				addLayer(textPanel);
+				addObject(textPanel);
 			
 				inputBox = new InputBox(22);
 				inputBox.setVisible(false);
-				inputBox.init();
-				addLayer(inputBox);		
-				setupStep--;
+				inputBox.buildAnimations();
+				addObject(inputBox);		
+				worldPending--;
 					break;				
 			default:
-				setupStep--;
+				worldPending--;
 					break;
 		}
 	}
 	@Override
 	protected void setupHud() {
-		Display.advanceProgress();
+		progress.advance();
 	}
 	@Override
 	protected void setupActors() {		
 		// Same countdown as setupWorld. Step 1 needs selectBounds and the labels, so both setup
 		// steps must already have run.
-		switch (hudStep) {
+		switch (actorsPending) {
 			case 0:
-				hudStep=3;
+				actorsPending=3;
 				break;
 			case 1:					
 				label = new Label();
 				label.allocateTexts(1);				
-				label.setLimit(21);
-				label.setCentered(true);
-				label.addText(currentLabel(),selectBounds[0],selectBounds[1],selectBounds[2],selectBounds[3]);		
-				label.setAnchor(0,1);
-				addLayer(label);
+				label.setDepth(21);
+				label.setVisible(true);
+				label.addTextBox(currentLabel(),selectBounds[0],selectBounds[1],selectBounds[2],selectBounds[3]);		
+				label.setFlag(0,1);
+				addObject(label);
 				
-				inputBox.attach();
-				hudStep--;
-				Display.advanceProgress();
+				inputBox.buildOverlay();
+				actorsPending--;
+				progress.advance();
 				break;
 			default:
-				hudStep--;
+				actorsPending--;
 				break;
 		}
 	}
@@ -194,7 +194,7 @@ public class ChoiceScreen extends SelectionMenu{
 			case 4:
 				if(!inputBox.isVisible())
 					inputBox.setVisible(true);
-				inputBox.handleInput(touch);	
+				inputBox.handleTouch(touch);	
 				inputBox.handleInput(keys);
 				handleInputBox();						
 				break;

@@ -4,9 +4,9 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 
-public class ChunkedResourcePack extends ResourcePackBase {
+public class ChunkedResourcePack extends ResourcePack {
 
-	private ChunkIndex chunkIndex;
+	private MediaFormatTable chunkIndex;
 	private ChunkReader[] chunks;
 	
 	private void readHeader(DataInputStream inputStream) throws IOException {
@@ -79,7 +79,7 @@ public class ChunkedResourcePack extends ResourcePackBase {
 
 	private void readIndex() throws IOException {
 		this.inMemory = false;
-		this.chunkIndex = (ChunkIndex)getChunk(ChunkReader.offsetChunkId);
+		this.chunkIndex = (MediaFormatTable)getChunk(ChunkReader.offsetChunkId);
 	}
 
 	private static String getString(int intValue) {

@@ -15,7 +15,7 @@ public abstract class Drawable {
 		return 0;
 	}
 
-	public abstract void drawFrame(Graphics g, int x, int y, int flags);
+	public abstract void drawFrame(CanvasPainter g, int x, int y, int flags);
 
 	public int hasHitbox() {
 		return 0;
@@ -26,7 +26,7 @@ public abstract class Drawable {
 	/**
 	 * Draws at the origin with no transform flags.
 	 */
-	public void paint(Graphics g) {
+	public void paint(CanvasPainter g) {
 		this.drawFrame(g, 0, 0, 0);
 	}
 }

@@ -57,8 +57,8 @@ public class EnemyBehavior extends MapLayer
 	{
 		startHealth = PieceTables.levelTable[1];
 		// One slot for each of the two animations added in start().
-		setCapacity(2);
-		setScreenX(X);
+		allocate(2);
+		setDepth(X);
 		resetFields();
 	}
 	
@@ -73,7 +73,7 @@ public class EnemyBehavior extends MapLayer
 		
 		checkPlayerSide();
 		// delta is subtracted each frame; the alerted flag lets the alert spawn exactly once.
-		idleTimer-=delta;
+		idleTimer-=scale;
 		if (idleTimer<0)
 		{
 			idleTimer = 0;
@@ -102,7 +102,7 @@ public class EnemyBehavior extends MapLayer
 			stateChanged = false;
 			// Restarting at ANIM_IDLE means the spawn below waits until the animation reaches
 			// ANIM_WALK.
-			setVariant(animIdA,ANIM_IDLE);
+			setFrame(animIdA,ANIM_IDLE);
 		}
 		
 		if (variants[animIdA] == ANIM_WALK && alerted)
@@ -130,7 +130,7 @@ public class EnemyBehavior extends MapLayer
 		if (stateChanged)
 		{
 			stateChanged = false;
-			setVariant(animIdA,ANIM_WALK+10);
+			setFrame(animIdA,ANIM_WALK+10);
 			if (health<=0)
 			{
 				setState(STATE_FINISH);
@@ -148,8 +148,8 @@ public class EnemyBehavior extends MapLayer
 			stateChanged = false;
 			// -1 matches no case in dispatchPhase, so no attack routine runs afterwards.
 			phase = -1;                  /* prevent any other attack states    */
-			setVariant(animIdA,ANIM_WALK+12);
-			setVariant(animIdB,ANIM_WALK+26);
+			setFrame(animIdA,ANIM_WALK+12);
+			setFrame(animIdB,ANIM_WALK+26);
 		}
 		
 		// Both animations must reach their last variants before the enemy counts as done.
@@ -177,13 +177,13 @@ public class EnemyBehavior extends MapLayer
 		// both the warm-up and the attack itself.
 		if (!finished)
 		{
-			cooldown -= delta;
+			cooldown -= scale;
 			if (cooldown <= 0)
 			{
 				cooldown = COOLDOWN_LONG;
 				phase = PHASE_PURSUE;
 				attackKind = randomChoice();
-				setVariant(animIdB,ANIM_WALK+22);                   /* start warm-up to attack   */
+				setFrame(animIdB,ANIM_WALK+22);                   /* start warm-up to attack   */
 			}
 		}
 	}
@@ -196,7 +196,7 @@ public class EnemyBehavior extends MapLayer
 	{
 		if (!finished)
 		{
-			cooldown -= delta;
+			cooldown -= scale;
 			if (cooldown <= 0)                            /* attack time is up    */
 			{
 				attacking = false;
@@ -206,12 +206,12 @@ public class EnemyBehavior extends MapLayer
 					soundPlaying = false;
 					// Stops the looping beam sound if the attack ends while the player is still
 					// inside the hitbox.
-					player.setActive(false);
+					player.setSpeed(false);
 				}
 				if (attackKind == KIND_BEAM)
-					setVariant(animIdB,ANIM_WALK+16);
+					setFrame(animIdB,ANIM_WALK+16);
 				else if (attackKind == KIND_SHOT)
-					setVariant(animIdB,ANIM_WALK+20);
+					setFrame(animIdB,ANIM_WALK+20);
 			}
 			
 			if (attacking)
@@ -220,16 +220,16 @@ public class EnemyBehavior extends MapLayer
 			}
 			else if (variants[animIdB] == ANIM_WALK+17 || variants[animIdB] == ANIM_WALK+21)
 			{
-				setVariant(animIdB,ANIM_WALK+24);          /* attack finished     */
+				setFrame(animIdB,ANIM_WALK+24);          /* attack finished     */
 				phase = PHASE_WAIT;
 			}
 			if (variants[animIdB] == ANIM_WALK+23)           /* warm-up finished              */
 			{                    
 				attacking = true;
 				if (attackKind == KIND_BEAM)
-					setVariant(animIdB,ANIM_WALK+14);
+					setFrame(animIdB,ANIM_WALK+14);
 				else if (attackKind == KIND_SHOT)
-					setVariant(animIdB,ANIM_WALK+18);
+					setFrame(animIdB,ANIM_WALK+18);
 			}
 		}
 	}
@@ -333,7 +333,7 @@ public class EnemyBehavior extends MapLayer
 	 */
 	private void checkPlayerSide()
 	{
-		int side = player.getX();
+		int side = player.getPosX();
 		
 		if (side < getBounds(0,0)[0])
 			facing = SIDE_LEFT;
@@ -352,12 +352,12 @@ public class EnemyBehavior extends MapLayer
 		{
 			case SIDE_LEFT:
 			{
-				setVariant(animIdA,ANIM_WALK+2); 
+				setFrame(animIdA,ANIM_WALK+2); 
 				break;
 			}
 			case SIDE_RIGHT:
 			{
-				setVariant(animIdA,ANIM_WALK+6); 
+				setFrame(animIdA,ANIM_WALK+6); 
 				break;
 			}
 		}
@@ -369,13 +369,13 @@ public class EnemyBehavior extends MapLayer
 		if (facing != prevFacing)
 		{
 			if (prevFacing == SIDE_NONE && facing == SIDE_LEFT)           /* now on the left    */
-				setVariant(0,ANIM_WALK+2);
+				setFrame(0,ANIM_WALK+2);
 			else if (prevFacing == SIDE_NONE && facing == SIDE_RIGHT)     /* now on the right   */
-				setVariant(0,ANIM_WALK+6);
+				setFrame(0,ANIM_WALK+6);
 			else if (prevFacing == SIDE_LEFT && facing == SIDE_NONE)      /* back from the left    */
-				setVariant(0,ANIM_WALK+4);
+				setFrame(0,ANIM_WALK+4);
 			else if (prevFacing == SIDE_RIGHT && facing == SIDE_NONE)     /* back from the right   */
-				setVariant(0,ANIM_WALK+8);
+				setFrame(0,ANIM_WALK+8);
 			prevFacing = facing;
 		}
 	}
@@ -395,12 +395,12 @@ public class EnemyBehavior extends MapLayer
 				{
 					case KIND_BEAM:
 					{
-						player.setActive(true);
+						player.setSpeed(true);
 						break;
 					}
 					case KIND_SHOT:
 					{
-						player.play();
+						player.startReverse();
 						break;
 					}
 				}
@@ -410,7 +410,7 @@ public class EnemyBehavior extends MapLayer
 		{
 			soundPlaying = false;
 			if (attackKind == KIND_BEAM)
-					player.setActive(false);
+					player.setSpeed(false);
 		}
 	}
 	private int randomChoice()
@@ -445,11 +445,11 @@ public class EnemyBehavior extends MapLayer
 	{
 		/* animation A - walking and alert actions   */
 		animIdA = count;
-		addAnimation(0x240F,0x2400,2,scrollY/2,stepY);
+		addAnimated(0x240F,0x2400,2,scrollY/2,viewScrollX);
 		
 		/* animation B - attacking        */
 		animIdB = count;
-		addAnimation(0x240F,0x2400,24,scrollY/2,stepY);
+		addAnimated(0x240F,0x2400,24,scrollY/2,viewScrollX);
 
 		setState(STATE_IDLE);
 	}
@@ -482,8 +482,8 @@ public class EnemyBehavior extends MapLayer
 		if (!finished)
 		{
 			finished = true;
-			setVariant(animIdA,ANIM_WALK+12);
-			setVariant(animIdB,ANIM_WALK+26);
+			setFrame(animIdA,ANIM_WALK+12);
+			setFrame(animIdB,ANIM_WALK+26);
 		}
 	}
 

@@ -25,7 +25,7 @@ public class EnemyManager extends SpriteGroup2
     {
         super(capacity, screenRight);
 
-        this.stage = new SpawnPool(capacity, GameTables.rewardLimits[0][1]);
+        this.stage = new SpawnPool(capacity, GameTables.rewardParams[0][1]);
         stage.setTarget(this);
 
         chasing = new boolean[capacity];
@@ -131,7 +131,7 @@ public class EnemyManager extends SpriteGroup2
 
     private void startLeftPatrol(int id)
     {
-        attached[id] = SpriteGroup2.animFrame(0, mirrored[id]);
+        attached[id] = effects.spawn(0, mirrored[id]);
         chasing[id] = true;
 
         if(player.getX2(1) > getX2(id))
@@ -142,7 +142,7 @@ public class EnemyManager extends SpriteGroup2
 
     private void startRightPatrol(int id)
     {
-        attached[id] = SpriteGroup2.animFrame(12, mirrored[id]);
+        attached[id] = effects.spawn(12, mirrored[id]);
         if(player.getX2(1) > getX2(id))
             setState2(id, 4);
         else
@@ -151,7 +151,7 @@ public class EnemyManager extends SpriteGroup2
 
     private void startIdle(int id)
     {
-        attached[id] = SpriteGroup2.animFrame(6, mirrored[id]);
+        attached[id] = effects.spawn(6, mirrored[id]);
         setState2(id, 1);
     }
 
@@ -165,8 +165,8 @@ public class EnemyManager extends SpriteGroup2
             {
                 // Anchors at the bottom centre of the frame, with health set to half its width.
                 // For a frame {100, 40, 32, 16} this gives position (116, 56) and health 16.
-                setPosition(i, frameTable[id][0] + frameTable[id][2] / 2, frameTable[id][1] + frameTable[id][3]);
-                setHealth(i, frameTable[id][2] / 2);
+                setPosition(i, tiles[id][0] + tiles[id][2] / 2, tiles[id][1] + tiles[id][3]);
+                setHealth(i, tiles[id][2] / 2);
                 setPosition2(i, getX2(i), getY2(i));
                 chasing[i] = false;
                 chooseBehavior(i);
@@ -197,7 +197,7 @@ public class EnemyManager extends SpriteGroup2
     {
         super.updateWander(id);
 
-        if(getY2(id) != getBounds(id)[1])
+        if(getY2(id) != getPosition2(id)[1])
         {
             resetEnemy(id);
         }
@@ -206,14 +206,14 @@ public class EnemyManager extends SpriteGroup2
         {
             // Only non-chasing enemies run down their timer. Chasing enemies switch to state 4 or
             // 5 once they pass the player by more than half their span.
-            timers[id] -= delta;
+            timers[id] -= scale;
             if(timers[id] <= 0) chooseNextState(id);
         }
-        else if(getX2(id) > player.getX2(1) + getHalfSpan(id))
+        else if(getX2(id) > player.getX2(1) + getHealth(id))
         {
             setState2(id, 4);
         }
-        else if(getX2(id) < player.getX2(1) - getHalfSpan(id))
+        else if(getX2(id) < player.getX2(1) - getHealth(id))
         {
             setState2(id, 5);
         }
@@ -230,14 +230,14 @@ public class EnemyManager extends SpriteGroup2
     {
         // Input comes in groups of 5 values and only the first 4 of each group are read. A
         // trailing partial group is dropped.
-        frameTable = new int[positions.size()/5][4];
-        for(int i=0;i<frameTable.length;i++)
+        tiles = new int[positions.size()/5][4];
+        for(int i=0;i<tiles.length;i++)
         {
             stage.addId(i);
             for(int j=0;j<4;j++)
             {
                 Integer position = (Integer) positions.get(i *5 +j);
-                frameTable[i][j] = position;
+                tiles[i][j] = position;
             }
         }
     }
@@ -261,8 +261,8 @@ public class EnemyManager extends SpriteGroup2
             pendingAction[id] = false;
         }
 
-        timers[id] -= delta;
-        if(timers[id] <= 0 || getX2(id) < getBounds(id)[0] - getHealth(id)) chooseNextState(id);
+        timers[id] -= scale;
+        if(timers[id] <= 0 || getX2(id) < getPosition2(id)[0] - getHealth(id)) chooseNextState(id);
     }
 
     @Override
@@ -275,8 +275,8 @@ public class EnemyManager extends SpriteGroup2
             pendingAction[id] = false;
         }
 
-        timers[id] -= delta;
-        if(timers[id] <= 0 || getX2(id) > getBounds(id)[0] + getHealth(id)) chooseNextState(id);
+        timers[id] -= scale;
+        if(timers[id] <= 0 || getX2(id) > getPosition2(id)[0] + getHealth(id)) chooseNextState(id);
     }
 
     @Override
@@ -303,9 +303,9 @@ public class EnemyManager extends SpriteGroup2
 
         if(getY2(id) >= speed)
         {
-            if(attached[id] > -1 && SpriteGroup2.isAttached(attached[id]))
+            if(attached[id] > -1 && effects.isInUse(attached[id]))
             {
-                SpriteGroup2.detach(attached[id]);
+                effects.reset(attached[id]);
                 attached[id] = -1;
             }
 
@@ -343,7 +343,7 @@ public class EnemyManager extends SpriteGroup2
                 mirrored[id] = true;
                 pendingAction[id] = false;
             }
-            else if(chasing[id] && getX2(id) < player.getX2(1) + getHalfSpan(id))
+            else if(chasing[id] && getX2(id) < player.getX2(1) + getHealth(id))
                 setState2(id, 1);
         }
 
@@ -362,11 +362,11 @@ public class EnemyManager extends SpriteGroup2
                 mirrored[id] = false;
                 pendingAction[id] = false;
             }
-            else if(chasing[id] && getX2(id) > player.getX2(1) - getHalfSpan(id))
+            else if(chasing[id] && getX2(id) > player.getX2(1) - getHealth(id))
                 setState2(id, 1);
         }
 
-        if(getX2(id) > screenRight) setState2(id, 9);
+        if(getX2(id) > scrollY) setState2(id, 9);
     }
 
     public void spawnWave(int normalCount, int fastCount, int slowCount)
@@ -380,7 +380,7 @@ public class EnemyManager extends SpriteGroup2
         {
             addSprite(spriteFrames[0][0], 9219, 1, 0, 0);
 
-            ids[count-1] = GameTables.rewardLimits[0][0];
+            ids[count-1] = GameTables.rewardParams[0][0];
             sizes[count-1] = 0;
             spawnType[i] = 0;
 
@@ -399,7 +399,7 @@ public class EnemyManager extends SpriteGroup2
             {
                 addSprite(spriteFrames[1][0], 9220, 1, 0, 0);
 
-                ids[count-1] = GameTables.rewardLimits[1][0];
+                ids[count-1] = GameTables.rewardParams[1][0];
                 sizes[count-1] = 1;
                 spawnType[i] = 1;
 
@@ -419,7 +419,7 @@ public class EnemyManager extends SpriteGroup2
             {
                 addSprite(spriteFrames[2][0], 9222, 1, 0, 0);
 
-                ids[count-1] = GameTables.rewardLimits[2][0];
+                ids[count-1] = GameTables.rewardParams[2][0];
                 sizes[count-1] = 2;
                 spawnType[i] = 2;
 
@@ -442,7 +442,7 @@ public class EnemyManager extends SpriteGroup2
         if(isPaused()) return;
         
         // update spawn queues
-        stage.release(delta);
+        stage.release(scale);
 
         // update enemy sprites
         for(int i=0;i<capacity;i++)

@@ -47,10 +47,10 @@ public class EnemySpawner extends MapLayer {
                 break;
         }
         active = true;
-        this.mapHeight = mapHeight;
+        this.viewScrollX = mapHeight;
         this.scrollY = gap;
         allocate(7);
-        setCount(count);
+        setDepth(count);
         this.interval = PieceTables.scoreTable[this.typeIndex];
         this.timer = 0;
         // typeIndex must be set before this, because the sequence is drawn from that type's table.
@@ -164,7 +164,7 @@ public class EnemySpawner extends MapLayer {
     private void spawnItem(int j, int x, int i) {
         // startY counts up from the map bottom. Every new slot starts in state 1, not alive, with
         // full health.
-        addAnimated(9241, 9228, j, x, this.mapHeight - i);
+        addAnimated(9241, 9228, j, x, this.viewScrollX - i);
         this.state[this.count - 1] = 1;
         this.alive[this.count - 1] = false;
         this.health[this.count - 1] = this.defaultHealth;

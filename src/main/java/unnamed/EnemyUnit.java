@@ -75,7 +75,7 @@ public class EnemyUnit extends MapLayer {
      */
     protected void updateAttackTimer(int i) {
         if(attacking[i] && states[i] != 7) {
-            attackTimers[i] -= delta;
+            attackTimers[i] -= scale;
            if(attackTimers[i] <= 0) {
                attackTimers[i] = 0;
                attacking[i] = false;
@@ -160,7 +160,7 @@ public class EnemyUnit extends MapLayer {
      */
     public EnemyUnit(int capacity,int variant) {
         allocate(capacity);
-        setVariant(variant);
+        setDepth(variant);
         setHasBackground(false);
         engaged =false;
         targetIndex = -1;
@@ -342,7 +342,7 @@ public class EnemyUnit extends MapLayer {
      * and the unit goes idle.
      */
     protected void updateDying(int i) {
-        attackTimers[i]-=delta;
+        attackTimers[i]-=scale;
         if(attackTimers[i] < 0) {
             attackTimers[i] = 0;
             setHomePosition(i,positions3[i][0],positions3[i][1]);
@@ -398,7 +398,7 @@ public class EnemyUnit extends MapLayer {
         if(pendingAction[i]) {
             pendingAction[i] = false;
         }
-        deathTimers[i] -= delta;
+        deathTimers[i] -= scale;
         if(deathTimers[i] <= 0){
             setHomePosition(i,positions3[i][0],positions3[i][1]);
             setState(i,stateHit);

@@ -18,7 +18,7 @@ public class FlipperPair extends SpriteLayer {
      * Only one background sprite is allocated, and the two options live in the SpriteGroup.
      */
     public FlipperPair(int depth) {
-        setCount(depth);
+        setDepth(depth);
         allocate(1);
         this.startIndex = 0;
     }
@@ -96,12 +96,12 @@ public class FlipperPair extends SpriteLayer {
         this.label = new Label();
         this.label.allocateTexts(3);
         this.label.setDepth(getDepth() + 2);
-        this.label.setStyle(0, 0);
-        this.label.addIcon(FrameBank.getInstance().currentGroup.getFrame(10), this.rectA[0], this.rectA[1], this.rectA[2], this.rectA[3]);
-        this.label.setStyle(1, 1);
-        this.label.addIcon(FrameBank.getInstance().currentGroup.getFrame(11), this.rectB[0], this.rectB[1], this.rectB[2], this.rectB[3]);
-        this.label.setStyle(2, 1);
-        this.label.addIcon(FrameBank.getInstance().currentGroup.getFrame(40), this.rectC[0], this.rectC[1], this.rectC[2], this.rectC[3]);
+        this.label.setFlag(0, 0);
+        this.label.addTextBox(FrameBank.getInstance().currentGroup.getString(10), this.rectA[0], this.rectA[1], this.rectA[2], this.rectA[3]);
+        this.label.setFlag(1, 1);
+        this.label.addTextBox(FrameBank.getInstance().currentGroup.getString(11), this.rectB[0], this.rectB[1], this.rectB[2], this.rectB[3]);
+        this.label.setFlag(2, 1);
+        this.label.addTextBox(FrameBank.getInstance().currentGroup.getString(40), this.rectC[0], this.rectC[1], this.rectC[2], this.rectC[3]);
     }
 
     @Override

@@ -6,7 +6,7 @@ public class FrameBank
     private FrameData[][] frameCache;
     private int activeIndex;
     private int bankIndex;
-    public SizedStream currentGroup;
+    public StringTable currentGroup;
     private GameEngine engine;
     public BitmapFont renderer;
     public static FrameBank instance;

@@ -75,7 +75,7 @@ public class FrameData extends Drawable {
   }
 
   @Override
-  public void drawFrame(Graphics g, int x, int y, int flags) {
+  public void drawFrame(CanvasPainter g, int x, int y, int flags) {
     final int drawX = x + getDrawX(flags);
     final int drawY = y + getDrawY(flags);
     // Frames with no width or height draw nothing.

@@ -15,7 +15,7 @@ public abstract class GameCanvas extends BufferedSurfaceView implements Runnable
     public static int outputPos;
     static Thread gameThread;
     public static GameCanvas instance;
-    AudioPlayer audioPlayer;
+    SequencerImpl audioPlayer;
     private static volatile byte state;
     private static volatile boolean started;
     private long lastTick;
@@ -116,7 +116,7 @@ public abstract class GameCanvas extends BufferedSurfaceView implements Runnable
         }
     }
 
-    public static void drawGradient(Graphics graphics, int x, int y, int w, int h, int startColor, int endColor) {
+    public static void drawGradient(CanvasPainter graphics, int x, int y, int w, int h, int startColor, int endColor) {
         GameCanvas.fillGradient(graphics, x, y, w, h, startColor, endColor, false);
     }
 
@@ -183,7 +183,7 @@ public abstract class GameCanvas extends BufferedSurfaceView implements Runnable
         GameCanvas.outputBuffer[GameCanvas.outputPos++] = (byte)value;
     }
 
-    private static void fillGradient(Graphics g, int x, int y, int w, int h, int color1, int color2, boolean horizontal) {
+    private static void fillGradient(CanvasPainter g, int x, int y, int w, int h, int color1, int color2, boolean horizontal) {
         if (w == 0 || h == 0) {
             return;
         }
@@ -329,7 +329,7 @@ public abstract class GameCanvas extends BufferedSurfaceView implements Runnable
 
     private void pauseMedia() {
         TouchInput.updateOffsetFromScreen();
-        InputQueue.updateLayout();
+        InputQueue.resetClip();
     }
 
     private void onStateChanged() {
@@ -553,7 +553,7 @@ public abstract class GameCanvas extends BufferedSurfaceView implements Runnable
         // State 4 is set first, so the main loop, setState and changeState stop acting on further
         // requests.
         state = (byte)4;
-        ResourceCache.releaseAll();
+        ResourceLoader.releaseAll();
         if (this.audioPlayer != null) {
             this.audioPlayer.shutdown();
         }
@@ -564,8 +564,8 @@ public abstract class GameCanvas extends BufferedSurfaceView implements Runnable
         // the main loop still draws one frame while paused.
         while (this.pendingState != -1) {
             if (this.phase != 1) {
-                InputQueue.setPaused(true);
-                InputQueue.flush();
+                InputQueue.setDisabled(true);
+                InputQueue.clearQueue();
                 InputQueue.setSuspended(false);
                 this.changeState(1);
                 this.phase = 1;
@@ -597,7 +597,7 @@ public abstract class GameCanvas extends BufferedSurfaceView implements Runnable
                 }
                 this.changeState(2);
                 InputQueue.setSuspended(false);
-                InputQueue.setPaused(false);
+                InputQueue.setDisabled(false);
                 this.phase = 2;
                 this.changeState(5);
             }
@@ -666,7 +666,7 @@ public abstract class GameCanvas extends BufferedSurfaceView implements Runnable
         return index >= 0 ? this.currentKeys[index] : (byte) 0;
     }
 
-    private void paintFrame(Graphics graphics) {
+    private void paintFrame(CanvasPainter graphics) {
         if (graphics == null) {
             // With no render target this frame, a full repaint is requested for the next one.
             this.needsRepaint = true;
@@ -732,21 +732,21 @@ public abstract class GameCanvas extends BufferedSurfaceView implements Runnable
         this.refreshSize();
     }
 
-    public Image createImage(int width, int height, boolean alpha, int regionMode) {
-        return Image.createImage(width, height, alpha, regionMode);
+    public GameImage createImage(int width, int height, boolean alpha, int regionMode) {
+        return GameImage.createImage(width, height, alpha, regionMode);
     }
 
-    public static Image createRgbImage(int[] pixels, int width, int height, boolean alpha) {
-        ResourceCache.ensureLoaded();
-        Image image = Image.createRGBImage(pixels, width, height, alpha);
-        ResourceCache.ensureLoaded();
+    public static GameImage createRgbImage(int[] pixels, int width, int height, boolean alpha) {
+        ResourceLoader.ensureLoaded();
+        GameImage image = GameImage.createRGBImage(pixels, width, height, alpha);
+        ResourceLoader.ensureLoaded();
         return image;
     }
 
     final void notifyKeyPress(int x, int y, int pointerId, long timestamp) {
         TouchInput.updateInput(0, x, y, true, true, soundSlots);
         if (InputQueue.isEnabled()) {
-            InputQueue.addPointerEvent((byte)0, x, y, (byte)1, timestamp);
+            InputQueue.post((byte)0, x, y, (byte)1, timestamp);
         }
     }
 
@@ -830,7 +830,7 @@ public abstract class GameCanvas extends BufferedSurfaceView implements Runnable
     final void notifyKeyRelease(int x, int y, int pointerId, long timestamp) {
         TouchInput.updateInput(0, x, y, false, true, soundSlots);
         if (InputQueue.isEnabled()) {
-            InputQueue.addPointerEvent((byte)0, x, y, (byte)3, timestamp);
+            InputQueue.post((byte)0, x, y, (byte)3, timestamp);
         }
     }
 
@@ -850,17 +850,17 @@ public abstract class GameCanvas extends BufferedSurfaceView implements Runnable
     final void notifyKeyHold(int x, int y, int pointerId, long timestamp) {
         TouchInput.updateInput(0, x, y, true, false, soundSlots);
         if (InputQueue.isEnabled()) {
-            InputQueue.addPointerEvent((byte)0, x, y, (byte)2, timestamp);
+            InputQueue.post((byte)0, x, y, (byte)2, timestamp);
         }
     }
 
-    public abstract void render(Graphics graphics);
+    public abstract void render(CanvasPainter graphics);
 
-    public void renderRegion(Graphics graphics, int x, int y, int width, int height, int c1, int c2) {
+    public void renderRegion(CanvasPainter graphics, int x, int y, int width, int height, int c1, int c2) {
         GameCanvas.drawGradient(graphics, x, y, width, height, c1, c2);
     }
 
-    public static void drawRegion(Image image, int xSrc, int ySrc, int width, int height, Graphics graphics, int xDest, int yDest) {
+    public static void drawRegion(GameImage image, int xSrc, int ySrc, int width, int height, CanvasPainter graphics, int xDest, int yDest) {
         graphics.drawRegion(image, xSrc, ySrc, width, height, 0, xDest, yDest, 16 | 4);
     }
 
@@ -1177,7 +1177,7 @@ public abstract class GameCanvas extends BufferedSurfaceView implements Runnable
         super.onTouchMove(x, y);
     }
 
-    public void setClipRegion(Graphics graphics) {
+    public void setClipRegion(CanvasPainter graphics) {
         graphics.setClip(0, 0, this.gameWidth, this.gameHeight);
     }
 
@@ -1244,10 +1244,10 @@ public abstract class GameCanvas extends BufferedSurfaceView implements Runnable
         }
         if (GameCanvas.state == 4) {
             TouchInput.removeControlsOfType((byte)0);
-            InputQueue.setRecording(false);
-            InputQueue.setPlayback(false);
-            InputQueue.clear();
-            InputQueue.setPaused(false);
+            InputQueue.setEnabled(false);
+            InputQueue.setCapturing(false);
+            InputQueue.clearQueue();
+            InputQueue.setDisabled(false);
             InputQueue.setSuspended(false);
             GameCanvas.instance = null;
         }

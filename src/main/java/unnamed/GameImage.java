@@ -111,8 +111,8 @@ public class GameImage
 		if (b != null) {
 			image = new GameImage(b);
 		}
-		else if (RawImage.isSupported(data, offset, length)) {
-			image = new RawImage(data, offset, length).toImage();
+		else if (RawImage.isPng(data, offset, length)) {
+			image = new RawImage(data, offset, length).toImageData();
 		}
 		else {
 			throw new IllegalArgumentException("Failed to decode image!");

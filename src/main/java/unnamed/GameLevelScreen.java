@@ -5,7 +5,7 @@ package unnamed;
  * checks for defeat and completion.
  */
 public class GameLevelScreen extends GameScreen3 {
-    protected AvPieceManager pieceManager;
+    protected PieceManager pieceManager;
     protected SpriteGroup joypad;
     protected BoardListener hud;
     protected BarPanel topBar;
@@ -16,7 +16,7 @@ public class GameLevelScreen extends GameScreen3 {
     protected PlayerShip hero;
     protected StarField foregroundLayer;
     protected SpinningBar backgroundLayer;
-    protected GameScreen board;
+    protected GameScreen gameScreen;
 
     protected int cameraX;
     protected int cameraY;
@@ -33,7 +33,7 @@ public class GameLevelScreen extends GameScreen3 {
      */
     protected int levelIndex = GameTables.tickCount;
     protected int stageGroup = calcStage(levelIndex);
-    protected int stageTime = GameTables.stageTimings[levelIndex][0];
+    protected int stageTime = GameTables.levelSettings[levelIndex][0];
 
     protected boolean dragging = false;
 	protected TouchTracker touch = TouchTracker.getInstance();
@@ -57,7 +57,7 @@ public class GameLevelScreen extends GameScreen3 {
     {
         hero.setPaused(true);
         backgroundLayer.setPaused(true);
-        board.setPaused(true);
+        gameScreen.setPaused(true);
         if(pieceManager != null) pieceManager.setPaused(true);
         if(hud != null) hud.setPaused(true);
     }
@@ -69,7 +69,7 @@ public class GameLevelScreen extends GameScreen3 {
     {
         hero.setPaused(false);
         backgroundLayer.setPaused(false);
-        board.setPaused(false);
+        gameScreen.setPaused(false);
         if(pieceManager != null) pieceManager.setPaused(false);
         if(hud != null) hud.setPaused(false);
     }
@@ -211,7 +211,7 @@ public class GameLevelScreen extends GameScreen3 {
 
         // With no saved count for levels 0, 3, 7 or 19, shows the result panel and pauses the
         // sprites.
-        if(Config.stageCounts[levelIndex] == 0)
+        if(GameStats.stageCounts[levelIndex] == 0)
         {
             switch(levelIndex)
             {
@@ -256,10 +256,10 @@ public class GameLevelScreen extends GameScreen3 {
 
     protected void saveProgress()
     {
-        Config.spareCounter = levelIndex;
+        GameStats.spareCounter = levelIndex;
         // Keeps only a higher star count.
-        if(this.timerDisplay.getStarCount() > Config.stageCounts[levelIndex])
-            Config.stageCounts[levelIndex] = timerDisplay.getStarCount();
+        if(this.timerDisplay.getStarCount() > GameStats.stageCounts[levelIndex])
+            GameStats.stageCounts[levelIndex] = timerDisplay.getStarCount();
         GameEngine.overlay.saveEntry(1);
         GameEngine.overlay.saveEntry(0);
     }
@@ -404,7 +404,7 @@ public class GameLevelScreen extends GameScreen3 {
         hero.setOrigin(cameraX, cameraY);
         backgroundLayer.setOrigin(0, cameraY);
         foregroundLayer.setOrigin(0, camera.getOffsetY());
-        board.setOrigin(cameraX, cameraY);
+        gameScreen.setOrigin(cameraX, cameraY);
 
         // check game end conditions
         if(hero.isReached())
@@ -413,7 +413,7 @@ public class GameLevelScreen extends GameScreen3 {
         }
         else 
         {
-            if(this.board.isCleared())
+            if(this.gameScreen.isCleared())
             {
                 onHeroFinished();
             }

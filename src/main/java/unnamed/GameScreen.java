@@ -7,7 +7,7 @@ import java.lang.reflect.Array;
  * own per-slot update. Otherwise the plain MapLayer update runs.
  */
 public class GameScreen extends MapLayer {
-    private DotHost listener;
+    private UnitPool listener;
     private int targetScore;
     private int[][] slotValues;
     private int topSlot;
@@ -58,8 +58,8 @@ public class GameScreen extends MapLayer {
         this.failed = false;
         this.bonusPhase = false;
         this.idleTicks = 0;
-        this.width = width;
-        this.height = height;
+        this.scrollY = width;
+        this.viewScrollX = height;
         this.buttonSlots = new int[this.laneCount];
         this.laneScores = new int[this.laneCount];
         this.laneBase = new int[this.laneCount];
@@ -71,7 +71,7 @@ public class GameScreen extends MapLayer {
         this.buttonHeight = temp.getFrameHeight(1);
         this.spacing = temp.getFrameWidth(1);
         if (this.timedMode) {
-            this.rowCount = (this.width - temp.getFrameWidth(0)) / this.spacing;
+            this.rowCount = (this.scrollY - temp.getFrameWidth(0)) / this.spacing;
             allocate(this.rowCount + 2 + 4);
             this.maxTime = 1000;
             this.timeLeft = this.maxTime / 3;
@@ -83,13 +83,13 @@ public class GameScreen extends MapLayer {
         } else {
             // Cells one spacing wide that remain after three buttons. Half go to each side, and
             // the capacity below covers drawLanes: 1 + 2*rowCount + 2 + 4 + 3*6 sprites.
-            int diff = (this.width - temp.getFrameWidth(0) * 3) / this.spacing;
+            int diff = (this.scrollY - temp.getFrameWidth(0) * 3) / this.spacing;
             this.rowCount = diff / 2;
             allocate(diff + 3 + 4 + 18);
         }
         temp.release();
         setDepth(depth);
-        setPartOrder(this.laneOffsets, 2);
+        shuffle(this.laneOffsets, 2);
     }
 
     public void setRowsListener(EnemySpawner listener) {
@@ -100,7 +100,7 @@ public class GameScreen extends MapLayer {
         this.stateMachine = stateMachine;
     }
 
-    public void setListener(DotHost listener) {
+    public void setListener(UnitPool listener) {
         this.listener = listener;
     }
 
@@ -148,7 +148,7 @@ public class GameScreen extends MapLayer {
     }
 
     public void clearButton(int buttonId) {
-        setVariant(this.buttonSlots[buttonId], 0);
+        setFrame(this.buttonSlots[buttonId], 0);
     }
 
     public void setBonusListener(MissileManager listener) {
@@ -162,42 +162,42 @@ public class GameScreen extends MapLayer {
     public void drawRows() {
         this.scoreView.setTimerProgress(this.timeLeft);
         this.headerSlot = this.topSlot = count;
-        appendSprite(7194, 7178, 14, this.width / 2, 0);
+        addStatic(7194, 7178, 14, this.scrollY / 2, 0);
         // Starts half a spacing outside the centre button, then each pair steps one spacing
         // further out.
-        int leftX = (this.width / 2 - (this.buttonWidth / 2)) - (this.spacing / 2);
-        int rightX = (this.width / 2 + (this.buttonWidth / 2)) + (this.spacing / 2);
+        int leftX = (this.scrollY / 2 - (this.buttonWidth / 2)) - (this.spacing / 2);
+        int rightX = (this.scrollY / 2 + (this.buttonWidth / 2)) + (this.spacing / 2);
         this.baseSlot = count;
         for (int i = 0; i < this.rowCount; i++) {
-            appendSprite(7194, 7178, 6, leftX, 0);
-            appendSprite(7194, 7178, 6, rightX, 0);
+            addStatic(7194, 7178, 6, leftX, 0);
+            addStatic(7194, 7178, 6, rightX, 0);
             leftX -= this.spacing;
             rightX += this.spacing;
         }
     }
 
     public void drawLanes() {
-        int leftX = (this.width / 2 - (this.buttonWidth / 2)) - (this.spacing / 2);
-        int rightX = (this.width / 2 + (this.buttonWidth / 2)) + (this.spacing / 2);
+        int leftX = (this.scrollY / 2 - (this.buttonWidth / 2)) - (this.spacing / 2);
+        int rightX = (this.scrollY / 2 + (this.buttonWidth / 2)) + (this.spacing / 2);
         this.buttonSlots[0] = count;
-        appendSprite(7194, 7178, 2, this.width / 2, 0);
+        addStatic(7194, 7178, 2, this.scrollY / 2, 0);
         for (int i = 0; i < this.rowCount; i++) {
-            appendSprite(7194, 7178, 6, leftX, 0);
-            appendSprite(7194, 7178, 6, rightX, 0);
+            addStatic(7194, 7178, 6, leftX, 0);
+            addStatic(7194, 7178, 6, rightX, 0);
             leftX -= this.spacing;
             rightX += this.spacing;
         }
         leftX -= (this.buttonWidth / 2) - (this.spacing / 2);
         rightX += (this.buttonWidth / 2) - (this.spacing / 2) - 1;
         this.buttonSlots[1] = count;
-        appendSprite(7194, 7178, 2, leftX, 0);
+        addStatic(7194, 7178, 2, leftX, 0);
         this.buttonSlots[2] = count;
-        appendSprite(7194, 7178, 2, rightX, 0);
+        addStatic(7194, 7178, 2, rightX, 0);
         leftX -= (this.buttonWidth / 2) + (this.spacing / 2);
         rightX += (this.buttonWidth / 2) + (this.spacing / 2);
         for (int i2 = 0; i2 < 2; i2++) {
-            appendSprite(7194, 7178, 6, leftX, 0);
-            appendSprite(7194, 7178, 6, rightX, 0);
+            addStatic(7194, 7178, 6, leftX, 0);
+            addStatic(7194, 7178, 6, rightX, 0);
             leftX -= this.spacing;
             rightX += this.spacing;
         }
@@ -205,11 +205,11 @@ public class GameScreen extends MapLayer {
         // width and y used to centre a marker.
         this.slotValues = (int[][]) Array.newInstance(Integer.TYPE, new int[]{this.laneCount, 30});
         for (int i3 = 0; i3 < this.laneCount; i3++) {
-            copyPartBounds(this.buttonSlots[i3], this.slotValues[i3], 2);
+            measure(this.buttonSlots[i3], this.slotValues[i3], 2);
             // First of the six marker sprites of this lane, which showLaneFill indexes from.
             this.laneBase[i3] = count;
             for (int i4 = 0; i4 < 6; i4++) {
-                appendSprite(7194, 7178, 9, this.slotValues[i3][i4 * 5] + (this.slotValues[i3][(i4 * 5) + 2] / 2), this.slotValues[i3][(i4 * 5) + 1]);
+                addStatic(7194, 7178, 9, this.slotValues[i3][i4 * 5] + (this.slotValues[i3][(i4 * 5) + 2] / 2), this.slotValues[i3][(i4 * 5) + 1]);
             }
         }
     }
@@ -278,11 +278,11 @@ public class GameScreen extends MapLayer {
 
     private void showTimeUp() {
         int i = 0;
-        setVariant(this.headerSlot, 17);
-        setVariant(this.topSlot, 16);
+        setFrame(this.headerSlot, 17);
+        setFrame(this.topSlot, 16);
         int slot = this.baseSlot;
         while (i < this.rowCount * 2) {
-            setVariant(slot, 8);
+            setFrame(slot, 8);
             slot++;
             i++;
         }
@@ -290,11 +290,11 @@ public class GameScreen extends MapLayer {
 
     private void setLevel(int slot, int level) {
         // Levels 0 to 3 map to variants 9 to 12.
-        setVariant(slot, level + 9);
+        setFrame(slot, level + 9);
     }
 
     private void beginBonus() {
-        this.stateMachine.start();
+        this.stateMachine.dismiss();
     }
 
     /**
@@ -308,8 +308,8 @@ public class GameScreen extends MapLayer {
                 return;
             }
             if (!this.timeUp) {
-                this.tickAccumulator += frameTime;
-                this.idleTicks += frameTime;
+                this.tickAccumulator += scale;
+                this.idleTicks += scale;
                 if (!this.bonusPhase) {
                     // refill the timer every 100 ms
                     if (this.tickAccumulator >= 100) {

@@ -16,7 +16,7 @@ public class GameScreen2 extends GameLevelScreen
 		// Centres the 320-wide view: (640 - 320) / 2 = 160.
 		cameraX = (worldWidth - 320) / 2;
 
-		display.setMode(5);
+		progress.startProgress(5);
 	}
 
 	@Override
@@ -26,14 +26,14 @@ public class GameScreen2 extends GameLevelScreen
 		// The scoreOverlay, effectLayer and overlay layers exist only for some stages. The other
 		// three exist only after setupWorld, so call this after it.
 		if (scoreOverlay != null)
-			scoreOverlay.setSuspended(true);
+			scoreOverlay.setPaused(true);
 		if (effectLayer != null)
-			effectLayer.setSuspended(true);
-		if (overlay != null)
-			overlay.setSuspended(true);
-		playerSprite.setSuspended(true);
-		overlay2.setSuspended(true);
-		boardLayer.setSuspended(true);
+			effectLayer.setPaused(true);
+		if (pieceManager != null)
+			pieceManager.setPaused(true);
+		playerSprite.setPaused(true);
+		overlay2.setPaused(true);
+		boardLayer.setPaused(true);
 	}
 
 	@Override
@@ -41,14 +41,14 @@ public class GameScreen2 extends GameLevelScreen
 	{
 		super.hideSprites();
 		if (scoreOverlay != null)
-			scoreOverlay.setSuspended(false);
+			scoreOverlay.setPaused(false);
 		if (effectLayer != null)
-			effectLayer.setSuspended(false);
-		if (overlay != null)
-			overlay.setSuspended(false);
-		playerSprite.setSuspended(false);
-		overlay2.setSuspended(false);
-		boardLayer.setSuspended(false);
+			effectLayer.setPaused(false);
+		if (pieceManager != null)
+			pieceManager.setPaused(false);
+		playerSprite.setPaused(false);
+		overlay2.setPaused(false);
+		boardLayer.setPaused(false);
 	}
 
 	@Override
@@ -91,9 +91,9 @@ public class GameScreen2 extends GameLevelScreen
 			showSprites();
 			// These three calls add stars and gold before setEnabled reads the star count, so they
 			// must come first.
-			timerDisplay.showProgress(hero.getProgress());
+			timerDisplay.showProgress(hero.getHealthPercent());
 			timerDisplay.showPercent(100);
-			timerDisplay.showTime(elapsed);
+			timerDisplay.showTime(elapsedTicks);
 			timerDisplay.setEnabled(true);
 			// The cap is applied after all the increments above.
 			if (GameStats.gold > 999)
@@ -108,104 +108,104 @@ public class GameScreen2 extends GameLevelScreen
 		super.setupWorld();
 		backgroundLayer.setDepth(57);
 
-		barPanel.buildLayout(true);
-		barPanel.buildTimerBar();
-		barPanel.setHealthTarget(100);
+		topBar.buildLayout(true);
+		topBar.buildTimerBar();
+		topBar.setHealthTarget(100);
 
 		// Build grid
 		gameScreen = new GameScreen(worldWidth, worldHeight, 52, true);
-		gameScreen.setScoreView(barPanel);
+		gameScreen.setScoreView(topBar);
 		gameScreen.drawRows();
-		addLayer(gameScreen);
+		addObject(gameScreen);
 
 		horizontalMargins[1] = gameScreen.getButtonHeight() / 3;
 
-		foregroundLayer.setTop(gameScreen.getButtonHeight());
-		foregroundLayer.layout();
+		foregroundLayer.setSpawnOffset(gameScreen.getButtonHeight());
+		foregroundLayer.spawnStars();
 
 		boardLayer = new ParticleField(57, 57);
 		boardLayer.setThresholds(gameScreen.getButtonHeight(), worldHeight - backgroundLayer.getLastValue());
 		boardLayer.spawnParticles(worldWidth, worldHeight);
 
 		gameScreen.setStateMachine(boardLayer);
-		addLayer(boardLayer);
+		addObject(boardLayer);
 
 		overlay2 = new UnitPool(55);
-		playerSprite = new EnemySpawner(stage, worldWidth, worldHeight, 56);
+		playerSprite = new EnemySpawner(levelIndex, worldWidth, worldHeight, 56);
 
 		// The spawner must exist before the random generation and overlay2 use it.
-		playerSprite.buildRow(backgroundLayer.getLastValue(), stage != 3);
+		playerSprite.buildRow(backgroundLayer.getLastValue(), levelIndex != 3);
 
 		playerSprite.setListener(overlay2);
 		playerSprite.loadFrames();
 		gameScreen.setRowsListener(playerSprite);
-		addLayer(playerSprite);
+		addObject(playerSprite);
 
-		display.advance();
+		progress.advance();
 
 		// Spawn piece manager overlays
-		int i2 = GameTables.tileMasks[stage][0];
-		int i3 = GameTables.tileMasks[stage][1];
-		int i4 = GameTables.tileMasks[stage][2];
+		int i2 = GameTables.levelFlags[levelIndex][0];
+		int i3 = GameTables.levelFlags[levelIndex][1];
+		int i4 = GameTables.levelFlags[levelIndex][2];
 		// The piece layer is built only when the stage's masks sum above zero.
 		if (i2 + i3 + i4 > 0)
 		{
-			random.reset();
-			random.generate(playerSprite, GameEngine.nextRandom() % 2);
-			ObjectList parts = random.getResult();
-			overlay = new PieceManager(i2 + i3 + i4, 54);
-			overlay.setWorldWidth(worldWidth);
-			overlay.setHero(hero);
-			overlay.loadTiles(parts);
-			overlay.reset(i2 + i3 + i4, 0);
-			overlay.spawnFixed(i2, i3, i4);
-			addLayer(overlay);
+			random.clear();
+			random.loadSegments(playerSprite, GameEngine.nextRandom() % 2);
+			ObjectList parts = random.getItems();
+			pieceManager = new PieceManager(i2 + i3 + i4, 54);
+			pieceManager.setScrollY(worldWidth);
+			pieceManager.setPlayer(hero);
+			pieceManager.loadTiles(parts);
+			pieceManager.reset(i2 + i3 + i4, 0);
+			pieceManager.spawnFixed(i2, i3, i4);
+			addObject(pieceManager);
 		}
 
 		overlay2.setLimit(gameScreen.getButtonHeight());
-		overlay2.setWorldHeight(worldHeight);
-		overlay2.setWorldWidth(worldWidth);
+		overlay2.setScrollX(worldHeight);
+		overlay2.setScrollY(worldWidth);
 		overlay2.reset();
-		overlay2.setHero(hero);
+		overlay2.setPlayer(hero);
 		overlay2.setHostTarget(gameScreen);
 		overlay2.setSpawner(playerSprite);
 		gameScreen.setListener(overlay2);
-		addLayer(overlay2);
+		addObject(overlay2);
 
-		display.advance();
+		progress.advance();
 
 		// Missile and effect layers exist only on stage 26 and are wired to each other.
-		if (stage == 26)
+		if (levelIndex == 26)
 		{
 			effectLayer = new EnemyBehavior(54);
 
 			scoreOverlay = new MissileManager(55);
 			scoreOverlay.setLimitY(gameScreen.getButtonHeight());
-			scoreOverlay.setWorldHeight(worldHeight);
-			scoreOverlay.setWorldWidth(worldWidth);
+			scoreOverlay.setScrollX(worldHeight);
+			scoreOverlay.setScrollY(worldWidth);
 			scoreOverlay.clearAll();
-			scoreOverlay.setHero(hero);
+			scoreOverlay.setPlayer(hero);
 			scoreOverlay.setSound(gameScreen);
 			scoreOverlay.setWall(effectLayer);
 			gameScreen.setBonusListener(scoreOverlay);
-			addLayer(scoreOverlay);
+			addObject(scoreOverlay);
 
 			gameScreen.setEndListener(effectLayer);
-			effectLayer.setWorldWidth(worldWidth);
-			effectLayer.setWorldHeight(worldHeight);
-			effectLayer.setHero(hero);
+			effectLayer.setScrollY(worldWidth);
+			effectLayer.setScrollX(worldHeight);
+			effectLayer.setPlayer(hero);
 			effectLayer.setScene(scoreOverlay);
 			effectLayer.start();
-			addLayer(effectLayer);
+			addObject(effectLayer);
 		}
 
-		display.advance();
+		progress.advance();
 	}
 
 	@Override
 	protected void setupHud()
 	{
-		display.advance();
+		progress.advance();
 	}
 
 	@Override
@@ -213,7 +213,7 @@ public class GameScreen2 extends GameLevelScreen
 	{
 		super.setupActors();
 
-		display.advance();
+		progress.advance();
 	}
 
 	@Override
@@ -223,15 +223,15 @@ public class GameScreen2 extends GameLevelScreen
 		if (!paused)
 		{
 			// Cameras are pushed to every layer before input, so null layers are skipped.
-			boardLayer.setCamera(cameraX, cameraY);
-			playerSprite.setCamera(cameraX, cameraY);
-			overlay2.setCamera(cameraX, cameraY);
+			boardLayer.setOrigin(cameraX, cameraY);
+			playerSprite.setOrigin(cameraX, cameraY);
+			overlay2.setOrigin(cameraX, cameraY);
 			if (effectLayer != null)
-				effectLayer.setCamera(cameraX, cameraY);
+				effectLayer.setOrigin(cameraX, cameraY);
 			if (scoreOverlay != null)
-				scoreOverlay.setCamera(cameraX, cameraY);
-			if (overlay != null)
-				overlay.setCamera(cameraX, cameraY);
+				scoreOverlay.setOrigin(cameraX, cameraY);
+			if (pieceManager != null)
+				pieceManager.setOrigin(cameraX, cameraY);
 
 			if (gameScreen.isFailed())
 				onHeroDefeated();
@@ -239,8 +239,8 @@ public class GameScreen2 extends GameLevelScreen
 			// input only when none is open.
 			if (resultPanel.isEnabled())
 			{
-				resultPanel.handleInput(input);
-				switch (resultPanel.getSelection())
+				resultPanel.handleInput(touch);
+				switch (resultPanel.getMenuIndex())
 				{
 				case 0:
 					resume();
@@ -250,8 +250,8 @@ public class GameScreen2 extends GameLevelScreen
 			}
 			else if (soundToggle.isEnabled())
 			{
-				soundToggle.handleInput(input);
-				int choice = soundToggle.getSelection();
+				soundToggle.handleInput(touch);
+				int choice = soundToggle.takeEvent();
 				switch (choice)
 				{
 				case 0:
@@ -264,7 +264,7 @@ public class GameScreen2 extends GameLevelScreen
 			}
 			else if (timerDisplay.isEnabled())
 			{
-				timerDisplay.handleInput(input);
+				timerDisplay.handleInput(touch);
 				switch (timerDisplay.getSelection())
 				{
 				case 0:
@@ -280,8 +280,8 @@ public class GameScreen2 extends GameLevelScreen
 			}
 			else if (scoreDisplay.isEnabled())
 			{
-				scoreDisplay.handleInput(input);
-				switch (scoreDisplay.getSelection())
+				scoreDisplay.handleTouch(touch);
+				switch (scoreDisplay.getLeftState())
 				{
 				case 0:
 					GameEngine.currentScene.setState((short) 12);
@@ -291,7 +291,7 @@ public class GameScreen2 extends GameLevelScreen
 			else
 			{
 				handleInput();
-				if (joypad.getSelection() == 0)
+				if (joypad.consumeEvent() == 0)
 				{
 					onPause();
 				}

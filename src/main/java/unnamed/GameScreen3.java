@@ -259,7 +259,7 @@ public abstract class GameScreen3 {
 
     protected void updateObjects()
     {
-        Entity.delta = delta;
+        Entity.scale = delta;
 
         if(objects != null)
         {

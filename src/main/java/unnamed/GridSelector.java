@@ -57,7 +57,7 @@ public class GridSelector extends SpriteLayer
 	{
 		allocate( 34 );
 
-		setBitmap( bitmapUI );
+		setDepth( bitmapUI );
 		initState();
 	}
 

@@ -7,8 +7,8 @@ public class HeroA extends EnemyUnit {
 	public HeroA(int kind, int value){
 		super(kind, value);
 
-		deathDelay = GameTables.bonusTables[0][2];
-		maxDelay = GameTables.bonusTables[0][3];
+		deathDelay = GameTables.stageParams[0][2];
+		maxDelay = GameTables.stageParams[0][3];
 	}
 
 	@Override
@@ -27,7 +27,7 @@ public class HeroA extends EnemyUnit {
 			pendingAction[index] = false;
 
 			// Hurt entered from state 8 uses frame 23 for kind 1; every other case uses 14.
-			if(previousStates[index] == 8 && kind[index] == 1){
+			if(previousStates[index] == 8 && types[index] == 1){
 				setFrame(index, 23);
 			} else{
 				setFrame(index, 14);
@@ -35,7 +35,7 @@ public class HeroA extends EnemyUnit {
 		}
 
 		// Only kinds 0 and 1 leave the hurt state here, at variant 15 or 24.
-		if((kind[index] == 0 || kind[index] == 1) && (getVariant(index) == 15 || getVariant(index) == 24)){
+		if((types[index] == 0 || types[index] == 1) && (getVariant(index) == 15 || getVariant(index) == 24)){
 			setState(index, 11);
 		}
 	}
@@ -72,7 +72,7 @@ public class HeroA extends EnemyUnit {
 		if(pendingAction[index]){
 			setFrame(index, 1);
 
-			mirrored[index] = true;
+			facing[index] = true;
 			pendingAction[index] = false;
 		}
 
@@ -87,7 +87,7 @@ public class HeroA extends EnemyUnit {
 	protected void onAttackHit(int index){
 		if(pendingAction[index]){
 			setFrame(index, 3);
-			mirrored[index] = false;
+			facing[index] = false;
 			pendingAction[index] = false;
 		}
 
@@ -147,7 +147,7 @@ public class HeroA extends EnemyUnit {
 
 		// The charge ends at variant 5 or 7, back at the anchor in state 0.
 		if(variants[index] == 5 || variants[index] == 7){
-			setPosition(index, getAnchor(index)[0], getAnchor(index)[1]);
+			setPosition(index, getPosition(index)[0], getPosition(index)[1]);
 			setState(index, 0);
 		}
 	}
@@ -170,10 +170,10 @@ public class HeroA extends EnemyUnit {
 	protected void onSpecial(int index){
 		// onEnd starts at frame 8 or 11 by the player's side. Variant 9 or 12 fires once, guarded
 		// by fireReady, and 10 or 13 returns to state 1.
-		if((variants[index] == 9 || variants[index] == 12) && fireReady[index]){
-			fireReady[index] = false;
-			int[] box = getBox(index, 1);
-			Player.fire(box[0], box[1], spriteA[index], spriteB[index], kind[index]);
+		if((variants[index] == 9 || variants[index] == 12) && attacking[index]){
+			attacking[index] = false;
+			int[] box = getBounds(index, 1);
+			soundPlayer.aimAt(box[0], box[1], kinds[index], extents[index], types[index]);
 		}
 
 		if(variants[index] == 10 || variants[index] == 13){
@@ -184,7 +184,7 @@ public class HeroA extends EnemyUnit {
 	@Override
 	protected void onEnd(int index){
 		// A new projectile is made on every onEnd, facing by mirrored.
-		projectileIds[index] = ProjectileFactory.createProjectile(12, mirrored[index]);
+		projectileIds[index] = projectiles.spawn(12, facing[index]);
 
 		if(player.getX2(1) < getX2(index)){
 			setFrame(index, 8);
@@ -192,19 +192,19 @@ public class HeroA extends EnemyUnit {
 			setFrame(index, 11);
 		}
 
-		fireReady[index] = true;
+		attacking[index] = true;
 		setState(index, 12);
 	}
 
 	public void spawnHeroA(){
-		int hw = bounds[2] / 2;
-		int x = bounds[0] + hw;
+		int hw = patterns[2] / 2;
+		int x = patterns[0] + hw;
 
 
-		int y = bounds[1];
+		int y = patterns[1];
 
 
-		addSprite(11270, 11264, 1, x, y + bounds[3]);
+		addUnit(11270, 11264, 1, x, y + patterns[3]);
 
 
 		System.err.println("heroA !!");
@@ -212,18 +212,18 @@ public class HeroA extends EnemyUnit {
 
 
 		// Kind 0. setValue(50) is the half-width that onAttackStart and onAttackHit pace within.
-		kind[count - 1] = 0;
+		types[count - 1] = 0;
 		setValue(count - 1, 50);
 
 
 		pendingAction[count - 1] = true;
 		states[count - 1] = 0;
 
-		spriteA[count - 1] = GameTables.bonusTables[0][0];
-		spriteB[count - 1] = GameTables.bonusTables[0][1];
+		kinds[count - 1] = GameTables.stageParams[0][0];
+		extents[count - 1] = GameTables.stageParams[0][1];
 
 
-		finishSpawn();
+		addInitialUnit();
 	}
 
 	@Override

@@ -8,8 +8,8 @@ public class HeroB extends EnemyUnit {
 
   public HeroB(int capacity, int variants) {
     super(capacity, variants);
-    this.deathDelay = GameTables.bonusTables[1][2];
-    this.maxDelay = GameTables.bonusTables[1][3];
+    this.deathDelay = GameTables.stageParams[1][2];
+    this.maxDelay = GameTables.stageParams[1][3];
   }
 
   @Override
@@ -26,24 +26,24 @@ public class HeroB extends EnemyUnit {
 
   @Override
   protected void updateHurt(int i) {
-    if (pending[i]) {
-      pending[i] = false;
+    if (pendingAction[i]) {
+      pendingAction[i] = false;
       // Units of size 1 coming from state 8 use frame 23. All others use frame 14.
-      if (previousStates[i] == 8 && sizes[i] == 1) {
+      if (previousStates[i] == 8 && types[i] == 1) {
         setFrame(i, 23);
       } else {
         setFrame(i, 14);
       }
     }
 
-    if ((sizes[i] == 0 || sizes[i] == 1) && (getVariant(i) == 15 || getVariant(i) == 24)) {
+    if ((types[i] == 0 || types[i] == 1) && (getVariant(i) == 15 || getVariant(i) == 24)) {
       setState(i, 11);
     }
   }
 
   @Override
   protected void updateRelease(int i) {
-    if (pending[i]) {
+    if (pendingAction[i]) {
       setFrame(i, 18);
     }
     super.updateRelease(i);
@@ -55,7 +55,7 @@ public class HeroB extends EnemyUnit {
 
   @Override
   protected void updateRecover(int i) {
-    if (pending[i]) {
+    if (pendingAction[i]) {
       setFrame(i, 20);
     }
     super.updateRecover(i);
@@ -71,10 +71,10 @@ public class HeroB extends EnemyUnit {
    */
   @Override
   protected void onAttackStart(int index) {
-    if (pending[index]) {
+    if (pendingAction[index]) {
       setFrame(index, 1);
       this.facing[index] = true;
-      this.pending[index] = false;
+      this.pendingAction[index] = false;
     }
 
     if (this.getX2(index) < this.getHomePosition(index)[0] - this.getValue(index)) {
@@ -88,10 +88,10 @@ public class HeroB extends EnemyUnit {
    */
   @Override
   protected void onAttackHit(int index) {
-    if (pending[index]) {
+    if (pendingAction[index]) {
       setFrame(index, 3);
       this.facing[index] = false;
-      this.pending[index] = false;
+      this.pendingAction[index] = false;
     }
 
     if (this.getX2(index) > this.getHomePosition(index)[0] + this.getValue(index)) {
@@ -101,7 +101,7 @@ public class HeroB extends EnemyUnit {
 
   @Override
   protected void updateStun(int i) {
-    if (pending[i]) {
+    if (pendingAction[i]) {
       setFrame(i, 17);
       // Home is reset to the landing x, so patrolling re-centres there.
       setHomePosition(i, getX2(i), groundLevel);
@@ -112,8 +112,8 @@ public class HeroB extends EnemyUnit {
   @Override
   protected void onWalk(int i) {
     int[] m;
-    if (pending[i]) {
-      pending[i] = false;
+    if (pendingAction[i]) {
+      pendingAction[i] = false;
       setFrame(i, 6);
     }
     if (variants[i] == 7) {
@@ -151,7 +151,7 @@ public class HeroB extends EnemyUnit {
   protected void updateSummon(int i) {
     super.updateSummon(i);
     if (variants[i] == 16 || variants[i] == 25) {
-      this.hero.setPaused2(false);
+      this.player.setPaused2(false);
       this.states[i] = 9;
     }
   }
@@ -163,7 +163,7 @@ public class HeroB extends EnemyUnit {
       if (attacking[index]) {
         attacking[index] = false;
         bounds = getBounds(index, 1);
-        soundPlayer.playEffect(bounds[0], bounds[1], spriteBaseA[index], spriteBaseB[index], sizes[index]);
+        soundPlayer.aimAt(bounds[0], bounds[1], kinds[index], extents[index], types[index]);
 
       }
 
@@ -176,8 +176,8 @@ public class HeroB extends EnemyUnit {
 
   @Override
   protected void onEnd(int i) {
-    projectileIds[i] = SpriteGroup2.spawnAttached(12, this.facing[i]);
-    if (this.hero.getX2(1) < getX2(i)) {
+    projectileIds[i] = projectiles.spawn(12, this.facing[i]);
+    if (this.player.getX2(1) < getX2(i)) {
       setFrame(i, 8);
     } else {
       setFrame(i, 11);
@@ -187,21 +187,21 @@ public class HeroB extends EnemyUnit {
   }
 
   public void spawnHeroB() {
-    int[] box2 = this.box;
+    int[] box2 = this.patterns;
     int x = box2[0] + (box2[2] / 2);
-    box2 = this.box;
-    addSprite(11271, 11265, 1, x, box2[1] + box2[3]);
+    box2 = this.patterns;
+    addUnit(11271, 11265, 1, x, box2[1] + box2[3]);
     System.err.println("heroB !!");
     // Range is three frame widths. Size 1 enables the frame 23 branch in updateHurt.
     setAttackRange(getFrameWidth(this.count - 1) * 3);
-    this.sizes[this.count - 1] = 1;
+    this.types[this.count - 1] = 1;
     // This value is the patrol half-width used by onAttackStart and onAttackHit.
     setValue(this.count - 1, 50);
-    this.pending[this.count - 1] = true;
+    this.pendingAction[this.count - 1] = true;
     this.states[this.count - 1] = 0;
-    this.spriteBaseA[this.count - 1] = GameTables.bonusTables[1][0];
-    this.spriteBaseB[this.count - 1] = GameTables.bonusTables[1][1];
-    rebuildCache();
+    this.kinds[this.count - 1] = GameTables.stageParams[1][0];
+    this.extents[this.count - 1] = GameTables.stageParams[1][1];
+    addInitialUnit();
   }
 
   @Override

@@ -8,8 +8,8 @@ public class HeroC extends EnemyUnit {
 	public HeroC(int kind, int value){
 		super(kind, value);
 
-		deathDelay = GameTables.bonusTables[2][2];
-		maxDelay = GameTables.bonusTables[2][3];
+		deathDelay = GameTables.stageParams[2][2];
+		maxDelay = GameTables.stageParams[2][3];
 	}
 
 	@Override
@@ -112,7 +112,7 @@ public class HeroC extends EnemyUnit {
 
 
 		if(variants[index] == 3){
-			setPosition(index, getAnchor(index)[0], getAnchor(index)[1]);
+			setPosition(index, getPosition(index)[0], getPosition(index)[1]);
 			setState(index, 0);
 		}
 	}
@@ -133,10 +133,10 @@ public class HeroC extends EnemyUnit {
 	protected void onSpecial(int index){
 		// onEnd starts at frame 4 or 7 by the player's side. Variant 5 or 8 fires once, guarded by
 		// fireReady, and 6 or 9 returns to state 1.
-		if((variants[index] == 5 || variants[index] == 8) && fireReady[index]){
-			fireReady[index] = false;
-			int[] box = getBox(index, 1);
-			Player.fire(box[0], box[1], spriteA[index], spriteB[index], kind[index]);
+		if((variants[index] == 5 || variants[index] == 8) && attacking[index]){
+			attacking[index] = false;
+			int[] box = getBounds(index, 1);
+			soundPlayer.aimAt(box[0], box[1], kinds[index], extents[index], types[index]);
 		}
 
 		if(variants[index] == 6 || variants[index] == 9){
@@ -146,7 +146,7 @@ public class HeroC extends EnemyUnit {
 
 	@Override
 	protected void onEnd(int index){
-		projectileIds[index] = ProjectileFactory.createProjectile(12, mirrored[index]);
+		projectileIds[index] = projectiles.spawn(12, facing[index]);
 
 		if(player.getX2(1) < getX2(index)){
 			setFrame(index, 4);
@@ -154,21 +154,21 @@ public class HeroC extends EnemyUnit {
 			setFrame(index, 7);
 		}
 
-		fireReady[index] = true;
+		attacking[index] = true;
 		setState(index, 12);
 	}
 
 	public void spawnHeroC(){
 		// bounds is x, y, width, height, and the unit spawns at the middle of the bottom edge.
 		// Example: {100, 50, 40, 60} gives (120, 110).
-		int hw = bounds[2] / 2;
-		int x = bounds[0] + hw;
+		int hw = patterns[2] / 2;
+		int x = patterns[0] + hw;
 
 
-		int y = bounds[1];
+		int y = patterns[1];
 
 
-		addSprite(11272, 11266, 1, x, y + bounds[3]);
+		addUnit(11272, 11266, 1, x, y + patterns[3]);
 
 
 		System.err.println("heroC !!");
@@ -176,18 +176,18 @@ public class HeroC extends EnemyUnit {
 		setAttackRange( 4 * getFrameHeight(count - 1));
 
 
-		kind[count - 1] = 2;
+		types[count - 1] = 2;
 		setValue(count - 1, 50);
 
 
 		pendingAction[count - 1] = true;
 		states[count - 1] = 0;
 
-		spriteA[count - 1] = GameTables.bonusTables[2][0];
-		spriteB[count - 1] = GameTables.bonusTables[2][1];
+		kinds[count - 1] = GameTables.stageParams[2][0];
+		extents[count - 1] = GameTables.stageParams[2][1];
 
 
-		finishSpawn();
+		addInitialUnit();
 	}
 
 	@Override

@@ -14,8 +14,8 @@ public class HeroD extends EnemyUnit {
     this.toggled = new boolean[capacity];
     this.counter = new int[capacity];
     // Row 3 of bonusTables holds this unit's delays, sprite bases and hop threshold.
-    this.deathDelay = GameTables.bonusTables[3][2];
-    this.maxDelay = GameTables.bonusTables[3][3];
+    this.deathDelay = GameTables.stageParams[3][2];
+    this.maxDelay = GameTables.stageParams[3][3];
   }
 
   /**
@@ -25,17 +25,17 @@ public class HeroD extends EnemyUnit {
   private void toggleFlag(int i) {
     if (!this.toggled[i]) {
       this.toggled[i] = true;
-      setPosition3(i, box[4] + (box[6] / 2), box[5] + box[7]);
+      setPosition3(i, patterns[4] + (patterns[6] / 2), patterns[5] + patterns[7]);
     } else {
       this.toggled[i] = false;
-      setPosition3(i, box[0] + (box[2] / 2), box[1] + box[3]);
+      setPosition3(i, patterns[0] + (patterns[2] / 2), patterns[1] + patterns[3]);
     }
   }
 
   @Override
   protected void updateWalk(int i) {
     // Counts delta up to the threshold set in spawnHeroD. While it is still 0, every update hops.
-    counter[i] += delta;
+    counter[i] += scale;
     if (counter[i] >= threshold) {
       counter[i] = 0;
       toggleFlag(i);
@@ -45,8 +45,8 @@ public class HeroD extends EnemyUnit {
 
   @Override
   protected void updateHurt(int i) {
-    if (pending[i]) {
-      pending[i] = false;
+    if (pendingAction[i]) {
+      pendingAction[i] = false;
       setFrame(i, 10);
     }
 
@@ -57,7 +57,7 @@ public class HeroD extends EnemyUnit {
 
   @Override
   protected void updateRelease(int i) {
-    if (pending[i]) {
+    if (pendingAction[i]) {
       setFrame(i, 14);
     }
     super.updateRelease(i);
@@ -69,7 +69,7 @@ public class HeroD extends EnemyUnit {
 
   @Override
   protected void updateRecover(int i) {
-    if (pending[i]) {
+    if (pendingAction[i]) {
       setFrame(i, 16);
     }
     super.updateRecover(i);
@@ -81,7 +81,7 @@ public class HeroD extends EnemyUnit {
 
   @Override
   protected void updateStun(int i) {
-    if (pending[i]) {
+    if (pendingAction[i]) {
       setFrame(i, 13);
       // Home becomes the landing x at ground level.
       setHomePosition(i, getX2(i), groundLevel);
@@ -92,8 +92,8 @@ public class HeroD extends EnemyUnit {
   @Override
   protected void onWalk(int i) {
     int[] m;
-    if (pending[i]) {
-      pending[i] = false;
+    if (pendingAction[i]) {
+      pendingAction[i] = false;
       setFrame(i, 2);
     }
     if (variants[i] == 3) {
@@ -132,7 +132,7 @@ public class HeroD extends EnemyUnit {
   protected void updateSummon(int i) {
     super.updateSummon(i);
     if (variants[i] == 12) {
-      this.hero.setPaused2(false);
+      this.player.setPaused2(false);
       this.states[i] = 9;
     }
   }
@@ -146,7 +146,7 @@ public class HeroD extends EnemyUnit {
 
         bounds = getBounds(index, 1);
 
-        soundPlayer.playEffect(bounds[0], bounds[1], spriteBaseA[index], spriteBaseB[index], sizes[index]);
+        soundPlayer.aimAt(bounds[0], bounds[1], kinds[index], extents[index], types[index]);
 
       }
 
@@ -159,9 +159,9 @@ public class HeroD extends EnemyUnit {
 
   @Override
   protected void onEnd(int i) {
-    projectileIds[i] = SpriteGroup2.spawnAttached(12, this.facing[i]);
+    projectileIds[i] = projectiles.spawn(12, this.facing[i]);
     // The frame depends on which side of the hero's slot 1 this unit stands.
-    if (this.hero.getX2(1) < getX2(i)) {
+    if (this.player.getX2(1) < getX2(i)) {
       setFrame(i, 4);
     } else {
       setFrame(i, 7);
@@ -175,24 +175,24 @@ public class HeroD extends EnemyUnit {
    * after all of its fields are set.
    */
   public void spawnHeroD() {
-    int[] box2 = this.box;
+    int[] box2 = this.patterns;
     int x = box2[0] + (box2[2] / 2);
-    box2 = this.box;
-    addSprite(11273, 11267, 1, x, box2[1] + box2[3]);
+    box2 = this.patterns;
+    addUnit(11273, 11267, 1, x, box2[1] + box2[3]);
     System.err.println("heroD !!");
     // Range is four frame heights.
     setAttackRange(getFrameHeight(this.count - 1) * 4);
-    this.sizes[this.count - 1] = 3;
+    this.types[this.count - 1] = 3;
     setValue(this.count - 1, 50);
-    this.pending[this.count - 1] = true;
+    this.pendingAction[this.count - 1] = true;
     this.states[this.count - 1] = 0;
-    this.spriteBaseA[this.count - 1] = GameTables.bonusTables[3][0];
-    this.spriteBaseB[this.count - 1] = GameTables.bonusTables[3][1];
+    this.kinds[this.count - 1] = GameTables.stageParams[3][0];
+    this.extents[this.count - 1] = GameTables.stageParams[3][1];
     // One shared threshold, overwritten by every spawn.
-    this.threshold = GameTables.bonusTables[3][4];
+    this.threshold = GameTables.stageParams[3][4];
     this.counter[this.count - 1] = 0;
     this.toggled[this.count - 1] = false;
-    rebuildCache();
+    addInitialUnit();
   }
 
   @Override

@@ -10,11 +10,11 @@ public class InputBox extends SpriteLayer {
 
     /**
      * Starts with item 1 selected. initialized stays true until buildOverlay, which keeps
-     * setSelected from using the animations before they exist.
+     * setVisible from using the animations before they exist.
      */
     public InputBox(int depth) {
         this.setDepth(depth);
-        this.setMode(1);
+        this.allocate(1);
         this.state = 1;
         this.initialized = true;
     }
@@ -52,10 +52,10 @@ public class InputBox extends SpriteLayer {
         // A press arms the item under it, or disarms both if it hits neither. A release fires the
         // item it ends on.
         if (touch.pressed[0]) {
-            if (touch.isInside(this.animations.getFrame2(0), 0)) {
+            if (touch.isPointInRect(this.animations.getFrame2(0), 0)) {
                 this.animations.armItem(0);
                 this.animations.disarmItem(1);
-            } else if (touch.isInside(this.animations.getFrame2(1), 0)) {
+            } else if (touch.isPointInRect(this.animations.getFrame2(1), 0)) {
                 this.animations.armItem(1);
                 this.animations.disarmItem(0);
             } else {
@@ -63,9 +63,9 @@ public class InputBox extends SpriteLayer {
                 this.animations.disarmItem(1);
             }
         } else if (touch.released[0]) {
-            if (touch.isInside(this.animations.getFrame2(0), 0)) {
+            if (touch.isPointInRect(this.animations.getFrame2(0), 0)) {
                 this.animations.fireItem(0);
-            } else if (touch.isInside(this.animations.getFrame2(1), 0)) {
+            } else if (touch.isPointInRect(this.animations.getFrame2(1), 0)) {
                 this.animations.fireItem(1);
             }
         }
@@ -73,8 +73,8 @@ public class InputBox extends SpriteLayer {
     }
 
     @Override
-    public void setSelected(boolean selected) {
-        super.setSelected(selected);
+    public void setVisible(boolean selected) {
+        super.setVisible(selected);
         if (!this.initialized) {
             this.animations.disarmItem(0);
             this.animations.disarmItem(1);
@@ -88,8 +88,8 @@ public class InputBox extends SpriteLayer {
      */
     public void buildAnimations() {
         this.addStatic(6180, 6160, 11, 160, 240);
-        this.frames = getBounds(this.partCount - 1, 3);
-        this.keyFrames = getBounds(this.partCount - 1, 4);
+        this.frames = getBounds(this.count - 1, 3);
+        this.keyFrames = getBounds(this.count - 1, 4);
         this.animations = new SpriteGroup(2, this.getDepth() + 1, 0);
         int[] frames = {7, 9, 8};
         this.animations.addSprite(6162, 9217, frames, this.keyFrames, 0, 2);
@@ -102,9 +102,9 @@ public class InputBox extends SpriteLayer {
         this.overlay = new Label();
         this.overlay.allocateTexts(1);
         this.overlay.setDepth(this.getDepth() + 2);
-        this.overlay.setAlignment(0, 1);
-        this.overlay.setContent(
-                FrameBank.getInstance().currentGroup.getText(8),
+        this.overlay.setFlag(0, 1);
+        this.overlay.addTextBox(
+                FrameBank.getInstance().currentGroup.getString(8),
                 this.frames[0],
                 this.frames[1],
                 this.frames[2],

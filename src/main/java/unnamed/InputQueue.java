@@ -318,6 +318,10 @@ public final class InputQueue {
         InputQueue.suspended = suspended;
     }
 
+    public static void setCapturing(boolean capturing) {
+        InputQueue.capturing = capturing;
+    }
+
     public static void setDisabled(boolean disabled) {
         InputQueue.disabled = disabled;
     }

@@ -10,4 +10,9 @@ class InputReader extends PlayerAction {
         super(owner, name);
         this.owner = owner;
     }
+
+    @Override
+    void run() {
+        owner.mediaPlayer.seekTo(0);
+    }
 }

@@ -7,7 +7,7 @@ public class IntroScene
   public IntroScene()
   {
     // Display mode 3 is set at construction, before any setup call.
-    Display.setDisplayMode(3);
+    progress.startProgress(3);
   }
 
   @Override
@@ -23,18 +23,18 @@ public class IntroScene
     spriteLayer.addStatic(3073, 3072, 0, 160, 240);
     spriteLayer.addStatic(3073, 3072, 0, 160, 240);
     addObject(spriteLayer);
-    Display.refresh();
+    progress.advance();
   }
 
   @Override
   public void setupHud() {
-    Display.refresh();
+    progress.advance();
   }
 
   @Override
   public void setupActors()
   {
-    Display.refresh();
+    progress.advance();
   }
 
   @Override
@@ -45,13 +45,13 @@ public class IntroScene
       // The check is skipped while paused. Once elapsedTime reaches 3000 ms, changeTo(1) is
       // requested on every unpaused update.
       if (elapsedTime >= 3000) {
-        GameEngine.currentScene.changeTo((short) 1);
+        GameEngine.currentScene.setState((short) 1);
       }
     }
   }
 
   @Override
-  public void paint(Graphics g)
+  public void paint(CanvasPainter g)
   {
   }
 }

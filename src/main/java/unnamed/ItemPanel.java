@@ -7,8 +7,8 @@ public class ItemPanel extends SpawnerUnit {
 	}
 
 	public void layoutButtons() {
-		super.spawnGroup(9242, 9229, GameTables.setpoints[0][0], GameTables.setpoints[0][1]);
-		hudRenderer.setValue(GameTables.setpoints[0][2]);
+		super.spawnGroup(9242, 9229, GameTables.bonusParams[0][0], GameTables.bonusParams[0][1]);
+		stage.setThreshold(GameTables.bonusParams[0][2]);
 	}
 
 	@Override
@@ -16,7 +16,7 @@ public class ItemPanel extends SpawnerUnit {
 		if (isPaused()) {
 
 		} else {
-			hudRenderer.tick(scale);
+			stage.release(scale);
 			// Only live units that are on screen are updated.
 			for (int i = 0; i < capacity; i++) {
 				if (!dead[i] && isOnScreen(i)) {

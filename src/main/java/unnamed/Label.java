@@ -11,7 +11,7 @@ public class Label extends Entity {
     protected int boxHeight;
     private int[][] textPositions;
     private int[] textWidths2;
-    protected TextLayout textLayout;
+    protected TextWrapper textLayout;
     protected int[] scrollOffset;
 
     protected int textX;
@@ -333,7 +333,7 @@ public class Label extends Entity {
      */
     public void loadBox(int frameIndex) {
         int[] sourceDiv = new int[5];
-        spriteRegion = ResourceCache.spriteEntries[spriteIndex].getRegion(frameIndex);
+        spriteRegion = ResourceCache.spriteEntries[spriteIndex].getFrame(frameIndex);
         // box 1 of the frame is the text area
         spriteRegion.getBox(0, sourceDiv, 1);
         textWidth = spriteRegion.getWidth(0) ;
@@ -558,9 +558,9 @@ public class Label extends Entity {
         lastBoxY=boxY;
         scrollLine = 0;
         sprites.selectBank( this.layer2);
-        textLayout = new TextLayout(this.screen);
+        textLayout = new TextWrapper(this.screen);
         // 5 px less than the box, which leaves room for the scroll bar.
-        this.textLayout.layoutText(  sprites.renderer, text, boxWidth-5);
+        this.textLayout.wrap(  sprites.renderer, text, boxWidth-5);
         this.lineCount = textLayout.getLineCount();
 
         // Equals min(lineCount, boxTextHeight / lineHeight). Example: height 100 with line height
@@ -578,7 +578,7 @@ public class Label extends Entity {
     }
 
     public void paintClip(CanvasPainter graphics) {
-        screen.resetClip(graphics);
+        screen.setClipRegion(graphics);
     }
 
     @Override

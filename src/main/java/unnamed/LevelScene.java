@@ -7,7 +7,7 @@ public class LevelScene extends GameScreen3 {
 		if (Math.min(GameTables.tickCount, 26) > GameStats.stage) {
 			GameStats.stage = Math.min(GameTables.tickCount, 26);
 		}
-		GameEngine.overlay.show(1);
+		GameEngine.overlay.saveEntry(1);
 	}
 
 	@Override
@@ -29,13 +29,13 @@ public class LevelScene extends GameScreen3 {
 		// and state 12 follows.
 		if (GameTables.tickCount <= 26) {
 			if (GameTables.tickCount == 3 || GameTables.tickCount == 10 || GameTables.tickCount == 18 || GameTables.tickCount == 26) {
-				GameEngine.currentScene.changeState((short) 11);
+				GameEngine.currentScene.setState((short) 11);
 			} else {
-				GameEngine.currentScene.changeState((short) 9);
+				GameEngine.currentScene.setState((short) 9);
 			}
 		} else {
 			GameTables.tickCount = 26;
-			GameEngine.currentScene.changeState((short) 12);
+			GameEngine.currentScene.setState((short) 12);
 		}
 	}
 

@@ -1,7 +1,6 @@
 package unnamed;
 
 public class LevelScreen extends GameScreen3{
-	protected SpriteLayer spriteLayer;
 	protected SpriteGroup board;
 	protected int selection;
 	private int touchIndex;

@@ -1,6 +1,6 @@
 package unnamed;
 
-public class MapLayer extends SegmentSource {
+public class MapLayer extends SpriteLayer {
 
     protected int viewScrollX;
     protected int scrollX;
@@ -140,19 +140,19 @@ public class MapLayer extends SegmentSource {
                     setFrame(i,frameSeqs[i][seqIndex[i]]);
                 else  {
                     if(sprites[i].getType() == 2) {
-                        animSprites[i].translateY(delta);
-                        if(animSprites[i].getRemaining() == 0) {
+                        animSprites[i].advance(scale);
+                        if(animSprites[i].getLoops() == 0) {
                             seqIndex[i]++;
-                        } else frameTimes[i][seqIndex[i]] -= delta;
-                    } else frameTimes[i][seqIndex[i]] -= delta;
+                        } else frameTimes[i][seqIndex[i]] -= scale;
+                    } else frameTimes[i][seqIndex[i]] -= scale;
                     if(frameTimes[i][seqIndex[i]] < 0)
                         seqIndex[i]++;
                 }
             } else if(sprites[i].getType() == 2) {
-                animSprites[i].translateY(delta);
-                if(animSprites[i].getRemaining() == 0) {
+                animSprites[i].advance(scale);
+                if(animSprites[i].getLoops() == 0) {
                     variants[i]++;
-                    animSprites[i].setVariant(variants[i]);
+                    animSprites[i].setFrame(variants[i]);
                 }
             }
         }
@@ -165,7 +165,7 @@ public class MapLayer extends SegmentSource {
                 canvasPainter.setPaintColor(bgColor);
                 canvasPainter.fillRect(0,0,320,480);
             } else {
-                SafeCalls.fillGradient(canvasPainter,canvasPainter.getTranslateX(),canvasPainter.getTranslateY (),320, 480, bgColor, bgColorEnd);
+                GameCanvas.drawGradient(canvasPainter,canvasPainter.getTranslateX(),canvasPainter.getTranslateY (),320, 480, bgColor, bgColorEnd);
             }
         }
         // Highlights are drawn under the sprite at highlightIndex. If that slot is off view, they

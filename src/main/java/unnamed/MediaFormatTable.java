@@ -18,7 +18,7 @@ public class MediaFormatTable extends ChunkReader {
   
   // constructors
   public MediaFormatTable(final DataInputStream input) throws IOException {
-	super(CHUNK_OFS, input);
+	super(offsetChunkId, input);
 	// Rows are read from the bytes returned by toBytes(), not straight from input.
 	DataInputStream input2 = new DataInputStream(new ByteArrayInputStream(toBytes()));
 	version2 = input2.readInt();

@@ -18,7 +18,7 @@ class MediaPlayerListener implements MediaPlayer.OnCompletionListener, MediaPlay
 		if (argMediaPlayer == owner.mediaPlayer)
 		{
 			owner.setState(PlayerState.PlaybackCompleted);
-			owner.host.postEvent("endOfMedia", Long.valueOf(-1L));
+			owner.host.notifyListeners("endOfMedia", Long.valueOf(-1L));
 		}
 	}
 
@@ -28,10 +28,10 @@ class MediaPlayerListener implements MediaPlayer.OnCompletionListener, MediaPlay
 		boolean errorStopMediaPlayer = false;
 		if (argMediaPlayer == owner.mediaPlayer)
 		{
-			AudioPlayer.access$300(owner, PlayerState.Error);
+			owner.setState(PlayerState.Error);
 			owner.seek();
 			String error = owner.getErrorMessage(errorType);
-			owner.host.postEvent("error", error);
+			owner.host.notifyListeners("error", error);
 			// Returning true marks the error as handled, so Android does not also call
 			// onCompletion.
 			errorStopMediaPlayer = true;
@@ -44,7 +44,7 @@ class MediaPlayerListener implements MediaPlayer.OnCompletionListener, MediaPlay
 	{
 		if (argMediaPlayer == owner.mediaPlayer)
 		{
-			owner.seekAction.seekFinished();
+			owner.seekAction.signal();
 		}
 	}
 }

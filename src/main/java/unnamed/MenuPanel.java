@@ -25,14 +25,14 @@ public class MenuPanel extends SpriteLayer {
 
     public void handleTouch(TouchTracker touchTracker) {
         // A press starts only on a tap inside item 0.
-        if (touchTracker.tapped[0] && !this.pressed && touchTracker.isPointInRect(this.leftButtons.getItemRect(0), 0)) {
+        if (touchTracker.tapped[0] && !this.pressed && touchTracker.isPointInRect(this.leftButtons.getFrame2(0), 0)) {
             this.pressed = true;
         }
         if (this.pressed) {
             // While the pointer is held, the item is armed or disarmed depending on whether the
             // pointer is inside. Returning here skips the release check for that frame.
             if (touchTracker.pressed[0]) {
-                if (touchTracker.isPointInRect(this.leftButtons.getItemRect(0), 0)) {
+                if (touchTracker.isPointInRect(this.leftButtons.getFrame2(0), 0)) {
                     this.leftButtons.armItem(0);
                     return;
                 } else {
@@ -44,7 +44,7 @@ public class MenuPanel extends SpriteLayer {
                 // Cleared whether or not the release lands on the item, but firing only happens
                 // inside it.
                 this.pressed = false;
-                if (touchTracker.isPointInRect(this.leftButtons.getItemRect(0), 0)) {
+                if (touchTracker.isPointInRect(this.leftButtons.getFrame2(0), 0)) {
                     this.leftButtons.fireItem(0);
                 }
             }
@@ -64,10 +64,10 @@ public class MenuPanel extends SpriteLayer {
         this.rightGroup = new Label();
         this.rightGroup.allocateTexts(4);
         this.rightGroup.setDepth(getDepth() + 2);
-        this.rightGroup.selectSlot(0, 0);
-        this.rightGroup.setText(FrameBank.getInstance().currentGroup.getText(7), this.leftRect[0], this.leftRect[1], this.leftRect[2], this.leftRect[3]);
-        this.rightGroup.selectSlot(1, 1);
-        this.rightGroup.setText(FrameBank.getInstance().currentGroup.getText(37), this.rightRect[0], this.rightRect[1], this.rightRect[2], this.rightRect[3]);
+        this.rightGroup.setFlag(0, 0);
+        this.rightGroup.addTextBox(FrameBank.getInstance().currentGroup.getString(7), this.leftRect[0], this.leftRect[1], this.leftRect[2], this.leftRect[3]);
+        this.rightGroup.setFlag(1, 1);
+        this.rightGroup.addTextBox(FrameBank.getInstance().currentGroup.getString(37), this.rightRect[0], this.rightRect[1], this.rightRect[2], this.rightRect[3]);
     }
 
     public int getLeftState() {

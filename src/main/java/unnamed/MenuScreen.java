@@ -8,6 +8,7 @@ public class MenuScreen extends LevelScreen
 	private Label menuText;
 	private int[] upKeys,downKeys;
 	private int[] menuBounds;
+	private SpriteLayer menuLayer;
 	private int firstItemTile;
 	private final int itemCount=4;
 	private int selectedIndex;
@@ -15,7 +16,7 @@ public class MenuScreen extends LevelScreen
 	public MenuScreen()
 	{
 		// setupHud and setupActors each call step() once toward this total of 3.
-		loadProgress.setTotal(3);
+		progress.startProgress(3);
 		selectedIndex=0;
 	}
 	
@@ -106,7 +107,7 @@ public class MenuScreen extends LevelScreen
 		
 		
 		createBoardFull(6162, 9217, new int[]{6, 4, 5});
-		createOverlay(board);
+		addObject(board);
 		
 		menuLayer=new SpriteLayer();
 		// 7 covers 1 background, 4 item statics and 2 animated sprites.
@@ -136,13 +137,13 @@ public class MenuScreen extends LevelScreen
 		menuLayer.addAnimated(6164,6145,1,160, 240);
 
 
-		addLayer(menuLayer);
+		addObject(menuLayer);
 	}
 	
 	@Override
 	protected void setupHud()
 	{
-		loadProgress.step();
+		progress.advance();
 
 	}
 	
@@ -154,11 +155,11 @@ public class MenuScreen extends LevelScreen
 		menuText.allocateTexts(1);
 		menuText.setDepth(5);
 		// menuBounds is only filled in setupWorld, which must have run first.
-		menuText.addText(Resources.getString(26), menuBounds[0],menuBounds[1],menuBounds[2],menuBounds[3]);
-		addLayer(menuText);
+		menuText.addTextBox(strings.getString(26), menuBounds[0],menuBounds[1],menuBounds[2],menuBounds[3]);
+		addObject(menuText);
 
 
-		loadProgress.step();
+		progress.advance();
 		
 	}
 	

@@ -17,9 +17,9 @@ public class MissileManager extends MapLayer{
 	private int[] spriteIds;
 	private int[] slotIds;	
 	public MissileManager(int capacity){
-		// The slot arrays always hold lifeLimit (10) entries; the argument only goes to setLimit.
+		// The slot arrays always hold lifeLimit (10) entries; the argument only goes to setDepth.
 		allocate(lifeLimit);
-		setLimit(capacity);
+		setDepth(capacity);
 	}
 	private void exitStep(int i)
 	{
@@ -64,13 +64,13 @@ public class MissileManager extends MapLayer{
 		return index;
 	}
 	private void tryMoveTop(int slot) {
-		if (this.inRect(getX2(slot), getY2(slot) - this.getFrameHeight(slot) / 2, player.getUpperRect())) {
+		if (this.inRect(getX2(slot), getY2(slot) - this.getFrameHeight(slot) / 2, player.getTargetBox())) {
 			this.setPhase(slot, 1);
 		}
 
 	}	
 	private void tryMoveBottom(int slot) {
-		if (!this.inRect(getX2(slot), getY2(slot) - this.getFrameHeight(slot) / 2, player.getUpperRect())) {
+		if (!this.inRect(getX2(slot), getY2(slot) - this.getFrameHeight(slot) / 2, player.getTargetBox())) {
 			this.setPhase(slot, 0);
 		}
 	}	
@@ -78,9 +78,9 @@ public class MissileManager extends MapLayer{
 	{
 		if( this.inRect (getX2(i),
 				 getY2(i)-getFrameHeight(i)/2,
-		 player.getHitRect())
+		 player.getCoreBox())
 		){
-			player.reduceTime(spriteIds[i]);
+			player.takeDamage(spriteIds[i]);
 			setPhase(i,3);
 		}
 	}	

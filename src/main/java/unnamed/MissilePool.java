@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Pool of missiles that stay where fire() puts them. The state codes are listed below.
  */
-public class MissilePool extends SpriteGroup {
+public class MissilePool extends MapLayer {
 	// 0 = idle
 	// 1 = flying
 	// 2 = hit
@@ -30,7 +30,7 @@ public class MissilePool extends SpriteGroup {
 	}
 
 	private void tryHit(int i) {
-		if (state[i] == 1 && contains(new int[]{getX2(i), getY2(i)}, player.getBox(1, 0))) {
+		if (state[i] == 1 && contains(new int[]{getX2(i), getY2(i)}, player.getBounds(1, 0))) {
 			player.takeDamage(targetId[i]);
 
 			// Frame 6 shows the hit. clearIfFinished frees the slot once variant 7 is reached in

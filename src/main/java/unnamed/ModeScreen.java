@@ -18,7 +18,7 @@ public class ModeScreen extends LevelScreen
 			break;
 		}
 		// Four steps: two in setupWorld, one in setupHud, one in setupActors.
-		Display.setProgressSteps(4);
+		progress.startProgress(4);
 	}
 
 	@Override
@@ -33,41 +33,41 @@ public class ModeScreen extends LevelScreen
 		else {
 			createBoardFull(6162, 9217, new int[] {6, 4, 5});
 		}
-		addChild(board);
-		Display.advanceProgress();
+		addObject(board);
+		progress.advance();
 		cursor = new ShopScreen(2);
 		cursor.buildLayout();
-		addChild(cursor);
-		Display.advanceProgress();
+		addObject(cursor);
+		progress.advance();
 	}
 
 	@Override
 	protected void setupHud()
 	{
-		Display.advanceProgress();
+		progress.advance();
 	}
 
 	@Override
 	protected void setupActors()
 	{
 		cursor.onShow();
-		Display.advanceProgress();
+		progress.advance();
 	}
 
 	@Override
 	protected void onLoaded()
 	{
-		switch (selectedOption) {
+		switch (selection) {
 		case 0:
 			if (bonusMode) {
 				// The counter is raised before switching to scene 10, so the new scene sees the
 				// new value.
 				++GameTables.tickCount;
-				GameEngine.currentScene.switchTo((short) 10);
+				GameEngine.currentScene.setState((short) 10);
 			}
 			else {
 				System.out.println("left activate");
-				GameEngine.currentScene.switchTo((short) 12);
+				GameEngine.currentScene.setState((short) 12);
 			}
 			break;
 		}
@@ -77,7 +77,7 @@ public class ModeScreen extends LevelScreen
 	public void update2()
 	{
 		super.update2();
-		if (!inputLocked) {
+		if (!paused) {
 			if (bonusMode) {
 				handleInput(0, 13);
 			}

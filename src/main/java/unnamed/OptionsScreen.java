@@ -13,6 +13,7 @@ public class OptionsScreen extends LevelScreen
     private int[] offIds;
     private int[] frameRect;
     private Label titleLabel;
+    private SpriteLayer panel;
     private boolean singleMode;
 
     /**
@@ -30,20 +31,20 @@ public class OptionsScreen extends LevelScreen
             singleMode = false;
         }
 
-        Display.setStepCount(3);
+        progress.startProgress(3);
     }
 
     private void handleKeys()
     {
         // Key 14 turns sound off and key 17 turns it on. The cursor goes to the upper row (onIds)
         // when sound is off and to the lower row (offIds) when on, matching applySound.
-        if (EnemyBehavior.isKeyPressed(14))
+        if (keys.isJustPressed(14))
         {
             cursorMenu.setPosition(0, 160, onIds[1]);
             soundToggled = false;
             SoundController.getInstance().stop();
         }
-        else if (EnemyBehavior.isKeyPressed(17))
+        else if (keys.isJustPressed(17))
         {
             cursorMenu.setPosition(0, 160, offIds[1]);
             soundToggled = true;
@@ -54,17 +55,17 @@ public class OptionsScreen extends LevelScreen
 
     private void handlePointer()
     {
-        if (RandomPicker.pointerPressed[0])
+        if (input.tapped[0])
         {
             // upperIndex and lowerIndex are item counts taken right after each frame-7 item is
             // added, so minus one addresses that item's bounds as the hit area.
-            if (RandomPicker.isPointerIn(itemMenu.getBounds(upperIndex - 1, 0), 0))
+            if (input.isPointInRect(itemMenu.getBounds(upperIndex - 1, 0), 0))
             {
                 cursorMenu.setPosition(0, 160, onIds[1]);
                 soundToggled = false;
                 SoundController.getInstance().stop();
             }
-            else if (RandomPicker.isPointerIn(itemMenu.getBounds(lowerIndex - 1, 0), 0))
+            else if (input.isPointInRect(itemMenu.getBounds(lowerIndex - 1, 0), 0))
             {
                 cursorMenu.setPosition(0, 160, offIds[1]);
                 soundToggled = true;
@@ -122,18 +123,18 @@ public class OptionsScreen extends LevelScreen
             createOverlay(6162, 9217, new int[]{21, 19, 20});
         }
 
-        add(background);
+        addObject(board);
         panel = new SpriteLayer();
-        panel.setLayer(2);
+        panel.setDepth(2);
         panel.allocate(1);
         panel.addStatic(6180, 6160, 5, 160, 240);
         // setupActors sizes the title from this rectangle, so setupWorld must run first.
         frameRect = panel.getBounds(0, 0);
-        add(panel);
+        addObject(panel);
 
         itemMenu = new SpriteLayer();
         itemMenu.allocate(5);
-        itemMenu.setLayer(3);
+        itemMenu.setDepth(3);
         itemMenu.addStatic(6178, 6158, 8, 160, 240);
         int[] bounds1 = itemMenu.getBounds(itemMenu.getCount() - 1, 0);
         int[] bounds2 = itemMenu.getBounds(itemMenu.getCount() - 1, 1);
@@ -142,17 +143,17 @@ public class OptionsScreen extends LevelScreen
         itemMenu.addStatic(6178, 6158, 6, 160, bounds1[1] + bounds1[3] / 2);
         // Element 1 of onIds and offIds is the y the cursor moves to.
         onIds = itemMenu.getBounds(itemMenu.getCount() - 1, 2);
-        itemMenu.addStatic(6178, 6158, 7, 160, bounds2[1] + bounds1[3] / 2);
+        itemMenu.addStatic(6178, 6158, 7, 160, bounds2[1] + bounds2[3] / 2);
         lowerIndex = itemMenu.getCount();
         itemMenu.addStatic(6178, 6158, 5, 160, bounds2[1] + bounds2[3] / 2);
         offIds = itemMenu.getBounds(itemMenu.getCount() - 1, 2);
-        add(itemMenu);
+        addObject(itemMenu);
 
         cursorMenu = new SpriteLayer();
         cursorMenu.allocate(1);
-        cursorMenu.setLayer(3);
+        cursorMenu.setDepth(3);
         cursorMenu.addAnimated(6178, 6158, 0, 160, onIds[1]);
-        add(cursorMenu);
+        addObject(cursorMenu);
         // Runs last because it positions cursorMenu using onIds and offIds.
         applySound();
     }
@@ -160,18 +161,18 @@ public class OptionsScreen extends LevelScreen
     @Override
     protected void setupHud()
     {
-        Display.advanceStep();
+        progress.advance();
     }
 
     @Override
     protected void setupActors()
     {
         titleLabel = new Label();
-        titleLabel.setAlignment(1);
-        titleLabel.setLayer(5);
-        titleLabel.setText(Resources.getString(24), frameRect[0], frameRect[1], frameRect[2], frameRect[3]);
-        add(titleLabel);
-        Display.advanceStep();
+        titleLabel.allocateTexts(1);
+        titleLabel.setDepth(5);
+        titleLabel.addTextBox(strings.getString(24), frameRect[0], frameRect[1], frameRect[2], frameRect[3]);
+        addObject(titleLabel);
+        progress.advance();
     }
 
     @Override
@@ -182,16 +183,16 @@ public class OptionsScreen extends LevelScreen
     @Override
     protected void onLoaded()
     {
-        switch (pendingAction)
+        switch (selection)
         {
             case 0:
                 if (singleMode)
                 {
-                    GameEngine.currentScene.switchTo((short)1);
+                    GameEngine.currentScene.setState((short)1);
                 }
                 else
                 {
-                    GameEngine.currentScene.switchTo((short)19);
+                    GameEngine.currentScene.setState((short)19);
                 }
                 break;
         }
@@ -201,7 +202,7 @@ public class OptionsScreen extends LevelScreen
     public void update2()
     {
         super.update2();
-        if (!inputLocked)
+        if (!paused)
         {
             if (singleMode)
             {

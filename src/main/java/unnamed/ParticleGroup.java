@@ -4,7 +4,7 @@ package unnamed;
  * Fixed pool: spawn claims a slot and reset frees it. timers and values hold the x and y passed to
  * setPosition.
  */
-public class ParticleGroup extends SpriteGroup {
+public class ParticleGroup extends MapLayer {
 
 	private boolean[] inUse;
 
@@ -16,7 +16,7 @@ public class ParticleGroup extends SpriteGroup {
 
 		allocate(size);
 
-		setMode(modeId);
+		setDepth(modeId);
 
 	}
 

@@ -5,7 +5,7 @@ package unnamed;
  * player part 1 overlaps it, type 1 starts a reverse once per entry, and type 2 is checked by
  * hitTest. freeIndices holds tile indices not yet used for placement.
  */
-public class PieceManager extends SpriteGroup {
+public class PieceManager extends MapLayer {
     private ObjectList freeIndices;
     private int rangeStart;
     private int rangeLength;
@@ -29,8 +29,8 @@ public class PieceManager extends SpriteGroup {
         this.cellTypes = new int[capacity];
         this.cellActive = new boolean[capacity];
         this.cellTriggered = new boolean[capacity];
-        this.setCapacity(capacity);
-        this.setImageId(patternSet);
+        this.allocate(capacity);
+        this.setDepth(patternSet);
     }
 
     /**
@@ -56,7 +56,7 @@ public class PieceManager extends SpriteGroup {
         if (this.cellTypes[slot] == -1 || this.cellTypes[slot] == 2) {
             return;
         }
-        if (this.containsPoint(this.control.getPartX(1), this.control.getPartY(1), this.getBounds(slot, 0))) {
+        if (this.inRect(this.control.getX2(1), this.control.getY2(1), this.getBounds(slot, 0))) {
             if (!this.cellTriggered[slot]) {
                 this.cellTriggered[slot] = true;
                 switch (this.cellTypes[slot]) {
@@ -89,8 +89,8 @@ public class PieceManager extends SpriteGroup {
      * one is used even when it is outside too.
      */
     private int pickOffset(int cellId, int baseX) {
-        int first = baseX - this.getSpriteHeight(cellId) - GameEngine.nextRandom() % this.getSpriteWidth(cellId);
-        int second = baseX + this.getSpriteHeight(cellId) + GameEngine.nextRandom() % this.getSpriteWidth(cellId);
+        int first = baseX - this.getFrameHeight(cellId) - GameEngine.nextRandom() % this.getFrameWidth(cellId);
+        int second = baseX + this.getFrameHeight(cellId) + GameEngine.nextRandom() % this.getFrameWidth(cellId);
         if (this.isInside(first) && this.isInside(second)) {
             final int coinFlip = GameEngine.nextRandom() % 100;
             if (coinFlip <= 50) {
@@ -134,7 +134,7 @@ public class PieceManager extends SpriteGroup {
                 this.cellTypes[cellId] = typeId;
                 this.cellActive[cellId] = true;
                 this.setFrame(cellId, 19 + typeId);
-                this.setPosition(cellId, -this.getSpriteWidth(cellId), -this.getSpriteHeight(cellId));
+                this.setPosition(cellId, -this.getFrameWidth(cellId), -this.getFrameHeight(cellId));
                 return cellId;
             }
         }
@@ -152,15 +152,15 @@ public class PieceManager extends SpriteGroup {
         this.cellTypes[cellId] = -1;
         this.cellActive[cellId] = false;
         this.setFrame(cellId, 18);
-        this.setPosition(cellId, -this.getSpriteWidth(cellId), this.getSpriteHeight(cellId));
+        this.setPosition(cellId, -this.getFrameWidth(cellId), this.getFrameHeight(cellId));
     }
 
     public void upgrade(int cellId) {
-        this.setFrame(cellId, this.frames[cellId] + 1);
+        this.setFrame(cellId, this.variants[cellId] + 1);
     }
 
     public void downgrade(int cellId) {
-        this.setFrame(cellId, this.frames[cellId] - 2);
+        this.setFrame(cellId, this.variants[cellId] - 2);
     }
 
     public void spawnRandom(int first, int second, int third) {
@@ -227,15 +227,15 @@ public class PieceManager extends SpriteGroup {
         for (int cellId = 0; cellId < this.totalCount; ++cellId) {
             // Cells below totalCount start inactive; the spawn-range cells below start active
             // while still empty.
-            this.addSprite(9235, 9221, 18, 0, 0);
+            this.addAnimated(9235, 9221, 18, 0, 0);
             this.cellActive[cellId] = false;
             this.cellTriggered[cellId] = false;
             this.cellTypes[cellId] = -1;
         }
         // the spawnable range follows the sprites added so far
-        this.rangeStart = this.spriteCount;
+        this.rangeStart = this.count;
         for (int cellId = this.rangeStart; cellId < this.rangeStart + this.rangeLength; ++cellId) {
-            this.addSprite(9235, 9221, 18, 0, 0);
+            this.addAnimated(9235, 9221, 18, 0, 0);
             this.cellActive[cellId] = true;
             this.cellTriggered[cellId] = false;
             this.cellTypes[cellId] = -1;
@@ -246,7 +246,7 @@ public class PieceManager extends SpriteGroup {
         boolean hit = false;
         for (int cellId = 0; cellId < this.capacity; ++cellId) {
             if (this.cellTypes[cellId] == 2) {
-                if (this.containsPoint(combined1, combined2, this.getBounds(cellId, 0))) {
+                if (this.inRect(combined1, combined2, this.getBounds(cellId, 0))) {
                     hit = true;
                     break;
                 }

@@ -12,7 +12,7 @@ public class PlayScreen extends GameLevelScreen {
 
 	private ItemPanel pieceA;
 
-	private PieceGroup pieceB;
+	private TitleSprite pieceB;
 
 	private PlayerSprite pieceC;
 
@@ -41,7 +41,7 @@ public class PlayScreen extends GameLevelScreen {
 		// Starts the camera centred horizontally for a 320-wide view: (1600 - 320) / 2 = 640.
 		cameraX = (worldWidth - 320) / 2;
 
-		Display.setMode(7);
+		progress.startProgress(7);
 	}
 
 	@Override
@@ -162,9 +162,9 @@ public class PlayScreen extends GameLevelScreen {
 		}
 
 		showSprites();
-		timerDisplay.setValue(hero.getScore());
-		timerDisplay.setLaneCount(laneCount);
-		timerDisplay.setTimeLimit(timeLimit);
+		timerDisplay.showProgress(hero.getHealthPercent());
+		timerDisplay.showPercent(stageTime);
+		timerDisplay.showTime(elapsedTicks);
 		timerDisplay.setEnabled(true);
 		
 		// Caps gold at 999 when a level is finished.
@@ -179,70 +179,70 @@ public class PlayScreen extends GameLevelScreen {
 
 		super.setupWorld();
 
-		scoreView.setAnimated(false);
-		scoreView.setTarget(100);
-		scoreView.setOffsetX(0);
-		scoreView.setOffsetY(0);
+		topBar.buildLayout(false);
+		topBar.setHealthTarget(100);
+		topBar.setEnergyTarget(0);
+		topBar.setStaminaTarget(0);
 
 		gameScreen = new GameScreen(worldWidth, worldHeight, 51, false);
 		gameScreen.drawLanes();
-		gameScreen.resetLanes(laneCount);
-		gameScreen.setScoreView(scoreView);
+		gameScreen.resetLanes(stageTime);
+		gameScreen.setScoreView(topBar);
 		addObject(gameScreen);
 		// A third of the button height: 48 gives 16.
 		horizontalMargins[1] = gameScreen.getButtonHeight() / 3;
-		foregroundLayer.setTileHeight(gameScreen.getButtonHeight());
-		foregroundLayer.build();
+		foregroundLayer.setSpawnOffset(gameScreen.getButtonHeight());
+		foregroundLayer.spawnStars();
 
-		frame = new Board(levelIndex, tileSetId, 5, 52);
-		frame.drawSlots(worldHeight - backgroundLayer.getBottomInset());
+		frame = new Board(levelIndex, stageGroup, 5, 52);
+		frame.drawSlots(worldHeight - backgroundLayer.getLastValue());
 		addObject(frame);
 
 		// reset runs before each spawnIn, and each pool is read straight after, so a pool holds
 		// only the slots of the kind just requested.
-		random.reset();
-		random.spawnIn(frame, 4);
-		ObjectList poolA = random.getPool();
+		random.clear();
+		random.loadSegments(frame, 4);
+		ObjectList poolA = random.getItems();
 
-		int padLeft = GameTables.tileRules[levelIndex][1];
-		int padRight = GameTables.tileRules[levelIndex][2];
+		int padLeft = GameTables.levelSpawns[levelIndex][1];
+		int padRight = GameTables.levelSpawns[levelIndex][2];
 		// With the rule flag set, middleGap fills the remaining slots, so board capacity equals
 		// the slot count. For example, 20 slots with pads 3 and 4 gives 13; without the flag it is
 		// 0.
-		int middleGap = (GameTables.tileRules[levelIndex][0] > 0) ? (random.getSlotCount() - padLeft - padRight) : (0);
+		int middleGap = (GameTables.levelSpawns[levelIndex][0] > 0) ? (random.getItemCount() - padLeft - padRight) : (0);
 
 		board = new EnemyManager(padLeft + padRight + middleGap, 55);
 		board.loadTiles(poolA);
 		board.setScrollY(worldWidth);
 		board.spawnWave(middleGap, padLeft, padRight);
-		board.setGroundLevel(worldHeight - backgroundLayer.getBottomInset());
+		board.setSpeed(worldHeight - backgroundLayer.getLastValue());
 		addObject(board);
 
-		Display.flush();
+		progress.advance();
 
 		// Twelve masks in four groups of three: base at 0-2, then B at 3-5, C at 6-8 and D at
 		// 9-11.
-		int mGreenWhite = GameTables.tileMasks[levelIndex][0];
-		int mGreenPink = GameTables.tileMasks[levelIndex][1];
-		int mOrangeBlue = GameTables.tileMasks[levelIndex][2];
-		int mGreenWhiteB = GameTables.tileMasks[levelIndex][3];
-		int mGreenPinkB = GameTables.tileMasks[levelIndex][4];
-		int mOrangeBlueB = GameTables.tileMasks[levelIndex][5];
-		int mGreenWhiteC = GameTables.tileMasks[levelIndex][6];
-		int mGreenPinkC = GameTables.tileMasks[levelIndex][7];
-		int mOrangeBlueC = GameTables.tileMasks[levelIndex][8];
-		int mGreenWhiteD = GameTables.tileMasks[levelIndex][9];
-		int mGreenPinkD = GameTables.tileMasks[levelIndex][10];
-		int mOrangeBlueD = GameTables.tileMasks[levelIndex][11];
+		int mGreenWhite = GameTables.levelFlags[levelIndex][0];
+		int mGreenPink = GameTables.levelFlags[levelIndex][1];
+		int mOrangeBlue = GameTables.levelFlags[levelIndex][2];
+		int mGreenWhiteB = GameTables.levelFlags[levelIndex][3];
+		int mGreenPinkB = GameTables.levelFlags[levelIndex][4];
+		int mOrangeBlueB = GameTables.levelFlags[levelIndex][5];
+		int mGreenWhiteC = GameTables.levelFlags[levelIndex][6];
+		int mGreenPinkC = GameTables.levelFlags[levelIndex][7];
+		int mOrangeBlueC = GameTables.levelFlags[levelIndex][8];
+		int mGreenWhiteD = GameTables.levelFlags[levelIndex][9];
+		int mGreenPinkD = GameTables.levelFlags[levelIndex][10];
+		int mOrangeBlueD = GameTables.levelFlags[levelIndex][11];
 
-		int itemNum = GameTables.tileRules[levelIndex][7];
-		int shipABNum = GameTables.tileRules[levelIndex][9];
-		int shipCDNum = GameTables.tileRules[levelIndex][8];
+		int itemNum = GameTables.levelSpawns[levelIndex][7];
+		int shipABNum = GameTables.levelSpawns[levelIndex][9];
+		int shipCDNum = GameTables.levelSpawns[levelIndex][8];
 
-		int heroANum = GameTables.tileRules[levelIndex][3];
-		int heroBNum = GameTables.tileRules[levelIndex][4];
-		int heroCNum = GameTables.tileRules[levelIndex][5];
-		int heroDNum = GameTables.tileRules[levelIndex][6];
+		int heroANum = GameTables.levelSpawns[levelIndex][3];
+		int heroBNum = GameTables.levelSpawns[levelIndex][4];
+		int heroCNum = GameTables.levelSpawns[levelIndex][5];
+		int heroDNum = GameTables.levelSpawns[levelIndex][6];
 
 		int availableTypesA = mGreenWhiteB + mGreenWhiteC + mGreenWhiteD;
 		int availableTypesB = mGreenPinkB + mGreenPinkC + mGreenPinkD;
@@ -255,19 +255,19 @@ public class PlayScreen extends GameLevelScreen {
 		// to board and the piece groups below.
 		if (availableTypes > 0) {
 
-			random.reset();
-			random.spawnIn(frame, 8);
-			ObjectList poolB = random.getPool();
+			random.clear();
+			random.loadSegments(frame, 8);
+			ObjectList poolB = random.getItems();
 
 			nextPiece = new BoardListener(mGreenWhite + mGreenPink + mOrangeBlue, 54);
-			nextPiece.setHero(hero);
+			nextPiece.setPlayer(hero);
 
 			// Capacity covers all twelve masks; reset splits it between the base three and the
 			// B/C/D sum.
 			queue = new PieceManager(mGreenWhite + mGreenPink + mOrangeBlue + availableTypesA + availableTypesB
 					+ availableTypesC, 57);
 
-			queue.setWidth(worldWidth);
+			queue.setScrollY(worldWidth);
 			queue.setPlayer(hero);
 			queue.setListener(nextPiece);
 			queue.loadTiles(poolB);
@@ -279,19 +279,19 @@ public class PlayScreen extends GameLevelScreen {
 			addObject(nextPiece);
 		}
 
-		Display.flush();
+		progress.advance();
 
 		if (itemNum > 0) {
 
-			random.reset();
-			random.spawnIn(frame, 5);
-			ObjectList poolB = random.getPool();
+			random.clear();
+			random.loadSegments(frame, 5);
+			ObjectList poolB = random.getItems();
 
 			pieceA = new ItemPanel(itemNum, 56);
 			// Quotas are linked to the queue only when some B/C/D mask is nonzero, which also
 			// guarantees queue is non-null here.
 			if (availableTypesA + availableTypesB + availableTypesC > 0) {
-				pieceA.setQueue(queue);
+				pieceA.setCollider(queue);
 				pieceA.setQuotas(mGreenWhiteB, mGreenPinkB, mOrangeBlueB);
 			}
 
@@ -303,31 +303,31 @@ public class PlayScreen extends GameLevelScreen {
 
 		if (shipABNum > 0) {
 
-			random.reset();
-			random.spawnIn(frame, 6);
-			ObjectList poolB = random.getPool();
+			random.clear();
+			random.loadSegments(frame, 6);
+			ObjectList poolB = random.getItems();
 
-			pieceB = new PieceGroup(shipABNum, 55);
+			pieceB = new TitleSprite(shipABNum, 55);
 			if (mGreenWhiteC + mGreenPinkC + mOrangeBlueC > 0) {
-				pieceB.setQueue(queue);
+				pieceB.setCollider(queue);
 				pieceB.setQuotas(mGreenWhiteC, mGreenPinkC, mOrangeBlueC);
 			}
 
 			pieceB.loadTiles(poolB);
-			pieceB.startSpawning();
+			pieceB.drawTitle();
 
 			addObject(pieceB);
 		}
 
 		if (shipCDNum > 0) {
 
-			random.reset();
-			random.spawnIn(frame, 7);
-			ObjectList poolB = random.getPool();
+			random.clear();
+			random.loadSegments(frame, 7);
+			ObjectList poolB = random.getItems();
 
 			pieceC = new PlayerSprite(shipCDNum, 56);
 			if (mGreenWhiteD + mGreenPinkD + mOrangeBlueD > 0) {
-				pieceC.setQueue(queue);
+				pieceC.setCollider(queue);
 				pieceC.setQuotas(mGreenWhiteD, mGreenPinkD, mOrangeBlueD);
 			}
 
@@ -337,7 +337,7 @@ public class PlayScreen extends GameLevelScreen {
 			addObject(pieceC);
 		}
 
-		Display.flush();
+		progress.advance();
 
 		banner = new MissilePool(10, 64);
 		banner.resetAll();
@@ -351,7 +351,7 @@ public class PlayScreen extends GameLevelScreen {
 
 			effects = new BulletPool((heroANum + heroBNum + heroCNum + heroDNum) * 5, 65);
 			effects.resetAll();
-			effects.setHero(hero);
+			effects.setPlayer(hero);
 
 			addObject(effects);
 		}
@@ -363,9 +363,9 @@ public class PlayScreen extends GameLevelScreen {
 			timer.loadFrom(frame, 9);
 
 			enemyA = new HeroA(heroANum, 57);
-			enemyA.setCoords(timer.takeRandomQuad());
-			enemyA.setGroundLevel(worldHeight - backgroundLayer.getBottomInset());
-			enemyA.setBullets(effects);
+			enemyA.setPatterns(timer.takeRandomQuad());
+			enemyA.setGroundLevel(worldHeight - backgroundLayer.getLastValue());
+			enemyA.setSoundPlayer(effects);
 			enemyA.spawnHeroA();
 
 			addObject(enemyA);
@@ -376,9 +376,9 @@ public class PlayScreen extends GameLevelScreen {
 			timer.loadFrom(frame, 10);
 
 			enemyB = new HeroB(heroBNum, 57);
-			enemyB.setCoords(timer.takeRandomQuad());
-			enemyB.setGroundLevel(worldHeight - backgroundLayer.getBottomInset());
-			enemyB.setBullets(effects);
+			enemyB.setPatterns(timer.takeRandomQuad());
+			enemyB.setGroundLevel(worldHeight - backgroundLayer.getLastValue());
+			enemyB.setSoundPlayer(effects);
 			enemyB.spawnHeroB();
 
 			addObject(enemyB);
@@ -389,9 +389,9 @@ public class PlayScreen extends GameLevelScreen {
 			timer.loadFrom(frame, 11);
 
 			enemyC = new HeroC(heroCNum, 57);
-			enemyC.setCoords(timer.takeRandomQuad());
-			enemyC.setGroundLevel(worldHeight - backgroundLayer.getBottomInset());
-			enemyC.setBullets(effects);
+			enemyC.setPatterns(timer.takeRandomQuad());
+			enemyC.setGroundLevel(worldHeight - backgroundLayer.getLastValue());
+			enemyC.setSoundPlayer(effects);
 			enemyC.spawnHeroC();
 
 			addObject(enemyC);
@@ -404,15 +404,15 @@ public class PlayScreen extends GameLevelScreen {
 			timer.loadFrom(frame, 12);
 
 			enemyD = new HeroD(heroDNum, 57);
-			enemyD.setCoords(timer.takeRandomOctet());
-			enemyD.setGroundLevel(worldHeight - backgroundLayer.getBottomInset());
-			enemyD.setBullets(effects);
+			enemyD.setPatterns(timer.takeRandomOctet());
+			enemyD.setGroundLevel(worldHeight - backgroundLayer.getLastValue());
+			enemyD.setSoundPlayer(effects);
 			enemyD.spawnHeroD();
 
 			addObject(enemyD);
 		}
 
-		Display.flush();
+		progress.advance();
 
 		int bugCount = board.getCapacity();
 
@@ -422,76 +422,76 @@ public class PlayScreen extends GameLevelScreen {
 
 		addObject(ballGroup);
 
-		hero.setGameScreen(gameScreen);
-		banner.setHero(hero);
+		hero.setInventory(gameScreen);
+		banner.setPlayer(hero);
 
-		board.setHero(hero);
-		board.setBallGroup(ballGroup);
-		board.setQueue(queue);
+		board.setPlayer(hero);
+		board.setEffects(ballGroup);
+		board.setCollider(queue);
 
 		// Second wiring pass, done once ballGroup exists. These calls must stay after its
 		// creation.
 		if (itemNum > 0) {
-			pieceA.setHero(hero);
-			pieceA.setBanner(banner);
-			pieceA.setBallGroup(ballGroup);
-			pieceA.setQueue(queue);
+			pieceA.setPlayer(hero);
+			pieceA.setListener(banner);
+			pieceA.setEffects(ballGroup);
+			pieceA.setCollider(queue);
 		}
 
 		if (shipABNum > 0) {
-			pieceB.setHero(hero);
-			pieceB.setBanner(banner);
-			pieceB.setBallGroup(ballGroup);
-			pieceB.setQueue(queue);
+			pieceB.setPlayer(hero);
+			pieceB.setListener(banner);
+			pieceB.setEffects(ballGroup);
+			pieceB.setCollider(queue);
 		}
 
 		if (shipCDNum > 0) {
-			pieceC.setHero(hero);
-			pieceC.setBanner(banner);
-			pieceC.setBallGroup(ballGroup);
-			pieceC.setQueue(queue);
+			pieceC.setPlayer(hero);
+			pieceC.setListener(banner);
+			pieceC.setEffects(ballGroup);
+			pieceC.setCollider(queue);
 		}
 
 		if (heroANum > 0) {
-			enemyA.setHero(hero);
-			enemyA.setBallGroup(ballGroup);
+			enemyA.setPlayer(hero);
+			enemyA.setProjectiles(ballGroup);
 			// All four heroes are built before this pass so each sees the full set; absent ones
 			// are passed as null.
-			enemyA.setEnemies(enemyA, enemyB, enemyC,enemyD);
+			enemyA.chooseTarget(enemyA, enemyB, enemyC,enemyD);
 		}
 
 		if (heroBNum > 0) {
-			enemyB.setHero(hero);
-			enemyB.setBallGroup(ballGroup);
-			enemyB.setEnemies(enemyA, enemyB, enemyC,enemyD);
+			enemyB.setPlayer(hero);
+			enemyB.setProjectiles(ballGroup);
+			enemyB.chooseTarget(enemyA, enemyB, enemyC,enemyD);
 		}
 
 		if (heroCNum > 0) {
-			enemyC.setHero(hero);
-			enemyC.setBallGroup(ballGroup);
-			enemyC.setEnemies(enemyA, enemyB, enemyC,enemyD);
+			enemyC.setPlayer(hero);
+			enemyC.setProjectiles(ballGroup);
+			enemyC.chooseTarget(enemyA, enemyB, enemyC,enemyD);
 		}
 
 		if (heroDNum > 0) {
-			enemyD.setHero(hero);
-			enemyD.setBallGroup(ballGroup);
-			enemyD.setEnemies(enemyA, enemyB, enemyC,enemyD);
+			enemyD.setPlayer(hero);
+			enemyD.setProjectiles(ballGroup);
+			enemyD.chooseTarget(enemyA, enemyB, enemyC,enemyD);
 		}
 
-		Display.flush();
+		progress.advance();
 	}
 
 	@Override
 	protected void setupHud() {
 
-		Display.flush();
+		progress.advance();
 	}
 
 	@Override
 	protected void setupActors() {
 
 		super.setupActors();
-		Display.flush();
+		progress.advance();
 	}
 
 	@Override
@@ -536,40 +536,40 @@ public class PlayScreen extends GameLevelScreen {
 			// Overlays take input in a fixed priority order, and only one per frame. Gameplay
 			// input runs only when none is enabled.
 			if (resultPanel.isEnabled()) {
-				resultPanel.handleInput(input);
-				if (resultPanel.getSelection() == 0) {
+				resultPanel.handleInput(touch);
+				if (resultPanel.getMenuIndex() == 0) {
 					resume();
 					resultPanel.setEnabled(false);
 				}
 			} else if (soundToggle.isEnabled()) {
-				soundToggle.handleInput(input);
-				int selection = soundToggle.getSelection();
+				soundToggle.handleInput(touch);
+				int selection = soundToggle.takeEvent();
 				if (selection == 0) {
 					resume();
 				} else if (selection == 1) {
-					GameEngine.currentScene.sendEvent((short) 12);
+					GameEngine.currentScene.setState((short) 12);
 				}
 			} else if (timerDisplay.isEnabled()) {
-				timerDisplay.handleInput(input);
+				timerDisplay.handleInput(touch);
 				int selection = timerDisplay.getSelection();
 				if (selection == 0) {
 					// Progress is saved before either leaving or advancing.
 					saveProgress();
-					GameEngine.currentScene.sendEvent((short) 13);
+					GameEngine.currentScene.setState((short) 13);
 				} else if (selection == 1) {
 					saveProgress();
 					advanceLevel();
 				}
 			} else if (scoreDisplay.isEnabled()) {
-				scoreDisplay.handleInput(input);
-				if (scoreDisplay.getSelection() == 0) {
-					GameEngine.currentScene.sendEvent((short) 12);
+				scoreDisplay.handleTouch(touch);
+				if (scoreDisplay.getLeftState() == 0) {
+					GameEngine.currentScene.setState((short) 12);
 				}
 			}
 
 			else {
 				handleInput();
-				if (joypad.getSelection() == 0) {
+				if (joypad.consumeEvent() == 0) {
 					onPause();
 				}
 			}

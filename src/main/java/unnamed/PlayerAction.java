@@ -15,6 +15,35 @@ abstract class PlayerAction {
     private void log(String msg) {
     }
 
+    /**
+     * The action itself, run by execute once its PlayerAction2 check passes.
+     */
+    abstract void run();
+
+    /**
+     * Runs the action when the player's state allows it and waits until signal() is called. A
+     * refused action returns at once.
+     */
+    public void execute() {
+        this.log("caller is acquiring lock");
+
+        try {
+            synchronized (this.lock) {
+                this.signaled = false;
+                if (PlayerAction2.valueOf(this.name).check(this.owner)) {
+                    this.run();
+                    while (!this.signaled) {
+                        this.lock.wait();
+                    }
+                }
+            }
+        } catch (InterruptedException e) {
+        } finally {
+            this.log("caller released lock");
+        }
+
+    }
+
     public void signal() {
         this.log("notifier is acquiring lock");
 

@@ -82,7 +82,7 @@ public enum PlayerAction2 {
 	// checks that this action is allowed in the player's current state
 	public boolean check(AudioPlayer player) {
 		// reset after an error
-		if (player.state == PlayerState.Error) {
+		if (player.state == PlayerState.Error && this != reset) {
 			// check has a side effect: in Error the player is reset first, and the test then uses
 			// the state after reset.
 			player.reset();

@@ -4,11 +4,11 @@ package unnamed;
  * The core sprite (coreIndex) and the body sprite (bodyIndex) share one position. A move step is
  * scrollX*delta*speedFactor/80, for example 320*50*2/80 = 400.
  */
-public class PlayerShip extends SpriteGroup {
+public class PlayerShip extends MapLayer {
 
     private int coreIndex;
-    private Hud hud;
-    private ItemList inventory;
+    private BarPanel hud;
+    private GameScreen inventory;
     private int bodyIndex;
     private int footOffset;
     private int halfWidth;
@@ -35,11 +35,11 @@ public class PlayerShip extends SpriteGroup {
     public PlayerShip(int group) {
         // min(480, 320) is always 320, scaled by the threshold over 300; a threshold of 300 keeps
         // 320.
-        this.scrollX = Math.min(480, 320) * SpriteTable.levelThresholds[2][Config.timer] / 300;
+        this.scrollX = Math.min(480, 320) * GameTables.upgradeTable[2][GameStats.timer] / 300;
         this.baseSpeed = this.scrollX;
-        this.maxLoad = SpriteTable.levelThresholds[1][Config.kills];
-        this.health = SpriteTable.levelThresholds[0][Config.lives];
-        this.maxHealth = SpriteTable.levelThresholds[0][Config.lives];
+        this.maxLoad = GameTables.upgradeTable[1][GameStats.kills];
+        this.health = GameTables.upgradeTable[0][GameStats.lives];
+        this.maxHealth = GameTables.upgradeTable[0][GameStats.lives];
         this.load = 0;
         this.full = false;
         this.pending = false;
@@ -48,32 +48,32 @@ public class PlayerShip extends SpriteGroup {
         this.reached = false;
         this.animOffset = 0;
         this.allocate(2);
-        this.setGroup(group);
+        this.setDepth(group);
         this.setHasBackground(false);
     }
 
     private void moveUp() {
         // Movement is ignored while locked or pending.
         if(this.locked || this.pending) return;
-        this.position[1] = this.position[1] - (this.scrollX * delta * this.speedFactor) / speedDivisor;
+        this.position[1] = this.position[1] - (this.scrollX * scale * this.speedFactor) / speedDivisor;
         this.setFrame(this.bodyIndex, this.animOffset + 2);
     }
 
     private void moveDown() {
         if(this.locked || this.pending) return;
-        this.position[1] = this.position[1] + this.scrollX * delta * this.speedFactor / speedDivisor;
+        this.position[1] = this.position[1] + this.scrollX * scale * this.speedFactor / speedDivisor;
         this.setFrame(this.bodyIndex, this.animOffset + 3);
     }
 
     private void moveLeft() {
         if(locked || pending) return;
-        this.position[0] = this.position[0] - (this.scrollX * delta * this.speedFactor) / speedDivisor;
+        this.position[0] = this.position[0] - (this.scrollX * scale * this.speedFactor) / speedDivisor;
         this.setFrame(this.bodyIndex, this.animOffset + 5);
     }
 
     private void moveRight() {
         if(this.locked || this.pending) return;
-        this.position[0] = this.position[0] + (this.scrollX * delta * this.speedFactor) / speedDivisor;
+        this.position[0] = this.position[0] + (this.scrollX * scale * this.speedFactor) / speedDivisor;
         this.setFrame(this.bodyIndex, this.animOffset + 4);
     }
 
@@ -111,7 +111,7 @@ public class PlayerShip extends SpriteGroup {
 
     private void tickReverse() {
         if(this.reversed) {
-            this.reverseTimer -= delta;
+            this.reverseTimer -= scale;
             if(this.reverseTimer <= 0) this.reversed = false;
         }
     }
@@ -129,7 +129,7 @@ public class PlayerShip extends SpriteGroup {
         this.addAnimated(8199, 8192, 0, x, y);
         this.footOffset = getFrameHeight(this.count - 1);
         this.bodyIndex = this.count;
-        int total = Config.kills + Config.lives + Config.timer;
+        int total = GameStats.kills + GameStats.lives + GameStats.timer;
         int base, inner;
         // The sum of the three config levels picks the body sprite: above 7, 6 to 7, 4 to 5, or 3
         // and below.
@@ -150,11 +150,11 @@ public class PlayerShip extends SpriteGroup {
     }
 
     @Override
-    public void render(Graphics g) {
+    public void render(CanvasPainter g) {
         super.render(g);
     }
 
-    public void setHud(Hud h) {
+    public void setHud(BarPanel h) {
         this.hud = h;
     }
 
@@ -172,7 +172,7 @@ public class PlayerShip extends SpriteGroup {
         }
     }
 
-    public void setInventory(ItemList lst) {
+    public void setInventory(GameScreen lst) {
         this.inventory = lst;
     }
 
@@ -203,7 +203,7 @@ public class PlayerShip extends SpriteGroup {
     public int getMoveStep() {
         // Divides before multiplying, so it can trail the step actually applied: 278*33/80*2 =
         // 228, while moveUp moves 229.
-        return this.scrollX * delta / speedDivisor * this.speedFactor;
+        return this.scrollX * scale / speedDivisor * this.speedFactor;
     }
 
     public int getX3() {
@@ -386,7 +386,7 @@ public class PlayerShip extends SpriteGroup {
         if(!this.reached && this.variants[this.bodyIndex] == 13) this.reached = true;
         this.finishPending();
         // Every sprite follows the shared position on each tick.
-        for(int i = 0; i < this.maxCount; ++i) {
+        for(int i = 0; i < this.count; ++i) {
             this.setPosition(i, this.position[0], this.position[1]);
             super.update(i);
         }

@@ -8,16 +8,16 @@ public class PlayerSprite extends SpawnerUnit{
 	}
 	public void showStatus(){	
 		super.spawnGroup(9238,9224, 
-		StatusTables.setpoints[2][0],
-		StatusTables.setpoints[2][1]);
-		HudRenderer.setCount(StatusTables.setpoints[2][2]);
+		GameTables.bonusParams[2][0],
+		GameTables.bonusParams[2][1]);
+		stage.setThreshold(GameTables.bonusParams[2][2]);
 	}
 	
 	@Override
 	public void update(){
 		if(this.isPaused())return;
 		// The HUD advances every unpaused frame, even when no entry is updated.
-		HudRenderer.advance(this.delta);
+		stage.release(this.scale);
 		
 		// Only entries that are alive and on screen are updated.
 		for(int i = 0; i < this.capacity; ++i) {

@@ -19,8 +19,8 @@ public class PointerInput
 	                              released,   /* is the pointer just released         */
 	                              fresh,      /* pointer has been released since its last press   */
 	                              held;       /* set by a fresh press, cleared by a move or a repeated press   */
-	private SpinningBar[]          regions;    /* sections of the screen     */
-	private SpinningBar            boundsRegion;
+	private Shape[]                regions;    /* sections of the screen     */
+	private Shape                  boundsRegion;
 	
 	public PointerInput()
 	{
@@ -121,9 +121,9 @@ public class PointerInput
 	 */
 	public void initialize()
 	{
-		InputReader.enableKeys(true);
-		InputReader.enablePointer(true);
-		BattleScreen.enablePointer(true);
+		InputQueue.setCapturing(true);
+		InputQueue.setEnabled(true);
+		TouchInput.setMultiTouch(true);
 		
 		startX = new int [1];
 		startY = new int [1];
@@ -207,13 +207,13 @@ public class PointerInput
 		/* read at most 20 pending events   */
 		int i = 0;
 		// Events past the 20th stay queued for the next call, so a burst cannot stall one frame.
-		while (i<20 && InputReader.hasEvent())
+		while (i<20 && InputQueue.pollEvent())
 		{
 			byte index;
 			// Used directly as an array index, so it must be 0 here.
-			index = InputReader.readId();
+			index = InputQueue.getEventButton();
 			
-			switch (InputReader.readType())
+			switch (InputQueue.getEventType())
 			{
 				case 1:                                 /* pressed   */
 				{
@@ -230,8 +230,8 @@ public class PointerInput
 					else
 						held[index] = false;
 					
-					startX[index] =  InputReader.readX();
-					startY[index] = InputReader.readY();
+					startX[index] =  InputQueue.getEventX();
+					startY[index] = InputQueue.getEventY();
 					lastX[index] = startX[index];
 					lastY[index] = startY[index];
 					curX[index] = startX[index];
@@ -246,8 +246,8 @@ public class PointerInput
 						held[index] = false;
 					lastX[index] = curX[index];
 					lastY[index] = curY[index];
-					curX[index] = InputReader.readX();
-					curY[index] = InputReader.readY();
+					curX[index] = InputQueue.getEventX();
+					curY[index] = InputQueue.getEventY();
 					break;
 				}
 				case 3:                                 /* released   */
@@ -257,8 +257,8 @@ public class PointerInput
 					fresh[index] = true;
 					lastX[index] = curX[index];
 					lastY[index] = curY[index];
-					curX[index] = InputReader.readX();
-					curY[index] = InputReader.readY();
+					curX[index] = InputQueue.getEventX();
+					curY[index] = InputQueue.getEventY();
 					break;
 				}
 			}
@@ -269,7 +269,7 @@ public class PointerInput
 
 	public void release()
 	{
-		BattleScreen.clear((byte) 0);
+		TouchInput.removeControlsOfType((byte) 0);
 		cells = null;
 	}
 	
@@ -288,12 +288,12 @@ public class PointerInput
 		if (here[2] == 0 || here[3] == 0)
 			return;
 			
-		FrameBank[] spawn = new FrameBank[BattleScreen.countBanks((byte) 1)];
-		BattleScreen.loadBanks(spawn,(byte) 1);
+		Button[] spawn = new Button[TouchInput.countControls((byte) 1)];
+		TouchInput.collectControls(spawn,(byte) 1);
 		
 		for (int i=0;i<spawn.length;i++)
 		{
-			BattleScreen.unloadBank(spawn[i]);
+			TouchInput.removeControl(spawn[i]);
 		}	
 
 			return;
@@ -304,12 +304,12 @@ public class PointerInput
 		if (here[2] == 0 || here[3] == 0)
 			return;
 			
-		FrameBank[] spawn = new FrameBank[BattleScreen.countBanks((byte) 6)];
-		BattleScreen.loadBanks(spawn,(byte) 6);
+		Button[] spawn = new Button[TouchInput.countControls((byte) 6)];
+		TouchInput.collectControls(spawn,(byte) 6);
 		
 		for (int i=0;i<spawn.length;i++)
 		{
-			BattleScreen.unloadBank(spawn[i]);
+			TouchInput.removeControl(spawn[i]);
 		}
 		
 		return;
@@ -331,12 +331,12 @@ public class PointerInput
 		if (here[2] == 0 || here[3] == 0)
 			return;
 			
-		FrameBank[] spawn = new FrameBank[BattleScreen.countBanks((byte) 2)];
-		BattleScreen.loadBanks(spawn,(byte) 2);
+		Button[] spawn = new Button[TouchInput.countControls((byte) 2)];
+		TouchInput.collectControls(spawn,(byte) 2);
 		
 		for (int i=0;i<spawn.length;i++)
 		{
-			BattleScreen.unloadBank(spawn[i]);
+			TouchInput.removeControl(spawn[i]);
 		}
 		
 		return;
@@ -347,12 +347,12 @@ public class PointerInput
 		if (here[2] == 0 || here[3] == 0)
 			return;
 			
-		FrameBank[] spawn = new FrameBank[BattleScreen.countBanks((byte) 5)];
-		BattleScreen.loadBanks(spawn,(byte) 5);
+		Button[] spawn = new Button[TouchInput.countControls((byte) 5)];
+		TouchInput.collectControls(spawn,(byte) 5);
 		
 		for (int i=0;i<spawn.length;i++)
 		{
-			BattleScreen.unloadBank(spawn[i]);
+			TouchInput.removeControl(spawn[i]);
 		}
 		
 		return;

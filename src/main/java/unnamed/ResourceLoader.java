@@ -11,7 +11,7 @@ public class ResourceLoader {
     static short[] values;
     private static char tag;
     private static int offset;
-    private static final Loader loader = new DefaultLoader();
+    private static final ResourcePack loader = new ChunkedResourcePack();
 
     private ResourceLoader() {
     }
@@ -42,15 +42,15 @@ public class ResourceLoader {
         }
     }
 
-    public static Sprite2[] loadSprites(int id, byte[] data) {
+    public static FrameData[] loadSprites(int id, byte[] data) {
         return parseSprites(id, data, openStream(id), null);
     }
 
     /**
      * Any exception yields null.
      */
-    private static Sprite2[] parseSprites(int type, byte[] data, DataInputStream dis, DataInputStream dataStream) {
-        Sprite2[] sprites;
+    private static FrameData[] parseSprites(int type, byte[] data, DataInputStream dis, DataInputStream dataStream) {
+        FrameData[] sprites;
         try {
             // tag keeps bits 10 to 15 of type and ORs in the first char of the stream.
             tag = (char)(type & 0x00fc00);
@@ -92,11 +92,11 @@ public class ResourceLoader {
                 }
             }
             ensureLoaded();
-            sprites = new Sprite2[count];
+            sprites = new FrameData[count];
             for(int i = 0; i < count; i++) {
-                sprites[i] = new Sprite2();
+                sprites[i] = new FrameData();
             }
-            Sprite2.loadFrames(sprites, tag, data, dataStream);
+            FrameData.loadFrames(sprites, tag, data, dataStream);
             // The table is column-major: each present field stores count values back to back, and
             // addr moves by count<<width per field. "count - i << width" parses as (count - i) <<
             // width. Count 3 with two-byte fields gives 6-byte columns.
@@ -126,7 +126,7 @@ public class ResourceLoader {
             }
             return sprites;
         } catch(Exception e) {
-            sprites = (Sprite2[])null;
+            sprites = (FrameData[])null;
         }
         return sprites;
     }
@@ -158,13 +158,13 @@ public class ResourceLoader {
         return val;
     }
 
-    public static Image loadImage(int id, byte[] palette) {
+    public static GameImage loadImage(int id, byte[] palette) {
         return loader.loadImage(id, palette);
     }
 
-    public static Image createImage(byte[] data, int offset, int length) {
+    public static GameImage createImage(byte[] data, int offset, int length) {
         ensureLoaded();
-        Image result = Image.createImage(data, offset, length);
+        GameImage result = GameImage.createImage(data, offset, length);
         ensureLoaded();
         return result;
     }
@@ -173,7 +173,7 @@ public class ResourceLoader {
         return new DataInputStream(new ByteArrayInputStream(data, offset, length));
     }
 
-    public static Sprite2[] loadSpritesFromId(int resType) {
+    public static FrameData[] loadSpritesFromId(int resType) {
         return loadSprites(resType, null);
     }
 
@@ -192,14 +192,14 @@ public class ResourceLoader {
         return loader.getPath(id);
     }
 
-    public static Layout getEntry(int id) {
-        return Layout.load(id);
+    public static PackedMesh getEntry(int id) {
+        return PackedMesh.load(id);
     }
 
-    public static SizedStream openSizedStream(int id) {
+    public static StringTable openSizedStream(int id) {
         DataInputStream stream = openStream(id);
         int len = getSize(id);
-        return new SizedStream(stream, len);
+        return new StringTable(stream, len);
     }
 
     public static void releaseAll() {
@@ -213,7 +213,7 @@ public class ResourceLoader {
         return loader.getBytes(id);
     }
 
-    public static Image getImage(int id) {
+    public static GameImage getImage(int id) {
         return loadImage(id, null);
     }
 

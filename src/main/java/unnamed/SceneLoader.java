@@ -7,7 +7,7 @@ public class SceneLoader extends Stage {
     @Override
     public void onExit() {
         // No sound when the next state is 9, which applyState maps to PlayScreen.
-        if (pendingState != 9 && BattleScreen.soundEnabled) {
+        if (pendingState != 9 && (BattleScreen.paused3 || OptionsScreen.soundToggled)) {
             SoundController.getInstance().triggerFirst();
         }
     }
@@ -19,55 +19,55 @@ public class SceneLoader extends Stage {
         switch (pendingState) {
             case 0:
                 animation = new TitleScene();
-                animation.show(3);
+                animation.startMode(3);
                 return;
             case 1:
                 animation = new ChoiceScreen(previousState);
-                animation.show(3);
+                animation.startMode(3);
                 return;
             case 2:
                 animation = new OptionsScreen(previousState);
-                animation.show(3);
+                animation.startMode(3);
                 return;
             case 3:
                 animation = new MenuScreen();
-                animation.show(3);
+                animation.startMode(3);
                 return;
             case 4:
                 animation = new TitleScreen();
-                animation.show(3);
+                animation.startMode(3);
                 return;
             case 6:
                 animation = new OptionsScreen(previousState);
-                animation.show(3);
+                animation.startMode(3);
                 return;
             case 9:
                 animation = new PlayScreen();
-                animation.show(3);
+                animation.startMode(3);
                 return;
             case 10:
                 animation = new LevelScene();
-                animation.show(3);
+                animation.startMode(3);
                 return;
             case 11:
                 animation = new GameScreen2();
-                animation.show(3);
+                animation.startMode(3);
                 return;
             case 12:
                 animation = new StageScreen();
-                animation.show(3);
+                animation.startMode(3);
                 return;
             case 13:
                 animation = new ModeScreen(previousState);
-                animation.show(3);
+                animation.startMode(3);
                 return;
             case 19:
                 animation = new IntroScene();
-                animation.show(3);
+                animation.startMode(3);
                 return;
             default:
                 animation = new TitleScene();
-                animation.show(3);
+                animation.startMode(3);
                 return;
         }
     }

@@ -100,17 +100,17 @@ public class ScoreDialog extends SpriteLayer
 		statusPanel.allocateTexts(4);
 		statusPanel.setDepth(getDepth() + 2);
 
-		statusPanel.setItemType(0, 0);
-		statusPanel.setImage(FrameBank.getInstance().currentGroup.getImage(19), iconRect[0], iconRect[1], iconRect[2], iconRect[3]);
+		statusPanel.setFlag(0, 0);
+		statusPanel.addTextBox(FrameBank.getInstance().currentGroup.getString(19), iconRect[0], iconRect[1], iconRect[2], iconRect[3]);
 
-		statusPanel.setItemType(1, 1);
-		statusPanel.setText("0", timeLabelPos[0], timeLabelPos[1]);
+		statusPanel.setFlag(1, 1);
+		statusPanel.addText("0", timeLabelPos[0], timeLabelPos[1]);
 
-		statusPanel.setItemType(2, 1);
-		statusPanel.setText("0", scoreLabelPos[0], scoreLabelPos[1]);
+		statusPanel.setFlag(2, 1);
+		statusPanel.addText("0", scoreLabelPos[0], scoreLabelPos[1]);
 
-		statusPanel.setItemType(3, 1);
-		statusPanel.setText("0", levelLabelPos[0], levelLabelPos[1]);
+		statusPanel.setFlag(3, 1);
+		statusPanel.addText("0", levelLabelPos[0], levelLabelPos[1]);
 	}
 
 	// Show a value in the first text slot
@@ -143,9 +143,9 @@ public class ScoreDialog extends SpriteLayer
 		}
 		secs = secs % 60;
 
-		System.out.println("ms : " + elapsedMs + " GlobalsSetting.STAGE_TARGET[iStage][1] : " + GameTables.stageTimings[stage][1]);
+		System.out.println("ms : " + elapsedMs + " GlobalsSetting.STAGE_TARGET[iStage][1] : " + GameTables.levelSettings[stage][1]);
 		// A star and one gold only when within the stage's time limit, inclusive.
-		if (elapsedMs <= GameTables.stageTimings[stage][1])
+		if (elapsedMs <= GameTables.levelSettings[stage][1])
 		{
 			starCount++;
 			GameStats.gold++;
@@ -165,7 +165,7 @@ public class ScoreDialog extends SpriteLayer
 	public void showProgress(int progress)
 	{
 		// A star and one gold only at or above the stage's threshold.
-		if (progress >= GameTables.stageTimings[stage][2])
+		if (progress >= GameTables.levelSettings[stage][2])
 		{
 			starCount++;
 			GameStats.gold++;

@@ -23,7 +23,7 @@ public class ScrollingBackground {
                 imageId = 7203;
                 break;
         }
-        Image image = ResourceCache.getImage(imageId);
+        GameImage image = ResourceLoader.getImage(imageId);
         SpriteLayer layer = new SpriteLayer();
         layer.allocate(1);
         layer.addSprite(7184);

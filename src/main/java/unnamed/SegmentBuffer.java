@@ -8,10 +8,10 @@ public class SegmentBuffer {
 
     private int[] buffer;
     private int totalCount = 0;
-    private IntList items = new IntList();
+    private ObjectList items = new ObjectList();
     private int count = 0;
 
-    public void loadSegments(SegmentSource source, int baseScore) {
+    public void loadSegments(SpriteLayer source, int baseScore) {
         for(int seg = 0; seg < source.getCapacity(); ++seg) {
             this.totalCount += source.getSize(seg);
             this.buffer = new int[source.getSize(seg) * 5];
@@ -29,7 +29,7 @@ public class SegmentBuffer {
         return this.items.size() / 5;
     }
 
-    public IntList getItems() {
+    public ObjectList getItems() {
         return this.items;
     }
 

@@ -89,13 +89,13 @@ public abstract class SelectionMenu extends GameScreen3{
 					selected=currentIndex();
 				}
 				else if(cells[row][0]!=-1)     				
-					GameEngine.currentScene.open(cells[row][col]);
+					GameEngine.currentScene.setState(cells[row][col]);
 				
 			}
 		}else{
 			if(cells[row][col]!=-1){
 				changed=false;
-				GameEngine.currentScene.open(cells[row][col]);				
+				GameEngine.currentScene.setState(cells[row][col]);				
 			}else {//back out of the submenu
 				changed=true;
 				leaveSubMode();				

@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Shop with three upgrade rows for kills, lives and timer. Each row caps at level 3, and its cost
- * is GameTables.rewardBonuses at the current level.
+ * is GameTables.upgradeSteps at the current level.
  */
 public class ShopScreen extends SpriteLayer
 {
@@ -178,26 +178,26 @@ public class ShopScreen extends SpriteLayer
 		case 0:
 			if (GameStats.kills < 3) {
 				// Cost is read at the level before the increment, so levels 0..2 use entries 0..2.
-				GameStats.gold -= GameTables.rewardBonuses[GameStats.kills]; // gold
+				GameStats.gold -= GameTables.upgradeSteps[GameStats.kills]; // gold
 				GameStats.kills++;
 			}
 			break;
 		case 1:
 			if (GameStats.lives < 3) {
-				GameStats.gold -= GameTables.rewardBonuses[GameStats.lives];
+				GameStats.gold -= GameTables.upgradeSteps[GameStats.lives];
 				GameStats.lives++;
 			}
 			break;
 		case 2:
 			if (GameStats.timer < 3) {
-				GameStats.gold -= GameTables.rewardBonuses[GameStats.timer];
+				GameStats.gold -= GameTables.upgradeSteps[GameStats.timer];
 				GameStats.timer++;
 			}
 			break;
 		}
 
-		infoText.setText(0, " " + GameStats.gold, priceRects[0], priceRects[1], priceRects[2],	priceRects[3]);
-		GameEngine.overlay.trigger(0);
+		infoText.setTextAtSize(0, " " + GameStats.gold, priceRects[0], priceRects[1], priceRects[2],	priceRects[3]);
+		GameEngine.overlay.saveEntry(0);
 		refreshCounters();
 		refreshLevelTile();
 	}
@@ -301,11 +301,11 @@ public class ShopScreen extends SpriteLayer
 		infoText.allocateTexts(2);
 		infoText.setDepth(getDepth() + 2);
 
-		infoText.setTextStyle(0, 1);
-		infoText.addText(" " + GameStats.gold, priceRects[0],	priceRects[1], priceRects[2], priceRects[3]);
+		infoText.setFlag(0, 1);
+		infoText.addTextBox(" " + GameStats.gold, priceRects[0],	priceRects[1], priceRects[2], priceRects[3]);
 
-		infoText.setTextStyle(1, 1);
-		infoText.addText("0", priceRects[0], priceRects[1], priceRects[2], priceRects[3]);
+		infoText.setFlag(1, 1);
+		infoText.addTextBox("0", priceRects[0], priceRects[1], priceRects[2], priceRects[3]);
 
 		refreshRows();
 
@@ -339,14 +339,14 @@ public class ShopScreen extends SpriteLayer
 				switch (selectedRow) {
 				case 0: {
 					// At level 3 this reads index 3, so rewardBonuses needs four entries.
-					currentCost = GameTables.rewardBonuses[GameStats.kills];
+					currentCost = GameTables.upgradeSteps[GameStats.kills];
 					if (GameStats.kills == 3) {
 						rowActive = false;
 					}
 					break;
 				}
 				case 1: {
-					currentCost = GameTables.rewardBonuses[GameStats.lives];
+					currentCost = GameTables.upgradeSteps[GameStats.lives];
 					if (GameStats.lives == 3) {
 						rowActive = false;
 					}
@@ -354,7 +354,7 @@ public class ShopScreen extends SpriteLayer
 				}
 				case 2: {
 
-					currentCost = GameTables.rewardBonuses[GameStats.timer];
+					currentCost = GameTables.upgradeSteps[GameStats.timer];
 					if (GameStats.timer == 3) {
 						rowActive = false;
 					}
@@ -368,12 +368,12 @@ public class ShopScreen extends SpriteLayer
 
 					// show the cost under the selected row
 					int[] r = grid.getRegion(i, 3);
-					infoText.setTextAt(1, "" + currentCost, r[0], r[1],	r[2]); 
+					infoText.setTextAtWidth(1, "" + currentCost, r[0], r[1],	r[2]); 
 
 				} else {
 					grid.setDefault(i);
 					int[] r = grid.getRegion(i, 3);
-					infoText.setTextAt(1, "", r[0], r[1], r[2]); 
+					infoText.setTextAtWidth(1, "", r[0], r[1], r[2]); 
 				}
 			} else {
 				grid.setDefault(i);

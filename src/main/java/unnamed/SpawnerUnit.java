@@ -47,11 +47,11 @@ public class SpawnerUnit extends SpriteGroup2 {
   }
   
   private void fireAt(int index, int type) {
-	listener.launch(type, getBounds(index, 1)[0], getBounds(index, 1)[1], kinds[index]);
+	listener.fire(type, getBounds(index, 1)[0], getBounds(index, 1)[1], kinds[index]);
   }
   
   private void chooseAction(int index) {
-	attached[index] = SpriteGroup2.allocate(12, mirrored[index]);
+	attached[index] = effects.spawn(12, mirrored[index]);
 	
 	// Faces the player: frame 9 with shot types 0-2 when the player is to the left, frame 11 with
 	// types 3-5 otherwise.
@@ -139,11 +139,11 @@ public class SpawnerUnit extends SpriteGroup2 {
 	for (int i = 0; i < capacity; i++) {	
 	  if (dead[i]) {
 		// place object above ground
-		setPosition(i, boxes[box][0] + (boxes[box][2] / 2), boxes[box][1] + boxes[box][3]);
+		setPosition(i, tiles[box][0] + (tiles[box][2] / 2), tiles[box][1] + tiles[box][3]);
 
 		// Health is half the box width. The walk handlers use it as the distance allowed from
 		// home.
-		setHealth(i, boxes[box][2] / 2);
+		setHealth(i, tiles[box][2] / 2);
 		setPosition2(i, getX2(i), getY2(i));
 
 		tags[i] = box;
@@ -170,19 +170,19 @@ public class SpawnerUnit extends SpriteGroup2 {
 	  int x = player.getX2(1), y = player.getY2(1);
 	  
 	  // hit or grab?
-      if (x >= getX2(index) - grabRange && x <= getX2(index) + grabRange && 
-	    y >= getY2(index) - grabRange && y <= getY2(index) + grabRange && 
+      if (x >= getX2(index) - range && x <= getX2(index) + range && 
+	    y >= getY2(index) - range && y <= getY2(index) + range && 
 	    attached[index] == -1 && !dead[index]) {
         onGrab(index);
       }
 	  // shooting?
 	  else if (attached[index] >= 0) {
 	    // The shot follows the unit, one frame height above it.
-	    SpriteGroup2.moveAttached(attached[index], getX2(index), getY2(index) - getFrameHeight(index));
+	    effects.setValues(attached[index], getX2(index), getY2(index) - getFrameHeight(index));
 
-		if (!SpriteGroup2.isLinked(attached[index])) {
+		if (!effects.isInUse(attached[index])) {
 		  // unbind shot
-          SpriteGroup2.unlink(attached[index]);
+          effects.reset(attached[index]);
 		  attached[index] = -1;
 		}
       }
@@ -222,18 +222,18 @@ public class SpawnerUnit extends SpriteGroup2 {
   public void loadTiles(ObjectList list) {
 	// Five values per box, of which only the first four are read. A trailing partial group is
 	// ignored by the integer division.
-	boxes = new int[list.size() / 5][4];
+	tiles = new int[list.size() / 5][4];
 	// A release needs 3000 accumulated power.
-	stage = new SpawnPool(boxes.length, 3000);
+	stage = new SpawnPool(tiles.length, 3000);
 	stage.setTarget(this);
 	  
-	for (int i = 0; i < boxes.length; i++) {
+	for (int i = 0; i < tiles.length; i++) {
 	  // add box id to pool
 	  stage.addId(i);
 		
 	  for (int j = 0; j < 4; j++) {
 		Integer tmp = (Integer)list.get((i * 5) + j);
-		boxes[i][j] = tmp.intValue(); 
+		tiles[i][j] = tmp.intValue(); 
 	  }				
 	}
   }
@@ -258,7 +258,7 @@ public class SpawnerUnit extends SpriteGroup2 {
 
 	timers[index] -= scale;
 	// Leaves early if it walks further left of home than its health value.
-	if (timers[index] <= 0 || getX2(index) < getHomePosition(index)[0] - getHealth(index)) {
+	if (timers[index] <= 0 || getX2(index) < getPosition2(index)[0] - getHealth(index)) {
 	  pickNextAction(index);
 	}
   }
@@ -272,7 +272,7 @@ public class SpawnerUnit extends SpriteGroup2 {
     } // end if
 
 	timers[index] -= scale;
-	if (timers[index] <= 0 || getX2(index) > getHomePosition(index)[0] + getHealth(index)) {
+	if (timers[index] <= 0 || getX2(index) > getPosition2(index)[0] + getHealth(index)) {
 	  pickNextAction(index);
 	}
   }
@@ -308,7 +308,7 @@ public class SpawnerUnit extends SpriteGroup2 {
 	for (int i = 0; i < capacity; i++) {
 	  addSprite(variant, variants, 1, 0, 0);
 	  ids[count - 1] = shotType;
-	  ticks[count - 1] = 0;
+	  timers[count - 1] = 0;
 	  dead[i] = true;
 	  pendingAction[i] = true;
 	  onScreen[i] = true;

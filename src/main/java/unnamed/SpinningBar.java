@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Lays copies of one frame in a horizontal row, one slot per step.
  */
-public class SpinningBar extends SegmentSource {
+public class SpinningBar extends SpriteLayer {
 
     private int lastValue;
     private int stepX;
@@ -14,7 +14,7 @@ public class SpinningBar extends SegmentSource {
         this.stepX = stepX; this.stepY = stepY;
         // One slot per step across 320 pixels, plus one; stepX 32 gives 11 slots.
         allocate(320/this.stepX+1);
-        setVariant(variant);
+        setDepth(variant);
     }
 
     public int getLastValue() {

@@ -16,12 +16,12 @@ public class SpriteGroup extends SpriteLayer {
     private int lastIndex;
 
     /**
-     * count2 sizes the arrays, depth goes to setCount, and defaultValue is the frame setDefault
+     * count2 sizes the arrays, depth goes to setDepth, and defaultValue is the frame setDefault
      * applies.
      */
     public SpriteGroup(int count2, int depth, int defaultValue) {
         allocate(count2);
-        setCount(depth);
+        setDepth(depth);
         this.defaultValue = defaultValue;
     }
 

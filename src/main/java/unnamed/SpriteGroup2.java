@@ -4,7 +4,7 @@ package unnamed;
  * Keeps per-sprite state in parallel arrays that use the same indices as the base group's sprites.
  * States 0 to 12 choose the handler run by update, and any other state runs the wander handler.
  */
-public class SpriteGroup2 extends SpriteGroup {
+public class SpriteGroup2 extends MapLayer {
   private int[]        counters;
   protected int[]      ids;
   protected boolean[]  active;
@@ -83,7 +83,7 @@ public class SpriteGroup2 extends SpriteGroup {
     // '\b' equals 8. states is written directly because setState refuses to leave state 8.
     // pendingAction is raised by hand so the state 10 handler runs its entry block.
     if (getVariant(index) == '\b') {
-      player.remove(ids[index]);
+      player.addLoad(ids[index]);
       states[index] = 10;
       pendingAction[index] = true;
     }
@@ -108,7 +108,7 @@ public class SpriteGroup2 extends SpriteGroup {
   protected void     updateBreak(int index)             {}
   public SpriteGroup2(int size, int capacity) {
     allocate(size);
-    setCapacity(capacity);
+    setDepth(capacity);
     setHasBackground(false);
   }
   
@@ -157,7 +157,7 @@ public class SpriteGroup2 extends SpriteGroup {
     // With no player nothing changes. Once the player has ended, or while the sprite is in state
     // 0, the only effect is to return a falling sprite to state 1.
     if (player != null)
-      if (player.isEnded() || states[index] == 0) {
+      if (player.isFull() || states[index] == 0) {
         if (states[index] == 7)
           setState(index, 1); 
       } else if (contains(new int[] { getX2(index), getY2(index) - getFrameHeight(index) / 2 }, player.getBounds(0, 0))) {
@@ -221,7 +221,7 @@ public class SpriteGroup2 extends SpriteGroup {
     // Without a collider the flag keeps its last value. A sprite whose point lies inside the
     // terrain is not drawn.
     if (this.terrain != null)
-      if (this.terrain.contains(getX2(index), getY2(index))) {
+      if (this.terrain.hitTest(getX2(index), getY2(index))) {
         this.onScreen[index] = false;
       } else {
         this.onScreen[index] = true;
@@ -287,11 +287,11 @@ public class SpriteGroup2 extends SpriteGroup {
   }
 
   @Override
-  public void render(Graphics g) {
+  public void render(CanvasPainter g) {
     render2(g);
   }
 
-  private void drawHighlights(Graphics g) {
+  private void drawHighlights(CanvasPainter g) {
       if (this.highlightRects != null) {
           for (int i = 0; i < this.highlightRects.length; ++i) {
               if (this.highlightRects[i] != null) {
@@ -303,7 +303,7 @@ public class SpriteGroup2 extends SpriteGroup {
   }
   
   @Override
-  public void render2(Graphics g) {
+  public void render2(CanvasPainter g) {
     // Highlights are drawn once. They go before the highlighted sprite so later sprites cover
     // them, or after all sprites if that sprite is not drawn.
     boolean highlightsDrawn = false;
@@ -314,7 +314,7 @@ public class SpriteGroup2 extends SpriteGroup {
               g.fillRect(0, 0, 320, 480);
           }
           else {
-              SafeCalls.fillGradient(g, g.getTranslateX(), g.getTranslateY(), 320, 480, this.bgColor, this.bgColorEnd);
+              GameCanvas.drawGradient(g, g.getTranslateX(), g.getTranslateY(), 320, 480, this.bgColor, this.bgColorEnd);
           }
       }
       for (int i = 0; i < this.count; ++i) {

@@ -9,7 +9,7 @@ public class StageScreen extends LevelScreen{
         // choice is confirmed.
         GameTables.tickCount = GameStats.stage;
         // 加载过程共分 5 步
-        Display.setLoadSteps(5);
+        progress.startProgress(5);
     }
 
     @Override
@@ -18,10 +18,10 @@ public class StageScreen extends LevelScreen{
         createBoard(6, 4, 0);
         createBoardFull(6162, 9217, new int[]{6, 4, 5});
         createOverlay(6162, 9217, new int[]{3, 1, 2});
-        attachBoard(board);
+        addObject(board);
         // This is the first of five load steps. setupWorld reports three, and setupHud and
         // setupActors one each, which matches setLoadSteps(5).
-        Display.stepLoad();
+        progress.advance();
 
         {
             // 四个图片都以 320x480 的区域为基准居中
@@ -35,13 +35,13 @@ public class StageScreen extends LevelScreen{
             this.board.addSprite(6175, 6155, new int[]{14, 12, 13}, bounds, 1, 1);
         }
 
-        Display.stepLoad();
+        progress.advance();
 
         {
             // The selector is built at 160,240, the same centre the four sprites use.
             player = new GridSelector(3);
             player.build(160, 240);
-            addActor(player);
+            addObject(player);
             // Item 2 pairs with the down input and item 3 with up. At an edge, the matching item
             // is given frame 15 or 16.
             if (player.isAtLastRow()) {
@@ -52,17 +52,17 @@ public class StageScreen extends LevelScreen{
             }
         }
 
-        Display.stepLoad();
+        progress.advance();
     }
 
     @Override
     protected void setupHud() {
-        Display.stepLoad();
+        progress.advance();
     }
 
     @Override
     protected void setupActors() {
-        Display.stepLoad();
+        progress.advance();
     }
 
     @Override
@@ -109,7 +109,7 @@ public class StageScreen extends LevelScreen{
     @Override
     public void update2() {
         super.update2();
-        if (!selecting) {
+        if (!paused) {
             handleInput(0, 12);
             handleInput(1, 13);
             // Down and up are only listened for while a move that way is possible, matching the
@@ -140,15 +140,15 @@ public class StageScreen extends LevelScreen{
 
     private void handleInput() {
         // Key 18 acts like a touch: a press begins a drag and a release holds it.
-        if (keys.isPressed(18)) {
+        if (keys.isJustPressed(18)) {
             player.beginDrag();
         }
 
-        if (keys.isReleased(18)) {
+        if (keys.isHeld(18)) {
             player.holdDrag();
         }
 
-        if (input.held[0]) {
+        if (input.tapped[0]) {
             if (input.isPointInRect(player.getSlotIds(), 0)) {
                 player.beginDrag();
             }

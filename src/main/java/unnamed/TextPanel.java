@@ -71,8 +71,8 @@ public class TextPanel extends SpriteLayer {
 		label = new Label();
 		label.allocateTexts(1);
 		label.setDepth(this.getDepth() + 2);
-		label.setStyle(0, 1);
-		label.setText(text, textBounds[0], textBounds[1], textBounds[2], textBounds[3]);
+		label.setFlag(0, 1);
+		label.addTextBox(text, textBounds[0], textBounds[1], textBounds[2], textBounds[3]);
 	}
 
 	@Override

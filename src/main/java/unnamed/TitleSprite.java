@@ -7,8 +7,8 @@ public class TitleSprite extends SpawnerUnit {
     }
 
     public void drawTitle() {
-        super.loadFrames(9243, 9230, GameTables.setpoints[1][0], GameTables.setpoints[1][1]);
-        HudRenderer.configure(GameTables.setpoints[1][2]);
+        super.spawnGroup(9243, 9230, GameTables.bonusParams[1][0], GameTables.bonusParams[1][1]);
+        stage.setThreshold(GameTables.bonusParams[1][2]);
     }
 
     @Override
@@ -16,10 +16,10 @@ public class TitleSprite extends SpawnerUnit {
         // The HUD layer is selected once. Removed or inactive units are skipped, and the rest
         // update one by one.
         if (!this.isPaused()) {
-            HudRenderer.useLayer(this.layer);
+            stage.release(this.scale);
 
-            for(int i = 0; i < this.unitCount; ++i) {
-                if (!this.removed[i] && this.isActive(i)) {
+            for(int i = 0; i < this.capacity; ++i) {
+                if (!this.dead[i] && this.isOnScreen(i)) {
                     super.update(i);
                 }
             }

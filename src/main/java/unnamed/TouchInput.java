@@ -837,6 +837,11 @@ public class TouchInput
 		return -1;
 	}
 
+	public static void setMultiTouch( boolean multiTouch )
+	{
+		TouchInput.multiTouch = multiTouch;
+	}
+
 	public static void setOffset( int offX, int offY )
 	{
 		TouchInput.offsetX = offX;

@@ -132,9 +132,9 @@ public class TouchTracker
 
     public void init()
     {
-        InputQueue.setActive( true );
+        InputQueue.setCapturing( true );
         InputQueue.setEnabled( true );
-        TouchInput.setEnabled( true );
+        TouchInput.setMultiTouch( true );
         // With length-1 arrays, any pointer index other than 0 throws
         // ArrayIndexOutOfBoundsException.
         downX = new int[ 1 ];
@@ -225,12 +225,12 @@ public class TouchTracker
         // get new inputs for new gestures
         for ( int l = 0; l < 20; l++ )
         {
-            if ( !InputQueue.hasEvent() )
+            if ( !InputQueue.pollEvent() )
             {
                 return;
             }
-            int index = InputQueue.getPointerIndex();
-            switch ( InputQueue.getAction() )
+            int index = InputQueue.getEventButton();
+            switch ( InputQueue.getEventType() )
             {
 
                 // pointer down
@@ -246,8 +246,8 @@ public class TouchTracker
                     {
                         tapped[ index ] = false;
                     }
-                    downX[ index ] = InputQueue.getX();
-                    downY[ index ] = InputQueue.getY();
+                    downX[ index ] = InputQueue.getEventX();
+                    downY[ index ] = InputQueue.getEventY();
                     prevX[ index ] = downX[ index ];
                     prevY[ index ] = downY[ index ];
                     x[ index ] = downX[ index ];
@@ -263,8 +263,8 @@ public class TouchTracker
                     }
                     prevX[ index ] = x[ index ];
                     prevY[ index ] = y[ index ];
-                    x[ index ] = InputQueue.getX();
-                    y[ index ] = InputQueue.getY();
+                    x[ index ] = InputQueue.getEventX();
+                    y[ index ] = InputQueue.getEventY();
                     break;
 
                 // pointer up
@@ -275,8 +275,8 @@ public class TouchTracker
                     // The up coordinates are kept in x and y for the pan update on the next call.
                     prevX[ index ] = x[ index ];
                     prevY[ index ] = y[ index ];
-                    x[ index ] = InputQueue.getX();
-                    y[ index ] = InputQueue.getY();
+                    x[ index ] = InputQueue.getEventX();
+                    y[ index ] = InputQueue.getEventY();
                     break;
 
                 default:

@@ -5,15 +5,15 @@ package unnamed;
  * spawning, 1 approach, 2 attack, 3 finish, 4 cooldown and 5 retreat. Free slots hold -1, which
  * updateSlot skips.
  */
-public class UnitPool extends SpriteGroup {
+public class UnitPool extends MapLayer {
 
     private int[] states;
     private boolean[] stateChanged;
     private int[] animStates;
-    private Spawner spawner;
+    private EnemySpawner spawner;
     private boolean[] alarmed;
     private int[] owners;
-    private ItemList hostTarget;
+    private GameScreen hostTarget;
     private int[] kinds;
     private int[] thresholds;
     private int[] timers;
@@ -30,7 +30,7 @@ public class UnitPool extends SpriteGroup {
 
     public UnitPool(int group) {
         this.allocate(100);
-        this.setGroup(group);
+        this.setDepth(group);
     }
 
     /**
@@ -39,7 +39,7 @@ public class UnitPool extends SpriteGroup {
      * activeCount and, for non-negative randoms, gets a timer of 2000 to 2499.
      */
     private void configure(int i, int kind) {
-        int[][] t = Constants.speedTable;
+        int[][] t = PieceTables.speedTable;
         this.powers[i] = t[0][kind];
         this.damages[i] = t[1][kind];
         this.kinds[i] = kind;
@@ -58,7 +58,7 @@ public class UnitPool extends SpriteGroup {
             case 3:
                 this.activeCount++;
                 frame = 10;
-                timers[i] = Game.nextRandom() % timerSpread + baseTimer;
+                timers[i] = GameEngine.nextRandom() % timerSpread + baseTimer;
                 this.setState(i, 4);
                 break;
             case 4:
@@ -116,7 +116,7 @@ public class UnitPool extends SpriteGroup {
      * Returns -1 when every slot is taken, and spawnUnit then drops the spawn.
      */
     private int findFreeSlot() {
-        for(int i = 0; i < this.maxCount; ++i) {
+        for(int i = 0; i < this.capacity; ++i) {
             if(this.kinds[i] == -1) {
                 return i;
             }
@@ -216,7 +216,7 @@ public class UnitPool extends SpriteGroup {
      */
     private void updateCooldown(int i) {
         if(this.stateChanged[i]) this.stateChanged[i] = false;
-        this.timers[i] -= delta;
+        this.timers[i] -= scale;
         if(this.timers[i] < 0) {
             this.timers[i] = 0;
             this.activeCount--;
@@ -287,21 +287,21 @@ public class UnitPool extends SpriteGroup {
         this.delayRange = new int[2];
     }
 
-    public void setSpawner(Spawner s) {
+    public void setSpawner(EnemySpawner s) {
         this.spawner = s;
     }
 
-    public void setHostTarget(ItemList m) {
+    public void setHostTarget(GameScreen m) {
         this.hostTarget = m;
     }
 
     @Override
-    public void render(Graphics g) {
+    public void render(CanvasPainter g) {
         super.render(g);
     }
 
     public void reset() {
-        for(int i = 0; i < this.maxCount; ++i) {
+        for(int i = 0; i < this.capacity; ++i) {
             // Appends one sprite per slot and frees it at once, so every slot starts empty.
             this.addAnimated(9240, 9227, 0, 0, 0);
             this.resetSlot(this.count - 1);
@@ -309,8 +309,8 @@ public class UnitPool extends SpriteGroup {
         // With d = baseDelay*30/100, thresholds fall in d to 2d-1 for non-negative randoms;
         // baseDelay 1000 gives 300 to 599. Below 4, d is 0 and the modulo in spawnUnit throws
         // ArithmeticException.
-        this.delayRange[0] = baseDelay * 30 / 100;
-        this.delayRange[1] = baseDelay * 30 / 100;
+        this.delayRange[0] = viewScrollX * 30 / 100;
+        this.delayRange[1] = viewScrollX * 30 / 100;
     }
 
     public void setLimit(int y) {
@@ -322,7 +322,7 @@ public class UnitPool extends SpriteGroup {
         if(slot > -1) {
             // Other kinds keep the threshold of 0 set by resetSlot.
             if(kind == 2 || kind == 4) {
-                this.thresholds[slot] = this.delayRange[0] + Game.nextRandom() % this.delayRange[1];
+                this.thresholds[slot] = this.delayRange[0] + GameEngine.nextRandom() % this.delayRange[1];
             }
             this.setPosition(slot, x, y);
             this.owners[slot] = owner;

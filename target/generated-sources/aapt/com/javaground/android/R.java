@@ -10,7 +10,20 @@ package com.javaground.android;
 public final class R {
     public static final class attr {
     }
+    public static final class raw {
+        public static final int rp12part0=0x7f020000;
+        public static final int rp12part1=0x7f020001;
+        public static final int rp12part2=0x7f020002;
+        public static final int rp12part3=0x7f020003;
+        public static final int rp12part4=0x7f020004;
+        public static final int rp1part0=0x7f020005;
+        public static final int rp2part0=0x7f020006;
+        public static final int rp3part0=0x7f020007;
+        public static final int rp4part0=0x7f020008;
+        public static final int rp6part0=0x7f020009;
+        public static final int rp9part0=0x7f02000a;
+    }
     public static final class string {
-        public static final int app_name=0x7f020000;
+        public static final int app_name=0x7f030000;
     }
 }

@@ -4,14 +4,14 @@ package unnamed;
  * Layer with two static sprites, a one-item SpriteGroup button one depth above, and a Label two
  * depths above.
  */
-public class MenuScreen  extends SpriteLayer {
+public class ResultPanel  extends SpriteLayer {
     private SpriteGroup menu;
     private int[] hitCells;
     private boolean dragging;
     private Label box;
     private int savedDepth;
 
-    public MenuScreen(int depth) {
+    public ResultPanel(int depth) {
         this.setDepth(depth);
         allocate(3);
         this.dragging = false;
