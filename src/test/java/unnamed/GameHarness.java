@@ -73,6 +73,25 @@ public class GameHarness implements SurfaceHolder {
         return waitFor(() -> Stage.current != null && Stage.current.pendingState == state, ms);
     }
 
+    /** Waits until the scene is in the state with a screen of that class that has loaded. */
+    public boolean waitForScreen(int state, Class<?> screen, long ms) {
+        return waitFor(() -> Stage.current != null && Stage.current.pendingState == state
+                && screen.isInstance(Stage.current.animation) && Stage.current.animation.phase == 4, ms);
+    }
+
+    /** The number of colours in the last frame that the game presented. */
+    public int colourCount() {
+        java.util.Set<Integer> colours = new java.util.HashSet<>();
+        synchronized (frame) {
+            for (int y = 0; y < frame.getHeight(); y += 4) {
+                for (int x = 0; x < frame.getWidth(); x += 4) {
+                    colours.add(frame.getPixel(x, y));
+                }
+            }
+        }
+        return colours.size();
+    }
+
     public void touch(int action, int x, int y) {
         long now = SystemClock.uptimeMillis();
         MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
@@ -117,6 +136,8 @@ public class GameHarness implements SurfaceHolder {
 
     // SurfaceHolder: a canvas on the frame bitmap.
     private Canvas canvas;
+    /** Frames the game has presented. */
+    public volatile int frames;
 
     @Override
     public Canvas lockCanvas() {
@@ -133,6 +154,7 @@ public class GameHarness implements SurfaceHolder {
 
     @Override
     public void unlockCanvasAndPost(Canvas canvas) {
+        frames++;
     }
 
     @Override
