@@ -182,6 +182,7 @@ public class DataGen {
 	static class Mesh {
 		final List<int[]> parts = new ArrayList<>(), boxes = new ArrayList<>(); // per frame: {spr,dx,dy,...}, {x,y,w,h,type,...}
 		final List<int[]> anims = new ArrayList<>(); // {loop, frame, ms, frame, ms, ...}
+		final java.util.Map<Integer, int[]> moves = new java.util.HashMap<>(); // anim -> {dx, dy} added per step
 		int frame(int[] parts, int... boxes) { this.parts.add(parts); this.boxes.add(boxes); return this.parts.size() - 1; }
 		int anim(int loop, int... frameMs) { anims.add(concat(new int[]{loop}, frameMs)); return anims.size() - 1; }
 
@@ -194,14 +195,17 @@ public class DataGen {
 			for (int[] a : anims) small(o, (a.length - 1) / 2);
 			for (int[] a : anims) ssmall(o, a[0]);
 			List<int[]> steps = new ArrayList<>();
-			for (int[] a : anims) for (int i = 1; i < a.length; i += 2) {
-				if (!ms.contains(a[i + 1])) ms.add(a[i + 1]);
-				steps.add(new int[]{a[i], ms.indexOf(a[i + 1])});
+			for (int k = 0; k < anims.size(); k++) {
+				int[] a = anims.get(k), mv = moves.getOrDefault(k, new int[2]);
+				for (int i = 1; i < a.length; i += 2) {
+					if (!ms.contains(a[i + 1])) ms.add(a[i + 1]);
+					steps.add(new int[]{a[i], ms.indexOf(a[i + 1]), mv[0] * (i / 2), mv[1] * (i / 2)});
+				}
 			}
 			for (int[] s : steps) small(o, s[1]);          // duration index, no key bits
 			for (int[] s : steps) small(o, s[0]);          // frame
-			for (int[] s : steps) ssmall(o, 0);            // dx
-			for (int[] s : steps) ssmall(o, 0);            // dy
+			for (int[] s : steps) ssmall(o, s[2]);         // dx from the animation's start
+			for (int[] s : steps) ssmall(o, s[3]);         // dy
 			o.writeShort(parts.size());
 			int total = 0;
 			for (int[] p : parts) { small(o, p.length / 3); total += p.length / 3; }
@@ -293,7 +297,7 @@ public class DataGen {
 		File dir = new File(OUT);
 		dir.mkdirs();
 		for (File f : dir.listFiles()) if (f.getName().startsWith("rp")) f.delete();
-		pack1(); pack2(); pack3(); pack4(); pack6(); pack9(); pack12();
+		pack1(); pack2(); pack3(); pack4(); pack6(); pack7(); pack8(); pack9(); pack11(); pack12();
 		System.out.println("total " + total);
 	}
 
@@ -503,6 +507,8 @@ public class DataGen {
 
 		// 6162: the button bank of mesh 9217 (pack 9); built with it below
 		p.put(6162, buttons().build(p));
+		// 6169: the bar bank of mesh 7177 (pack 7, BarPanel)
+		p.put(6169, barBank().build(p));
 		writePack(p);
 	}
 
@@ -524,10 +530,198 @@ public class DataGen {
 		return b;
 	}
 
+	// ================================================================ levels (packs 7, 8, 9, 11; bank 6169 in pack 6)
+	/**
+	 * An actor: animations 0..n-1, one frame each, a solid rectangle labelled with the animation
+	 * index; boxes type 0 the body, 1 its top (shots start there), 2 its centre. Ground actors stand
+	 * on their origin, others are centred on it. Finite animations play once (five times if they
+	 * move) and then go on to the next; moves are {anim, dx, dy} per 100 ms step.
+	 */
+	static void actor(Pack p, int meshId, int bankId, int n, java.util.function.IntFunction<int[]> size, boolean ground,
+			float hue, int[] finite, int[][] moves, int... empty) throws IOException {
+		Bank b = new Bank(); Mesh m = new Mesh();
+		for (int a = 0; a < n; a++) {
+			int f = m.parts.size();
+			if (has(empty, a)) m.frame(p());
+			else {
+				int[] s = size.apply(a);
+				int w = s[0], h = s[1], x = -w / 2, y = (ground ? -h : -h / 2) + (s.length > 2 ? s[2] : 0);
+				int colour = Color.HSBtoRGB(hue, 0.7f, 0.5f + 0.45f * (a % 4) / 3f) & 0xffffff;
+				rect(b, m, x, y, w, h, colour, h >= 16 ? String.valueOf(a) : null,
+						box(x, y, w, h, 0), box(-2, y, 4, 4, 1), box(-2, y + h / 2 - 2, 4, 4, 2));
+			}
+			int[] mv = null;
+			for (int[] r : moves) if (r[0] == a) mv = new int[]{r[1], r[2]};
+			int[] anim = {has(finite, a) ? (mv != null ? 5 : 1) : N};
+			for (int k = 0; k < (mv != null ? 4 : 1); k++) anim = concat(anim, new int[]{f, has(finite, a) && mv == null ? 400 : 100});
+			m.anims.add(anim);
+			if (mv != null) m.moves.put(a, mv);
+		}
+		pair(p, meshId, bankId, m, b);
+	}
+	static boolean has(int[] a, int v) { for (int x : a) if (x == v) return true; return false; }
+	static java.util.function.IntFunction<int[]> size(int w, int h) { return a -> new int[]{w, h}; }
+	static int[][] mv(int... amd) { int[][] r = new int[amd.length / 3][]; for (int i = 0; i < r.length; i++) r[i] = java.util.Arrays.copyOfRange(amd, i * 3, i * 3 + 3); return r; }
+
+	/** Spawn places on every board frame, {x, w, type}, 40 high with their bottoms on the ground (Board origin). */
+	static final int[][] BOARD_BOXES = {
+			{-150, 60, 4}, {-30, 60, 4}, {90, 60, 4},  // EnemyManager creatures
+			{-100, 40, 8},                             // PieceManager pieces
+			{30, 60, 5}, {-60, 60, 6}, {100, 50, 7},   // ItemPanel, TitleSprite, PlayerSprite
+			{-140, 60, 9}, {-20, 60, 10}, {60, 60, 11}, {-120, 40, 12}, {40, 40, 12}}; // heroes A-D (D reads two)
+	static Mesh barMesh; // 7177, drawn with bank 6169 of pack 6
+
+	/** Bars of BarPanel: frames level * 9 + {0 health back (box 0), 1 fill, 2 tag, 3-5 energy, 6-8 stamina (right edge)}. */
+	static Bank barBank() {
+		Bank b = new Bank(); Mesh m = new Mesh();
+		for (int l = 0; l < 4; l++) {
+			int[][] at = {{4, 4}, {4, 18}, {-104, 4}};
+			String[] tag = {"H", "E", "S"};
+			for (int k = 0; k < 3; k++) {
+				int x = at[k][0], y = at[k][1];
+				rect(b, m, x, y, 100, 10, 0x263238, null, box(x, y, 100, 10, 0));
+				rect(b, m, 0, 0, 100, 10, hsv(0.1f + k * 0.3f + l * 0.05f), null);
+				rect(b, m, k == 2 ? x - 16 : x + 102, y - 1, 14, 12, 0x000000, tag[k] + l);
+			}
+		}
+		m.anim(N, 0, 1000);
+		barMesh = m;
+		return b;
+	}
+
+	static void pack7() throws IOException {
+		Pack p = new Pack(7, 36);
+		Bank b; Mesh m;
+		// 7168-7176 boards (stage groups 0/1: 7168-7170 with bank 7187, 2: 7171-7173 with 7190, 3: 7174-7176 with 7192), 11 frames each
+		int[] all = new int[0];
+		for (int[] r : BOARD_BOXES) all = concat(all, box(r[0], -40, r[1], 40, r[2]));
+		int[] banks = {7187, 7190, 7192};
+		for (int g = 0; g < 3; g++) {
+			b = new Bank();
+			for (int k = 0; k < 3; k++) {
+				m = new Mesh();
+				int strip = b.add(320, 10, hsv(0.25f + g * 0.3f + k * 0.07f), null, 0, 0);
+				for (int f = 0; f < 11; f++)
+					m.frame(p(strip, -160, -10, b.add(36, 14, 0x212121, (char) ('A' + g * 3 + k) + "" + f, 0, 0), -18, -26), all);
+				m.anim(N, 0, 1000);
+				p.put(7168 + g * 3 + k, m.build());
+			}
+			p.put(banks[g], b.build(p));
+		}
+		p.put(7177, barMesh.build());
+
+		// 7178/7194 GameScreen base strip along the world top (frames) and ParticleField (animations)
+		b = new Bank(); m = new Mesh();
+		int[] lane = box(-48, 0, 96, 48, 0);
+		for (int k = 0; k < 6; k++) lane = concat(lane, box(-44 + k * 15, 8, 12, 12, 2));
+		for (int f = 0; f < 28; f++) {
+			switch (f) {
+				case 0, 2 -> rect(b, m, -48, 0, 96, 48, f == 0 ? 0x546e7a : 0x00838f, "Lane", lane);
+				case 14, 16, 17 -> rect(b, m, -48, 0, 96, 48, f == 14 ? 0xef6c00 : 0xb71c1c, f == 14 ? "Base" : "Time", lane);
+				case 6, 8 -> rect(b, m, -160, 0, 320, 40, f == 6 ? 0x37474f : 0x6d4c41, null);
+				case 9, 10, 11, 12 -> rect(b, m, -6, 0, 12, 12, hsv(0.15f + (f - 9) * 0.12f), null);
+				case 27 -> rect(b, m, -160, 0, 320, 48, 0x37474f, null);   // size only: spacing 320, button height 48
+				default -> rect(b, m, -8, 0, 16, 16, 0x9e9e9e, null);
+			}
+		}
+		int leader = rect(b, m, -15, -15, 30, 30, 0xffca28, "L");
+		int dot = rect(b, m, -5, -5, 10, 10, 0x80deea, null);
+		int[] bubble = {rect(b, m, -4, -4, 8, 8, 0x4dd0e1, null), rect(b, m, -5, -5, 10, 10, 0x26c6da, null), rect(b, m, -6, -6, 12, 12, 0x00acc1, null)};
+		for (int a = 0; a < 22; a++) setAnim(m, a, N, dot, 100);
+		setAnim(m, 3, N, leader, 100); setAnim(m, 4, 1, leader, 400); setAnim(m, 5, N, leader, 100);
+		m.anims.set(18, new int[]{N, leader, 100, leader, 100, leader, 100, leader, 100}); m.moves.put(18, new int[]{0, 4});
+		for (int k = 0; k < 3; k++) {
+			m.anims.set(19 + k, new int[]{N, bubble[k], 100, bubble[k], 100, bubble[k], 100, bubble[k], 100});
+			m.moves.put(19 + k, new int[]{0, -2 - k});
+		}
+		pair(p, 7178, 7194, m, b);
+
+		// 7179/7195 timer bar at (160, 0), right of the health bar's tag: 0 back (box 0), 1 fill, 2 tag
+		b = new Bank(); m = new Mesh();
+		rect(b, m, -34, 4, 100, 10, 0x263238, null, box(-34, 4, 100, 10, 0));
+		rect(b, m, 0, 0, 100, 10, 0xab47bc, null);
+		rect(b, m, 68, 3, 14, 12, 0x000000, "T");
+		pair(p, 7179, 7195, m, b);
+
+		// 7180-7183/7196-7199 ground per stage group: 0 a 64x48 strip standing on the world bottom, 1 a cloud
+		for (int g = 0; g < 4; g++) {
+			b = new Bank(); m = new Mesh();
+			rect(b, m, 0, -48, 64, 48, hsv(0.3f - g * 0.1f), null);
+			rect(b, m, 0, 0, 40, 14, 0xeceff1, null);
+			pair(p, 7180 + g, 7196 + g, m, b);
+		}
+		// 7184 background tile size (64x280); 7200-7203 tilesets: two tiles of it stacked (sky, horizon)
+		b = new Bank();
+		b.add(64, 280, 0x000000, null, 0, 0);
+		p.put(7184, b.build(p));
+		for (int g = 0; g < 4; g++) {
+			BufferedImage im = new BufferedImage(64, 560, BufferedImage.TYPE_INT_RGB);
+			Graphics2D gr = im.createGraphics();
+			gr.setColor(new Color(Color.HSBtoRGB(0.6f - g * 0.15f, 0.6f, 0.35f))); gr.fillRect(0, 0, 64, 280);
+			gr.setColor(new Color(Color.HSBtoRGB(0.6f - g * 0.15f, 0.4f, 0.6f))); gr.fillRect(0, 280, 64, 280);
+			gr.setColor(new Color(Color.HSBtoRGB(0.6f - g * 0.15f, 0.5f, 0.25f))); gr.fillRect(0, 0, 2, 560);
+			gr.dispose();
+			p.put(7200 + g, png(im));
+		}
+		writePack(p);
+	}
+
+	/** The UFO: 8192/8199 beam under it (anims 0 normal, 1 full/dead; box 0 beam area, 1 slot); 8195-8198/8202-8205 hull per upgrade sum. */
+	static void pack8() throws IOException {
+		Pack p = new Pack(8, 14);
+		Bank b = new Bank(); Mesh m = new Mesh();
+		int[] beam = concat(box(-24, 12, 48, 170, 0), box(-8, -8, 16, 16, 1));
+		m.anim(N, rect(b, m, -4, 12, 8, 150, 0xfff176, null, beam), 1000);
+		m.anim(N, rect(b, m, -4, 12, 8, 150, 0xe57373, null, beam), 1000);
+		pair(p, 8192, 8199, m, b);
+		for (int l = 0; l < 4; l++)   // hull: 0/6 wait, 1/7 fly, 2-5/8-11 up, down, right, left, 12 dies, 14 full, 16 emptied
+			actor(p, 8195 + l, 8202 + l, 18, size(40 + l * 4, 24), false, 0.55f + l * 0.1f, new int[]{0, 6, 12, 14, 16}, mv());
+		writePack(p);
+	}
+
 	static void pack9() throws IOException {
-		Pack p = new Pack(9, 14);
+		Pack p = new Pack(9, 28);
 		buttons();
 		p.put(9217, buttonMesh.build());
+		// 9216/9231 boss: A (0-14) body, B (15-28) attack column above it; A starts at 2, B at 24
+		actor(p, 9216, 9231, 29, a -> a <= 14 ? new int[]{120, 90} : a <= 22 ? new int[]{30, 200, -90} : new int[]{20, 20, -90}, true,
+				0.8f, new int[]{0, 1, 11, 13, 17, 21, 23, 27}, mv());
+		// 9218/9232 shots of the spawner units: 0-5 flying (left up/level/down, right ...), 6 hit, 7 parked
+		actor(p, 9218, 9232, 8, size(10, 10), false, 0.0f, new int[]{6}, mv(0, -4, -2, 1, -4, 0, 2, -4, 2, 3, 4, -2, 4, 4, 0, 5, 4, 2), 7);
+		// 9219, 9220, 9222 / 9233, 9234, 9236 creatures (normal, fast, slow)
+		int[][] walk = mv(1, -2, 0, 3, 2, 0, 4, -3, 0, 5, 3, 0, 9, -4, 0, 10, 4, 0, 6, 0, -4, 11, 0, 4, 15, 0, 4);
+		int[] cfin = {0, 2, 6, 7, 13, 17};
+		actor(p, 9219, 9233, 19, size(24, 24), true, 0.33f, cfin, walk, 8, 14, 18);
+		actor(p, 9220, 9234, 19, size(28, 20), true, 0.12f, cfin, walk, 8, 14, 18);
+		actor(p, 9222, 9236, 19, size(32, 28), true, 0.9f, cfin, walk, 8, 14, 18);
+		// 9221/9235 pieces: 0-21 (types by cellPatterns), 18 empty cell
+		actor(p, 9221, 9235, 22, size(20, 20), true, 0.5f, new int[0], mv());
+		// 9223/9237 bubbles over actors: 0/6/12 start, next one ends it, +2 parked
+		actor(p, 9223, 9237, 18, size(12, 12), false, 0.15f, new int[]{0, 1, 6, 7, 12, 13}, mv(), 2, 5, 8, 11, 14, 17);
+		// 9224/9238, 9229/9242, 9230/9243 spawner units (PlayerSprite, ItemPanel, TitleSprite)
+		int[][] swalk = mv(1, -2, 0, 3, 2, 0, 4, -3, 0, 5, 3, 0, 6, 0, -4);
+		int[] sfin = {0, 2, 6, 7, 9, 11};
+		actor(p, 9224, 9238, 13, size(26, 30), true, 0.05f, sfin, swalk, 8);
+		actor(p, 9229, 9242, 13, size(30, 26), true, 0.45f, sfin, swalk, 8);
+		actor(p, 9230, 9243, 13, size(34, 34), true, 0.7f, sfin, swalk, 8);
+		// 9226/9239 piece carriers (BoardListener): phase * 5 + {0 wait, 1 idle, 2 lift, 3 caught, 4 start}
+		actor(p, 9226, 9239, 15, size(18, 18), true, 0.6f, new int[]{0, 2, 3, 5, 7, 8, 10, 12, 13}, mv(2, 0, -4, 7, 0, -4, 12, 0, -4));
+		// 9227/9240 boss-level units (UnitPool, MissileManager), 18 free
+		actor(p, 9227, 9240, 19, size(22, 22), false, 0.25f, new int[]{1, 2, 5, 8, 11, 12, 15, 16, 17}, mv(), 18);
+		// 9228/9241 boss-level spawner slots: bases 1 and 10; base-1 returns, +3 hit, +5..+6 destroyed, +7 rest
+		actor(p, 9228, 9241, 18, size(40, 30), true, 0.02f, new int[]{0, 6, 7, 9, 15, 16}, mv());
+		writePack(p);
+	}
+
+	/** Heroes 11264-11267/11270-11273, bullets 11268/11274 (size * 3 + {0 fly, 1 hit}, 11 parked), partner 11269/11275. */
+	static void pack11() throws IOException {
+		Pack p = new Pack(11, 12);
+		int[] ab = {0, 2, 4, 6, 7, 8, 9, 11, 12, 14, 15, 18, 20, 23, 24}, cd = {0, 2, 4, 5, 7, 8, 10, 11, 14, 16};
+		int[][] walk = mv(1, -2, 0, 3, 2, 0);
+		for (int k = 0; k < 4; k++)
+			actor(p, 11264 + k, 11270 + k, 26, size(24 + k * 3, 36), true, 0.08f + k * 0.22f, k < 2 ? ab : cd, walk);
+		actor(p, 11268, 11274, 12, size(8, 8), false, 0.95f, new int[]{1, 4, 7, 10}, mv(), 2, 5, 8, 11);
+		actor(p, 11269, 11275, 4, size(30, 30), false, 0.4f, new int[]{0, 1, 2}, mv(), 3);
 		writePack(p);
 	}
 
