@@ -469,9 +469,10 @@ public class CanvasPainter {
         if (this.canvas != null) {
             x += this.translateX;
             y += this.translateY;
-            // The base state has no clip and no translate, so the translate is applied again.
+            // From the base clip and an identity matrix, so the clip is unmapped; then the translate.
             this.canvas.restoreToCount(1);
             this.canvas.save();
+            this.canvas.setMatrix(null);
             this.canvas.clipRect(x, y, x + width, y + height);
             this.canvas.translate((float) this.translateX, (float) this.translateY);
         }

@@ -1166,14 +1166,14 @@ public abstract class GameCanvas extends BufferedSurfaceView implements Runnable
 
     @Override
     protected void onTouchDown(int x, int y) {
-        // Touch down sends pointer type 1, move sends 3 and up sends 2.
+        // Touch down sends pointer type 1, move sends 2 and up sends 3.
         this.notifyKeyPress(x, y, 0, 0L);
         super.onTouchDown(x, y);
     }
 
     @Override
     protected void onTouchMove(int x, int y) {
-        this.notifyKeyRelease(x, y, 0, 0L);
+        this.notifyKeyHold(x, y, 0, 0L);
         super.onTouchMove(x, y);
     }
 
@@ -1183,7 +1183,7 @@ public abstract class GameCanvas extends BufferedSurfaceView implements Runnable
 
     @Override
     protected void onTouchUp(int x, int y) {
-        this.notifyKeyHold(x, y, 0, 0L);
+        this.notifyKeyRelease(x, y, 0, 0L);
         super.onTouchUp(x, y);
     }
 

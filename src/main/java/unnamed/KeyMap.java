@@ -12,7 +12,7 @@ public class KeyMap  {
 	 */
 	private GameCanvas canvas = GameEngine.screen;
 	public static KeyMap instance;
-	public static KeyMap getInstance(){if (instance==null){instance = new KeyMap();}return instance;}
+	public static KeyMap getInstance(){if (instance==null||instance.canvas!=GameEngine.screen){instance = new KeyMap();}return instance;}
 	/**
 	 * Ids without a case return false; id 20 exists only in isHeld.
 	 */

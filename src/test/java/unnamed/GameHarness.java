@@ -92,6 +92,15 @@ public class GameHarness implements SurfaceHolder {
         return colours.size();
     }
 
+    /** Boots to the main menu: OK (BACK, game key 13) at the sound prompt, then the menu loaded. */
+    public boolean bootToMenu() {
+        if (!waitForScreen(6, OptionsScreen.class, 60000)) {
+            return false;
+        }
+        key(KeyEvent.KEYCODE_BACK);
+        return waitForScreen(1, ChoiceScreen.class, 60000);
+    }
+
     public void touch(int action, int x, int y) {
         long now = SystemClock.uptimeMillis();
         MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
@@ -126,11 +135,16 @@ public class GameHarness implements SurfaceHolder {
     public void stop() throws InterruptedException {
         Thread thread = GameCanvas.getGameThread();
         if (GameCanvas.instance != null) {
+            // Paused first, so the game thread idles while the engine is destroyed.
+            GameCanvas.instance.setState(1);
+            sleep(400);
             GameCanvas.instance.setState(3);
         }
         if (thread != null) {
             thread.join(5000);
         }
+        // The loop's end turned the input queue off; a new process makes a tracker that turns it on.
+        TouchTracker.instance = null;
         DisplayHolder.setSurfaceHolder(null);
     }
 
