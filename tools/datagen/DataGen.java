@@ -324,7 +324,15 @@ public class DataGen {
 		s[37] = "Levels";              // MenuPanel button: back to level select
 		s[40] = "Quit";                // pause menu option 1
 		s[42] = "Loading...";
-		s[49] = "Art, fonts and sounds here are generated placeholders.";
+		s[49] = "Art, fonts and sounds here are generated placeholders.\n\n"
+				+ "Hold a finger on the screen to steer the ship. Lift it to fire the beam and "
+				+ "beam up the creatures below. Carry them to the base and drop them in its "
+				+ "three lanes before the time runs out.\n\n"
+				+ "Keep clear of the heroes, their bullets, the missiles and the falling pieces: "
+				+ "each hit costs hull.\n\n"
+				+ "Clear a level to earn stars and gold and to open the next one. Spend the gold "
+				+ "in the shop on more cargo, a stronger hull and a faster ship.\n\n"
+				+ "Timed levels ask you to keep the base's bar up, and the last level has a boss.";
 		s[52] = "Not enough gold!";    // shop message
 		p.put(1030, strings(s));
 		writePack(p);
