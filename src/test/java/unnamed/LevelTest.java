@@ -1,0 +1,236 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static unnamed.ShopTest.field;
+import static unnamed.ShopTest.ints;
+import static unnamed.ShopTest.save;
+import static unnamed.ShopTest.saved;
+
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Level select, levels and their ends, the pause menu, and the timed and boss levels, each
+ * reached from the launcher activity through the menus.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w320dp-h480dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class LevelTest {
+    private static final long LOAD = 60000;
+    private final GameHarness game = new GameHarness();
+
+    @After
+    public void tearDown() throws InterruptedException {
+        game.stop();
+    }
+
+    @Test
+    public void levelSelectStartsOnlyUnlockedLevelsAndPauseResumesAndQuits() throws Exception {
+        // Level 1 unlocked; level 0 has 2 stars.
+        int[] progress = new int[28];
+        progress[0] = 1;
+        progress[1] = 2;
+        save(1, progress);
+        StageScreen select = toLevelSelect();
+        GridSelector picker = field(select, "player");
+        int cursor = field(picker, "cursorSlot");
+        // The preview shows the level's number and its stars (frame stars + 4).
+        assertPreview(picker, cursor, 1, 4);
+        move(picker, KeyEvent.KEYCODE_DPAD_LEFT, 0);
+        assertPreview(picker, cursor, 0, 6);
+        move(picker, KeyEvent.KEYCODE_DPAD_RIGHT, 1);
+        move(picker, KeyEvent.KEYCODE_DPAD_RIGHT, 2);
+        // Level 2 is the first locked one: locked frames, and it does not start.
+        assertPreview(picker, cursor, 2, 4);
+        assertEquals(0, variant(picker, cursor));
+        game.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        game.sleep(2000);
+        assertSame("a locked level does not start", select, Stage.current.animation);
+        move(picker, KeyEvent.KEYCODE_DPAD_LEFT, 1);
+        game.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        PlayScreen level = level(9, PlayScreen.class, 1);
+
+        // Pause: the pause button stops the ship; resume runs it again; quit goes to level select.
+        PlayerShip hero = field(level, "hero");
+        FlipperPair pauseMenu = field(level, "soundToggle");
+        SpriteGroup pauseButton = field(level, "joypad");
+        SpriteGroup choices = field(pauseMenu, "group");
+        tapBox(pauseButton.getFrame2(0));
+        assertTrue("paused", game.waitFor(() -> pauseMenu.isEnabled() && hero.isPaused(), 3000));
+        tapBox(choices.getFrame2(0));
+        assertTrue("resumed", game.waitFor(() -> !pauseMenu.isEnabled() && !hero.isPaused(), 3000));
+        tapBox(pauseButton.getFrame2(0));
+        assertTrue("paused again", game.waitFor(pauseMenu::isEnabled, 3000));
+        tapBox(choices.getFrame2(1));
+        assertTrue("quit to level select", game.waitForScreen(12, StageScreen.class, LOAD));
+    }
+
+    @Test
+    public void levelEndsInClearThenNextLevelEndsInGameOver() throws Exception {
+        // Gold 5; level 0 played once (1 star), so its tutorial is not shown.
+        save(0, 5, 0, 0, 0);
+        int[] progress = new int[28];
+        progress[1] = 1;
+        save(1, progress);
+        toLevelSelect();
+        game.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        PlayScreen level = level(9, PlayScreen.class, 0);
+        PlayerShip hero = field(level, "hero");
+        ScoreDialog result = field(level, "timerDisplay");
+
+        // A full hold (what beamed-up creatures give; level 0 needs 30) is flown up to the base
+        // with a held touch above the ship; its delivery fills the lanes and clears the level.
+        hero.addLoad(30);
+        int x = hero.getX3() - level.cameraX;
+        game.touch(MotionEvent.ACTION_DOWN, x, 4);
+        assertTrue("cleared", game.waitFor(result::isEnabled, 20000));
+        game.touch(MotionEvent.ACTION_UP, x, 4);
+        assertEquals(3, result.getStarCount());
+        assertEquals(8, GameStats.gold);
+
+        // Next: the progress is saved and level 1 is unlocked and started.
+        SpriteGroup choices = field(result, "choices");
+        tapBox(choices.getFrame2(1));
+        level = level(9, PlayScreen.class, 1);
+        assertEquals(1, GameStats.stage);
+        assertArrayEquals(ints(8, 0, 0, 0), saved(0));
+        progress[0] = 1;
+        progress[1] = 3;
+        assertArrayEquals(ints(progress), saved(1));
+
+        // A hit that takes all the health (as from bullets) ends in game over; its button goes
+        // back to level select.
+        hero = field(level, "hero");
+        MenuPanel gameOver = field(level, "scoreDisplay");
+        hero.takeDamage(100);
+        assertTrue("game over", game.waitFor(gameOver::isEnabled, 10000));
+        SpriteGroup button = field(gameOver, "leftButtons");
+        tapBox(button.getFrame2(0));
+        assertTrue("level select", game.waitForScreen(12, StageScreen.class, LOAD));
+        assertEquals(1, GameStats.stage);
+    }
+
+    @Test
+    public void shipBeamsUpACreatureAndDeliversItToTheBase() throws Exception {
+        int[] progress = new int[28];
+        progress[1] = 1;
+        save(1, progress);
+        toLevelSelect();
+        game.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        PlayScreen level = level(9, PlayScreen.class, 0);
+        assertTrue("level draws", game.waitFor(() -> game.colourCount() > 4, 3000));
+        PlayerShip hero = field(level, "hero");
+        GameScreen base = field(level, "gameScreen");
+        int x = hero.getX3() - level.cameraX;
+        int y = hero.getY3();
+        // Held below the ship, the touch steers it down until its beam reaches the creatures
+        // on the ground and pulls one up.
+        game.touch(MotionEvent.ACTION_DOWN, x, 476);
+        assertTrue("ship moves down", game.waitFor(() -> hero.getY3() > y, 3000));
+        assertTrue("creature beamed up", game.waitFor(() -> !hero.isLoadEmpty(), 20000));
+        game.touch(MotionEvent.ACTION_UP, x, 476);
+        // Held above, it flies the ship up to the base, whose lane counts the load.
+        game.touch(MotionEvent.ACTION_DOWN, x, 4);
+        assertTrue("delivered", game.waitFor(() -> hero.isLoadEmpty(), 20000));
+        game.touch(MotionEvent.ACTION_UP, x, 4);
+        int[] lanes = field(base, "laneScores");
+        assertTrue("counted", lanes[0] + lanes[1] + lanes[2] > 0);
+        assertFalse(base.isCleared());
+    }
+
+    @Test
+    public void bossAndTimedLevelsLoad() throws Exception {
+        // Every level unlocked: level select opens on 26, the boss level; up is 18, a timed one.
+        int[] progress = new int[28];
+        progress[0] = 26;
+        save(1, progress);
+        StageScreen select = toLevelSelect();
+        game.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        GameScreen2 boss = level(11, GameScreen2.class, 26);
+        assertNotNull("boss", field(boss, "effectLayer"));
+        FlipperPair pauseMenu = field(boss, "soundToggle");
+        SpriteGroup pauseButton = field(boss, "joypad");
+        tapBox(pauseButton.getFrame2(0));
+        assertTrue("paused", game.waitFor(pauseMenu::isEnabled, 3000));
+        SpriteGroup choices = field(pauseMenu, "group");
+        tapBox(choices.getFrame2(1));
+        select = (StageScreen) waitScreen(12, StageScreen.class);
+        move(field(select, "player"), KeyEvent.KEYCODE_DPAD_UP, 18);
+        game.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        GameScreen2 timed = level(11, GameScreen2.class, 18);
+        assertEquals(null, field(timed, "effectLayer"));
+        GameScreen base = field(timed, "gameScreen");
+        assertTrue("timed", (boolean) field(base, "timedMode"));
+        assertFalse(base.isCleared() || base.isFailed());
+        assertTrue("timed level draws", game.waitFor(() -> game.colourCount() > 4, 3000));
+    }
+
+    private StageScreen toLevelSelect() {
+        game.start();
+        assertTrue("menu", game.bootToMenu());
+        game.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        return (StageScreen) waitScreen(12, StageScreen.class);
+    }
+
+    private GameScreen3 waitScreen(int state, Class<?> screen) {
+        assertTrue("state " + state, game.waitForScreen(state, screen, LOAD));
+        return Stage.current.animation;
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T extends GameLevelScreen> T level(int state, Class<T> screen, int index) {
+        GameScreen3 before = Stage.current.animation;
+        if (!game.waitFor(() -> Stage.current.animation != before
+                && screen.isInstance(Stage.current.animation) && Stage.current.animation.phase == 4, LOAD)) {
+            fail("state " + state + " not loaded; game thread at "
+                    + Arrays.toString(GameCanvas.getGameThread().getStackTrace()));
+        }
+        T level = (T) Stage.current.animation;
+        assertEquals("level", index, level.levelIndex);
+        return level;
+    }
+
+    /** A key press in level select, then the preview of the level reached, at rest. */
+    private void move(GridSelector picker, int keyCode, int level) throws Exception {
+        int cursor = field(picker, "cursorSlot");
+        game.key(keyCode);
+        assertTrue("to level " + level, game.waitFor(() -> {
+            try {
+                return variant(picker, cursor + 1) == level && (int) field(picker, "animState") == -1;
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }, 5000));
+    }
+
+    private static void assertPreview(GridSelector picker, int cursor, int level, int starFrame)
+            throws Exception {
+        assertEquals("level", level, variant(picker, cursor + 1));
+        assertEquals("stars", starFrame, variant(picker, cursor + 2));
+    }
+
+    private static int variant(SpriteLayer layer, int slot) throws Exception {
+        int[] variants = field(layer, "variants");
+        return variants[slot];
+    }
+
+    private void tapBox(int[] box) {
+        game.tap(box[0] + box[2] / 2, box[1] + box[3] / 2);
+    }
+}
