@@ -134,11 +134,16 @@ public class GameHarness implements SurfaceHolder {
     /** Ends the game thread, so the next test starts afresh. */
     public void stop() throws InterruptedException {
         Thread thread = GameCanvas.getGameThread();
-        if (GameCanvas.instance != null) {
-            // Paused first, so the game thread idles while the engine is destroyed.
-            GameCanvas.instance.setState(1);
-            sleep(400);
-            GameCanvas.instance.setState(3);
+        GameCanvas canvas = GameCanvas.instance;
+        if (canvas != null) {
+            // Paused first, so the game thread idles (draws no more frames) while the engine is
+            // destroyed.
+            canvas.setState(1);
+            for (int i = 0, seen = -1; i < 20 && seen != frames; i++) {
+                seen = frames;
+                sleep(300);
+            }
+            canvas.setState(3);
         }
         if (thread != null) {
             thread.join(5000);

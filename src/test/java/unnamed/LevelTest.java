@@ -195,9 +195,8 @@ public class LevelTest {
 
     @SuppressWarnings("unchecked")
     private <T extends GameLevelScreen> T level(int state, Class<T> screen, int index) {
-        GameScreen3 before = Stage.current.animation;
-        if (!game.waitFor(() -> Stage.current.animation != before
-                && screen.isInstance(Stage.current.animation) && Stage.current.animation.phase == 4, LOAD)) {
+        if (!game.waitFor(() -> screen.isInstance(Stage.current.animation) && Stage.current.animation.phase == 4
+                && ((GameLevelScreen) Stage.current.animation).levelIndex == index, LOAD)) {
             fail("state " + state + " not loaded; game thread at "
                     + Arrays.toString(GameCanvas.getGameThread().getStackTrace()));
         }

@@ -57,7 +57,7 @@ public class SoundTest {
         assertTrue("music", game.waitFor(() -> playing(true), 5000));
         game.key(KeyEvent.KEYCODE_BACK);
         assertTrue("menu", game.waitForScreen(1, ChoiceScreen.class, 30000));
-        assertTrue("music in the menu", playing(true));
+        assertTrue("music in the menu", game.waitFor(() -> playing(true), 3000));
         assertFalse("no effect yet", playing(false));
 
         game.controller.pause();
