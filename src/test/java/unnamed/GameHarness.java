@@ -14,6 +14,7 @@ import com.javaground.android.AndroidBridgeActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -106,6 +107,26 @@ public class GameHarness implements SurfaceHolder {
         MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
         DisplayHolder.getView().dispatchTouchEvent(e);
         e.recycle();
+    }
+
+    /** Taps the middle of a box {x, y, w, h}. */
+    public void tapBox(int[] box) {
+        tap(box[0] + box[2] / 2, box[1] + box[3] / 2);
+    }
+
+    /** Reads a field of the object, declared in its class or a superclass. */
+    @SuppressWarnings("unchecked")
+    public static <T> T field(Object owner, String name) throws ReflectiveOperationException {
+        for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return (T) f.get(owner);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            }
+        }
+        throw new NoSuchFieldException(name);
     }
 
     public void tap(int x, int y) {

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static unnamed.ShopTest.field;
+import static unnamed.GameHarness.field;
 import static unnamed.ShopTest.ints;
 import static unnamed.ShopTest.save;
 import static unnamed.ShopTest.saved;
@@ -71,13 +71,13 @@ public class LevelTest {
         FlipperPair pauseMenu = field(level, "soundToggle");
         SpriteGroup pauseButton = field(level, "joypad");
         SpriteGroup choices = field(pauseMenu, "group");
-        tapBox(pauseButton.getFrame2(0));
+        game.tapBox(pauseButton.getFrame2(0));
         assertTrue("paused", game.waitFor(() -> pauseMenu.isEnabled() && hero.isPaused(), 3000));
-        tapBox(choices.getFrame2(0));
+        game.tapBox(choices.getFrame2(0));
         assertTrue("resumed", game.waitFor(() -> !pauseMenu.isEnabled() && !hero.isPaused(), 3000));
-        tapBox(pauseButton.getFrame2(0));
+        game.tapBox(pauseButton.getFrame2(0));
         assertTrue("paused again", game.waitFor(pauseMenu::isEnabled, 3000));
-        tapBox(choices.getFrame2(1));
+        game.tapBox(choices.getFrame2(1));
         assertTrue("quit to level select", game.waitForScreen(12, StageScreen.class, LOAD));
     }
 
@@ -106,7 +106,7 @@ public class LevelTest {
 
         // Next: the progress is saved and level 1 is unlocked and started.
         SpriteGroup choices = field(result, "choices");
-        tapBox(choices.getFrame2(1));
+        game.tapBox(choices.getFrame2(1));
         level = level(9, PlayScreen.class, 1);
         assertEquals(1, GameStats.stage);
         assertArrayEquals(ints(8, 0, 0, 0), saved(0));
@@ -121,7 +121,7 @@ public class LevelTest {
         hero.takeDamage(100);
         assertTrue("game over", game.waitFor(gameOver::isEnabled, 10000));
         SpriteGroup button = field(gameOver, "leftButtons");
-        tapBox(button.getFrame2(0));
+        game.tapBox(button.getFrame2(0));
         assertTrue("level select", game.waitForScreen(12, StageScreen.class, LOAD));
         assertEquals(1, GameStats.stage);
     }
@@ -166,10 +166,10 @@ public class LevelTest {
         assertNotNull("boss", field(boss, "effectLayer"));
         FlipperPair pauseMenu = field(boss, "soundToggle");
         SpriteGroup pauseButton = field(boss, "joypad");
-        tapBox(pauseButton.getFrame2(0));
+        game.tapBox(pauseButton.getFrame2(0));
         assertTrue("paused", game.waitFor(pauseMenu::isEnabled, 3000));
         SpriteGroup choices = field(pauseMenu, "group");
-        tapBox(choices.getFrame2(1));
+        game.tapBox(choices.getFrame2(1));
         select = (StageScreen) waitScreen(12, StageScreen.class);
         move(field(select, "player"), KeyEvent.KEYCODE_DPAD_UP, 18);
         game.key(KeyEvent.KEYCODE_DPAD_CENTER);
@@ -227,9 +227,5 @@ public class LevelTest {
     private static int variant(SpriteLayer layer, int slot) throws Exception {
         int[] variants = field(layer, "variants");
         return variants[slot];
-    }
-
-    private void tapBox(int[] box) {
-        game.tap(box[0] + box[2] / 2, box[1] + box[3] / 2);
     }
 }

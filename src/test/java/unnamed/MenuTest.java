@@ -1,5 +1,6 @@
 package unnamed;
 
+import static unnamed.GameHarness.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -9,7 +10,6 @@ import android.graphics.Color;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -45,10 +45,10 @@ public class MenuTest {
         int[] up = field(menu, "upBounds"), down = field(menu, "downBounds");
         int[] select = field(menu, "selectBounds");
         assertDrawn("menu", up, select);
-        tapBox(down);
+        game.tapBox(down);
         assertTrue("tap down", game.waitFor(() -> menu.row == 1, 3000));
-        tapBox(up);
-        tapBox(up);
+        game.tapBox(up);
+        game.tapBox(up);
         assertTrue("tap up wraps to the last row", game.waitFor(() -> menu.row == 4, 3000));
         game.key(KeyEvent.KEYCODE_DPAD_RIGHT);
         assertTrue("right (16) wraps to the first row", game.waitFor(() -> menu.row == 0, 3000));
@@ -57,11 +57,11 @@ public class MenuTest {
         assertTrue("left (15)", game.waitFor(() -> menu.row == 3, 3000));
 
         // Help (row 1): pages turn by keys and by the up and down boxes, wrapping; Back returns.
-        tapBox(down);
-        tapBox(down);
-        tapBox(down);
+        game.tapBox(down);
+        game.tapBox(down);
+        game.tapBox(down);
         assertTrue("to help", game.waitFor(() -> menu.row == 1, 3000));
-        tapBox(select);
+        game.tapBox(select);
         assertTrue("help", game.waitForScreen(3, MenuScreen.class, LOAD));
         LevelScreen help = (LevelScreen) Stage.current.animation;
         int[] title = field(help, "menuBounds");
@@ -72,15 +72,15 @@ public class MenuTest {
         int[] page1 = pixels(page);
         game.key(KeyEvent.KEYCODE_DPAD_RIGHT);
         int[] page2 = changed("right (16) turns the page", page, page1);
-        tapBox(pageDown);
+        game.tapBox(pageDown);
         changed("the down box turns the page", page, page2);
-        tapBox(pageUp);
+        game.tapBox(pageUp);
         assertTrue("up turns back", game.waitFor(() -> Arrays.equals(pixels(page), page2), 3000));
         game.key(KeyEvent.KEYCODE_DPAD_LEFT);
         game.key(KeyEvent.KEYCODE_DPAD_LEFT);
         assertTrue("left from the first page wraps to the last", game.waitFor(() ->
                 !Arrays.equals(pixels(page), page1) && !Arrays.equals(pixels(page), page2), 3000));
-        tapBox(help.board.getFrame2(0));
+        game.tapBox(help.board.getFrame2(0));
         assertTrue("help back", game.waitForScreen(1, ChoiceScreen.class, LOAD));
 
         // About (row 2): the text scrolls by keys and by a swipe; Back returns.
@@ -100,7 +100,7 @@ public class MenuTest {
         assertTrue("up (14) scrolls back", game.waitFor(() -> Arrays.equals(pixels(text), top), 3000));
         swipe(text[0] + text[2] / 2, text[1] + text[3] - 10, -60);
         changed("a swipe up scrolls the about text", text, top);
-        tapBox(about.board.getFrame2(0));
+        game.tapBox(about.board.getFrame2(0));
         assertTrue("about back", game.waitForScreen(1, ChoiceScreen.class, LOAD));
 
         // Options (row 3) from the menu: Back (MENU, 12) returns.
@@ -120,7 +120,7 @@ public class MenuTest {
         assertTrue("level select", game.waitForScreen(12, StageScreen.class, LOAD));
         LevelScreen levels = (LevelScreen) Stage.current.animation;
         assertDrawn("level select", levels.board.getFrame2(0), levels.board.getFrame2(0));
-        tapBox(levels.board.getFrame2(0));
+        game.tapBox(levels.board.getFrame2(0));
         assertTrue("level select back", game.waitForScreen(1, ChoiceScreen.class, LOAD));
         assertEquals(0, ((ChoiceScreen) Stage.current.animation).row);
     }
@@ -147,7 +147,7 @@ public class MenuTest {
         game.key(KeyEvent.KEYCODE_DPAD_CENTER);
         assertTrue("exit opens the box", game.waitFor(box::isVisible, 3000));
         assertDrawn("quit box", buttons.getFrame2(1), field(box, "frames"));
-        tapBox(buttons.getFrame2(1));
+        game.tapBox(buttons.getFrame2(1));
         assertTrue("no hides the box", game.waitFor(() -> !box.isVisible(), 3000));
         game.key(KeyEvent.KEYCODE_DPAD_RIGHT);
         assertTrue("the menu moves again", game.waitFor(() -> menu.row == 0, 3000));
@@ -174,10 +174,6 @@ public class MenuTest {
             assertNotEquals(what + " control shows", background, dominant(control));
         }
         assertTrue(what + " text shows", colours(text) >= 3);
-    }
-
-    private void tapBox(int[] r) {
-        game.tap(r[0] + r[2] / 2, r[1] + r[3] / 2);
     }
 
     private void swipe(int x, int y, int dy) {
@@ -214,19 +210,5 @@ public class MenuTest {
             n.merge(p, 1, Integer::sum);
         }
         return n.entrySet().stream().max(Map.Entry.comparingByValue()).get().getKey();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> T field(Object o, String name) throws ReflectiveOperationException {
-        for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return (T) f.get(o);
-            } catch (NoSuchFieldException e) {
-                // look in the superclass
-            }
-        }
-        throw new NoSuchFieldException(name);
     }
 }
