@@ -85,12 +85,7 @@ public class LevelTest {
     public void levelEndsInClearThenNextLevelEndsInGameOver() throws Exception {
         // Gold 5; level 0 played once (1 star), so its tutorial is not shown.
         save(0, 5, 0, 0, 0);
-        int[] progress = new int[28];
-        progress[1] = 1;
-        save(1, progress);
-        toLevelSelect();
-        game.key(KeyEvent.KEYCODE_DPAD_CENTER);
-        PlayScreen level = level(9, PlayScreen.class, 0);
+        PlayScreen level = playLevelZero();
         PlayerShip hero = field(level, "hero");
         ScoreDialog result = field(level, "timerDisplay");
 
@@ -110,6 +105,7 @@ public class LevelTest {
         level = level(9, PlayScreen.class, 1);
         assertEquals(1, GameStats.stage);
         assertArrayEquals(ints(8, 0, 0, 0), saved(0));
+        int[] progress = new int[28];
         progress[0] = 1;
         progress[1] = 3;
         assertArrayEquals(ints(progress), saved(1));
@@ -128,12 +124,7 @@ public class LevelTest {
 
     @Test
     public void shipBeamsUpACreatureAndDeliversItToTheBase() throws Exception {
-        int[] progress = new int[28];
-        progress[1] = 1;
-        save(1, progress);
-        toLevelSelect();
-        game.key(KeyEvent.KEYCODE_DPAD_CENTER);
-        PlayScreen level = level(9, PlayScreen.class, 0);
+        PlayScreen level = playLevelZero();
         assertTrue("level draws", game.waitFor(() -> game.colourCount() > 4, 3000));
         PlayerShip hero = field(level, "hero");
         GameScreen base = field(level, "gameScreen");
@@ -179,6 +170,16 @@ public class LevelTest {
         assertTrue("timed", (boolean) field(base, "timedMode"));
         assertFalse(base.isCleared() || base.isFailed());
         assertTrue("timed level draws", game.waitFor(() -> game.colourCount() > 4, 3000));
+    }
+
+    /** Level 0, played once before (1 star, so no tutorial), started from level select. */
+    private PlayScreen playLevelZero() throws Exception {
+        int[] progress = new int[28];
+        progress[1] = 1;
+        save(1, progress);
+        toLevelSelect();
+        game.key(KeyEvent.KEYCODE_DPAD_CENTER);
+        return level(9, PlayScreen.class, 0);
     }
 
     private StageScreen toLevelSelect() {
