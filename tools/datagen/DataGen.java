@@ -486,7 +486,7 @@ public class DataGen {
 
 		// 6160/6180 panels; anims 1 fire, 2 pressed, 3 normal of a 200x40 button placed by its top-left
 		b = new Bank(); m = new Mesh();
-		int[] score = concat(concat(concat(box(-120, -140, 240, 30, 0), box(-100, -90, 200, 16, 2)),
+		int[] score = concat(concat(concat(box(-120, -140, 240, 30, 0), box(-12, -60, 24, 24, 2)),
 				concat(box(-60, -60, 24, 24, 3), box(36, -60, 24, 24, 4))),
 				concat(concat(box(-100, -20, 200, 20, 5), box(-100, 10, 200, 20, 6)), box(-100, 40, 200, 20, 7)));
 		rect(b, m, -130, -150, 260, 300, 0x37474f, null, score);                                            // 0 score
@@ -497,8 +497,8 @@ public class DataGen {
 		m.frame(p());                                                                                      // 4
 		rect(b, m, -140, -150, 280, 250, 0x37474f, null, box(-130, -140, 260, 30, 0));                    // 5 options
 		m.frame(p()); m.frame(p());                                                                        // 6, 7
-		rect(b, m, 0, 0, 24, 24, 0xffeb3b, null);                                                          // 8 star
-		rect(b, m, 0, 0, 200, 16, 0x43a047, null);                                                         // 9 bar
+		rect(b, m, 0, 0, 24, 24, 0x78909c, null);                                                          // 8 star not earned
+		rect(b, m, 0, 0, 24, 24, 0xffd600, null);                                                          // 9 star earned
 		rect(b, m, -160, -240, 320, 480, 0x1b2631, null);                                                  // 10 shop back
 		rect(b, m, -130, -80, 260, 190, 0x455a64, null, box(-120, -70, 240, 110, 3), box(-120, 60, 240, 40, 4)); // 11 dialog
 		rect(b, m, -140, -160, 280, 330, 0x263238, null, box(-140, -200, 280, 30, 0), box(-135, -155, 270, 320, 1)); // 12 about text
@@ -721,13 +721,16 @@ public class DataGen {
 		writePack(p);
 	}
 
-	/** Heroes 11264-11267/11270-11273, bullets 11268/11274 (size * 3 + {0 fly, 1 hit}, 11 parked), partner 11269/11275. */
+	/**
+	 * Heroes 11264-11267/11270-11273, bullets 11268/11274 (size * 3 + {0 fly, 1 hit}, 11 parked), partner 11269/11275.
+	 * Heroes are 44 high: their lock-on range, four heights, reaches the ship that hovers a beam (150) above the ground.
+	 */
 	static void pack11() throws IOException {
 		Pack p = new Pack(11, 12);
 		int[] ab = {0, 2, 4, 6, 7, 8, 9, 11, 12, 14, 15, 18, 20, 23, 24}, cd = {0, 2, 4, 5, 7, 8, 10, 11, 14, 16};
 		int[][] walk = mv(1, -2, 0, 3, 2, 0);
 		for (int k = 0; k < 4; k++)
-			actor(p, 11264 + k, 11270 + k, 26, size(24 + k * 3, 36), true, 0.08f + k * 0.22f, k < 2 ? ab : cd, walk);
+			actor(p, 11264 + k, 11270 + k, 26, size(24 + k * 3, 44), true, 0.08f + k * 0.22f, k < 2 ? ab : cd, walk);
 		actor(p, 11268, 11274, 12, size(8, 8), false, 0.95f, new int[]{1, 4, 7, 10}, mv(), 2, 5, 8, 11);
 		actor(p, 11269, 11275, 4, size(30, 30), false, 0.4f, new int[]{0, 1, 2}, mv(), 3);
 		writePack(p);

@@ -87,6 +87,7 @@ public class EnemyUnit extends MapLayer {
     protected void startProjectile(int i) {
         if(states[i] != 7) {
             projectileIds[i] = projectiles.spawn(12,facing[i]);
+            attackTimers[i] = maxDelay;
             setState(i, 6);
         }
     }

@@ -16,6 +16,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import java.util.Arrays;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -146,6 +147,42 @@ public class LevelTest {
     }
 
     @Test
+    public void heroShootsAShipWithCreaturesInItsHoldUntilItsHullRunsOut() throws Exception {
+        // Level 5 has one hero, a HeroC: its bullet costs 30 hull and a quarter of the hold.
+        int[] progress = new int[28];
+        progress[0] = 5;
+        PlayScreen level = playLevel(5, progress);
+        PlayerShip ship = field(level, "hero");
+        HeroC heroC = field(level, "enemyC");
+        MenuPanel gameOver = field(level, "scoreDisplay");
+        // A hero locks on only to a ship with creatures in its hold (as beamed-up ones give); the
+        // touch, held low beside the hero, keeps the ship hovering in its range.
+        ship.addLoad(10);
+        game.touch(MotionEvent.ACTION_DOWN, besideHero(level, ship, heroC), 420);
+        assertTrue("hit", followHero(level, ship, heroC, () -> ship.getHealthPercent() < 100));
+        assertEquals(70, ship.getHealthPercent());
+        assertEquals(7, (int) field(ship, "load"));
+        assertTrue("game over", followHero(level, ship, heroC, gameOver::isEnabled));
+        assertTrue(ship.getHealthPercent() <= 0);
+    }
+
+    /** Keeps the held touch 80 pixels beside the hero, on the ship's side, until the condition. */
+    private boolean followHero(PlayScreen level, PlayerShip ship, HeroC hero, BooleanSupplier until) {
+        for (int i = 0; i < 150; i++) {
+            game.touch(MotionEvent.ACTION_MOVE, besideHero(level, ship, hero), 420);
+            if (game.waitFor(until, 200)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static int besideHero(PlayScreen level, PlayerShip ship, HeroC hero) {
+        int x = hero.getX2(0) + (ship.getX3() > hero.getX2(0) ? 80 : -80) - level.cameraX;
+        return Math.max(4, Math.min(316, x));
+    }
+
+    @Test
     public void bossAndTimedLevelsLoad() throws Exception {
         // Every level unlocked: level select opens on 26, the boss level; up is 18, a timed one.
         int[] progress = new int[28];
@@ -176,10 +213,15 @@ public class LevelTest {
     private PlayScreen playLevelZero() throws Exception {
         int[] progress = new int[28];
         progress[1] = 1;
+        return playLevel(0, progress);
+    }
+
+    /** With the progress saved, starts the level that level select opens on. */
+    private PlayScreen playLevel(int index, int[] progress) throws Exception {
         save(1, progress);
         toLevelSelect();
         game.key(KeyEvent.KEYCODE_DPAD_CENTER);
-        return level(9, PlayScreen.class, 0);
+        return level(9, PlayScreen.class, index);
     }
 
     private StageScreen toLevelSelect() {
