@@ -49,7 +49,7 @@ public class BulletPool extends MapLayer {
 	}
 
 	private void clearIfFinished(int i) {
-		if (variants[i] == 2 && state[i] == 2) {
+		if (variants[i] == kind[i] * 3 + 2 && state[i] == 2) {
 			release2(i);
 		}
 	}

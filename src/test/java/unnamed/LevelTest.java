@@ -162,6 +162,10 @@ public class LevelTest {
         assertTrue("hit", followHero(level, ship, heroC, () -> ship.getHealthPercent() < 100));
         assertEquals(70, ship.getHealthPercent());
         assertEquals(7, (int) field(ship, "load"));
+        // The bullet that hit (state 2) frees its slot once its hit frame has played.
+        int[] bullets = field(field(level, "effects"), "state");
+        int slot = Arrays.stream(bullets).boxed().toList().indexOf(2);
+        assertTrue("bullet freed", game.waitFor(() -> bullets[slot] != 2, 5000));
         assertTrue("game over", followHero(level, ship, heroC, gameOver::isEnabled));
         assertTrue(ship.getHealthPercent() <= 0);
     }
