@@ -697,7 +697,7 @@ public class DataGen {
 		// 9218/9232 shots of the spawner units: 0-5 flying (left up/level/down, right ...), 6 hit, 7 parked
 		actor(p, 9218, 9232, 8, size(10, 10), false, 0.0f, new int[]{6}, mv(0, -4, -2, 1, -4, 0, 2, -4, 2, 3, 4, -2, 4, 4, 0, 5, 4, 2), 7);
 		// 9219, 9220, 9222 / 9233, 9234, 9236 creatures (normal, fast, slow)
-		int[][] walk = mv(1, -2, 0, 3, 2, 0, 4, -3, 0, 5, 3, 0, 9, -4, 0, 10, 4, 0, 6, 0, -4, 11, 0, 4, 15, 0, 4);
+		int[][] walk = mv(1, -2, 0, 3, 2, 0, 4, -3, 0, 5, 3, 0, 9, -4, 0, 10, 4, 0, 6, 0, -4, 11, 0, 4, 12, 0, 4, 15, 0, 4, 16, 0, 4);
 		int[] cfin = {0, 2, 6, 7, 13, 17};
 		actor(p, 9219, 9233, 19, size(24, 24), true, 0.33f, cfin, walk, 8, 14, 18);
 		actor(p, 9220, 9234, 19, size(28, 20), true, 0.12f, cfin, walk, 8, 14, 18);

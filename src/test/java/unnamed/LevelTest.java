@@ -147,6 +147,44 @@ public class LevelTest {
     }
 
     @Test
+    public void creatureLeftBehindByTheBeamFallsToTheGroundAndIsSpawnedAgain() throws Exception {
+        PlayScreen level = playLevelZero();
+        PlayerShip hero = field(level, "hero");
+        EnemyManager board = field(level, "board");
+        int[] states = field(board, "states");
+        boolean[] dead = field(board, "dead");
+        int ground = field(board, "speed");
+        // The pool spawns only once 40% of the creatures are back in it; at 0% the one dropped
+        // here comes back alone.
+        SpawnPool pool = field(board, "stage");
+        pool.setMinFillPercent(0);
+        pool.setReleaseFillPercent(0);
+        int x = hero.getX3() - level.cameraX;
+        game.touch(MotionEvent.ACTION_DOWN, x, 476);
+        int[] lifted = {-1};
+        assertTrue("creature in the beam", game.waitFor(() -> {
+            for (int i = 0; i < states.length; i++) {
+                if (states[i] == 7 && board.getY2(i) < board.getPosition2(i)[1]) {
+                    lifted[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        }, 20000));
+        // The ship flies off sideways at its height and leaves the creature behind in the air.
+        int i = lifted[0];
+        int away = x < 160 ? 316 : 4;
+        int y = hero.getY3() - level.cameraY;
+        game.touch(MotionEvent.ACTION_MOVE, away, y);
+        assertTrue("dropped", game.waitFor(() -> states[i] == 9, 3000));
+        game.touch(MotionEvent.ACTION_UP, away, y);
+        assertTrue("falls to the ground", game.waitFor(() -> states[i] == 10 || dead[i], 5000));
+        assertTrue("dies", game.waitFor(() -> dead[i], 5000));
+        assertTrue("spawned again", game.waitFor(() -> !dead[i], 10000));
+        assertEquals(ground, board.getY2(i));
+    }
+
+    @Test
     public void heroShootsAShipWithCreaturesInItsHoldUntilItsHullRunsOut() throws Exception {
         // Level 5 has one hero, a HeroC: its bullet costs 30 hull and a quarter of the hold.
         int[] progress = new int[28];
