@@ -325,7 +325,7 @@ public class CanvasPainter {
      */
     public void drawChars(char[] data, int offset, int length, int x, int y, int anchor) {
         final Paint pnt = this.font.getPaint();
-        pnt.setStyle(Paint.Style.STROKE);
+        pnt.setStyle(Paint.Style.FILL);
         final Paint.Align align = pnt.getTextAlign();
         setAlignment(pnt, anchor);
         final int offVert = y + flipOffsetY(anchor, this.font.getHeight());

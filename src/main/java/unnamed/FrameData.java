@@ -115,7 +115,7 @@ public class FrameData extends Drawable {
     offsetY = values[7];
     boxW = (short) (values[8] & 32767);
     boxH = values[9];
-    flags = (byte) (values[8] >>> 15);
+    flags = (byte) ((values[8] & 65535) >>> 15);
   }
 
   /**

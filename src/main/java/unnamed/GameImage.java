@@ -136,7 +136,7 @@ public class GameImage
 			System.out.println("Exception in createRGBImage: " + (rgb
 				== null ? (Object) rgb : (rgb.length + " " + width + " " + height)));
 			ee.printStackTrace();
-			b = null;
+			throw new RuntimeException(ee);
 		}
 		return new GameImage(b);
 	}

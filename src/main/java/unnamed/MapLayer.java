@@ -142,7 +142,7 @@ public class MapLayer extends SpriteLayer {
                     if(sprites[i].getType() == 2) {
                         animSprites[i].advance(scale);
                         if(animSprites[i].getLoops() == 0) {
-                            seqIndex[i]++;
+                            frameTimes[i][seqIndex[i]] = -1;
                         } else frameTimes[i][seqIndex[i]] -= scale;
                     } else frameTimes[i][seqIndex[i]] -= scale;
                     if(frameTimes[i][seqIndex[i]] < 0)

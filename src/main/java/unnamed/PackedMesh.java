@@ -347,7 +347,7 @@ public class PackedMesh
 			int spanPart = partRefs[spanArrayStart + i];
 			int spanOffsetX = (spanPart << 10) >> 22;
 			int spanOffsetY = (spanPart << 20) >> 22;
-			TileRegion tile = getFrame(spanPart >> 22);
+			TileRegion tile = getFrame(spanPart >>> 22);
 			int tileOffsetX = tile.getOffsetX(flags);
 			int tileOffsetY = tile.getOffsetY(flags);
 			if (flags == 0)

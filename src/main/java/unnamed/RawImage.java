@@ -177,11 +177,12 @@ public class RawImage {
         // channel.
         this.channels = (byte)(this.colorType == 4 ? 2 : (this.colorType == 2 ? 3 : (this.colorType == 6 ? 4 : 1)));
         if (this.channels == 1) {
-            // Entries start as fully opaque black, for example 16 entries for depth 4.
+            // Entries start as fully opaque black, for example 16 entries for depth 4; a gray image
+            // has no PLTE, so its entries are the gray levels from black to white.
             this.palette = new int[1 << this.bitDepth];
 
             for(int i = 0; i < this.palette.length; ++i) {
-                this.palette[i] |= -16777216;
+                this.palette[i] |= -16777216 | (this.colorType == 0 ? i * 255 / (this.palette.length - 1) * 65793 : 0);
             }
 
             // For example, depth 2 packs 4 pixels per byte.
@@ -324,7 +325,7 @@ public class RawImage {
     private int[] toArgbPixels() {
         int[] rgb = new int[this.width * this.height];
         if (this.bitDepth <= 8) {
-            int n = this.paletteBytes.length / 3;
+            int n = this.paletteBytes == null ? 0 : this.paletteBytes.length / 3;
             int ip = 0;
 
             for(int i = 0; i < n; ++i) {
@@ -340,6 +341,30 @@ public class RawImage {
             int y;
             int b;
             int x;
+            // Rows are unfiltered in place first, a byte counting as one pixel.
+            int rowBytes = (this.width + this.pixelsPerByte - 1) / this.pixelsPerByte;
+            byte[] prev = new byte[rowBytes];
+            for(y = 0; y < this.height; ++y) {
+                int at = y * (rowBytes + 1);
+                byte[] row = java.util.Arrays.copyOfRange(this.pixelData, at + 1, at + 1 + rowBytes);
+                switch(this.pixelData[at]) {
+                    case 1:
+                        unfilterSub(row, rowBytes, 1);
+                        break;
+                    case 2:
+                        unfilterUp(row, prev, rowBytes);
+                        break;
+                    case 3:
+                        unfilterAverage(row, prev, rowBytes, 1);
+                        break;
+                    case 4:
+                        unfilterPaeth(row, prev, rowBytes, 1);
+                        break;
+                }
+                System.arraycopy(row, 0, this.pixelData, at + 1, rowBytes);
+                prev = row;
+            }
+
             if (this.bitDepth == 8) {
                 for(y = 0; y < this.height; ++y) {
                     // skip the row's filter byte
@@ -444,6 +469,7 @@ public class RawImage {
             } while(num > 0);
 
             inflaterStream.close();
+            inflater.end();
         } catch (IOException e) {
             throw new RuntimeException(e);
         }

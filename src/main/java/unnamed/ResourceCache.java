@@ -43,6 +43,7 @@ public class ResourceCache
 		for (int i = 0; i < capacity; ++i) {
 			refCounts[i] = 0;
 			altRefCounts[i] = 0;
+			keys[0][i] = keys[1][i] = keys[2][i] = -1;
 		}
 	}
 
@@ -56,7 +57,7 @@ public class ResourceCache
 
 		// glyph cache
 		if (glyphRowId != -1) {
-			// The sprite lookup reads keys[2][slotA], so the glyph row must be resolved before the
+			// The sprite lookup reads keys[0][slotA], so the glyph row must be resolved before the
 			// sprite.
 			slotA = findSlot(0, glyphRowId);
 			if (slotA == usedCount) {
@@ -76,7 +77,7 @@ public class ResourceCache
 			if (slotB == usedCount) {
 				spriteEntries[usedCount] = ResourceLoader.getEntry(spriteId);
 				spriteEntries[usedCount].setParts(
-					glyphRows[slotA]);
+					slotA == -1 ? null : glyphRows[slotA]);
 				keys[1][usedCount] = spriteId;
 				keys[2][usedCount] = glyphRowId;
 				ResourceLoader.releaseAll();
@@ -101,13 +102,13 @@ public class ResourceCache
 		int cacheIndex,
 		int resourceId)
 	{
-		int slot = resourceId;
+		int slot = -1;
 		// look for existing entry
 		for (int i = 0; i < usedCount; ++i) {
 			if ((keys[cacheIndex][i] == resourceId)) {
 				// sprite entries must also match the current glyph row
 				if (cacheIndex == 1) {
-					if ((keys[2][i] == keys[2][slotA])) {
+					if ((keys[2][i] == (slotA == -1 ? -1 : keys[0][slotA]))) {
 						slot = i;
 					}
 				}
@@ -117,7 +118,7 @@ public class ResourceCache
 			}
 		}
 		// use next open
-		if (slot == resourceId) {
+		if (slot == -1) {
 			slot = usedCount;
 		}
 		return slot;
@@ -195,6 +196,9 @@ public class ResourceCache
 			capacity);
 		System.arraycopy(keys[2], 0, newKeys[2], 0,
 			capacity);
+		for (int n = capacity; n < capacity + growSize; ++n) {
+			newKeys[0][n] = newKeys[1][n] = newKeys[2][n] = -1;
+		}
 		keys = newKeys;
 
 		capacity += growSize;
@@ -212,7 +216,7 @@ public class ResourceCache
 
 	/**
 	 * Drops both cache arrays and clears counts and keys; the count and key arrays keep their
-	 * current size while capacity returns to 5.
+	 * current size while capacity returns to 5, and the next acquire creates them all again.
 	 */
 	public static void reset()
 	{
@@ -250,6 +254,7 @@ public class ResourceCache
 		growSize = capacity;
 		slotA = slotB = -1;
 		usedCount = 0;
+		instance = null;
 	}
 
 	/**

@@ -52,6 +52,7 @@ public class Sprite extends Drawable {
 
 	public void setFrame(int id) {
 		frameSetId = (short) id;
+		frameSet = null;
 		// packed: low 10 bits frame count, bits 6..15 loop count, high 16 bits first part
 		int cl = map.spanInfo[id];
 		frameCount = (char) (cl & 1023);

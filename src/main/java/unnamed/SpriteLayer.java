@@ -75,7 +75,7 @@ public class SpriteLayer extends Entity {
 	 * scale and the entry ends below 0: time 3 at scale 1 lasts four ticks. Past the end, plain
 	 * type 2 looping applies.
 	 */
-	public void update(){if (isPaused())return;for (int i = 0; i < count; i++) {if (sprites[i] != null){if ((frameSeqs[i]!=null)&&(seqIndex[i]>=0)&&(seqIndex[i]<frameSeqs[i].length)){if (variants[i]!=frameSeqs[i][seqIndex[i]]){setFrame(i, frameSeqs[i][seqIndex[i]]);}else{if (sprites[i].getType()==2){animSprites[i].advance(scale);if (animSprites[i].getLoops()==0){seqIndex[i]++;} else {frameTimes[i][seqIndex[i]] -= scale;}} else {frameTimes[i][seqIndex[i]] -= scale;} if (frameTimes[i][seqIndex[i]] < 0){seqIndex[i]++;}}} else {if (sprites[i].getType()==2){animSprites[i].advance(scale);if (animSprites[i].getLoops() == 0) {variants[i]++;animSprites[i].setFrame(variants[i]);}}}}}}
+	public void update(){if (isPaused())return;for (int i = 0; i < count; i++) {if (sprites[i] != null){if ((frameSeqs[i]!=null)&&(seqIndex[i]>=0)&&(seqIndex[i]<frameSeqs[i].length)){if (variants[i]!=frameSeqs[i][seqIndex[i]]){setFrame(i, frameSeqs[i][seqIndex[i]]);}else{if (sprites[i].getType()==2){animSprites[i].advance(scale);if (animSprites[i].getLoops()==0){frameTimes[i][seqIndex[i]] = -1;} else {frameTimes[i][seqIndex[i]] -= scale;}} else {frameTimes[i][seqIndex[i]] -= scale;} if (frameTimes[i][seqIndex[i]] < 0){seqIndex[i]++;}}} else {if (sprites[i].getType()==2){animSprites[i].advance(scale);if (animSprites[i].getLoops() == 0) {variants[i]++;animSprites[i].setFrame(variants[i]);}}}}}}
 	/**
 	 * A repeated frame is ignored; type 0 takes row frame of glyphRows.
 	 */

@@ -71,7 +71,8 @@ public class TextWrapper {
                     }
 
                     int cw = this.font.charWidth(c);
-                    if (lineWidth + cw > width) {
+                    // A character wider than the width still takes a line of its own.
+                    if (lineWidth + cw > width && lineStart > lastBreak) {
                         break;
                     }
 

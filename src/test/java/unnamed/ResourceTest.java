@@ -7,12 +7,15 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.zip.DeflaterOutputStream;
 
 import org.junit.After;
 import org.junit.Test;
@@ -117,6 +120,86 @@ public class ResourceTest {
         g.fillRect(0, 0, 320, 480);
         assertEquals(0xff0000ff, b.getPixel(0, 0));
         assertEquals(0xff0000ff, b.getPixel(319, 479));
+    }
+
+    /** The cache shares a glyph row and a mesh, takes a mesh with no glyph row and starts again after reset; a level card's size follows its frame (0 locked, 4 a star). */
+    @Test
+    public void cacheSharesEntriesAndSpriteSizeFollowsFrame() {
+        ResourceCache.acquire(6176, -1);
+        int rowSlot = ResourceCache.getSlotA();
+        ResourceCache.acquire(6176, 6156);
+        int meshSlot = ResourceCache.getSlotB();
+        ResourceCache.acquire(6176, 6156);
+        assertEquals(rowSlot, ResourceCache.getSlotA());
+        assertEquals(meshSlot, ResourceCache.getSlotB());
+        ResourceCache.acquire(-1, 6156);
+        assertEquals(-1, ResourceCache.getSlotA());
+        ResourceCache.reset();
+        ResourceCache.acquire(6176, 6156);
+        assertNotNull(ResourceCache.glyphRows[ResourceCache.getSlotA()]);
+
+        PackedMesh mesh = ResourceCache.spriteEntries[ResourceCache.getSlotB()];
+        Sprite sprite = new Sprite();
+        sprite.setMap(mesh);
+        sprite.setFrame(0);
+        assertNotEquals(sprite.getWidth(0), mesh.getFlippedFrame(4).getWidth(0));
+        sprite.setFrame(4);
+        assertEquals(mesh.getFlippedFrame(4).getWidth(0), sprite.getWidth(0));
+    }
+
+    /** Text narrower than a character, a filtered gray PNG and text in the system font. */
+    @Test
+    public void narrowTextGrayImageAndSystemFontDraw() throws Exception {
+        BitmapFont glyphFont = new BitmapFont();
+        glyphFont.setGlyphs(ResourceLoader.loadSpritesFromId(1024));
+        TextWrapper wrapper = new TextWrapper(null);
+        int[] lines = {-1};
+        Thread wrap = new Thread(() -> lines[0] = wrapper.wrap(glyphFont, "Hi", 1));
+        wrap.setDaemon(true);
+        wrap.start();
+        wrap.join(10000);
+        assertEquals("a character on each line", 2, lines[0]);
+
+        // A 4x2 gray PNG: row 0 (10, 20, 30, 40) with the Sub filter, row 1 (15, 25, 35, 45) with Up.
+        ByteArrayOutputStream rows = new ByteArrayOutputStream();
+        try (DeflaterOutputStream z = new DeflaterOutputStream(rows)) {
+            z.write(new byte[]{1, 10, 10, 10, 10, 2, 5, 5, 5, 5});
+        }
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream png = new DataOutputStream(bytes);
+        png.writeLong(0x89504e470d0a1a0aL);
+        png.writeInt(13);
+        png.writeInt(0x49484452);
+        png.writeInt(4);
+        png.writeInt(2);
+        png.writeInt(0x08000000);
+        png.writeByte(0);
+        png.writeInt(0);
+        png.writeInt(rows.size());
+        png.writeInt(0x49444154);
+        rows.writeTo(png);
+        png.writeInt(0);
+        png.writeInt(0);
+        png.writeInt(0x49454e44);
+        png.writeInt(0);
+        Bitmap decoded = new RawImage(bytes.toByteArray(), 0, bytes.size()).toImageData().getBitmap();
+        for (int x = 0; x < 4; x++) {
+            assertTrue(near(decoded.getPixel(x, 0), (10 + x * 10) * 0x010101));
+            assertTrue(near(decoded.getPixel(x, 1), (15 + x * 10) * 0x010101));
+        }
+
+        // With no glyphs, BitmapFont draws through the system font: filled, as a filled paint does.
+        GameImage buffer = GameImage.createBlank(320, 480, Bitmap.Config.ARGB_8888);
+        Bitmap b = buffer.getBitmap();
+        CanvasPainter g = buffer.getGraphics();
+        g.setColor(0);
+        new BitmapFont().drawString(g, "MW", 10, 10, 20);
+        Paint filled = new Paint(GameFont.get(0, 0, 0).getPaint());
+        filled.setStyle(Paint.Style.FILL);
+        new Canvas(b).drawText("MW", 10, 300, filled);
+        int drawn = countNot(b, -1, 0, 0, 320, 240);
+        assertTrue(drawn > 0);
+        assertEquals(countNot(b, -1, 0, 240, 320, 240), drawn);
     }
 
     /** A chunked pack with a bad marker, and one whose image file is missing. */
