@@ -349,6 +349,7 @@ public class BarPanel extends SpriteLayer
 		// Clamped to 0..1000 per mille; 250 on a 200-pixel bar gives 50.
 		int goal = 	x<=1000?x>0?x:0:1000;                        /* clamp per mille to range   */                                                  
 		currentRects[3][2] = (goal*originRects[3][2])/1000;
+		currentRects[3][1] = originRects[3][1];                   /* restore y in case an empty bar hid it */
 		
 		if (currentRects[3][2] <= 0)                              /* check for empty bar   */
 		{

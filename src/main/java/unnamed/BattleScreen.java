@@ -178,7 +178,7 @@ public class BattleScreen extends LevelScreen {
 		menu.addStatic(6178, 6158, 0, 160, bounds1[1] + bounds1[3] / 2);
 		topRowCoords = menu.getBounds(menu.getCount() - 1, 2);
 		
-		menu.addStatic(6178, 6158, 7, 160, bounds2[1] + bounds1[3] / 2);
+		menu.addStatic(6178, 6158, 7, 160, bounds2[1] + bounds2[3] / 2);
 		bottomRowIndex = menu.getCount();
 		
 		menu.addStatic(6178, 6158, 6, 160, bounds2[1] + bounds2[3] / 2);

@@ -78,9 +78,9 @@ public class FileUtils {
         // In-memory streams are read without an extra buffer.
         final InputStream input = (!(inputStream instanceof ByteArrayInputStream))
                 ? new BufferedInputStream(inputStream) : inputStream;
-        final FileOutputStream output = new FileOutputStream(file);
-        copyStream(output, input);
-        output.close();
+        try (FileOutputStream output = new FileOutputStream(file)) {
+            copyStream(output, input);
+        }
     }
 
     /**

@@ -72,7 +72,7 @@ public class GameScreen extends MapLayer {
         this.spacing = temp.getFrameWidth(1);
         if (this.timedMode) {
             this.rowCount = (this.scrollY - temp.getFrameWidth(0)) / this.spacing;
-            allocate(this.rowCount + 2 + 4);
+            allocate(this.rowCount * 2 + 2 + 4);
             this.maxTime = 1000;
             this.timeLeft = this.maxTime / 3;
             // Integer division: 1000 / 600 = 1, so each refill adds 1 to 3 units. The timer starts
@@ -342,7 +342,7 @@ public class GameScreen extends MapLayer {
                     this.cleared = true;
                 }
             }
-            if (this.timeLeft <= 0 && variants[this.topSlot] == 17) {
+            if (this.timeLeft <= 0 && variants[this.topSlot] == 16) {
                 this.failed = true;
             }
             for (int i = 0; i < this.capacity; i++) {

@@ -30,6 +30,7 @@ public class MediaCache {
         try {
             FileUtils.saveStream(inputStream, file);
         } catch (Exception e) {
+            throw new RuntimeException(e);
         }
 
         return new TempFileStream( file.getPath(), type, currentCounter, true);

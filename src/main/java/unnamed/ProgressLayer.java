@@ -109,7 +109,7 @@ public class ProgressLayer extends Entity {
 				g.setColor(barColors[1]);
 				// This is progress * maxSteps / total. With progress 5, total 20 and maxSteps 10,
 				// 2 cells are drawn.
-				int pixels = progress * maxSteps * 1000 / total / 1000;
+				int pixels = total == 0 ? 0 : progress * maxSteps * 1000 / total / 1000;
 				if (segmented) {
 					g.fillRect(barOrigin[0] + cellSize / 2, barOrigin[1] + cellSize / 2, pixels, cellSize);
 				} else {

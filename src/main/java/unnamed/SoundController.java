@@ -90,7 +90,7 @@ public class SoundController
             for (int i = 1; i < sequencer.getChannelCount(); i++)
                 sequencer.release(i);
         }
-        if (sequenceTable == null || firstSteps == null || id < 0 || id >= sequenceTable.length)
+        if (sequenceTable == null || firstSteps == null || otherSteps == null || id < 0 || id >= sequenceTable.length)
             return;
         sequencer.load(0, firstSteps[sequenceTable[id][0]], -1, 0);
         for (int i = 1; i < sequenceTable[id].length; i++)

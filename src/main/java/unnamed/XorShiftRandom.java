@@ -59,6 +59,7 @@ public class XorShiftRandom extends Random {
 
 	@Override
 	public void setSeed(long seed) {
-		this.seed = seed;
+		// A zero state stays zero under xorshift, so seed 0 starts from 1 instead.
+		this.seed = seed != 0 ? seed : 1;
 	}
 }

@@ -249,6 +249,17 @@ public class LevelTest {
         assertTrue("timed", (boolean) field(base, "timedMode"));
         assertFalse(base.isCleared() || base.isFailed());
         assertTrue("timed level draws", game.waitFor(() -> game.colourCount() > 4, 3000));
+        // A hit that leaves under 1% empties the timer bar, which shows in its row again as time
+        // refills; running out of time fails the level.
+        BarPanel timerBar = field(timed, "topBar");
+        int[][] bars = field(timerBar, "currentRects");
+        int[][] rows = field(timerBar, "originRects");
+        base.reduceTime((int) field(base, "timeLeft") - 3);
+        assertTrue("timer bar empty", game.waitFor(() -> bars[3][2] == 1, 3000));
+        assertTrue("timer bar refills", game.waitFor(() -> bars[3][2] > 1, 10000));
+        assertEquals("timer bar in its row", rows[3][1], bars[3][1]);
+        base.reduceTime(1000);
+        assertTrue("time up fails", game.waitFor(base::isFailed, 3000));
     }
 
     /** Level 0, played once before (1 star, so no tutorial), started from level select. */
