@@ -122,8 +122,8 @@ public class EnemyBehavior extends MapLayer
 		}
 	}
 	/**
-	 * Health is checked only when this state is entered; zero or less goes straight to the death
-	 * sequence instead of back to idle.
+	 * Health is checked when this state is entered and again when it ends; zero or less goes to
+	 * the death sequence instead of back to idle.
 	 */
 	private void updateRecover()
 	{
@@ -138,7 +138,7 @@ public class EnemyBehavior extends MapLayer
 		}
 		
 		if (variants[animIdA] == ANIM_WALK+11)
-			setState(STATE_IDLE);
+			setState(health<=0 ? STATE_FINISH : STATE_IDLE);
 	}
 	
 	private void updateFinish()
@@ -148,6 +148,8 @@ public class EnemyBehavior extends MapLayer
 			stateChanged = false;
 			// -1 matches no case in dispatchPhase, so no attack routine runs afterwards.
 			phase = -1;                  /* prevent any other attack states    */
+			if (soundPlaying && attackKind == KIND_BEAM)
+				player.setSpeed(false);
 			setFrame(animIdA,ANIM_WALK+12);
 			setFrame(animIdB,ANIM_WALK+26);
 		}
@@ -295,7 +297,7 @@ public class EnemyBehavior extends MapLayer
 	
 	/**
 	 * Re-entering the current state does nothing, so a hit taken during STATE_RECOVER lowers
-	 * health without rerunning the recover entry or its death check.
+	 * health without rerunning the recover entry; its death check runs when the recover ends.
 	 */
 	private void setState(int a)
 	{

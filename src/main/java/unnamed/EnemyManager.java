@@ -201,8 +201,7 @@ public class EnemyManager extends SpriteGroup2
         {
             resetEnemy(id);
         }
-
-        if(!chasing[id])
+        else if(!chasing[id])
         {
             // Only non-chasing enemies run down their timer. Chasing enemies switch to state 4 or
             // 5 once they pass the player by more than half their span.

@@ -379,10 +379,10 @@ public class EnemyUnit extends MapLayer {
             deathTimers[i] = deathDelay;
             setState(i,8);
         }
-        if(target != null && target.getState(i) != 9 && target.getState(i) != 11 && 
-                target.getState(i) != stateHit) {
+        if(target != null) {
             this.targetIndex = target.findUnitAt(getX2(i),getY2(i)-(getFrameHeight(i) / 2));
-            if(targetIndex > -1) {
+            if(targetIndex > -1 && target.getState(targetIndex) != 9 && target.getState(targetIndex) != 11 &&
+                    target.getState(targetIndex) != stateHit) {
                 engaged = true;
                 setState(i,5);
                 target.setState(targetIndex,5);

@@ -133,7 +133,7 @@ public class HeroB extends EnemyUnit {
     // Tests the variant of the endFrame slot, not of slot i.
     if (engaged && variants[endFrame] == 3) {
       setState(i, 10);
-      target.setState(i, 13);
+      target.setState(targetIndex, 13);
       engaged = false;
     }
   }

@@ -100,7 +100,7 @@ public class HeroC extends EnemyUnit {
 		if(engaged && variants[endFrame] == 3){
 			setState(index, 10);
 
-			target.setState(index, 13);
+			target.setState(targetIndex, 13);
 			engaged = false;
 		}
 

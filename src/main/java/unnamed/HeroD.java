@@ -114,7 +114,7 @@ public class HeroD extends EnemyUnit {
   protected void onFlee(int i) {
     if (engaged && variants[endFrame] == 3) {
       setState(i, 10);
-      target.setState(i, 13);
+      target.setState(targetIndex, 13);
       engaged = false;
     }
   }

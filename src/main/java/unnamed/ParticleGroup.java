@@ -44,6 +44,7 @@ public class ParticleGroup extends MapLayer {
 		// Parks the slot at -10,-10 on frame 17.
 		timers[index] = -10;
 		values[index] = -10;
+		setPosition(index, -10, -10);
 
 		setFrame(index, 17);
 		inUse[index] = false;

@@ -108,7 +108,7 @@ public class UnitPool extends MapLayer {
                 this.spawnUnit(this.owners[i], 6, this.getX2(i), this.getY2(i));
             }
         }
-        this.tryEngage(i);
+        if(this.states[i] == 0) this.tryEngage(i);
         this.tryHit(i);
     }
 
@@ -200,7 +200,7 @@ public class UnitPool extends MapLayer {
         }
         this.tryDisengage(i);
         this.tryHit(i);
-        if(this.variants[i] == this.animStates[i] + 2) this.setState(i, 2);
+        if(this.states[i] != 3 && this.variants[i] == this.animStates[i] + 2) this.setState(i, 2);
     }
 
     private void updateFinish(int i) {
@@ -348,6 +348,7 @@ public class UnitPool extends MapLayer {
     public void retreatAll() {
         for(int i = 0; i < this.count; ++i) {
             if(this.kinds[i] != -1) {
+                if(this.alarmed[i]) player.setSpeed(false);
                 this.setState(i, 3);
             }
         }

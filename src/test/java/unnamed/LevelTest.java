@@ -171,11 +171,16 @@ public class LevelTest {
             }
             return false;
         }, 20000));
-        // The ship flies off sideways at its height and leaves the creature behind in the air.
         int i = lifted[0];
+        // It chases the ship (set here, since only a grab with behaviour 0, a chance, gives that):
+        // dropped, it falls (9) and does not walk in the air (4, 5).
+        ((boolean[]) field(board, "chasing"))[i] = true;
+        // The ship flies off sideways at its height and leaves the creature behind in the air.
         int away = x < 160 ? 316 : 4;
         int y = hero.getY3() - level.cameraY;
         game.touch(MotionEvent.ACTION_MOVE, away, y);
+        assertTrue("out of the beam", game.waitFor(() -> states[i] != 7 && states[i] != 1, 3000));
+        assertEquals("falls", 9, states[i]);
         assertTrue("dropped", game.waitFor(() -> states[i] == 9, 3000));
         game.touch(MotionEvent.ACTION_UP, away, y);
         assertTrue("falls to the ground", game.waitFor(() -> states[i] == 10 || dead[i], 5000));
@@ -233,7 +238,33 @@ public class LevelTest {
         StageScreen select = toLevelSelect();
         game.key(KeyEvent.KEYCODE_DPAD_CENTER);
         GameScreen2 boss = level(11, GameScreen2.class, 26);
-        assertNotNull("boss", field(boss, "effectLayer"));
+        EnemyBehavior enemy = field(boss, "effectLayer");
+        assertNotNull("boss", enemy);
+        // The ship, held low, sinks into the column of the boss's beam (x 305..335, y 350..550).
+        PlayerShip ship = field(boss, "hero");
+        int[] frames = field(enemy, "variants");
+        int x = ship.getX3() - boss.cameraX;
+        game.touch(MotionEvent.ACTION_DOWN, x, 470);
+        assertTrue("ship over the boss", game.waitFor(() -> ship.getY3() > 360, 10000));
+        game.touch(MotionEvent.ACTION_UP, x, 470);
+        // Each attack (about every 6 s) is a beam or a shot by chance, and the timed level ends
+        // within a minute, so the beam (kind 0) is set during the warm-up (frame 23).
+        assertTrue("warm-up", game.waitFor(() -> frames[1] == 23, 10000));
+        java.lang.reflect.Field kind = EnemyBehavior.class.getDeclaredField("attackKind");
+        kind.setAccessible(true);
+        kind.setInt(enemy, 0);
+        assertTrue("beam", game.waitFor(() -> frames[1] == 15, 3000));
+        game.sleep(300);
+        assertEquals("slowed in the beam", 1, (int) field(ship, "speedFactor"));
+        // A hit that takes the health to 0 during the recover (frame 11) of another ends in death
+        // (frame 27), not in idle; the death frees the ship from the beam.
+        enemy.takeDamage((int) field(enemy, "health") - 1);
+        assertTrue("recover", game.waitFor(() -> frames[0] == 11, 3000));
+        enemy.takeDamage(1);
+        assertTrue(game.waitFor(() -> frames[0] != 11, 3000));
+        assertTrue("dies", game.waitFor(() -> frames[1] >= 27, 1000));
+        assertTrue(game.waitFor(enemy::isFinished, 5000));
+        assertEquals("speed back", 2, (int) field(ship, "speedFactor"));
         FlipperPair pauseMenu = field(boss, "soundToggle");
         SpriteGroup pauseButton = field(boss, "joypad");
         game.tapBox(pauseButton.getFrame2(0));
@@ -249,6 +280,25 @@ public class LevelTest {
         assertTrue("timed", (boolean) field(base, "timedMode"));
         assertFalse(base.isCleared() || base.isFailed());
         assertTrue("timed level draws", game.waitFor(() -> game.colourCount() > 4, 3000));
+        // A kind-3 unit (a kind 2 leaves one) on the ship slows it; the round's end (retreatAll)
+        // frees the unit and gives the speed back.
+        UnitPool pool = field(timed, "overlay2");
+        PlayerShip hero = field(timed, "hero");
+        int[] kinds = field(pool, "kinds");
+        boolean[] alarmed = field(pool, "alarmed");
+        pool.spawnUnit(0, 3, hero.getPosX(), hero.getPosY());
+        int unit = Arrays.stream(kinds).boxed().toList().indexOf(3);
+        assertTrue("slowed", game.waitFor(() -> alarmed[unit], 2000));
+        pool.retreatAll();
+        assertTrue("freed", game.waitFor(() -> kinds[unit] != 3, 3000));
+        assertEquals("speed back", 2, (int) field(hero, "speedFactor"));
+        // A kind-2 unit that rises past its threshold (192 or more) in the ship's target box, below
+        // its core box, ends (3) and is not engaged (1).
+        int[] states = field(pool, "states");
+        pool.spawnUnit(0, 2, hero.getPosX(), hero.getTargetBox()[1] + 30);
+        int rising = Arrays.stream(kinds).boxed().toList().indexOf(2);
+        assertTrue(game.waitFor(() -> states[rising] != 0, 3000));
+        assertEquals("ends", 3, states[rising]);
         // A hit that leaves under 1% empties the timer bar, which shows in its row again as time
         // refills; running out of time fails the level.
         BarPanel timerBar = field(timed, "topBar");
