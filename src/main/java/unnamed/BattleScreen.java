@@ -243,8 +243,8 @@ public class BattleScreen extends LevelScreen {
 	}
 
 	@Override
-	public void update2() {
-		super.update2();
+	public void update() {
+		super.update();
 		
 		if(!paused) {
 			

@@ -10,7 +10,7 @@ public class ChoiceScreen extends SelectionMenu{
 		};
 	/**
 	 * One code per label. The last row (-1) opens no scene, so selecting it leaves selected at 4,
-	 * which update2 treats as showing the input box.
+	 * which update treats as showing the input box.
 	 */
 	short cellCodes[]={
 		12	,
@@ -186,8 +186,8 @@ public class ChoiceScreen extends SelectionMenu{
 		}	
 	}
 	@Override
-	public void update2(){	
-		super.update2();
+	public void update(){	
+		super.update();
 		if(paused)return;
 		// While selected is 4, input goes only to the input box and the menu does not navigate.
 		switch (this.selected) {

@@ -390,9 +390,9 @@ public class GameLevelScreen extends GameScreen3 {
     }
 
     @Override
-    public void update2() 
+    public void update() 
     {
-    	super.update2();
+    	super.update();
 
         if(paused) return; 
 

@@ -73,7 +73,7 @@ public class GameScreen2 extends GameLevelScreen
 	@Override
 	protected void onHeroDefeated()
 	{
-		// update2 calls this every frame once the grid fails, so the guard shows the dialog only
+		// update calls this every frame once the grid fails, so the guard shows the dialog only
 		// once.
 		if (!scoreDisplay.isEnabled())
 		{
@@ -217,9 +217,9 @@ public class GameScreen2 extends GameLevelScreen
 	}
 
 	@Override
-	public void update2()
+	public void update()
 	{
-		super.update2();
+		super.update();
 		if (!paused)
 		{
 			// Cameras are pushed to every layer before input, so null layers are skipped.

@@ -310,7 +310,7 @@ public abstract class GameScreen3 {
         }
 	}
 	
-	public void update2()
+	public void update()
     {
         tick();
     }

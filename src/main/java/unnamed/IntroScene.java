@@ -38,8 +38,8 @@ public class IntroScene
   }
 
   @Override
-  public void update2() {
-    super.update2();
+  public void update() {
+    super.update();
 
     if ((!paused)) {
       // The check is skipped while paused. Once elapsedTime reaches 3000 ms, changeTo(1) is

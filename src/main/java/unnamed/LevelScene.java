@@ -23,8 +23,8 @@ public class LevelScene extends GameScreen3 {
 	}
 
 	@Override
-	public void update2() {
-		super.update2();
+	public void update() {
+		super.update();
 		// Ticks 3, 10, 18 and 26 go to state 11 and the others to 9. Past 26, tickCount is clamped
 		// and state 12 follows.
 		if (GameTables.tickCount <= 26) {

@@ -26,6 +26,6 @@ public class LevelScreen extends GameScreen3{
 	/**
 	 * Selection is refreshed before onLoaded so it sees this tick's event.
 	 */
-	public void update2(){super.update2();if (!paused){updateSelection(); onLoaded();}}
+	public void update(){super.update();if (!paused){updateSelection(); onLoaded();}}
 	protected void updateSelection(){selection=board.consumeEvent();}
 }

@@ -179,9 +179,9 @@ public class MenuScreen extends LevelScreen
 	}
 	
 	@Override
-	public void update2()
+	public void update()
 	{
-		super.update2();
+		super.update();
 		
 		if(paused==false)
 		{

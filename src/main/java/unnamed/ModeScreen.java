@@ -74,9 +74,9 @@ public class ModeScreen extends LevelScreen
 	}
 
 	@Override
-	public void update2()
+	public void update()
 	{
-		super.update2();
+		super.update();
 		if (!paused) {
 			if (bonusMode) {
 				handleInput(0, 13);

@@ -199,9 +199,9 @@ public class OptionsScreen extends LevelScreen
     }
 
     @Override
-    public void update2()
+    public void update()
     {
-        super.update2();
+        super.update();
         if (!paused)
         {
             if (singleMode)

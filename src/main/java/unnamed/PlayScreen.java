@@ -495,9 +495,9 @@ public class PlayScreen extends GameLevelScreen {
 	}
 
 	@Override
-	public void update2() {
+	public void update() {
 
-		super.update2();
+		super.update();
 
 		if (!paused) {
 

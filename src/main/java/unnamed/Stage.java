@@ -111,7 +111,7 @@ public abstract class Stage
 	{
 		if ( animation != null )
 		{
-			animation.update2();
+			animation.update();
 		}
 
 		if ( resources != null )

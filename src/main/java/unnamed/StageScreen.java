@@ -5,7 +5,7 @@ public class StageScreen extends LevelScreen{
     private GridSelector player;
 
     public StageScreen() {
-        // The chosen stage is kept in GameTables.tickCount, and update2 reads it back when a
+        // The chosen stage is kept in GameTables.tickCount, and update reads it back when a
         // choice is confirmed.
         GameTables.tickCount = GameStats.stage;
         // 加载过程共分 5 步
@@ -107,8 +107,8 @@ public class StageScreen extends LevelScreen{
     }
 
     @Override
-    public void update2() {
-        super.update2();
+    public void update() {
+        super.update();
         if (!paused) {
             handleInput(0, 12);
             handleInput(1, 13);

@@ -23,8 +23,8 @@ public class TitleScene extends GameScreen3 {
 	}
 
 	@Override
-	public void update2() {
-		super.update2();
+	public void update() {
+		super.update();
 		// Switches to state 6 once elapsedTime reaches 3000.
 		if (elapsedTime >= 3000) {
 			GameEngine.currentScene.setState((short) 6);

@@ -99,9 +99,9 @@ public class TitleScreen extends LevelScreen
 	}
 
 	@Override
-	public void update2()
+	public void update()
 	{
-		super.update2();
+		super.update();
 		if (!paused) {
 			handleInput(0, 12);
 			handleTouch();
