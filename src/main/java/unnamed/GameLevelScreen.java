@@ -1,28 +1,28 @@
 package unnamed;
 
 /**
- * Level screen that builds the world from stage data, scrolls a camera that follows the hero, and
+ * Level screen that builds the world from stage data, scrolls a camera that follows the ship, and
  * checks for defeat and completion.
  */
 public class GameLevelScreen extends GameScreen3 {
     protected PieceManager pieceManager;
-    protected SpriteGroup joypad;
+    protected SpriteGroup pauseButton;
     protected BoardListener hud;
     protected BarPanel topBar;
-    protected ScoreDialog timerDisplay;
-    protected MenuPanel scoreDisplay;
-    protected FlipperPair soundToggle;
+    protected ScoreDialog clearDialog;
+    protected MenuPanel failDialog;
+    protected FlipperPair pauseMenu;
     protected ResultPanel resultPanel;
-    protected PlayerShip hero;
+    protected PlayerShip ship;
     protected StarField foregroundLayer;
-    protected SpinningBar backgroundLayer;
+    protected SpinningBar groundRow;
     protected GameScreen gameScreen;
 
     protected int cameraX;
     protected int cameraY;
     protected int worldWidth;
     protected int worldHeight;
-    protected ScrollingBackground camera;
+    protected ScrollingBackground background;
     protected final int limit = 2;
     protected int spare = 0;
     protected int extra = 0;
@@ -38,37 +38,37 @@ public class GameLevelScreen extends GameScreen3 {
     protected boolean dragging = false;
 	protected TouchTracker touch = TouchTracker.getInstance();
     protected KeyMap keys = KeyMap.getInstance();
-	protected int[] horizontalMargins = {16, 24};
+	protected int[] edgeMargins = {16, 24};
 	protected int[] scrollLimits = {96, 144, 128, 192};
 
-    public SegmentBuffer random;
+    public SegmentBuffer segments;
 
     public GameLevelScreen() 
     {
         super();
 
-        this.random = new SegmentBuffer();
+        this.segments = new SegmentBuffer();
     }
     
     /**
-     * Pauses the hero, layers and board. pieceManager and hud may be null.
+     * Pauses the ship, layers and board. pieceManager and hud may be null.
      */
-    public void showSprites()
+    public void pauseSprites()
     {
-        hero.setPaused(true);
-        backgroundLayer.setPaused(true);
+        ship.setPaused(true);
+        groundRow.setPaused(true);
         gameScreen.setPaused(true);
         if(pieceManager != null) pieceManager.setPaused(true);
         if(hud != null) hud.setPaused(true);
     }
 
     /**
-     * Resumes everything that showSprites paused.
+     * Resumes everything that pauseSprites paused.
      */
-    public void hideSprites()
+    public void resumeSprites()
     {
-        hero.setPaused(false);
-        backgroundLayer.setPaused(false);
+        ship.setPaused(false);
+        groundRow.setPaused(false);
         gameScreen.setPaused(false);
         if(pieceManager != null) pieceManager.setPaused(false);
         if(hud != null) hud.setPaused(false);
@@ -77,10 +77,10 @@ public class GameLevelScreen extends GameScreen3 {
     @Override
     public void onPause() 
     {
-        // An enabled soundToggle marks the pause, so a second call does nothing.
-        if(!soundToggle.isEnabled())
+        // An enabled pauseMenu marks the pause, so a second call does nothing.
+        if(!pauseMenu.isEnabled())
         {
-            soundToggle.setEnabled(true);
+            pauseMenu.setEnabled(true);
 
             if(BattleScreen.paused3 || OptionsScreen.soundToggled)
                 SoundController.getInstance().stopAll();
@@ -89,9 +89,9 @@ public class GameLevelScreen extends GameScreen3 {
 
     public void resume()
     {
-        if(soundToggle.isEnabled())
+        if(pauseMenu.isEnabled())
         {
-            soundToggle.setEnabled(false);
+            pauseMenu.setEnabled(false);
 
             if(BattleScreen.paused3 || OptionsScreen.soundToggled)
                 SoundController.getInstance().triggerFirst();
@@ -112,87 +112,87 @@ public class GameLevelScreen extends GameScreen3 {
             return 3;
     }
 
-    protected void onHeroDefeated() { }
+    protected void onLevelFailed() { }
 
-    protected void onHeroFinished() { }
+    protected void onLevelCleared() { }
 
     @Override
     protected void setupWorld() {
-        camera = new ScrollingBackground(stageGroup, worldHeight);
-        backgroundLayer = new SpinningBar(camera.getImageWidth(), worldHeight, 51);
+        background = new ScrollingBackground(stageGroup, worldHeight);
+        groundRow = new SpinningBar(background.getImageWidth(), worldHeight, 51);
         foregroundLayer = new StarField(6, 51);
 
         // set tiling map and sprites image
         switch(stageGroup)
         {
             case 0:
-                backgroundLayer.drawFrames(7196, 7180, 0);
+                groundRow.drawFrames(7196, 7180, 0);
                 foregroundLayer.setSpawnArea(7196, 7180, 1);  
                 break;
 
             case 1:
-                backgroundLayer.drawFrames(7197, 7181, 0);
+                groundRow.drawFrames(7197, 7181, 0);
                 foregroundLayer.setSpawnArea(7197, 7181, 1);
                 break;
 
             case 2:
-                backgroundLayer.drawFrames(7198, 7182, 0);
+                groundRow.drawFrames(7198, 7182, 0);
                 foregroundLayer.setSpawnArea(7198, 7182, 1);
                 break;
 
             case 3:
-                backgroundLayer.drawFrames(7199, 7183, 0);
+                groundRow.drawFrames(7199, 7183, 0);
                 foregroundLayer.setSpawnArea(7199, 7183, 1);
                 break;
         }
 
         // Insertion order sets slot order, which breaks depth ties when drawing.
-        addObject(backgroundLayer);
+        addObject(groundRow);
         addObject(foregroundLayer);
 
-        // add hero
+        // add ship
         topBar = new BarPanel(61, stageTime);
         addObject(topBar);
 
-        hero = new PlayerShip(60);
-        hero.placeAt(worldWidth / 2, scrollLimits[1]);
-        hero.setHud(topBar);
-        addObject(hero);
+        ship = new PlayerShip(60);
+        ship.placeAt(worldWidth / 2, scrollLimits[1]);
+        ship.setHud(topBar);
+        addObject(ship);
 
         // add interface objects
-        soundToggle = new FlipperPair(70);
-        soundToggle.initGroup();
-        soundToggle.setEnabled(false);
-        addObject(soundToggle);
+        pauseMenu = new FlipperPair(70);
+        pauseMenu.initGroup();
+        pauseMenu.setEnabled(false);
+        addObject(pauseMenu);
 
-        joypad = new SpriteGroup(1, 70, 0);
+        pauseButton = new SpriteGroup(1, 70, 0);
         
-        // The joypad bounds cover the whole 320x480 screen.
+        // The pauseButton bounds cover the whole 320x480 screen.
         int[] bounds = new int[4];
         bounds[2] = 320;
         bounds[3] = 480;
         int[] map1 = {3,1,2};
         
-        joypad.addSprite(6179, 6159, map1, bounds, 2, 2);
+        pauseButton.addSprite(6179, 6159, map1, bounds, 2, 2);
 
-        joypad.setEnabled(true);
-        addObject(joypad);
+        pauseButton.setEnabled(true);
+        addObject(pauseButton);
 
         // add dialog boxes
-        timerDisplay = new ScoreDialog(71, levelIndex);
+        clearDialog = new ScoreDialog(71, levelIndex);
         // Levels 3, 10 and 18 are the last levels of the ranges in calcStage.
         if(levelIndex == 3 || levelIndex == 10 || levelIndex == 18|| levelIndex==26)
-            timerDisplay.setupLayout(true);
+            clearDialog.setupLayout(true);
         else
-            timerDisplay.setupLayout(false);
+            clearDialog.setupLayout(false);
 
-        timerDisplay.setEnabled(false);
-        addObject(timerDisplay);
+        clearDialog.setEnabled(false);
+        addObject(clearDialog);
 
-        scoreDisplay = new MenuPanel(71);
-        scoreDisplay.buildLeft();
-        scoreDisplay.setEnabled(false);
-        addObject(scoreDisplay);
+        failDialog = new MenuPanel(71);
+        failDialog.buildLeft();
+        failDialog.setEnabled(false);
+        addObject(failDialog);
 
         // The result panel is created here, but setupActors adds it only on some first plays.
         resultPanel = new ResultPanel(71);
@@ -204,9 +204,9 @@ public class GameLevelScreen extends GameScreen3 {
 
     @Override
     protected void setupActors()  {
-        soundToggle.initSprites();
-        timerDisplay.buildLabels();
-        scoreDisplay.buildRight();
+        pauseMenu.initSprites();
+        clearDialog.buildLabels();
+        failDialog.buildRight();
         resultPanel.createBox();
 
         // With no saved count for levels 0, 3, 7 or 19, shows the result panel and pauses the
@@ -219,36 +219,36 @@ public class GameLevelScreen extends GameScreen3 {
                     resultPanel.layout(6165,6146);
                     resultPanel.setEnabled(true);
                     addObject(resultPanel);
-                    showSprites();
+                    pauseSprites();
 
-                    soundToggle.setEnabled(false);
+                    pauseMenu.setEnabled(false);
                     break;
 
                 case 3:
                     resultPanel.layout(6166,6147);
                     resultPanel.setEnabled(true);
                     addObject(resultPanel);
-                    showSprites();
+                    pauseSprites();
 
-                    soundToggle.setEnabled(false);
+                    pauseMenu.setEnabled(false);
                     break;
 
                 case 7:
                     resultPanel.layout(6167,6148);
                     resultPanel.setEnabled(true);
                     addObject(resultPanel);
-                    showSprites();
+                    pauseSprites();
 
-                    soundToggle.setEnabled(false);
+                    pauseMenu.setEnabled(false);
                     break;
 
                 case 19:
                     resultPanel.layout(6168,6149);
                     resultPanel.setEnabled(true);
                     addObject(resultPanel);
-                    showSprites();
+                    pauseSprites();
 
-                    soundToggle.setEnabled(false);
+                    pauseMenu.setEnabled(false);
                     break;
             }
         }
@@ -258,8 +258,8 @@ public class GameLevelScreen extends GameScreen3 {
     {
         GameStats.spareCounter = levelIndex;
         // Keeps only a higher star count.
-        if(this.timerDisplay.getStarCount() > GameStats.stageCounts[levelIndex])
-            GameStats.stageCounts[levelIndex] = timerDisplay.getStarCount();
+        if(this.clearDialog.getStarCount() > GameStats.stageCounts[levelIndex])
+            GameStats.stageCounts[levelIndex] = clearDialog.getStarCount();
         GameEngine.overlay.saveEntry(1);
         GameEngine.overlay.saveEntry(0);
     }
@@ -277,99 +277,99 @@ public class GameLevelScreen extends GameScreen3 {
      */
     protected void scrollCamera() {
     	// horizontal scrolling
-		if(hero.getLeft() - cameraX < scrollLimits[0] && cameraX > 0) 
+		if(ship.getLeft() - cameraX < scrollLimits[0] && cameraX > 0) 
 		{
-			cameraX -= hero.getMoveStep();
+			cameraX -= ship.getMoveStep();
 			if(cameraX < 0) cameraX = 0;
 
-            camera.moveLeft(hero.getMoveStep()/2);
+            background.moveLeft(ship.getMoveStep()/2);
             
-            foregroundLayer.scrollRight(hero.getMoveStep()/2);
+            foregroundLayer.scrollRight(ship.getMoveStep()/2);
             
-			// Pins the hero to the dead-zone edge after the camera moves.
-			hero.setX2(cameraX + scrollLimits[0] + hero.getHalfHeight());
+			// Pins the ship to the dead-zone edge after the camera moves.
+			ship.setX2(cameraX + scrollLimits[0] + ship.getHalfHeight());
 		}
-		else if(cameraX - hero.getMoveStep() <= 0 && hero.getLeft() - cameraX <
-                horizontalMargins[0])
+		else if(cameraX - ship.getMoveStep() <= 0 && ship.getLeft() - cameraX <
+                edgeMargins[0])
 		{
-			hero.setX2(horizontalMargins[0] + hero.getHalfHeight());
+			ship.setX2(edgeMargins[0] + ship.getHalfHeight());
 		}
 
-		if(hero.getRight() - cameraX > scrollLimits[0] + scrollLimits[2] && cameraX <
+		if(ship.getRight() - cameraX > scrollLimits[0] + scrollLimits[2] && cameraX <
                 worldWidth-320)
 		{
-			cameraX += hero.getMoveStep();
+			cameraX += ship.getMoveStep();
 			if(cameraX > worldWidth-320) cameraX = worldWidth-320;
 
-            camera.moveRight(hero.getMoveStep()/2);
+            background.moveRight(ship.getMoveStep()/2);
 
-            foregroundLayer.scrollLeft(hero.getMoveStep()/2);
+            foregroundLayer.scrollLeft(ship.getMoveStep()/2);
             
-			hero.setX2(cameraX + scrollLimits[0] + scrollLimits[2] - hero.getHalfHeight());
+			ship.setX2(cameraX + scrollLimits[0] + scrollLimits[2] - ship.getHalfHeight());
 		}
-		else if(cameraX + hero.getMoveStep() >= worldWidth-320 && hero.getRight()
-                > worldWidth-horizontalMargins[0])
+		else if(cameraX + ship.getMoveStep() >= worldWidth-320 && ship.getRight()
+                > worldWidth-edgeMargins[0])
 		{
-			hero.setX2(worldWidth - hero.getHalfHeight() - horizontalMargins[0]);
+			ship.setX2(worldWidth - ship.getHalfHeight() - edgeMargins[0]);
 		}
 
 		// vertical scrolling
-		if(hero.getTop() - cameraY < scrollLimits[1] && cameraY > 0)
+		if(ship.getTop() - cameraY < scrollLimits[1] && cameraY > 0)
 		{
-			cameraY -= hero.getMoveStep();
+			cameraY -= ship.getMoveStep();
 			if(cameraY < 0) cameraY = 0;
 
-            hero.setY2(cameraY + scrollLimits[1] + hero.getHalfWidth());
+            ship.setY2(cameraY + scrollLimits[1] + ship.getHalfWidth());
 		}
-		else if(cameraY - hero.getMoveStep() <= 0 && hero.getTop() - cameraY <
-                horizontalMargins[1])
+		else if(cameraY - ship.getMoveStep() <= 0 && ship.getTop() - cameraY <
+                edgeMargins[1])
 		{
-			hero.setY2(horizontalMargins[1] + hero.getHalfWidth());
+			ship.setY2(edgeMargins[1] + ship.getHalfWidth());
 		}
 
-		if(hero.getBottom() - cameraY > scrollLimits[1] + scrollLimits[3] &&
+		if(ship.getBottom() - cameraY > scrollLimits[1] + scrollLimits[3] &&
                 cameraY < worldHeight-480)
 		{
-			cameraY += hero.getMoveStep();
+			cameraY += ship.getMoveStep();
 			if(cameraY > worldHeight-480) cameraY = worldHeight-480;
 
-            hero.setY2(cameraY + scrollLimits[1] + scrollLimits[3] - hero.getHalfWidth());
+            ship.setY2(cameraY + scrollLimits[1] + scrollLimits[3] - ship.getHalfWidth());
 		}
-		else if(cameraY + hero.getMoveStep() >= worldHeight-480 &&
-                hero.getFootY() > worldHeight-backgroundLayer.getLastValue())
+		else if(cameraY + ship.getMoveStep() >= worldHeight-480 &&
+                ship.getFootY() > worldHeight-groundRow.getLastValue())
 		{
-			hero.setY2(worldHeight-backgroundLayer.getLastValue() - hero.getFrameWidth());
+			ship.setY2(worldHeight-groundRow.getLastValue() - ship.getFrameWidth());
 		}
     }
     
 	protected void handleInput() {
 		// if touch pressed
-    	if(touch.tapped[0] && touch.isPointInRect(joypad.getFrame2(0), 0)) 
+    	if(touch.tapped[0] && touch.isPointInRect(pauseButton.getFrame2(0), 0)) 
     	{
     		dragging = true;
-    		joypad.armItem(0);
+    		pauseButton.armItem(0);
     	}
     	
     	if(touch.pressed[0]) 
     	{
     		if(dragging)
     		{
-    			if(touch.isPointInRect(joypad.getFrame2(0), 0))
-    				joypad.armItem(0);
-    			else joypad.disarmItem(0);
+    			if(touch.isPointInRect(pauseButton.getFrame2(0), 0))
+    				pauseButton.armItem(0);
+    			else pauseButton.disarmItem(0);
     		}
-    		else if(!hero.isPaused())
+    		else if(!ship.isPaused())
     		{
 				// steer player
-				if(touch.getY(0) > hero.getY3() + hero.getHalfWidth() - cameraY)
-					hero.steerSouth();
-				else if(touch.getY(0) < hero.getY3() - hero.getHalfWidth() - cameraY)
-					hero.steerNorth();
+				if(touch.getY(0) > ship.getY3() + ship.getHalfWidth() - cameraY)
+					ship.steerSouth();
+				else if(touch.getY(0) < ship.getY3() - ship.getHalfWidth() - cameraY)
+					ship.steerNorth();
 
-				if(touch.getX(0) > hero.getX3() + hero.getHalfHeight() - cameraX)
-					hero.steerEast();
-				else if(touch.getX(0) < hero.getX3() - hero.getHalfHeight() - cameraX)
-					hero.steerWest();
+				if(touch.getX(0) > ship.getX3() + ship.getHalfHeight() - cameraX)
+					ship.steerEast();
+				else if(touch.getX(0) < ship.getX3() - ship.getHalfHeight() - cameraX)
+					ship.steerWest();
             }
         }
 
@@ -377,14 +377,14 @@ public class GameLevelScreen extends GameScreen3 {
     	if(touch.released[0]) 
 		{
 			// shoot
-    		hero.shoot();
+    		ship.shoot();
     		
 			// fire the button if released on it
 			if(dragging)
 			{
 				dragging = false;
-				if(touch.isPointInRect(joypad.getFrame2(0), 0)) 
-					joypad.fireItem(0);
+				if(touch.isPointInRect(pauseButton.getFrame2(0), 0)) 
+					pauseButton.fireItem(0);
 			}
     	}
     }
@@ -397,31 +397,31 @@ public class GameLevelScreen extends GameScreen3 {
         if(paused) return; 
 
         // Counts time only while neither the pause toggle nor the result panel is showing.
-        if(!soundToggle.isEnabled() && !resultPanel.isEnabled()) elapsedTicks += delta;
+        if(!pauseMenu.isEnabled() && !resultPanel.isEnabled()) elapsedTicks += delta;
 
-		camera.setVerticalOffset(cameraY);
+		background.setVerticalOffset(cameraY);
 		
-        hero.setOrigin(cameraX, cameraY);
-        backgroundLayer.setOrigin(0, cameraY);
-        foregroundLayer.setOrigin(0, camera.getOffsetY());
+        ship.setOrigin(cameraX, cameraY);
+        groundRow.setOrigin(0, cameraY);
+        foregroundLayer.setOrigin(0, background.getOffsetY());
         gameScreen.setOrigin(cameraX, cameraY);
 
         // check game end conditions
-        if(hero.isReached())
+        if(ship.isReached())
         {
-            onHeroDefeated();
+            onLevelFailed();
         }
         else 
         {
             if(this.gameScreen.isCleared())
             {
-                onHeroFinished();
+                onLevelCleared();
             }
         }
     }
 
     @Override
     protected void paint(CanvasPainter g) {
-        camera.draw(g);
+        background.draw(g);
     }
 }

@@ -20,9 +20,9 @@ public class GameScreen2 extends GameLevelScreen
 	}
 
 	@Override
-	public void showSprites()
+	public void pauseSprites()
 	{
-		super.showSprites();
+		super.pauseSprites();
 		// The scoreOverlay, effectLayer and overlay layers exist only for some stages. The other
 		// three exist only after setupWorld, so call this after it.
 		if (scoreOverlay != null)
@@ -37,9 +37,9 @@ public class GameScreen2 extends GameLevelScreen
 	}
 
 	@Override
-	public void hideSprites()
+	public void resumeSprites()
 	{
-		super.hideSprites();
+		super.resumeSprites();
 		if (scoreOverlay != null)
 			scoreOverlay.setPaused(false);
 		if (effectLayer != null)
@@ -55,10 +55,10 @@ public class GameScreen2 extends GameLevelScreen
 	public void onPause()
 	{
 		// Does nothing while any result or fail dialog is open.
-		if (!timerDisplay.isEnabled() && !scoreDisplay.isEnabled() && !resultPanel.isEnabled())
+		if (!clearDialog.isEnabled() && !failDialog.isEnabled() && !resultPanel.isEnabled())
 		{
 			super.onPause();
-			showSprites();
+			pauseSprites();
 		}
 	}
 
@@ -66,35 +66,35 @@ public class GameScreen2 extends GameLevelScreen
 	public void resume()
 	{
 		super.resume();
-		hideSprites();
+		resumeSprites();
 	}
 
 	// Show fail dialog
 	@Override
-	protected void onHeroDefeated()
+	protected void onLevelFailed()
 	{
 		// update calls this every frame once the grid fails, so the guard shows the dialog only
 		// once.
-		if (!scoreDisplay.isEnabled())
+		if (!failDialog.isEnabled())
 		{
-			showSprites();
-			scoreDisplay.setEnabled(true);
+			pauseSprites();
+			failDialog.setEnabled(true);
 		}
 	}
 
 	// Show clear dialog
 	@Override
-	protected void onHeroFinished()
+	protected void onLevelCleared()
 	{
-		if (!timerDisplay.isEnabled())
+		if (!clearDialog.isEnabled())
 		{
-			showSprites();
+			pauseSprites();
 			// These three calls add stars and gold before setEnabled reads the star count, so they
 			// must come first.
-			timerDisplay.showProgress(hero.getHealthPercent());
-			timerDisplay.showPercent(100);
-			timerDisplay.showTime(elapsedTicks);
-			timerDisplay.setEnabled(true);
+			clearDialog.showProgress(ship.getHealthPercent());
+			clearDialog.showPercent(100);
+			clearDialog.showTime(elapsedTicks);
+			clearDialog.setEnabled(true);
 			// The cap is applied after all the increments above.
 			if (GameStats.gold > 999)
 				GameStats.gold = 999;
@@ -106,7 +106,7 @@ public class GameScreen2 extends GameLevelScreen
 	protected void setupWorld()
 	{
 		super.setupWorld();
-		backgroundLayer.setDepth(57);
+		groundRow.setDepth(57);
 
 		topBar.buildLayout(true);
 		topBar.buildTimerBar();
@@ -118,13 +118,13 @@ public class GameScreen2 extends GameLevelScreen
 		gameScreen.drawRows();
 		addObject(gameScreen);
 
-		horizontalMargins[1] = gameScreen.getButtonHeight() / 3;
+		edgeMargins[1] = gameScreen.getButtonHeight() / 3;
 
 		foregroundLayer.setSpawnOffset(gameScreen.getButtonHeight());
 		foregroundLayer.spawnStars();
 
 		boardLayer = new ParticleField(57, 57);
-		boardLayer.setThresholds(gameScreen.getButtonHeight(), worldHeight - backgroundLayer.getLastValue());
+		boardLayer.setThresholds(gameScreen.getButtonHeight(), worldHeight - groundRow.getLastValue());
 		boardLayer.spawnParticles(worldWidth, worldHeight);
 
 		gameScreen.setStateMachine(boardLayer);
@@ -134,7 +134,7 @@ public class GameScreen2 extends GameLevelScreen
 		playerSprite = new EnemySpawner(levelIndex, worldWidth, worldHeight, 56);
 
 		// The spawner must exist before the random generation and overlay2 use it.
-		playerSprite.buildRow(backgroundLayer.getLastValue(), levelIndex != 3);
+		playerSprite.buildRow(groundRow.getLastValue(), levelIndex != 3);
 
 		playerSprite.setListener(overlay2);
 		playerSprite.loadFrames();
@@ -150,12 +150,12 @@ public class GameScreen2 extends GameLevelScreen
 		// The piece layer is built only when the stage's masks sum above zero.
 		if (i2 + i3 + i4 > 0)
 		{
-			random.clear();
-			random.loadSegments(playerSprite, GameEngine.nextRandom() % 2);
-			ObjectList parts = random.getItems();
+			segments.clear();
+			segments.loadSegments(playerSprite, GameEngine.nextRandom() % 2);
+			ObjectList parts = segments.getItems();
 			pieceManager = new PieceManager(i2 + i3 + i4, 54);
 			pieceManager.setScrollY(worldWidth);
-			pieceManager.setPlayer(hero);
+			pieceManager.setPlayer(ship);
 			pieceManager.loadTiles(parts);
 			pieceManager.reset(i2 + i3 + i4, 0);
 			pieceManager.spawnFixed(i2, i3, i4);
@@ -166,7 +166,7 @@ public class GameScreen2 extends GameLevelScreen
 		overlay2.setScrollX(worldHeight);
 		overlay2.setScrollY(worldWidth);
 		overlay2.reset();
-		overlay2.setPlayer(hero);
+		overlay2.setPlayer(ship);
 		overlay2.setHostTarget(gameScreen);
 		overlay2.setSpawner(playerSprite);
 		gameScreen.setListener(overlay2);
@@ -184,7 +184,7 @@ public class GameScreen2 extends GameLevelScreen
 			scoreOverlay.setScrollX(worldHeight);
 			scoreOverlay.setScrollY(worldWidth);
 			scoreOverlay.clearAll();
-			scoreOverlay.setPlayer(hero);
+			scoreOverlay.setPlayer(ship);
 			scoreOverlay.setSound(gameScreen);
 			scoreOverlay.setWall(effectLayer);
 			gameScreen.setBonusListener(scoreOverlay);
@@ -193,7 +193,7 @@ public class GameScreen2 extends GameLevelScreen
 			gameScreen.setEndListener(effectLayer);
 			effectLayer.setScrollY(worldWidth);
 			effectLayer.setScrollX(worldHeight);
-			effectLayer.setPlayer(hero);
+			effectLayer.setPlayer(ship);
 			effectLayer.setScene(scoreOverlay);
 			effectLayer.start();
 			addObject(effectLayer);
@@ -234,7 +234,7 @@ public class GameScreen2 extends GameLevelScreen
 				pieceManager.setOrigin(cameraX, cameraY);
 
 			if (gameScreen.isFailed())
-				onHeroDefeated();
+				onLevelFailed();
 			// Only one dialog takes input per frame, in this priority order. The game itself reads
 			// input only when none is open.
 			if (resultPanel.isEnabled())
@@ -248,10 +248,10 @@ public class GameScreen2 extends GameLevelScreen
 					break;
 				}
 			}
-			else if (soundToggle.isEnabled())
+			else if (pauseMenu.isEnabled())
 			{
-				soundToggle.handleInput(touch);
-				int choice = soundToggle.takeEvent();
+				pauseMenu.handleInput(touch);
+				int choice = pauseMenu.takeEvent();
 				switch (choice)
 				{
 				case 0:
@@ -262,10 +262,10 @@ public class GameScreen2 extends GameLevelScreen
 					break;
 				}
 			}
-			else if (timerDisplay.isEnabled())
+			else if (clearDialog.isEnabled())
 			{
-				timerDisplay.handleInput(touch);
-				switch (timerDisplay.getSelection())
+				clearDialog.handleInput(touch);
+				switch (clearDialog.getSelection())
 				{
 				case 0:
 					// Progress is saved before either leaving or advancing.
@@ -278,10 +278,10 @@ public class GameScreen2 extends GameLevelScreen
 					break;
 				}
 			}
-			else if (scoreDisplay.isEnabled())
+			else if (failDialog.isEnabled())
 			{
-				scoreDisplay.handleTouch(touch);
-				switch (scoreDisplay.getLeftState())
+				failDialog.handleTouch(touch);
+				switch (failDialog.getLeftState())
 				{
 				case 0:
 					GameEngine.currentScene.setState((short) 12);
@@ -291,7 +291,7 @@ public class GameScreen2 extends GameLevelScreen
 			else
 			{
 				handleInput();
-				if (joypad.consumeEvent() == 0)
+				if (pauseButton.consumeEvent() == 0)
 				{
 					onPause();
 				}

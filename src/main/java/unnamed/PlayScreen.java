@@ -45,9 +45,9 @@ public class PlayScreen extends GameLevelScreen {
 	}
 
 	@Override
-	public void showSprites() {
+	public void pauseSprites() {
 
-		super.showSprites();
+		super.pauseSprites();
 
 		board.setPaused(true);
 
@@ -83,12 +83,12 @@ public class PlayScreen extends GameLevelScreen {
 	}
 
 	/**
-	 * Exact inverse of showSprites; the two lists must stay matched.
+	 * Exact inverse of pauseSprites; the two lists must stay matched.
 	 */
 	@Override
-	public void hideSprites() {
+	public void resumeSprites() {
 
-		super.hideSprites();
+		super.resumeSprites();
 
 		board.setPaused(false);
 
@@ -127,45 +127,45 @@ public class PlayScreen extends GameLevelScreen {
 	public void onPause() {
 
 		// Ignored while any end or result overlay is up, so pausing cannot stack on top of it.
-		if (timerDisplay.isEnabled() || scoreDisplay.isEnabled() || resultPanel.isEnabled()) {
+		if (clearDialog.isEnabled() || failDialog.isEnabled() || resultPanel.isEnabled()) {
 			return;
 		}
 
 		super.onPause();
-		showSprites();
+		pauseSprites();
 	}
 
 	@Override
 	public void resume() {
 
 		super.resume();
-		hideSprites();
+		resumeSprites();
 	}
 
 	@Override
-	protected void onHeroDefeated() {
+	protected void onLevelFailed() {
 
 		// Makes repeat calls no-ops once the display is showing.
-		if (scoreDisplay.isEnabled()) {
+		if (failDialog.isEnabled()) {
 			return;
 		}
 
-		showSprites();
-		scoreDisplay.setEnabled(true);
+		pauseSprites();
+		failDialog.setEnabled(true);
 	}
 
 	@Override
-	protected void onHeroFinished() {
+	protected void onLevelCleared() {
 
-		if (timerDisplay.isEnabled()) {
+		if (clearDialog.isEnabled()) {
 			return;
 		}
 
-		showSprites();
-		timerDisplay.showProgress(hero.getHealthPercent());
-		timerDisplay.showPercent(stageTime);
-		timerDisplay.showTime(elapsedTicks);
-		timerDisplay.setEnabled(true);
+		pauseSprites();
+		clearDialog.showProgress(ship.getHealthPercent());
+		clearDialog.showPercent(stageTime);
+		clearDialog.showTime(elapsedTicks);
+		clearDialog.setEnabled(true);
 		
 		// Caps gold at 999 when a level is finished.
 		if(GameStats.gold > 999) {
@@ -190,32 +190,32 @@ public class PlayScreen extends GameLevelScreen {
 		gameScreen.setScoreView(topBar);
 		addObject(gameScreen);
 		// A third of the button height: 48 gives 16.
-		horizontalMargins[1] = gameScreen.getButtonHeight() / 3;
+		edgeMargins[1] = gameScreen.getButtonHeight() / 3;
 		foregroundLayer.setSpawnOffset(gameScreen.getButtonHeight());
 		foregroundLayer.spawnStars();
 
 		frame = new Board(levelIndex, stageGroup, 5, 52);
-		frame.drawSlots(worldHeight - backgroundLayer.getLastValue());
+		frame.drawSlots(worldHeight - groundRow.getLastValue());
 		addObject(frame);
 
 		// reset runs before each spawnIn, and each pool is read straight after, so a pool holds
 		// only the slots of the kind just requested.
-		random.clear();
-		random.loadSegments(frame, 4);
-		ObjectList poolA = random.getItems();
+		segments.clear();
+		segments.loadSegments(frame, 4);
+		ObjectList poolA = segments.getItems();
 
 		int padLeft = GameTables.levelSpawns[levelIndex][1];
 		int padRight = GameTables.levelSpawns[levelIndex][2];
 		// With the rule flag set, middleGap fills the remaining slots, so board capacity equals
 		// the slot count. For example, 20 slots with pads 3 and 4 gives 13; without the flag it is
 		// 0.
-		int middleGap = (GameTables.levelSpawns[levelIndex][0] > 0) ? (random.getItemCount() - padLeft - padRight) : (0);
+		int middleGap = (GameTables.levelSpawns[levelIndex][0] > 0) ? (segments.getItemCount() - padLeft - padRight) : (0);
 
 		board = new EnemyManager(padLeft + padRight + middleGap, 55);
 		board.loadTiles(poolA);
 		board.setScrollY(worldWidth);
 		board.spawnWave(middleGap, padLeft, padRight);
-		board.setSpeed(worldHeight - backgroundLayer.getLastValue());
+		board.setSpeed(worldHeight - groundRow.getLastValue());
 		addObject(board);
 
 		progress.advance();
@@ -255,12 +255,12 @@ public class PlayScreen extends GameLevelScreen {
 		// to board and the piece groups below.
 		if (availableTypes > 0) {
 
-			random.clear();
-			random.loadSegments(frame, 8);
-			ObjectList poolB = random.getItems();
+			segments.clear();
+			segments.loadSegments(frame, 8);
+			ObjectList poolB = segments.getItems();
 
 			nextPiece = new BoardListener(mGreenWhite + mGreenPink + mOrangeBlue, 54);
-			nextPiece.setPlayer(hero);
+			nextPiece.setPlayer(ship);
 
 			// Capacity covers all twelve masks; reset splits it between the base three and the
 			// B/C/D sum.
@@ -268,7 +268,7 @@ public class PlayScreen extends GameLevelScreen {
 					+ availableTypesC, 57);
 
 			queue.setScrollY(worldWidth);
-			queue.setPlayer(hero);
+			queue.setPlayer(ship);
 			queue.setListener(nextPiece);
 			queue.loadTiles(poolB);
 			queue.reset(mGreenWhite + mGreenPink + mOrangeBlue, availableTypesA + availableTypesB + availableTypesC);
@@ -283,9 +283,9 @@ public class PlayScreen extends GameLevelScreen {
 
 		if (itemNum > 0) {
 
-			random.clear();
-			random.loadSegments(frame, 5);
-			ObjectList poolB = random.getItems();
+			segments.clear();
+			segments.loadSegments(frame, 5);
+			ObjectList poolB = segments.getItems();
 
 			pieceA = new ItemPanel(itemNum, 56);
 			// Quotas are linked to the queue only when some B/C/D mask is nonzero, which also
@@ -303,9 +303,9 @@ public class PlayScreen extends GameLevelScreen {
 
 		if (shipABNum > 0) {
 
-			random.clear();
-			random.loadSegments(frame, 6);
-			ObjectList poolB = random.getItems();
+			segments.clear();
+			segments.loadSegments(frame, 6);
+			ObjectList poolB = segments.getItems();
 
 			pieceB = new TitleSprite(shipABNum, 55);
 			if (mGreenWhiteC + mGreenPinkC + mOrangeBlueC > 0) {
@@ -321,9 +321,9 @@ public class PlayScreen extends GameLevelScreen {
 
 		if (shipCDNum > 0) {
 
-			random.clear();
-			random.loadSegments(frame, 7);
-			ObjectList poolB = random.getItems();
+			segments.clear();
+			segments.loadSegments(frame, 7);
+			ObjectList poolB = segments.getItems();
 
 			pieceC = new PlayerSprite(shipCDNum, 56);
 			if (mGreenWhiteD + mGreenPinkD + mOrangeBlueD > 0) {
@@ -351,7 +351,7 @@ public class PlayScreen extends GameLevelScreen {
 
 			effects = new BulletPool((heroANum + heroBNum + heroCNum + heroDNum) * 5, 65);
 			effects.resetAll();
-			effects.setPlayer(hero);
+			effects.setPlayer(ship);
 
 			addObject(effects);
 		}
@@ -364,7 +364,7 @@ public class PlayScreen extends GameLevelScreen {
 
 			enemyA = new HeroA(heroANum, 57);
 			enemyA.setPatterns(timer.takeRandomQuad());
-			enemyA.setGroundLevel(worldHeight - backgroundLayer.getLastValue());
+			enemyA.setGroundLevel(worldHeight - groundRow.getLastValue());
 			enemyA.setSoundPlayer(effects);
 			enemyA.spawnHeroA();
 
@@ -377,7 +377,7 @@ public class PlayScreen extends GameLevelScreen {
 
 			enemyB = new HeroB(heroBNum, 57);
 			enemyB.setPatterns(timer.takeRandomQuad());
-			enemyB.setGroundLevel(worldHeight - backgroundLayer.getLastValue());
+			enemyB.setGroundLevel(worldHeight - groundRow.getLastValue());
 			enemyB.setSoundPlayer(effects);
 			enemyB.spawnHeroB();
 
@@ -390,7 +390,7 @@ public class PlayScreen extends GameLevelScreen {
 
 			enemyC = new HeroC(heroCNum, 57);
 			enemyC.setPatterns(timer.takeRandomQuad());
-			enemyC.setGroundLevel(worldHeight - backgroundLayer.getLastValue());
+			enemyC.setGroundLevel(worldHeight - groundRow.getLastValue());
 			enemyC.setSoundPlayer(effects);
 			enemyC.spawnHeroC();
 
@@ -405,7 +405,7 @@ public class PlayScreen extends GameLevelScreen {
 
 			enemyD = new HeroD(heroDNum, 57);
 			enemyD.setPatterns(timer.takeRandomOctet());
-			enemyD.setGroundLevel(worldHeight - backgroundLayer.getLastValue());
+			enemyD.setGroundLevel(worldHeight - groundRow.getLastValue());
 			enemyD.setSoundPlayer(effects);
 			enemyD.spawnHeroD();
 
@@ -422,38 +422,38 @@ public class PlayScreen extends GameLevelScreen {
 
 		addObject(ballGroup);
 
-		hero.setInventory(gameScreen);
-		banner.setPlayer(hero);
+		ship.setInventory(gameScreen);
+		banner.setPlayer(ship);
 
-		board.setPlayer(hero);
+		board.setPlayer(ship);
 		board.setEffects(ballGroup);
 		board.setCollider(queue);
 
 		// Second wiring pass, done once ballGroup exists. These calls must stay after its
 		// creation.
 		if (itemNum > 0) {
-			pieceA.setPlayer(hero);
+			pieceA.setPlayer(ship);
 			pieceA.setListener(banner);
 			pieceA.setEffects(ballGroup);
 			pieceA.setCollider(queue);
 		}
 
 		if (shipABNum > 0) {
-			pieceB.setPlayer(hero);
+			pieceB.setPlayer(ship);
 			pieceB.setListener(banner);
 			pieceB.setEffects(ballGroup);
 			pieceB.setCollider(queue);
 		}
 
 		if (shipCDNum > 0) {
-			pieceC.setPlayer(hero);
+			pieceC.setPlayer(ship);
 			pieceC.setListener(banner);
 			pieceC.setEffects(ballGroup);
 			pieceC.setCollider(queue);
 		}
 
 		if (heroANum > 0) {
-			enemyA.setPlayer(hero);
+			enemyA.setPlayer(ship);
 			enemyA.setProjectiles(ballGroup);
 			// All four heroes are built before this pass so each sees the full set; absent ones
 			// are passed as null.
@@ -461,19 +461,19 @@ public class PlayScreen extends GameLevelScreen {
 		}
 
 		if (heroBNum > 0) {
-			enemyB.setPlayer(hero);
+			enemyB.setPlayer(ship);
 			enemyB.setProjectiles(ballGroup);
 			enemyB.chooseTarget(enemyA, enemyB, enemyC,enemyD);
 		}
 
 		if (heroCNum > 0) {
-			enemyC.setPlayer(hero);
+			enemyC.setPlayer(ship);
 			enemyC.setProjectiles(ballGroup);
 			enemyC.chooseTarget(enemyA, enemyB, enemyC,enemyD);
 		}
 
 		if (heroDNum > 0) {
-			enemyD.setPlayer(hero);
+			enemyD.setPlayer(ship);
 			enemyD.setProjectiles(ballGroup);
 			enemyD.chooseTarget(enemyA, enemyB, enemyC,enemyD);
 		}
@@ -541,17 +541,17 @@ public class PlayScreen extends GameLevelScreen {
 					resume();
 					resultPanel.setEnabled(false);
 				}
-			} else if (soundToggle.isEnabled()) {
-				soundToggle.handleInput(touch);
-				int selection = soundToggle.takeEvent();
+			} else if (pauseMenu.isEnabled()) {
+				pauseMenu.handleInput(touch);
+				int selection = pauseMenu.takeEvent();
 				if (selection == 0) {
 					resume();
 				} else if (selection == 1) {
 					GameEngine.currentScene.setState((short) 12);
 				}
-			} else if (timerDisplay.isEnabled()) {
-				timerDisplay.handleInput(touch);
-				int selection = timerDisplay.getSelection();
+			} else if (clearDialog.isEnabled()) {
+				clearDialog.handleInput(touch);
+				int selection = clearDialog.getSelection();
 				if (selection == 0) {
 					// Progress is saved before either leaving or advancing.
 					saveProgress();
@@ -560,16 +560,16 @@ public class PlayScreen extends GameLevelScreen {
 					saveProgress();
 					advanceLevel();
 				}
-			} else if (scoreDisplay.isEnabled()) {
-				scoreDisplay.handleTouch(touch);
-				if (scoreDisplay.getLeftState() == 0) {
+			} else if (failDialog.isEnabled()) {
+				failDialog.handleTouch(touch);
+				if (failDialog.getLeftState() == 0) {
 					GameEngine.currentScene.setState((short) 12);
 				}
 			}
 
 			else {
 				handleInput();
-				if (joypad.consumeEvent() == 0) {
+				if (pauseButton.consumeEvent() == 0) {
 					onPause();
 				}
 			}

@@ -85,7 +85,7 @@ public class InputTest {
         game.tap(button[0] + button[2] / 2, button[1] + button[3] / 2);
         assertTrue("tutorial closed", game.waitFor(() -> !level.resultPanel.isEnabled(), 3000));
 
-        PlayerShip ship = level.hero;
+        PlayerShip ship = level.ship;
         int x = ship.getX3() - level.cameraX;
         int y = ship.getY3() - level.cameraY;
         int startX = ship.getX3();

@@ -68,9 +68,9 @@ public class LevelTest {
         PlayScreen level = level(9, PlayScreen.class, 1);
 
         // Pause: the pause button stops the ship; resume runs it again; quit goes to level select.
-        PlayerShip hero = field(level, "hero");
-        FlipperPair pauseMenu = field(level, "soundToggle");
-        SpriteGroup pauseButton = field(level, "joypad");
+        PlayerShip hero = field(level, "ship");
+        FlipperPair pauseMenu = field(level, "pauseMenu");
+        SpriteGroup pauseButton = field(level, "pauseButton");
         SpriteGroup choices = field(pauseMenu, "group");
         game.tapBox(pauseButton.getFrame2(0));
         assertTrue("paused", game.waitFor(() -> pauseMenu.isEnabled() && hero.isPaused(), 3000));
@@ -87,8 +87,8 @@ public class LevelTest {
         // Gold 5; level 0 played once (1 star), so its tutorial is not shown.
         save(0, 5, 0, 0, 0);
         PlayScreen level = playLevelZero();
-        PlayerShip hero = field(level, "hero");
-        ScoreDialog result = field(level, "timerDisplay");
+        PlayerShip hero = field(level, "ship");
+        ScoreDialog result = field(level, "clearDialog");
 
         // A full hold (what beamed-up creatures give; level 0 needs 30) is flown up to the base
         // with a held touch above the ship; its delivery fills the lanes and clears the level.
@@ -113,8 +113,8 @@ public class LevelTest {
 
         // A hit that takes all the health (as from bullets) ends in game over; its button goes
         // back to level select.
-        hero = field(level, "hero");
-        MenuPanel gameOver = field(level, "scoreDisplay");
+        hero = field(level, "ship");
+        MenuPanel gameOver = field(level, "failDialog");
         hero.takeDamage(100);
         assertTrue("game over", game.waitFor(gameOver::isEnabled, 10000));
         SpriteGroup button = field(gameOver, "leftButtons");
@@ -127,7 +127,7 @@ public class LevelTest {
     public void shipBeamsUpACreatureAndDeliversItToTheBase() throws Exception {
         PlayScreen level = playLevelZero();
         assertTrue("level draws", game.waitFor(() -> game.colourCount() > 4, 3000));
-        PlayerShip hero = field(level, "hero");
+        PlayerShip hero = field(level, "ship");
         GameScreen base = field(level, "gameScreen");
         int x = hero.getX3() - level.cameraX;
         int y = hero.getY3();
@@ -149,7 +149,7 @@ public class LevelTest {
     @Test
     public void creatureLeftBehindByTheBeamFallsToTheGroundAndIsSpawnedAgain() throws Exception {
         PlayScreen level = playLevelZero();
-        PlayerShip hero = field(level, "hero");
+        PlayerShip hero = field(level, "ship");
         EnemyManager board = field(level, "board");
         int[] states = field(board, "states");
         boolean[] dead = field(board, "dead");
@@ -195,9 +195,9 @@ public class LevelTest {
         int[] progress = new int[28];
         progress[0] = 5;
         PlayScreen level = playLevel(5, progress);
-        PlayerShip ship = field(level, "hero");
+        PlayerShip ship = field(level, "ship");
         HeroC heroC = field(level, "enemyC");
-        MenuPanel gameOver = field(level, "scoreDisplay");
+        MenuPanel gameOver = field(level, "failDialog");
         // A hero locks on only to a ship with creatures in its hold (as beamed-up ones give); the
         // touch, held low beside the hero, keeps the ship hovering in its range.
         ship.addLoad(10);
@@ -241,7 +241,7 @@ public class LevelTest {
         EnemyBehavior enemy = field(boss, "effectLayer");
         assertNotNull("boss", enemy);
         // The ship, held low, sinks into the column of the boss's beam (x 305..335, y 350..550).
-        PlayerShip ship = field(boss, "hero");
+        PlayerShip ship = field(boss, "ship");
         int[] frames = field(enemy, "variants");
         int x = ship.getX3() - boss.cameraX;
         game.touch(MotionEvent.ACTION_DOWN, x, 470);
@@ -265,8 +265,8 @@ public class LevelTest {
         assertTrue("dies", game.waitFor(() -> frames[1] >= 27, 1000));
         assertTrue(game.waitFor(enemy::isFinished, 5000));
         assertEquals("speed back", 2, (int) field(ship, "speedFactor"));
-        FlipperPair pauseMenu = field(boss, "soundToggle");
-        SpriteGroup pauseButton = field(boss, "joypad");
+        FlipperPair pauseMenu = field(boss, "pauseMenu");
+        SpriteGroup pauseButton = field(boss, "pauseButton");
         game.tapBox(pauseButton.getFrame2(0));
         assertTrue("paused", game.waitFor(pauseMenu::isEnabled, 3000));
         SpriteGroup choices = field(pauseMenu, "group");
@@ -283,7 +283,7 @@ public class LevelTest {
         // A kind-3 unit (a kind 2 leaves one) on the ship slows it; the round's end (retreatAll)
         // frees the unit and gives the speed back.
         UnitPool pool = field(timed, "overlay2");
-        PlayerShip hero = field(timed, "hero");
+        PlayerShip hero = field(timed, "ship");
         int[] kinds = field(pool, "kinds");
         boolean[] alarmed = field(pool, "alarmed");
         pool.spawnUnit(0, 3, hero.getPosX(), hero.getPosY());
