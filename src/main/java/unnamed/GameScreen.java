@@ -7,17 +7,17 @@ import java.lang.reflect.Array;
  * own per-slot update. Otherwise the plain MapLayer update runs.
  */
 public class GameScreen extends MapLayer {
-    private UnitPool listener;
+    private UnitPool units;
     private int targetScore;
     private int[][] slotValues;
     private int topSlot;
     private int baseSlot;
     private int headerSlot;
     private BarPanel scoreView;
-    private EnemySpawner rowsListener;
-    private EnemyBehavior endListener;
-    private MissileManager bonusListener;
-    private ParticleField stateMachine;
+    private EnemySpawner spawner;
+    private EnemyBehavior boss;
+    private MissileManager missiles;
+    private ParticleField particles;
     private final int slotCount;
     private final int timerLimit;
     private final int laneCount;
@@ -92,20 +92,20 @@ public class GameScreen extends MapLayer {
         shuffle(this.laneOffsets, 2);
     }
 
-    public void setRowsListener(EnemySpawner listener) {
-        this.rowsListener = listener;
+    public void setSpawner(EnemySpawner spawner) {
+        this.spawner = spawner;
     }
 
-    public void setStateMachine(ParticleField stateMachine) {
-        this.stateMachine = stateMachine;
+    public void setParticles(ParticleField particles) {
+        this.particles = particles;
     }
 
-    public void setListener(UnitPool listener) {
-        this.listener = listener;
+    public void setUnits(UnitPool units) {
+        this.units = units;
     }
 
-    public void setEndListener(EnemyBehavior listener) {
-        this.endListener = listener;
+    public void setBoss(EnemyBehavior boss) {
+        this.boss = boss;
     }
 
     public void setScoreView(BarPanel scoreView) {
@@ -151,8 +151,8 @@ public class GameScreen extends MapLayer {
         setFrame(this.buttonSlots[buttonId], 0);
     }
 
-    public void setBonusListener(MissileManager listener) {
-        this.bonusListener = listener;
+    public void setMissiles(MissileManager missiles) {
+        this.missiles = missiles;
     }
 
     /**
@@ -294,7 +294,7 @@ public class GameScreen extends MapLayer {
     }
 
     private void beginBonus() {
-        this.stateMachine.dismiss();
+        this.particles.dismiss();
     }
 
     /**
@@ -326,19 +326,19 @@ public class GameScreen extends MapLayer {
                             this.bonusPhase = true;
                         }
                     }
-                } else if (this.stateMachine.isReached() && !this.finished) {
-                    // The finished flag makes this end sequence run once. bonusListener and
-                    // endListener are optional, while rowsListener and listener must be set.
+                } else if (this.particles.isReached() && !this.finished) {
+                    // The finished flag makes this end sequence run once. missiles and
+                    // boss are optional, while spawner and units must be set.
                     this.finished = true;
-                    this.rowsListener.stopAll();
-                    if (this.bonusListener != null) {
-                        this.bonusListener.markAll();
+                    this.spawner.stopAll();
+                    if (this.missiles != null) {
+                        this.missiles.markAll();
                     }
-                    this.listener.retreatAll();
-                    if (this.endListener != null) {
-                        this.endListener.finish();
+                    this.units.retreatAll();
+                    if (this.boss != null) {
+                        this.boss.finish();
                     }
-                } else if (this.stateMachine.isDismissed()) {
+                } else if (this.particles.isDismissed()) {
                     this.cleared = true;
                 }
             }

@@ -2,11 +2,11 @@ package unnamed;
 
 public class GameScreen2 extends GameLevelScreen
 {
-	private UnitPool overlay2;
-	private EnemySpawner playerSprite;
-	private EnemyBehavior effectLayer;
-	private MissileManager scoreOverlay;
-	private ParticleField boardLayer;
+	private UnitPool units;
+	private EnemySpawner spawner;
+	private EnemyBehavior boss;
+	private MissileManager missiles;
+	private ParticleField particles;
 	public GameScreen2()
 	{
 		super();
@@ -23,32 +23,32 @@ public class GameScreen2 extends GameLevelScreen
 	public void pauseSprites()
 	{
 		super.pauseSprites();
-		// The scoreOverlay, effectLayer and overlay layers exist only for some stages. The other
+		// The missiles, boss and pieceManager layers exist only for some stages. The other
 		// three exist only after setupWorld, so call this after it.
-		if (scoreOverlay != null)
-			scoreOverlay.setPaused(true);
-		if (effectLayer != null)
-			effectLayer.setPaused(true);
+		if (missiles != null)
+			missiles.setPaused(true);
+		if (boss != null)
+			boss.setPaused(true);
 		if (pieceManager != null)
 			pieceManager.setPaused(true);
-		playerSprite.setPaused(true);
-		overlay2.setPaused(true);
-		boardLayer.setPaused(true);
+		spawner.setPaused(true);
+		units.setPaused(true);
+		particles.setPaused(true);
 	}
 
 	@Override
 	public void resumeSprites()
 	{
 		super.resumeSprites();
-		if (scoreOverlay != null)
-			scoreOverlay.setPaused(false);
-		if (effectLayer != null)
-			effectLayer.setPaused(false);
+		if (missiles != null)
+			missiles.setPaused(false);
+		if (boss != null)
+			boss.setPaused(false);
 		if (pieceManager != null)
 			pieceManager.setPaused(false);
-		playerSprite.setPaused(false);
-		overlay2.setPaused(false);
-		boardLayer.setPaused(false);
+		spawner.setPaused(false);
+		units.setPaused(false);
+		particles.setPaused(false);
 	}
 
 	@Override
@@ -123,80 +123,80 @@ public class GameScreen2 extends GameLevelScreen
 		foregroundLayer.setSpawnOffset(gameScreen.getButtonHeight());
 		foregroundLayer.spawnStars();
 
-		boardLayer = new ParticleField(57, 57);
-		boardLayer.setThresholds(gameScreen.getButtonHeight(), worldHeight - groundRow.getLastValue());
-		boardLayer.spawnParticles(worldWidth, worldHeight);
+		particles = new ParticleField(57, 57);
+		particles.setThresholds(gameScreen.getButtonHeight(), worldHeight - groundRow.getLastValue());
+		particles.spawnParticles(worldWidth, worldHeight);
 
-		gameScreen.setStateMachine(boardLayer);
-		addObject(boardLayer);
+		gameScreen.setParticles(particles);
+		addObject(particles);
 
-		overlay2 = new UnitPool(55);
-		playerSprite = new EnemySpawner(levelIndex, worldWidth, worldHeight, 56);
+		units = new UnitPool(55);
+		spawner = new EnemySpawner(levelIndex, worldWidth, worldHeight, 56);
 
-		// The spawner must exist before the random generation and overlay2 use it.
-		playerSprite.buildRow(groundRow.getLastValue(), levelIndex != 3);
+		// The spawner must exist before the random generation and units use it.
+		spawner.buildRow(groundRow.getLastValue(), levelIndex != 3);
 
-		playerSprite.setListener(overlay2);
-		playerSprite.loadFrames();
-		gameScreen.setRowsListener(playerSprite);
-		addObject(playerSprite);
+		spawner.setListener(units);
+		spawner.loadFrames();
+		gameScreen.setSpawner(spawner);
+		addObject(spawner);
 
 		progress.advance();
 
 		// Spawn piece manager overlays
-		int i2 = GameTables.levelFlags[levelIndex][0];
-		int i3 = GameTables.levelFlags[levelIndex][1];
-		int i4 = GameTables.levelFlags[levelIndex][2];
+		int mGreenWhite = GameTables.levelFlags[levelIndex][0];
+		int mGreenPink = GameTables.levelFlags[levelIndex][1];
+		int mOrangeBlue = GameTables.levelFlags[levelIndex][2];
 		// The piece layer is built only when the stage's masks sum above zero.
-		if (i2 + i3 + i4 > 0)
+		if (mGreenWhite + mGreenPink + mOrangeBlue > 0)
 		{
 			segments.clear();
-			segments.loadSegments(playerSprite, GameEngine.nextRandom() % 2);
+			segments.loadSegments(spawner, GameEngine.nextRandom() % 2);
 			ObjectList parts = segments.getItems();
-			pieceManager = new PieceManager(i2 + i3 + i4, 54);
+			pieceManager = new PieceManager(mGreenWhite + mGreenPink + mOrangeBlue, 54);
 			pieceManager.setScrollY(worldWidth);
 			pieceManager.setPlayer(ship);
 			pieceManager.loadTiles(parts);
-			pieceManager.reset(i2 + i3 + i4, 0);
-			pieceManager.spawnFixed(i2, i3, i4);
+			pieceManager.reset(mGreenWhite + mGreenPink + mOrangeBlue, 0);
+			pieceManager.spawnFixed(mGreenWhite, mGreenPink, mOrangeBlue);
 			addObject(pieceManager);
 		}
 
-		overlay2.setLimit(gameScreen.getButtonHeight());
-		overlay2.setScrollX(worldHeight);
-		overlay2.setScrollY(worldWidth);
-		overlay2.reset();
-		overlay2.setPlayer(ship);
-		overlay2.setHostTarget(gameScreen);
-		overlay2.setSpawner(playerSprite);
-		gameScreen.setListener(overlay2);
-		addObject(overlay2);
+		units.setLimit(gameScreen.getButtonHeight());
+		units.setScrollX(worldHeight);
+		units.setScrollY(worldWidth);
+		units.reset();
+		units.setPlayer(ship);
+		units.setHostTarget(gameScreen);
+		units.setSpawner(spawner);
+		gameScreen.setUnits(units);
+		addObject(units);
 
 		progress.advance();
 
 		// Missile and effect layers exist only on stage 26 and are wired to each other.
 		if (levelIndex == 26)
 		{
-			effectLayer = new EnemyBehavior(54);
+			boss = new EnemyBehavior(54);
 
-			scoreOverlay = new MissileManager(55);
-			scoreOverlay.setLimitY(gameScreen.getButtonHeight());
-			scoreOverlay.setScrollX(worldHeight);
-			scoreOverlay.setScrollY(worldWidth);
-			scoreOverlay.clearAll();
-			scoreOverlay.setPlayer(ship);
-			scoreOverlay.setSound(gameScreen);
-			scoreOverlay.setWall(effectLayer);
-			gameScreen.setBonusListener(scoreOverlay);
-			addObject(scoreOverlay);
+			missiles = new MissileManager(55);
+			missiles.setLimitY(gameScreen.getButtonHeight());
+			missiles.setScrollX(worldHeight);
+			missiles.setScrollY(worldWidth);
+			missiles.clearAll();
+			missiles.setPlayer(ship);
+			missiles.setSound(gameScreen);
+			missiles.setWall(boss);
+			gameScreen.setMissiles(missiles);
+			addObject(missiles);
 
-			gameScreen.setEndListener(effectLayer);
-			effectLayer.setScrollY(worldWidth);
-			effectLayer.setScrollX(worldHeight);
-			effectLayer.setPlayer(ship);
-			effectLayer.setScene(scoreOverlay);
-			effectLayer.start();
-			addObject(effectLayer);
+			gameScreen.setBoss(boss);
+			boss.setScrollY(worldWidth);
+			boss.setScrollX(worldHeight);
+			boss.setPlayer(ship);
+			boss.setScene(missiles);
+			boss.start();
+			addObject(boss);
 		}
 
 		progress.advance();
@@ -223,13 +223,13 @@ public class GameScreen2 extends GameLevelScreen
 		if (!paused)
 		{
 			// Cameras are pushed to every layer before input, so null layers are skipped.
-			boardLayer.setOrigin(cameraX, cameraY);
-			playerSprite.setOrigin(cameraX, cameraY);
-			overlay2.setOrigin(cameraX, cameraY);
-			if (effectLayer != null)
-				effectLayer.setOrigin(cameraX, cameraY);
-			if (scoreOverlay != null)
-				scoreOverlay.setOrigin(cameraX, cameraY);
+			particles.setOrigin(cameraX, cameraY);
+			spawner.setOrigin(cameraX, cameraY);
+			units.setOrigin(cameraX, cameraY);
+			if (boss != null)
+				boss.setOrigin(cameraX, cameraY);
+			if (missiles != null)
+				missiles.setOrigin(cameraX, cameraY);
 			if (pieceManager != null)
 				pieceManager.setOrigin(cameraX, cameraY);
 

@@ -238,7 +238,7 @@ public class LevelTest {
         StageScreen select = toLevelSelect();
         game.key(KeyEvent.KEYCODE_DPAD_CENTER);
         GameScreen2 boss = level(11, GameScreen2.class, 26);
-        EnemyBehavior enemy = field(boss, "effectLayer");
+        EnemyBehavior enemy = field(boss, "boss");
         assertNotNull("boss", enemy);
         // The ship, held low, sinks into the column of the boss's beam (x 305..335, y 350..550).
         PlayerShip ship = field(boss, "ship");
@@ -275,14 +275,14 @@ public class LevelTest {
         move(field(select, "player"), KeyEvent.KEYCODE_DPAD_UP, 18);
         game.key(KeyEvent.KEYCODE_DPAD_CENTER);
         GameScreen2 timed = level(11, GameScreen2.class, 18);
-        assertEquals(null, field(timed, "effectLayer"));
+        assertEquals(null, field(timed, "boss"));
         GameScreen base = field(timed, "gameScreen");
         assertTrue("timed", (boolean) field(base, "timedMode"));
         assertFalse(base.isCleared() || base.isFailed());
         assertTrue("timed level draws", game.waitFor(() -> game.colourCount() > 4, 3000));
         // A kind-3 unit (a kind 2 leaves one) on the ship slows it; the round's end (retreatAll)
         // frees the unit and gives the speed back.
-        UnitPool pool = field(timed, "overlay2");
+        UnitPool pool = field(timed, "units");
         PlayerShip hero = field(timed, "ship");
         int[] kinds = field(pool, "kinds");
         boolean[] alarmed = field(pool, "alarmed");
