@@ -8,30 +8,30 @@ public class PlayScreen extends GameLevelScreen {
 
 	private ParticleGroup ballGroup;
 
-	private EnemyManager board;
+	private EnemyManager creatures;
 
-	private ItemPanel pieceA;
+	private ItemPanel items;
 
-	private TitleSprite pieceB;
+	private TitleSprite shipsAB;
 
-	private PlayerSprite pieceC;
+	private PlayerSprite shipsCD;
 
-	private MissilePool banner;
+	private MissilePool missiles;
 
-	private PieceManager queue;
+	private PieceManager pieces;
 
-	private BoardListener nextPiece;
+	private BoardListener pieceListener;
 
 	private HeroA enemyA;
 	private HeroB enemyB;
 	private HeroC enemyC;
 	private HeroD enemyD;
 
-	private BulletPool effects;
+	private BulletPool bullets;
 
-	private RandomPicker timer;
+	private RandomPicker picker;
 
-	private Board frame;
+	private Board terrain;
 
 	public PlayScreen() {
 
@@ -49,22 +49,22 @@ public class PlayScreen extends GameLevelScreen {
 
 		super.pauseSprites();
 
-		board.setPaused(true);
+		creatures.setPaused(true);
 
-		if (pieceA != null)
-			pieceA.setPaused(true);
-		if (pieceB != null)
-			pieceB.setPaused(true);
-		if (pieceC != null)
-			pieceC.setPaused(true);
+		if (items != null)
+			items.setPaused(true);
+		if (shipsAB != null)
+			shipsAB.setPaused(true);
+		if (shipsCD != null)
+			shipsCD.setPaused(true);
 
-		if (banner != null)
-			banner.setPaused(true);
+		if (missiles != null)
+			missiles.setPaused(true);
 
-		if (queue != null)
-			queue.setPaused(true);
-		if (nextPiece != null)
-			nextPiece.setPaused(true);
+		if (pieces != null)
+			pieces.setPaused(true);
+		if (pieceListener != null)
+			pieceListener.setPaused(true);
 
 		if (enemyA != null)
 			enemyA.setPaused(true);
@@ -75,10 +75,10 @@ public class PlayScreen extends GameLevelScreen {
 		if (enemyD != null)
 			enemyD.setPaused(true);
 
-		if (effects != null)
-			effects.setPaused(true);
+		if (bullets != null)
+			bullets.setPaused(true);
 
-		frame.setPaused(true);
+		terrain.setPaused(true);
 		ballGroup.setPaused(true);
 	}
 
@@ -90,22 +90,22 @@ public class PlayScreen extends GameLevelScreen {
 
 		super.resumeSprites();
 
-		board.setPaused(false);
+		creatures.setPaused(false);
 
-		if (pieceA != null)
-			pieceA.setPaused(false);
-		if (pieceB != null)
-			pieceB.setPaused(false);
-		if (pieceC != null)
-			pieceC.setPaused(false);
+		if (items != null)
+			items.setPaused(false);
+		if (shipsAB != null)
+			shipsAB.setPaused(false);
+		if (shipsCD != null)
+			shipsCD.setPaused(false);
 
-		if (banner != null)
-			banner.setPaused(false);
+		if (missiles != null)
+			missiles.setPaused(false);
 
-		if (queue != null)
-			queue.setPaused(false);
-		if (nextPiece != null)
-			nextPiece.setPaused(false);
+		if (pieces != null)
+			pieces.setPaused(false);
+		if (pieceListener != null)
+			pieceListener.setPaused(false);
 
 		if (enemyA != null)
 			enemyA.setPaused(false);
@@ -116,10 +116,10 @@ public class PlayScreen extends GameLevelScreen {
 		if (enemyD != null)
 			enemyD.setPaused(false);
 
-		if (effects != null)
-			effects.setPaused(false);
+		if (bullets != null)
+			bullets.setPaused(false);
 
-		frame.setPaused(false);
+		terrain.setPaused(false);
 		ballGroup.setPaused(false);
 	}
 
@@ -194,29 +194,29 @@ public class PlayScreen extends GameLevelScreen {
 		foregroundLayer.setSpawnOffset(gameScreen.getButtonHeight());
 		foregroundLayer.spawnStars();
 
-		frame = new Board(levelIndex, stageGroup, 5, 52);
-		frame.drawSlots(worldHeight - groundRow.getLastValue());
-		addObject(frame);
+		terrain = new Board(levelIndex, stageGroup, 5, 52);
+		terrain.drawSlots(worldHeight - groundRow.getLastValue());
+		addObject(terrain);
 
 		// reset runs before each spawnIn, and each pool is read straight after, so a pool holds
 		// only the slots of the kind just requested.
 		segments.clear();
-		segments.loadSegments(frame, 4);
+		segments.loadSegments(terrain, 4);
 		ObjectList poolA = segments.getItems();
 
 		int padLeft = GameTables.levelSpawns[levelIndex][1];
 		int padRight = GameTables.levelSpawns[levelIndex][2];
-		// With the rule flag set, middleGap fills the remaining slots, so board capacity equals
+		// With the rule flag set, middleGap fills the remaining slots, so the creature capacity equals
 		// the slot count. For example, 20 slots with pads 3 and 4 gives 13; without the flag it is
 		// 0.
 		int middleGap = (GameTables.levelSpawns[levelIndex][0] > 0) ? (segments.getItemCount() - padLeft - padRight) : (0);
 
-		board = new EnemyManager(padLeft + padRight + middleGap, 55);
-		board.loadTiles(poolA);
-		board.setScrollY(worldWidth);
-		board.spawnWave(middleGap, padLeft, padRight);
-		board.setSpeed(worldHeight - groundRow.getLastValue());
-		addObject(board);
+		creatures = new EnemyManager(padLeft + padRight + middleGap, 55);
+		creatures.loadTiles(poolA);
+		creatures.setScrollY(worldWidth);
+		creatures.spawnWave(middleGap, padLeft, padRight);
+		creatures.setSpeed(worldHeight - groundRow.getLastValue());
+		addObject(creatures);
 
 		progress.advance();
 
@@ -251,32 +251,32 @@ public class PlayScreen extends GameLevelScreen {
 		int availableTypes = mGreenWhite + mGreenPink + mOrangeBlue + availableTypesA + availableTypesB
 				+ availableTypesC;
 
-		// queue exists only when some mask is nonzero. Otherwise it stays null and is still passed
-		// to board and the piece groups below.
+		// pieces exists only when some mask is nonzero. Otherwise it stays null and is still passed
+		// to creatures and the piece groups below.
 		if (availableTypes > 0) {
 
 			segments.clear();
-			segments.loadSegments(frame, 8);
+			segments.loadSegments(terrain, 8);
 			ObjectList poolB = segments.getItems();
 
-			nextPiece = new BoardListener(mGreenWhite + mGreenPink + mOrangeBlue, 54);
-			nextPiece.setPlayer(ship);
+			pieceListener = new BoardListener(mGreenWhite + mGreenPink + mOrangeBlue, 54);
+			pieceListener.setPlayer(ship);
 
 			// Capacity covers all twelve masks; reset splits it between the base three and the
 			// B/C/D sum.
-			queue = new PieceManager(mGreenWhite + mGreenPink + mOrangeBlue + availableTypesA + availableTypesB
+			pieces = new PieceManager(mGreenWhite + mGreenPink + mOrangeBlue + availableTypesA + availableTypesB
 					+ availableTypesC, 57);
 
-			queue.setScrollY(worldWidth);
-			queue.setPlayer(ship);
-			queue.setListener(nextPiece);
-			queue.loadTiles(poolB);
-			queue.reset(mGreenWhite + mGreenPink + mOrangeBlue, availableTypesA + availableTypesB + availableTypesC);
-			queue.spawnRandom(mGreenWhite, mGreenPink, mOrangeBlue);
+			pieces.setScrollY(worldWidth);
+			pieces.setPlayer(ship);
+			pieces.setListener(pieceListener);
+			pieces.loadTiles(poolB);
+			pieces.reset(mGreenWhite + mGreenPink + mOrangeBlue, availableTypesA + availableTypesB + availableTypesC);
+			pieces.spawnRandom(mGreenWhite, mGreenPink, mOrangeBlue);
 
-			nextPiece.setListener(queue);
-			addObject(queue);
-			addObject(nextPiece);
+			pieceListener.setListener(pieces);
+			addObject(pieces);
+			addObject(pieceListener);
 		}
 
 		progress.advance();
@@ -284,88 +284,88 @@ public class PlayScreen extends GameLevelScreen {
 		if (itemNum > 0) {
 
 			segments.clear();
-			segments.loadSegments(frame, 5);
+			segments.loadSegments(terrain, 5);
 			ObjectList poolB = segments.getItems();
 
-			pieceA = new ItemPanel(itemNum, 56);
-			// Quotas are linked to the queue only when some B/C/D mask is nonzero, which also
-			// guarantees queue is non-null here.
+			items = new ItemPanel(itemNum, 56);
+			// Quotas are linked to the pieces only when some B/C/D mask is nonzero, which also
+			// guarantees pieces is non-null here.
 			if (availableTypesA + availableTypesB + availableTypesC > 0) {
-				pieceA.setCollider(queue);
-				pieceA.setQuotas(mGreenWhiteB, mGreenPinkB, mOrangeBlueB);
+				items.setCollider(pieces);
+				items.setQuotas(mGreenWhiteB, mGreenPinkB, mOrangeBlueB);
 			}
 
-			pieceA.loadTiles(poolB);
-			pieceA.layoutButtons();
+			items.loadTiles(poolB);
+			items.layoutButtons();
 
-			addObject(pieceA);
+			addObject(items);
 		}
 
 		if (shipABNum > 0) {
 
 			segments.clear();
-			segments.loadSegments(frame, 6);
+			segments.loadSegments(terrain, 6);
 			ObjectList poolB = segments.getItems();
 
-			pieceB = new TitleSprite(shipABNum, 55);
+			shipsAB = new TitleSprite(shipABNum, 55);
 			if (mGreenWhiteC + mGreenPinkC + mOrangeBlueC > 0) {
-				pieceB.setCollider(queue);
-				pieceB.setQuotas(mGreenWhiteC, mGreenPinkC, mOrangeBlueC);
+				shipsAB.setCollider(pieces);
+				shipsAB.setQuotas(mGreenWhiteC, mGreenPinkC, mOrangeBlueC);
 			}
 
-			pieceB.loadTiles(poolB);
-			pieceB.drawTitle();
+			shipsAB.loadTiles(poolB);
+			shipsAB.drawTitle();
 
-			addObject(pieceB);
+			addObject(shipsAB);
 		}
 
 		if (shipCDNum > 0) {
 
 			segments.clear();
-			segments.loadSegments(frame, 7);
+			segments.loadSegments(terrain, 7);
 			ObjectList poolB = segments.getItems();
 
-			pieceC = new PlayerSprite(shipCDNum, 56);
+			shipsCD = new PlayerSprite(shipCDNum, 56);
 			if (mGreenWhiteD + mGreenPinkD + mOrangeBlueD > 0) {
-				pieceC.setCollider(queue);
-				pieceC.setQuotas(mGreenWhiteD, mGreenPinkD, mOrangeBlueD);
+				shipsCD.setCollider(pieces);
+				shipsCD.setQuotas(mGreenWhiteD, mGreenPinkD, mOrangeBlueD);
 			}
 
-			pieceC.loadTiles(poolB);
-			pieceC.showStatus();
+			shipsCD.loadTiles(poolB);
+			shipsCD.showStatus();
 
-			addObject(pieceC);
+			addObject(shipsCD);
 		}
 
 		progress.advance();
 
-		banner = new MissilePool(10, 64);
-		banner.resetAll();
-		addObject(banner);
+		missiles = new MissilePool(10, 64);
+		missiles.resetAll();
+		addObject(missiles);
 
-		// timer and effects exist only when some hero count is positive; the hero blocks below
+		// picker and bullets exist only when some hero count is positive; the hero blocks below
 		// depend on them. Five bullets per hero: counts 2, 1, 0, 0 give 15.
 		if (heroANum + heroBNum + heroCNum + heroDNum > 0) {
 
-			timer = new RandomPicker(frame.getCapacity());
+			picker = new RandomPicker(terrain.getCapacity());
 
-			effects = new BulletPool((heroANum + heroBNum + heroCNum + heroDNum) * 5, 65);
-			effects.resetAll();
-			effects.setPlayer(ship);
+			bullets = new BulletPool((heroANum + heroBNum + heroCNum + heroDNum) * 5, 65);
+			bullets.resetAll();
+			bullets.setPlayer(ship);
 
-			addObject(effects);
+			addObject(bullets);
 		}
 
 		if (heroANum > 0) {
 
-			// Refills timer from slot kind 9. Heroes B, C and D reload from 10, 11 and 12 before
+			// Refills picker from slot kind 9. Heroes B, C and D reload from 10, 11 and 12 before
 			// taking their coordinates.
-			timer.loadFrom(frame, 9);
+			picker.loadFrom(terrain, 9);
 
 			enemyA = new HeroA(heroANum, 57);
-			enemyA.setPatterns(timer.takeRandomQuad());
+			enemyA.setPatterns(picker.takeRandomQuad());
 			enemyA.setGroundLevel(worldHeight - groundRow.getLastValue());
-			enemyA.setSoundPlayer(effects);
+			enemyA.setSoundPlayer(bullets);
 			enemyA.spawnHeroA();
 
 			addObject(enemyA);
@@ -373,12 +373,12 @@ public class PlayScreen extends GameLevelScreen {
 
 		if (heroBNum > 0) {
 
-			timer.loadFrom(frame, 10);
+			picker.loadFrom(terrain, 10);
 
 			enemyB = new HeroB(heroBNum, 57);
-			enemyB.setPatterns(timer.takeRandomQuad());
+			enemyB.setPatterns(picker.takeRandomQuad());
 			enemyB.setGroundLevel(worldHeight - groundRow.getLastValue());
-			enemyB.setSoundPlayer(effects);
+			enemyB.setSoundPlayer(bullets);
 			enemyB.spawnHeroB();
 
 			addObject(enemyB);
@@ -386,12 +386,12 @@ public class PlayScreen extends GameLevelScreen {
 
 		if (heroCNum > 0) {
 
-			timer.loadFrom(frame, 11);
+			picker.loadFrom(terrain, 11);
 
 			enemyC = new HeroC(heroCNum, 57);
-			enemyC.setPatterns(timer.takeRandomQuad());
+			enemyC.setPatterns(picker.takeRandomQuad());
 			enemyC.setGroundLevel(worldHeight - groundRow.getLastValue());
-			enemyC.setSoundPlayer(effects);
+			enemyC.setSoundPlayer(bullets);
 			enemyC.spawnHeroC();
 
 			addObject(enemyC);
@@ -401,12 +401,12 @@ public class PlayScreen extends GameLevelScreen {
 			
 			System.out.println("heroDNum  : " + heroDNum);
 
-			timer.loadFrom(frame, 12);
+			picker.loadFrom(terrain, 12);
 
 			enemyD = new HeroD(heroDNum, 57);
-			enemyD.setPatterns(timer.takeRandomOctet());
+			enemyD.setPatterns(picker.takeRandomOctet());
 			enemyD.setGroundLevel(worldHeight - groundRow.getLastValue());
-			enemyD.setSoundPlayer(effects);
+			enemyD.setSoundPlayer(bullets);
 			enemyD.spawnHeroD();
 
 			addObject(enemyD);
@@ -414,42 +414,42 @@ public class PlayScreen extends GameLevelScreen {
 
 		progress.advance();
 
-		int bugCount = board.getCapacity();
+		int creatureCount = creatures.getCapacity();
 
-		// Half the board capacity with integer division: 13 gives 6.
-		ballGroup = new ParticleGroup(bugCount / 2, 55);
+		// Half the creature capacity with integer division: 13 gives 6.
+		ballGroup = new ParticleGroup(creatureCount / 2, 55);
 		ballGroup.clearAll();
 
 		addObject(ballGroup);
 
 		ship.setInventory(gameScreen);
-		banner.setPlayer(ship);
+		missiles.setPlayer(ship);
 
-		board.setPlayer(ship);
-		board.setEffects(ballGroup);
-		board.setCollider(queue);
+		creatures.setPlayer(ship);
+		creatures.setEffects(ballGroup);
+		creatures.setCollider(pieces);
 
 		// Second wiring pass, done once ballGroup exists. These calls must stay after its
 		// creation.
 		if (itemNum > 0) {
-			pieceA.setPlayer(ship);
-			pieceA.setListener(banner);
-			pieceA.setEffects(ballGroup);
-			pieceA.setCollider(queue);
+			items.setPlayer(ship);
+			items.setListener(missiles);
+			items.setEffects(ballGroup);
+			items.setCollider(pieces);
 		}
 
 		if (shipABNum > 0) {
-			pieceB.setPlayer(ship);
-			pieceB.setListener(banner);
-			pieceB.setEffects(ballGroup);
-			pieceB.setCollider(queue);
+			shipsAB.setPlayer(ship);
+			shipsAB.setListener(missiles);
+			shipsAB.setEffects(ballGroup);
+			shipsAB.setCollider(pieces);
 		}
 
 		if (shipCDNum > 0) {
-			pieceC.setPlayer(ship);
-			pieceC.setListener(banner);
-			pieceC.setEffects(ballGroup);
-			pieceC.setCollider(queue);
+			shipsCD.setPlayer(ship);
+			shipsCD.setListener(missiles);
+			shipsCD.setEffects(ballGroup);
+			shipsCD.setCollider(pieces);
 		}
 
 		if (heroANum > 0) {
@@ -503,20 +503,20 @@ public class PlayScreen extends GameLevelScreen {
 
 			// Origins use the camera position before scrollCamera runs, so a scroll shows on the
 			// next frame.
-			board.setOrigin(cameraX, cameraY);
-			if (pieceA != null)
-				pieceA.setOrigin(cameraX, cameraY);
-			if (pieceB != null)
-				pieceB.setOrigin(cameraX, cameraY);
-			if (pieceC != null)
-				pieceC.setOrigin(cameraX, cameraY);
-			if (banner != null)
-				banner.setOrigin(cameraX, cameraY);
+			creatures.setOrigin(cameraX, cameraY);
+			if (items != null)
+				items.setOrigin(cameraX, cameraY);
+			if (shipsAB != null)
+				shipsAB.setOrigin(cameraX, cameraY);
+			if (shipsCD != null)
+				shipsCD.setOrigin(cameraX, cameraY);
+			if (missiles != null)
+				missiles.setOrigin(cameraX, cameraY);
 
-			if (queue != null)
-				queue.setOrigin(cameraX, cameraY);
-			if (nextPiece != null)
-				nextPiece.setOrigin(cameraX, cameraY);
+			if (pieces != null)
+				pieces.setOrigin(cameraX, cameraY);
+			if (pieceListener != null)
+				pieceListener.setOrigin(cameraX, cameraY);
 
 			if (enemyA != null)
 				enemyA.setOrigin(cameraX, cameraY);
@@ -527,10 +527,10 @@ public class PlayScreen extends GameLevelScreen {
 			if (enemyD != null)
 				enemyD.setOrigin(cameraX, cameraY);
 
-			if (effects != null)
-				effects.setOrigin(cameraX, cameraY);
+			if (bullets != null)
+				bullets.setOrigin(cameraX, cameraY);
 
-			frame.setOrigin(cameraX, cameraY);
+			terrain.setOrigin(cameraX, cameraY);
 			ballGroup.setOrigin(cameraX, cameraY);
 
 			// Overlays take input in a fixed priority order, and only one per frame. Gameplay

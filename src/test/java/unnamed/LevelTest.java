@@ -150,7 +150,7 @@ public class LevelTest {
     public void creatureLeftBehindByTheBeamFallsToTheGroundAndIsSpawnedAgain() throws Exception {
         PlayScreen level = playLevelZero();
         PlayerShip hero = field(level, "ship");
-        EnemyManager board = field(level, "board");
+        EnemyManager board = field(level, "creatures");
         int[] states = field(board, "states");
         boolean[] dead = field(board, "dead");
         int ground = field(board, "speed");
@@ -206,7 +206,7 @@ public class LevelTest {
         assertEquals(70, ship.getHealthPercent());
         assertEquals(7, (int) field(ship, "load"));
         // The bullet that hit (state 2) frees its slot once its hit frame has played.
-        int[] bullets = field(field(level, "effects"), "state");
+        int[] bullets = field(field(level, "bullets"), "state");
         int slot = Arrays.stream(bullets).boxed().toList().indexOf(2);
         assertTrue("bullet freed", game.waitFor(() -> bullets[slot] != 2, 5000));
         assertTrue("game over", followHero(level, ship, heroC, gameOver::isEnabled));
