@@ -139,15 +139,15 @@ public class BattleScreen extends LevelScreen {
 		
 		super.setupWorld();
 		
-		createBoard(6, 3, 0);
+		createButtons(6, 3, 0);
 		
 		if(isPlayerOne) {
-			createBoardFull(0x1812, 0x2401, new int[] {6, 4, 5});
+			addLeftButton(0x1812, 0x2401, new int[] {6, 4, 5});
 		} else {
-			createOverlay(0x1812, 0x2401, new int[] {21, 19, 20});
+			addRightButton(0x1812, 0x2401, new int[] {21, 19, 20});
 		}
 		
-		addObject(board);
+		addObject(buttons);
 		
 		boardLayer = new SpriteLayer();
 		boardLayer.setDepth(2);
@@ -228,7 +228,7 @@ public class BattleScreen extends LevelScreen {
 	}
 
 	@Override
-	protected void onLoaded() {
+	protected void handleSelection() {
 		// Only selection 0 does anything. The event sent depends on the player.
 		switch(selection) {
 			case 0 : {

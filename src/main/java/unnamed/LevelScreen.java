@@ -1,20 +1,20 @@
 package unnamed;
 
 public class LevelScreen extends GameScreen3{
-	protected SpriteGroup board;
+	protected SpriteGroup buttons;
 	protected int selection;
 	private int touchIndex;
 	protected TouchTracker input = TouchTracker.getInstance();
 	protected KeyMap keys = KeyMap.getInstance();
-	protected void createBoard(int a,int b, int c){board = new SpriteGroup(a,b,c);}
-	protected void createBoardFull(int glyphB,int glyphA, int groupIds[]){int bounds[] = new int[4];bounds[2]=320;bounds[3]=480;board.addSprite(glyphB, glyphA, groupIds, bounds, 0, 2);}
+	protected void createButtons(int count,int depth, int defaultValue){buttons = new SpriteGroup(count,depth,defaultValue);}
+	protected void addLeftButton(int glyphB,int glyphA, int groupIds[]){int bounds[] = new int[4];bounds[2]=320;bounds[3]=480;buttons.addSprite(glyphB, glyphA, groupIds, bounds, 0, 2);}
 	/**
 	 * touchIndex holds the item a tap began on: a drag arms only that item, and release fires only
 	 * when it ends on it. A held key fires the item on every call.
 	 */
-	public void handleInput(int frame, int key){if (keys.isJustPressed(key)){board.armItem(frame);}if (keys.isHeld(key)){board.fireItem(frame);} if (input.tapped[0]&&input.isPointInRect(board.getFrame2(frame),0)){touchIndex=frame;} if (input.pressed[0]){if (input.isPointInRect(board.getFrame2(frame),0)){if (touchIndex==frame){board.armItem(frame);}else{board.disarmItem(frame);}}else{board.disarmItem(frame);}} if (input.released[0]&&input.isPointInRect(board.getFrame2(frame),0)){if (touchIndex == frame){board.fireItem(frame);}touchIndex=-1;}}
+	public void handleInput(int frame, int key){if (keys.isJustPressed(key)){buttons.armItem(frame);}if (keys.isHeld(key)){buttons.fireItem(frame);} if (input.tapped[0]&&input.isPointInRect(buttons.getFrame2(frame),0)){touchIndex=frame;} if (input.pressed[0]){if (input.isPointInRect(buttons.getFrame2(frame),0)){if (touchIndex==frame){buttons.armItem(frame);}else{buttons.disarmItem(frame);}}else{buttons.disarmItem(frame);}} if (input.released[0]&&input.isPointInRect(buttons.getFrame2(frame),0)){if (touchIndex == frame){buttons.fireItem(frame);}touchIndex=-1;}}
 	protected void setupActors(){}
-	protected void createOverlay(int glyphB,int glyphA, int groupIds[]){int bounds[] = new int[4];bounds[2]=320;bounds[3]=480;board.addSprite(glyphB, glyphA, groupIds, bounds, 2, 2);}
+	protected void addRightButton(int glyphB,int glyphA, int groupIds[]){int bounds[] = new int[4];bounds[2]=320;bounds[3]=480;buttons.addSprite(glyphB, glyphA, groupIds, bounds, 2, 2);}
 	protected void setupWorld(){initLayers();}
 	protected void paint(CanvasPainter g){}
 	protected void setupHud(){}
@@ -22,10 +22,10 @@ public class LevelScreen extends GameScreen3{
 	 * Capacity 4 matches the four addStatic calls; later slots draw over earlier ones.
 	 */
 	protected void initLayers(){spriteLayer = new SpriteLayer();spriteLayer.allocate(4);spriteLayer.setDepth(1);spriteLayer.setHasBackground(false);spriteLayer.addStatic(6172+1,6152+1,0,160,240);spriteLayer.addStatic(6172+2,6152+2,0,160,240);spriteLayer.addStatic(6172-1,6152-1,0,160,240);spriteLayer.addStatic(6172,6152,0,160,240);addObject(spriteLayer);}
-	protected void onLoaded(){}
+	protected void handleSelection(){}
 	/**
-	 * Selection is refreshed before onLoaded so it sees this tick's event.
+	 * Selection is refreshed before handleSelection so it sees this tick's event.
 	 */
-	public void update(){super.update();if (!paused){updateSelection(); onLoaded();}}
-	protected void updateSelection(){selection=board.consumeEvent();}
+	public void update(){super.update();if (!paused){updateSelection(); handleSelection();}}
+	protected void updateSelection(){selection=buttons.consumeEvent();}
 }

@@ -103,11 +103,11 @@ public class MenuScreen extends LevelScreen
 	{
 		super.setupWorld();
 
-		createBoard(6,3,0);
+		createButtons(6,3,0);
 		
 		
-		createBoardFull(6162, 9217, new int[]{6, 4, 5});
-		addObject(board);
+		addLeftButton(6162, 9217, new int[]{6, 4, 5});
+		addObject(buttons);
 		
 		menuLayer=new SpriteLayer();
 		// 7 covers 1 background, 4 item statics and 2 animated sprites.
@@ -164,7 +164,7 @@ public class MenuScreen extends LevelScreen
 	}
 	
 	@Override
-	protected void onLoaded()
+	protected void handleSelection()
 	{
 		// Only selection 0 changes state.
 		switch(selection)

@@ -26,14 +26,14 @@ public class ModeScreen extends LevelScreen
 	{
 		super.setupWorld();
 
-		createBoard(6, 3, 0);
+		createButtons(6, 3, 0);
 		if (bonusMode) {
-			createOverlay(6162, 9217, new int[] {21, 19, 20});
+			addRightButton(6162, 9217, new int[] {21, 19, 20});
 		}
 		else {
-			createBoardFull(6162, 9217, new int[] {6, 4, 5});
+			addLeftButton(6162, 9217, new int[] {6, 4, 5});
 		}
-		addObject(board);
+		addObject(buttons);
 		progress.advance();
 		cursor = new ShopScreen(2);
 		cursor.buildLayout();
@@ -55,7 +55,7 @@ public class ModeScreen extends LevelScreen
 	}
 
 	@Override
-	protected void onLoaded()
+	protected void handleSelection()
 	{
 		switch (selection) {
 		case 0:

@@ -17,8 +17,8 @@ public class OptionsScreen extends LevelScreen
     private boolean singleMode;
 
     /**
-     * Type 1 selects single mode, which decides the board, the input set and the scene reached
-     * from onLoaded.
+     * Type 1 selects single mode, which decides the buttons, the input set and the scene reached
+     * from handleSelection.
      */
     public OptionsScreen(int type)
     {
@@ -112,18 +112,18 @@ public class OptionsScreen extends LevelScreen
     protected void setupWorld()
     {
         super.setupWorld();
-        createBoard(6, 3, 0);
+        createButtons(6, 3, 0);
 
         if (singleMode)
         {
-            createBoardFull(6162, 9217, new int[]{6, 4, 5});
+            addLeftButton(6162, 9217, new int[]{6, 4, 5});
         }
         else
         {
-            createOverlay(6162, 9217, new int[]{21, 19, 20});
+            addRightButton(6162, 9217, new int[]{21, 19, 20});
         }
 
-        addObject(board);
+        addObject(buttons);
         panel = new SpriteLayer();
         panel.setDepth(2);
         panel.allocate(1);
@@ -181,7 +181,7 @@ public class OptionsScreen extends LevelScreen
     }
 
     @Override
-    protected void onLoaded()
+    protected void handleSelection()
     {
         switch (selection)
         {

@@ -15,10 +15,10 @@ public class StageScreen extends LevelScreen{
     @Override
     protected void setupWorld() {
         super.setupWorld();
-        createBoard(6, 4, 0);
-        createBoardFull(6162, 9217, new int[]{6, 4, 5});
-        createOverlay(6162, 9217, new int[]{3, 1, 2});
-        addObject(board);
+        createButtons(6, 4, 0);
+        addLeftButton(6162, 9217, new int[]{6, 4, 5});
+        addRightButton(6162, 9217, new int[]{3, 1, 2});
+        addObject(buttons);
         // This is the first of five load steps. setupWorld reports three, and setupHud and
         // setupActors one each, which matches setLoadSteps(5).
         progress.advance();
@@ -29,10 +29,10 @@ public class StageScreen extends LevelScreen{
             // With anchors 1,1 each sprite lands at x = 0 + 320/2 = 160 and y = 0 + 480/2 = 240.
             bounds[2] = 320;
             bounds[3] = 480;
-            this.board.addSprite(6175, 6155, new int[]{5, 3, 4}, bounds, 1, 1);
-            this.board.addSprite(6175, 6155, new int[]{8, 6, 7}, bounds, 1, 1);
-            this.board.addSprite(6175, 6155, new int[]{11, 9, 10}, bounds, 1, 1);
-            this.board.addSprite(6175, 6155, new int[]{14, 12, 13}, bounds, 1, 1);
+            this.buttons.addSprite(6175, 6155, new int[]{5, 3, 4}, bounds, 1, 1);
+            this.buttons.addSprite(6175, 6155, new int[]{8, 6, 7}, bounds, 1, 1);
+            this.buttons.addSprite(6175, 6155, new int[]{11, 9, 10}, bounds, 1, 1);
+            this.buttons.addSprite(6175, 6155, new int[]{14, 12, 13}, bounds, 1, 1);
         }
 
         progress.advance();
@@ -45,10 +45,10 @@ public class StageScreen extends LevelScreen{
             // Item 2 pairs with the down input and item 3 with up. At an edge, the matching item
             // is given frame 15 or 16.
             if (player.isAtLastRow()) {
-                this.board.setItem(2, 15);
+                this.buttons.setItem(2, 15);
             }
             if (player.isAtTopRow()) {
-                this.board.setItem(3, 16);
+                this.buttons.setItem(3, 16);
             }
         }
 
@@ -66,7 +66,7 @@ public class StageScreen extends LevelScreen{
     }
 
     @Override
-    protected void onLoaded() {
+    protected void handleSelection() {
         // Cases 2 and 3 first reset the opposite item, because moving away from one edge makes
         // that direction usable again.
         switch (selection) {
@@ -78,20 +78,20 @@ public class StageScreen extends LevelScreen{
                 break;
             case 2:
                 player.moveDown();
-                board.resetItem(3);
+                buttons.resetItem(3);
 
                 if (player.isAtLastRow()) {
-                    board.setItem(selection, 15);
+                    buttons.setItem(selection, 15);
                 }
 
                 break;
             case 3:
                 player.moveUp();
-                board.resetItem(2);
+                buttons.resetItem(2);
 
 
                 if (player.isAtTopRow()) {
-                    board.setItem(selection, 16);
+                    buttons.setItem(selection, 16);
                 }
 
                 break;
@@ -113,7 +113,7 @@ public class StageScreen extends LevelScreen{
             handleInput(0, 12);
             handleInput(1, 13);
             // Down and up are only listened for while a move that way is possible, matching the
-            // frames set in onLoaded.
+            // frames set in handleSelection.
             if (!player.isAtLastRow()) {
                 handleInput(2, 17);//下
             }

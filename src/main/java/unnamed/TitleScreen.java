@@ -27,9 +27,9 @@ public class TitleScreen extends LevelScreen
 		background.addStatic(6180, 6160, 3, 160, 240);
 		addObject(background);
 
-		createBoard(1, 3, 0);
-		createBoardFull(6162, 9217, new int[] {6, 4, 5});
-		addObject(board);
+		createButtons(1, 3, 0);
+		addLeftButton(6162, 9217, new int[] {6, 4, 5});
+		addObject(buttons);
 	}
 
 	@Override
@@ -62,7 +62,7 @@ public class TitleScreen extends LevelScreen
 	}
 
 	@Override
-	protected void onLoaded()
+	protected void handleSelection()
 	{
 		switch (selection) {
 		case 0:
