@@ -10,7 +10,7 @@ public class BattleScreen extends LevelScreen {
 	 * Static, so the sound state outlives this screen. initLayout reads it on entry to pick frame
 	 * 5 (true) or 6 (false) for the bottom row.
 	 */
-	public static boolean paused3;
+	public static boolean soundOn;
 	
 	private SpriteLayer cursor;
 	
@@ -71,12 +71,12 @@ public class BattleScreen extends LevelScreen {
 			} else {
 				// Same toggle as in handlePointer; both copies must stay in step with the frames
 				// initLayout picks.
-				if(paused3) {
-					paused3 = false;
+				if(soundOn) {
+					soundOn = false;
 					SoundController.getInstance().stop();
 					menu.setFrame(bottomRowIndex, 6);
 				} else {
-					paused3 = true;
+					soundOn = true;
 					SoundController.getInstance().play(0);
 					SoundController.getInstance().triggerFirst();
 					menu.setFrame(bottomRowIndex, 5);
@@ -94,12 +94,12 @@ public class BattleScreen extends LevelScreen {
 				menu.setFrame(topRowIndex, cycleIndex);
 			}
 			else if(input.isPointInRect(menu.getBounds(bottomRowIndex - 1, 0), 0)) {	
-				if(paused3) {
-					paused3 = false;
+				if(soundOn) {
+					soundOn = false;
 					SoundController.getInstance().stop();
 					menu.setFrame(bottomRowIndex, 6);
 				} else {
-					paused3 = true;
+					soundOn = true;
 					SoundController.getInstance().play(0);
 					SoundController.getInstance().triggerFirst();
 					menu.setFrame(bottomRowIndex, 5);
@@ -109,25 +109,25 @@ public class BattleScreen extends LevelScreen {
 	}
 	
 	public void initLayout() {
-		// otherBData[0] stays 0, and seqTable row 1 stays all zeros.
-		int[] otherAData = {0x3001};
-		int[][] seqTable = new int[2][4];
-		seqTable[0][0] = 0;
+		// other[0] stays 0, and table row 1 stays all zeros.
+		int[] first = {0x3001};
+		int[][] table = new int[2][4];
+		table[0][0] = 0;
 		
-		SoundController.getInstance().setFirstSteps(otherAData);
+		SoundController.getInstance().setFirstSteps(first);
 		
-		int[] otherBData = new int[4];
-		otherBData[1] = 0x3000;
-		otherBData[2] = 0x3002;
-		otherBData[3] = 0x3003;
-		seqTable[0][1] = 1;
-		seqTable[0][2] = 2;
-		seqTable[0][3] = 3;
-		SoundController.getInstance().setOtherSteps(otherBData);
-		SoundController.getInstance().setSequenceTable(seqTable);
+		int[] other = new int[4];
+		other[1] = 0x3000;
+		other[2] = 0x3002;
+		other[3] = 0x3003;
+		table[0][1] = 1;
+		table[0][2] = 2;
+		table[0][3] = 3;
+		SoundController.getInstance().setOtherSteps(other);
+		SoundController.getInstance().setSequenceTable(table);
 		
 		// The menu must already exist here, which is why setupWorld calls this last.
-		if(paused3) {
+		if(soundOn) {
 			menu.setFrame(bottomRowIndex, 5);
 		} else {
 			menu.setFrame(bottomRowIndex, 6);

@@ -82,7 +82,7 @@ public class GameLevelScreen extends GameScreen3 {
         {
             pauseMenu.setEnabled(true);
 
-            if(BattleScreen.paused3 || OptionsScreen.soundToggled)
+            if(BattleScreen.soundOn || OptionsScreen.soundOn)
                 SoundController.getInstance().stopAll();
         }
     }
@@ -93,7 +93,7 @@ public class GameLevelScreen extends GameScreen3 {
         {
             pauseMenu.setEnabled(false);
 
-            if(BattleScreen.paused3 || OptionsScreen.soundToggled)
+            if(BattleScreen.soundOn || OptionsScreen.soundOn)
                 SoundController.getInstance().triggerFirst();
         }
     }

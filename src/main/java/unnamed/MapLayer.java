@@ -109,7 +109,7 @@ public class MapLayer extends SpriteLayer {
      * Sound is updated only when either flag is set.
      */
     protected void notifyEvent(int index) {
-        if(BattleScreen.paused3 || OptionsScreen.soundToggled) {
+        if(BattleScreen.soundOn || OptionsScreen.soundOn) {
             SoundController.getInstance().flushChanges();
             SoundController.getInstance().updateStep(index);
         }

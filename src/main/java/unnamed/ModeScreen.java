@@ -2,19 +2,19 @@ package unnamed;
 
 public class ModeScreen extends LevelScreen
 {
-	private ShopScreen cursor;
-	private boolean bonusMode = false;
+	private ShopScreen shop;
+	private boolean fromLevel = false;
 
-	public ModeScreen(int worldMapActiveLevel)
+	public ModeScreen(int lastState)
 	{
-		// Levels 9 and 11 select bonus mode; 12 and any other level keep it off.
-		switch (worldMapActiveLevel) {
+		// States 9 and 11 (the two level screens) set fromLevel; 12 and any other state leave it off.
+		switch (lastState) {
 		case 9:
 		case 11:
-			bonusMode = true;
+			fromLevel = true;
 			break;
 		case 12:
-			bonusMode = false;
+			fromLevel = false;
 			break;
 		}
 		// Four steps: two in setupWorld, one in setupHud, one in setupActors.
@@ -27,7 +27,7 @@ public class ModeScreen extends LevelScreen
 		super.setupWorld();
 
 		createButtons(6, 3, 0);
-		if (bonusMode) {
+		if (fromLevel) {
 			addRightButton(6162, 9217, new int[] {21, 19, 20});
 		}
 		else {
@@ -35,9 +35,9 @@ public class ModeScreen extends LevelScreen
 		}
 		addObject(buttons);
 		progress.advance();
-		cursor = new ShopScreen(2);
-		cursor.buildLayout();
-		addObject(cursor);
+		shop = new ShopScreen(2);
+		shop.buildLayout();
+		addObject(shop);
 		progress.advance();
 	}
 
@@ -50,7 +50,7 @@ public class ModeScreen extends LevelScreen
 	@Override
 	protected void setupActors()
 	{
-		cursor.onShow();
+		shop.onShow();
 		progress.advance();
 	}
 
@@ -59,7 +59,7 @@ public class ModeScreen extends LevelScreen
 	{
 		switch (selection) {
 		case 0:
-			if (bonusMode) {
+			if (fromLevel) {
 				// The counter is raised before switching to scene 10, so the new scene sees the
 				// new value.
 				++GameTables.tickCount;
@@ -78,16 +78,16 @@ public class ModeScreen extends LevelScreen
 	{
 		super.update();
 		if (!paused) {
-			if (bonusMode) {
+			if (fromLevel) {
 				handleInput(0, 13);
 			}
 			else {
 				handleInput(0, 12);
 			}
-			// The cursor gets keys and pointer events only after the screen's own input handling,
+			// The shop gets keys and pointer events only after the screen's own input handling,
 			// and only while input is unlocked.
-			cursor.handleKeys(keys);
-			cursor.handlePointer(input);
+			shop.handleKeys(keys);
+			shop.handlePointer(input);
 		}
 	}
 

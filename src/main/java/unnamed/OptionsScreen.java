@@ -4,13 +4,13 @@ import java.lang.reflect.Array;
 
 public class OptionsScreen extends LevelScreen
 {
-    public static boolean soundToggled;
-    private SpriteLayer cursorMenu;
+    public static boolean soundOn;
+    private SpriteLayer cursor;
     private SpriteLayer itemMenu;
     private int upperIndex;
     private int lowerIndex;
-    private int[] onIds;
-    private int[] offIds;
+    private int[] offRowBounds;
+    private int[] onRowBounds;
     private int[] frameRect;
     private Label titleLabel;
     private SpriteLayer panel;
@@ -36,18 +36,18 @@ public class OptionsScreen extends LevelScreen
 
     private void handleKeys()
     {
-        // Key 14 turns sound off and key 17 turns it on. The cursor goes to the upper row (onIds)
-        // when sound is off and to the lower row (offIds) when on, matching applySound.
+        // Key 14 turns sound off and key 17 turns it on. The cursor goes to the upper row (offRowBounds)
+        // when sound is off and to the lower row (onRowBounds) when on, matching applySound.
         if (keys.isJustPressed(14))
         {
-            cursorMenu.setPosition(0, 160, onIds[1]);
-            soundToggled = false;
+            cursor.setPosition(0, 160, offRowBounds[1]);
+            soundOn = false;
             SoundController.getInstance().stop();
         }
         else if (keys.isJustPressed(17))
         {
-            cursorMenu.setPosition(0, 160, offIds[1]);
-            soundToggled = true;
+            cursor.setPosition(0, 160, onRowBounds[1]);
+            soundOn = true;
             SoundController.getInstance().play(0);
             SoundController.getInstance().triggerFirst();
         }
@@ -61,14 +61,14 @@ public class OptionsScreen extends LevelScreen
             // added, so minus one addresses that item's bounds as the hit area.
             if (input.isPointInRect(itemMenu.getBounds(upperIndex - 1, 0), 0))
             {
-                cursorMenu.setPosition(0, 160, onIds[1]);
-                soundToggled = false;
+                cursor.setPosition(0, 160, offRowBounds[1]);
+                soundOn = false;
                 SoundController.getInstance().stop();
             }
             else if (input.isPointInRect(itemMenu.getBounds(lowerIndex - 1, 0), 0))
             {
-                cursorMenu.setPosition(0, 160, offIds[1]);
-                soundToggled = true;
+                cursor.setPosition(0, 160, onRowBounds[1]);
+                soundOn = true;
                 SoundController.getInstance().play(0);
                 SoundController.getInstance().triggerFirst();
             }
@@ -96,15 +96,15 @@ public class OptionsScreen extends LevelScreen
         SoundController.getInstance().setOtherSteps(other);
         SoundController.getInstance().setSequenceTable(table);
 
-        // soundToggled is static, so the cursor reflects the last choice when the screen is built
+        // soundOn is static, so the cursor reflects the last choice when the screen is built
         // again.
-        if (soundToggled)
+        if (soundOn)
         {
-            cursorMenu.setPosition(0, 160, offIds[1]);
+            cursor.setPosition(0, 160, onRowBounds[1]);
         }
         else
         {
-            cursorMenu.setPosition(0, 160, onIds[1]);
+            cursor.setPosition(0, 160, offRowBounds[1]);
         }
     }
 
@@ -141,20 +141,20 @@ public class OptionsScreen extends LevelScreen
         itemMenu.addStatic(6178, 6158, 7, 160, bounds1[1] + bounds1[3] / 2);
         upperIndex = itemMenu.getCount();
         itemMenu.addStatic(6178, 6158, 6, 160, bounds1[1] + bounds1[3] / 2);
-        // Element 1 of onIds and offIds is the y the cursor moves to.
-        onIds = itemMenu.getBounds(itemMenu.getCount() - 1, 2);
+        // Element 1 of offRowBounds and onRowBounds is the y the cursor moves to.
+        offRowBounds = itemMenu.getBounds(itemMenu.getCount() - 1, 2);
         itemMenu.addStatic(6178, 6158, 7, 160, bounds2[1] + bounds2[3] / 2);
         lowerIndex = itemMenu.getCount();
         itemMenu.addStatic(6178, 6158, 5, 160, bounds2[1] + bounds2[3] / 2);
-        offIds = itemMenu.getBounds(itemMenu.getCount() - 1, 2);
+        onRowBounds = itemMenu.getBounds(itemMenu.getCount() - 1, 2);
         addObject(itemMenu);
 
-        cursorMenu = new SpriteLayer();
-        cursorMenu.allocate(1);
-        cursorMenu.setDepth(3);
-        cursorMenu.addAnimated(6178, 6158, 0, 160, onIds[1]);
-        addObject(cursorMenu);
-        // Runs last because it positions cursorMenu using onIds and offIds.
+        cursor = new SpriteLayer();
+        cursor.allocate(1);
+        cursor.setDepth(3);
+        cursor.addAnimated(6178, 6158, 0, 160, offRowBounds[1]);
+        addObject(cursor);
+        // Runs last because it positions cursor using offRowBounds and onRowBounds.
         applySound();
     }
 

@@ -7,7 +7,7 @@ public class SceneLoader extends Stage {
     @Override
     public void onExit() {
         // No sound when the next state is 9, which applyState maps to PlayScreen.
-        if (pendingState != 9 && (BattleScreen.paused3 || OptionsScreen.soundToggled)) {
+        if (pendingState != 9 && (BattleScreen.soundOn || OptionsScreen.soundOn)) {
             SoundController.getInstance().triggerFirst();
         }
     }

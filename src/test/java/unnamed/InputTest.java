@@ -28,11 +28,11 @@ public class InputTest {
 
     @Test
     public void keysMoveAndConfirmAndPauseResumeKeepsTheScreen() {
-        OptionsScreen.soundToggled = false;
+        OptionsScreen.soundOn = false;
         game.start();
         assertTrue("sound prompt", game.waitForScreen(6, OptionsScreen.class, 30000));
         game.key(KeyEvent.KEYCODE_DPAD_DOWN);
-        assertTrue("down (17) picks sound on", game.waitFor(() -> OptionsScreen.soundToggled, 3000));
+        assertTrue("down (17) picks sound on", game.waitFor(() -> OptionsScreen.soundOn, 3000));
         game.key(KeyEvent.KEYCODE_BACK);
         assertTrue("back (13) confirms", game.waitFor(() -> Stage.current.pendingState == 19, 5000));
         assertTrue("menu", game.waitForScreen(1, ChoiceScreen.class, 30000));

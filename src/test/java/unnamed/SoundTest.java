@@ -29,7 +29,7 @@ public class SoundTest {
 
     @Before
     public void setUp() {
-        OptionsScreen.soundToggled = false;
+        OptionsScreen.soundOn = false;
         ShadowMediaPlayer.setCreateListener((player, shadow) -> {
             synchronized (players) {
                 players.add(player);
