@@ -117,7 +117,7 @@ public class GameEngine {
 				paused = true;
 
 				if (currentScene != null) {
-						currentScene.advanceAnimation();
+						currentScene.pauseScreen();
 				}
 		}
 

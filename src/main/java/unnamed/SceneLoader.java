@@ -18,56 +18,56 @@ public class SceneLoader extends Stage {
         // unlisted state falls back to TitleScene.
         switch (pendingState) {
             case 0:
-                animation = new TitleScene();
-                animation.startMode(3);
+                screen = new TitleScene();
+                screen.startMode(3);
                 return;
             case 1:
-                animation = new ChoiceScreen(previousState);
-                animation.startMode(3);
+                screen = new ChoiceScreen(previousState);
+                screen.startMode(3);
                 return;
             case 2:
-                animation = new OptionsScreen(previousState);
-                animation.startMode(3);
+                screen = new OptionsScreen(previousState);
+                screen.startMode(3);
                 return;
             case 3:
-                animation = new MenuScreen();
-                animation.startMode(3);
+                screen = new MenuScreen();
+                screen.startMode(3);
                 return;
             case 4:
-                animation = new TitleScreen();
-                animation.startMode(3);
+                screen = new TitleScreen();
+                screen.startMode(3);
                 return;
             case 6:
-                animation = new OptionsScreen(previousState);
-                animation.startMode(3);
+                screen = new OptionsScreen(previousState);
+                screen.startMode(3);
                 return;
             case 9:
-                animation = new PlayScreen();
-                animation.startMode(3);
+                screen = new PlayScreen();
+                screen.startMode(3);
                 return;
             case 10:
-                animation = new LevelScene();
-                animation.startMode(3);
+                screen = new LevelScene();
+                screen.startMode(3);
                 return;
             case 11:
-                animation = new GameScreen2();
-                animation.startMode(3);
+                screen = new GameScreen2();
+                screen.startMode(3);
                 return;
             case 12:
-                animation = new StageScreen();
-                animation.startMode(3);
+                screen = new StageScreen();
+                screen.startMode(3);
                 return;
             case 13:
-                animation = new ModeScreen(previousState);
-                animation.startMode(3);
+                screen = new ModeScreen(previousState);
+                screen.startMode(3);
                 return;
             case 19:
-                animation = new IntroScene();
-                animation.startMode(3);
+                screen = new IntroScene();
+                screen.startMode(3);
                 return;
             default:
-                animation = new TitleScene();
-                animation.startMode(3);
+                screen = new TitleScene();
+                screen.startMode(3);
                 return;
         }
     }

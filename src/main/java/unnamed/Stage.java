@@ -7,15 +7,15 @@ public abstract class Stage
 {
 	public static Stage current;
 
-	public GameScreen3 animation;
+	public GameScreen3 screen;
 
-	private ProgressLayer layers;
+	private ProgressLayer progress;
 
 	public SoundController audio;
 
 	public short previousState;
 
-	public TouchTracker resources;
+	public TouchTracker touch;
 
 	public short pendingState = -1;
 
@@ -26,57 +26,57 @@ public abstract class Stage
 
 	public void draw( CanvasPainter g )
 	{
-		if ( layers != null )
+		if ( progress != null )
 		{
-			layers.render( g );
+			progress.render( g );
 		}
 
-		if ( animation != null )
+		if ( screen != null )
 		{
-			animation.render( g );
+			screen.render( g );
 		}
 	}
 
-	public void setState( short unit )
+	public void setState( short state )
 	{
 		// Before init the state is only stored, and init applies it later.
-		if ( layers == null )
+		if ( progress == null )
 		{
-			pendingState = unit;
+			pendingState = state;
 		}
-		else if ( pendingState != unit )
+		else if ( pendingState != state )
 		{
 			if ( null != audio && !audio.isBusy() )
 			{
 				audio.stopAll();
 			}
 
-			if ( animation != null )
+			if ( screen != null )
 			{
-				animation.release();
-				animation = null;
+				screen.release();
+				screen = null;
 			}
 			ResourceCache.release();
 
 			previousState = pendingState;
-			pendingState = unit;
+			pendingState = state;
 
-			// applyState must assign animation, because it is dereferenced right after.
+			// applyState must assign screen, because it is dereferenced right after.
 			applyState();
 
-			if ( !animation.paused )
+			if ( !screen.paused )
 			{
-				animation.init();
+				screen.init();
 			}
 		}
 	}
 
-	// forwards to the current animation
-	public void advanceAnimation()
+	// forwards to the current screen
+	public void pauseScreen()
 	{
-		if ( animation != null )
+		if ( screen != null )
 		{
-			animation.onPause();
+			screen.onPause();
 		}
 	}
 
@@ -109,28 +109,28 @@ public abstract class Stage
 
 	public void updateFrame()
 	{
-		if ( animation != null )
+		if ( screen != null )
 		{
-			animation.update();
+			screen.update();
 		}
 
-		if ( resources != null )
+		if ( touch != null )
 		{
-			resources.update();
+			touch.update();
 		}
 	}
 
 	// acquire shared resources
 	public void init()
 	{
-		resources = TouchTracker.getInstance();
+		touch = TouchTracker.getInstance();
 
 		if ( null == audio )
 		{
 			audio = SoundController.getInstance();
 		}
 
-		layers = ProgressLayer.getInstance();
+		progress = ProgressLayer.getInstance();
 
 		// Replays a state that was requested before init.
 		if ( pendingState != -1 )
@@ -144,15 +144,15 @@ public abstract class Stage
 	// release shared resources
 	public void release()
 	{
-		if ( animation != null )
+		if ( screen != null )
 		{
-			animation.release();
-			animation = null;
+			screen.release();
+			screen = null;
 		}
 
-		// Expects init to have run, since resources is used without a null check.
-		resources.clearGestures();
-		resources = null;
+		// Expects init to have run, since touch is used without a null check.
+		touch.clearGestures();
+		touch = null;
 		ResourceCache.reset();
 	}
 }

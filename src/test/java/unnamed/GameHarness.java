@@ -77,7 +77,7 @@ public class GameHarness implements SurfaceHolder {
     /** Waits until the scene is in the state with a screen of that class that has loaded. */
     public boolean waitForScreen(int state, Class<?> screen, long ms) {
         return waitFor(() -> Stage.current != null && Stage.current.pendingState == state
-                && screen.isInstance(Stage.current.animation) && Stage.current.animation.phase == 4, ms);
+                && screen.isInstance(Stage.current.screen) && Stage.current.screen.phase == 4, ms);
     }
 
     /** The number of colours in the last frame that the game presented. */

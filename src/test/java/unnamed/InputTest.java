@@ -36,7 +36,7 @@ public class InputTest {
         game.key(KeyEvent.KEYCODE_BACK);
         assertTrue("back (13) confirms", game.waitFor(() -> Stage.current.pendingState == 19, 5000));
         assertTrue("menu", game.waitForScreen(1, ChoiceScreen.class, 30000));
-        ChoiceScreen menu = (ChoiceScreen) Stage.current.animation;
+        ChoiceScreen menu = (ChoiceScreen) Stage.current.screen;
         game.key(KeyEvent.KEYCODE_DPAD_RIGHT);
         assertTrue("right (16) moves the row", game.waitFor(() -> menu.row == 1, 3000));
         game.key(KeyEvent.KEYCODE_DPAD_CENTER);
@@ -46,7 +46,7 @@ public class InputTest {
         assertFalse("BACK and MENU stay in the game", game.activity.isFinishing());
 
         // Background and back: no frames while paused, then the same screen, taking keys again.
-        Object screen = Stage.current.animation;
+        Object screen = Stage.current.screen;
         game.controller.pause();
         game.sleep(300);
         int frames = game.frames;
@@ -54,7 +54,7 @@ public class InputTest {
         assertEquals("paused", frames, game.frames);
         game.controller.resume();
         assertTrue("resumed", game.waitFor(() -> game.frames > frames + 3, 5000));
-        assertSame(screen, Stage.current.animation);
+        assertSame(screen, Stage.current.screen);
         ChoiceScreen back = (ChoiceScreen) screen;
         int row = back.row;
         game.key(KeyEvent.KEYCODE_DPAD_RIGHT);
@@ -76,7 +76,7 @@ public class InputTest {
         assertTrue("level select", game.waitForScreen(12, StageScreen.class, 30000));
         game.key(KeyEvent.KEYCODE_DPAD_CENTER);
         assertTrue("level", game.waitForScreen(9, PlayScreen.class, 60000));
-        PlayScreen level = (PlayScreen) Stage.current.animation;
+        PlayScreen level = (PlayScreen) Stage.current.screen;
 
         // The first play of level 0 opens on the tutorial panel: its button closes it.
         java.lang.reflect.Field menu = ResultPanel.class.getDeclaredField("menu");

@@ -29,10 +29,10 @@ public class LaunchTest {
         assertTrue(GameCanvas.instance.midlet instanceof UFOMIDlet);
         assertTrue(GameEngine.currentScene instanceof SceneLoader);
         assertSame(GameEngine.currentScene, Stage.current);
-        assertTrue("logo", game.waitFor(() -> Stage.current.animation instanceof TitleScene, 5000));
+        assertTrue("logo", game.waitFor(() -> Stage.current.screen instanceof TitleScene, 5000));
         assertTrue("sound prompt", game.waitForScreen(6, OptionsScreen.class, 20000));
         game.tap(270, 458);
-        assertTrue("splash", game.waitFor(() -> Stage.current.animation instanceof IntroScene, 5000));
+        assertTrue("splash", game.waitFor(() -> Stage.current.screen instanceof IntroScene, 5000));
         assertTrue("menu", game.waitForScreen(1, ChoiceScreen.class, 20000));
         assertTrue("menu drawn", game.colourCount() > 3);
     }

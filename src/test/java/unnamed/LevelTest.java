@@ -62,7 +62,7 @@ public class LevelTest {
         assertEquals(0, variant(picker, cursor));
         game.key(KeyEvent.KEYCODE_DPAD_CENTER);
         game.sleep(2000);
-        assertSame("a locked level does not start", select, Stage.current.animation);
+        assertSame("a locked level does not start", select, Stage.current.screen);
         move(picker, KeyEvent.KEYCODE_DPAD_LEFT, 1);
         game.key(KeyEvent.KEYCODE_DPAD_CENTER);
         PlayScreen level = level(9, PlayScreen.class, 1);
@@ -336,17 +336,17 @@ public class LevelTest {
 
     private GameScreen3 waitScreen(int state, Class<?> screen) {
         assertTrue("state " + state, game.waitForScreen(state, screen, LOAD));
-        return Stage.current.animation;
+        return Stage.current.screen;
     }
 
     @SuppressWarnings("unchecked")
     private <T extends GameLevelScreen> T level(int state, Class<T> screen, int index) {
-        if (!game.waitFor(() -> screen.isInstance(Stage.current.animation) && Stage.current.animation.phase == 4
-                && ((GameLevelScreen) Stage.current.animation).levelIndex == index, LOAD)) {
+        if (!game.waitFor(() -> screen.isInstance(Stage.current.screen) && Stage.current.screen.phase == 4
+                && ((GameLevelScreen) Stage.current.screen).levelIndex == index, LOAD)) {
             fail("state " + state + " not loaded; game thread at "
                     + Arrays.toString(GameCanvas.getGameThread().getStackTrace()));
         }
-        T level = (T) Stage.current.animation;
+        T level = (T) Stage.current.screen;
         assertEquals("level", index, level.levelIndex);
         return level;
     }

@@ -41,7 +41,7 @@ public class MenuTest {
     public void menuMovesByKeysAndTapsAndOpensEachScreenAndComesBack() throws Exception {
         game.start();
         assertTrue("menu", game.bootToMenu());
-        ChoiceScreen menu = (ChoiceScreen) Stage.current.animation;
+        ChoiceScreen menu = (ChoiceScreen) Stage.current.screen;
         int[] up = field(menu, "upBounds"), down = field(menu, "downBounds");
         int[] select = field(menu, "selectBounds");
         assertDrawn("menu", up, select);
@@ -63,7 +63,7 @@ public class MenuTest {
         assertTrue("to help", game.waitFor(() -> menu.row == 1, 3000));
         game.tapBox(select);
         assertTrue("help", game.waitForScreen(3, MenuScreen.class, LOAD));
-        LevelScreen help = (LevelScreen) Stage.current.animation;
+        LevelScreen help = (LevelScreen) Stage.current.screen;
         int[] title = field(help, "menuBounds");
         int[] pageUp = field(help, "upKeys"), pageDown = field(help, "downKeys");
         assertDrawn("help", help.buttons.getFrame2(0), title);
@@ -84,12 +84,12 @@ public class MenuTest {
         assertTrue("help back", game.waitForScreen(1, ChoiceScreen.class, LOAD));
 
         // About (row 2): the text scrolls by keys and by a swipe; Back returns.
-        ChoiceScreen menu2 = (ChoiceScreen) Stage.current.animation;
+        ChoiceScreen menu2 = (ChoiceScreen) Stage.current.screen;
         assertEquals("help returns to its row", 1, menu2.row);
         game.key(KeyEvent.KEYCODE_DPAD_RIGHT);
         game.key(KeyEvent.KEYCODE_DPAD_CENTER);
         assertTrue("about", game.waitForScreen(4, TitleScreen.class, LOAD));
-        LevelScreen about = (LevelScreen) Stage.current.animation;
+        LevelScreen about = (LevelScreen) Stage.current.screen;
         Label l = about.label;
         int[] text = {l.boxX, l.boxY, l.boxWidth, l.boxTextHeight};
         assertDrawn("about", about.buttons.getFrame2(0), text);
@@ -107,40 +107,40 @@ public class MenuTest {
         game.key(KeyEvent.KEYCODE_DPAD_RIGHT);
         game.key(KeyEvent.KEYCODE_DPAD_CENTER);
         assertTrue("options", game.waitForScreen(6, OptionsScreen.class, LOAD));
-        LevelScreen options = (LevelScreen) Stage.current.animation;
+        LevelScreen options = (LevelScreen) Stage.current.screen;
         assertDrawn("options", options.buttons.getFrame2(0), field(options, "frameRect"));
         game.key(KeyEvent.KEYCODE_MENU);
         assertTrue("options back", game.waitForScreen(1, ChoiceScreen.class, LOAD));
-        assertEquals("options returns to its row", 3, ((ChoiceScreen) Stage.current.animation).row);
+        assertEquals("options returns to its row", 3, ((ChoiceScreen) Stage.current.screen).row);
 
         // Level select (row 0): its Back box returns to the menu.
         game.key(KeyEvent.KEYCODE_DPAD_RIGHT);
         game.key(KeyEvent.KEYCODE_DPAD_RIGHT);
         game.key(KeyEvent.KEYCODE_DPAD_CENTER);
         assertTrue("level select", game.waitForScreen(12, StageScreen.class, LOAD));
-        LevelScreen levels = (LevelScreen) Stage.current.animation;
+        LevelScreen levels = (LevelScreen) Stage.current.screen;
         assertDrawn("level select", levels.buttons.getFrame2(0), levels.buttons.getFrame2(0));
         game.tapBox(levels.buttons.getFrame2(0));
         assertTrue("level select back", game.waitForScreen(1, ChoiceScreen.class, LOAD));
-        assertEquals(0, ((ChoiceScreen) Stage.current.animation).row);
+        assertEquals(0, ((ChoiceScreen) Stage.current.screen).row);
     }
 
     @Test
     public void bootScreensDrawAndQuitBoxNoKeepsTheMenuAndYesEndsTheActivity() throws Exception {
         game.start();
         assertTrue("logo", game.waitForScreen(0, TitleScene.class, LOAD));
-        SpriteLayer art = Stage.current.animation.spriteLayer;
+        SpriteLayer art = Stage.current.screen.spriteLayer;
         int w = art.getFrameWidth(0), h = art.getFrameHeight(0);
         int[] logo = {(320 - w) / 2, (480 - h) / 2, w, h};
         assertDrawn("logo", logo, logo);
         assertTrue("sound prompt", game.waitForScreen(6, OptionsScreen.class, LOAD));
-        LevelScreen prompt = (LevelScreen) Stage.current.animation;
+        LevelScreen prompt = (LevelScreen) Stage.current.screen;
         assertDrawn("sound prompt", prompt.buttons.getFrame2(0), field(prompt, "frameRect"));
         game.key(KeyEvent.KEYCODE_BACK);
         assertTrue("splash", game.waitForScreen(19, IntroScene.class, LOAD));
         assertDrawn("splash", null, new int[] {100, 200, 120, 80});
         assertTrue("menu", game.waitForScreen(1, ChoiceScreen.class, LOAD));
-        ChoiceScreen menu = (ChoiceScreen) Stage.current.animation;
+        ChoiceScreen menu = (ChoiceScreen) Stage.current.screen;
         InputBox box = field(menu, "inputBox");
         SpriteGroup buttons = field(box, "animations");
         game.key(KeyEvent.KEYCODE_DPAD_LEFT);

@@ -51,7 +51,7 @@ public class ShopTest {
         assertTrue("level select", game.waitForScreen(12, StageScreen.class, LOAD));
         game.key(KeyEvent.KEYCODE_BACK);
         assertTrue("shop", game.waitForScreen(13, ModeScreen.class, LOAD));
-        ShopScreen shop = field(Stage.current.animation, "shop");
+        ShopScreen shop = field(Stage.current.screen, "shop");
         SelectorLayer confirm = field(shop, "promptDialog");
         TextPanel message = field(shop, "messageDialog");
 

@@ -70,7 +70,7 @@ public class SoundTest {
         assertTrue("level select", game.waitForScreen(12, StageScreen.class, 30000));
         game.key(KeyEvent.KEYCODE_DPAD_CENTER);
         assertTrue("level", game.waitForScreen(9, PlayScreen.class, 60000));
-        ((PlayScreen) Stage.current.animation).ship.takeDamage(1);
+        ((PlayScreen) Stage.current.screen).ship.takeDamage(1);
         assertTrue("effect", game.waitFor(() -> playing(false), 3000));
     }
 
