@@ -9,7 +9,7 @@ public class GridSelector extends SpriteLayer
 {
 	private int topSlot,
 	cursorSlot,
-	slotIds[],
+	dragBounds[],
 	downOffset,
 	sideOffset,
 	animState,
@@ -25,7 +25,7 @@ public class GridSelector extends SpriteLayer
 	private int baseSlot,
 	listSlot,
 	listBounds[],
-	itemHeight,
+	itemWidth,
 	itemGap;
 
 	private final int FIRST_LEVEL = 1;
@@ -38,26 +38,26 @@ public class GridSelector extends SpriteLayer
 	private final int levelCells[][] = { { 0, 1, 2, 3 }, { 4, 5, 6, 7, 8, 9, 10 }, { 11, 12, 13, 14, 15, 16, 17, 18 }, { 19, 20, 21, 22, 23, 24, 25, 26 } };
 
 	// unlocked flag for each level of each row
-	private final boolean wordBools[][] = { new boolean[levelCells[0].length], new boolean[levelCells[1].length], new boolean[levelCells[2].length], new boolean[levelCells[3].length] };
+	private final boolean unlocked[][] = { new boolean[levelCells[0].length], new boolean[levelCells[1].length], new boolean[levelCells[2].length], new boolean[levelCells[3].length] };
 
 	private final int ROW_SPAN = 4, NO_SELECTION = -1;
-	private final int ANIM_SLIDE_DOWN = 0, ANIM_SLIDE_UP = 1, ANIM_FADE_OUT = 2, ANIM_FADE_IN = 3;
+	private final int ANIM_SLIDE_DOWN = 0, ANIM_SLIDE_UP = 1, ANIM_SLIDE_LEFT = 2, ANIM_SLIDE_RIGHT = 3;
 
 	// number of selectable columns in each row
-	private int rowsVisible[] = new int[ROW_SPAN];
+	private int unlockedCounts[] = new int[ROW_SPAN];
 	/**
 	 * Row and column of the first locked level, the only cell that shows the locked frames and
 	 * can't be dragged. When every level is unlocked, the row becomes 4, past the last row, so no
 	 * cell matches.
 	 */
-	private int maxPos[] = new int[2];
+	private int lockedCell[] = new int[2];
 
 	// setup the widget and base rectangle
-	public GridSelector( int bitmapUI )
+	public GridSelector( int depth )
 	{
 		allocate( 34 );
 
-		setDepth( bitmapUI );
+		setDepth( depth );
 		initState();
 	}
 
@@ -70,25 +70,25 @@ public class GridSelector extends SpriteLayer
 
 		dragging = false;
 		dragReady = false;
-		// Example with stage 5: row 0 unlocks fully, giving maxRow 1 and maxPos (1, 0). Row 1 then
-		// unlocks levels 4 and 5, giving rowsVisible[1] = 2 and maxPos (1, 2), which is level 6.
+		// Example with stage 5: row 0 unlocks fully, giving maxRow 1 and lockedCell (1, 0). Row 1 then
+		// unlocks levels 4 and 5, giving unlockedCounts[1] = 2 and lockedCell (1, 2), which is level 6.
 		for ( int w = 0; w < levelCells.length; ++w ) {
 			for ( int l = 0; l < levelCells[w].length; ++l ) {
 				// include level only if already reached
 				if ( levelCells[w][ l ] <= GameStats.stage ) {
-					wordBools[w][ l ] = true;
+					unlocked[w][ l ] = true;
 
 					maxRow = w;
 					// Elsewhere this serves as the last selectable column index, so the first
 					// locked level just after these can be selected too.
-					rowsVisible[w] = l + 1;
-					maxPos[1] = rowsVisible[w];
+					unlockedCounts[w] = l + 1;
+					lockedCell[1] = unlockedCounts[w];
 					// whole row unlocked: the first level of the next row is the locked one
 					if ( l == levelCells[w].length - 1 ) {
 						maxRow++;
-						maxPos[1] = 0;
+						lockedCell[1] = 0;
 					}
-					maxPos[0] = maxRow;
+					lockedCell[0] = maxRow;
 				} else {
 					break;
 				}
@@ -120,7 +120,7 @@ public class GridSelector extends SpriteLayer
 	// lay out the list for the columns of the selected row
 	private void centerOnSelected()
 	{
-		layoutList( Math.min( rowsVisible[selRow], levelCells[selRow].length - 1 ) );
+		layoutList( Math.min( unlockedCounts[selRow], levelCells[selRow].length - 1 ) );
 	}
 
 	// set level frame of the list to selected to show visual feedback for different row
@@ -148,9 +148,9 @@ public class GridSelector extends SpriteLayer
 
 		if ( dx == 0 )
 		{
-			// moveRight starts the cursor to the right (ANIM_FADE_IN), so it moves left. moveLeft
+			// moveRight starts the cursor to the right (ANIM_SLIDE_RIGHT), so it moves left. moveLeft
 			// starts it to the left.
-			final int shift = animState == ANIM_FADE_IN ? -1 : 1;
+			final int shift = animState == ANIM_SLIDE_RIGHT ? -1 : 1;
 
 			fillSlotGroup( topSlot, getX2( topSlot ) + shift, getY2( topSlot ) );
 			fillSlotGroup( cursorSlot, getX2( cursorSlot ) + shift, getY2( cursorSlot ) );
@@ -167,7 +167,7 @@ public class GridSelector extends SpriteLayer
 	private void slideVertical()
 	{
 		// Same easing as slideHorizontal, toward y 240.
-		int dy = (240 - getY2( cursorSlot )) / ROW_SPAN;
+		int dy = (240 - getY2( cursorSlot )) / 4;
 
 		fillSlotGroup( topSlot, getX2( topSlot ), getY2( topSlot ) + dy );
 		fillSlotGroup( cursorSlot, getX2( cursorSlot ), getY2( cursorSlot ) + dy );
@@ -194,7 +194,7 @@ public class GridSelector extends SpriteLayer
 	{
 		// The first locked level shows frames 0 and 4 in place of frame 2 and its stageCounts
 		// entry.
-		if ( selRow == maxPos[0] && selCol == maxPos[1] )
+		if ( selRow == lockedCell[0] && selCol == lockedCell[1] )
 		{
 			// first locked level
 			setFrame( topSlot, 0 );
@@ -212,7 +212,7 @@ public class GridSelector extends SpriteLayer
 	// update graphics related data for the new selection
 	private void updateBottomSlot()
 	{
-		if ( selRow == maxPos[0] && selCol == maxPos[1] )
+		if ( selRow == lockedCell[0] && selCol == lockedCell[1] )
 		{
 			// first locked level
 			setFrame( cursorSlot, 0 );
@@ -265,8 +265,8 @@ public class GridSelector extends SpriteLayer
 			slideVertical();
 			break;
 
-		case ANIM_FADE_OUT:
-		case ANIM_FADE_IN:
+		case ANIM_SLIDE_LEFT:
+		case ANIM_SLIDE_RIGHT:
 			slideHorizontal();
 			break;
 		}
@@ -306,9 +306,9 @@ public class GridSelector extends SpriteLayer
 			}
 
 			// some levels missing in some rows
-			if ( selCol > Math.min( rowsVisible[selRow], levelCells[selRow].length - 1 ) )
+			if ( selCol > Math.min( unlockedCounts[selRow], levelCells[selRow].length - 1 ) )
 			{
-				selCol = Math.min( rowsVisible[selRow], levelCells[selRow].length - 1 );
+				selCol = Math.min( unlockedCounts[selRow], levelCells[selRow].length - 1 );
 			}
 
 			updateEdgeFlags();
@@ -322,9 +322,9 @@ public class GridSelector extends SpriteLayer
 			}
 
 			// some levels missing in some rows
-			if ( selCol > Math.min( rowsVisible[selRow], levelCells[selRow].length - 1 ) )
+			if ( selCol > Math.min( unlockedCounts[selRow], levelCells[selRow].length - 1 ) )
 			{
-				selCol = Math.min( rowsVisible[selRow], levelCells[selRow].length - 1 );
+				selCol = Math.min( unlockedCounts[selRow], levelCells[selRow].length - 1 );
 			}
 
 			updateEdgeFlags();
@@ -334,17 +334,17 @@ public class GridSelector extends SpriteLayer
 		centerOnSelected();
 	}
 
-	private void moveColumn( boolean dir )
+	private void moveColumn( boolean forward )
 	{
 		// Must run before selCol changes, since it resets the frame at the old column.
 		hideSelectedFrame();
 		updateTopSlot();
 
-		if ( dir )
+		if ( forward )
 		{
 			++selCol;
 			// Wraps between column 0 and the last selectable column.
-			if ( selCol > Math.min( rowsVisible[selRow], levelCells[selRow].length - 1 ) )
+			if ( selCol > Math.min( unlockedCounts[selRow], levelCells[selRow].length - 1 ) )
 			{
 				selCol = 0;
 			}
@@ -354,7 +354,7 @@ public class GridSelector extends SpriteLayer
 			--selCol;
 			if ( selCol < 0 )
 			{
-				selCol = Math.min( rowsVisible[selRow], levelCells[selRow].length - 1 );
+				selCol = Math.min( unlockedCounts[selRow], levelCells[selRow].length - 1 );
 			}
 		}
 
@@ -367,7 +367,7 @@ public class GridSelector extends SpriteLayer
 		int startX;
 		// gridColumns is a last index: items 0 through gridColumns are shown, and the rest of the
 		// 8 get frame 0.
-		int totalW = (gridColumns - 1) * itemGap + itemHeight * gridColumns;
+		int totalW = (gridColumns - 1) * itemGap + itemWidth * gridColumns;
 		startX = listBounds[0] + listBounds[2] / 2 - totalW / 2;
 
 		// show and center the used list items, hide the rest
@@ -381,7 +381,7 @@ public class GridSelector extends SpriteLayer
 			{
 				setFrame( listSlot + i, 1 );
 				setPosition( listSlot + i, startX, getY2( listSlot ) );
-				startX += itemGap + itemHeight;
+				startX += itemGap + itemWidth;
 			}
 		}
 
@@ -407,7 +407,7 @@ public class GridSelector extends SpriteLayer
 			fillSlotGroup( topSlot, 160, 240 );
 			fillSlotGroup( cursorSlot, sideOffset + 160, 240 );
 
-			animState = ANIM_FADE_IN;
+			animState = ANIM_SLIDE_RIGHT;
 		}
 	}
 
@@ -420,7 +420,7 @@ public class GridSelector extends SpriteLayer
 			fillSlotGroup( topSlot, 160, 240 );
 			fillSlotGroup( cursorSlot, 160 - sideOffset, 240 );
 
-			animState = ANIM_FADE_OUT;
+			animState = ANIM_SLIDE_LEFT;
 		}
 	}
 
@@ -453,7 +453,7 @@ public class GridSelector extends SpriteLayer
 	public void beginDrag()
 	{
 		// The first locked level can't be dragged.
-		if ( selRow != maxPos[0] || selCol != maxPos[1] )
+		if ( selRow != lockedCell[0] || selCol != lockedCell[1] )
 		{
 			if ( !dragging && animState == NO_SELECTION )
 			{
@@ -467,7 +467,7 @@ public class GridSelector extends SpriteLayer
 
 	public void holdDrag()
 	{
-		if ( selRow != maxPos[0] || selCol != maxPos[1] )
+		if ( selRow != lockedCell[0] || selCol != lockedCell[1] )
 		{
 			if ( dragging && animState == NO_SELECTION )
 			{
@@ -480,7 +480,7 @@ public class GridSelector extends SpriteLayer
 
 	public void cancelDrag()
 	{
-		if ( selRow != maxPos[0] || selCol != maxPos[1] )
+		if ( selRow != lockedCell[0] || selCol != lockedCell[1] )
 		{
 			if ( dragging && animState == NO_SELECTION )
 			{
@@ -507,9 +507,9 @@ public class GridSelector extends SpriteLayer
 	}
 
 	// get the draggable area of the widget
-	public int[] getSlotIds()
+	public int[] getDragBounds()
 	{
-		return slotIds;
+		return dragBounds;
 	}
 
 	public void markDragging()
@@ -554,11 +554,11 @@ public class GridSelector extends SpriteLayer
 			addAnimated( 6175, 6155, 1, 160, listBounds[1] + listBounds[3] / 2 );
 		}
 
-		itemHeight = getFrameWidth( listSlot );
+		itemWidth = getFrameWidth( listSlot );
 
 		// Spreads 8 items over the base width. For example, width 200 and item width 20 give a gap
 		// of 5.
-		itemGap = (listBounds[2] - itemHeight * 8) / 8;
+		itemGap = (listBounds[2] - itemWidth * 8) / 8;
 
 		topSlot = count;
 		layoutSlots( x, y );
@@ -574,7 +574,7 @@ public class GridSelector extends SpriteLayer
 		updateBottomSlot();
 
 		// store the draggable area
-		slotIds = getBounds( topSlot, 0 );
+		dragBounds = getBounds( topSlot, 0 );
 
 		// apply boundaries
 		int safeBounds[] = getBounds( 0, 3 );

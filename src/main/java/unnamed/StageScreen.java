@@ -2,7 +2,7 @@ package unnamed;
 
 public class StageScreen extends LevelScreen{
 
-    private GridSelector player;
+    private GridSelector selector;
 
     public StageScreen() {
         // The chosen stage is kept in GameTables.tickCount, and update reads it back when a
@@ -39,15 +39,15 @@ public class StageScreen extends LevelScreen{
 
         {
             // The selector is built at 160,240, the same centre the four sprites use.
-            player = new GridSelector(3);
-            player.build(160, 240);
-            addObject(player);
+            selector = new GridSelector(3);
+            selector.build(160, 240);
+            addObject(selector);
             // Item 2 pairs with the down input and item 3 with up. At an edge, the matching item
             // is given frame 15 or 16.
-            if (player.isAtLastRow()) {
+            if (selector.isAtLastRow()) {
                 this.buttons.setItem(2, 15);
             }
-            if (player.isAtTopRow()) {
+            if (selector.isAtTopRow()) {
                 this.buttons.setItem(3, 16);
             }
         }
@@ -77,29 +77,29 @@ public class StageScreen extends LevelScreen{
                 GameEngine.currentScene.setState((short) 13);
                 break;
             case 2:
-                player.moveDown();
+                selector.moveDown();
                 buttons.resetItem(3);
 
-                if (player.isAtLastRow()) {
+                if (selector.isAtLastRow()) {
                     buttons.setItem(selection, 15);
                 }
 
                 break;
             case 3:
-                player.moveUp();
+                selector.moveUp();
                 buttons.resetItem(2);
 
 
-                if (player.isAtTopRow()) {
+                if (selector.isAtTopRow()) {
                     buttons.setItem(selection, 16);
                 }
 
                 break;
             case 4:
-                player.moveLeft();
+                selector.moveLeft();
                 break;
             case 5:
-                player.moveRight();
+                selector.moveRight();
                 break;
             default:
                 break;
@@ -114,17 +114,17 @@ public class StageScreen extends LevelScreen{
             handleInput(1, 13);
             // Down and up are only listened for while a move that way is possible, matching the
             // frames set in handleSelection.
-            if (!player.isAtLastRow()) {
+            if (!selector.isAtLastRow()) {
                 handleInput(2, 17);//下
             }
-            if (!player.isAtTopRow()) {
+            if (!selector.isAtTopRow()) {
                 handleInput(3, 14);//上
             }
             handleInput(4, 15);//左
             handleInput(5, 16);//右
-            handleInput();
+            handleDrag();
 
-            if (player.confirmSelection()) {
+            if (selector.confirmSelection()) {
                 System.out.println("stage select : "+GameTables.tickCount);
                 // 3, 10, 18 and 26 are the four codes EnemySpawner maps to a type. Those stages go
                 // to state 11 and every other stage goes to 9.
@@ -138,38 +138,38 @@ public class StageScreen extends LevelScreen{
         }
     }
 
-    private void handleInput() {
+    private void handleDrag() {
         // Key 18 acts like a touch: a press begins a drag and a release holds it.
         if (keys.isJustPressed(18)) {
-            player.beginDrag();
+            selector.beginDrag();
         }
 
         if (keys.isHeld(18)) {
-            player.holdDrag();
+            selector.holdDrag();
         }
 
         if (input.tapped[0]) {
-            if (input.isPointInRect(player.getSlotIds(), 0)) {
-                player.beginDrag();
+            if (input.isPointInRect(selector.getDragBounds(), 0)) {
+                selector.beginDrag();
             }
         }
 
         if (input.pressed[0]) {
-            if (input.isPointInRect(player.getSlotIds(), 0)) {
-                player.markDragging();
+            if (input.isPointInRect(selector.getDragBounds(), 0)) {
+                selector.markDragging();
             }
             else {
-                player.markIdle();
+                selector.markIdle();
             }
         }
 
         // A release outside the slots cancels the drag instead of holding it.
         if (input.released[0]) {
-            if (input.isPointInRect(player.getSlotIds(), 0)) {
-                player.holdDrag();
+            if (input.isPointInRect(selector.getDragBounds(), 0)) {
+                selector.holdDrag();
             }
             else {
-                player.cancelDrag();
+                selector.cancelDrag();
             }
         }
     }

@@ -49,7 +49,7 @@ public class LevelTest {
         progress[1] = 2;
         save(1, progress);
         StageScreen select = toLevelSelect();
-        GridSelector picker = field(select, "player");
+        GridSelector picker = field(select, "selector");
         int cursor = field(picker, "cursorSlot");
         // The preview shows the level's number and its stars (frame stars + 4).
         assertPreview(picker, cursor, 1, 4);
@@ -272,7 +272,7 @@ public class LevelTest {
         SpriteGroup choices = field(pauseMenu, "group");
         game.tapBox(choices.getFrame2(1));
         select = (StageScreen) waitScreen(12, StageScreen.class);
-        move(field(select, "player"), KeyEvent.KEYCODE_DPAD_UP, 18);
+        move(field(select, "selector"), KeyEvent.KEYCODE_DPAD_UP, 18);
         game.key(KeyEvent.KEYCODE_DPAD_CENTER);
         GameScreen2 timed = level(11, GameScreen2.class, 18);
         assertEquals(null, field(timed, "boss"));
