@@ -10,7 +10,7 @@ public class Label extends Entity {
     protected int textWidth;
     protected int boxHeight;
     private int[][] textPositions;
-    private int[] textWidths2;
+    private int[] textWidths;
     protected TextWrapper textLayout;
     protected int[] scrollOffset;
 
@@ -24,7 +24,7 @@ public class Label extends Entity {
     private int textCount = 0;
     private int spriteSetId;
 
-    protected boolean visible2 = false;
+    protected boolean boxLoaded = false;
     protected boolean enabled2 = false;
     protected boolean highlight = false;
 
@@ -40,7 +40,7 @@ public class Label extends Entity {
     protected int hoverIndex;
     protected int selectedIndex = -1;
 
-    protected int layer2 = 0;
+    protected int fontBank = 0;
 
     protected TileRegion touchSprite;
 
@@ -130,7 +130,7 @@ public class Label extends Entity {
      * Releases the previous reference only while a region is loaded. The ids stored here are the
      * ones unref later receives. The region itself is only set by loadBox.
      */
-    public void setSprite(int spriteSetId2, int spriteSetIdIndex) {
+    public void setSprite(int setId, int index) {
         if( spriteRegion != null) {
             spriteRegion = null;
             ResourceCache.unref(this.spriteSetId, this.spriteIndex);
@@ -138,7 +138,7 @@ public class Label extends Entity {
             this.spriteIndex =-1;
         }
 
-        ResourceCache.acquire(spriteSetId2, spriteSetIdIndex);
+        ResourceCache.acquire(setId, index);
         this.spriteSetId = ResourceCache.getSlotA();
         this.spriteIndex = ResourceCache.getSlotB();
     }
@@ -162,7 +162,7 @@ public class Label extends Entity {
         if (index < maxTexts) {
             textPositions[index][0] = x;
             textPositions[index][1] = y;
-            textWidths2[index] = 0;
+            textWidths[index] = 0;
         }
     }
 
@@ -172,7 +172,7 @@ public class Label extends Entity {
     public void setTextAtWidth(int index, String text, int x, int y, int width) {
         setTextAtPos(index, text, x, y);
         if (index < maxTexts) {
-            textWidths2[index] = width;
+            textWidths[index] = width;
         }
     }
 
@@ -186,7 +186,7 @@ public class Label extends Entity {
     @Override
     public void render(CanvasPainter graphics) {
 
-        if (visible2) {
+        if (boxLoaded) {
             // Without a sprite frame, the same rectangle is filled and then outlined, both in
             // their own colours.
             if (spriteRegion == null) {
@@ -197,33 +197,33 @@ public class Label extends Entity {
             } else {
                 spriteRegion.drawFrame(graphics, textX - scrollOffset[0], textY - scrollOffset[1], 0);
             }
-            // The text block is clipped to the inner text area. paintClip afterwards restores the
+            // The text block is clipped to the inner text area. restoreClip afterwards restores the
             // screen clip.
             setClip(graphics, boxX - scrollOffset[0], boxY - scrollOffset[1], boxWidth, boxTextHeight);
-            paintIcon(graphics);
-            paintClip(graphics);
+            paintText(graphics);
+            restoreClip(graphics);
             if (highlight) {
                 // Scroll bar, 5 px wide, at the right edge of the text area. lineCount >
                 // visibleLineCount also guarantees lineCount > 0 for the division. Example: height
                 // 100 with 20 lines gives 5 px per line, so 8 visible lines give a 40 px thumb.
                 if (lineCount > visibleLineCount) {
                     graphics.setColor(fillColor);
-                    int lineWidth = boxTextHeight / lineCount;
-                    graphics.drawRect(boxX + boxWidth - 5 - scrollOffset[0], boxY - scrollOffset[1], 5, lineCount * lineWidth);
-                    graphics.fillRect(boxX + boxWidth - 5 - scrollOffset[0], boxY + (scrollLine * lineWidth) - scrollOffset[1], 5, lineWidth * visibleLineCount);
+                    int lineHeight = boxTextHeight / lineCount;
+                    graphics.drawRect(boxX + boxWidth - 5 - scrollOffset[0], boxY - scrollOffset[1], 5, lineCount * lineHeight);
+                    graphics.fillRect(boxX + boxWidth - 5 - scrollOffset[0], boxY + (scrollLine * lineHeight) - scrollOffset[1], 5, lineHeight * visibleLineCount);
 
                 }
             }
         } else if (textLayout != null) {
             setClip(graphics, boxX - scrollOffset[0], boxY - scrollOffset[1], boxWidth, boxTextHeight);
-            paintIcon(graphics);
-            paintClip(graphics);
+            paintText(graphics);
+            restoreClip(graphics);
             if (highlight) {
                 if (lineCount > visibleLineCount) {
                     graphics.setColor(fillColor);
-                    int lineWidth = boxTextHeight / lineCount;
-                    graphics.drawRect(boxX + boxWidth - 5 - scrollOffset[0], boxY - scrollOffset[1], 5, lineCount * lineWidth);
-                    graphics.fillRect(boxX + boxWidth - 5 - scrollOffset[0], boxY + (scrollLine * lineWidth) - scrollOffset[1], 5, lineWidth * visibleLineCount);
+                    int lineHeight = boxTextHeight / lineCount;
+                    graphics.drawRect(boxX + boxWidth - 5 - scrollOffset[0], boxY - scrollOffset[1], 5, lineCount * lineHeight);
+                    graphics.fillRect(boxX + boxWidth - 5 - scrollOffset[0], boxY + (scrollLine * lineHeight) - scrollOffset[1], 5, lineHeight * visibleLineCount);
                 }
             }
         }
@@ -236,14 +236,14 @@ public class Label extends Entity {
                 // With a height set, text is centred vertically: y + (height - fontHeight) / 2.
                 // Example: 30 and 12 give y + 9.
                 if (textHeights[i] > 0) {
-                    if (textWidths2[i] > 0) {
-                        sprites.renderer.drawString(graphics, this.texts[i], (this.textPositions[i][0] + this.textWidths2[i]) - scrollOffset[0],
+                    if (textWidths[i] > 0) {
+                        sprites.renderer.drawString(graphics, this.texts[i], (this.textPositions[i][0] + this.textWidths[i]) - scrollOffset[0],
                                 (this.textPositions[i][1] + (this.textHeights[i] - sprites.renderer.getHeight()) / 2) - scrollOffset[1], 24);
                     } else {
                         sprites.renderer.drawString(graphics, this.texts[i], this.textPositions[i][0]  - scrollOffset[0], (this.textPositions[i][1] + (this.textHeights[i] - sprites.renderer.getHeight()) / 2)  - scrollOffset[1], 24);
                     }
-                } else if (textWidths2[i] > 0) {
-                    sprites.renderer.drawString(graphics, this.texts[i], (this.textPositions[i][0]+ this.textWidths2[i] - scrollOffset[0]), (this.textPositions[i][1]  - scrollOffset[1]), 24);
+                } else if (textWidths[i] > 0) {
+                    sprites.renderer.drawString(graphics, this.texts[i], (this.textPositions[i][0]+ this.textWidths[i] - scrollOffset[0]), (this.textPositions[i][1]  - scrollOffset[1]), 24);
                 } else {
                     sprites.renderer.drawString(graphics, this.texts[i],
                             this.textPositions[i][0]  - scrollOffset[0],
@@ -253,16 +253,16 @@ public class Label extends Entity {
 
                 // Without the textCentered flag, a positive width centres the string horizontally:
                 // x + (width - stringWidth) / 2.
-                if (textWidths2[i] > 0) {
+                if (textWidths[i] > 0) {
                     sprites.renderer.drawString(graphics, this.texts[i],
-                            (this.textPositions[i][0]  + (textWidths2[i] - sprites.renderer.stringWidth(this.texts[i])) / 2)  - scrollOffset[0],
+                            (this.textPositions[i][0]  + (textWidths[i] - sprites.renderer.stringWidth(this.texts[i])) / 2)  - scrollOffset[0],
                             (this.textPositions[i][1] + (textHeights[i] - sprites.renderer.getHeight()) / 2 - scrollOffset[1]), 20);
                 } else {
                     sprites.renderer.drawString(graphics, this.texts[i], (this.textPositions[i][0]  - scrollOffset[0]), (this.textPositions[i][1] + (textHeights[i] - sprites.renderer.getHeight()) / 2 - scrollOffset[1]), 20);
                 }
-            } else if (textWidths2[i] > 0) {
+            } else if (textWidths[i] > 0) {
                 sprites.renderer.drawString(graphics, this.texts[i],
-                        (this.textPositions[i][0]  + (this.textWidths2[i] - sprites.renderer.stringWidth(this.texts[i])) / 2  - scrollOffset[0]),
+                        (this.textPositions[i][0]  + (this.textWidths[i] - sprites.renderer.stringWidth(this.texts[i])) / 2  - scrollOffset[0]),
                         (this.textPositions[i][1] - scrollOffset[1]), 20);
             } else {
                 sprites.renderer.drawString(graphics, this.texts[i], (this.textPositions[i][0]  - scrollOffset[0]), (this.textPositions[i][1] - scrollOffset[1]), 20);
@@ -286,7 +286,7 @@ public class Label extends Entity {
     public void addTextWidth(String text, int x, int y, int paragraphWidth) {
         if (textCount < maxTexts) {
             // Set before addText because addText advances textCount past this slot.
-            textWidths2[textCount] = paragraphWidth;
+            textWidths[textCount] = paragraphWidth;
             addText(text, x, y);
         }
     }
@@ -312,12 +312,12 @@ public class Label extends Entity {
         this.maxTexts = count;
         textPositions  = new int[this.maxTexts][2];
         texts = new String[this.maxTexts];
-        textWidths2 = new int[this.maxTexts];
+        textWidths = new int[this.maxTexts];
         textHeights = new int[this.maxTexts];
         textFlags =  new int[this.maxTexts];
         textCentered =  new boolean[this.maxTexts];
         for (int i = 0; i < maxTexts; i++) {
-            textWidths2[i] = 0;
+            textWidths[i] = 0;
             textHeights[i] = 0;
             textFlags[i] = 0;
             textCentered[i] = false;
@@ -332,44 +332,44 @@ public class Label extends Entity {
      * are added to it. Example: box x 10 gives boxX 170.
      */
     public void loadBox(int frameIndex) {
-        int[] sourceDiv = new int[5];
+        int[] box = new int[5];
         spriteRegion = ResourceCache.spriteEntries[spriteIndex].getFrame(frameIndex);
         // box 1 of the frame is the text area
-        spriteRegion.getBox(0, sourceDiv, 1);
+        spriteRegion.getBox(0, box, 1);
         textWidth = spriteRegion.getWidth(0) ;
         boxHeight = spriteRegion.getHeight(0) ;
         textX = 160;
         textY = 240;
-        visible2 = true;
-        boxX = sourceDiv[0] + textX;
-        boxY = sourceDiv[1] + textY;
-        boxWidth = sourceDiv[2] ;
-        boxTextHeight = sourceDiv[3] ;
+        boxLoaded = true;
+        boxX = box[0] + textX;
+        boxY = box[1] + textY;
+        boxWidth = box[2] ;
+        boxTextHeight = box[3] ;
         setBounds(boxX, boxY, boxWidth, boxTextHeight);
         // With one slot, that slot takes box 0. With two slots, slot 1 also takes box 1, which is
         // the text area. With any other count, slot placement is left to the caller.
         if (maxTexts == 1) {
-            spriteRegion.getBox(0, sourceDiv, 0);
-            this.textPositions[0][0] = textX + sourceDiv[0];
-            this.textPositions[0][1] = textY + sourceDiv[1];
-            this.textWidths2[0] = sourceDiv[2];
-            this.textHeights[0] = sourceDiv[3];
+            spriteRegion.getBox(0, box, 0);
+            this.textPositions[0][0] = textX + box[0];
+            this.textPositions[0][1] = textY + box[1];
+            this.textWidths[0] = box[2];
+            this.textHeights[0] = box[3];
         } else if (maxTexts == 2) {
-            spriteRegion.getBox(0, sourceDiv, 0);
-            this.textPositions[0][0] = textX + sourceDiv[0];
-            this.textPositions[0][1] = textY + sourceDiv[1];
-            this.textWidths2[0] = sourceDiv[2];
-            this.textHeights[0] = sourceDiv[3];
-            spriteRegion.getBox(0, sourceDiv, 1);
-            this.textPositions[1][0] = textX + sourceDiv[0];
-            this.textPositions[1][1] = textY + sourceDiv[1];
-            this.textWidths2[1] = sourceDiv[2];
-            this.textHeights[1] = sourceDiv[3];
+            spriteRegion.getBox(0, box, 0);
+            this.textPositions[0][0] = textX + box[0];
+            this.textPositions[0][1] = textY + box[1];
+            this.textWidths[0] = box[2];
+            this.textHeights[0] = box[3];
+            spriteRegion.getBox(0, box, 1);
+            this.textPositions[1][0] = textX + box[0];
+            this.textPositions[1][1] = textY + box[1];
+            this.textWidths[1] = box[2];
+            this.textHeights[1] = box[3];
         }
     }
 
-    public void setLayer2(int layer) {
-        this.layer2 = layer;
+    public void setFontBank(int bank) {
+        this.fontBank = bank;
     }
 
     /**
@@ -390,46 +390,46 @@ public class Label extends Entity {
      * directly above offsetY by subtracting its own height.
      */
     public int[] getNorthBounds() {
-        int[] sourceDiv = new int[5];
+        int[] box = new int[5];
         if (this.touchSprite != null) {
-            this.touchSprite.getBox(0, sourceDiv, 5);
-            sourceDiv[0] = sourceDiv[0] + offsetX + contentOffsetX;
-            sourceDiv[1] = sourceDiv[1] + offsetY - sourceDiv[3];
+            this.touchSprite.getBox(0, box, 5);
+            box[0] = box[0] + offsetX + contentOffsetX;
+            box[1] = box[1] + offsetY - box[3];
         }
-        return sourceDiv;
+        return box;
     }
 
     /**
      * South puts box 5 just below the area, at offsetY + fullHeight.
      */
     public int[] getSouthBounds() {
-        int[] sourceDiv = new int[5];
+        int[] box = new int[5];
         if (this.touchSprite != null) {
-            this.touchSprite.getBox(0, sourceDiv, 5);
-            sourceDiv[0] = sourceDiv[0] + offsetX + contentOffsetX;
-            sourceDiv[1] = sourceDiv[1] + offsetY + fullHeight;
+            this.touchSprite.getBox(0, box, 5);
+            box[0] = box[0] + offsetX + contentOffsetX;
+            box[1] = box[1] + offsetY + fullHeight;
         }
-        return sourceDiv;
+        return box;
     }
 
     public int[] getWestBounds() {
-        int[] sourceDiv = new int[5];
+        int[] box = new int[5];
         if (this.touchSprite != null) {
-            this.touchSprite.getBox(0, sourceDiv, 3 );
-            sourceDiv[0] = sourceDiv[0] + offsetX + contentOffsetX;
-            sourceDiv[1] = sourceDiv[1] + offsetY;
+            this.touchSprite.getBox(0, box, 3 );
+            box[0] = box[0] + offsetX + contentOffsetX;
+            box[1] = box[1] + offsetY;
         }
-        return sourceDiv;
+        return box;
     }
 
     public int[] getEastBounds() {
-        int[] sourceDiv = new int[5];
+        int[] box = new int[5];
         if (this.touchSprite != null) {
-            this.touchSprite.getBox(0, sourceDiv, 4);
-            sourceDiv[0] = sourceDiv[0] + offsetX + contentOffsetX;
-            sourceDiv[1] = sourceDiv[1] + offsetY;
+            this.touchSprite.getBox(0, box, 4);
+            box[0] = box[0] + offsetX + contentOffsetX;
+            box[1] = box[1] + offsetY;
         }
-        return sourceDiv;
+        return box;
     }
 
     public void updateAll() {
@@ -470,7 +470,7 @@ public class Label extends Entity {
         scrollState = 0;
         if (pressed || released) {
             stepScrollUp();
-        } else if (visible2 || textLayout != null) {
+        } else if (boxLoaded || textLayout != null) {
             moveLineUp();
         }
     }
@@ -480,7 +480,7 @@ public class Label extends Entity {
         scrollState = 0;
         if (pressed || released) {
             stepScrollDown();
-        } else if (visible2 || textLayout != null) {
+        } else if (boxLoaded || textLayout != null) {
             moveLineDown();
         }
     }
@@ -506,7 +506,6 @@ public class Label extends Entity {
             return;
         }
 
-        int next = this.hoverIndex + 1;
         // Example: maxLines 10 and scrollLimit 4 allow scrollPosition 0 to 6.
         if (this.scrollPosition + this.scrollLimit < this.maxLines) {
             this.scrollPosition++;
@@ -518,7 +517,6 @@ public class Label extends Entity {
             return;
         }
 
-        int prev = this.hoverIndex - 1;
         // Clamped at 0 after the decrement.
         this.scrollPosition--;
         if (this.scrollPosition < 0) {
@@ -533,10 +531,10 @@ public class Label extends Entity {
         fullHeight = height;
     }
 
-    public void paintIcon(CanvasPainter graphics) {
+    public void paintText(CanvasPainter graphics) {
         // Selects the same bank that setText measured with, so the wrapping matches the drawn
         // glyphs.
-        sprites.selectBank(layer2);
+        sprites.selectBank(fontBank);
 
         if (this.textLayout != null) {
             if (this.highlight) {
@@ -557,7 +555,7 @@ public class Label extends Entity {
         lastBoxX=boxX;
         lastBoxY=boxY;
         scrollLine = 0;
-        sprites.selectBank( this.layer2);
+        sprites.selectBank( this.fontBank);
         textLayout = new TextWrapper(this.screen);
         // 5 px less than the box, which leaves room for the scroll bar.
         this.textLayout.wrap(  sprites.renderer, text, boxWidth-5);
@@ -577,7 +575,7 @@ public class Label extends Entity {
         input.setBounds(0,panTopY, 0, panBottomY);
     }
 
-    public void paintClip(CanvasPainter graphics) {
+    public void restoreClip(CanvasPainter graphics) {
         screen.setClipRegion(graphics);
     }
 

@@ -52,7 +52,7 @@ public class TitleScreen extends LevelScreen
 		label.addTextBox(strings.getString(25), bounds[0], bounds[1], bounds[2], bounds[3]);
 		label.setSprite(6180, 6160);
 		label.loadBox(12);
-		label.setLayer2(1);
+		label.setFontBank(1);
 		// The version literal follows Strings.get(33) on the same line; a blank line precedes
 		// Strings.get(49).
 		label.setText(strings.getString(32) + "\n" + strings.getString(33) + "0.1.68" + "\n\n" + strings.getString(49));
