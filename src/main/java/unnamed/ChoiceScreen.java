@@ -116,7 +116,7 @@ public class ChoiceScreen extends SelectionMenu{
 			
 				inputBox = new InputBox(22);
 				inputBox.setVisible(false);
-				inputBox.buildAnimations();
+				inputBox.buildButtons();
 				addObject(inputBox);		
 				worldPending--;
 					break;				
@@ -146,7 +146,7 @@ public class ChoiceScreen extends SelectionMenu{
 				label.setFlag(0,1);
 				addObject(label);
 				
-				inputBox.buildOverlay();
+				inputBox.buildLabel();
 				actorsPending--;
 				progress.advance();
 				break;

@@ -190,7 +190,7 @@ public class GameLevelScreen extends GameScreen3 {
         addObject(clearDialog);
 
         failDialog = new MenuPanel(71);
-        failDialog.buildLeft();
+        failDialog.buildButton();
         failDialog.setEnabled(false);
         addObject(failDialog);
 
@@ -206,7 +206,7 @@ public class GameLevelScreen extends GameScreen3 {
     protected void setupActors()  {
         pauseMenu.initSprites();
         clearDialog.buildLabels();
-        failDialog.buildRight();
+        failDialog.buildLabel();
         resultPanel.createBox();
 
         // With no saved count for levels 0, 3, 7 or 19, shows the result panel and pauses the

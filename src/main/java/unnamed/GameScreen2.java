@@ -281,7 +281,7 @@ public class GameScreen2 extends GameLevelScreen
 			else if (failDialog.isEnabled())
 			{
 				failDialog.handleTouch(touch);
-				switch (failDialog.getLeftState())
+				switch (failDialog.getSelection())
 				{
 				case 0:
 					GameEngine.currentScene.setState((short) 12);

@@ -1,30 +1,30 @@
 package unnamed;
 
 public class InputBox extends SpriteLayer {
-    private SpriteGroup animations;
-    private int state;
-    private Label overlay;
-    private boolean initialized;
-    private int[] frames;
-    private int[] keyFrames;
+    private SpriteGroup buttons;
+    private int selected;
+    private Label label;
+    private boolean labelPending;
+    private int[] textBounds;
+    private int[] buttonBounds;
 
     /**
-     * Starts with item 1 selected. initialized stays true until buildOverlay, which keeps
-     * setVisible from using the animations before they exist.
+     * Starts with item 1 selected. labelPending stays true until buildLabel, which keeps
+     * setVisible from using the buttons before they exist.
      */
     public InputBox(int depth) {
         this.setDepth(depth);
         this.allocate(1);
-        this.state = 1;
-        this.initialized = true;
+        this.selected = 1;
+        this.labelPending = true;
     }
 
     @Override
     public void render(CanvasPainter painter) {
         if (this.isVisible()) {
             super.render(painter);
-            this.animations.render(painter);
-            this.overlay.render(painter);
+            this.buttons.render(painter);
+            this.label.render(painter);
         }
 
     }
@@ -35,15 +35,15 @@ public class InputBox extends SpriteLayer {
      */
     public void handleInput(KeyMap keys) {
         if (keys.isJustPressed(15)) {
-            this.state = 0;
-            this.animations.armItem(0);
-            this.animations.disarmItem(1);
+            this.selected = 0;
+            this.buttons.armItem(0);
+            this.buttons.disarmItem(1);
         } else if (keys.isJustPressed(16)) {
-            this.state = 1;
-            this.animations.armItem(1);
-            this.animations.disarmItem(0);
+            this.selected = 1;
+            this.buttons.armItem(1);
+            this.buttons.disarmItem(0);
         } else if (keys.isJustPressed(18)) {
-            this.animations.fireItem(this.state);
+            this.buttons.fireItem(this.selected);
         }
 
     }
@@ -52,75 +52,75 @@ public class InputBox extends SpriteLayer {
         // A press arms the item under it, or disarms both if it hits neither. A release fires the
         // item it ends on.
         if (touch.pressed[0]) {
-            if (touch.isPointInRect(this.animations.getFrame2(0), 0)) {
-                this.animations.armItem(0);
-                this.animations.disarmItem(1);
-            } else if (touch.isPointInRect(this.animations.getFrame2(1), 0)) {
-                this.animations.armItem(1);
-                this.animations.disarmItem(0);
+            if (touch.isPointInRect(this.buttons.getFrame2(0), 0)) {
+                this.buttons.armItem(0);
+                this.buttons.disarmItem(1);
+            } else if (touch.isPointInRect(this.buttons.getFrame2(1), 0)) {
+                this.buttons.armItem(1);
+                this.buttons.disarmItem(0);
             } else {
-                this.animations.disarmItem(0);
-                this.animations.disarmItem(1);
+                this.buttons.disarmItem(0);
+                this.buttons.disarmItem(1);
             }
         } else if (touch.released[0]) {
-            if (touch.isPointInRect(this.animations.getFrame2(0), 0)) {
-                this.animations.fireItem(0);
-            } else if (touch.isPointInRect(this.animations.getFrame2(1), 0)) {
-                this.animations.fireItem(1);
+            if (touch.isPointInRect(this.buttons.getFrame2(0), 0)) {
+                this.buttons.fireItem(0);
+            } else if (touch.isPointInRect(this.buttons.getFrame2(1), 0)) {
+                this.buttons.fireItem(1);
             }
         }
 
     }
 
     @Override
-    public void setVisible(boolean selected) {
-        super.setVisible(selected);
-        if (!this.initialized) {
-            this.animations.disarmItem(0);
-            this.animations.disarmItem(1);
+    public void setVisible(boolean shown) {
+        super.setVisible(shown);
+        if (!this.labelPending) {
+            this.buttons.disarmItem(0);
+            this.buttons.disarmItem(1);
         }
 
     }
 
     /**
-     * Must run before buildOverlay, which reads frames. Both sprites use the bounds of the static
+     * Must run before buildLabel, which reads textBounds. Both sprites use the bounds of the static
      * part just added.
      */
-    public void buildAnimations() {
+    public void buildButtons() {
         this.addStatic(6180, 6160, 11, 160, 240);
-        this.frames = getBounds(this.count - 1, 3);
-        this.keyFrames = getBounds(this.count - 1, 4);
-        this.animations = new SpriteGroup(2, this.getDepth() + 1, 0);
+        this.textBounds = getBounds(this.count - 1, 3);
+        this.buttonBounds = getBounds(this.count - 1, 4);
+        this.buttons = new SpriteGroup(2, this.getDepth() + 1, 0);
         int[] frames = {7, 9, 8};
-        this.animations.addSprite(6162, 9217, frames, this.keyFrames, 0, 2);
+        this.buttons.addSprite(6162, 9217, frames, this.buttonBounds, 0, 2);
         frames = new int[]{10, 12, 11};
-        this.animations.addSprite(6162, 9217, frames, this.keyFrames, 2, 2);
-        this.animations.armItem(this.state);
+        this.buttons.addSprite(6162, 9217, frames, this.buttonBounds, 2, 2);
+        this.buttons.armItem(this.selected);
     }
 
-    public void buildOverlay() {
-        this.overlay = new Label();
-        this.overlay.allocateTexts(1);
-        this.overlay.setDepth(this.getDepth() + 2);
-        this.overlay.setFlag(0, 1);
-        this.overlay.addTextBox(
+    public void buildLabel() {
+        this.label = new Label();
+        this.label.allocateTexts(1);
+        this.label.setDepth(this.getDepth() + 2);
+        this.label.setFlag(0, 1);
+        this.label.addTextBox(
                 FrameBank.getInstance().currentGroup.getString(8),
-                this.frames[0],
-                this.frames[1],
-                this.frames[2],
-                this.frames[3]
+                this.textBounds[0],
+                this.textBounds[1],
+                this.textBounds[2],
+                this.textBounds[3]
         );
-        this.initialized = false;
+        this.labelPending = false;
     }
 
     public int getSelection() {
-        return this.animations.consumeEvent();
+        return this.buttons.consumeEvent();
     }
 
     @Override
     public void update() {
         super.update();
-        this.animations.update();
-        this.overlay.update();
+        this.buttons.update();
+        this.label.update();
     }
 }

@@ -562,7 +562,7 @@ public class PlayScreen extends GameLevelScreen {
 				}
 			} else if (failDialog.isEnabled()) {
 				failDialog.handleTouch(touch);
-				if (failDialog.getLeftState() == 0) {
+				if (failDialog.getSelection() == 0) {
 					GameEngine.currentScene.setState((short) 12);
 				}
 			}

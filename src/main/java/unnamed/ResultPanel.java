@@ -8,8 +8,8 @@ public class ResultPanel  extends SpriteLayer {
     private SpriteGroup menu;
     private int[] hitCells;
     private boolean dragging;
-    private Label box;
-    private int savedDepth;
+    private Label label;
+    private int pictureSlot;
 
     public ResultPanel(int depth) {
         this.setDepth(depth);
@@ -17,34 +17,34 @@ public class ResultPanel  extends SpriteLayer {
         this.dragging = false;
     }
 
-    public void layout(int sceneWidth, int sceneHeight) {
+    public void layout(int glyphA, int glyphB) {
 
         addStatic(6164, 6145, 0, 160, 240);
 
         // Read while the first static is the last one added. The next addStatic changes count.
         hitCells = getBounds(count-1, 3);
 
-        savedDepth = count;
-        addStatic(sceneWidth, sceneHeight, 0, 160, 240);
+        pictureSlot = count;
+        addStatic(glyphA, glyphB, 0, 160, 240);
 
         menu = new SpriteGroup(1, this.getDepth() + 1, 0);
 
-        int[] spriteBaseB = new int[]{ 21, 19, 20  };
-        int[] divInfo = new int[4];
-        divInfo[2] = 320;
-        divInfo[3] = 480;
-        menu.addSprite(6162 , 9217, spriteBaseB, divInfo, 2, 2);
+        int[] frames = new int[]{ 21, 19, 20  };
+        int[] bounds = new int[4];
+        bounds[2] = 320;
+        bounds[3] = 480;
+        menu.addSprite(6162 , 9217, frames, bounds, 2, 2);
 
     }
 
     /**
-     * createBox must have run before render or update, because box starts as null.
+     * createBox must have run before render or update, because label starts as null.
      */
     @Override
     public void render(CanvasPainter graphics) {
         super.render(graphics);
         menu.render(graphics);
-        box.render(graphics);
+        label.render(graphics);
     }
 
     /**
@@ -72,11 +72,11 @@ public class ResultPanel  extends SpriteLayer {
     }
 
     public void createBox() {
-        this.box = new Label();
+        this.label = new Label();
         // Four text slots, with slot 0 drawn from bank 0.
-        this.box.allocateTexts( 4);
-        this.box.setDepth(this.getDepth() + 2);
-        this.box.setFlag(0, 0);
+        this.label.allocateTexts( 4);
+        this.label.setDepth(this.getDepth() + 2);
+        this.label.setFlag(0, 0);
     }
 
     public int getMenuIndex() {
@@ -87,6 +87,6 @@ public class ResultPanel  extends SpriteLayer {
     public void update() {
         super.update();
         menu.update();
-        box.update();
+        label.update();
     }
 }

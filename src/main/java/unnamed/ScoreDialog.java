@@ -3,16 +3,16 @@ package unnamed;
 // Result/score dialog layer shown at end of level
 public class ScoreDialog extends SpriteLayer
 {
-	private int[] iconRect;
+	private int[] titleRect;
 	private int[] starRectA;
 	private int[] starRectB;
 	private int[] barRect;
-	private int resultIndex;
-	private Label statusPanel;
+	private int barSlot;
+	private Label label;
 	private SpriteGroup choices;
-	private int[] scoreLabelPos;
-	private int[] timeLabelPos;
-	private int[] levelLabelPos;
+	private int[] timePos;
+	private int[] percentPos;
+	private int[] progressPos;
 	private int hits;
 	private int starCount;
 	private int stage;
@@ -35,15 +35,15 @@ public class ScoreDialog extends SpriteLayer
 		super.render(g);
 		// The text panel draws last so it stays above the buttons.
 		choices.render(g);
-		statusPanel.render(g);
+		label.render(g);
 	}
 
 	// Process touch input for the dialog buttons
-	public void handleInput(TouchTracker p)
+	public void handleInput(TouchTracker touch)
 	{
-		if (p.pressed[0])
+		if (touch.pressed[0])
 		{
-			if (p.isPointInRect(choices.getFrame2(0), 0))
+			if (touch.isPointInRect(choices.getFrame2(0), 0))
 			{
 				choices.armItem(0);
 			}
@@ -51,7 +51,7 @@ public class ScoreDialog extends SpriteLayer
 			{
 				choices.disarmItem(0);
 			}
-			if (p.isPointInRect(choices.getFrame2(1), 0))
+			if (touch.isPointInRect(choices.getFrame2(1), 0))
 			{
 				choices.armItem(1);
 			}
@@ -60,13 +60,13 @@ public class ScoreDialog extends SpriteLayer
 				choices.disarmItem(1);
 			}
 		}
-		else if (p.released[0])
+		else if (touch.released[0])
 		{
-			if (p.isPointInRect(choices.getFrame2(0), 0))
+			if (touch.isPointInRect(choices.getFrame2(0), 0))
 			{
 				choices.fireItem(0);
 			}
-			else if (p.isPointInRect(choices.getFrame2(1), 0))
+			else if (touch.isPointInRect(choices.getFrame2(1), 0))
 			{
 				choices.fireItem(1);
 			}
@@ -79,16 +79,16 @@ public class ScoreDialog extends SpriteLayer
 		super.setEnabled(e);
 		if (e)
 		{
-			// Only counts of 2 or 3 switch the stars at resultIndex+1 and +2 to frame 9. Any other
+			// Only counts of 2 or 3 switch the stars at barSlot+1 and +2 to frame 9. Any other
 			// count leaves them at frame 8.
 			if (starCount == 2)
 			{
-				setFrame(resultIndex + 1, 9);
+				setFrame(barSlot + 1, 9);
 			}
 			else if (starCount == 3)
 			{
-				setFrame(resultIndex + 1, 9);
-				setFrame(resultIndex + 2, 9);
+				setFrame(barSlot + 1, 9);
+				setFrame(barSlot + 2, 9);
 			}
 		}
 	}
@@ -96,27 +96,27 @@ public class ScoreDialog extends SpriteLayer
 	// Create the result text panel
 	public void buildLabels()
 	{
-		statusPanel = new Label();
-		statusPanel.allocateTexts(4);
-		statusPanel.setDepth(getDepth() + 2);
+		label = new Label();
+		label.allocateTexts(4);
+		label.setDepth(getDepth() + 2);
 
-		statusPanel.setFlag(0, 0);
-		statusPanel.addTextBox(FrameBank.getInstance().currentGroup.getString(19), iconRect[0], iconRect[1], iconRect[2], iconRect[3]);
+		label.setFlag(0, 0);
+		label.addTextBox(FrameBank.getInstance().currentGroup.getString(19), titleRect[0], titleRect[1], titleRect[2], titleRect[3]);
 
-		statusPanel.setFlag(1, 1);
-		statusPanel.addText("0", timeLabelPos[0], timeLabelPos[1]);
+		label.setFlag(1, 1);
+		label.addText("0", percentPos[0], percentPos[1]);
 
-		statusPanel.setFlag(2, 1);
-		statusPanel.addText("0", scoreLabelPos[0], scoreLabelPos[1]);
+		label.setFlag(2, 1);
+		label.addText("0", timePos[0], timePos[1]);
 
-		statusPanel.setFlag(3, 1);
-		statusPanel.addText("0", levelLabelPos[0], levelLabelPos[1]);
+		label.setFlag(3, 1);
+		label.addText("0", progressPos[0], progressPos[1]);
 	}
 
 	// Show a value in the first text slot
 	public void showValue(int value)
 	{
-		statusPanel.setTextAt(1, "" + value);
+		label.setTextAt(1, "" + value);
 		// Each call adds one star and two gold.
 		starCount++;
 		GameStats.gold++;
@@ -126,7 +126,7 @@ public class ScoreDialog extends SpriteLayer
 	// Show percentage
 	public void showPercent(int percent)
 	{
-		statusPanel.setTextAt(1, percent + " %");
+		label.setTextAt(1, percent + " %");
 		starCount++;
 		GameStats.gold++;
 	}
@@ -153,11 +153,11 @@ public class ScoreDialog extends SpriteLayer
 
 		if (secs < 10)
 		{
-			statusPanel.setTextAt(2, mins + ":0" + secs);
+			label.setTextAt(2, mins + ":0" + secs);
 		}
 		else
 		{
-			statusPanel.setTextAt(2, mins + ":" + secs);
+			label.setTextAt(2, mins + ":" + secs);
 		}
 	}
 
@@ -170,7 +170,7 @@ public class ScoreDialog extends SpriteLayer
 			starCount++;
 			GameStats.gold++;
 		}
-		statusPanel.setTextAt(3, progress + " %");
+		label.setTextAt(3, progress + " %");
 	}
 
 	// Get user choice from the dialog
@@ -196,25 +196,25 @@ public class ScoreDialog extends SpriteLayer
 		}
 
 		// Bounds come from the panel just added. Index 1 is not used.
-		iconRect = getBounds(count - 1, 0);
+		titleRect = getBounds(count - 1, 0);
 		barRect = getBounds(count - 1, 2);
 		starRectA = getBounds(count - 1, 3);
 		starRectB = getBounds(count - 1, 4);
-		timeLabelPos = getBounds(count - 1, 5);
-		scoreLabelPos = getBounds(count - 1, 6);
-		levelLabelPos = getBounds(count - 1, 7);
+		percentPos = getBounds(count - 1, 5);
+		timePos = getBounds(count - 1, 6);
+		progressPos = getBounds(count - 1, 7);
 
 		choices = new SpriteGroup(2, getDepth() + 1, 0);
-		int[] x = { 18, 16, 17 };
-		int[] m = { 0, 0, 320, 480 };
-		choices.addSprite(6162, 9217, x, m, 0, 2);
+		int[] shopFrames = { 18, 16, 17 };
+		int[] bounds = { 0, 0, 320, 480 };
+		choices.addSprite(6162, 9217, shopFrames, bounds, 0, 2);
 
-		int[] x2 = { 21, 19, 20 };
-		choices.addSprite(6162, 9217, x2, m, 2, 2);
+		int[] nextFrames = { 21, 19, 20 };
+		choices.addSprite(6162, 9217, nextFrames, bounds, 2, 2);
 
-		// Taken before the three adds, so the bar sits at resultIndex and the stars at +1 and +2
+		// Taken before the three adds, so the bar sits at barSlot and the stars at +1 and +2
 		// for setEnabled.
-		resultIndex = count;
+		barSlot = count;
 		addStatic(6180, 6160, 9, barRect[0], barRect[1]);
 		addStatic(6180, 6160, 8, starRectA[0], starRectA[1]);
 		addStatic(6180, 6160, 8, starRectB[0], starRectB[1]);
@@ -225,6 +225,6 @@ public class ScoreDialog extends SpriteLayer
 	{
 		super.update();
 		choices.update();
-		statusPanel.update();
+		label.update();
 	}
 }

@@ -2,30 +2,30 @@ package unnamed;
 
 public class SelectorLayer extends SpriteLayer{
 	private Label label;
-	private SpriteGroup board;
+	private SpriteGroup buttons;
 	private boolean pending;
 	private int selected;
-	private int bounds[],labelBounds[];
+	private int textBounds[],buttonBounds[];
 	/**
-	 * One slot only, filled by buildBoard; item 1 is preselected, and pending stays true until
+	 * One slot only, filled by buildButtons; item 1 is preselected, and pending stays true until
 	 * buildLabel runs.
 	 */
 	public SelectorLayer(int z){super();setDepth(z);allocate(1);selected=1;pending=true;}
-	public void render(CanvasPainter g){if (isEnabled()){super.render(g);board.render(g);label.render(g);}}
-	public void handleKeys(KeyMap keys){if (keys.isJustPressed(15)){selected = 0; board.armItem(0); board.disarmItem(1);} else if (keys.isJustPressed(16)){selected=1; board.armItem(1); board.disarmItem(0);} else if (keys.isJustPressed(18)){board.fireItem(selected);}}
-	public void handleTouch(TouchTracker touch) {if (touch.pressed[0]){if (touch.isPointInRect(board.getFrame2(0),0)){board.armItem(0); board.disarmItem(1);} else if (touch.isPointInRect(board.getFrame2(1),0)){board.armItem(1); board.disarmItem(0);} else {board.disarmItem(0); board.disarmItem(1);} } else if (touch.released[0]){if (touch.isPointInRect(board.getFrame2(0),0)){board.fireItem(0);} else if (touch.isPointInRect(board.getFrame2(1),0)){board.fireItem(1);}}}
+	public void render(CanvasPainter g){if (isEnabled()){super.render(g);buttons.render(g);label.render(g);}}
+	public void handleKeys(KeyMap keys){if (keys.isJustPressed(15)){selected = 0; buttons.armItem(0); buttons.disarmItem(1);} else if (keys.isJustPressed(16)){selected=1; buttons.armItem(1); buttons.disarmItem(0);} else if (keys.isJustPressed(18)){buttons.fireItem(selected);}}
+	public void handleTouch(TouchTracker touch) {if (touch.pressed[0]){if (touch.isPointInRect(buttons.getFrame2(0),0)){buttons.armItem(0); buttons.disarmItem(1);} else if (touch.isPointInRect(buttons.getFrame2(1),0)){buttons.armItem(1); buttons.disarmItem(0);} else {buttons.disarmItem(0); buttons.disarmItem(1);} } else if (touch.released[0]){if (touch.isPointInRect(buttons.getFrame2(0),0)){buttons.fireItem(0);} else if (touch.isPointInRect(buttons.getFrame2(1),0)){buttons.fireItem(1);}}}
 	/**
-	 * Before buildLabel the board may not exist, so disarming waits until pending clears.
+	 * Before buildLabel the buttons may not exist, so disarming waits until pending clears.
 	 */
-	public void setEnabled(boolean num){super.setEnabled(num);if (!pending){board.disarmItem(0);board.disarmItem(1);}}
+	public void setEnabled(boolean enabled){super.setEnabled(enabled);if (!pending){buttons.disarmItem(0);buttons.disarmItem(1);}}
 	/**
-	 * Reports the board's event, not the field selected.
+	 * Reports the buttons' event, not the field selected.
 	 */
-	public int getSelected(){return board.consumeEvent();}
+	public int getSelected(){return buttons.consumeEvent();}
 	/**
-	 * Must run before buildLabel, which reads bounds; both items share labelBounds.
+	 * Must run before buildLabel, which reads textBounds; both items share buttonBounds.
 	 */
-	public void buildBoard(){addStatic(6180,6160,11,160,240); bounds = getBounds(getCount()-1,3); labelBounds = getBounds(getCount()-1,4);board = new SpriteGroup(2,getDepth()+1,0);board.addSprite(6162, 9217, new int[]{7,9,8},labelBounds,0,2); board.addSprite(6162, 9217, new int[]{10,12,11},labelBounds,2,2);board.armItem(selected); }
-	public void buildLabel(){label=new Label();label.allocateTexts(1);label.setDepth(getDepth()+2);label.setFlag(0,1); label.addTextBox(FrameBank.getInstance().currentGroup.getString(8),bounds[0],bounds[1],bounds[2],bounds[3]);pending=false; }
-	public void update(){super.update();board.update();label.update();}
+	public void buildButtons(){addStatic(6180,6160,11,160,240); textBounds = getBounds(getCount()-1,3); buttonBounds = getBounds(getCount()-1,4);buttons = new SpriteGroup(2,getDepth()+1,0);buttons.addSprite(6162, 9217, new int[]{7,9,8},buttonBounds,0,2); buttons.addSprite(6162, 9217, new int[]{10,12,11},buttonBounds,2,2);buttons.armItem(selected); }
+	public void buildLabel(){label=new Label();label.allocateTexts(1);label.setDepth(getDepth()+2);label.setFlag(0,1); label.addTextBox(FrameBank.getInstance().currentGroup.getString(8),textBounds[0],textBounds[1],textBounds[2],textBounds[3]);pending=false; }
+	public void update(){super.update();buttons.update();label.update();}
 }

@@ -280,7 +280,7 @@ public class ShopScreen extends SpriteLayer
 
 		promptDialog = new SelectorLayer(getDepth() + 4);
 		promptDialog.setEnabled(false);
-		promptDialog.buildBoard();
+		promptDialog.buildButtons();
 
 		messageDialog = new TextPanel(getDepth() + 5);
 		messageDialog.setEnabled(false);

@@ -2,7 +2,7 @@ package unnamed;
 
 public class TextPanel extends SpriteLayer {
 
-	private int[] textBounds, iconFrames;
+	private int[] textBounds, buttonBounds;
 	private SpriteGroup menu;
 	private Label label;
 	private int timer;
@@ -61,10 +61,10 @@ public class TextPanel extends SpriteLayer {
 	public void layoutMenu() {
 		addStatic(6180, 6160, 11, 160, 240);
 		textBounds = getBounds(count - 1, 3);
-		iconFrames = getBounds(count - 1, 4);
+		buttonBounds = getBounds(count - 1, 4);
 		menu = new SpriteGroup(2, this.getDepth() + 1, 0);
 		int[] buttons = new int[]{15, 13, 14};
-		menu.addSprite(6162, 9217, buttons, iconFrames, 1, 0);
+		menu.addSprite(6162, 9217, buttons, buttonBounds, 1, 0);
 	}
 
 	public void createLabel(String text) {

@@ -117,7 +117,7 @@ public class LevelTest {
         MenuPanel gameOver = field(level, "failDialog");
         hero.takeDamage(100);
         assertTrue("game over", game.waitFor(gameOver::isEnabled, 10000));
-        SpriteGroup button = field(gameOver, "leftButtons");
+        SpriteGroup button = field(gameOver, "button");
         game.tapBox(button.getFrame2(0));
         assertTrue("level select", game.waitForScreen(12, StageScreen.class, LOAD));
         assertEquals(1, GameStats.stage);

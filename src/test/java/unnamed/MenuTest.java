@@ -142,11 +142,11 @@ public class MenuTest {
         assertTrue("menu", game.waitForScreen(1, ChoiceScreen.class, LOAD));
         ChoiceScreen menu = (ChoiceScreen) Stage.current.screen;
         InputBox box = field(menu, "inputBox");
-        SpriteGroup buttons = field(box, "animations");
+        SpriteGroup buttons = field(box, "buttons");
         game.key(KeyEvent.KEYCODE_DPAD_LEFT);
         game.key(KeyEvent.KEYCODE_DPAD_CENTER);
         assertTrue("exit opens the box", game.waitFor(box::isVisible, 3000));
-        assertDrawn("quit box", buttons.getFrame2(1), field(box, "frames"));
+        assertDrawn("quit box", buttons.getFrame2(1), field(box, "textBounds"));
         game.tapBox(buttons.getFrame2(1));
         assertTrue("no hides the box", game.waitFor(() -> !box.isVisible(), 3000));
         game.key(KeyEvent.KEYCODE_DPAD_RIGHT);
