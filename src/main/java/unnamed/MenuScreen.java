@@ -6,7 +6,7 @@ package unnamed;
 public class MenuScreen extends LevelScreen
 {
 	private Label menuText;
-	private int[] upKeys,downKeys;
+	private int[] upBounds,downBounds;
 	private int[] menuBounds;
 	private SpriteLayer menuLayer;
 	private int firstItemTile;
@@ -27,7 +27,7 @@ public class MenuScreen extends LevelScreen
 		{
 			if(keys.isJustPressed(15)==true)
 			{
-				back();
+				moveUp();
 			}
 			else if(keys.isJustPressed(16)==true)
 			{
@@ -40,18 +40,18 @@ public class MenuScreen extends LevelScreen
 	{
 		if(input.released[0])
 		{
-			if(input.isPointInRect(upKeys,0))
+			if(input.isPointInRect(upBounds,0))
 			{
-				back();
+				moveUp();
 			}
-			else if(input.isPointInRect(downKeys,0))
+			else if(input.isPointInRect(downBounds,0))
 			{
 				moveDown();
 			}
 		}
 	}
 	
-	private void back()
+	private void moveUp()
 	{
 		// Wraps from 0 to itemCount-1, which is 3.
 		selectedIndex--;
@@ -128,8 +128,8 @@ public class MenuScreen extends LevelScreen
 
 		
 		// Regions 0, 1 and 3 of that first sprite give the up and down hit areas and the text box.
-		upKeys=menuLayer.getBounds(firstItemTile-1,0);
-		downKeys=menuLayer.getBounds(firstItemTile-1,1);
+		upBounds=menuLayer.getBounds(firstItemTile-1,0);
+		downBounds=menuLayer.getBounds(firstItemTile-1,1);
 		menuBounds=menuLayer.getBounds(firstItemTile-1,3);
 		System.out.println(menuBounds[0]+" , "+menuBounds[1]+" , "+menuBounds[2]+" , "+menuBounds[3]);
 		

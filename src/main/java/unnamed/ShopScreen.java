@@ -10,10 +10,10 @@ public class ShopScreen extends SpriteLayer
 	private int selectedRow;
 	
 	private int[] rightHits; 
-	private int[] slotRects; 
-	private int[] costRects; 
-	private int[] priceRects; 
-	private int[] tileRects; 
+	private int[] buttonRects; 
+	private int[] levelTileRect; 
+	private int[] goldRect; 
+	private int[] rowTileRects; 
 	private int rowBase; 
 	private int levelTile; 
 	private int currentCost; 
@@ -23,10 +23,10 @@ public class ShopScreen extends SpriteLayer
 	private boolean dragging;
 	private int fallbackRow;
 	private Label infoText;  
-	private SpriteGroup grid;
-	private int[] cellRects;
+	private SpriteGroup buyButtons;
+	private int[] counterRects;
 	
-	private int[] pieceRects;
+	private int[] hitRects;
 	private int[] leftHits;
 	private int[] midHits;
 	private final int maxRows = 5;
@@ -43,7 +43,7 @@ public class ShopScreen extends SpriteLayer
 	 * fallbackRow ends on the lowest open row. With kills=3, lives=1 and timer=0, this returns 2
 	 * with fallbackRow=1.
 	 */
-	private int	 countAffordable() {
+	private int	 countOpenRows() {
 		int count = 0;
 
 		if (GameStats.timer < 3) {
@@ -154,21 +154,21 @@ public class ShopScreen extends SpriteLayer
 		}
 	}
 
-	private void loadRects(int tileLayer) {
+	private void loadRects(int slot) {
 
-		measure(tileLayer, cellRects, 0);
-		measure(tileLayer, slotRects, 1);
-		measure(tileLayer, tileRects, 2);
-		measure(tileLayer, priceRects, 3);
-		measure(tileLayer, costRects, 4);
-		measure(tileLayer, pieceRects, 5);
+		measure(slot, counterRects, 0);
+		measure(slot, buttonRects, 1);
+		measure(slot, rowTileRects, 2);
+		measure(slot, goldRect, 3);
+		measure(slot, levelTileRect, 4);
+		measure(slot, hitRects, 5);
 
-		// Copies the first four ints of each 5-int entry in pieceRects into the per-row hit areas.
+		// Copies the first four ints of each 5-int entry in hitRects into the per-row hit areas.
 		for (int i = 0; i < 4; i++) {
 
-			leftHits[i] = pieceRects[i];
-			midHits[i] = pieceRects[i + 5];
-			rightHits[i] = pieceRects[i + 5 + 5];
+			leftHits[i] = hitRects[i];
+			midHits[i] = hitRects[i + 5];
+			rightHits[i] = hitRects[i + 5 + 5];
 
 		}
 	}
@@ -196,7 +196,7 @@ public class ShopScreen extends SpriteLayer
 			break;
 		}
 
-		infoText.setTextAtSize(0, " " + GameStats.gold, priceRects[0], priceRects[1], priceRects[2],	priceRects[3]);
+		infoText.setTextAtSize(0, " " + GameStats.gold, goldRect[0], goldRect[1], goldRect[2],	goldRect[3]);
 		GameEngine.overlay.saveEntry(0);
 		refreshCounters();
 		refreshLevelTile();
@@ -236,47 +236,47 @@ public class ShopScreen extends SpriteLayer
 		addStatic(6180, 6160, 10, 160, 240);
 		addStatic(6163, 6144, 0, 160, 240); 
 		// Measures the sprite just added. This must come before the loops below, which read
-		// cellRects and tileRects.
+		// counterRects and rowTileRects.
 		loadRects(this.count - 1);
 		counterBase = this.count;
 
 		for (int i = 0; i < 9; i++) {
-			addStatic(6163, 6144, 1, cellRects[i * 5], cellRects[(i*5)+1]);
+			addStatic(6163, 6144, 1, counterRects[i * 5], counterRects[(i*5)+1]);
 		
 		}
 
 		rowBase = this.count;
 		for (int i = 0; i < 3; i++) {
-			addAnimated(6163, 6144, 5, tileRects[i * 5], tileRects[i * 5 + 1]);
+			addAnimated(6163, 6144, 5, rowTileRects[i * 5], rowTileRects[i * 5 + 1]);
 		}
 
 		levelTile = this.count;
-		// Centred in the cost rect: x + w/2, y + h/2.
-		addAnimated(6181, 6161, 0, costRects[0] + costRects[2] / 2, costRects[1] + costRects[3] / 2); 
+		// Centred in the level tile rect: x + w/2, y + h/2.
+		addAnimated(6181, 6161, 0, levelTileRect[0] + levelTileRect[2] / 2, levelTileRect[1] + levelTileRect[3] / 2); 
 
 		refreshLevelTile();
 
-		grid = new SpriteGroup(3, getDepth() + 1, 0);
+		buyButtons = new SpriteGroup(3, getDepth() + 1, 0);
 
 		int frames[] = { 3, 1, 2 }; 
 		// Entries use a stride of 5, so the rows take ints 0-3, 5-8 and 10-13.
-		int[] slots = { slotRects[0], slotRects[1],	slotRects[2], slotRects[3] };
+		int[] bounds = { buttonRects[0], buttonRects[1],	buttonRects[2], buttonRects[3] };
 
-		grid.addSprite(6163, 6144, frames, slots, 0, 0);
+		buyButtons.addSprite(6163, 6144, frames, bounds, 0, 0);
 
-		slots[0] = slotRects[5];
-		slots[1] = slotRects[6];
-		slots[2] = slotRects[7];
-		slots[3] = slotRects[8];
+		bounds[0] = buttonRects[5];
+		bounds[1] = buttonRects[6];
+		bounds[2] = buttonRects[7];
+		bounds[3] = buttonRects[8];
 
-		grid.addSprite(6163, 6144, frames, slots, 0, 0);
+		buyButtons.addSprite(6163, 6144, frames, bounds, 0, 0);
 
-		slots[0] = slotRects[10];
-		slots[1] = slotRects[11];
-		slots[2] = slotRects[12];
-		slots[3] = slotRects[13];
+		bounds[0] = buttonRects[10];
+		bounds[1] = buttonRects[11];
+		bounds[2] = buttonRects[12];
+		bounds[3] = buttonRects[13];
 
-		grid.addSprite(6163, 6144, frames, slots, 0, 0);
+		buyButtons.addSprite(6163, 6144, frames, bounds, 0, 0);
 
 		promptDialog = new SelectorLayer(getDepth() + 4);
 		promptDialog.setEnabled(false);
@@ -302,14 +302,14 @@ public class ShopScreen extends SpriteLayer
 		infoText.setDepth(getDepth() + 2);
 
 		infoText.setFlag(0, 1);
-		infoText.addTextBox(" " + GameStats.gold, priceRects[0],	priceRects[1], priceRects[2], priceRects[3]);
+		infoText.addTextBox(" " + GameStats.gold, goldRect[0],	goldRect[1], goldRect[2], goldRect[3]);
 
 		infoText.setFlag(1, 1);
-		infoText.addTextBox("0", priceRects[0], priceRects[1], priceRects[2], priceRects[3]);
+		infoText.addTextBox("0", goldRect[0], goldRect[1], goldRect[2], goldRect[3]);
 
 		refreshRows();
 
-		if (countAffordable() == 0) {
+		if (countOpenRows() == 0) {
 			// all options closed
 			for (int i = rowBase; i < rowBase + 3; i++) {
 				// close all tiles
@@ -318,8 +318,8 @@ public class ShopScreen extends SpriteLayer
 		} 
 		else {
 			// Some rows are maxed, so selection moves to the lowest open row set by
-			// countAffordable.
-			if (countAffordable() < 3) {
+			// countOpenRows.
+			if (countOpenRows() < 3) {
 				// shift to the last known valid option
 				 selectedRow = fallbackRow;
 				refreshRows();
@@ -338,7 +338,7 @@ public class ShopScreen extends SpriteLayer
 
 				switch (selectedRow) {
 				case 0: {
-					// At level 3 this reads index 3, so rewardBonuses needs four entries.
+					// At level 3 this reads index 3, so upgradeSteps needs four entries.
 					currentCost = GameTables.upgradeSteps[GameStats.kills];
 					if (GameStats.kills == 3) {
 						rowActive = false;
@@ -364,19 +364,19 @@ public class ShopScreen extends SpriteLayer
 				setFrame(rowBase + i, 5); // open the tile
 
 				if (rowActive) {
-					grid.resetItem(i);
+					buyButtons.resetItem(i);
 
 					// show the cost under the selected row
-					int[] r = grid.getRegion(i, 3);
+					int[] r = buyButtons.getRegion(i, 3);
 					infoText.setTextAtWidth(1, "" + currentCost, r[0], r[1],	r[2]); 
 
 				} else {
-					grid.setDefault(i);
-					int[] r = grid.getRegion(i, 3);
+					buyButtons.setDefault(i);
+					int[] r = buyButtons.getRegion(i, 3);
 					infoText.setTextAtWidth(1, "", r[0], r[1], r[2]); 
 				}
 			} else {
-				grid.setDefault(i);
+				buyButtons.setDefault(i);
 				setFrame(rowBase + i, 0); // close the tile
 			}
 		}
@@ -385,7 +385,7 @@ public class ShopScreen extends SpriteLayer
 
 	private void openPromptIfChosen() {
 
-		if (grid.consumeEvent() != -1) {
+		if (buyButtons.consumeEvent() != -1) {
 			// open confirm box
 			promptDialog.setEnabled(true);
 		}
@@ -394,41 +394,41 @@ public class ShopScreen extends SpriteLayer
 	private void advanceSelection() {
 		// With two open rows, a second step skips the maxed one. With open rows 0 and 2, advancing
 		// from 0 lands on 2. With no open rows, selection stays put.
-		if (countAffordable() == 3) {
+		if (countOpenRows() == 3) {
 			advanceRow();
-		} else if (countAffordable() == 2) {
+		} else if (countOpenRows() == 2) {
 			advanceRow();
 			if (isRowMaxed(selectedRow))
 				advanceRow();
-		} else if (countAffordable() == 1) {
+		} else if (countOpenRows() == 1) {
 			selectedRow = fallbackRow;
 		}
 		refreshRows();
 	}
 
 	private void retreatSelection() {
-		if (countAffordable() == 3) {
+		if (countOpenRows() == 3) {
 			retreatRow();
-		} else if (countAffordable() == 2) {
+		} else if (countOpenRows() == 2) {
 			retreatRow();
 			if (isRowMaxed(selectedRow))
 				retreatRow();
-		} else if (countAffordable() == 1) {
+		} else if (countOpenRows() == 1) {
 			selectedRow = fallbackRow;
 		}
 		refreshRows();
 	}
 
 	private void initState() {
-		cellRects = new int[9 * 5];
-		pieceRects = new int[3 * 5];
+		counterRects = new int[9 * 5];
+		hitRects = new int[3 * 5];
 		leftHits = new int[4];
 		midHits = new int[4];
 		rightHits = new int[4];
-		slotRects = new int[3 * 5];
-		costRects = new int[5];
-		priceRects = new int[5];
-		tileRects = new int[3 * 5];
+		buttonRects = new int[3 * 5];
+		levelTileRect = new int[5];
+		goldRect = new int[5];
+		rowTileRects = new int[3 * 5];
 
 		selectedRow = 0;
 		currentCost = 0;
@@ -438,7 +438,7 @@ public class ShopScreen extends SpriteLayer
 	@Override
 	public void render(CanvasPainter g) {
 		super.render(g);
-		grid.render(g);
+		buyButtons.render(g);
 		infoText.render(g);
 		promptDialog.render(g);
 		messageDialog.render(g);
@@ -463,7 +463,7 @@ public class ShopScreen extends SpriteLayer
 	        {
 	        	if(rowActive==true)
 	        	{
-	        		grid.armItem(selectedRow);
+	        		buyButtons.armItem(selectedRow);
 	        	}
 	        }
 	       
@@ -471,7 +471,7 @@ public class ShopScreen extends SpriteLayer
 	        	
 	        	if(rowActive==true)
 	        	{
-	        		grid.fireItem(selectedRow);	
+	        		buyButtons.fireItem(selectedRow);	
 	        	}
 	        		
 	        }
@@ -502,17 +502,17 @@ public class ShopScreen extends SpriteLayer
 				 if(dragging)
 				 {
 						// A drag fires only if it is released inside the selected row's item.
-						if (input.isPointInRect(grid.getFrame2(0),0)&& selectedRow == 0&& GameStats.kills < 3) 
+						if (input.isPointInRect(buyButtons.getFrame2(0),0)&& selectedRow == 0&& GameStats.kills < 3) 
 						{
-							grid.fireItem(0);
+							buyButtons.fireItem(0);
 						}
-						else if (input.isPointInRect(grid.getFrame2(1), 0) && selectedRow == 1&& GameStats.lives < 3) 
+						else if (input.isPointInRect(buyButtons.getFrame2(1), 0) && selectedRow == 1&& GameStats.lives < 3) 
 						{
-							grid.fireItem(1);
+							buyButtons.fireItem(1);
 						}
-						else if (input.isPointInRect(grid.getFrame2(2), 0) && selectedRow == 2&& GameStats.timer < 3) 
+						else if (input.isPointInRect(buyButtons.getFrame2(2), 0) && selectedRow == 2&& GameStats.timer < 3) 
 						{
-							grid.fireItem(2);
+							buyButtons.fireItem(2);
 						}
 
 						dragging=false;
@@ -527,20 +527,20 @@ public class ShopScreen extends SpriteLayer
 			if(input.tapped[0])
 			{
 
-				if (input.isPointInRect(grid.getFrame2(0), 0)&& selectedRow == 0 && GameStats.kills < 3) 
+				if (input.isPointInRect(buyButtons.getFrame2(0), 0)&& selectedRow == 0 && GameStats.kills < 3) 
 				{
 					dragging=true;
-					grid.armItem(0);
+					buyButtons.armItem(0);
 				} 
-				else if (input.isPointInRect(grid.getFrame2(1), 0) && selectedRow == 1&& GameStats.lives < 3) 
+				else if (input.isPointInRect(buyButtons.getFrame2(1), 0) && selectedRow == 1&& GameStats.lives < 3) 
 				{
 					dragging=true;
-					grid.armItem(1);
+					buyButtons.armItem(1);
 				} 
-				else if (input.isPointInRect(grid.getFrame2(2), 0) && selectedRow == 2&& GameStats.timer < 3) 
+				else if (input.isPointInRect(buyButtons.getFrame2(2), 0) && selectedRow == 2&& GameStats.timer < 3) 
 				{
 					dragging=true;
-					grid.armItem(2);
+					buyButtons.armItem(2);
 				}
 				
 				
@@ -552,22 +552,22 @@ public class ShopScreen extends SpriteLayer
 				if(dragging)
 				{
 					if (selectedRow == 0 && GameStats.kills < 3) {
-						if (input.isPointInRect(grid.getFrame2(0), 0)) {
-							grid.armItem(0);
+						if (input.isPointInRect(buyButtons.getFrame2(0), 0)) {
+							buyButtons.armItem(0);
 						} else {
-							grid.disarmItem(0);
+							buyButtons.disarmItem(0);
 						}
 					} else if (selectedRow == 1&& GameStats.lives < 3) {
-						if (input.isPointInRect(grid.getFrame2(1), 0)) {
-							grid.armItem(1);
+						if (input.isPointInRect(buyButtons.getFrame2(1), 0)) {
+							buyButtons.armItem(1);
 						} else {
-							grid.disarmItem(1);
+							buyButtons.disarmItem(1);
 						}
 					} else if (selectedRow == 2 && GameStats.timer < 3) {
-						if (input.isPointInRect(grid.getFrame2(2), 0)) {
-							grid.armItem(2);
+						if (input.isPointInRect(buyButtons.getFrame2(2), 0)) {
+							buyButtons.armItem(2);
 						} else {
-							grid.disarmItem(2);
+							buyButtons.disarmItem(2);
 						}
 					}
 				}
@@ -580,7 +580,7 @@ public class ShopScreen extends SpriteLayer
 	@Override
 	public void update() {
 		super.update();
-		grid.update();
+		buyButtons.update();
 		infoText.update();
 		promptDialog.update();
 		messageDialog.update();

@@ -65,7 +65,7 @@ public class MenuTest {
         assertTrue("help", game.waitForScreen(3, MenuScreen.class, LOAD));
         LevelScreen help = (LevelScreen) Stage.current.screen;
         int[] title = field(help, "menuBounds");
-        int[] pageUp = field(help, "upKeys"), pageDown = field(help, "downKeys");
+        int[] pageUp = field(help, "upBounds"), pageDown = field(help, "downBounds");
         assertDrawn("help", help.buttons.getFrame2(0), title);
         int[] page = {pageUp[0], title[1] + title[3], pageDown[0] + pageDown[2] - pageUp[0],
                 pageUp[1] - title[1] - title[3]};
