@@ -21,13 +21,13 @@ public class BarPanel extends SpriteLayer
 	private boolean[]            animating;         /* is this bar animating?     */
 	private int[]                targets,           /* target width for bar animations         */
 	                             speeds;           /* animation speed  for these widths             */
-	private int                  baseIdA,baseIdB,baseIdC;   /* bases indexes for sprite z value             */
+	private int                  healthFrameBase,energyFrameBase,staminaFrameBase;   /* first frame of each bar set             */
 
-	public BarPanel(int ScreenX,int l)
+	public BarPanel(int depth,int stageTime)
 	{
 		// Three sprites per bar (background, fill, border) for three bars.
 		allocate(9);                                        /* reserve bar, bg, and borders               */
-		setDepth(ScreenX);
+		setDepth(depth);
 		
 		originRects = new int [BAR_COUNT][4];
 		currentRects = new int [BAR_COUNT][4];
@@ -36,9 +36,9 @@ public class BarPanel extends SpriteLayer
 		speeds = new int [BAR_COUNT];
 		// Each set spans 9 sprite ids; for example, a level index of 1 selects ids 9 to 17 for the
 		// stamina group.
-		baseIdA = GameStats.lives*9;
-		baseIdB = GameStats.kills*9;
-		baseIdC = levelIndex(l)*9;
+		healthFrameBase = GameStats.lives*9;
+		energyFrameBase = GameStats.kills*9;
+		staminaFrameBase = levelIndex(stageTime)*9;
 		for (int i=0;i<BAR_COUNT;i++)
 		{
 			targets[i]  = 0;
@@ -287,33 +287,33 @@ public class BarPanel extends SpriteLayer
 	 * For each bar the order is background (whose bounds are read back), then fill (whose id is
 	 * recorded), then border; resetRects needs every origin rectangle filled first.
 	 */
-	public void buildLayout(boolean t)
+	public void buildLayout(boolean compactPanel)
 	{
-		compact = t;
+		compact = compactPanel;
 		
 		/* health bar    */
-		addStatic(0x1819,0x1C09,baseIdA + 0,0,0);
+		addStatic(0x1819,0x1C09,healthFrameBase + 0,0,0);
 		originRects[0] = getBounds(count-1,0);
 		healthBarId = count;
-	    addStatic(0x1819,0x1C09,baseIdA + 1,originRects[0][0],originRects[0][1]);
-	    addStatic(0x1819,0x1C09,baseIdA + 2,0,0);
+	    addStatic(0x1819,0x1C09,healthFrameBase + 1,originRects[0][0],originRects[0][1]);
+	    addStatic(0x1819,0x1C09,healthFrameBase + 2,0,0);
 	    
 	    /* compact panels have no energy or stamina bar      */
 	    if (!compact)
 	    {
 	    	/* energy bar    */
-			addStatic(0x1819,0x1C09,baseIdB + 3,0,0);
+			addStatic(0x1819,0x1C09,energyFrameBase + 3,0,0);
 			originRects[1] = getBounds(count-1,0);
 			energyBarId = count;
-	    	addStatic(0x1819,0x1C09,baseIdB + 4,originRects[1][0],originRects[1][1]);
-	    	addStatic(0x1819,0x1C09,baseIdB + 5,0,0);
+	    	addStatic(0x1819,0x1C09,energyFrameBase + 4,originRects[1][0],originRects[1][1]);
+	    	addStatic(0x1819,0x1C09,energyFrameBase + 5,0,0);
 	    	
 			/* stamina bar    */
-			addStatic(0x1819,0x1C09,baseIdC + 6,320,0);
+			addStatic(0x1819,0x1C09,staminaFrameBase + 6,320,0);
 			originRects[2] = getBounds(count-1,0);
 			staminaBarId = count;
-			addStatic(0x1819,0x1C09,baseIdC + 7,originRects[2][0],originRects[2][1]);
-			addStatic(0x1819,0x1C09,baseIdC + 8,320,0);
+			addStatic(0x1819,0x1C09,staminaFrameBase + 7,originRects[2][0],originRects[2][1]);
+			addStatic(0x1819,0x1C09,staminaFrameBase + 8,320,0);
 	    }
 	    
 	    resetRects();

@@ -8,22 +8,22 @@ public class BoardListener extends SpriteGroup2 {
   // fields
   private PieceManager listener;
   private int lastSpawned;
-  private int[] ids2;
-  private int[] timers2;
+  private int[] cellIds;
+  private int[] countdowns;
   private int[] phases;
   
   // constructor
   public BoardListener(int capacity, int overflow) {
     super(capacity, overflow);
-    ids2 = new int[capacity];
-    timers2 = new int[capacity];
+    cellIds = new int[capacity];
+    countdowns = new int[capacity];
     phases = new int[capacity];
   }
   
   // methods
   private void expire(int index) {
-	timers2[index] -= scale;
-	if (timers2[index] <= 0) {
+	countdowns[index] -= scale;
+	if (countdowns[index] <= 0) {
 	  // Sets state directly instead of calling setState. pendingAction makes the next idle update
 	  // reset the frame.
 	  states[index] = 0;
@@ -41,7 +41,7 @@ public class BoardListener extends SpriteGroup2 {
 	}
 	
 	if (variants[index] == ((phases[index] * 5) + 1)) {
-	  listener.downgrade(ids2[index]);
+	  listener.downgrade(cellIds[index]);
 	  setState(index, 1);
 	}
   }
@@ -77,8 +77,8 @@ public class BoardListener extends SpriteGroup2 {
       pendingAction[index] = false;
       // Countdown length comes from rewardParams[3][1], and expire reduces it by scale each
       // update.
-      timers2[index] = GameTables.rewardParams[3][1];
-      listener.upgrade(ids2[index]);
+      countdowns[index] = GameTables.rewardParams[3][1];
+      listener.upgrade(cellIds[index]);
     }
 	expire(index);
   }
@@ -102,14 +102,14 @@ public class BoardListener extends SpriteGroup2 {
 	return lastSpawned;
   }
   
-  public void spawn(int variants, int variant, int x, int y) {
+  public void spawn(int cellId, int typeId, int x, int y) {
 	// add and set data
     addSprite(9239, 9226, 4, x, y);
-	// phases receives the variant argument and ids2 receives the variants argument.
-	phases[count - 1] = variant;
-	ids2[count - 1] = variants;
+	// phases receives the typeId argument and cellIds receives the cellId argument.
+	phases[count - 1] = typeId;
+	cellIds[count - 1] = cellId;
 	// Stays at -1 until the first dead update sets the countdown.
-	timers2[count - 1] = -1;
+	countdowns[count - 1] = -1;
     ids[count - 1] = GameTables.rewardParams[3][0];
 	setState(count - 1, 1);
 	// Holds the new sprite's frame width.
