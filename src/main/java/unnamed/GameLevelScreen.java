@@ -336,9 +336,9 @@ public class GameLevelScreen extends GameScreen3 {
             ship.setY2(cameraY + scrollLimits[1] + scrollLimits[3] - ship.getHalfWidth());
 		}
 		else if(cameraY + ship.getMoveStep() >= worldHeight-480 &&
-                ship.getFootY() > worldHeight-groundRow.getLastValue())
+                ship.getFootY() > worldHeight-groundRow.getTileHeight())
 		{
-			ship.setY2(worldHeight-groundRow.getLastValue() - ship.getFrameWidth());
+			ship.setY2(worldHeight-groundRow.getTileHeight() - ship.getFrameWidth());
 		}
     }
     

@@ -143,7 +143,7 @@ public class GameScreen extends MapLayer {
     /**
      * buttonId ranges 0 to 2 and is valid only after drawLanes has recorded the slots.
      */
-    public int[] getButtonSlots(int buttonId) {
+    public int[] getButtonBounds(int buttonId) {
         return getBounds(this.buttonSlots[buttonId], 0);
     }
 

@@ -124,7 +124,7 @@ public class GameScreen2 extends GameLevelScreen
 		foregroundLayer.spawnStars();
 
 		particles = new ParticleField(57, 57);
-		particles.setThresholds(gameScreen.getButtonHeight(), worldHeight - groundRow.getLastValue());
+		particles.setThresholds(gameScreen.getButtonHeight(), worldHeight - groundRow.getTileHeight());
 		particles.spawnParticles(worldWidth, worldHeight);
 
 		gameScreen.setParticles(particles);
@@ -134,7 +134,7 @@ public class GameScreen2 extends GameLevelScreen
 		spawner = new EnemySpawner(levelIndex, worldWidth, worldHeight, 56);
 
 		// The spawner must exist before the random generation and units use it.
-		spawner.buildRow(groundRow.getLastValue(), levelIndex != 3);
+		spawner.buildRow(groundRow.getTileHeight(), levelIndex != 3);
 
 		spawner.setListener(units);
 		spawner.loadFrames();

@@ -68,7 +68,7 @@ public abstract class GameScreen3 {
 		// draws nothing else.
 		setClip(g, 0, 0, 320, 480);
 		if(paused) return;
-		boolean cursor = false;
+		boolean painted = false;
 
 		if(objects != null)
 		{
@@ -77,26 +77,26 @@ public abstract class GameScreen3 {
 			    if(objects[drawOrder[i]] == null) continue;
 				
 				// paint the screen first if all objects lie above depth 40
-				if(!cursor && i == 0 && objects[drawOrder[i]].getDepth() > 40)
+				if(!painted && i == 0 && objects[drawOrder[i]].getDepth() > 40)
 				{
 					paint(g);
-					cursor = true;
+					painted = true;
 				}
 
 				if(objects[drawOrder[i]].isEnabled())
 					objects[drawOrder[i]].render(g);
 
 				// paint the screen between objects below and above depth 40
-				if(!cursor && (i+1 >= drawOrder.length || (objects[drawOrder[i]].getDepth() < 40 && objects[drawOrder[i+1]].getDepth() >= 40)))
+				if(!painted && (i+1 >= drawOrder.length || (objects[drawOrder[i]].getDepth() < 40 && objects[drawOrder[i+1]].getDepth() >= 40)))
 				{
 					paint(g);
-					cursor = true;
+					painted = true;
 				}
 			}
 		}
 		
 		// paint the screen if not yet painted
-		if(!cursor) paint(g);
+		if(!painted) paint(g);
 	}
 
 	/**

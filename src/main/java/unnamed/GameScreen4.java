@@ -6,10 +6,10 @@ public class GameScreen4 extends GameCanvas {
 
     private boolean dirty;
 
-    private KeyMap menuState;
+    private KeyMap keys;
 
-    public GameScreen4(AppBase a) {
-        super(a);
+    public GameScreen4(AppBase app) {
+        super(app);
     }
 
     /**
@@ -23,7 +23,7 @@ public class GameScreen4 extends GameCanvas {
             setTargetHeight(200);
             exiting = false;
             dirty = true;
-            menuState = KeyMap.getInstance();
+            keys = KeyMap.getInstance();
         } else if (id == 1) {
             GameEngine.instance.pause();
         } else if (id == 2) {

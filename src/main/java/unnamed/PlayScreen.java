@@ -195,7 +195,7 @@ public class PlayScreen extends GameLevelScreen {
 		foregroundLayer.spawnStars();
 
 		terrain = new Board(levelIndex, stageGroup, 5, 52);
-		terrain.drawSlots(worldHeight - groundRow.getLastValue());
+		terrain.drawSlots(worldHeight - groundRow.getTileHeight());
 		addObject(terrain);
 
 		// reset runs before each spawnIn, and each pool is read straight after, so a pool holds
@@ -215,7 +215,7 @@ public class PlayScreen extends GameLevelScreen {
 		creatures.loadTiles(poolA);
 		creatures.setScrollY(worldWidth);
 		creatures.spawnWave(middleGap, padLeft, padRight);
-		creatures.setSpeed(worldHeight - groundRow.getLastValue());
+		creatures.setSpeed(worldHeight - groundRow.getTileHeight());
 		addObject(creatures);
 
 		progress.advance();
@@ -314,7 +314,7 @@ public class PlayScreen extends GameLevelScreen {
 			}
 
 			shipsAB.loadTiles(poolB);
-			shipsAB.drawTitle();
+			shipsAB.spawnShips();
 
 			addObject(shipsAB);
 		}
@@ -364,7 +364,7 @@ public class PlayScreen extends GameLevelScreen {
 
 			enemyA = new HeroA(heroANum, 57);
 			enemyA.setPatterns(picker.takeRandomQuad());
-			enemyA.setGroundLevel(worldHeight - groundRow.getLastValue());
+			enemyA.setGroundLevel(worldHeight - groundRow.getTileHeight());
 			enemyA.setSoundPlayer(bullets);
 			enemyA.spawnHeroA();
 
@@ -377,7 +377,7 @@ public class PlayScreen extends GameLevelScreen {
 
 			enemyB = new HeroB(heroBNum, 57);
 			enemyB.setPatterns(picker.takeRandomQuad());
-			enemyB.setGroundLevel(worldHeight - groundRow.getLastValue());
+			enemyB.setGroundLevel(worldHeight - groundRow.getTileHeight());
 			enemyB.setSoundPlayer(bullets);
 			enemyB.spawnHeroB();
 
@@ -390,7 +390,7 @@ public class PlayScreen extends GameLevelScreen {
 
 			enemyC = new HeroC(heroCNum, 57);
 			enemyC.setPatterns(picker.takeRandomQuad());
-			enemyC.setGroundLevel(worldHeight - groundRow.getLastValue());
+			enemyC.setGroundLevel(worldHeight - groundRow.getTileHeight());
 			enemyC.setSoundPlayer(bullets);
 			enemyC.spawnHeroC();
 
@@ -405,7 +405,7 @@ public class PlayScreen extends GameLevelScreen {
 
 			enemyD = new HeroD(heroDNum, 57);
 			enemyD.setPatterns(picker.takeRandomOctet());
-			enemyD.setGroundLevel(worldHeight - groundRow.getLastValue());
+			enemyD.setGroundLevel(worldHeight - groundRow.getTileHeight());
 			enemyD.setSoundPlayer(bullets);
 			enemyD.spawnHeroD();
 

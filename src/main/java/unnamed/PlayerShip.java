@@ -99,7 +99,7 @@ public class PlayerShip extends MapLayer {
         // position.
         if(this.inventory == null || this.load <= 0) return;
         for(int i = 0; i < 3; ++i) {
-            if(contains(this.position, this.inventory.getButtonSlots(i))) {
+            if(contains(this.position, this.inventory.getButtonBounds(i))) {
                 this.inventory.clearButton(i);
                 this.inventory.addLaneScore(i, this.load);
                 this.setEmpty();

@@ -3,7 +3,7 @@ package unnamed;
 public class ProgressLayer extends Entity {
 
 	public static ProgressLayer instance;
-	private int bgColor, tileId, textId, stringId, mode;
+	private int bgColor, tileId, textBank, stringId, mode;
 	private int[] spriteRef = new int[2], barColors = new int[2], barOrigin;
 	private boolean[][] layerFlags = new boolean[3][5];
 	private int cellSize, cellStep, maxSteps, progress, total;
@@ -40,9 +40,9 @@ public class ProgressLayer extends Entity {
 		spriteRef[1] = r2;
 	}
 
-	public void setText(int r1, int r2) {
-		textId = r1;
-		stringId = r2;
+	public void setText(int bank, int string) {
+		textBank = bank;
+		stringId = string;
 	}
 
 	public void setBarColors(int c1, int c2) {
@@ -51,15 +51,15 @@ public class ProgressLayer extends Entity {
 	}
 
 	/**
-	 * Flag columns: 0 tiles, 1 background fill, 2 sprite, 3 text, 4 bar. iLayer must be below the
+	 * Flag columns: 0 tiles, 1 background fill, 2 sprite, 3 text, 4 bar. mode must be below the
 	 * layerFlags length.
 	 */
-	public void setLayerFlags(int iLayer, boolean t1, boolean t2, boolean t3, boolean t4, boolean t5) {
-		layerFlags[iLayer][0] = t1;
-		layerFlags[iLayer][1] = t2;
-		layerFlags[iLayer][2] = t3;
-		layerFlags[iLayer][3] = t4;
-		layerFlags[iLayer][4] = t5;
+	public void setLayerFlags(int mode, boolean tiles, boolean fill, boolean sprite, boolean text, boolean bar) {
+		layerFlags[mode][0] = tiles;
+		layerFlags[mode][1] = fill;
+		layerFlags[mode][2] = sprite;
+		layerFlags[mode][3] = text;
+		layerFlags[mode][4] = bar;
 	}
 
 	@Override
@@ -84,20 +84,20 @@ public class ProgressLayer extends Entity {
 				}
 			}
 			if (layerFlags[mode][2]) {
-				FrameData[] aSprites = ResourceLoader.loadSpritesFromId(spriteRef[0]);
+				FrameData[] frames = ResourceLoader.loadSpritesFromId(spriteRef[0]);
 				if (spriteRef[1] == -1) {
-					aSprites[0].drawFrame(g, 160, 240, 0);
+					frames[0].drawFrame(g, 160, 240, 0);
 				} else {
-					PackedMesh imagesPack = ResourceLoader.getEntry(spriteRef[1]);
-					imagesPack.setParts(aSprites);
-					imagesPack.drawParts(g, 0, 160, 240, 0);
+					PackedMesh mesh = ResourceLoader.getEntry(spriteRef[1]);
+					mesh.setParts(frames);
+					mesh.drawParts(g, 0, 160, 240, 0);
 				}
 			}
 			if (layerFlags[mode][3]) {
-				// The string is read from the current group before selectBank switches to textId.
-				String myString = resources.currentGroup.getString(stringId);
-				resources.selectBank(textId);
-				resources.renderer.drawString(g, myString, (320 - resources.renderer.stringWidth(myString))
+				// The string is read from the current group before selectBank switches to textBank.
+				String text = resources.currentGroup.getString(stringId);
+				resources.selectBank(textBank);
+				resources.renderer.drawString(g, text, (320 - resources.renderer.stringWidth(text))
 						/ 2, barOrigin[1] - resources.renderer.getHeight(), 20);
 			}
 			if (layerFlags[mode][4]) {

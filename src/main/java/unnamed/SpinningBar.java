@@ -5,20 +5,20 @@ package unnamed;
  */
 public class SpinningBar extends SpriteLayer {
 
-    private int lastValue;
+    private int tileHeight;
     private int stepX;
     private int stepY;
 
 
-    public SpinningBar(int stepX,int stepY,int variant) {
+    public SpinningBar(int stepX,int stepY,int depth) {
         this.stepX = stepX; this.stepY = stepY;
         // One slot per step across 320 pixels, plus one; stepX 32 gives 11 slots.
         allocate(320/this.stepX+1);
-        setDepth(variant);
+        setDepth(depth);
     }
 
-    public int getLastValue() {
-        return lastValue;
+    public int getTileHeight() {
+        return tileHeight;
     }
 
 
@@ -28,7 +28,7 @@ public class SpinningBar extends SpriteLayer {
             addStatic(spriteId,frame,variant,0,0);
             setPosition(count-1,stepX*i,stepY);
             // Ends holding the frame height of the last piece added.
-            lastValue = getFrameHeight(count-1);
+            tileHeight = getFrameHeight(count-1);
         }
     }
 }

@@ -71,7 +71,7 @@ public class TitleScreen extends LevelScreen
 		}
 	}
 
-	public void handleTouch()
+	public void handleScroll()
 	{
 		// Touch takes precedence over keys. A vertical swipe of at least 50 pixels scrolls one
 		// line; a downward swipe moves up; shorter swipes do nothing.
@@ -104,7 +104,7 @@ public class TitleScreen extends LevelScreen
 		super.update();
 		if (!paused) {
 			handleInput(0, 12);
-			handleTouch();
+			handleScroll();
 		}
 	}
 

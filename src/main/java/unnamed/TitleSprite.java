@@ -6,7 +6,7 @@ public class TitleSprite extends SpawnerUnit {
         super(key, sourceIndex);
     }
 
-    public void drawTitle() {
+    public void spawnShips() {
         super.spawnGroup(9243, 9230, GameTables.bonusParams[1][0], GameTables.bonusParams[1][1]);
         stage.setThreshold(GameTables.bonusParams[1][2]);
     }
