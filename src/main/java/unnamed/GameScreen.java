@@ -116,7 +116,7 @@ public class GameScreen extends MapLayer {
         // Integer division, for example amount 100 gives 33 * 100 = 3300 per lane. Amount must be
         // at least 3, because below that targetScore is 0 and addLaneScore divides by it.
         this.targetScore = (amount / 3) * 100;
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < this.laneCount; i++) {
             this.laneScores[i] = 0;
         }
     }
@@ -128,7 +128,7 @@ public class GameScreen extends MapLayer {
     public void reduceTime(int delta) {
         if (!this.bonusPhase && this.timeLeft > 0) {
             this.timeLeft -= delta;
-            this.idleTicks = 8000;
+            this.idleTicks = this.timerLimit;
             // Only a value below zero ends the time. A timer landing exactly on 0 does not set
             // timeUp.
             if (this.timeLeft < 0) {
@@ -208,7 +208,7 @@ public class GameScreen extends MapLayer {
             measure(this.buttonSlots[i3], this.slotValues[i3], 2);
             // First of the six marker sprites of this lane, which showLaneFill indexes from.
             this.laneBase[i3] = count;
-            for (int i4 = 0; i4 < 6; i4++) {
+            for (int i4 = 0; i4 < this.slotCount; i4++) {
                 addStatic(7194, 7178, 9, this.slotValues[i3][i4 * 5] + (this.slotValues[i3][(i4 * 5) + 2] / 2), this.slotValues[i3][(i4 * 5) + 1]);
             }
         }
@@ -249,7 +249,7 @@ public class GameScreen extends MapLayer {
             }
         } else {
             this.cleared = true;
-            for (int i = 0; i < 3; i++) {
+            for (int i = 0; i < this.laneCount; i++) {
                 this.laneScores[i] = this.targetScore;
                 showLaneFill(i, 18);
             }
@@ -263,9 +263,9 @@ public class GameScreen extends MapLayer {
      * more, so 8 gives levels 2, 2, 1, 1, 1, 1.
      */
     public void showLaneFill(int lane, int fill) {
-        int fullLevels = fill / 6;
-        int partial = fill % 6;
-        for (int i = 0; i < 6; i++) {
+        int fullLevels = fill / this.slotCount;
+        int partial = fill % this.slotCount;
+        for (int i = 0; i < this.slotCount; i++) {
             int slot = this.laneBase[lane] + this.laneOffsets[i];
             if (i < partial) {
                 setLevel(slot, fullLevels + 1);
@@ -315,11 +315,11 @@ public class GameScreen extends MapLayer {
                     if (this.tickAccumulator >= 100) {
                         // Reset rather than reduced, so time past 100 ms in a frame is dropped.
                         this.tickAccumulator = 0;
-                        this.timeLeft += this.timeStep * Math.min(3, this.idleTicks / 8000);
-                        if (this.timeLeft < 1000) {
+                        this.timeLeft += this.timeStep * Math.min(3, this.idleTicks / this.timerLimit);
+                        if (this.timeLeft < this.maxTime) {
                             this.scoreView.setTimerProgress(this.timeLeft);
                         } else {
-                            this.scoreView.setTimerProgress(1000);
+                            this.scoreView.setTimerProgress(this.maxTime);
                             // Reaching 1000 starts the bonus once. bonusPhase then blocks further
                             // refills and reduceTime.
                             beginBonus();
