@@ -1,7 +1,5 @@
 package unnamed;
 
-import java.lang.reflect.Array;
-
 /**
  * Screen with three lanes. In timed mode a refilling timer can start a bonus phase and drives its
  * own per-slot update. Otherwise the plain MapLayer update runs.
@@ -195,7 +193,7 @@ public class GameScreen extends MapLayer {
         addStatic(7194, 7178, 2, rightX, 0);
         leftX -= (this.buttonWidth / 2) + (this.spacing / 2);
         rightX += (this.buttonWidth / 2) + (this.spacing / 2);
-        for (int i2 = 0; i2 < 2; i2++) {
+        for (int i = 0; i < 2; i++) {
             addStatic(7194, 7178, 6, leftX, 0);
             addStatic(7194, 7178, 6, rightX, 0);
             leftX -= this.spacing;
@@ -203,13 +201,13 @@ public class GameScreen extends MapLayer {
         }
         // Six parts per lane with five ints each. Offsets 0, 2 and 1 of each group give the x,
         // width and y used to centre a marker.
-        this.slotValues = (int[][]) Array.newInstance(Integer.TYPE, new int[]{this.laneCount, 30});
-        for (int i3 = 0; i3 < this.laneCount; i3++) {
-            measure(this.buttonSlots[i3], this.slotValues[i3], 2);
+        this.slotValues = new int[this.laneCount][30];
+        for (int lane = 0; lane < this.laneCount; lane++) {
+            measure(this.buttonSlots[lane], this.slotValues[lane], 2);
             // First of the six marker sprites of this lane, which showLaneFill indexes from.
-            this.laneBase[i3] = count;
-            for (int i4 = 0; i4 < this.slotCount; i4++) {
-                addStatic(7194, 7178, 9, this.slotValues[i3][i4 * 5] + (this.slotValues[i3][(i4 * 5) + 2] / 2), this.slotValues[i3][(i4 * 5) + 1]);
+            this.laneBase[lane] = count;
+            for (int part = 0; part < this.slotCount; part++) {
+                addStatic(7194, 7178, 9, this.slotValues[lane][part * 5] + (this.slotValues[lane][(part * 5) + 2] / 2), this.slotValues[lane][(part * 5) + 1]);
             }
         }
     }

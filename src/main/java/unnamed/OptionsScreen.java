@@ -1,7 +1,5 @@
 package unnamed;
 
-import java.lang.reflect.Array;
-
 public class OptionsScreen extends LevelScreen
 {
     public static boolean soundOn;
@@ -81,8 +79,7 @@ public class OptionsScreen extends LevelScreen
         // other[1] to other[3]. other[0] and row 1 stay zero. These tables must be set before the
         // handlers call play(0).
         int[] first = {12289};
-        int[] dimensions = {2, 4};
-        int[][] table = (int[][])Array.newInstance(int.class, dimensions);
+        int[][] table = new int[2][4];
         table[0][0] = 0;
         SoundController.getInstance().setFirstSteps(first);
 

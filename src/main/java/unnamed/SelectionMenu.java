@@ -1,7 +1,5 @@
 package unnamed;
 
-import java.lang.reflect.Array;
-
 /**
  * Each row is a menu entry: column 0 holds the row's own code, and columns from 1 onward hold
  * submenu codes. A row with more than one cell opens a submenu instead of acting directly.
@@ -41,8 +39,8 @@ public abstract class SelectionMenu extends GameScreen3{
 			setCell(i,0,cells[i]);
 	}
 	public void allocate(int i){
-		cells   =(short[][])Array.newInstance(short.class,new int[]{i,1});
-		labels= (String[][])Array.newInstance(String.class,new int[]{i,1});
+		cells   =new short[i][1];
+		labels= new String[i][1];
 	}			
 	public void setRow(int i){		
 		this.row=i;
