@@ -171,9 +171,9 @@ public class GameLevelScreen extends GameScreen3 {
         int[] bounds = new int[4];
         bounds[2] = 320;
         bounds[3] = 480;
-        int[] map1 = {3,1,2};
+        int[] frames = {3,1,2};
         
-        pauseButton.addSprite(6179, 6159, map1, bounds, 2, 2);
+        pauseButton.addSprite(6179, 6159, frames, bounds, 2, 2);
 
         pauseButton.setEnabled(true);
         addObject(pauseButton);

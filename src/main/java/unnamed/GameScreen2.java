@@ -251,8 +251,7 @@ public class GameScreen2 extends GameLevelScreen
 			else if (pauseMenu.isEnabled())
 			{
 				pauseMenu.handleInput(touch);
-				int choice = pauseMenu.takeEvent();
-				switch (choice)
+				switch (pauseMenu.takeEvent())
 				{
 				case 0:
 					resume();

@@ -414,10 +414,8 @@ public class PlayScreen extends GameLevelScreen {
 
 		progress.advance();
 
-		int creatureCount = creatures.getCapacity();
-
 		// Half the creature capacity with integer division: 13 gives 6.
-		ballGroup = new ParticleGroup(creatureCount / 2, 55);
+		ballGroup = new ParticleGroup(creatures.getCapacity() / 2, 55);
 		ballGroup.clearAll();
 
 		addObject(ballGroup);
