@@ -80,7 +80,7 @@ public class SceneLoader extends Stage {
     }
 
     @Override
-    public void createLogic() {
+    public void setupProgress() {
         ProgressLayer progress = ProgressLayer.getInstance();
         progress.setBgColor(1);
         progress.setSpriteRef(4098, -1);
@@ -96,7 +96,7 @@ public class SceneLoader extends Stage {
     }
 
     @Override
-    public void createInput() {
+    public void createStats() {
         // Replaces the shared overlay on every call.
         GameEngine.overlay = new GameStats();
     }

@@ -95,17 +95,17 @@ public abstract class Stage
 	public Stage()
 	{
 		createVisuals();
-		createLogic();
-		createInput();
+		setupProgress();
+		createStats();
 	}
 
 	public abstract void applyState();
 
 	public abstract void createVisuals();
 
-	public abstract void createLogic();
+	public abstract void setupProgress();
 
-	public abstract void createInput();
+	public abstract void createStats();
 
 	public void updateFrame()
 	{
