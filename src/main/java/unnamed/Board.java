@@ -70,9 +70,9 @@ public class Board extends MapLayer {
     } 
   }
   
-  public Board(int layoutIndex, int stage, int size, int capacity) {
+  public Board(int layoutIndex, int stage, int size, int depth) {
     allocate(size);
-    setDepth(capacity);
+    setDepth(depth);
     setHasBackground(false);
     // The grid must exist before buildLayout writes into it.
     this.grid = new int[5][3];

@@ -13,8 +13,8 @@ public class BoardListener extends SpriteGroup2 {
   private int[] phases;
   
   // constructor
-  public BoardListener(int capacity, int overflow) {
-    super(capacity, overflow);
+  public BoardListener(int capacity, int depth) {
+    super(capacity, depth);
     cellIds = new int[capacity];
     countdowns = new int[capacity];
     phases = new int[capacity];

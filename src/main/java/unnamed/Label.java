@@ -7,15 +7,15 @@ package unnamed;
  */
 public class Label extends Entity {
 
-    protected int textWidth;
-    protected int boxHeight;
+    protected int frameWidth;
+    protected int frameHeight;
     private int[][] textPositions;
     private int[] textWidths;
     protected TextWrapper textLayout;
     protected int[] scrollOffset;
 
-    protected int textX;
-    protected int textY;
+    protected int frameX;
+    protected int frameY;
     protected int boxX;
     protected int boxY;
     protected int boxWidth;
@@ -191,11 +191,11 @@ public class Label extends Entity {
             // their own colours.
             if (spriteRegion == null) {
                 graphics.setColor(fillColor);
-                graphics.fillRect(textX - scrollOffset[0], textY - scrollOffset[1], textWidth, boxHeight);
+                graphics.fillRect(frameX - scrollOffset[0], frameY - scrollOffset[1], frameWidth, frameHeight);
                 graphics.setColor(borderColor);
-                graphics.drawRect(textX - scrollOffset[0], textY - scrollOffset[1], textWidth, boxHeight);
+                graphics.drawRect(frameX - scrollOffset[0], frameY - scrollOffset[1], frameWidth, frameHeight);
             } else {
-                spriteRegion.drawFrame(graphics, textX - scrollOffset[0], textY - scrollOffset[1], 0);
+                spriteRegion.drawFrame(graphics, frameX - scrollOffset[0], frameY - scrollOffset[1], 0);
             }
             // The text block is clipped to the inner text area. restoreClip afterwards restores the
             // screen clip.
@@ -336,13 +336,13 @@ public class Label extends Entity {
         spriteRegion = ResourceCache.spriteEntries[spriteIndex].getFrame(frameIndex);
         // box 1 of the frame is the text area
         spriteRegion.getBox(0, box, 1);
-        textWidth = spriteRegion.getWidth(0) ;
-        boxHeight = spriteRegion.getHeight(0) ;
-        textX = 160;
-        textY = 240;
+        frameWidth = spriteRegion.getWidth(0) ;
+        frameHeight = spriteRegion.getHeight(0) ;
+        frameX = 160;
+        frameY = 240;
         boxLoaded = true;
-        boxX = box[0] + textX;
-        boxY = box[1] + textY;
+        boxX = box[0] + frameX;
+        boxY = box[1] + frameY;
         boxWidth = box[2] ;
         boxTextHeight = box[3] ;
         setBounds(boxX, boxY, boxWidth, boxTextHeight);
@@ -350,19 +350,19 @@ public class Label extends Entity {
         // the text area. With any other count, slot placement is left to the caller.
         if (maxTexts == 1) {
             spriteRegion.getBox(0, box, 0);
-            this.textPositions[0][0] = textX + box[0];
-            this.textPositions[0][1] = textY + box[1];
+            this.textPositions[0][0] = frameX + box[0];
+            this.textPositions[0][1] = frameY + box[1];
             this.textWidths[0] = box[2];
             this.textHeights[0] = box[3];
         } else if (maxTexts == 2) {
             spriteRegion.getBox(0, box, 0);
-            this.textPositions[0][0] = textX + box[0];
-            this.textPositions[0][1] = textY + box[1];
+            this.textPositions[0][0] = frameX + box[0];
+            this.textPositions[0][1] = frameY + box[1];
             this.textWidths[0] = box[2];
             this.textHeights[0] = box[3];
             spriteRegion.getBox(0, box, 1);
-            this.textPositions[1][0] = textX + box[0];
-            this.textPositions[1][1] = textY + box[1];
+            this.textPositions[1][0] = frameX + box[0];
+            this.textPositions[1][1] = frameY + box[1];
             this.textWidths[1] = box[2];
             this.textHeights[1] = box[3];
         }

@@ -2,8 +2,8 @@ package unnamed;
 
 public class TitleSprite extends SpawnerUnit {
 
-    public TitleSprite(int key, int sourceIndex) {
-        super(key, sourceIndex);
+    public TitleSprite(int capacity, int depth) {
+        super(capacity, depth);
     }
 
     public void spawnShips() {
