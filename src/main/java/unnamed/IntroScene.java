@@ -42,7 +42,7 @@ public class IntroScene
     super.update();
 
     if ((!paused)) {
-      // The check is skipped while paused. Once elapsedTime reaches 3000 ms, changeTo(1) is
+      // The check is skipped while paused. Once elapsedTime reaches 3000 ms, setState(1) is
       // requested on every unpaused update.
       if (elapsedTime >= 3000) {
         GameEngine.currentScene.setState((short) 1);

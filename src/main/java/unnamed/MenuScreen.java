@@ -15,7 +15,7 @@ public class MenuScreen extends LevelScreen
 	
 	public MenuScreen()
 	{
-		// setupHud and setupActors each call step() once toward this total of 3.
+		// setupHud and setupActors each call advance() once toward this total of 3.
 		progress.startProgress(3);
 		selectedIndex=0;
 	}

@@ -20,7 +20,7 @@ public class StageScreen extends LevelScreen{
         addRightButton(6162, 9217, new int[]{3, 1, 2});
         addObject(buttons);
         // This is the first of five load steps. setupWorld reports three, and setupHud and
-        // setupActors one each, which matches setLoadSteps(5).
+        // setupActors one each, which matches startProgress(5).
         progress.advance();
 
         {

@@ -53,8 +53,8 @@ public class TitleScreen extends LevelScreen
 		label.setSprite(6180, 6160);
 		label.loadBox(12);
 		label.setFontBank(1);
-		// The version literal follows Strings.get(33) on the same line; a blank line precedes
-		// Strings.get(49).
+		// The version literal follows strings.getString(33) on the same line; a blank line precedes
+		// strings.getString(49).
 		label.setText(strings.getString(32) + "\n" + strings.getString(33) + "0.1.68" + "\n\n" + strings.getString(49));
 		label.setHighlight(true);
 		addObject(label);
