@@ -5,7 +5,7 @@ public class BarPanel extends SpriteLayer
 /* bar panels use only one layer, dividing into sections as needed  (IDs stored, coordinates for each bar stored)
  * bar indexes: 0 health, 1 energy, 2 stamina, 3 timer      */
 
-	/* indexing for healthID, staminaID, and energyID        */
+	/* indexing for healthBarId, staminaBarId, and energyBarId        */
 	private int                  healthBarId,
 	                             energyBarId,
 	                             staminaBarId,

@@ -198,7 +198,7 @@ public class PlayScreen extends GameLevelScreen {
 		terrain.drawSlots(worldHeight - groundRow.getTileHeight());
 		addObject(terrain);
 
-		// reset runs before each spawnIn, and each pool is read straight after, so a pool holds
+		// clear runs before each loadSegments, and each pool is read straight after, so a pool holds
 		// only the slots of the kind just requested.
 		segments.clear();
 		segments.loadSegments(terrain, 4);
