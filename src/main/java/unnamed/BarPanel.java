@@ -23,7 +23,7 @@ public class BarPanel extends SpriteLayer
 	                             speeds;           /* animation speed  for these widths             */
 	private int                  healthFrameBase,energyFrameBase,staminaFrameBase;   /* first frame of each bar set             */
 
-	public BarPanel(int depth,int stageTime)
+	public BarPanel(int depth,int stageTarget)
 	{
 		// Three sprites per bar (background, fill, border) for three bars.
 		allocate(9);                                        /* reserve bar, bg, and borders               */
@@ -38,7 +38,7 @@ public class BarPanel extends SpriteLayer
 		// stamina group.
 		healthFrameBase = GameStats.lives*9;
 		energyFrameBase = GameStats.kills*9;
-		staminaFrameBase = levelIndex(stageTime)*9;
+		staminaFrameBase = levelIndex(stageTarget)*9;
 		for (int i=0;i<BAR_COUNT;i++)
 		{
 			targets[i]  = 0;

@@ -25,18 +25,18 @@ public class BattleScreen extends LevelScreen {
 	
 	private Label dialog;
 	
-	private boolean isPlayerOne;
+	private boolean fromMenu;
 	private int cycleIndex;
 	private boolean isTopSelected;
 	
 	/**
-	 * Any playerNum other than 1 is treated as the second player.
+	 * Only a lastState of 1, the main menu, sets fromMenu.
 	 */
-	public BattleScreen(int playerNum) {
-		if(playerNum == 1) {
-			isPlayerOne = true;
+	public BattleScreen(int lastState) {
+		if(lastState == 1) {
+			fromMenu = true;
 		} else {
-			isPlayerOne = false;
+			fromMenu = false;
 		}
 		cycleIndex = 0;
 		isTopSelected = true;
@@ -141,7 +141,7 @@ public class BattleScreen extends LevelScreen {
 		
 		createButtons(6, 3, 0);
 		
-		if(isPlayerOne) {
+		if(fromMenu) {
 			addLeftButton(0x1812, 0x2401, new int[] {6, 4, 5});
 		} else {
 			addRightButton(0x1812, 0x2401, new int[] {21, 19, 20});
@@ -229,10 +229,10 @@ public class BattleScreen extends LevelScreen {
 
 	@Override
 	protected void handleSelection() {
-		// Only selection 0 does anything. The event sent depends on the player.
+		// Only selection 0 does anything. The event sent depends on fromMenu.
 		switch(selection) {
 			case 0 : {
-				if(isPlayerOne == true) {
+				if(fromMenu == true) {
 					GameEngine.currentScene.setState((short) 1);
 				} else {
 					GameEngine.currentScene.setState((short) 19);
@@ -248,7 +248,7 @@ public class BattleScreen extends LevelScreen {
 		
 		if(!paused) {
 			
-			if(isPlayerOne) {
+			if(fromMenu) {
 				handleInput(0, 12);
 			} else {
 				handleInput(0, 13);

@@ -29,11 +29,11 @@ public class GameLevelScreen extends GameScreen3 {
     protected int elapsedTicks = 0;
     /**
      * Field initializers run in order: levelIndex must be set before calcStage reads it and before
-     * stageTime is looked up.
+     * stageTarget is looked up.
      */
     protected int levelIndex = GameTables.tickCount;
     protected int stageGroup = calcStage(levelIndex);
-    protected int stageTime = GameTables.levelSettings[levelIndex][0];
+    protected int stageTarget = GameTables.levelSettings[levelIndex][0];
 
     protected boolean dragging = false;
 	protected TouchTracker touch = TouchTracker.getInstance();
@@ -151,7 +151,7 @@ public class GameLevelScreen extends GameScreen3 {
         addObject(foregroundLayer);
 
         // add ship
-        topBar = new BarPanel(61, stageTime);
+        topBar = new BarPanel(61, stageTarget);
         addObject(topBar);
 
         ship = new PlayerShip(60);

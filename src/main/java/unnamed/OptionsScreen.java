@@ -12,21 +12,21 @@ public class OptionsScreen extends LevelScreen
     private int[] frameRect;
     private Label titleLabel;
     private SpriteLayer panel;
-    private boolean singleMode;
+    private boolean fromMenu;
 
     /**
-     * Type 1 selects single mode, which decides the buttons, the input set and the scene reached
-     * from handleSelection.
+     * Coming from state 1, the main menu, sets fromMenu, which decides the buttons, the input set
+     * and the scene reached from handleSelection.
      */
-    public OptionsScreen(int type)
+    public OptionsScreen(int lastState)
     {
-        if (type == 1)
+        if (lastState == 1)
         {
-            singleMode = true;
+            fromMenu = true;
         }
         else
         {
-            singleMode = false;
+            fromMenu = false;
         }
 
         progress.startProgress(3);
@@ -111,7 +111,7 @@ public class OptionsScreen extends LevelScreen
         super.setupWorld();
         createButtons(6, 3, 0);
 
-        if (singleMode)
+        if (fromMenu)
         {
             addLeftButton(6162, 9217, new int[]{6, 4, 5});
         }
@@ -183,7 +183,7 @@ public class OptionsScreen extends LevelScreen
         switch (selection)
         {
             case 0:
-                if (singleMode)
+                if (fromMenu)
                 {
                     GameEngine.currentScene.setState((short)1);
                 }
@@ -201,7 +201,7 @@ public class OptionsScreen extends LevelScreen
         super.update();
         if (!paused)
         {
-            if (singleMode)
+            if (fromMenu)
             {
                 handleInput(0, 12);
             }

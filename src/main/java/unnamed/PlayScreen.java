@@ -163,7 +163,7 @@ public class PlayScreen extends GameLevelScreen {
 
 		pauseSprites();
 		clearDialog.showProgress(ship.getHealthPercent());
-		clearDialog.showPercent(stageTime);
+		clearDialog.showPercent(stageTarget);
 		clearDialog.showTime(elapsedTicks);
 		clearDialog.setEnabled(true);
 		
@@ -186,7 +186,7 @@ public class PlayScreen extends GameLevelScreen {
 
 		gameScreen = new GameScreen(worldWidth, worldHeight, 51, false);
 		gameScreen.drawLanes();
-		gameScreen.resetLanes(stageTime);
+		gameScreen.resetLanes(stageTarget);
 		gameScreen.setScoreView(topBar);
 		addObject(gameScreen);
 		// A third of the button height: 48 gives 16.
