@@ -143,7 +143,7 @@ public class ChoiceScreen extends SelectionMenu{
 				label.setDepth(21);
 				label.setVisible(true);
 				label.addTextBox(currentLabel(),selectBounds[0],selectBounds[1],selectBounds[2],selectBounds[3]);		
-				label.setFlag(0,1);
+				label.setTextBank(0,1);
 				addObject(label);
 				
 				inputBox.buildLabel();

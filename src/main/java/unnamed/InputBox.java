@@ -102,7 +102,7 @@ public class InputBox extends SpriteLayer {
         this.label = new Label();
         this.label.allocateTexts(1);
         this.label.setDepth(this.getDepth() + 2);
-        this.label.setFlag(0, 1);
+        this.label.setTextBank(0, 1);
         this.label.addTextBox(
                 FrameBank.getInstance().currentGroup.getString(8),
                 this.textBounds[0],

@@ -55,7 +55,7 @@ public class Label extends Entity {
     protected int anchorX = 0;
     protected int anchorY = 0;
     private int[] textHeights;
-    private int[] textFlags;
+    private int[] textBanks;
 
 
     protected boolean pressed = false;
@@ -119,11 +119,11 @@ public class Label extends Entity {
     }
 
     /**
-     * The flag is the bank selected before slot index is drawn. The index is not range-checked,
+     * The bank is selected before slot index is drawn. The index is not range-checked,
      * and allocateTexts must run first.
      */
-    public void setFlag(int index, int flag) {
-        textFlags[index] = flag;
+    public void setTextBank(int index, int bank) {
+        textBanks[index] = bank;
     }
 
     /**
@@ -231,7 +231,7 @@ public class Label extends Entity {
         // Only the first textCount slots are drawn. Slots filled only through setTextAt beyond
         // that count stay hidden.
         for (int i = 0; i < textCount; i++) {
-            sprites.selectBank(textFlags[i]);
+            sprites.selectBank(textBanks[i]);
             if (textCentered[i]) {
                 // With a height set, text is centred vertically: y + (height - fontHeight) / 2.
                 // Example: 30 and 12 give y + 9.
@@ -314,12 +314,12 @@ public class Label extends Entity {
         texts = new String[this.maxTexts];
         textWidths = new int[this.maxTexts];
         textHeights = new int[this.maxTexts];
-        textFlags =  new int[this.maxTexts];
+        textBanks =  new int[this.maxTexts];
         textCentered =  new boolean[this.maxTexts];
         for (int i = 0; i < maxTexts; i++) {
             textWidths[i] = 0;
             textHeights[i] = 0;
-            textFlags[i] = 0;
+            textBanks[i] = 0;
             textCentered[i] = false;
         }
         textCount = 0;

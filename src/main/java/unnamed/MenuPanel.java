@@ -64,9 +64,9 @@ public class MenuPanel extends SpriteLayer {
         this.label = new Label();
         this.label.allocateTexts(4);
         this.label.setDepth(getDepth() + 2);
-        this.label.setFlag(0, 0);
+        this.label.setTextBank(0, 0);
         this.label.addTextBox(FrameBank.getInstance().currentGroup.getString(7), this.textRect[0], this.textRect[1], this.textRect[2], this.textRect[3]);
-        this.label.setFlag(1, 1);
+        this.label.setTextBank(1, 1);
         this.label.addTextBox(FrameBank.getInstance().currentGroup.getString(37), this.buttonRect[0], this.buttonRect[1], this.buttonRect[2], this.buttonRect[3]);
     }
 

@@ -76,7 +76,7 @@ public class ResultPanel  extends SpriteLayer {
         // Four text slots, with slot 0 drawn from bank 0.
         this.label.allocateTexts( 4);
         this.label.setDepth(this.getDepth() + 2);
-        this.label.setFlag(0, 0);
+        this.label.setTextBank(0, 0);
     }
 
     public int getMenuIndex() {

@@ -100,16 +100,16 @@ public class ScoreDialog extends SpriteLayer
 		label.allocateTexts(4);
 		label.setDepth(getDepth() + 2);
 
-		label.setFlag(0, 0);
+		label.setTextBank(0, 0);
 		label.addTextBox(FrameBank.getInstance().currentGroup.getString(19), titleRect[0], titleRect[1], titleRect[2], titleRect[3]);
 
-		label.setFlag(1, 1);
+		label.setTextBank(1, 1);
 		label.addText("0", percentPos[0], percentPos[1]);
 
-		label.setFlag(2, 1);
+		label.setTextBank(2, 1);
 		label.addText("0", timePos[0], timePos[1]);
 
-		label.setFlag(3, 1);
+		label.setTextBank(3, 1);
 		label.addText("0", progressPos[0], progressPos[1]);
 	}
 

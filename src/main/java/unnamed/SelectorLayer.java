@@ -26,6 +26,6 @@ public class SelectorLayer extends SpriteLayer{
 	 * Must run before buildLabel, which reads textBounds; both items share buttonBounds.
 	 */
 	public void buildButtons(){addStatic(6180,6160,11,160,240); textBounds = getBounds(getCount()-1,3); buttonBounds = getBounds(getCount()-1,4);buttons = new SpriteGroup(2,getDepth()+1,0);buttons.addSprite(6162, 9217, new int[]{7,9,8},buttonBounds,0,2); buttons.addSprite(6162, 9217, new int[]{10,12,11},buttonBounds,2,2);buttons.armItem(selected); }
-	public void buildLabel(){label=new Label();label.allocateTexts(1);label.setDepth(getDepth()+2);label.setFlag(0,1); label.addTextBox(FrameBank.getInstance().currentGroup.getString(8),textBounds[0],textBounds[1],textBounds[2],textBounds[3]);pending=false; }
+	public void buildLabel(){label=new Label();label.allocateTexts(1);label.setDepth(getDepth()+2);label.setTextBank(0,1); label.addTextBox(FrameBank.getInstance().currentGroup.getString(8),textBounds[0],textBounds[1],textBounds[2],textBounds[3]);pending=false; }
 	public void update(){super.update();buttons.update();label.update();}
 }

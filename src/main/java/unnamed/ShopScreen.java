@@ -301,10 +301,10 @@ public class ShopScreen extends SpriteLayer
 		infoText.allocateTexts(2);
 		infoText.setDepth(getDepth() + 2);
 
-		infoText.setFlag(0, 1);
+		infoText.setTextBank(0, 1);
 		infoText.addTextBox(" " + GameStats.gold, goldRect[0],	goldRect[1], goldRect[2], goldRect[3]);
 
-		infoText.setFlag(1, 1);
+		infoText.setTextBank(1, 1);
 		infoText.addTextBox("0", goldRect[0], goldRect[1], goldRect[2], goldRect[3]);
 
 		refreshRows();

@@ -71,7 +71,7 @@ public class TextPanel extends SpriteLayer {
 		label = new Label();
 		label.allocateTexts(1);
 		label.setDepth(this.getDepth() + 2);
-		label.setFlag(0, 1);
+		label.setTextBank(0, 1);
 		label.addTextBox(text, textBounds[0], textBounds[1], textBounds[2], textBounds[3]);
 	}
 

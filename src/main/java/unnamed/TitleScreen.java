@@ -45,7 +45,7 @@ public class TitleScreen extends LevelScreen
 		label.allocateTexts(1);
 		label.setDepth(25);
 		label.setVisible(true);
-		label.setFlag(0, 0);
+		label.setTextBank(0, 0);
 		// The last background item gives the text box bounds, so the box frame must stay the last
 		// addStatic call above.
 		bounds = background.getBounds(background.getCount() - 1, 0);
