@@ -210,7 +210,7 @@ public class GridSelector extends SpriteLayer
 	}
 
 	// update graphics related data for the new selection
-	private void updateBottomSlot()
+	private void updateCursorSlot()
 	{
 		if ( selRow == lockedCell[0] && selCol == lockedCell[1] )
 		{
@@ -292,7 +292,7 @@ public class GridSelector extends SpriteLayer
 	private void moveRow( boolean forward )
 	{
 		// Runs before the selection changes, so the top group keeps the old cell while
-		// updateBottomSlot puts the new one in the cursor group.
+		// updateCursorSlot puts the new one in the cursor group.
 		updateTopSlot();
 
 		if ( forward )
@@ -329,7 +329,7 @@ public class GridSelector extends SpriteLayer
 
 			updateEdgeFlags();
 		}
-		updateBottomSlot();
+		updateCursorSlot();
 
 		centerOnSelected();
 	}
@@ -358,7 +358,7 @@ public class GridSelector extends SpriteLayer
 			}
 		}
 
-		updateBottomSlot();
+		updateCursorSlot();
 		showSelectedFrame();
 	}
 
@@ -571,7 +571,7 @@ public class GridSelector extends SpriteLayer
 		layoutSlots( x, y );
 
 		updateTopSlot();
-		updateBottomSlot();
+		updateCursorSlot();
 
 		// store the draggable area
 		dragBounds = getBounds( topSlot, 0 );
