@@ -208,16 +208,16 @@ public class BarPanel extends SpriteLayer
 	/**
 	 * Below 100 gives 0, 100 to 149 gives 1, 150 and above gives 2.
 	 */
-	private int levelIndex(int a) 
+	private int levelIndex(int value) 
 	{
-		int r = 0;
+		int index = 0;
 		
-		if (a>=150)
-			r = 2;
-		else if (a>=100)
-			r = 1;
+		if (value>=150)
+			index = 2;
+		else if (value>=100)
+			index = 1;
 				
-		return r;
+		return index;
 	}
 	
 	private void resetRects()
@@ -321,33 +321,33 @@ public class BarPanel extends SpriteLayer
 	}
 	
 
-	public void setHealthTarget(int x)
+	public void setHealthTarget(int percent)
 	{
 		// Values over 100 are treated as full; 50 on a 150-pixel bar targets 75.
-		int goal = 	x<=100?x:100;                        /* calculate percent to keep within range   */                                                  
+		int goal = 	percent<=100?percent:100;                        /* calculate percent to keep within range   */                                                  
 		animating[0] = true;
 		targets[0] = (goal*originRects[0][2])/100;
 	}
 	
-	public void setEnergyTarget(int x)
+	public void setEnergyTarget(int percent)
 	{
-		int goal = 	x<=100?x:100;                        /* calculate percent to keep within range   */
+		int goal = 	percent<=100?percent:100;                        /* calculate percent to keep within range   */
 
 		animating[1] = true;
 		targets[1] = (goal*originRects[1][2])/100;
 	}
 	
-	public void setStaminaTarget(int x)
+	public void setStaminaTarget(int percent)
 	{
-		int goal = 	x<=100?x:100;                        /* calculate percent to keep within range   */
+		int goal = 	percent<=100?percent:100;                        /* calculate percent to keep within range   */
 		animating[2] = true;
 		targets[2] = (goal*originRects[2][2])/100;
 	}
 	
-	public void setTimerProgress(int x)    /* sets the timer bar width directly, without animation     */
+	public void setTimerProgress(int perMille)    /* sets the timer bar width directly, without animation     */
 	{
 		// Clamped to 0..1000 per mille; 250 on a 200-pixel bar gives 50.
-		int goal = 	x<=1000?x>0?x:0:1000;                        /* clamp per mille to range   */                                                  
+		int goal = 	perMille<=1000?perMille>0?perMille:0:1000;                        /* clamp per mille to range   */                                                  
 		currentRects[3][2] = (goal*originRects[3][2])/1000;
 		currentRects[3][1] = originRects[3][1];                   /* restore y in case an empty bar hid it */
 		

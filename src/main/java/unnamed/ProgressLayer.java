@@ -35,9 +35,9 @@ public class ProgressLayer extends Entity {
 		segmented = false;
 	}
 
-	public void setSpriteRef(int r1, int r2) {
-		spriteRef[0] = r1;
-		spriteRef[1] = r2;
+	public void setSpriteRef(int spriteId, int meshId) {
+		spriteRef[0] = spriteId;
+		spriteRef[1] = meshId;
 	}
 
 	public void setText(int bank, int string) {
@@ -45,9 +45,9 @@ public class ProgressLayer extends Entity {
 		stringId = string;
 	}
 
-	public void setBarColors(int c1, int c2) {
-		barColors[0] = c1;
-		barColors[1] = c2;
+	public void setBarColors(int frameColor, int fillColor) {
+		barColors[0] = frameColor;
+		barColors[1] = fillColor;
 	}
 
 	/**
