@@ -26,7 +26,7 @@ public class Label extends Entity {
 
     protected boolean boxLoaded = false;
     protected boolean enabled2 = false;
-    protected boolean highlight = false;
+    protected boolean scrollable = false;
 
     protected FrameBank sprites;
 
@@ -202,7 +202,7 @@ public class Label extends Entity {
             setClip(graphics, boxX - scrollOffset[0], boxY - scrollOffset[1], boxWidth, boxTextHeight);
             paintText(graphics);
             restoreClip(graphics);
-            if (highlight) {
+            if (scrollable) {
                 // Scroll bar, 5 px wide, at the right edge of the text area. lineCount >
                 // visibleLineCount also guarantees lineCount > 0 for the division. Example: height
                 // 100 with 20 lines gives 5 px per line, so 8 visible lines give a 40 px thumb.
@@ -218,7 +218,7 @@ public class Label extends Entity {
             setClip(graphics, boxX - scrollOffset[0], boxY - scrollOffset[1], boxWidth, boxTextHeight);
             paintText(graphics);
             restoreClip(graphics);
-            if (highlight) {
+            if (scrollable) {
                 if (lineCount > visibleLineCount) {
                     graphics.setColor(fillColor);
                     int lineHeight = boxTextHeight / lineCount;
@@ -537,8 +537,8 @@ public class Label extends Entity {
         sprites.selectBank(fontBank);
 
         if (this.textLayout != null) {
-            if (this.highlight) {
-                // When highlighted, the block is shifted up by scrollLine font heights.
+            if (this.scrollable) {
+                // When scrollable, the block is shifted up by scrollLine font heights.
                 this.textLayout.draw(graphics, (this.boxX  - scrollOffset[0]), boxY - (scrollLine* sprites.renderer.getHeight())- scrollOffset[1] , 4);
             } else {
                 this.textLayout.draw(graphics, this.boxX  - scrollOffset[0], boxY  - scrollOffset[1], 4);
@@ -583,7 +583,7 @@ public class Label extends Entity {
     public void update() {
 
     }
-    public void setHighlight(boolean isHighlighted) {
-        highlight = isHighlighted;
+    public void setScrollable(boolean isScrollable) {
+        scrollable = isScrollable;
     }
 }

@@ -56,7 +56,7 @@ public class TitleScreen extends LevelScreen
 		// The version literal follows strings.getString(33) on the same line; a blank line precedes
 		// strings.getString(49).
 		label.setText(strings.getString(32) + "\n" + strings.getString(33) + "0.1.68" + "\n\n" + strings.getString(49));
-		label.setHighlight(true);
+		label.setScrollable(true);
 		addObject(label);
 		progress.advance();
 	}
