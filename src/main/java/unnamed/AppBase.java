@@ -43,9 +43,9 @@ public abstract class AppBase {
      * Does nothing when no activity is held.
      */
     public final void exit() {
-		Activity a = DisplayHolder.getActivity();
-		if (a != null) {
-            a.finish();
+		Activity activity = DisplayHolder.getActivity();
+		if (activity != null) {
+            activity.finish();
 		}
     }
 

@@ -64,7 +64,7 @@ public class GameImage
 
 	public static GameImage createImage(InputStream stream)
 	{
-		byte[] data = AndroidBridgeActivity.a(stream);
+		byte[] data = AndroidBridgeActivity.readAll(stream);
 		return GameImage.createImage(data, 0, data.length);
 	}
 

@@ -59,7 +59,7 @@ public class ScreenManager
 				activeScreen = scene;
 
 				AndroidBridgeActivity activity = DisplayHolder.getActivity();
-				activity.a(scene);
+				activity.bindScreen(scene);
 				activity.setContentView(DisplayHolder.getView());
 			}
 			else

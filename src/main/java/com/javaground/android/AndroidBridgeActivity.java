@@ -82,12 +82,12 @@ public class AndroidBridgeActivity extends Activity {
     }
 
     /** Binds the screen to the view's events. */
-    public void a(ScreenBase screen) {
+    public void bindScreen(ScreenBase screen) {
         this.screen = screen;
     }
 
     /** Reads the stream to its end; the caller closes it. */
-    public static byte[] a(InputStream in) {
+    public static byte[] readAll(InputStream in) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[4096];
         try {
