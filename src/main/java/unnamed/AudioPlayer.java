@@ -55,7 +55,6 @@ public class AudioPlayer implements Channel
 
     final synchronized void setState(PlayerState state)
     {
-        PlayerState old = this.state;
         this.state = state;
     }
 
@@ -94,10 +93,10 @@ public class AudioPlayer implements Channel
         }
     }
 
-    final String getErrorMessage( int w1 )
+    final String getErrorMessage( int what )
     {
         String str = "";
-        switch ( w1 )
+        switch ( what )
         {
 
             case MediaPlayer.MEDIA_ERROR_SERVER_DIED:
@@ -110,9 +109,9 @@ public class AudioPlayer implements Channel
         return str;
     }
 
-    private void applyEvent( PlayerAction2 prepare )
+    private void applyEvent( PlayerAction2 action )
     {
-        transitionIfAllowed( prepare.targetState, prepare );
+        transitionIfAllowed( action.targetState, action );
     }
 
     /**
@@ -123,7 +122,7 @@ public class AudioPlayer implements Channel
         transitionIfAllowed( state, null );
     }
 
-    final void seek()
+    final void rewind()
     {
         seekAction.execute();
     }
@@ -224,7 +223,7 @@ public class AudioPlayer implements Channel
     }
 
     @Override
-    public boolean isOpen()
+    public boolean stop()
     {
         boolean result = false;
         if ( PlayerAction2.stop.check( this ) )
@@ -257,9 +256,9 @@ public class AudioPlayer implements Channel
     }
 
     @Override
-    public int readCount()
+    public int getState()
     {
-        return state.getDelayMs();
+        return state.getStateCode();
     }
 
     @Override
@@ -281,7 +280,7 @@ public class AudioPlayer implements Channel
     }
 
     @Override
-    public boolean handle( boolean loopy )
+    public boolean start( boolean loop )
     {
         // The first call uses the player built in the constructor. Every later call builds a fresh
         // one, because needsReset is set whether or not start succeeded.
@@ -290,7 +289,7 @@ public class AudioPlayer implements Channel
             createPlayer();
         }
         setDataSource( dataPath );
-        setLooping( loopy );
+        setLooping( loop );
         prepare();
 
         boolean started = false;

@@ -19,19 +19,19 @@ public abstract class BasePlayer implements Player
 	/** Identifier assigned at creation time. */
 	protected final int uid;
 
-	/** Player state field. */
-	protected volatile int state = 1;
+	/** Loop count last stored by setLoopCount. */
+	protected volatile int loopCount = 1;
 
 	/**
 	 * Subclass constructor.
 	 *
 	 * @param mediaType 	MIME content type string.
-	 * @param resourceId	Resource identifier.
+	 * @param id			Identifier assigned at creation time.
 	 */
-	protected BasePlayer(String mediaType, int resourceId)
+	protected BasePlayer(String mediaType, int id)
 	{
 		this.contentType = mediaType;
-		this.uid = resourceId;
+		this.uid = id;
 	}
 
 	/**

@@ -1,16 +1,16 @@
 package unnamed;
 
 /**
- * Open and close contract; the flag passed to handle is left to implementers.
+ * Open and close contract; the flag passed to start is left to implementers.
  */
 public interface Channel {
 
-    public boolean isOpen();
+    public boolean stop();
 
-    public int readCount();
+    public int getState();
 
     public void close();
 
-    public boolean handle(boolean i);
+    public boolean start(boolean loop);
 
 }

@@ -29,7 +29,7 @@ class MediaPlayerListener implements MediaPlayer.OnCompletionListener, MediaPlay
 		if (argMediaPlayer == owner.mediaPlayer)
 		{
 			owner.setState(PlayerState.Error);
-			owner.seek();
+			owner.rewind();
 			String error = owner.getErrorMessage(errorType);
 			owner.host.notifyListeners("error", error);
 			// Returning true marks the error as handled, so Android does not also call

@@ -16,20 +16,20 @@ public enum PlayerState {
   Error(200);
   
   /**
-   * Delay in milliseconds for this state; End has none.
+   * Player state code reported for this state; End has none.
    */
-  private final int delayMs;
+  private final int stateCode;
   /**
    * States from which this one may be entered, filled in by the static block. Idle, End and Error
    * accept every state, themselves included.
    */
   List allowedPredecessors;
 
-  private PlayerState(int delayMs) {
-      this.delayMs = delayMs;
+  private PlayerState(int stateCode) {
+      this.stateCode = stateCode;
   }
 
-  public int getDelayMs() { return this.delayMs; } 
+  public int getStateCode() { return this.stateCode; } 
   /**
    * Returns a new array on each call, so callers may change it.
    */

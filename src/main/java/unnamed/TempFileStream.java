@@ -3,25 +3,25 @@ package unnamed;
 import java.io.File;
 
 public class TempFileStream extends BasePlayer {
-    private final Channel stream;
+    private final Channel channel;
     private final String filePath;
     private final boolean deleteOnClose;
 
     /**
-     * Plays from an engine handle with no file, so doDeallocate never deletes anything here.
+     * Plays from a raw resource with no file, so doDeallocate never deletes anything here.
      */
-    protected TempFileStream(int engineA, String type, int volumeLevel) {
-        super(type, volumeLevel);
+    protected TempFileStream(int resourceId, String type, int id) {
+        super(type, id);
         this.filePath = null;
         this.deleteOnClose = false;
-        this.stream = new AudioPlayer(this, type, engineA);
+        this.channel = new AudioPlayer(this, type, resourceId);
     }
 
-    protected TempFileStream(String filePath, String type, int volumeLevel, boolean deleteOnClose) {
-        super(type, volumeLevel);
+    protected TempFileStream(String filePath, String type, int id, boolean deleteOnClose) {
+        super(type, id);
         this.filePath = filePath;
         this.deleteOnClose = deleteOnClose;
-        this.stream = new AudioPlayer(this, type, filePath);
+        this.channel = new AudioPlayer(this, type, filePath);
     }
 
     @Override
@@ -32,10 +32,10 @@ public class TempFileStream extends BasePlayer {
     protected void doDeallocate() {
         //关闭流，释放播放器，
         boolean closed = false;
-        // Only a stream whose state is not 0 is closed, and the file is deleted only after that
+        // Only a channel whose state is not 0 is closed, and the file is deleted only after that
         // close.
         if (this.getState() != 0) {
-            this.stream.close();
+            this.channel.close();
             closed = true;
         }
         //删除文件
@@ -48,13 +48,13 @@ public class TempFileStream extends BasePlayer {
     protected void doStart() {
         // State 400 skips the call. The flag passed says whether setLoopCount last stored -1.
         if (this.getState() != 400) {
-            this.stream.handle(this.state == -1);
+            this.channel.start(this.loopCount == -1);
         }
     }
 
     @Override
     protected void doStop() {
-        this.stream.isOpen();
+        this.channel.stop();
     }
 
     @Override
@@ -73,12 +73,12 @@ public class TempFileStream extends BasePlayer {
     @Override
     public void setLoopCount(int count) {
         this.checkLoopCount(count);
-        this.state = count;
+        this.loopCount = count;
     }
 
     @Override
     public int getState() {
-        // 100 is reported when there is no stream.
-        return this.stream != null ? this.stream.readCount() : 100;
+        // 100 is reported when there is no channel.
+        return this.channel != null ? this.channel.getState() : 100;
     }
 }
