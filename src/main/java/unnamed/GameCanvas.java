@@ -15,7 +15,7 @@ public abstract class GameCanvas extends BufferedSurfaceView implements Runnable
     public static int outputPos;
     static Thread gameThread;
     public static GameCanvas instance;
-    SequencerImpl audioPlayer;
+    SequencerImpl sequencer;
     private static volatile byte state;
     private static volatile boolean started;
     private long lastTick;
@@ -28,11 +28,11 @@ public abstract class GameCanvas extends BufferedSurfaceView implements Runnable
     private int seqB = 1;
     private int seqC = 1;
     private final Object sharedLock = new Object();
-    private int frameRate = 10;
+    private int frameTime = 10;
     private int minFrameTime = 10;
     private int maxFrameTime = 100;
-    private int minSizeHint = minFrameTime;
-    private int maxSizeHint = maxFrameTime;
+    private int minFrameTimeHint = minFrameTime;
+    private int maxFrameTimeHint = maxFrameTime;
     private int requestedWidth = -1;
     private int requestedHeight = -1;
     private Vector pendingRunnables;
@@ -59,7 +59,7 @@ public abstract class GameCanvas extends BufferedSurfaceView implements Runnable
     private volatile boolean clearBackground;
     private volatile boolean needsRepaint;
     private volatile long stateChangeTime;
-    private boolean skipFrame;
+    private boolean pauseFrame;
     private boolean dirtyFlag;
     private boolean previousDirtyFlag;
     private volatile boolean keyRepeating;
@@ -72,7 +72,7 @@ public abstract class GameCanvas extends BufferedSurfaceView implements Runnable
     private volatile int savedKeyState;
     private volatile char savedKeyChar;
     private volatile boolean savedKeyRepeatFlag;
-    private Button[] soundSlots;
+    private Button[] externalButtons;
     private boolean resetTiming;
     private int lagAccumulator;
     private boolean frameSkipped;
@@ -322,12 +322,12 @@ public abstract class GameCanvas extends BufferedSurfaceView implements Runnable
     private void onBeforeRender() {
     }
 
-    private void resumeMedia() {
+    private void initInput() {
         TouchInput.initKeyBuffers();
         InputQueue.init();
     }
 
-    private void pauseMedia() {
+    private void updateInputOffsets() {
         TouchInput.updateOffsetFromScreen();
         InputQueue.resetClip();
     }
@@ -335,12 +335,12 @@ public abstract class GameCanvas extends BufferedSurfaceView implements Runnable
     private void onStateChanged() {
     }
 
-    private void updateSizeLimits() {
+    private void updateFrameTimeLimits() {
         // The two hints are ordered here, so either setter may receive the larger one. The minimum
         // is kept at least 0 and the maximum at least 1.
-        this.minFrameTime = Math.min(this.minSizeHint, this.maxSizeHint);
+        this.minFrameTime = Math.min(this.minFrameTimeHint, this.maxFrameTimeHint);
         this.minFrameTime = Math.max(this.minFrameTime, 0);
-        this.maxFrameTime = Math.max(this.minSizeHint, this.maxSizeHint);
+        this.maxFrameTime = Math.max(this.minFrameTimeHint, this.maxFrameTimeHint);
         this.maxFrameTime = Math.max(this.maxFrameTime, 1);
     }
 
@@ -355,20 +355,20 @@ public abstract class GameCanvas extends BufferedSurfaceView implements Runnable
         // frame afterwards uses minFrameTime.
         if (this.resetTiming) {
             this.resetTiming = false;
-            this.frameRate = this.minFrameTime;
+            this.frameTime = this.minFrameTime;
             this.lagAccumulator = 0;
             if (this.timingEnabled) {
                 this.frameSkipped = true;
             }
         } else {
-            // frameRate ends as the frame duration in ms, clamped to [minFrameTime, maxFrameTime].
+            // frameTime ends as the frame duration in ms, clamped to [minFrameTime, maxFrameTime].
             // With limits 10 and 100, a 4 ms frame gives 10 and a 150 ms frame gives 100.
             int delta = (int)(now - this.lastTick);
             int target = delta < this.minFrameTime ? this.minFrameTime : delta;
             if (this.timingEnabled) {
                 // When timing is enabled: [1] is the raw frame delta, [2] the sleep actually
                 // achieved, [3] the time slept short of the request, [4] the oversleep, and [5]
-                // the resulting frameRate.
+                // the resulting frameTime.
                 this.timingStats[1] = delta;
             }
             if (delta < 0) {
@@ -415,9 +415,9 @@ public abstract class GameCanvas extends BufferedSurfaceView implements Runnable
                 this.timingStats[4] = 0;
                 this.timingStats[3] = 0;
             }
-            this.frameRate = target > this.maxFrameTime ? this.maxFrameTime : target;
+            this.frameTime = target > this.maxFrameTime ? this.maxFrameTime : target;
             if (this.timingEnabled) {
-                this.timingStats[5] = this.frameRate;
+                this.timingStats[5] = this.frameTime;
             }
         }
         this.lastTick = now;
@@ -554,13 +554,13 @@ public abstract class GameCanvas extends BufferedSurfaceView implements Runnable
         // requests.
         state = (byte)4;
         ResourceLoader.releaseAll();
-        if (this.audioPlayer != null) {
-            this.audioPlayer.shutdown();
+        if (this.sequencer != null) {
+            this.sequencer.shutdown();
         }
     }
 
-    private void runShowLoop() {
-        // Handles a pending pause or resume. Entering pause clears input and sets skipFrame, so
+    private void applyPendingState() {
+        // Handles a pending pause or resume. Entering pause clears input and sets pauseFrame, so
         // the main loop still draws one frame while paused.
         while (this.pendingState != -1) {
             if (this.phase != 1) {
@@ -569,7 +569,7 @@ public abstract class GameCanvas extends BufferedSurfaceView implements Runnable
                 InputQueue.setSuspended(false);
                 this.changeState(1);
                 this.phase = 1;
-                this.skipFrame = true;
+                this.pauseFrame = true;
             }
             Thread currentThread = GameCanvas.gameThread;
             if (currentThread == null) break;
@@ -643,7 +643,7 @@ public abstract class GameCanvas extends BufferedSurfaceView implements Runnable
     private final void onPostFrame() {
     }
 
-    private void waitForExit() {
+    private void waitForResume() {
         // Before the main loop starts, this polls every 100 ms until a resume request arrives or
         // the app terminates.
         if (this.pendingState != -1) {
@@ -727,7 +727,7 @@ public abstract class GameCanvas extends BufferedSurfaceView implements Runnable
         GameCanvas.started = false;
         GameCanvas.gameThread = new Thread((Runnable)this);
         GameCanvas.gameThread.start();
-        this.updateSizeLimits();
+        this.updateFrameTimeLimits();
         this.onInit();
         this.refreshSize();
     }
@@ -743,8 +743,8 @@ public abstract class GameCanvas extends BufferedSurfaceView implements Runnable
         return image;
     }
 
-    final void notifyKeyPress(int x, int y, int pointerId, long timestamp) {
-        TouchInput.updateInput(0, x, y, true, true, soundSlots);
+    final void pointerPressed(int x, int y, int pointerId, long timestamp) {
+        TouchInput.updateInput(0, x, y, true, true, externalButtons);
         if (InputQueue.isEnabled()) {
             InputQueue.post((byte)0, x, y, (byte)1, timestamp);
         }
@@ -783,13 +783,13 @@ public abstract class GameCanvas extends BufferedSurfaceView implements Runnable
         }
         this.offsetX >>= 1;
         this.offsetY >>= 1;
-        this.pauseMedia();
+        this.updateInputOffsets();
     }
 
     public void setOffset(int x, int y) {
         this.offsetX = x;
         this.offsetY = y;
-        this.pauseMedia();
+        this.updateInputOffsets();
     }
 
     /**
@@ -827,8 +827,8 @@ public abstract class GameCanvas extends BufferedSurfaceView implements Runnable
         super.onKeyUp(key);
     }
 
-    final void notifyKeyRelease(int x, int y, int pointerId, long timestamp) {
-        TouchInput.updateInput(0, x, y, false, true, soundSlots);
+    final void pointerReleased(int x, int y, int pointerId, long timestamp) {
+        TouchInput.updateInput(0, x, y, false, true, externalButtons);
         if (InputQueue.isEnabled()) {
             InputQueue.post((byte)0, x, y, (byte)3, timestamp);
         }
@@ -847,8 +847,8 @@ public abstract class GameCanvas extends BufferedSurfaceView implements Runnable
         started = true;
     }
 
-    final void notifyKeyHold(int x, int y, int pointerId, long timestamp) {
-        TouchInput.updateInput(0, x, y, true, false, soundSlots);
+    final void pointerDragged(int x, int y, int pointerId, long timestamp) {
+        TouchInput.updateInput(0, x, y, true, false, externalButtons);
         if (InputQueue.isEnabled()) {
             InputQueue.post((byte)0, x, y, (byte)2, timestamp);
         }
@@ -960,7 +960,7 @@ public abstract class GameCanvas extends BufferedSurfaceView implements Runnable
         return result;
     }
 
-    public final void notifyPlatform(int duration) {
+    public final void vibrate(int duration) {
         if (this.isActive()) {
             try {
                 ScreenManager.getInstance(this.midlet).vibrate(duration);
@@ -970,19 +970,19 @@ public abstract class GameCanvas extends BufferedSurfaceView implements Runnable
         }
     }
 
-    public void setTargetHeight(int value) {
-        this.maxSizeHint = value;
-        this.updateSizeLimits();
+    public void setMaxFrameTime(int value) {
+        this.maxFrameTimeHint = value;
+        this.updateFrameTimeLimits();
     }
 
-    public void setTargetWidth(int value) {
-        this.minSizeHint = value;
-        this.updateSizeLimits();
+    public void setMinFrameTime(int value) {
+        this.minFrameTimeHint = value;
+        this.updateFrameTimeLimits();
     }
 
     /**
      * State 4 is terminal and ignores all requests. Pause (1) and resume (2) are only recorded
-     * here and carried out later on the game thread by runShowLoop.
+     * here and carried out later on the game thread by applyPendingState.
      */
     public void setState(int value) {
         if (state == 4) {
@@ -994,12 +994,12 @@ public abstract class GameCanvas extends BufferedSurfaceView implements Runnable
             // Audio is reset, and on pause input is suspended, only while running (state 3).
             if (state == 3) {
                 if (value == 1) {
-                    if (this.audioPlayer != null) {
-                        this.audioPlayer.reset(-1);
+                    if (this.sequencer != null) {
+                        this.sequencer.reset(-1);
                     }
                     InputQueue.setSuspended(true);
-                } else if (this.audioPlayer != null) {
-                    this.audioPlayer.reset(-1);
+                } else if (this.sequencer != null) {
+                    this.sequencer.reset(-1);
                 }
             }
             if (GameCanvas.gameThread == null) {
@@ -1007,7 +1007,7 @@ public abstract class GameCanvas extends BufferedSurfaceView implements Runnable
                 this.stateChangeTime = System.currentTimeMillis();
             } else {
                 // pendingState and stateChangeTime are written together under the game thread's
-                // monitor, which is the lock runShowLoop and waitForExit use to consume them.
+                // monitor, which is the lock applyPendingState and waitForResume use to consume them.
                 synchronized (GameCanvas.gameThread) {
                     this.pendingState = value;
                     this.stateChangeTime = System.currentTimeMillis();
@@ -1074,8 +1074,8 @@ public abstract class GameCanvas extends BufferedSurfaceView implements Runnable
         TouchInput.resetAll();
     }
 
-    public int getFrameRate() {
-        return this.frameRate;
+    public int getFrameTime() {
+        return this.frameTime;
     }
 
     public int getScreenWidth() {
@@ -1146,7 +1146,7 @@ public abstract class GameCanvas extends BufferedSurfaceView implements Runnable
         this.resizePending = true;
     }
 
-    public boolean isKeyHeld(byte value) {
+    public boolean isKeyReleased(byte value) {
         return this.hasFlag(value, (byte) -128);
     }
 
@@ -1167,13 +1167,13 @@ public abstract class GameCanvas extends BufferedSurfaceView implements Runnable
     @Override
     protected void onTouchDown(int x, int y) {
         // Touch down sends pointer type 1, move sends 2 and up sends 3.
-        this.notifyKeyPress(x, y, 0, 0L);
+        this.pointerPressed(x, y, 0, 0L);
         super.onTouchDown(x, y);
     }
 
     @Override
     protected void onTouchMove(int x, int y) {
-        this.notifyKeyHold(x, y, 0, 0L);
+        this.pointerDragged(x, y, 0, 0L);
         super.onTouchMove(x, y);
     }
 
@@ -1183,7 +1183,7 @@ public abstract class GameCanvas extends BufferedSurfaceView implements Runnable
 
     @Override
     protected void onTouchUp(int x, int y) {
-        this.notifyKeyRelease(x, y, 0, 0L);
+        this.pointerReleased(x, y, 0, 0L);
         super.onTouchUp(x, y);
     }
 
@@ -1195,10 +1195,10 @@ public abstract class GameCanvas extends BufferedSurfaceView implements Runnable
             GameCanvas.sleepMs(50);
         }
         this.lockOrientation();
-        this.resumeMedia();
+        this.initInput();
         this.onPreRun();
         this.onBeforeRender();
-        this.waitForExit();
+        this.waitForResume();
         this.resizePending = false;
         this.refreshSize();
         GameCanvas.state = 3;
@@ -1209,12 +1209,12 @@ public abstract class GameCanvas extends BufferedSurfaceView implements Runnable
         System.runFinalization();
         while (GameCanvas.state != 4) {
             this.applyPendingResize();
-            this.skipFrame = false;
+            this.pauseFrame = false;
             this.onIdle();
-            this.runShowLoop();
-            // A frame runs while shown and not paused, or once more after pausing (skipFrame).
+            this.applyPendingState();
+            // A frame runs while shown and not paused, or once more after pausing (pauseFrame).
             // Audio is skipped on that extra frame.
-            if (this.isShown() && this.phase != 1 || this.skipFrame) {
+            if (this.isShown() && this.phase != 1 || this.pauseFrame) {
                 this.syncFrameTiming();
                 this.onPostFrame();
                 this.onFrameEnd();
@@ -1223,12 +1223,12 @@ public abstract class GameCanvas extends BufferedSurfaceView implements Runnable
                 // onTick and audio may terminate the app, so state is checked after each before
                 // drawing.
                 if (GameCanvas.state == 4) return;
-                if (this.audioPlayer != null && this.isShown() && this.phase != 1 && !this.skipFrame) {
+                if (this.sequencer != null && this.isShown() && this.phase != 1 && !this.pauseFrame) {
                     this.onFrameStart();
-                    this.audioPlayer.run();
+                    this.sequencer.run();
                 }
                 if (GameCanvas.state == 4) return;
-                if (this.isShown() && this.phase != 1 || this.skipFrame) {
+                if (this.isShown() && this.phase != 1 || this.pauseFrame) {
                     this.clearBackground = this.needsRepaint;
                     this.needsRepaint = false;
                     this.paintFrame(this.getRenderTarget());

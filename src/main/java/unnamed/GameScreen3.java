@@ -205,11 +205,11 @@ public abstract class GameScreen3 {
 	
 	protected void measureTime()
 	{
-	    delta = screen.getFrameRate();
+	    delta = screen.getFrameTime();
 
 		// update time values
         elapsedTime += delta;
-        // Measures real elapsed time, while delta comes from the canvas frame rate. The conversion
+        // Measures real elapsed time, while delta comes from the canvas frame time. The conversion
         // falls back to 0 if the text does not parse.
         frameDelta = GameCanvas.parseInt(new Long(System.currentTimeMillis() - lastTimeMillis).toString(), 0);
         totalTime += frameDelta;

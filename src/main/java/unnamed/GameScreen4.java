@@ -19,8 +19,8 @@ public class GameScreen4 extends GameCanvas {
     @Override
     public void changeState(int id) {
         if (id == 0) {
-            setTargetWidth(40);
-            setTargetHeight(200);
+            setMinFrameTime(40);
+            setMaxFrameTime(200);
             exiting = false;
             dirty = true;
             menuState = KeyMap.getInstance();

@@ -14,7 +14,7 @@ public class KeyMap  {
 	public static KeyMap instance;
 	public static KeyMap getInstance(){if (instance==null||instance.canvas!=GameEngine.screen){instance = new KeyMap();}return instance;}
 	/**
-	 * Ids without a case return false; id 20 exists only in isHeld.
+	 * Ids without a case return false; id 20 exists only in isReleased.
 	 */
 	public boolean isJustPressed(int key){
 		switch(key){
@@ -44,47 +44,47 @@ public class KeyMap  {
 		case 22:return canvas.isKeyDown((byte)15);
 		}
 	return false;}
-	public boolean isHeld(int key){
+	public boolean isReleased(int key){
 		switch(key){
-		case 0:return canvas.isKeyHeld((byte)16);
-		case 1:return canvas.isKeyHeld((byte)17);
-		case 2:return canvas.isKeyHeld((byte)18);
-		case 3:return canvas.isKeyHeld((byte)19);
-		case 4:return canvas.isKeyHeld((byte)20);
-		case 5:return canvas.isKeyHeld((byte)21);
-		case 6:return canvas.isKeyHeld((byte)22);
-		case 7:return canvas.isKeyHeld((byte)23);
-		case 8:return canvas.isKeyHeld((byte)24);
-		case 9:return canvas.isKeyHeld((byte)25);
-		case 10:return canvas.isKeyHeld((byte)10);
-		case 11:return canvas.isKeyHeld((byte)3);
-		case 12:return canvas.isKeyHeld((byte)27)||canvas.isKeyHeld((byte)7);
-		case 13:return canvas.isKeyHeld((byte)29)||canvas.isKeyHeld((byte)15);
-		case 14:return canvas.isKeyHeld((byte)1)||canvas.isKeyHeld((byte)30)||canvas.isKeyHeld((byte)18);
-		case 15:return canvas.isKeyHeld((byte)2)||canvas.isKeyHeld((byte)32)||canvas.isKeyHeld((byte)20);
-		case 16:return canvas.isKeyHeld((byte)5)||canvas.isKeyHeld((byte)33)||canvas.isKeyHeld((byte)22);
-		case 17:return canvas.isKeyHeld((byte)6)||canvas.isKeyHeld((byte)31)||canvas.isKeyHeld((byte)24);
-		case 18:return canvas.isKeyHeld((byte)8)||canvas.isKeyHeld((byte)34)||canvas.isKeyHeld((byte)21);
-		case 19:return canvas.isKeyHeld((byte)4)||canvas.isKeyHeld((byte)15);
+		case 0:return canvas.isKeyReleased((byte)16);
+		case 1:return canvas.isKeyReleased((byte)17);
+		case 2:return canvas.isKeyReleased((byte)18);
+		case 3:return canvas.isKeyReleased((byte)19);
+		case 4:return canvas.isKeyReleased((byte)20);
+		case 5:return canvas.isKeyReleased((byte)21);
+		case 6:return canvas.isKeyReleased((byte)22);
+		case 7:return canvas.isKeyReleased((byte)23);
+		case 8:return canvas.isKeyReleased((byte)24);
+		case 9:return canvas.isKeyReleased((byte)25);
+		case 10:return canvas.isKeyReleased((byte)10);
+		case 11:return canvas.isKeyReleased((byte)3);
+		case 12:return canvas.isKeyReleased((byte)27)||canvas.isKeyReleased((byte)7);
+		case 13:return canvas.isKeyReleased((byte)29)||canvas.isKeyReleased((byte)15);
+		case 14:return canvas.isKeyReleased((byte)1)||canvas.isKeyReleased((byte)30)||canvas.isKeyReleased((byte)18);
+		case 15:return canvas.isKeyReleased((byte)2)||canvas.isKeyReleased((byte)32)||canvas.isKeyReleased((byte)20);
+		case 16:return canvas.isKeyReleased((byte)5)||canvas.isKeyReleased((byte)33)||canvas.isKeyReleased((byte)22);
+		case 17:return canvas.isKeyReleased((byte)6)||canvas.isKeyReleased((byte)31)||canvas.isKeyReleased((byte)24);
+		case 18:return canvas.isKeyReleased((byte)8)||canvas.isKeyReleased((byte)34)||canvas.isKeyReleased((byte)21);
+		case 19:return canvas.isKeyReleased((byte)4)||canvas.isKeyReleased((byte)15);
 		// Id 20 covers the codes of ids 0 to 11 plus 15, 4 and 7; codes such as 1, 27 or 30 are
 		// not included.
-		case 20: return canvas.isKeyHeld((byte)16)||
-				canvas.isKeyHeld((byte)17)||
-				canvas.isKeyHeld((byte)18)||
-				canvas.isKeyHeld((byte)19)||
-				canvas.isKeyHeld((byte)20)||
-				canvas.isKeyHeld((byte)21)||
-				canvas.isKeyHeld((byte)22)||
-				canvas.isKeyHeld((byte)23)||
-				canvas.isKeyHeld((byte)24)||
-				canvas.isKeyHeld((byte)25)||
-				canvas.isKeyHeld((byte)10)||
-				canvas.isKeyHeld((byte)3)||
-				canvas.isKeyHeld((byte)15)||
-				canvas.isKeyHeld((byte)4)||
-				canvas.isKeyHeld((byte)7);
-		case 21:return canvas.isKeyHeld((byte)7);
-		case 22:return canvas.isKeyHeld((byte)15);
+		case 20: return canvas.isKeyReleased((byte)16)||
+				canvas.isKeyReleased((byte)17)||
+				canvas.isKeyReleased((byte)18)||
+				canvas.isKeyReleased((byte)19)||
+				canvas.isKeyReleased((byte)20)||
+				canvas.isKeyReleased((byte)21)||
+				canvas.isKeyReleased((byte)22)||
+				canvas.isKeyReleased((byte)23)||
+				canvas.isKeyReleased((byte)24)||
+				canvas.isKeyReleased((byte)25)||
+				canvas.isKeyReleased((byte)10)||
+				canvas.isKeyReleased((byte)3)||
+				canvas.isKeyReleased((byte)15)||
+				canvas.isKeyReleased((byte)4)||
+				canvas.isKeyReleased((byte)7);
+		case 21:return canvas.isKeyReleased((byte)7);
+		case 22:return canvas.isKeyReleased((byte)15);
 		}
 	return false;}
 }

@@ -25,7 +25,7 @@ public class SequencerImpl implements Sequencer
             playing[i] = -1;
             pending[i] = -1;
         }
-        canvas.audioPlayer = this;
+        canvas.sequencer = this;
     }
 
     public int getChannelCount()
@@ -93,7 +93,7 @@ public class SequencerImpl implements Sequencer
         stop(-1);
         for (int i = 0; i < players.length; i++)
             release(i);
-        canvas.audioPlayer = null;
+        canvas.sequencer = null;
     }
 
     /**

@@ -467,7 +467,7 @@ public class ShopScreen extends SpriteLayer
 	        	}
 	        }
 	       
-	        if (keys.isHeld(18)) {
+	        if (keys.isReleased(18)) {
 	        	
 	        	if(rowActive==true)
 	        	{

@@ -106,7 +106,7 @@ public class SoundController
     {
         if (playing)
         {
-            GameEngine.screen.notifyPlatform(delay);
+            GameEngine.screen.vibrate(delay);
         }
     }
 

@@ -144,7 +144,7 @@ public class StageScreen extends LevelScreen{
             player.beginDrag();
         }
 
-        if (keys.isHeld(18)) {
+        if (keys.isReleased(18)) {
             player.holdDrag();
         }
 

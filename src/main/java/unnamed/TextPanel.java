@@ -28,7 +28,7 @@ public class TextPanel extends SpriteLayer {
 		if (keys.isJustPressed(18)) {
 			menu.armItem(0);
 		}
-		if (keys.isHeld(18)) {
+		if (keys.isReleased(18)) {
 			menu.fireItem(0);
 		}
 	}
