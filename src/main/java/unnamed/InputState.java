@@ -1,12 +1,12 @@
 package unnamed;
 
 /**
- * Fields start at Java defaults: kind 0, flags false and buttons null.
+ * Fields start at Java defaults: keyCode 0, flags false and heldBy null.
  */
 class InputState {
-    public byte kind;
+    public byte keyCode;
     public boolean released;
     public boolean held;
-    public boolean[] buttons;
+    public boolean[] heldBy;
     public boolean pressed;
 }

@@ -24,7 +24,7 @@ public class TouchInput
 	private static Vector controls;
 
 	// number of pointers tracked per control
-	private static int maxPlayers = 1;
+	private static int maxPointers = 1;
 
 	private static final Object lock = new Object();
 
@@ -82,25 +82,25 @@ public class TouchInput
 			// stored as 204.
 			if ( delta > 0 )
 			{
-				int cursor = ctrl.lastTap;
+				int carry = ctrl.lastTap;
 
-				cursor = Math.abs( cursor ) * scale / ctrl.iconId;
-				delta += cursor < 512 ? 0 : 1;
-				delta += cursor / 1024;
+				carry = Math.abs( carry ) * scale / ctrl.iconId;
+				delta += carry < 512 ? 0 : 1;
+				delta += carry / 1024;
 
 				delta *= ctrl.iconId;
 
 				steps = delta / scale;
 
-				cursor = delta % scale;
-				cursor = cursor * 1024 / scale;
+				carry = delta % scale;
+				carry = carry * 1024 / scale;
 
 				if ( ctrl.anchorY == dir )
 				{
-					cursor = -cursor;
+					carry = -carry;
 				}
 
-				ctrl.lastTap = (short)cursor;
+				ctrl.lastTap = (short)carry;
 			}
 			else
 			{
@@ -194,7 +194,7 @@ public class TouchInput
 							initKeyStates( unit );
 						}
 
-						unit.kind = keyCode;
+						unit.keyCode = keyCode;
 						keyIndex[index] = activeCount++;
 					}
 				}
@@ -227,7 +227,7 @@ public class TouchInput
 							initKeyStates( unit );
 						}
 
-						unit.kind = keyCode;
+						unit.keyCode = keyCode;
 						button.visibleFlag = true;
 					}
 				}
@@ -237,7 +237,7 @@ public class TouchInput
 		return unit;
 	}
 
-	private static void fireRepeats( int index, int pointY, int pointX, Button ctrl, byte keyCode )
+	private static void fireRepeats( int index, int x, int y, Button ctrl, byte keyCode )
 	{
 		int count;
 
@@ -245,11 +245,11 @@ public class TouchInput
 		// values use the first, scaled by width. Each step becomes a full press and release.
 		if ( ctrl.anchorY != 0 && ctrl.anchorY != 1 )
 		{
-			count = computeRepeatSteps( pointY, ctrl.width, ctrl, (byte)2 );
+			count = computeRepeatSteps( x, ctrl.width, ctrl, (byte)2 );
 		}
 		else
 		{
-			count = computeRepeatSteps( pointX, ctrl.height, ctrl, (byte)0 );
+			count = computeRepeatSteps( y, ctrl.height, ctrl, (byte)0 );
 		}
 
 		for ( int j = 0; j < count; ++j )
@@ -260,16 +260,17 @@ public class TouchInput
 	}
 
 	// process one button on the screen for the pointer
-	private static void updateControl( int index, int pointY, int pointX, boolean pressed, boolean changed, Button ctrl, boolean removiere )
+	private static void updateControl( int index, int x, int y, boolean pressed, boolean changed, Button ctrl, boolean listed )
 	{
-		// updateInput passes the x coordinate as pointY and the y coordinate as pointX.
-		if ( (pressed || removiere) && ctrl.enabled )
+		// updateInput passes x and y relative to the offset for listed controls and in screen
+		// coordinates for external ones.
+		if ( (pressed || listed) && ctrl.enabled )
 		{
 			InputState unit = null;
 
-			if ( ctrl.contains( pointY, pointX ) )
+			if ( ctrl.contains( x, y ) )
 			{
-				if ( removiere )
+				if ( listed )
 				{
 					if ( ctrl.kind != 1 || ctrl.keysHeld[index] || pressed && changed )
 					{
@@ -318,7 +319,7 @@ public class TouchInput
 					}
 					else
 					{
-						fireRepeats( index, pointY, pointX, ctrl, ctrl.anchorX );
+						fireRepeats( index, x, y, ctrl, ctrl.anchorX );
 					}
 				}
 			}
@@ -345,7 +346,7 @@ public class TouchInput
 					// With multitouch, releasing the pointer that latched this control clears the
 					// other pointers' bits when none of them still holds it. dragging then reports
 					// the release to refreshControls.
-					if ( multiTouch && ctrl.keysHeld[index] && (ctrl.keyStates[index] || ctrl.dragging) && !otherPlayerHolds( ctrl.keyStates, ctrl.keysHeld, index ) )
+					if ( multiTouch && ctrl.keysHeld[index] && (ctrl.keyStates[index] || ctrl.dragging) && !otherPointerHolds( ctrl.keyStates, ctrl.keysHeld, index ) )
 					{
 						if ( unit == null )
 						{
@@ -354,11 +355,11 @@ public class TouchInput
 
 						if ( unit != null )
 						{
-							for ( int i = 0; i < maxPlayers; ++i )
+							for ( int i = 0; i < maxPointers; ++i )
 							{
 								if ( i != index )
 								{
-									unit.buttons[i] = false;
+									unit.heldBy[i] = false;
 								}
 							}
 						}
@@ -439,10 +440,10 @@ public class TouchInput
 				final int arraySize = external.length;
 
 				// external buttons use screen coordinates
-				final int yB = pointX + offsetX, xB = pointY + offsetY;
+				final int externalX = pointX + offsetX, externalY = pointY + offsetY;
 				for ( int i = 0; i < arraySize; ++i )
 				{
-					updateControl( index, yB, xB, pressed, changed, external[i], false );
+					updateControl( index, externalX, externalY, pressed, changed, external[i], false );
 				}
 			}
 		}
@@ -466,14 +467,14 @@ public class TouchInput
 			final InputState unit = keyStates[i];
 			if ( unit.pressed )
 			{
-				GameCanvas.instance.pressKey( unit.kind );
+				GameCanvas.instance.pressKey( unit.keyCode );
 			}
 			else
 			{
 				if ( unit.released )
 				{
-					GameCanvas.instance.releaseKey( unit.kind );
-					releaseKeyIndex( unit.kind );
+					GameCanvas.instance.releaseKey( unit.keyCode );
+					releaseKeyIndex( unit.keyCode );
 					// releaseKeyIndex moves the last active state into slot i, so i steps back to
 					// check it.
 					--i;
@@ -485,7 +486,7 @@ public class TouchInput
 	/**
 	 * Without multitouch, a held key that wasn't pressed this round gets released, so the key
 	 * follows the pointer off the control, and a held key is never reported as pressed again. With
-	 * multitouch, buttons tracks each pointer, and the release waits until no pointer holds the
+	 * multitouch, heldBy tracks each pointer, and the release waits until no pointer holds the
 	 * key.
 	 */
 	private static void applyPress( int index, InputState unit )
@@ -494,14 +495,14 @@ public class TouchInput
 		{
 			if ( !unit.pressed )
 			{
-				unit.buttons[index] = false;
+				unit.heldBy[index] = false;
 
 				if ( unit.held )
 				{
 					unit.released = true;
-					for ( int j = 0; j < maxPlayers; ++j )
+					for ( int j = 0; j < maxPointers; ++j )
 					{
-						if ( j != index && unit.buttons[j] )
+						if ( j != index && unit.heldBy[j] )
 						{
 							unit.released = false;
 							break;
@@ -511,7 +512,7 @@ public class TouchInput
 			}
 			else
 			{
-				unit.buttons[index] = true;
+				unit.heldBy[index] = true;
 				unit.pressed = !unit.held;
 			}
 		}
@@ -528,19 +529,19 @@ public class TouchInput
 	 */
 	private static void initKeyStates( InputState unit )
 	{
-		if ( unit.buttons == null )
+		if ( unit.heldBy == null )
 		{
-			unit.buttons = new boolean[maxPlayers];
+			unit.heldBy = new boolean[maxPointers];
 		}
 		else
 		{
-			for ( int i = 1; i < maxPlayers; ++i )
+			for ( int i = 1; i < maxPointers; ++i )
 			{
-				unit.buttons[i] = false;
+				unit.heldBy[i] = false;
 			}
 		}
 
-		unit.buttons[0] = unit.held;
+		unit.heldBy[0] = unit.held;
 	}
 
 	public static boolean removeControl( Button control )
@@ -568,9 +569,9 @@ public class TouchInput
 	/**
 	 * source -1 checks every pointer, and a null compare ignores the second array.
 	 */
-	private static boolean otherPlayerHolds( boolean[] keyStates, boolean[] compare, int source )
+	private static boolean otherPointerHolds( boolean[] keyStates, boolean[] compare, int source )
 	{
-		for ( int i = 0; i < maxPlayers; ++i )
+		for ( int i = 0; i < maxPointers; ++i )
 		{
 			// another pointer holds the button?
 			if ( i != source && keyStates[i] && ((compare == null) || compare[i]) )
@@ -620,7 +621,7 @@ public class TouchInput
 					{
 						// focusable lasts one call: it is true if the control was released this
 						// round or is still held. dragging is then cleared.
-						control.focusable = control.dragging || otherPlayerHolds( control.keyStates, null, -1 );
+						control.focusable = control.dragging || otherPointerHolds( control.keyStates, null, -1 );
 					}
 					else
 					{
@@ -663,7 +664,7 @@ public class TouchInput
 					InputState unit = keyStates[i];
 					if ( unit.held )
 					{
-						GameCanvas.instance.releaseKey( unit.kind );
+						GameCanvas.instance.releaseKey( unit.keyCode );
 					}
 				}
 
@@ -679,7 +680,7 @@ public class TouchInput
 					final Button control = (Button)controls.elementAt( i );
 					control.focusable = control.dragging = false;
 
-					for ( int keyIndex = 0; keyIndex < maxPlayers; ++keyIndex )
+					for ( int keyIndex = 0; keyIndex < maxPointers; ++keyIndex )
 					{
 						control.keyStates[keyIndex] = false;
 
@@ -751,11 +752,11 @@ public class TouchInput
 			unit.released = true;
 			if ( multiTouch )
 			{
-				unit.buttons[index] = false;
+				unit.heldBy[index] = false;
 
-				for ( int j = 0; j < maxPlayers; ++j )
+				for ( int j = 0; j < maxPointers; ++j )
 				{
-					if ( j != index && unit.buttons[j] )
+					if ( j != index && unit.heldBy[j] )
 					{
 						unit.released = false;
 						break;
@@ -812,7 +813,7 @@ public class TouchInput
 				final InputState unit2 = keyStates[activeCount];
 
 				keyStates[keyIndex[index]] = unit2;
-				keyIndex[keyToIndex( unit2.kind )] = keyIndex[index];
+				keyIndex[keyToIndex( unit2.keyCode )] = keyIndex[index];
 
 				keyStates[activeCount] = unit;
 			}
