@@ -18,7 +18,7 @@ public class PointerInput
 	public boolean[]               pressed,    /* is the pointer pressed down          */
 	                              released,   /* is the pointer just released         */
 	                              fresh,      /* pointer has been released since its last press   */
-	                              held;       /* set by a fresh press, cleared by a move or a repeated press   */
+	                              tapped;       /* set by a fresh press, cleared by a move or a repeated press   */
 	private Shape[]                regions;    /* sections of the screen     */
 	private Shape                  boundsRegion;
 	
@@ -38,26 +38,26 @@ public class PointerInput
 	}
 	
 	/**
-	 * spaceA is {x, y, width, height} and both edges count as inside, e.g. {10, 20, 30, 40}
+	 * rect is {x, y, width, height} and both edges count as inside, e.g. {10, 20, 30, 40}
 	 * accepts x from 10 to 40 and y from 20 to 60.
 	 */
-	public boolean inRect(int[] spaceA, int index)
+	public boolean inRect(int[] rect, int index)
 	{
-		if (getCurX(index) < spaceA[0])
+		if (getCurX(index) < rect[0])
 			return false;
-		if (getCurX(index) > spaceA[0] + spaceA[2])
+		if (getCurX(index) > rect[0] + rect[2])
 			return false;
-		if (getCurY(index) < spaceA[1])
+		if (getCurY(index) < rect[1])
 			return false;
-		if (getCurY(index) > spaceA[1] + spaceA[3])
+		if (getCurY(index) > rect[1] + rect[3])
 			return false;
 			
 		return true;
 	}
 	
-	public void setDeltaY(int Y)
+	public void setDeltaY(int delta)
 	{
-		deltaY = Y;
+		deltaY = delta;
 	}
 	
 	public int getCurX(int i)
@@ -117,7 +117,7 @@ public class PointerInput
 		return found;
 	}
 	/**
-	 * fresh starts true so that the very first press counts as a fresh press and sets held.
+	 * fresh starts true so that the very first press counts as a fresh press and sets tapped.
 	 */
 	public void initialize()
 	{
@@ -134,13 +134,13 @@ public class PointerInput
 		
 		pressed = new boolean [1];
 		released = new boolean [1];
-		held = new boolean [1];
+		tapped = new boolean [1];
 		fresh = new boolean [1];
 		for (int i=0;i<1;i++)
 		{
 			pressed[i] = false;
 			released[i] = false;
-			held[i] = false;
+			tapped[i] = false;
 			fresh[i] = true;
 		}
 		
@@ -220,15 +220,15 @@ public class PointerInput
 					pressed[index] = true;
 					released[index] = false;
 										
-					// held is set only by a press that follows a release; a second press without a
+					// tapped is set only by a press that follows a release; a second press without a
 					// release in between clears it.
 					if (fresh[index])
 					{
-						held[index] = true;
+						tapped[index] = true;
 						fresh[index] = false;
 					}
 					else
-						held[index] = false;
+						tapped[index] = false;
 					
 					startX[index] =  InputQueue.getEventX();
 					startY[index] = InputQueue.getEventY();
@@ -240,10 +240,10 @@ public class PointerInput
 				}
 				case 2:                                 /* moved   */
 				{
-					// A move after a release leaves held untouched because fresh is true until the
+					// A move after a release leaves tapped untouched because fresh is true until the
 					// next press.
 					if (!fresh[index])
-						held[index] = false;
+						tapped[index] = false;
 					lastX[index] = curX[index];
 					lastY[index] = curY[index];
 					curX[index] = InputQueue.getEventX();
@@ -283,33 +283,33 @@ public class PointerInput
 	 * Zero width or height skips the work; the loaded banks are unloaded before returning, so
 	 * nothing stays loaded.
 	 */
-	public void spawnEffectsA(int[] here)
+	public void detectTap(int[] region)
 	{
-		if (here[2] == 0 || here[3] == 0)
+		if (region[2] == 0 || region[3] == 0)
 			return;
 			
-		Button[] spawn = new Button[TouchInput.countControls((byte) 1)];
-		TouchInput.collectControls(spawn,(byte) 1);
+		Button[] controls = new Button[TouchInput.countControls((byte) 1)];
+		TouchInput.collectControls(controls,(byte) 1);
 		
-		for (int i=0;i<spawn.length;i++)
+		for (int i=0;i<controls.length;i++)
 		{
-			TouchInput.removeControl(spawn[i]);
+			TouchInput.removeControl(controls[i]);
 		}	
 
 			return;
 	}
 	
-	public void spawnEffectsB(int[] here)
+	public void detectLongPress(int[] region)
 	{
-		if (here[2] == 0 || here[3] == 0)
+		if (region[2] == 0 || region[3] == 0)
 			return;
 			
-		Button[] spawn = new Button[TouchInput.countControls((byte) 6)];
-		TouchInput.collectControls(spawn,(byte) 6);
+		Button[] controls = new Button[TouchInput.countControls((byte) 6)];
+		TouchInput.collectControls(controls,(byte) 6);
 		
-		for (int i=0;i<spawn.length;i++)
+		for (int i=0;i<controls.length;i++)
 		{
-			TouchInput.removeControl(spawn[i]);
+			TouchInput.removeControl(controls[i]);
 		}
 		
 		return;
@@ -318,41 +318,41 @@ public class PointerInput
 	/**
 	 * Arguments are (maxX, maxY, minX, minY), maxima first.
 	 */
-	public void setBounds(int xa, int ya, int xb, int yb)
+	public void setBounds(int maxX, int maxY, int minX, int minY)
 	{
-		maxX = xa;
-		maxY = ya;
-		minX = xb;
-		minY = yb;
+		this.maxX = maxX;
+		this.maxY = maxY;
+		this.minX = minX;
+		this.minY = minY;
 	}
 
-	public void spawnEffectsC(int[] here)
+	public void detectFling(int[] region)
 	{
-		if (here[2] == 0 || here[3] == 0)
+		if (region[2] == 0 || region[3] == 0)
 			return;
 			
-		Button[] spawn = new Button[TouchInput.countControls((byte) 2)];
-		TouchInput.collectControls(spawn,(byte) 2);
+		Button[] controls = new Button[TouchInput.countControls((byte) 2)];
+		TouchInput.collectControls(controls,(byte) 2);
 		
-		for (int i=0;i<spawn.length;i++)
+		for (int i=0;i<controls.length;i++)
 		{
-			TouchInput.removeControl(spawn[i]);
+			TouchInput.removeControl(controls[i]);
 		}
 		
 		return;
 	}
 	
-	public void spawnEffectsD(int[] here)
+	public void detectDrag(int[] region)
 	{
-		if (here[2] == 0 || here[3] == 0)
+		if (region[2] == 0 || region[3] == 0)
 			return;
 			
-		Button[] spawn = new Button[TouchInput.countControls((byte) 5)];
-		TouchInput.collectControls(spawn,(byte) 5);
+		Button[] controls = new Button[TouchInput.countControls((byte) 5)];
+		TouchInput.collectControls(controls,(byte) 5);
 		
-		for (int i=0;i<spawn.length;i++)
+		for (int i=0;i<controls.length;i++)
 		{
-			TouchInput.removeControl(spawn[i]);
+			TouchInput.removeControl(controls[i]);
 		}
 		
 		return;
