@@ -18,7 +18,7 @@ public class PointerInput
 	public boolean[]               pressed,    /* is the pointer pressed down          */
 	                              released,   /* is the pointer just released         */
 	                              fresh,      /* pointer has been released since its last press   */
-	                              tapped;       /* set by a fresh press, cleared by a move or a repeated press   */
+	                              tapped;     /* set by a fresh press, cleared by a move or a repeated press   */
 	private Shape[]                regions;    /* sections of the screen     */
 	private Shape                  boundsRegion;
 	
