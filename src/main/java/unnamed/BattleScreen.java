@@ -78,7 +78,7 @@ public class BattleScreen extends LevelScreen {
 				} else {
 					paused3 = true;
 					SoundController.getInstance().play(0);
-					SoundController.getInstance().triggerFirst();
+					SoundController.getInstance().startMusic();
 					menu.setFrame(bottomRowIndex, 5);
 				}
 			}
@@ -101,7 +101,7 @@ public class BattleScreen extends LevelScreen {
 				} else {
 					paused3 = true;
 					SoundController.getInstance().play(0);
-					SoundController.getInstance().triggerFirst();
+					SoundController.getInstance().startMusic();
 					menu.setFrame(bottomRowIndex, 5);
 				}
 			}
@@ -114,7 +114,7 @@ public class BattleScreen extends LevelScreen {
 		int[][] seqTable = new int[2][4];
 		seqTable[0][0] = 0;
 		
-		SoundController.getInstance().setFirstSteps(otherAData);
+		SoundController.getInstance().setMusicIds(otherAData);
 		
 		int[] otherBData = new int[4];
 		otherBData[1] = 0x3000;
@@ -123,7 +123,7 @@ public class BattleScreen extends LevelScreen {
 		seqTable[0][1] = 1;
 		seqTable[0][2] = 2;
 		seqTable[0][3] = 3;
-		SoundController.getInstance().setOtherSteps(otherBData);
+		SoundController.getInstance().setEffectIds(otherBData);
 		SoundController.getInstance().setSequenceTable(seqTable);
 		
 		// The menu must already exist here, which is why setupWorld calls this last.

@@ -94,7 +94,7 @@ public class GameLevelScreen extends GameScreen3 {
             soundToggle.setEnabled(false);
 
             if(BattleScreen.paused3 || OptionsScreen.soundToggled)
-                SoundController.getInstance().triggerFirst();
+                SoundController.getInstance().startMusic();
         }
     }
 

@@ -252,7 +252,7 @@ public abstract class GameScreen3 {
                 paused = false;
 
                 // first resume music if none is currently playing
-                if(!audio.isBusy()) audio.triggerFirst();
+                if(!audio.isBusy()) audio.startMusic();
                 break;
         }
 	}
@@ -332,7 +332,7 @@ public abstract class GameScreen3 {
             do { setupActors(); } while(actorsPending != 0);
 
             // first resume music if none is currently playing
-            if(!audio.isBusy()) audio.triggerFirst();
+            if(!audio.isBusy()) audio.startMusic();
 
             // trim array size to the objects in use
             trimObjects();

@@ -110,8 +110,8 @@ public class MapLayer extends SpriteLayer {
      */
     protected void notifyEvent(int index) {
         if(BattleScreen.paused3 || OptionsScreen.soundToggled) {
-            SoundController.getInstance().flushChanges();
-            SoundController.getInstance().updateStep(index);
+            SoundController.getInstance().stopEffects();
+            SoundController.getInstance().startEffect(index);
         }
     }
 

@@ -49,7 +49,7 @@ public class OptionsScreen extends LevelScreen
             cursorMenu.setPosition(0, 160, offIds[1]);
             soundToggled = true;
             SoundController.getInstance().play(0);
-            SoundController.getInstance().triggerFirst();
+            SoundController.getInstance().startMusic();
         }
     }
 
@@ -70,21 +70,21 @@ public class OptionsScreen extends LevelScreen
                 cursorMenu.setPosition(0, 160, offIds[1]);
                 soundToggled = true;
                 SoundController.getInstance().play(0);
-                SoundController.getInstance().triggerFirst();
+                SoundController.getInstance().startMusic();
             }
         }
     }
 
     public void applySound()
     {
-        // Sequence 0 uses table row 0: channel 0 takes firstSteps[0], and channels 1 to 3 take
+        // Sequence 0 uses table row 0: channel 0 takes musicIds[0], and channels 1 to 3 take
         // other[1] to other[3]. other[0] and row 1 stay zero. These tables must be set before the
         // handlers call play(0).
         int[] first = {12289};
         int[] dimensions = {2, 4};
         int[][] table = (int[][])Array.newInstance(int.class, dimensions);
         table[0][0] = 0;
-        SoundController.getInstance().setFirstSteps(first);
+        SoundController.getInstance().setMusicIds(first);
 
         int[] other = new int[4];
         other[1] = 12288;
@@ -93,7 +93,7 @@ public class OptionsScreen extends LevelScreen
         table[0][1] = 1;
         table[0][2] = 2;
         table[0][3] = 3;
-        SoundController.getInstance().setOtherSteps(other);
+        SoundController.getInstance().setEffectIds(other);
         SoundController.getInstance().setSequenceTable(table);
 
         // soundToggled is static, so the cursor reflects the last choice when the screen is built

@@ -8,7 +8,7 @@ public class SceneLoader extends Stage {
     public void onExit() {
         // No sound when the next state is 9, which applyState maps to PlayScreen.
         if (pendingState != 9 && (BattleScreen.paused3 || OptionsScreen.soundToggled)) {
-            SoundController.getInstance().triggerFirst();
+            SoundController.getInstance().startMusic();
         }
     }
 

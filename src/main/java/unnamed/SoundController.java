@@ -8,21 +8,21 @@ public class SoundController
      */
     public static SoundController instance;
     public static int[][] sequenceTable;
-    public static int[] firstSteps;
-    public static int[] otherSteps;
+    public static int[] musicIds;
+    public static int[] effectIds;
 
     private Sequencer sequencer;
     private int currentSequence;
     private GameEngine engine = GameEngine.getInstance();
 
-    private boolean autoStop = false;
-    private boolean changed = false;
+    private boolean vibrateOnEffect = false;
+    private boolean effectStarted = false;
     private boolean playing = false;
     private boolean idle = true;
 
     public SoundController()
     {
-        setEnabled(true);
+        setVibrationEnabled(true);
     }
 
     public static SoundController getInstance()
@@ -46,10 +46,10 @@ public class SoundController
     }
 
     /**
-     * Starts the step on the first idle channel other than 0, then stops looking, so at most one
-     * channel starts per call. The changed flag marks it for flushChanges.
+     * Starts the slot on the first idle channel other than 0, then stops looking, so at most one
+     * channel starts per call. The effectStarted flag marks it for stopEffects.
      */
-    public void updateStep(int step)
+    public void startEffect(int slot)
     {
         if (playing)
         {
@@ -58,27 +58,27 @@ public class SoundController
                 if (i != 0)
                     if (!sequencer.isPlaying(i))
                     {
-                        sequencer.start(i, step);
-                        changed = true;
+                        sequencer.start(i, slot);
+                        effectStarted = true;
                         break;
                     }
             }
         }
 
-        if (autoStop) restartDelay();
+        if (vibrateOnEffect) vibrateShort();
     }
 
-    public void setFirstSteps(int[] data)
+    public void setMusicIds(int[] data)
     {
-        firstSteps = new int[data.length];
+        musicIds = new int[data.length];
         for (int i = 0; i < data.length; i++)
-            firstSteps[i] = data[i];
+            musicIds[i] = data[i];
     }
 
     /**
      * The first call creates the sequencer; later calls release every channel first. An invalid id
      * or unset tables return after that release, leaving playing as it was. Channel 0 takes its
-     * firstSteps entry and channels 1 and up take otherSteps entries.
+     * musicIds entry and channels 1 and up take effectIds entries.
      */
     public void play(int id)
     {
@@ -90,34 +90,34 @@ public class SoundController
             for (int i = 1; i < sequencer.getChannelCount(); i++)
                 sequencer.release(i);
         }
-        if (sequenceTable == null || firstSteps == null || otherSteps == null || id < 0 || id >= sequenceTable.length)
+        if (sequenceTable == null || musicIds == null || effectIds == null || id < 0 || id >= sequenceTable.length)
             return;
-        sequencer.load(0, firstSteps[sequenceTable[id][0]], -1, 0);
+        sequencer.load(0, musicIds[sequenceTable[id][0]], -1, 0);
         for (int i = 1; i < sequenceTable[id].length; i++)
-            sequencer.load(i, otherSteps[sequenceTable[id][i]], 1, 0);
+            sequencer.load(i, effectIds[sequenceTable[id][i]], 1, 0);
 
         ResourceLoader.releaseAll();
         playing = true;
-        changed = false;
+        effectStarted = false;
         currentSequence = id;
     }
 
-    public void scheduleDelay(int delay)
+    public void vibrate(int duration)
     {
         if (playing)
         {
-            GameEngine.screen.vibrate(delay);
+            GameEngine.screen.vibrate(duration);
         }
     }
 
-    public void setOtherSteps(int[] data)
+    public void setEffectIds(int[] data)
     {
-        otherSteps = new int[data.length];
+        effectIds = new int[data.length];
         for (int i = 0; i < data.length; i++)
-            otherSteps[i] = data[i];
+            effectIds[i] = data[i];
     }
 
-    public void triggerFirst()
+    public void startMusic()
     {
         if (playing)
         {
@@ -125,17 +125,17 @@ public class SoundController
         }
     }
 
-    public void flushChanges()
+    public void stopEffects()
     {
         // Stops only channels 1 and up; channel 0 keeps going.
-        if (playing && changed)
+        if (playing && effectStarted)
         {
             for (int i = 0; i < sequencer.getChannelCount(); i++)
             {
                 if (i != 0)
                     sequencer.stop(i);
             }
-            changed = false;
+            effectStarted = false;
         }
     }
 
@@ -170,9 +170,9 @@ public class SoundController
         }
     }
 
-    public void restartDelay()
+    public void vibrateShort()
     {
-        scheduleDelay(500);
+        vibrate(500);
     }
 
     public boolean isBusy()
@@ -185,7 +185,7 @@ public class SoundController
         release();
     }
 
-    public void setEnabled(boolean b)
+    public void setVibrationEnabled(boolean b)
     {
         GameEngine.screen.setActive(b);
     }
