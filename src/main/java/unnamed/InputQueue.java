@@ -18,8 +18,8 @@ public final class InputQueue {
     private static int originX;
     private static int originY;
     private static int queued;
-    private static int maxWidth;
-    private static int maxHeight;
+    private static int requestedClipWidth;
+    private static int requestedClipHeight;
     private static TileRecord[] events;
     private static boolean[] buttonDown;
     private static int[] lastX;
@@ -95,20 +95,20 @@ public final class InputQueue {
      * Re-applies a clip that follows the game size, then moves the origin to the canvas offset.
      */
     public static void resetClip() {
-        if (maxWidth < 0 || maxHeight < 0) {
-            setClip(clipX, clipY, maxWidth, maxHeight);
+        if (requestedClipWidth < 0 || requestedClipHeight < 0) {
+            setClip(clipX, clipY, requestedClipWidth, requestedClipHeight);
         }
 
         setOrigin(GameCanvas.instance.getOffsetX(), GameCanvas.instance.getOffsetY());
     }
 
     /**
-     * Per-button arrays hold only button 0. Negative max sizes mean the clip follows the game
+     * Per-button arrays hold only button 0. Negative requested sizes mean the clip follows the game
      * size.
      */
     public static void init() {
-        maxWidth = -1;
-        maxHeight = -1;
+        requestedClipWidth = -1;
+        requestedClipHeight = -1;
         clipWidth = GameCanvas.instance.getGameWidth();
         clipHeight = GameCanvas.instance.getGameHeight();
         pressTimes = new long[1];
@@ -144,13 +144,13 @@ public final class InputQueue {
     }
 
     /**
-     * A negative width or height means the full game size. It is kept in maxWidth and maxHeight so
-     * resetClip can re-read the canvas size. Always returns true.
+     * A negative width or height means the full game size. It is kept in requestedClipWidth and
+     * requestedClipHeight so resetClip can re-read the canvas size. Always returns true.
      */
     public static boolean setClip(int x, int y, int width, int height) {
         synchronized (clipLock) {
-            maxWidth = width;
-            maxHeight = height;
+            requestedClipWidth = width;
+            requestedClipHeight = height;
             clipX = x;
             clipY = y;
             if (width < 0) {
@@ -230,7 +230,7 @@ public final class InputQueue {
     /**
      * Queues a release, stamped now, for every button still held.
      */
-    public static void replayHeld() {
+    public static void releaseHeld() {
         long now = System.currentTimeMillis();
 
         for(int i = 0; i < buttonDown.length; ++i) {
@@ -250,14 +250,14 @@ public final class InputQueue {
         // after it is dropped. The new event goes into the slot at the old head.
         if (queued > 0 && writeIndex == readIndex) {
             int offset = 0;
-            byte eventType = events[readIndex].flags;
-            if (eventType == 3) {
+            byte headType = events[readIndex].flags;
+            if (headType == 3) {
                 offset = 1;
-                eventType = events[(readIndex + offset) % 20].flags;
+                headType = events[(readIndex + offset) % 20].flags;
             }
 
             int skip;
-            if (eventType == 1) {
+            if (headType == 1) {
                 if (events[(readIndex + offset + 1) % 20].flags == 3) {
                     skip = 2;
                 } else {
@@ -326,9 +326,9 @@ public final class InputQueue {
         InputQueue.disabled = disabled;
     }
 
-    private static void swap(int x, int y) {
-        TileRecord ev = events[x];
-        events[x] = events[y];
-        events[y] = ev;
+    private static void swap(int i, int j) {
+        TileRecord ev = events[i];
+        events[i] = events[j];
+        events[j] = ev;
     }
 }
