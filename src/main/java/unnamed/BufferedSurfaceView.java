@@ -12,9 +12,9 @@ public class BufferedSurfaceView extends ScreenBase
 	private Canvas canvas;
 	private Rect clipRect;
 
-	protected BufferedSurfaceView(boolean format)
+	protected BufferedSurfaceView(boolean enabled)
 	{
-		this.enabled = format;
+		this.enabled = enabled;
 		clipRect = new Rect();
 		DisplayHolder.ping(this);
 	}

@@ -33,8 +33,8 @@ public class GameEngine {
 		return Math.abs(random.nextInt());
 		}
 
-		public GameEngine(GameCanvas and) {
-				screen = and;
+		public GameEngine(GameCanvas canvas) {
+				screen = canvas;
 		        this.random = new XorShiftRandom(System.currentTimeMillis());
 				resources = new ResourceCache();
 				this.pendingScene = null;

@@ -79,7 +79,7 @@ public class MediaCache {
         String extension = FileUtils.getExtension(url);
         String sourceToUse = null;
         TempFileStream tempPlayer = null;
-        int contentType;
+        int resourceId;
         String resourcePath;
 
         if ( protocol.startsWith("file://")) {
@@ -109,10 +109,10 @@ public class MediaCache {
 
             sourceToUse = sourceToUse.toLowerCase();
 
-            AndroidBridgeActivity activity2 = DisplayHolder.getActivity();
-            contentType = activity2.getResources().getIdentifier(sourceToUse, "raw", activity2.getPackageName());
+            AndroidBridgeActivity activity = DisplayHolder.getActivity();
+            resourceId = activity.getResources().getIdentifier(sourceToUse, "raw", activity.getPackageName());
 
-            tempPlayer  = new TempFileStream(contentType, extension,counter++);
+            tempPlayer  = new TempFileStream(resourceId, extension,counter++);
         }
 
         if (tempPlayer == null) {

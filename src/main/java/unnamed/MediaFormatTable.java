@@ -12,7 +12,7 @@ public class MediaFormatTable extends ChunkReader {
   // fields
   private static HashTable extensionMap;
   
-  private final int version2;
+  private final int tableVersion;
   private final int rowCount;
   private final int[] rows;
   
@@ -20,22 +20,22 @@ public class MediaFormatTable extends ChunkReader {
   public MediaFormatTable(final DataInputStream input) throws IOException {
 	super(offsetChunkId, input);
 	// Rows are read from the bytes returned by toBytes(), not straight from input.
-	DataInputStream input2 = new DataInputStream(new ByteArrayInputStream(toBytes()));
-	version2 = input2.readInt();
-	rowCount = input2.readInt();
+	DataInputStream payloadInput = new DataInputStream(new ByteArrayInputStream(toBytes()));
+	tableVersion = payloadInput.readInt();
+	rowCount = payloadInput.readInt();
 	// Four ints per row. A negative rowCount makes this size negative and throws
 	// NegativeArraySizeException.
 	rows = new int[rowCount << 2];
 	for (int p = 0, row = 0; row < rowCount; row++) {
 	  // readByte is signed, so types range from -128 to 127; this is why the extension map has
 	  // negative keys.
-	  int type = input2.readByte();
+	  int type = payloadInput.readByte();
 	  // Each row is 12 bytes: type, one byte read and discarded, 16-bit flags, offset, length.
-	  input2.readByte();
+	  payloadInput.readByte();
 	  // readChar is unsigned, so flags range from 0 to 65535.
-	  int flags = input2.readChar();
-	  int offset = input2.readInt();
-	  int length = input2.readInt();
+	  int flags = payloadInput.readChar();
+	  int offset = payloadInput.readInt();
+	  int length = payloadInput.readInt();
 
 	  rows[p + 0] = type;
 	  rows[p + 1] = flags;
