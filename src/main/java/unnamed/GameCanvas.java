@@ -406,7 +406,7 @@ public abstract class GameCanvas extends BufferedSurfaceView implements Runnable
                     } else {
                         this.timingStats[4] = 0;
                         this.timingStats[3] = expected - delta;
-                        this.timingStats[2] = (int)((long)this.timingStats[2] - (long)(expected - delta));
+                        this.timingStats[2] = this.timingStats[2] - (expected - delta);
                     }
                 }
                 this.lagAccumulator = -delta + this.lagAccumulator;
@@ -725,7 +725,7 @@ public abstract class GameCanvas extends BufferedSurfaceView implements Runnable
         this.midlet = midlet;
         GameCanvas.state = 0;
         GameCanvas.started = false;
-        GameCanvas.gameThread = new Thread((Runnable)this);
+        GameCanvas.gameThread = new Thread(this);
         GameCanvas.gameThread.start();
         this.updateFrameTimeLimits();
         this.onInit();
@@ -1027,8 +1027,7 @@ public abstract class GameCanvas extends BufferedSurfaceView implements Runnable
      * so a key event never lands half in one frame and half in the next.
      */
     public void swapBuffers() {
-        Object object = this.renderLock;
-        synchronized (object) {
+        synchronized (this.renderLock) {
             this.onBeforeUpdate();
             byte[] swap = this.currentKeys;
             this.currentKeys = this.previousKeys;
@@ -1053,8 +1052,7 @@ public abstract class GameCanvas extends BufferedSurfaceView implements Runnable
     }
 
     public void clearBuffers() {
-        Object object = this.renderLock;
-        synchronized (object) {
+        synchronized (this.renderLock) {
             for (int k = 1; k < 128; ++k) {
                 if ((this.currentKeys[k] & 64) != 0) {
                     // A key held at clear time gets only the release bit (-128 is 0x80), so the
@@ -1109,8 +1107,7 @@ public abstract class GameCanvas extends BufferedSurfaceView implements Runnable
     void runPendingEvents() {
         // Flags are volatile and checked first, so the lock is taken only when work is pending.
         if (this.hasSavedData || this.hasRunnables) {
-            Object object = this.getEventLock();
-            synchronized (object) {
+            synchronized (this.getEventLock()) {
                 if (this.hasSavedData) {
                     this.hasSavedData = false;
                     this.onDataSaved(this.savedDataId, this.savedData);
@@ -1122,8 +1119,7 @@ public abstract class GameCanvas extends BufferedSurfaceView implements Runnable
                     while (!this.pendingRunnables.isEmpty()) {
                         Object item = this.pendingRunnables.elementAt(0);
                         this.pendingRunnables.removeElementAt(0);
-                        Runnable runnable = (Runnable) item;
-                        runnable.run();
+                        ((Runnable) item).run();
                     }
                     this.hasRunnables = false;
                 }

@@ -33,7 +33,7 @@ public enum PlayerState {
   /**
    * Returns a new array on each call, so callers may change it.
    */
-  public static PlayerState[] allValues() { return (PlayerState[]) PlayerState.values().clone(); }
+  public static PlayerState[] allValues() { return PlayerState.values().clone(); }
   static {
     (PlayerState.Idle).allowedPredecessors = Arrays.asList(allValues());
     (PlayerState.Initialized).allowedPredecessors = Arrays.asList(new PlayerState[] { Idle });
