@@ -1,5 +1,8 @@
 package unnamed;
 
+import android.content.Context;
+import android.content.pm.ActivityInfo;
+
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
@@ -221,15 +224,15 @@ public abstract class GameCanvas extends BufferedSurfaceView implements Runnable
         boolean result = true;
         switch (value) {
             case 0: {
-                DisplayHolder.getActivity().setRequestedOrientation(-1);
+                DisplayHolder.getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
                 break;
             }
             case 1: {
-                DisplayHolder.getActivity().setRequestedOrientation(1);
+                DisplayHolder.getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 break;
             }
             case 2: {
-                DisplayHolder.getActivity().setRequestedOrientation(0);
+                DisplayHolder.getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 break;
             }
             default: {
@@ -492,11 +495,11 @@ public abstract class GameCanvas extends BufferedSurfaceView implements Runnable
     private int getOrientationCode() {
         int code = 0;
         switch (DisplayHolder.getActivity().getRequestedOrientation()) {
-            case 0: {
+            case ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE: {
                 code = 2;
                 break;
             }
-            case 1: {
+            case ActivityInfo.SCREEN_ORIENTATION_PORTRAIT: {
                 code = 1;
                 break;
             }
@@ -908,7 +911,7 @@ public abstract class GameCanvas extends BufferedSurfaceView implements Runnable
         // in private mode (0), replacing earlier contents.
         if (data != null) {
             try {
-                FileOutputStream fos = DisplayHolder.getActivity().openFileOutput(name, 0);
+                FileOutputStream fos = DisplayHolder.getActivity().openFileOutput(name, Context.MODE_PRIVATE);
                 try {
                     fos.write(data);
                 }
