@@ -68,9 +68,9 @@ public class AudioPlayer implements Channel
      * ignored after PlaybackCompleted. Any other move needs the current state in the target's
      * allowedPredecessors. A refused move changes nothing silently.
      */
-    private synchronized void transitionIfAllowed( PlayerState type, PlayerAction2 event )
+    private synchronized void transitionIfAllowed( PlayerState target, PlayerAction2 event )
     {
-        if ( this.state == type )
+        if ( this.state == target )
         {
             return;
         }
@@ -83,13 +83,13 @@ public class AudioPlayer implements Channel
         event == PlayerAction2.stop )
         {
             transition_allowed = false;
-        } else if ( !type.allowedPredecessors.contains( this.state ) )
+        } else if ( !target.allowedPredecessors.contains( this.state ) )
         {
             transition_allowed = false;
         }
         if ( transition_allowed )
         {
-            setState( type );
+            setState( target );
         }
     }
 

@@ -200,14 +200,14 @@ public abstract class BasePlayer implements Player
 	/**
 	 * Only 0 is rejected; negative counts pass.
 	 */
-	protected void checkLoopCount(int paramInt)
+	protected void checkLoopCount(int count)
 	{
 		if (getState() == 0)
 			throw new IllegalStateException("CLOSED state does not support setLoopCount");
 		if (getState() == 400)
 			throw new IllegalStateException("STARTED state does not support setLoopCount");
-		if (paramInt == 0)
-			throw new IllegalArgumentException("loop count invalid: " + paramInt);
+		if (count == 0)
+			throw new IllegalArgumentException("loop count invalid: " + count);
 	}
 
 	@Override
