@@ -1010,7 +1010,8 @@ public abstract class GameCanvas extends BufferedSurfaceView implements Runnable
                 this.stateChangeTime = System.currentTimeMillis();
             } else {
                 // pendingState and stateChangeTime are written together under the game thread's
-                // monitor, which is the lock applyPendingState and waitForResume use to consume them.
+                // monitor, which is the lock applyPendingState and waitForResume use to consume
+                // them.
                 synchronized (GameCanvas.gameThread) {
                     this.pendingState = value;
                     this.stateChangeTime = System.currentTimeMillis();
