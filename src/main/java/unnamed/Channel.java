@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Open and close contract; the flag passed to start is left to implementers.
+ * Start, stop and close contract; the flag passed to start is left to implementers.
  */
 public interface Channel {
 

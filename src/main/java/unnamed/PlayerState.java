@@ -16,7 +16,7 @@ public enum PlayerState {
   Error(200);
   
   /**
-   * Player state code reported for this state; End has none.
+   * Player state code reported for this state; End reports 0.
    */
   private final int stateCode;
   /**
