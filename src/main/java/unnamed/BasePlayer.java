@@ -19,19 +19,19 @@ public abstract class BasePlayer implements Player
 	/** Identifier assigned at creation time. */
 	protected final int uid;
 
-	/** Player state field. */
-	protected volatile int state = 1;
+	/** Loop count last stored by setLoopCount. */
+	protected volatile int loopCount = 1;
 
 	/**
 	 * Subclass constructor.
 	 *
 	 * @param mediaType 	MIME content type string.
-	 * @param resourceId	Resource identifier.
+	 * @param id			Identifier assigned at creation time.
 	 */
-	protected BasePlayer(String mediaType, int resourceId)
+	protected BasePlayer(String mediaType, int id)
 	{
 		this.contentType = mediaType;
-		this.uid = resourceId;
+		this.uid = id;
 	}
 
 	/**
@@ -200,14 +200,14 @@ public abstract class BasePlayer implements Player
 	/**
 	 * Only 0 is rejected; negative counts pass.
 	 */
-	protected void checkLoopCount(int paramInt)
+	protected void checkLoopCount(int count)
 	{
 		if (getState() == 0)
 			throw new IllegalStateException("CLOSED state does not support setLoopCount");
 		if (getState() == 400)
 			throw new IllegalStateException("STARTED state does not support setLoopCount");
-		if (paramInt == 0)
-			throw new IllegalArgumentException("loop count invalid: " + paramInt);
+		if (count == 0)
+			throw new IllegalArgumentException("loop count invalid: " + count);
 	}
 
 	@Override

@@ -78,7 +78,7 @@ public class BattleScreen extends LevelScreen {
 				} else {
 					soundOn = true;
 					SoundController.getInstance().play(0);
-					SoundController.getInstance().triggerFirst();
+					SoundController.getInstance().startMusic();
 					menu.setFrame(bottomRowIndex, 5);
 				}
 			}
@@ -101,7 +101,7 @@ public class BattleScreen extends LevelScreen {
 				} else {
 					soundOn = true;
 					SoundController.getInstance().play(0);
-					SoundController.getInstance().triggerFirst();
+					SoundController.getInstance().startMusic();
 					menu.setFrame(bottomRowIndex, 5);
 				}
 			}
@@ -114,7 +114,7 @@ public class BattleScreen extends LevelScreen {
 		int[][] table = new int[2][4];
 		table[0][0] = 0;
 		
-		SoundController.getInstance().setFirstSteps(first);
+		SoundController.getInstance().setMusicIds(first);
 		
 		int[] other = new int[4];
 		other[1] = 0x3000;
@@ -123,7 +123,7 @@ public class BattleScreen extends LevelScreen {
 		table[0][1] = 1;
 		table[0][2] = 2;
 		table[0][3] = 3;
-		SoundController.getInstance().setOtherSteps(other);
+		SoundController.getInstance().setEffectIds(other);
 		SoundController.getInstance().setSequenceTable(table);
 		
 		// The menu must already exist here, which is why setupWorld calls this last.

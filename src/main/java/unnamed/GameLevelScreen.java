@@ -94,7 +94,7 @@ public class GameLevelScreen extends GameScreen3 {
             pauseMenu.setEnabled(false);
 
             if(BattleScreen.soundOn || OptionsScreen.soundOn)
-                SoundController.getInstance().triggerFirst();
+                SoundController.getInstance().startMusic();
         }
     }
 

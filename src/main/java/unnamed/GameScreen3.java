@@ -205,11 +205,11 @@ public abstract class GameScreen3 {
 	
 	protected void measureTime()
 	{
-	    delta = screen.getFrameRate();
+	    delta = screen.getFrameTime();
 
 		// update time values
         elapsedTime += delta;
-        // Measures real elapsed time, while delta comes from the canvas frame rate. The conversion
+        // Measures real elapsed time, while delta comes from the canvas frame time. The conversion
         // falls back to 0 if the text does not parse.
         frameDelta = GameCanvas.parseInt(new Long(System.currentTimeMillis() - lastTimeMillis).toString(), 0);
         totalTime += frameDelta;
@@ -252,7 +252,7 @@ public abstract class GameScreen3 {
                 paused = false;
 
                 // first resume music if none is currently playing
-                if(!audio.isBusy()) audio.triggerFirst();
+                if(!audio.isBusy()) audio.startMusic();
                 break;
         }
 	}
@@ -332,7 +332,7 @@ public abstract class GameScreen3 {
             do { setupActors(); } while(actorsPending != 0);
 
             // first resume music if none is currently playing
-            if(!audio.isBusy()) audio.triggerFirst();
+            if(!audio.isBusy()) audio.startMusic();
 
             // trim array size to the objects in use
             trimObjects();

@@ -47,7 +47,7 @@ public class OptionsScreen extends LevelScreen
             cursor.setPosition(0, 160, onRowBounds[1]);
             soundOn = true;
             SoundController.getInstance().play(0);
-            SoundController.getInstance().triggerFirst();
+            SoundController.getInstance().startMusic();
         }
     }
 
@@ -68,20 +68,20 @@ public class OptionsScreen extends LevelScreen
                 cursor.setPosition(0, 160, onRowBounds[1]);
                 soundOn = true;
                 SoundController.getInstance().play(0);
-                SoundController.getInstance().triggerFirst();
+                SoundController.getInstance().startMusic();
             }
         }
     }
 
     public void applySound()
     {
-        // Sequence 0 uses table row 0: channel 0 takes firstSteps[0], and channels 1 to 3 take
+        // Sequence 0 uses table row 0: channel 0 takes musicIds[0], and channels 1 to 3 take
         // other[1] to other[3]. other[0] and row 1 stay zero. These tables must be set before the
         // handlers call play(0).
         int[] first = {12289};
         int[][] table = new int[2][4];
         table[0][0] = 0;
-        SoundController.getInstance().setFirstSteps(first);
+        SoundController.getInstance().setMusicIds(first);
 
         int[] other = new int[4];
         other[1] = 12288;
@@ -90,7 +90,7 @@ public class OptionsScreen extends LevelScreen
         table[0][1] = 1;
         table[0][2] = 2;
         table[0][3] = 3;
-        SoundController.getInstance().setOtherSteps(other);
+        SoundController.getInstance().setEffectIds(other);
         SoundController.getInstance().setSequenceTable(table);
 
         // soundOn is static, so the cursor reflects the last choice when the screen is built
