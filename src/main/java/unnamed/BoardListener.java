@@ -7,7 +7,7 @@ public class BoardListener extends SpriteGroup2 {
   
   // fields
   private PieceManager listener;
-  private int lastSpawned;
+  private int lastWidth;
   private int[] cellIds;
   private int[] countdowns;
   private int[] phases;
@@ -98,8 +98,8 @@ public class BoardListener extends SpriteGroup2 {
 	}
   }
   
-  public int getLastSpawned() {
-	return lastSpawned;
+  public int getLastWidth() {
+	return lastWidth;
   }
   
   public void spawn(int cellId, int typeId, int x, int y) {
@@ -113,7 +113,7 @@ public class BoardListener extends SpriteGroup2 {
     ids[count - 1] = GameTables.rewardParams[3][0];
 	setState(count - 1, 1);
 	// Holds the new sprite's frame width.
-	lastSpawned = getFrameWidth(count - 1);
+	lastWidth = getFrameWidth(count - 1);
   }
   
   @Override

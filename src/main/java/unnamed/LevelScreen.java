@@ -12,7 +12,7 @@ public class LevelScreen extends GameScreen3{
 	 * touchIndex holds the item a tap began on: a drag arms only that item, and release fires only
 	 * when it ends on it. A held key fires the item on every call.
 	 */
-	public void handleInput(int frame, int key){if (keys.isJustPressed(key)){buttons.armItem(frame);}if (keys.isReleased(key)){buttons.fireItem(frame);} if (input.tapped[0]&&input.isPointInRect(buttons.getFrame2(frame),0)){touchIndex=frame;} if (input.pressed[0]){if (input.isPointInRect(buttons.getFrame2(frame),0)){if (touchIndex==frame){buttons.armItem(frame);}else{buttons.disarmItem(frame);}}else{buttons.disarmItem(frame);}} if (input.released[0]&&input.isPointInRect(buttons.getFrame2(frame),0)){if (touchIndex == frame){buttons.fireItem(frame);}touchIndex=-1;}}
+	public void handleInput(int item, int key){if (keys.isJustPressed(key)){buttons.armItem(item);}if (keys.isReleased(key)){buttons.fireItem(item);} if (input.tapped[0]&&input.isPointInRect(buttons.getFrame2(item),0)){touchIndex=item;} if (input.pressed[0]){if (input.isPointInRect(buttons.getFrame2(item),0)){if (touchIndex==item){buttons.armItem(item);}else{buttons.disarmItem(item);}}else{buttons.disarmItem(item);}} if (input.released[0]&&input.isPointInRect(buttons.getFrame2(item),0)){if (touchIndex == item){buttons.fireItem(item);}touchIndex=-1;}}
 	protected void setupActors(){}
 	protected void addRightButton(int glyphB,int glyphA, int groupIds[]){int bounds[] = new int[4];bounds[2]=320;bounds[3]=480;buttons.addSprite(glyphB, glyphA, groupIds, bounds, 2, 2);}
 	protected void setupWorld(){initLayers();}

@@ -79,8 +79,8 @@ public class PieceManager extends MapLayer {
     }
 
     private boolean isInside(int value) {
-        // True only strictly inside 0..scrollY, with a getLastSpawned margin at each end.
-        return value > this.listener.getLastSpawned() && value < this.scrollY - this.listener.getLastSpawned();
+        // True only strictly inside 0..scrollY, with a getLastWidth margin at each end.
+        return value > this.listener.getLastWidth() && value < this.scrollY - this.listener.getLastWidth();
     }
 
     /**
