@@ -16,7 +16,7 @@ public class GameLevelScreen extends GameScreen3 {
     protected PlayerShip ship;
     protected StarField foregroundLayer;
     protected SpinningBar groundRow;
-    protected GameScreen gameScreen;
+    protected GameScreen base;
 
     protected int cameraX;
     protected int cameraY;
@@ -57,7 +57,7 @@ public class GameLevelScreen extends GameScreen3 {
     {
         ship.setPaused(true);
         groundRow.setPaused(true);
-        gameScreen.setPaused(true);
+        base.setPaused(true);
         if(pieceManager != null) pieceManager.setPaused(true);
         if(hud != null) hud.setPaused(true);
     }
@@ -69,7 +69,7 @@ public class GameLevelScreen extends GameScreen3 {
     {
         ship.setPaused(false);
         groundRow.setPaused(false);
-        gameScreen.setPaused(false);
+        base.setPaused(false);
         if(pieceManager != null) pieceManager.setPaused(false);
         if(hud != null) hud.setPaused(false);
     }
@@ -404,7 +404,7 @@ public class GameLevelScreen extends GameScreen3 {
         ship.setOrigin(cameraX, cameraY);
         groundRow.setOrigin(0, cameraY);
         foregroundLayer.setOrigin(0, background.getOffsetY());
-        gameScreen.setOrigin(cameraX, cameraY);
+        base.setOrigin(cameraX, cameraY);
 
         // check game end conditions
         if(ship.isReached())
@@ -413,7 +413,7 @@ public class GameLevelScreen extends GameScreen3 {
         }
         else 
         {
-            if(this.gameScreen.isCleared())
+            if(this.base.isCleared())
             {
                 onLevelCleared();
             }

@@ -113,21 +113,21 @@ public class GameScreen2 extends GameLevelScreen
 		topBar.setHealthTarget(100);
 
 		// Build grid
-		gameScreen = new GameScreen(worldWidth, worldHeight, 52, true);
-		gameScreen.setScoreView(topBar);
-		gameScreen.drawRows();
-		addObject(gameScreen);
+		base = new GameScreen(worldWidth, worldHeight, 52, true);
+		base.setScoreView(topBar);
+		base.drawRows();
+		addObject(base);
 
-		edgeMargins[1] = gameScreen.getButtonHeight() / 3;
+		edgeMargins[1] = base.getButtonHeight() / 3;
 
-		foregroundLayer.setSpawnOffset(gameScreen.getButtonHeight());
+		foregroundLayer.setSpawnOffset(base.getButtonHeight());
 		foregroundLayer.spawnStars();
 
 		particles = new ParticleField(57, 57);
-		particles.setThresholds(gameScreen.getButtonHeight(), worldHeight - groundRow.getTileHeight());
+		particles.setThresholds(base.getButtonHeight(), worldHeight - groundRow.getTileHeight());
 		particles.spawnParticles(worldWidth, worldHeight);
 
-		gameScreen.setParticles(particles);
+		base.setParticles(particles);
 		addObject(particles);
 
 		units = new UnitPool(55);
@@ -138,7 +138,7 @@ public class GameScreen2 extends GameLevelScreen
 
 		spawner.setListener(units);
 		spawner.loadFrames();
-		gameScreen.setSpawner(spawner);
+		base.setSpawner(spawner);
 		addObject(spawner);
 
 		progress.advance();
@@ -162,14 +162,14 @@ public class GameScreen2 extends GameLevelScreen
 			addObject(pieceManager);
 		}
 
-		units.setLimit(gameScreen.getButtonHeight());
+		units.setLimit(base.getButtonHeight());
 		units.setScrollX(worldHeight);
 		units.setScrollY(worldWidth);
 		units.reset();
 		units.setPlayer(ship);
-		units.setHostTarget(gameScreen);
+		units.setHostTarget(base);
 		units.setSpawner(spawner);
-		gameScreen.setUnits(units);
+		base.setUnits(units);
 		addObject(units);
 
 		progress.advance();
@@ -180,17 +180,17 @@ public class GameScreen2 extends GameLevelScreen
 			boss = new EnemyBehavior(54);
 
 			missiles = new MissileManager(55);
-			missiles.setLimitY(gameScreen.getButtonHeight());
+			missiles.setLimitY(base.getButtonHeight());
 			missiles.setScrollX(worldHeight);
 			missiles.setScrollY(worldWidth);
 			missiles.clearAll();
 			missiles.setPlayer(ship);
-			missiles.setSound(gameScreen);
+			missiles.setSound(base);
 			missiles.setWall(boss);
-			gameScreen.setMissiles(missiles);
+			base.setMissiles(missiles);
 			addObject(missiles);
 
-			gameScreen.setBoss(boss);
+			base.setBoss(boss);
 			boss.setScrollY(worldWidth);
 			boss.setScrollX(worldHeight);
 			boss.setPlayer(ship);
@@ -233,7 +233,7 @@ public class GameScreen2 extends GameLevelScreen
 			if (pieceManager != null)
 				pieceManager.setOrigin(cameraX, cameraY);
 
-			if (gameScreen.isFailed())
+			if (base.isFailed())
 				onLevelFailed();
 			// Only one dialog takes input per frame, in this priority order. The game itself reads
 			// input only when none is open.

@@ -184,14 +184,14 @@ public class PlayScreen extends GameLevelScreen {
 		topBar.setEnergyTarget(0);
 		topBar.setStaminaTarget(0);
 
-		gameScreen = new GameScreen(worldWidth, worldHeight, 51, false);
-		gameScreen.drawLanes();
-		gameScreen.resetLanes(stageTarget);
-		gameScreen.setScoreView(topBar);
-		addObject(gameScreen);
+		base = new GameScreen(worldWidth, worldHeight, 51, false);
+		base.drawLanes();
+		base.resetLanes(stageTarget);
+		base.setScoreView(topBar);
+		addObject(base);
 		// A third of the button height: 48 gives 16.
-		edgeMargins[1] = gameScreen.getButtonHeight() / 3;
-		foregroundLayer.setSpawnOffset(gameScreen.getButtonHeight());
+		edgeMargins[1] = base.getButtonHeight() / 3;
+		foregroundLayer.setSpawnOffset(base.getButtonHeight());
 		foregroundLayer.spawnStars();
 
 		terrain = new Board(levelIndex, stageGroup, 5, 52);
@@ -420,7 +420,7 @@ public class PlayScreen extends GameLevelScreen {
 
 		addObject(ballGroup);
 
-		ship.setInventory(gameScreen);
+		ship.setInventory(base);
 		missiles.setPlayer(ship);
 
 		creatures.setPlayer(ship);

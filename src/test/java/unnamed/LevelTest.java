@@ -128,7 +128,7 @@ public class LevelTest {
         PlayScreen level = playLevelZero();
         assertTrue("level draws", game.waitFor(() -> game.colourCount() > 4, 3000));
         PlayerShip hero = field(level, "ship");
-        GameScreen base = field(level, "gameScreen");
+        GameScreen base = field(level, "base");
         int x = hero.getX3() - level.cameraX;
         int y = hero.getY3();
         // Held below the ship, the touch steers it down until its beam reaches the creatures
@@ -276,7 +276,7 @@ public class LevelTest {
         game.key(KeyEvent.KEYCODE_DPAD_CENTER);
         GameScreen2 timed = level(11, GameScreen2.class, 18);
         assertEquals(null, field(timed, "boss"));
-        GameScreen base = field(timed, "gameScreen");
+        GameScreen base = field(timed, "base");
         assertTrue("timed", (boolean) field(base, "timedMode"));
         assertFalse(base.isCleared() || base.isFailed());
         assertTrue("timed level draws", game.waitFor(() -> game.colourCount() > 4, 3000));
