@@ -71,9 +71,9 @@ public class CanvasPainter {
     /**
      * Appends a translation to a matrix that already holds the rotation or mirror for the code,
      * moving the result back into place. Any code outside 0..7 throws IllegalArgumentException.
-     * Example: code 2 with width 10 and offsetX 3 shifts x by (10<<1)+3 = 23.
+     * Example: code 2 with x 10 and width 3 shifts x by (10<<1)+3 = 23.
      */
-    protected static void applyTransform(int transform, Matrix matrix, int width, int height, int offsetX, int offsetY) {
+    protected static void applyTransform(int transform, Matrix matrix, int x, int y, int width, int height) {
         float dx = 0.0f;
         float dy;
         switch (transform) {
@@ -84,37 +84,37 @@ public class CanvasPainter {
             }
             case 1: {
                 dx = 0.0f;
-                dy = 0.0f + (height << 1) + offsetY;
+                dy = 0.0f + (y << 1) + height;
                 break;
             }
             case 2: {
-                dx = 0.0f + (width << 1) + offsetX;
+                dx = 0.0f + (x << 1) + width;
                 dy = 0.0f;
                 break;
             }
             case 3: {
-                dx = 0.0f + (width << 1) + offsetX;
-                dy = 0.0f + (height << 1) + offsetY;
+                dx = 0.0f + (x << 1) + width;
+                dy = 0.0f + (y << 1) + height;
                 break;
             }
             case 4: {
-                dx = (float) (width - height);
-                dy = (float) (height - width);
+                dx = (float) (x - y);
+                dy = (float) (y - x);
                 break;
             }
             case 5: {
-                dx = (float) (0 + height + width + offsetY);
-                dy = (float) (height - width + 0);
+                dx = (float) (0 + y + x + height);
+                dy = (float) (y - x + 0);
                 break;
             }
             case 6: {
-                dx = (float) (width - height + 0);
-                dy = (float) (0 + width + height + offsetX);
+                dx = (float) (x - y + 0);
+                dy = (float) (0 + x + y + width);
                 break;
             }
             case 7: {
-                dx = (float) (0 + width + height + offsetY);
-                dy = (float) (0 + width + height + offsetX);
+                dx = (float) (0 + x + y + height);
+                dy = (float) (0 + x + y + width);
                 break;
             }
             default: {
@@ -129,12 +129,12 @@ public class CanvasPainter {
      * Anchor 0 or bit 0x4 gives left, otherwise 0x8 gives right, otherwise 0x1 gives centre. Any
      * other nonzero anchor leaves the paint's alignment unchanged.
      */
-    private static void setAlignment(Paint paint, int flags) {
-        if (flags == 0 || (flags & 0x4) != 0x0) {
+    private static void setAlignment(Paint paint, int anchor) {
+        if (anchor == 0 || (anchor & 0x4) != 0x0) {
             paint.setTextAlign(Paint.Align.LEFT);
-        } else if ((flags & 0x8) != 0x0) {
+        } else if ((anchor & 0x8) != 0x0) {
             paint.setTextAlign(Paint.Align.RIGHT);
-        } else if ((flags & 0x1) != 0x0) {
+        } else if ((anchor & 0x1) != 0x0) {
             paint.setTextAlign(Paint.Align.CENTER);
         }
     }
@@ -145,7 +145,7 @@ public class CanvasPainter {
      * afterwards.
      */
     private boolean beginTransform(int transform, int x, int y, int width, int height) {
-        final boolean needsFlip = transform != 0 | false;
+        final boolean needsFlip = transform != 0;
         final boolean needsTransform = this.hasTransform | needsFlip;
         if (needsTransform) {
             this.canvas.getMatrix(savedMatrix);
@@ -249,12 +249,12 @@ public class CanvasPainter {
      * Right anchor (0x8) shifts by the full width, centre (0x1) by half. Example: width 15 gives
      * -15 or -15>>1 = -8, because the arithmetic shift rounds toward negative infinity.
      */
-    static int flipOffsetX(int flags, int width) {
+    static int anchorOffsetX(int anchor, int width) {
         int offset = 0;
-        if (flags != 0) {
-            if ((flags & 0x8) != 0x0) {
+        if (anchor != 0) {
+            if ((anchor & 0x8) != 0x0) {
                 offset = -width;
-            } else if ((flags & 0x1) != 0x0) {
+            } else if ((anchor & 0x1) != 0x0) {
                 offset = -width >> 1;
             }
         }
@@ -264,12 +264,12 @@ public class CanvasPainter {
     /**
      * Bottom anchor (0x20) shifts up by the full height. 0x2 or 0x40 shift up by half the height.
      */
-    static int flipOffsetY(int flags, int height) {
+    static int anchorOffsetY(int anchor, int height) {
         int offset = 0;
-        if (flags != 0) {
-            if ((flags & 0x20) != 0x0) {
+        if (anchor != 0) {
+            if ((anchor & 0x20) != 0x0) {
                 offset = -height;
-            } else if ((flags & 0x2) != 0x0 || (flags & 0x40) != 0x0) {
+            } else if ((anchor & 0x2) != 0x0 || (anchor & 0x40) != 0x0) {
                 offset = -height >> 1;
             }
         }
@@ -320,7 +320,7 @@ public class CanvasPainter {
 
     /**
      * The horizontal anchor goes through Paint alignment. The vertical anchor goes through
-     * flipOffsetY on the font height plus the font ascent. The font paint is shared, so its
+     * anchorOffsetY on the font height plus the font ascent. The font paint is shared, so its
      * alignment is restored afterwards.
      */
     public void drawChars(char[] data, int offset, int length, int x, int y, int anchor) {
@@ -328,7 +328,7 @@ public class CanvasPainter {
         pnt.setStyle(Paint.Style.FILL);
         final Paint.Align align = pnt.getTextAlign();
         setAlignment(pnt, anchor);
-        final int offVert = y + flipOffsetY(anchor, this.font.getHeight());
+        final int offVert = y + anchorOffsetY(anchor, this.font.getHeight());
         final int yOff = offVert + this.font.getAscent();
         this.canvas.drawText(data, offset, length, (float) x, (float) yOff, pnt);
         pnt.setTextAlign(align);
@@ -358,8 +358,8 @@ public class CanvasPainter {
             this.canvas.save();
         }
         // The anchor shift comes before beginTransform, so the flip acts on the anchored box.
-        x_dest += flipOffsetX(anchor, width);
-        y_dest += flipOffsetY(anchor, height);
+        x_dest += anchorOffsetX(anchor, width);
+        y_dest += anchorOffsetY(anchor, height);
         final boolean needsTransform = this.beginTransform(transform, x_dest, y_dest, width, height);
         if (!customAlpha) {
             CanvasPainter.destRect.set(x_dest, y_dest, x_dest + width, y_dest + height);
