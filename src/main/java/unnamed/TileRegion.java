@@ -4,34 +4,34 @@ package unnamed;
  * TileRegion是纹理图集里的一个独立图块
  */
 public class TileRegion extends Drawable {
-    public final short srcX;
-    public final short srcY;
-    public final short dstX;
-    public final short dstY;
+    public final short x;
+    public final short y;
+    public final short width;
+    public final short height;
     private final PackedMesh owner;
     private final short index;
 
     /**
-     * rect is {srcX, srcY, dstX, dstY}. It and index are narrowed to short.
+     * rect is {x, y, width, height}. It and index are narrowed to short.
      */
     TileRegion(PackedMesh atlas, int index, int[] rect) {
         this.owner = atlas;
         this.index = (short)index;
-        this.srcX = (short)rect[0];
-        this.srcY = (short)rect[1];
-        this.dstX = (short)rect[2];
-        this.dstY = (short)rect[3];
+        this.x = (short)rect[0];
+        this.y = (short)rect[1];
+        this.width = (short)rect[2];
+        this.height = (short)rect[3];
     }
 
     @Override
     public int getWidth(int flip) {
         // Flag bit 4 swaps width and height.
-        return (flip & 4) == 0 ? this.dstX : this.dstY;
+        return (flip & 4) == 0 ? this.width : this.height;
     }
 
     @Override
     public int getHeight(int flip) {
-        return (flip & 4) == 0 ? this.dstY : this.dstX;
+        return (flip & 4) == 0 ? this.height : this.width;
     }
 
     @Override
@@ -40,23 +40,23 @@ public class TileRegion extends Drawable {
     }
 
     @Override
-    public int getBox(int part, int[] out, int start) {
-        return this.owner.fillQuads(this.index, part, out, start);
+    public int getBox(int flip, int[] out, int part) {
+        return this.owner.fillQuads(this.index, flip, out, part);
     }
 
     @Override
-    public void drawFrame(CanvasPainter painter, int transformData, int x, int y) {
-        this.owner.drawParts(painter, this.index, transformData, x, y);
+    public void drawFrame(CanvasPainter painter, int x, int y, int flip) {
+        this.owner.drawParts(painter, this.index, x, y, flip);
     }
 
     // 按翻转标志获取 X 偏移量
     public int getOffsetX(int flip) {
-        // Without bit 4, bit 2 mirrors X: srcX 3 and dstX 10 give 3, or -13 when mirrored. With
+        // Without bit 4, bit 2 mirrors X: x 3 and width 10 give 3, or -13 when mirrored. With
         // bit 4, the Y fields and bit 1 are used instead.
         if ((flip & 4) == 0) {
-            return (flip & 2) == 0 ?  (int) this.srcX : -(this.srcX + this.dstX);
+            return (flip & 2) == 0 ? this.x : -(this.x + this.width);
         } else {
-            return (flip & 1) == 0 ?  (int) this.srcY : -(this.srcY + this.dstY);
+            return (flip & 1) == 0 ? this.y : -(this.y + this.height);
         }
     }
 
@@ -64,9 +64,9 @@ public class TileRegion extends Drawable {
     public int getOffsetY(int flip) {
         // This mirrors getOffsetX: bit 1 mirrors the unswapped Y and bit 2 the swapped case.
         if ((flip & 4) == 0) {
-            return (flip & 1) == 0 ?  (int) this.srcY : -(this.srcY + this.dstY);
+            return (flip & 1) == 0 ? this.y : -(this.y + this.height);
         } else {
-            return (flip & 2) == 0 ?  (int) this.srcX : -(this.srcX + this.dstX);
+            return (flip & 2) == 0 ? this.x : -(this.x + this.width);
         }
     }
 
