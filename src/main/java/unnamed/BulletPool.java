@@ -80,18 +80,18 @@ public class BulletPool extends MapLayer {
 			int x = posX[i] * scale / 750;
 			int y = posY[i] * scale / 750;
 
-			setPosition(i, x + getX2(i), y + getY2(i));
+			setPosition(i, x + getX(i), y + getY(i));
 		}
 	}
 
 	private void tryHit(int i) {
-		if (state[i] == 1 && contains(new int[]{getX2(i), getY2(i)}, player.getBounds(1, 0))) {
+		if (state[i] == 1 && contains(new int[]{getX(i), getY(i)}, player.getBounds(1, 0))) {
 			player.startWaiting();
 			player.drain(damage[i]);
 			player.takeDamage(targetId[i]);
 
 			setFrame(i, variants[i] + 1);
-			setPosition(i, player.getX2(1), player.getY2(1));
+			setPosition(i, player.getX(1), player.getY(1));
 
 			state[i] = 2;
 		}
@@ -141,8 +141,8 @@ public class BulletPool extends MapLayer {
 	}
 
 	public void aimAt(int x, int y, int target, int amount, int size) {
-		int px = player.getX2(1);
-		int py = player.getY2(1);
+		int px = player.getX(1);
+		int py = player.getY(1);
 
 		// Both squares are multiplied by 100, so dist is ten times the distance. Example: dx 30
 		// and dy 40 give isqrt(250000) = 500 and dist / 100 = 5. With speed 480 / 30 = 16,

@@ -388,7 +388,7 @@ public class EnemyBehavior extends MapLayer
 	 */
 	private void checkHitbox ()
 	{
-		if (inRect(player.getX2(1),player.getY2(1),getBounds(animIdB,0)))
+		if (inRect(player.getX(1),player.getY(1),getBounds(animIdB,0)))
 		{
 			if (!soundPlaying)
 			{

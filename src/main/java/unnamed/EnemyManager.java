@@ -97,7 +97,7 @@ public class EnemyManager extends SpriteGroup2
     {
         // Hits only while above the speed line and farther than the health value from the stored
         // position, on either side.
-        if(getY2(id) < speed && (getX2(id) > positions2[id][0] + getHealth(id) || getX2(id) <
+        if(getY(id) < speed && (getX(id) > positions2[id][0] + getHealth(id) || getX(id) <
                 positions2[id][0] - getHealth(id)))
         {
             active[id] = true;
@@ -134,7 +134,7 @@ public class EnemyManager extends SpriteGroup2
         attached[id] = effects.spawn(0, mirrored[id]);
         chasing[id] = true;
 
-        if(player.getX2(1) > getX2(id))
+        if(player.getX(1) > getX(id))
             setState2(id, 5);
         else
             setState2(id, 4);
@@ -143,7 +143,7 @@ public class EnemyManager extends SpriteGroup2
     private void startRightPatrol(int id)
     {
         attached[id] = effects.spawn(12, mirrored[id]);
-        if(player.getX2(1) > getX2(id))
+        if(player.getX(1) > getX(id))
             setState2(id, 4);
         else
             setState2(id, 5);
@@ -167,7 +167,7 @@ public class EnemyManager extends SpriteGroup2
                 // For a frame {100, 40, 32, 16} this gives position (116, 56) and health 16.
                 setPosition(i, tiles[id][0] + tiles[id][2] / 2, tiles[id][1] + tiles[id][3]);
                 setHealth(i, tiles[id][2] / 2);
-                setPosition2(i, getX2(i), getY2(i));
+                setPosition2(i, getX(i), getY(i));
                 chasing[i] = false;
                 chooseBehavior(i);
                 tags[i] = id;
@@ -197,7 +197,7 @@ public class EnemyManager extends SpriteGroup2
     {
         super.updateWander(id);
 
-        if(getY2(id) != getPosition2(id)[1])
+        if(getY(id) != getPosition2(id)[1])
         {
             resetEnemy(id);
         }
@@ -208,11 +208,11 @@ public class EnemyManager extends SpriteGroup2
             timers[id] -= scale;
             if(timers[id] <= 0) chooseNextState(id);
         }
-        else if(getX2(id) > player.getX2(1) + getHealth(id))
+        else if(getX(id) > player.getX(1) + getHealth(id))
         {
             setState2(id, 4);
         }
-        else if(getX2(id) < player.getX2(1) - getHealth(id))
+        else if(getX(id) < player.getX(1) - getHealth(id))
         {
             setState2(id, 5);
         }
@@ -261,7 +261,7 @@ public class EnemyManager extends SpriteGroup2
         }
 
         timers[id] -= scale;
-        if(timers[id] <= 0 || getX2(id) < getPosition2(id)[0] - getHealth(id)) chooseNextState(id);
+        if(timers[id] <= 0 || getX(id) < getPosition2(id)[0] - getHealth(id)) chooseNextState(id);
     }
 
     @Override
@@ -275,7 +275,7 @@ public class EnemyManager extends SpriteGroup2
         }
 
         timers[id] -= scale;
-        if(timers[id] <= 0 || getX2(id) > getPosition2(id)[0] + getHealth(id)) chooseNextState(id);
+        if(timers[id] <= 0 || getX(id) > getPosition2(id)[0] + getHealth(id)) chooseNextState(id);
     }
 
     @Override
@@ -300,7 +300,7 @@ public class EnemyManager extends SpriteGroup2
             else setFrame(id, 11);
         }
 
-        if(getY2(id) >= speed)
+        if(getY(id) >= speed)
         {
             if(attached[id] > -1 && effects.isInUse(attached[id]))
             {
@@ -342,12 +342,12 @@ public class EnemyManager extends SpriteGroup2
                 mirrored[id] = true;
                 pendingAction[id] = false;
             }
-            else if(chasing[id] && getX2(id) < player.getX2(1) + getHealth(id))
+            else if(chasing[id] && getX(id) < player.getX(1) + getHealth(id))
                 setState2(id, 1);
         }
 
         // Leaving past the left edge ends in state 9. updateBreak does the same at screenRight.
-        if(getX2(id) < 0) setState2(id, 9);
+        if(getX(id) < 0) setState2(id, 9);
     }
 
     @Override
@@ -361,11 +361,11 @@ public class EnemyManager extends SpriteGroup2
                 mirrored[id] = false;
                 pendingAction[id] = false;
             }
-            else if(chasing[id] && getX2(id) > player.getX2(1) - getHealth(id))
+            else if(chasing[id] && getX(id) > player.getX(1) - getHealth(id))
                 setState2(id, 1);
         }
 
-        if(getX2(id) > scrollY) setState2(id, 9);
+        if(getX(id) > scrollY) setState2(id, 9);
     }
 
     public void spawnWave(int normalCount, int fastCount, int slowCount)

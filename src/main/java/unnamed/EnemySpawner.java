@@ -170,7 +170,7 @@ public class EnemySpawner extends MapLayer {
         this.health[this.count - 1] = this.defaultHealth;
         this.baseFrame[this.count - 1] = j;
         this.rect[this.count - 1] = getBounds(this.count - 1, 0);
-        this.anchor[this.count - 1][0] = getX2(this.count - 1);
+        this.anchor[this.count - 1][0] = getX(this.count - 1);
         // The anchor is the sprite x and the vertical middle of its first bounds.
         this.anchor[this.count - 1][1] = this.rect[this.count - 1][1] + (this.rect[this.count - 1][3] / 2);
     }

@@ -100,8 +100,8 @@ public class EnemyUnit extends MapLayer {
     private int findUnitAt(int x,int y) {
         int result = -1;
         for(int i = 0; i < capacity-1;i++) {
-            if(x >= getX2(i)-(attackRange/2) && x <= getX2(i)+(attackRange/2) &&
-                    y >= getY2(i) - (attackRange/2) && y <= getY2(i) + (attackRange/2)) {
+            if(x >= getX(i)-(attackRange/2) && x <= getX(i)+(attackRange/2) &&
+                    y >= getY(i) - (attackRange/2) && y <= getY(i) + (attackRange/2)) {
                 result = i;
                 break;
             }
@@ -119,7 +119,7 @@ public class EnemyUnit extends MapLayer {
                 && states[i] != stateHit && states[i] != stateDie && states[i] != 10
                 && states[i] != 13 && states[i] != 14 && states[i] != 15) {
             // The test point is the unit's X and half its frame height above its Y.
-            if (this.contains(new int[]{getX2(i),getY2(i)-(getFrameHeight(i) / 2)},player.getBounds(0,0))) {
+            if (this.contains(new int[]{getX(i),getY(i)-(getFrameHeight(i) / 2)},player.getBounds(0,0))) {
                 setState(i,7);
             } else if (states[i] == 7) {
                 if(previousStates[i] == 8) setState(i,8);
@@ -138,15 +138,15 @@ public class EnemyUnit extends MapLayer {
                 || states[i] == 10 || states[i] == 13 || states[i] == stateHit ||
                 states[i] == 14 || states[i] == 15 || states[i] == 12);
         else {
-            int playerX = player.getX2(1);
-            int playerY = player.getY2(1);
+            int playerX = player.getX(1);
+            int playerY = player.getY(1);
             // Fires only with no projectile held, not stunned and not idle.
-            if(playerX >= getX2(i)-this.attackRange && playerX <= getX2(i)+attackRange &&
-                    playerY >= getY2(i)-attackRange && playerY <= getY2(i)+attackRange &&
+            if(playerX >= getX(i)-this.attackRange && playerX <= getX(i)+attackRange &&
+                    playerY >= getY(i)-attackRange && playerY <= getY(i)+attackRange &&
                     projectileIds[i] == -1 && !stunned[i] && states[i] != stateIdle) {
                 startProjectile(i);
             } else if(projectileIds[i] >= 0) {
-                projectiles.setValues(projectileIds[i],getX2(i),getY2(i)-getFrameHeight(i));
+                projectiles.setValues(projectileIds[i],getX(i),getY(i)-getFrameHeight(i));
                 if(!projectiles .isInUse(projectileIds[i])) {
                     projectiles.reset(projectileIds[i]);
                     projectileIds[i] = -1;
@@ -301,7 +301,7 @@ public class EnemyUnit extends MapLayer {
      * Integer average; x 10 and 15 give 12. Needs target set.
      */
     protected int[] midpointWith(int i,int other) {
-        return new int[]{(getX2(i)+target.getX2(other)) / 2,(getY2(i)+target.getY2(other)) / 2};
+        return new int[]{(getX(i)+target.getX(other)) / 2,(getY(i)+target.getY(other)) / 2};
     }
 
     public void setPatterns(int[] patterns) {
@@ -375,12 +375,12 @@ public class EnemyUnit extends MapLayer {
      * 5 and marks the fight engaged.
      */
     protected void updateSpawn(int i) {
-        if(getY2(i) >= groundLevel) {
+        if(getY(i) >= groundLevel) {
             deathTimers[i] = deathDelay;
             setState(i,8);
         }
         if(target != null) {
-            this.targetIndex = target.findUnitAt(getX2(i),getY2(i)-(getFrameHeight(i) / 2));
+            this.targetIndex = target.findUnitAt(getX(i),getY(i)-(getFrameHeight(i) / 2));
             if(targetIndex > -1 && target.getState(targetIndex) != 9 && target.getState(targetIndex) != 11 &&
                     target.getState(targetIndex) != stateHit) {
                 engaged = true;

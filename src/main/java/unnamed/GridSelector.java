@@ -141,10 +141,10 @@ public class GridSelector extends SpriteLayer
 		// Each frame covers a quarter of the remaining distance to x 160, e.g. 200 → 190 → 183 →
 		// 178. Integer division gives 0 within 3 pixels, and after that the groups move one pixel
 		// per frame.
-		int dx = (160 - getX2( cursorSlot )) / 4;
+		int dx = (160 - getX( cursorSlot )) / 4;
 
-		fillSlotGroup( topSlot, getX2( topSlot ) + dx, getY2( topSlot ) );
-		fillSlotGroup( cursorSlot, getX2( cursorSlot ) + dx, getY2( cursorSlot ) );
+		fillSlotGroup( topSlot, getX( topSlot ) + dx, getY( topSlot ) );
+		fillSlotGroup( cursorSlot, getX( cursorSlot ) + dx, getY( cursorSlot ) );
 
 		if ( dx == 0 )
 		{
@@ -152,10 +152,10 @@ public class GridSelector extends SpriteLayer
 			// starts it to the left.
 			final int shift = animState == ANIM_FADE_IN ? -1 : 1;
 
-			fillSlotGroup( topSlot, getX2( topSlot ) + shift, getY2( topSlot ) );
-			fillSlotGroup( cursorSlot, getX2( cursorSlot ) + shift, getY2( cursorSlot ) );
+			fillSlotGroup( topSlot, getX( topSlot ) + shift, getY( topSlot ) );
+			fillSlotGroup( cursorSlot, getX( cursorSlot ) + shift, getY( cursorSlot ) );
 
-			if ( getX2( cursorSlot ) == 160 )
+			if ( getX( cursorSlot ) == 160 )
 			{
 				animState = NO_SELECTION;
 				fillSlotGroup( cursorSlot, 160, 240 );
@@ -167,21 +167,21 @@ public class GridSelector extends SpriteLayer
 	private void slideVertical()
 	{
 		// Same easing as slideHorizontal, toward y 240.
-		int dy = (240 - getY2( cursorSlot )) / ROW_SPAN;
+		int dy = (240 - getY( cursorSlot )) / ROW_SPAN;
 
-		fillSlotGroup( topSlot, getX2( topSlot ), getY2( topSlot ) + dy );
-		fillSlotGroup( cursorSlot, getX2( cursorSlot ), getY2( cursorSlot ) + dy );
+		fillSlotGroup( topSlot, getX( topSlot ), getY( topSlot ) + dy );
+		fillSlotGroup( cursorSlot, getX( cursorSlot ), getY( cursorSlot ) + dy );
 
 		if ( dy == 0 )
 		{
 			final int shift = animState == ANIM_SLIDE_DOWN ? -1 : 1;
 
-			fillSlotGroup( topSlot, getX2( topSlot ), getY2( topSlot ) + shift );
-			fillSlotGroup( cursorSlot, getX2( cursorSlot ), getY2( cursorSlot ) + shift );
+			fillSlotGroup( topSlot, getX( topSlot ), getY( topSlot ) + shift );
+			fillSlotGroup( cursorSlot, getX( cursorSlot ), getY( cursorSlot ) + shift );
 
 			// The downward slide stops after its first one-pixel step and snaps to 240. The upward
 			// slide stops on reaching 240.
-			if ( getY2( cursorSlot ) >= 240 )
+			if ( getY( cursorSlot ) >= 240 )
 			{
 				animState = NO_SELECTION;
 				fillSlotGroup( cursorSlot, 160, 240 );
@@ -380,7 +380,7 @@ public class GridSelector extends SpriteLayer
 			else
 			{
 				setFrame( listSlot + i, 1 );
-				setPosition( listSlot + i, startX, getY2( listSlot ) );
+				setPosition( listSlot + i, startX, getY( listSlot ) );
 				startX += itemGap + itemHeight;
 			}
 		}

@@ -78,7 +78,7 @@ public class HeroA extends EnemyUnit {
 
 		// onAttackStart and onAttackHit pace between home minus and plus getValue. With value 50
 		// from spawnHeroA and home x 120, the unit turns at 70 and 170.
-		if(getX2(index) < getHomePosition(index)[0] - getValue(index)){
+		if(getX(index) < getHomePosition(index)[0] - getValue(index)){
 			setState(index, 3);
 		}
 	}
@@ -91,7 +91,7 @@ public class HeroA extends EnemyUnit {
 			pendingAction[index] = false;
 		}
 
-		if(getX2(index) > getHomePosition(index)[0] + getValue(index)){
+		if(getX(index) > getHomePosition(index)[0] + getValue(index)){
 			setState(index, 2);
 		}
 	}
@@ -100,7 +100,7 @@ public class HeroA extends EnemyUnit {
 	protected void updateStun(int index){
 		if(pendingAction[index]){
 			setFrame(index, 17);
-			setHomePosition(index, getX2(index), groundLevel);
+			setHomePosition(index, getX(index), groundLevel);
 		}
 
 		super.updateStun(index);
@@ -186,7 +186,7 @@ public class HeroA extends EnemyUnit {
 		// A new projectile is made on every onEnd, facing by mirrored.
 		projectileIds[index] = projectiles.spawn(12, facing[index]);
 
-		if(player.getX2(1) < getX2(index)){
+		if(player.getX(1) < getX(index)){
 			setFrame(index, 8);
 		} else{
 			setFrame(index, 11);

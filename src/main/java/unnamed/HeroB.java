@@ -77,7 +77,7 @@ public class HeroB extends EnemyUnit {
       this.pendingAction[index] = false;
     }
 
-    if (this.getX2(index) < this.getHomePosition(index)[0] - this.getValue(index)) {
+    if (this.getX(index) < this.getHomePosition(index)[0] - this.getValue(index)) {
       setState(index, 3);
     }
   }
@@ -94,7 +94,7 @@ public class HeroB extends EnemyUnit {
       this.pendingAction[index] = false;
     }
 
-    if (this.getX2(index) > this.getHomePosition(index)[0] + this.getValue(index)) {
+    if (this.getX(index) > this.getHomePosition(index)[0] + this.getValue(index)) {
       setState(index, 2);
     }
   }
@@ -104,7 +104,7 @@ public class HeroB extends EnemyUnit {
     if (pendingAction[i]) {
       setFrame(i, 17);
       // Home is reset to the landing x, so patrolling re-centres there.
-      setHomePosition(i, getX2(i), groundLevel);
+      setHomePosition(i, getX(i), groundLevel);
     }
     super.updateStun(i);
   }
@@ -177,7 +177,7 @@ public class HeroB extends EnemyUnit {
   @Override
   protected void onEnd(int i) {
     projectileIds[i] = projectiles.spawn(12, this.facing[i]);
-    if (this.player.getX2(1) < getX2(i)) {
+    if (this.player.getX(1) < getX(i)) {
       setFrame(i, 8);
     } else {
       setFrame(i, 11);

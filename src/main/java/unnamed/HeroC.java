@@ -62,7 +62,7 @@ public class HeroC extends EnemyUnit {
 		if(pendingAction[index]){
 			setFrame(index, 13);
 			// Home is pinned to the current x at ground level when the stun starts.
-			setHomePosition(index, getX2(index), groundLevel);
+			setHomePosition(index, getX(index), groundLevel);
 		}
 
 		super.updateStun(index);
@@ -148,7 +148,7 @@ public class HeroC extends EnemyUnit {
 	protected void onEnd(int index){
 		projectileIds[index] = projectiles.spawn(12, facing[index]);
 
-		if(player.getX2(1) < getX2(index)){
+		if(player.getX(1) < getX(index)){
 			setFrame(index, 4);
 		} else{
 			setFrame(index, 7);

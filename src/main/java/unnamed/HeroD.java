@@ -84,7 +84,7 @@ public class HeroD extends EnemyUnit {
     if (pendingAction[i]) {
       setFrame(i, 13);
       // Home becomes the landing x at ground level.
-      setHomePosition(i, getX2(i), groundLevel);
+      setHomePosition(i, getX(i), groundLevel);
     }
     super.updateStun(i);
   }
@@ -161,7 +161,7 @@ public class HeroD extends EnemyUnit {
   protected void onEnd(int i) {
     projectileIds[i] = projectiles.spawn(12, this.facing[i]);
     // The frame depends on which side of the hero's slot 1 this unit stands.
-    if (this.player.getX2(1) < getX2(i)) {
+    if (this.player.getX(1) < getX(i)) {
       setFrame(i, 4);
     } else {
       setFrame(i, 7);

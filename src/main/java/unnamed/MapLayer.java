@@ -37,7 +37,7 @@ public class MapLayer extends SpriteLayer {
 
     @Override
     public void render(CanvasPainter canvasPainter) {
-        render2(canvasPainter);
+        drawSprites(canvasPainter);
     }
 
 
@@ -116,8 +116,8 @@ public class MapLayer extends SpriteLayer {
     }
 
     public boolean isOnScreen(int i)  {
-        return ((getX2(i) - getOriginX() >= bounds[0] && getX2(i) - getOriginX() <= bounds[2]) &&
-                (getY2(i) - getOriginY() >= bounds[1] && getY2(i) - getOriginY() <= bounds[3]));
+        return ((getX(i) - getOriginX() >= bounds[0] && getX(i) - getOriginX() <= bounds[2]) &&
+                (getY(i) - getOriginY() >= bounds[1] && getY(i) - getOriginY() <= bounds[3]));
     }
 
     /**
@@ -125,8 +125,8 @@ public class MapLayer extends SpriteLayer {
      * at -10 still counts.
      */
     public boolean isInView(int i) {
-        return getX2(i) - getOriginX() + (getFrameWidth(i) / 2) >= 0 &&
-                getX2(i) - getOriginX() - (getFrameWidth(i) / 2) <= 320;
+        return getX(i) - getOriginX() + (getFrameWidth(i) / 2) >= 0 &&
+                getX(i) - getOriginX() - (getFrameWidth(i) / 2) <= 320;
     }
 
     /**
@@ -158,7 +158,7 @@ public class MapLayer extends SpriteLayer {
         }
     }
 
-    public void render2(CanvasPainter canvasPainter) {
+    public void drawSprites(CanvasPainter canvasPainter) {
         if(hasBackground) {
             canvasPainter.setClip(0,0,320,480);
             if(bgColor == bgColorEnd) {
@@ -186,10 +186,10 @@ public class MapLayer extends SpriteLayer {
                     savedClip[2] = canvasPainter.getClipWidth();
                     savedClip[3] = canvasPainter.getClipHeight();
                     canvasPainter.setClip(clipBounds[i][0] - origin[0], clipBounds[i][1] - origin[1], clipBounds[i][2], clipBounds[i][3]);
-                    sprites[i].drawFrame(canvasPainter, positions[i][0] - origin[0], positions[i][1] - origin[1], animFrame[i]);
+                    sprites[i].drawFrame(canvasPainter, positions[i][0] - origin[0], positions[i][1] - origin[1], flips[i]);
                     canvasPainter.setClip(savedClip[0], savedClip[1], savedClip[2], savedClip[3]);
                 } else {
-                    sprites[i].drawFrame(canvasPainter, positions[i][0] - origin[0], positions[i][1] - origin[1], animFrame[i]);
+                    sprites[i].drawFrame(canvasPainter, positions[i][0] - origin[0], positions[i][1] - origin[1], flips[i]);
                 }
             }
         }

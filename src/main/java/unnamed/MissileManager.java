@@ -64,20 +64,20 @@ public class MissileManager extends MapLayer{
 		return index;
 	}
 	private void tryMoveTop(int slot) {
-		if (this.inRect(getX2(slot), getY2(slot) - this.getFrameHeight(slot) / 2, player.getTargetBox())) {
+		if (this.inRect(getX(slot), getY(slot) - this.getFrameHeight(slot) / 2, player.getTargetBox())) {
 			this.setPhase(slot, 1);
 		}
 
 	}	
 	private void tryMoveBottom(int slot) {
-		if (!this.inRect(getX2(slot), getY2(slot) - this.getFrameHeight(slot) / 2, player.getTargetBox())) {
+		if (!this.inRect(getX(slot), getY(slot) - this.getFrameHeight(slot) / 2, player.getTargetBox())) {
 			this.setPhase(slot, 0);
 		}
 	}	
 	private void tryFire(int i)
 	{
-		if( this.inRect (getX2(i),
-				 getY2(i)-getFrameHeight(i)/2,
+		if( this.inRect (getX(i),
+				 getY(i)-getFrameHeight(i)/2,
 		 player.getCoreBox())
 		){
 			player.takeDamage(spriteIds[i]);
@@ -86,10 +86,10 @@ public class MissileManager extends MapLayer{
 	}	
 	private void tryHitFront(int i)
 	{
-		int oldX = this.getX2(i);
+		int oldX = this.getX(i);
 		// This test uses the point half a frame below the position, while the player tests use
 		// half a frame above.
-		int oldY = this.getY2(i) + this.getFrameHeight(i) / 2;
+		int oldY = this.getY(i) + this.getFrameHeight(i) / 2;
 		if(!this.wall.isFinished() && this.inRect(oldX, oldY, this.wall.getCurrentRect())) {
 			this.wall.takeDamage(1);
 			this.setPhase(i, 3);
@@ -97,9 +97,9 @@ public class MissileManager extends MapLayer{
 	}	
 	private void tryDamage(int i)
 	{
-		if(getX2(i)>0
-			&& getX2(i)<scrollY
-			&& getY2(i)<=limitY
+		if(getX(i)>0
+			&& getX(i)<scrollY
+			&& getY(i)<=limitY
 		){
 			sound.reduceTime(soundIds[i]);
 			this.notifyEvent(3);

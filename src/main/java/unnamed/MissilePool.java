@@ -30,7 +30,7 @@ public class MissilePool extends MapLayer {
 	}
 
 	private void tryHit(int i) {
-		if (state[i] == 1 && contains(new int[]{getX2(i), getY2(i)}, player.getBounds(1, 0))) {
+		if (state[i] == 1 && contains(new int[]{getX(i), getY(i)}, player.getBounds(1, 0))) {
 			player.takeDamage(targetId[i]);
 
 			// Frame 6 shows the hit. clearIfFinished frees the slot once variant 7 is reached in

@@ -20,8 +20,8 @@ public class ParticleField extends MapLayer {
 	 * A particle above threshold jumps to y = target and keeps its x.
 	 */
 	private void checkThreshold(int index) {
-		if (getY2(index) < threshold) {
-			setPosition(index, getX2(index), target);
+		if (getY(index) < threshold) {
+			setPosition(index, getX(index), target);
 		}
 	}
 
@@ -91,7 +91,7 @@ public class ParticleField extends MapLayer {
 			// 5 turns to frame 3 and sets dismissed once.
 			if (!dismissed) {
 				if (variants[0] == 18) {
-					if (getY2(0) >= target) {
+					if (getY(0) >= target) {
 						setFrame(0, 4);
 						reached = true;
 					}

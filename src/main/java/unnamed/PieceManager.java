@@ -56,7 +56,7 @@ public class PieceManager extends MapLayer {
         if (this.cellTypes[slot] == -1 || this.cellTypes[slot] == 2) {
             return;
         }
-        if (this.inRect(this.control.getX2(1), this.control.getY2(1), this.getBounds(slot, 0))) {
+        if (this.inRect(this.control.getX(1), this.control.getY(1), this.getBounds(slot, 0))) {
             if (!this.cellTriggered[slot]) {
                 this.cellTriggered[slot] = true;
                 switch (this.cellTypes[slot]) {

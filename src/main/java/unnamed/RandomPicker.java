@@ -29,8 +29,8 @@ public class RandomPicker
 	{
 		reset();
 		for (int i = 0; i < srcLayer.getCapacity(); ++i) {
-			count = srcLayer.getSize(i);
-			tmpCoords = new int[srcLayer.getSize(i) * 5];
+			count = srcLayer.getBoxCount(i);
+			tmpCoords = new int[srcLayer.getBoxCount(i) * 5];
 			// measure returns a record count; every layer item's records are appended in order.
 			for (int a = 0,
 				len = srcLayer.measure(i, tmpCoords,

@@ -13,8 +13,8 @@ public class SegmentBuffer {
 
     public void loadSegments(SpriteLayer source, int baseScore) {
         for(int seg = 0; seg < source.getCapacity(); ++seg) {
-            this.totalCount += source.getSize(seg);
-            this.buffer = new int[source.getSize(seg) * 5];
+            this.totalCount += source.getBoxCount(seg);
+            this.buffer = new int[source.getBoxCount(seg) * 5];
             int n = source.measure(seg, this.buffer, baseScore) * 5;
             this.count += n;
             for(int k = 0; k < n; ++k) {

@@ -55,14 +55,14 @@ public class SpawnerUnit extends SpriteGroup2 {
 	
 	// Faces the player: frame 9 with shot types 0-2 when the player is to the left, frame 11 with
 	// types 3-5 otherwise.
-	if (player.getX2(1) < getX2(index)) {
+	if (player.getX(1) < getX(index)) {
 	  setFrame(index, 9);
 	  // The player counts as above or below only when more than one frame height away vertically;
 	  // otherwise the middle type is used.
-	  if (player.getY2(1) < getY2(index) - getFrameHeight(index)) {
+	  if (player.getY(1) < getY(index) - getFrameHeight(index)) {
 		fireAt(index, 0);
 	  }
-	  else if (player.getY2(1) > getY2(index) + getFrameHeight(index)) {
+	  else if (player.getY(1) > getY(index) + getFrameHeight(index)) {
 		fireAt(index, 2);
 	  }
 	  else {
@@ -71,10 +71,10 @@ public class SpawnerUnit extends SpriteGroup2 {
 	}
 	else {
 	  setFrame(index, 11);
-	  if (player.getY2(1) < getY2(index) - getFrameHeight(index)) {
+	  if (player.getY(1) < getY(index) - getFrameHeight(index)) {
 		fireAt(index, 3);
 	  }
-	  else if (player.getY2(1) > getY2(index) + getFrameHeight(index)) {
+	  else if (player.getY(1) > getY(index) + getFrameHeight(index)) {
 		fireAt(index, 5);
 	  }
 	  else {
@@ -144,7 +144,7 @@ public class SpawnerUnit extends SpriteGroup2 {
 		// Health is half the box width. The walk handlers use it as the distance allowed from
 		// home.
 		setHealth(i, tiles[box][2] / 2);
-		setPosition2(i, getX2(i), getY2(i));
+		setPosition2(i, getX(i), getY(i));
 
 		tags[i] = box;
 		dead[i] = false;
@@ -167,18 +167,18 @@ public class SpawnerUnit extends SpriteGroup2 {
   protected void updateGrab(int index) {
 	// States 7 and 8 skip grab and shot handling.
 	if (!(states[index] == 7 || states[index] == 8)) {
-	  int x = player.getX2(1), y = player.getY2(1);
+	  int x = player.getX(1), y = player.getY(1);
 	  
 	  // hit or grab?
-      if (x >= getX2(index) - range && x <= getX2(index) + range && 
-	    y >= getY2(index) - range && y <= getY2(index) + range && 
+      if (x >= getX(index) - range && x <= getX(index) + range && 
+	    y >= getY(index) - range && y <= getY(index) + range && 
 	    attached[index] == -1 && !dead[index]) {
         onGrab(index);
       }
 	  // shooting?
 	  else if (attached[index] >= 0) {
 	    // The shot follows the unit, one frame height above it.
-	    effects.setValues(attached[index], getX2(index), getY2(index) - getFrameHeight(index));
+	    effects.setValues(attached[index], getX(index), getY(index) - getFrameHeight(index));
 
 		if (!effects.isInUse(attached[index])) {
 		  // unbind shot
@@ -258,7 +258,7 @@ public class SpawnerUnit extends SpriteGroup2 {
 
 	timers[index] -= scale;
 	// Leaves early if it walks further left of home than its health value.
-	if (timers[index] <= 0 || getX2(index) < getPosition2(index)[0] - getHealth(index)) {
+	if (timers[index] <= 0 || getX(index) < getPosition2(index)[0] - getHealth(index)) {
 	  pickNextAction(index);
 	}
   }
@@ -272,7 +272,7 @@ public class SpawnerUnit extends SpriteGroup2 {
     } // end if
 
 	timers[index] -= scale;
-	if (timers[index] <= 0 || getX2(index) > getPosition2(index)[0] + getHealth(index)) {
+	if (timers[index] <= 0 || getX(index) > getPosition2(index)[0] + getHealth(index)) {
 	  pickNextAction(index);
 	}
   }

@@ -160,7 +160,7 @@ public class SpriteGroup2 extends MapLayer {
       if (player.isFull() || states[index] == 0) {
         if (states[index] == 7)
           setState(index, 1); 
-      } else if (contains(new int[] { getX2(index), getY2(index) - getFrameHeight(index) / 2 }, player.getBounds(0, 0))) {
+      } else if (contains(new int[] { getX(index), getY(index) - getFrameHeight(index) / 2 }, player.getBounds(0, 0))) {
         setState(index, 7);
       } else if (states[index] == 7) {
         setState(index, 1);
@@ -181,15 +181,15 @@ public class SpriteGroup2 extends MapLayer {
       if (states[index] == 7 || states[index] == 8 || states[index] == 10) {
           return;
       }
-      final int playerX = player.getX2(1);
-      final int playerY = player.getY2(1);
+      final int playerX = player.getX(1);
+      final int playerY = player.getY(1);
       // The grab box spans range either side in x, and in y from 2*range above to range below.
       // With range 10 at (100, 200) it covers x 90..110 and y 180..210.
-      if (playerX >= this.getX2(index) - this.range && playerX <= this.getX2(index) + this.range && playerY >= this.getY2(index) - this.range * 2 && playerY <= this.getY2(index) + this.range && this.attached[index] == -1 && !this.dead[index] && this.states[index] != 0) {
+      if (playerX >= this.getX(index) - this.range && playerX <= this.getX(index) + this.range && playerY >= this.getY(index) - this.range * 2 && playerY <= this.getY(index) + this.range && this.attached[index] == -1 && !this.dead[index] && this.states[index] != 0) {
           this.onGrab(index);
       }
       else if (this.attached[index] >= 0) {
-          this.effects.setValues(this.attached[index], this.getX2(index), this.getY2(index) - this.getFrameHeight(index));
+          this.effects.setValues(this.attached[index], this.getX(index), this.getY(index) - this.getFrameHeight(index));
           if (!this.effects.isInUse(this.attached[index])) {
               this.effects.reset(this.attached[index]);
               this.attached[index] = -1;
@@ -221,7 +221,7 @@ public class SpriteGroup2 extends MapLayer {
     // Without a collider the flag keeps its last value. A sprite whose point lies inside the
     // terrain is not drawn.
     if (this.terrain != null)
-      if (this.terrain.hitTest(getX2(index), getY2(index))) {
+      if (this.terrain.hitTest(getX(index), getY(index))) {
         this.onScreen[index] = false;
       } else {
         this.onScreen[index] = true;
@@ -288,7 +288,7 @@ public class SpriteGroup2 extends MapLayer {
 
   @Override
   public void render(CanvasPainter g) {
-    render2(g);
+    drawSprites(g);
   }
 
   private void drawHighlights(CanvasPainter g) {
@@ -303,7 +303,7 @@ public class SpriteGroup2 extends MapLayer {
   }
   
   @Override
-  public void render2(CanvasPainter g) {
+  public void drawSprites(CanvasPainter g) {
     // Highlights are drawn once. They go before the highlighted sprite so later sprites cover
     // them, or after all sprites if that sprite is not drawn.
     boolean highlightsDrawn = false;
@@ -333,11 +333,11 @@ public class SpriteGroup2 extends MapLayer {
                       this.savedClip[2] = g.getClipWidth();
                       this.savedClip[3] = g.getClipHeight();
                       g.setClip(this.clipBounds[i][0] - this.origin[0], this.clipBounds[i][1] - this.origin[1], this.clipBounds[i][2], this.clipBounds[i][3]);
-                      this.sprites[i].drawFrame(g, this.positions[i][0] - this.origin[0], this.positions[i][1] - this.origin[1], this.animFrame[i]);
+                      this.sprites[i].drawFrame(g, this.positions[i][0] - this.origin[0], this.positions[i][1] - this.origin[1], this.flips[i]);
                       g.setClip(this.savedClip[0], this.savedClip[1], this.savedClip[2], this.savedClip[3]);
                   }
                   else {
-                      this.sprites[i].drawFrame(g, this.positions[i][0] - this.origin[0], this.positions[i][1] - this.origin[1], this.animFrame[i]);
+                      this.sprites[i].drawFrame(g, this.positions[i][0] - this.origin[0], this.positions[i][1] - this.origin[1], this.flips[i]);
                   }
               }
           }

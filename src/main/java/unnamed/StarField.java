@@ -20,11 +20,11 @@ public class StarField extends SpriteLayer
 		int speed)
 	{
 		for (int i = 0; i < capacity; ++i) {
-			setPosition(i, getX2(i) + speed, getY2(i));
+			setPosition(i, getX(i) + speed, getY(i));
 			// Stars leaving past x 480 re-enter at minus their width; stars moving left fully past
 			// -160 re-enter at 320.
-			if ((getX2(i) > 480)) {
-				setPosition(i, -getFrameWidth(i), getY2(i));
+			if ((getX(i) > 480)) {
+				setPosition(i, -getFrameWidth(i), getY(i));
 			}
 		}
 	}
@@ -33,9 +33,9 @@ public class StarField extends SpriteLayer
 		int speed)
 	{
 		for (int i = 0; i < capacity; ++i) {
-			setPosition(i, getX2(i) - speed, getY2(i));
-			if ((getX2(i) + getFrameWidth(i) < -160)) {
-				setPosition(i, 320, getY2(i));
+			setPosition(i, getX(i) - speed, getY(i));
+			if ((getX(i) + getFrameWidth(i) < -160)) {
+				setPosition(i, 320, getY(i));
 			}
 		}
 	}

@@ -98,14 +98,14 @@ public class UnitPool extends MapLayer {
         // Crossing above the threshold ends this unit. Kind 2 leaves one kind-3 unit and kind 4
         // leaves kinds 5, 7 and 6 at its position. Slot i still holds its kind, so the new units
         // never reuse it.
-        if(this.getY2(i) < this.thresholds[i]) {
+        if(this.getY(i) < this.thresholds[i]) {
             this.setState(i, 3);
             if(this.kinds[i] == 2) {
-                this.spawnUnit(this.owners[i], 3, this.getX2(i), this.getY2(i));
+                this.spawnUnit(this.owners[i], 3, this.getX(i), this.getY(i));
             } else if(this.kinds[i] == 4) {
-                this.spawnUnit(this.owners[i], 5, this.getX2(i), this.getY2(i));
-                this.spawnUnit(this.owners[i], 7, this.getX2(i), this.getY2(i));
-                this.spawnUnit(this.owners[i], 6, this.getX2(i), this.getY2(i));
+                this.spawnUnit(this.owners[i], 5, this.getX(i), this.getY(i));
+                this.spawnUnit(this.owners[i], 7, this.getX(i), this.getY(i));
+                this.spawnUnit(this.owners[i], 6, this.getX(i), this.getY(i));
             }
         }
         if(this.states[i] == 0) this.tryEngage(i);
@@ -125,20 +125,20 @@ public class UnitPool extends MapLayer {
     }
 
     private void tryEngage(int i) {
-        int x = this.getX2(i);
-        int y = this.getY2(i) - getFrameHeight(i) / 2;
+        int x = this.getX(i);
+        int y = this.getY(i) - getFrameHeight(i) / 2;
         if(inRect(x, y, player.getTargetBox())) this.setState(i, 1);
     }
 
     private void tryDisengage(int i) {
-        int x = this.getX2(i);
-        int y = this.getY2(i) - getFrameHeight(i) / 2;
+        int x = this.getX(i);
+        int y = this.getY(i) - getFrameHeight(i) / 2;
         if(!inRect(x, y, player.getTargetBox())) this.setState(i, 0);
     }
 
     private void tryHit(int i) {
-        int x = this.getX2(i);
-        int y = this.getY2(i) - getFrameHeight(i) / 2;
+        int x = this.getX(i);
+        int y = this.getY(i) - getFrameHeight(i) / 2;
         if(inRect(x, y, player.getCoreBox())) {
             player.takeDamage(this.powers[i]);
             this.setState(i, 3);
@@ -162,8 +162,8 @@ public class UnitPool extends MapLayer {
     }
 
     private void tryFire(int i) {
-        int x = this.getX2(i);
-        int y = this.getY2(i) + getFrameHeight(i) / 2;
+        int x = this.getX(i);
+        int y = this.getY(i) + getFrameHeight(i) / 2;
         if(!spawner.isAlive(this.owners[i]) && inRect(x, y, spawner.getRect(this.owners[i]))) {
             spawner.hit(this.owners[i]);
             this.setState(i, 3);
@@ -171,8 +171,8 @@ public class UnitPool extends MapLayer {
     }
 
     private void tryCollide(int i) {
-        int x = this.getX2(i);
-        if(x > 0 && x < scrollY && this.getY2(i) <= limit) {
+        int x = this.getX(i);
+        if(x > 0 && x < scrollY && this.getY(i) <= limit) {
             hostTarget.reduceTime(this.damages[i]);
             this.notifyEvent(3);
             this.setState(i, 3);

@@ -164,7 +164,7 @@ public class LevelTest {
         int[] lifted = {-1};
         assertTrue("creature in the beam", game.waitFor(() -> {
             for (int i = 0; i < states.length; i++) {
-                if (states[i] == 7 && board.getY2(i) < board.getPosition2(i)[1]) {
+                if (states[i] == 7 && board.getY(i) < board.getPosition2(i)[1]) {
                     lifted[0] = i;
                     return true;
                 }
@@ -186,7 +186,7 @@ public class LevelTest {
         assertTrue("falls to the ground", game.waitFor(() -> states[i] == 10 || dead[i], 5000));
         assertTrue("dies", game.waitFor(() -> dead[i], 5000));
         assertTrue("spawned again", game.waitFor(() -> !dead[i], 10000));
-        assertEquals(ground, board.getY2(i));
+        assertEquals(ground, board.getY(i));
     }
 
     @Test
@@ -225,7 +225,7 @@ public class LevelTest {
     }
 
     private static int besideHero(PlayScreen level, PlayerShip ship, HeroC hero) {
-        int x = hero.getX2(0) + (ship.getX3() > hero.getX2(0) ? 80 : -80) - level.cameraX;
+        int x = hero.getX(0) + (ship.getX3() > hero.getX(0) ? 80 : -80) - level.cameraX;
         return Math.max(4, Math.min(316, x));
     }
 
