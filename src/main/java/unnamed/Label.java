@@ -139,8 +139,8 @@ public class Label extends Entity {
         }
 
         ResourceCache.acquire(spriteSetId2, spriteSetIdIndex);
-        this.spriteSetId = ResourceCache.getSlotA();
-        this.spriteIndex = ResourceCache.getSlotB();
+        this.spriteSetId = ResourceCache.getGlyphSlot();
+        this.spriteIndex = ResourceCache.getSpriteSlot();
     }
 
     /**

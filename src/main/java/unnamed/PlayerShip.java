@@ -233,7 +233,7 @@ public class PlayerShip extends MapLayer {
     }
 
     public void shoot() {
-        if(!this.locked && this.getBankIndex(1) != 0 && this.health > 0) {
+        if(!this.locked && this.getSpriteSlot(1) != 0 && this.health > 0) {
             this.setFrame(this.bodyIndex, this.animOffset + 1);
         }
     }

@@ -14,13 +14,13 @@ public class ResourceCache
 	public static int capacity;
 
 	public static FrameData[][] glyphRows;
-	public static int[] refCounts;
+	public static int[] glyphRefCounts;
 	public static PackedMesh[] spriteEntries;
-	public static int[] altRefCounts;
+	public static int[] spriteRefCounts;
 	public static int[][] keys;
 
-	private static int slotA;
-	private static int slotB;
+	private static int glyphSlot;
+	private static int spriteSlot;
 
 	private static ResourceCache instance = null;
 
@@ -32,23 +32,22 @@ public class ResourceCache
 		capacity = 5;
 		growSize = capacity;
 		glyphRows = new FrameData[capacity][];
-		refCounts = new int[capacity];
+		glyphRefCounts = new int[capacity];
 		spriteEntries = new PackedMesh[capacity];
-		altRefCounts = new int[capacity];
+		spriteRefCounts = new int[capacity];
 		int[] bounds = { 3, capacity };
 		keys = (int[][]) Array.newInstance(Integer.TYPE, bounds);
-		slotB = slotA = -1;
+		spriteSlot = glyphSlot = -1;
 		usedCount = 0;
-		slotA = slotB = -1;
 		for (int i = 0; i < capacity; ++i) {
-			refCounts[i] = 0;
-			altRefCounts[i] = 0;
+			glyphRefCounts[i] = 0;
+			spriteRefCounts[i] = 0;
 			keys[0][i] = keys[1][i] = keys[2][i] = -1;
 		}
 	}
 
 	/**
-	 * Afterwards getSlotA and getSlotB give the slots used, or -1 for an id of -1.
+	 * Afterwards getGlyphSlot and getSpriteSlot give the slots used, or -1 for an id of -1.
 	 */
 	public static void acquire(int glyphRowId, int spriteId)
 	{
@@ -57,39 +56,39 @@ public class ResourceCache
 
 		// glyph cache
 		if (glyphRowId != -1) {
-			// The sprite lookup reads keys[0][slotA], so the glyph row must be resolved before the
+			// The sprite lookup reads keys[0][glyphSlot], so the glyph row must be resolved before the
 			// sprite.
-			slotA = findSlot(0, glyphRowId);
-			if (slotA == usedCount) {
+			glyphSlot = findSlot(0, glyphRowId);
+			if (glyphSlot == usedCount) {
 				glyphRows[usedCount] = ResourceLoader.loadSpritesFromId(glyphRowId);
 				keys[0][usedCount] = glyphRowId;
 				ResourceLoader.releaseAll();
 			}
-			refCounts[slotA] = refCounts[slotA] + 1;
+			glyphRefCounts[glyphSlot] = glyphRefCounts[glyphSlot] + 1;
 		}
 		else {
-			slotA = -1;
+			glyphSlot = -1;
 		}
 
 		// sprite cache
 		if (spriteId != -1) {
-			slotB = findSlot(1, spriteId);
-			if (slotB == usedCount) {
+			spriteSlot = findSlot(1, spriteId);
+			if (spriteSlot == usedCount) {
 				spriteEntries[usedCount] = ResourceLoader.getEntry(spriteId);
 				spriteEntries[usedCount].setParts(
-					slotA == -1 ? null : glyphRows[slotA]);
+					glyphSlot == -1 ? null : glyphRows[glyphSlot]);
 				keys[1][usedCount] = spriteId;
 				keys[2][usedCount] = glyphRowId;
 				ResourceLoader.releaseAll();
 			}
-			altRefCounts[slotB] = altRefCounts[slotB] + 1;
+			spriteRefCounts[spriteSlot] = spriteRefCounts[spriteSlot] + 1;
 		}
 		else {
-			slotB = -1;
+			spriteSlot = -1;
 		}
 
 		// a new slot was taken
-		if (slotA == usedCount || slotB == usedCount) {
+		if (glyphSlot == usedCount || spriteSlot == usedCount) {
 			usedCount = usedCount + 1;
 		}
 		// Grows as soon as the arrays are full so the next new entry has room at usedCount.
@@ -108,7 +107,7 @@ public class ResourceCache
 			if ((keys[cacheIndex][i] == resourceId)) {
 				// sprite entries must also match the current glyph row
 				if (cacheIndex == 1) {
-					if ((keys[2][i] == (slotA == -1 ? -1 : keys[0][slotA]))) {
+					if ((keys[2][i] == (glyphSlot == -1 ? -1 : keys[0][glyphSlot]))) {
 						slot = i;
 					}
 				}
@@ -131,16 +130,16 @@ public class ResourceCache
 	public static void unref(int glyphRowSlot, int entrySlot)
 	{
 		if (glyphRowSlot != -1) {
-			--refCounts[glyphRowSlot];
-			if ((refCounts[glyphRowSlot] == 0)) {
+			--glyphRefCounts[glyphRowSlot];
+			if ((glyphRefCounts[glyphRowSlot] == 0)) {
 				glyphRows[glyphRowSlot] = null;
 				keys[0][glyphRowSlot] = -1;
 			}
 		}
 
 		if (entrySlot != -1) {
-			--altRefCounts[entrySlot];
-			if ((altRefCounts[entrySlot] == 0)) {
+			--spriteRefCounts[entrySlot];
+			if ((spriteRefCounts[entrySlot] == 0)) {
 				spriteEntries[entrySlot] = null;
 				keys[1][entrySlot] = -1;
 				keys[2][entrySlot] = -1;
@@ -153,37 +152,37 @@ public class ResourceCache
 		// Half the capacity, kept between 5 and 15: 5 grows to 10, 10 to 15, 40 to 55.
 		growSize = Math.max(Math.min(15,
 			capacity / 2), 5);
-		FrameData[][] newGlyphCache = new FrameData[capacity + growSize][];
-		System.arraycopy(glyphRows, 0, newGlyphCache, 0,
+		FrameData[][] newGlyphRows = new FrameData[capacity + growSize][];
+		System.arraycopy(glyphRows, 0, newGlyphRows, 0,
 			capacity);
-		glyphRows = newGlyphCache;
+		glyphRows = newGlyphRows;
 
-		int[] newRefCount = new int[capacity + growSize];
+		int[] newGlyphRefCounts = new int[capacity + growSize];
 		for (int n = 0; n < capacity + growSize; ++n) {
 			if (n < capacity) {
-				newRefCount[n] = refCounts[n];
+				newGlyphRefCounts[n] = glyphRefCounts[n];
 			}
 			else {
-				newRefCount[n] = 0;
+				newGlyphRefCounts[n] = 0;
 			}
 		}
-		refCounts = newRefCount;
+		glyphRefCounts = newGlyphRefCounts;
 
-		PackedMesh[] newSpriteCache = new PackedMesh[capacity + growSize];
-		System.arraycopy(spriteEntries, 0, newSpriteCache, 0,
+		PackedMesh[] newSpriteEntries = new PackedMesh[capacity + growSize];
+		System.arraycopy(spriteEntries, 0, newSpriteEntries, 0,
 			capacity);
-		spriteEntries = newSpriteCache;
+		spriteEntries = newSpriteEntries;
 
-		int[] newRefCount2 = new int[capacity + growSize];
+		int[] newSpriteRefCounts = new int[capacity + growSize];
 		for (int j = 0; j < capacity + growSize; ++j) {
 			if (j < capacity) {
-				newRefCount2[j] = altRefCounts[j];
+				newSpriteRefCounts[j] = spriteRefCounts[j];
 			}
 			else {
-				newRefCount2[j] = 0;
+				newSpriteRefCounts[j] = 0;
 			}
 		}
-		altRefCounts = newRefCount2;
+		spriteRefCounts = newSpriteRefCounts;
 
 		int[] bounds = {
 			3,
@@ -204,14 +203,14 @@ public class ResourceCache
 		capacity += growSize;
 	}
 
-	public static int getSlotA()
+	public static int getGlyphSlot()
 	{
-		return slotA;
+		return glyphSlot;
 	}
 
-	public static int getSlotB()
+	public static int getSpriteSlot()
 	{
-		return slotB;
+		return spriteSlot;
 	}
 
 	/**
@@ -229,8 +228,8 @@ public class ResourceCache
 			glyphRows = null;
 		}
 
-		for (int m = 0; m < refCounts.length; ++m) {
-			refCounts[m] = 0;
+		for (int m = 0; m < glyphRefCounts.length; ++m) {
+			glyphRefCounts[m] = 0;
 		}
 
 		if (spriteEntries != null) {
@@ -242,8 +241,8 @@ public class ResourceCache
 			spriteEntries = null;
 		}
 
-		for (int m = 0; m < altRefCounts.length; ++m) {
-			altRefCounts[m] = 0;
+		for (int m = 0; m < spriteRefCounts.length; ++m) {
+			spriteRefCounts[m] = 0;
 		}
 		for (int o = 0; o < keys.length; ++o) {
 			for (int j = 0; j < keys[o].length; ++j) {
@@ -252,7 +251,7 @@ public class ResourceCache
 		}
 		capacity = 5;
 		growSize = capacity;
-		slotA = slotB = -1;
+		glyphSlot = spriteSlot = -1;
 		usedCount = 0;
 		instance = null;
 	}
@@ -262,14 +261,14 @@ public class ResourceCache
 	 */
 	public static void release()
 	{
-		slotB = slotA = -1;
+		spriteSlot = glyphSlot = -1;
 
 		for (int m = 0; m < capacity; ++m) {
 			glyphRows[m] = null;
-			refCounts[m] = 0;
+			glyphRefCounts[m] = 0;
 
 			spriteEntries[m] = null;
-			altRefCounts[m] = 0;
+			spriteRefCounts[m] = 0;
 		}
 
 		for (int o = 0; o < keys.length; ++o) {

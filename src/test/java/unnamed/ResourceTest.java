@@ -126,19 +126,19 @@ public class ResourceTest {
     @Test
     public void cacheSharesEntriesAndSpriteSizeFollowsFrame() {
         ResourceCache.acquire(6176, -1);
-        int rowSlot = ResourceCache.getSlotA();
+        int rowSlot = ResourceCache.getGlyphSlot();
         ResourceCache.acquire(6176, 6156);
-        int meshSlot = ResourceCache.getSlotB();
+        int meshSlot = ResourceCache.getSpriteSlot();
         ResourceCache.acquire(6176, 6156);
-        assertEquals(rowSlot, ResourceCache.getSlotA());
-        assertEquals(meshSlot, ResourceCache.getSlotB());
+        assertEquals(rowSlot, ResourceCache.getGlyphSlot());
+        assertEquals(meshSlot, ResourceCache.getSpriteSlot());
         ResourceCache.acquire(-1, 6156);
-        assertEquals(-1, ResourceCache.getSlotA());
+        assertEquals(-1, ResourceCache.getGlyphSlot());
         ResourceCache.reset();
         ResourceCache.acquire(6176, 6156);
-        assertNotNull(ResourceCache.glyphRows[ResourceCache.getSlotA()]);
+        assertNotNull(ResourceCache.glyphRows[ResourceCache.getGlyphSlot()]);
 
-        PackedMesh mesh = ResourceCache.spriteEntries[ResourceCache.getSlotB()];
+        PackedMesh mesh = ResourceCache.spriteEntries[ResourceCache.getSpriteSlot()];
         Sprite sprite = new Sprite();
         sprite.setMap(mesh);
         sprite.setFrame(0);
