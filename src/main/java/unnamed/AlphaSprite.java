@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Sprite drawn with its own alpha, 255 by default, which onFrame replaces.
+ * Sprite drawn with its own alpha, 255 by default, which setAlpha replaces.
  */
 class AlphaSprite extends FrameData {
 
@@ -14,28 +14,28 @@ class AlphaSprite extends FrameData {
     }
 
     @Override
-    public void drawFrame(CanvasPainter g, int originX, int originY, int animIdx) {
+    public void drawFrame(CanvasPainter g, int originX, int originY, int flags) {
         // Alpha 0 skips drawing. The Graphics alpha is changed only when it differs and is
         // restored afterwards.
         if(alpha == 0) return;
-        int drawX = originX + this.getDrawX(animIdx);
-        int drawY = originY + this.getDrawY(animIdx);
+        int drawX = originX + this.getDrawX(flags);
+        int drawY = originY + this.getDrawY(flags);
         GameImage tex = this.texture;
         short texX = this.texX;
         short texY = this.texY;
         int prevAlpha = g.getAlpha();
         if(prevAlpha != this.alpha) {
             g.setAlpha(this.alpha);
-            g.drawRegion(tex, texX, texY, this.srcW, this.srcH, animIdx, drawX, drawY, 20);
+            g.drawRegion(tex, texX, texY, this.srcW, this.srcH, flags, drawX, drawY, 20);
             g.setAlpha(prevAlpha);
         } else {
-            g.drawRegion(tex, texX, texY, this.srcW, this.srcH, animIdx, drawX, drawY, 20);
+            g.drawRegion(tex, texX, texY, this.srcW, this.srcH, flags, drawX, drawY, 20);
         }
     }
 
     @Override
-    public void onFrame(int value) {
-        this.alpha = (short) value;
+    public void setAlpha(int alpha) {
+        this.alpha = (short) alpha;
     }
 
     @Override

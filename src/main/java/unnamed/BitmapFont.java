@@ -133,7 +133,7 @@ public class BitmapFont
 	{
 		// Rotation applies only to glyph drawing; GameFont text is never rotated.
 		int rotation = glyphs != null ? fontStyle : 0;
-		boolean rotated = FrameData.hasFlipX(rotation);
+		boolean rotated = FrameData.swapsAxes(rotation);
 		boolean wrapped = rotation == 3
 			|| rotation == 6;
 
@@ -199,7 +199,7 @@ public class BitmapFont
 				else {
 					width = glyphs[2].boxH;
 				}
-				// Rotations 3 and 6 run backwards, and rotations where hasFlipX holds advance
+				// Rotations 3 and 6 run backwards, and rotations where swapsAxes holds advance
 				// along y.
 				if (wrapped) {
 					width = -width;

@@ -38,7 +38,7 @@ public class FrameData extends Drawable {
     }
   }
 
-  public static boolean hasFlipX(int flags) {
+  public static boolean swapsAxes(int flags) {
     return (flags & 4) != 0;
   }
 
@@ -155,7 +155,7 @@ public class FrameData extends Drawable {
     return boxW > 0 && boxH > 0 ? 1 : 0;
   }
 
-  public void onFrame(int i) {
+  public void setAlpha(int alpha) {
   }
 
   void copyTexCoords(FrameData target) {

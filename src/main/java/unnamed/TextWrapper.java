@@ -9,7 +9,7 @@ public class TextWrapper {
     private int width;
     private int leading;
     private int fontHeight;
-    private int color = 255;
+    private int alpha = 255;
     private GameCanvas context;
 
     public TextWrapper(GameCanvas context) {
@@ -17,11 +17,11 @@ public class TextWrapper {
         this.reset();
     }
 
-    private static void applyToAll(FrameData[] frames, int frame) {
+    private static void applyToAll(FrameData[] frames, int alpha) {
         FrameData.replaceWithCopies(frames);
 
         for (int i = 0; i < frames.length; ++i) {
-            frames[i].onFrame(frame);
+            frames[i].setAlpha(alpha);
         }
 
     }
@@ -130,9 +130,9 @@ public class TextWrapper {
 
     public void draw(CanvasPainter painter, int x, int y, int flags) {
         if (this.text != null) {
-            // 255 means no tint.
-            if (this.font.hasGlyphs() && this.color != 255) {
-                applyToAll(this.font.getGlyphs(), this.color);
+            // 255 means fully opaque, so the glyphs are left as they are.
+            if (this.font.hasGlyphs() && this.alpha != 255) {
+                applyToAll(this.font.getGlyphs(), this.alpha);
             }
 
             int drawX = x;
