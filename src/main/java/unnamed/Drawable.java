@@ -11,13 +11,13 @@ public abstract class Drawable {
 	/**
 	 * By default there is no box and nothing is written.
 	 */
-	public int getBox(int flags, int[] values, int extra) {
+	public int getBox(int flags, int[] values, int part) {
 		return 0;
 	}
 
 	public abstract void drawFrame(CanvasPainter g, int x, int y, int flags);
 
-	public int hasHitbox() {
+	public int getBoxCount() {
 		return 0;
 	}
 

@@ -60,7 +60,7 @@ public class FrameData extends Drawable {
   }
 
   @Override
-  public int getBox(int flags, int[] values, int extra) {
+  public int getBox(int flags, int[] values, int part) {
     boolean hasBox = boxW > 0 && boxH > 0;
     // values is filled only when a box exists and there is room for 5 entries. The return value
     // reports the box either way.
@@ -151,7 +151,7 @@ public class FrameData extends Drawable {
   }
 
   @Override
-  public int hasHitbox() {
+  public int getBoxCount() {
     return boxW > 0 && boxH > 0 ? 1 : 0;
   }
 

@@ -24,16 +24,16 @@ public class Shape extends Drawable {
 	public int y;
 	
 	@Override
-	public int getWidth(int frame) {
+	public int getWidth(int flags) {
 		return width;
 	}
 	@Override
-	public int getHeight(int frame) {
+	public int getHeight(int flags) {
 		return height;
 	}
 	
 	@Override
-	public void drawFrame(CanvasPainter g, int offX, int offY, int frame) {
+	public void drawFrame(CanvasPainter g, int offX, int offY, int flags) {
 		
 		// Shifts the position only for this paint and restores it after, so the stored x and y are
 		// unchanged.
@@ -48,7 +48,7 @@ public class Shape extends Drawable {
 	}
 	
 	@Override
-	public int hasHitbox() {
+	public int getBoxCount() {
 		return (width > 0 && height > 0) ? 1 : 0;
 	}
 	

@@ -16,18 +16,18 @@ public class Sprite extends Drawable {
 	public byte mirror = -1;
 
 	@Override
-	public int getWidth(int iFrame) {
-		return getFrameSet().getWidth(iFrame);
+	public int getWidth(int flags) {
+		return getFrameSet().getWidth(flags);
 	}
 
 	@Override
-	public int getHeight(int iFrame) {
-		return getFrameSet().getHeight(iFrame);
+	public int getHeight(int flags) {
+		return getFrameSet().getHeight(flags);
 	}
 
 	@Override
-	public int getBox(int iFrame, int[] q, int mode) {
-		return this.frameCount > '\u0000' ? map.fillQuads(getFrameId(), iFrame, q, mode) : 0;
+	public int getBox(int flags, int[] values, int part) {
+		return this.frameCount > '\u0000' ? map.fillQuads(getFrameId(), flags, values, part) : 0;
 	}
 
 	@Override
@@ -46,7 +46,7 @@ public class Sprite extends Drawable {
 	}
 
 	@Override
-	public int hasHitbox() {
+	public int getBoxCount() {
 		return this.frameCount > '\u0000' ? map.getEntryCount(getFrameId()) : 0;
 	}
 

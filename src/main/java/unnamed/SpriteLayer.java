@@ -41,7 +41,7 @@ public class SpriteLayer extends Entity {
 	public void setClipBounds(int index, int bounds[]) {for (int i = 0; i < 4; i++) {clipBounds[index][i] = bounds[i];}}
 	public void setBgColor(int color){bgColor = color;bgColorEnd = color;}
 	public void setPosition(int index, int x, int y){if (sprites.length>index&&sprites[index]!=null){if (sprites[index].getType()!=2){positions[index][0]=x;positions[index][1]=y;}else {animSprites[index].setX(x);animSprites[index].setY(y);}}}
-	public int getBoxCount(int index){if (sprites.length>index&&sprites[index]!=null){switch(sprites[index].getType()){case 0:return ResourceCache.glyphRows[glyphSlots[index]][0].hasHitbox();case 1:return ResourceCache.spriteEntries[spriteSlots[index]].getEntryCount(variants[index]);case 2:return animSprites[index].hasHitbox();}}return 0;}
+	public int getBoxCount(int index){if (sprites.length>index&&sprites[index]!=null){switch(sprites[index].getType()){case 0:return ResourceCache.glyphRows[glyphSlots[index]][0].getBoxCount();case 1:return ResourceCache.spriteEntries[spriteSlots[index]].getEntryCount(variants[index]);case 2:return animSprites[index].getBoxCount();}}return 0;}
 	/**
 	 * bounds holds groups of five ints, and types 1 and 2 add the slot position to each group's
 	 * first two. Example: type 1 at (160,240) turns a box x of 5 into 165.

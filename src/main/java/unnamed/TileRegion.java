@@ -71,7 +71,7 @@ public class TileRegion extends Drawable {
     }
 
     @Override
-    public int hasHitbox() {
+    public int getBoxCount() {
         // A negative index yields 0 without asking the owner.
         return this.index < 0 ? 0 : this.owner.getEntryCount(this.index);
     }
