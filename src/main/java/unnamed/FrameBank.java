@@ -64,7 +64,7 @@ public class FrameBank
     
     public void setBankIndex(final int bankIndex) {
         // Stores the index and opens its stream in one step.
-        this.currentGroup = ResourceLoader.openSizedStream(this.bankIndex = bankIndex);
+        this.currentGroup = ResourceLoader.loadStringTable(this.bankIndex = bankIndex);
         ResourceLoader.releaseAll();
     }
     

@@ -88,7 +88,7 @@ public class ProgressLayer extends Entity {
 				if (spriteRef[1] == -1) {
 					aSprites[0].drawFrame(g, 160, 240, 0);
 				} else {
-					PackedMesh imagesPack = ResourceLoader.getEntry(spriteRef[1]);
+					PackedMesh imagesPack = ResourceLoader.loadMesh(spriteRef[1]);
 					imagesPack.setParts(aSprites);
 					imagesPack.drawParts(g, 0, 160, 240, 0);
 				}

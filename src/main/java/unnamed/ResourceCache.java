@@ -74,7 +74,7 @@ public class ResourceCache
 		if (spriteId != -1) {
 			spriteSlot = findSlot(1, spriteId);
 			if (spriteSlot == usedCount) {
-				spriteEntries[usedCount] = ResourceLoader.getEntry(spriteId);
+				spriteEntries[usedCount] = ResourceLoader.loadMesh(spriteId);
 				spriteEntries[usedCount].setParts(
 					glyphSlot == -1 ? null : glyphRows[glyphSlot]);
 				keys[1][usedCount] = spriteId;

@@ -10,28 +10,29 @@ public class ResourceLoader {
     static byte[] codes;
     static short[] values;
     private static char tag;
-    private static int offset;
-    private static final ResourcePack loader = new ChunkedResourcePack();
+    private static int paletteOffset;
+    private static final ResourcePack pack = new ChunkedResourcePack();
 
     private ResourceLoader() {
     }
 
-    // Exchanges the bytes at the palette chunk of the image data with the given payload.
-    public static void swapPayload(byte[] data, int start, byte[] payload) {
-        if(payload == null) {
+    // Exchanges the bytes at the palette chunk of the image data with the given palette.
+    public static void swapPalette(byte[] data, int start, byte[] palette) {
+        if(palette == null) {
             return;
         }
-        // offset from findChunk counts from start, hence offset + start. Bytes are swapped rather
-        // than copied: payload receives the old bytes, so a second call with it restores the data.
+        // paletteOffset from findPalette counts from start, hence paletteOffset + start. Bytes are
+        // swapped rather than copied: palette receives the old bytes, so a second call with it
+        // restores the data.
         // Any error returns silently and leaves a partial swap in place.
         DataInputStream dis = newStream(data, start, data.length - start);
         try {
-            if(findChunk(dis) != -1) {
+            if(findPalette(dis) != -1) {
                 int tmp = 0;
-                for(int j = offset + start; tmp < payload.length; j++) {
+                for(int j = paletteOffset + start; tmp < palette.length; j++) {
                     byte byte1 = data[j];
-                    data[j] = payload[tmp];
-                    payload[tmp] = byte1;
+                    data[j] = palette[tmp];
+                    palette[tmp] = byte1;
                     tmp++;
                 }
 
@@ -131,19 +132,19 @@ public class ResourceLoader {
         return sprites;
     }
 
-    // Walks the PNG chunks: returns the length of the PLTE chunk (offset then points at its data), or -1 on IEND.
-    private static int findChunk(DataInputStream dis) throws IOException {
+    // Walks the PNG chunks: returns the length of the PLTE chunk (paletteOffset then points at its data), or -1 on IEND.
+    private static int findPalette(DataInputStream dis) throws IOException {
         // Skips the 8-byte signature. Each chunk header is 8 bytes, and each skip covers the data
-        // plus its 4-byte CRC. offset is static, and swapPayload reads it right after this
+        // plus its 4-byte CRC. paletteOffset is static, and swapPalette reads it right after this
         // returns.
         dis.skipBytes(8);
-        offset = 8;
+        paletteOffset = 8;
         int val = -1;
         int size;
         while(true) {
             size = dis.readInt();
             int t = dis.readInt();
-            offset += 8;
+            paletteOffset += 8;
             if(1347179589 == t) {
                 val = size;
                 break;
@@ -152,14 +153,14 @@ public class ResourceLoader {
                 break;
             }
             dis.skipBytes(size + 4);
-            offset += size + 4;
+            paletteOffset += size + 4;
         }
 
         return val;
     }
 
     public static GameImage loadImage(int id, byte[] palette) {
-        return loader.loadImage(id, palette);
+        return pack.loadImage(id, palette);
     }
 
     public static GameImage createImage(byte[] data, int offset, int length) {
@@ -178,39 +179,39 @@ public class ResourceLoader {
     }
 
     public static DataInputStream openStream(int type) {
-        DataInputStream stream = loader.getStream(type);
+        DataInputStream stream = pack.getStream(type);
         // Marks the start when the stream supports it.
         if(stream.markSupported()) stream.mark(0);
         return stream;
     }
 
-    public static byte getByte(int id) {
-        return loader.getFlag(id);
+    public static byte getFlag(int id) {
+        return pack.getFlag(id);
     }
 
-    static String getString(int id) {
-        return loader.getPath(id);
+    static String getPath(int id) {
+        return pack.getPath(id);
     }
 
-    public static PackedMesh getEntry(int id) {
+    public static PackedMesh loadMesh(int id) {
         return PackedMesh.load(id);
     }
 
-    public static StringTable openSizedStream(int id) {
+    public static StringTable loadStringTable(int id) {
         DataInputStream stream = openStream(id);
         int len = getSize(id);
         return new StringTable(stream, len);
     }
 
     public static void releaseAll() {
-        loader.reset();
+        pack.reset();
     }
 
     public static void ensureLoaded() {
     }
 
     public static byte[] getBytes(int id) {
-        return loader.getBytes(id);
+        return pack.getBytes(id);
     }
 
     public static GameImage getImage(int id) {
@@ -218,7 +219,7 @@ public class ResourceLoader {
     }
 
     public static int getSize(int id) {
-        return loader.getSize(id);
+        return pack.getSize(id);
     }
 
 }

@@ -31,11 +31,11 @@ public class ResourcePack{
 		byte[] bytes = this.bytesFor(id);
 		int offset = this.offsetOf(id);
 		
-		ResourceLoader.swapPayload(bytes, offset, buffer);
+		ResourceLoader.swapPalette(bytes, offset, buffer);
 		
 		GameImage image = ResourceLoader.createImage(bytes, offset, this.sizes[id]);
 		
-		ResourceLoader.swapPayload(bytes,offset, buffer);
+		ResourceLoader.swapPalette(bytes,offset, buffer);
 		
 		return image;
 	}

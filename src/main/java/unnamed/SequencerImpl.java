@@ -48,7 +48,7 @@ public class SequencerImpl implements Sequencer
         release(slot);
         try
         {
-            String path = ResourceLoader.getString(resourceId);
+            String path = ResourceLoader.getPath(resourceId);
             Player player = path != null ? ResourceLoader2.open(path)
                     : ResourceLoader2.open(ResourceLoader.openStream(resourceId), "audio/x-wav");
             player.setLoopCount(loops);

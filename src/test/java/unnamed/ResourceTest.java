@@ -56,7 +56,7 @@ public class ResourceTest {
         game.stop();
         game = null;
 
-        StringTable strings = ResourceLoader.openSizedStream(1030);
+        StringTable strings = ResourceLoader.loadStringTable(1030);
         assertEquals("Loading...", strings.getString(42));
 
         GameImage buffer = GameImage.createBlank(320, 480, Bitmap.Config.ARGB_8888);
@@ -67,7 +67,7 @@ public class ResourceTest {
         FrameData[] bank = ResourceLoader.loadSpritesFromId(4099);
         assertNotNull(bank);
         assertNotNull(bank[0].texture);
-        PackedMesh mesh = ResourceLoader.getEntry(4097);
+        PackedMesh mesh = ResourceLoader.loadMesh(4097);
         mesh.setParts(bank);
         TileRegion panel = mesh.getFrame(5);
         assertEquals(240, panel.getWidth(0));
