@@ -93,17 +93,17 @@ public class ChunkedResourcePack extends ResourcePack {
 	}
 	
 	@Override
-	public GameImage loadImage(int offset, byte[] buffer) {
-		ensurePack(offset);
-		int size = 0;
+	public GameImage loadImage(int id, byte[] palette) {
+		ensurePack(id);
+		int skip = 0;
 		GameImage image = null;
-		if(buffer == null && this.chunkIndex != null) {
-			offset &= 1023;
+		if(palette == null && this.chunkIndex != null) {
+			id &= 1023;
 
-			size = this.chunkIndex.getOffsetAt(offset);
-			if(size == 0) {
+			skip = this.chunkIndex.getOffsetAt(id);
+			if(skip == 0) {
 				try {
-					image = GameImage.createImage(buildPath(currentPackId, this.chunkIndex.getFlagsAt(offset), this.chunkIndex.getExtensionAt(offset)));
+					image = GameImage.createImage(buildPath(currentPackId, this.chunkIndex.getFlagsAt(id), this.chunkIndex.getExtensionAt(id)));
 				} catch (IOException e) {
 					throw new RuntimeException(e.toString());
 				}
@@ -111,19 +111,19 @@ public class ChunkedResourcePack extends ResourcePack {
 		}
 
 		if(image == null) {
-			image = super.loadImage(offset, buffer);
+			image = super.loadImage(id, palette);
 		}
 
 		return image;
 	}
 
 	@Override
-	protected void readInto(int offset, byte[] buffer) {
+	protected void readInto(int index, byte[] buffer) {
 		if(this.chunkIndex != null) {
-			DataInputStream inputStream = openStream(getPath(offset));
+			DataInputStream inputStream = openStream(getPath(index));
 
 			try {
-				int skip = this.chunkIndex.getOffsetAt(offset);
+				int skip = this.chunkIndex.getOffsetAt(index);
 				if(skip != 0) {
 					inputStream.skipBytes(skip);
 				}
@@ -135,21 +135,21 @@ public class ChunkedResourcePack extends ResourcePack {
 
 			closeQuietly(inputStream);
 		} else {
-			super.readInto(offset, buffer);
+			super.readInto(index, buffer);
 		}
 
 	}
 
 	@Override
-	public String getPath(int offset) {
-		ensurePack(offset);
+	public String getPath(int id) {
+		ensurePack(id);
 		String path;
 		if(this.chunkIndex != null) {
-			int flags = this.chunkIndex.getFlagsAt(offset);
-			String extension = this.chunkIndex.getExtensionAt(offset);
+			int flags = this.chunkIndex.getFlagsAt(id);
+			String extension = this.chunkIndex.getExtensionAt(id);
 			path = buildPath(currentPackId, flags, extension);
 		} else {
-			path = super.getPath(offset);
+			path = super.getPath(id);
 		}
 
 		return path;

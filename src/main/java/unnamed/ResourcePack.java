@@ -21,21 +21,21 @@ public class ResourcePack{
 	 * clears it and returns its string before the next call reuses it.
 	 */
 	private static StringBuffer pathBuffer = new StringBuffer(8);
-	protected String resourcePath(int id, int parent) {
-		return this.buildPath(id, parent, (String)null);
+	protected String resourcePath(int packId, int partId) {
+		return this.buildPath(packId, partId, (String)null);
 	}
-	public GameImage loadImage(int id, byte[] buffer) {
+	public GameImage loadImage(int id, byte[] palette) {
 		this.ensurePack(id);
 		// The low 10 bits select the entry: id 2051 is pack 2, entry 3.
 		id &= 1023;
 		byte[] bytes = this.bytesFor(id);
 		int offset = this.offsetOf(id);
 		
-		ResourceLoader.swapPalette(bytes, offset, buffer);
+		ResourceLoader.swapPalette(bytes, offset, palette);
 		
 		GameImage image = ResourceLoader.createImage(bytes, offset, this.sizes[id]);
 		
-		ResourceLoader.swapPalette(bytes,offset, buffer);
+		ResourceLoader.swapPalette(bytes,offset, palette);
 		
 		return image;
 	}
@@ -58,8 +58,8 @@ public class ResourcePack{
 		this.pathBuffer.append(extension);
 		return this.pathBuffer.toString();
 	}	
-	protected void readInto(int offset, byte[] buffer) {
-		DataInputStream inputStream = openStream(resourcePath(ResourcePack.currentPackId, offset));
+	protected void readInto(int index, byte[] buffer) {
+		DataInputStream inputStream = openStream(resourcePath(ResourcePack.currentPackId, index));
 		try {
 			inputStream.readFully(buffer, 0, buffer.length);
 		} catch (Exception e) {
@@ -68,18 +68,18 @@ public class ResourcePack{
 			try { inputStream.close(); } catch (Exception e) {}
 		}
 	}
-	public DataInputStream getStream(int offset) {
-		this.ensurePack(offset);
-		offset &= 1023;
-		return ResourceLoader.newStream(this.bytesFor(offset), this.offsetOf(offset), this.sizes[offset]);
+	public DataInputStream getStream(int id) {
+		this.ensurePack(id);
+		id &= 1023;
+		return ResourceLoader.newStream(this.bytesFor(id), this.offsetOf(id), this.sizes[id]);
 	}
 	public byte getFlag(int id){
 		this.ensurePack(id);
 		return this.flags[id & 1023];
 	}	
-	public String getPath(int offset) {
+	public String getPath(int id) {
 		// The pack comes from the bits above 10, and the entry index is used as the part number.
-		return !this.inMemory ? this.resourcePath(offset >> 10, offset & 1023) : null;
+		return !this.inMemory ? this.resourcePath(id >> 10, id & 1023) : null;
 	}//Returns null when the pack is held in memory
 	public DataInputStream openPack(int pack) {
 		this.inMemory = true;
@@ -87,18 +87,18 @@ public class ResourcePack{
 		this.loadingPack = true;
 		return this.openStream(this.resourcePath(pack, -1));
 	}
-	public int offsetOf(int offset) {
-		int skip = 0;
-		this.ensurePack(offset);
-		offset &= 1023;
+	public int offsetOf(int id) {
+		int offset = 0;
+		this.ensurePack(id);
+		id &= 1023;
 		if(this.inMemory) {
 			// Sums the sizes of all earlier entries: sizes {10, 20, 5} and index 2 give 30. When
 			// the pack is not in memory the result is always 0.
-			while(--offset >= 0) {
-				skip += this.sizes[offset];
+			while(--id >= 0) {
+				offset += this.sizes[id];
 			}
 		}
-		return skip;
+		return offset;
 	}
 	public byte[] bytesFor(int id){
 		this.ensurePack(id);
@@ -106,8 +106,8 @@ public class ResourcePack{
 	}	
 	/**Loads the pack named by the upper bits of the id if it is not the current one.
 	*/		
-	public void ensurePack(int offset) {
-		int packId = offset >> 10;
+	public void ensurePack(int id) {
+		int packId = id >> 10;
 		// Pack 0 never triggers a load. Failures are swallowed and currentPackId is still set, so
 		// a failed pack is not reopened on the next call.
 		if(packId != 0 && packId != ResourcePack.currentPackId) {
@@ -194,9 +194,9 @@ public class ResourcePack{
 		}
 		return buffer;
 	}
-	public int getSize(int offset) {
-		this.ensurePack(offset);
-		return this.sizes[offset & '\u03ff'];
+	public int getSize(int id) {
+		this.ensurePack(id);
+		return this.sizes[id & '\u03ff'];
 	}
 	public DataInputStream openStream(String path) {
 		String lower = path.toLowerCase();
