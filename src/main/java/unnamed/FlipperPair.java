@@ -97,11 +97,11 @@ public class FlipperPair extends SpriteLayer {
         this.label.allocateTexts(3);
         this.label.setDepth(getDepth() + 2);
         this.label.setFlag(0, 0);
-        this.label.addTextBox(FrameBank.getInstance().currentGroup.getString(10), this.rectA[0], this.rectA[1], this.rectA[2], this.rectA[3]);
+        this.label.addTextBox(FrameBank.getInstance().strings.getString(10), this.rectA[0], this.rectA[1], this.rectA[2], this.rectA[3]);
         this.label.setFlag(1, 1);
-        this.label.addTextBox(FrameBank.getInstance().currentGroup.getString(11), this.rectB[0], this.rectB[1], this.rectB[2], this.rectB[3]);
+        this.label.addTextBox(FrameBank.getInstance().strings.getString(11), this.rectB[0], this.rectB[1], this.rectB[2], this.rectB[3]);
         this.label.setFlag(2, 1);
-        this.label.addTextBox(FrameBank.getInstance().currentGroup.getString(40), this.rectC[0], this.rectC[1], this.rectC[2], this.rectC[3]);
+        this.label.addTextBox(FrameBank.getInstance().strings.getString(40), this.rectC[0], this.rectC[1], this.rectC[2], this.rectC[3]);
     }
 
     @Override

@@ -4,9 +4,9 @@ public class FrameBank
 {
     private int[] loadedIds;
     private FrameData[][] frameCache;
-    private int activeIndex;
-    private int bankIndex;
-    public StringTable currentGroup;
+    private int activeId;
+    private int stringsId;
+    public StringTable strings;
     private GameEngine engine;
     public BitmapFont renderer;
     public static FrameBank instance;
@@ -35,8 +35,8 @@ public class FrameBank
         if (this.frameCache == null || this.frameCache[index] == null) {
             this.loadBank(index);
         }
-        if (this.activeIndex != this.loadedIds[index]) {
-            this.activeIndex = this.loadedIds[index];
+        if (this.activeId != this.loadedIds[index]) {
+            this.activeId = this.loadedIds[index];
             this.renderer.setGlyphs(this.frameCache[index]);
         }
     }
@@ -62,9 +62,9 @@ public class FrameBank
         }
     }
     
-    public void setBankIndex(final int bankIndex) {
-        // Stores the index and opens its stream in one step.
-        this.currentGroup = ResourceLoader.loadStringTable(this.bankIndex = bankIndex);
+    public void loadStrings(final int id) {
+        // Stores the id and loads its string table in one step.
+        this.strings = ResourceLoader.loadStringTable(this.stringsId = id);
         ResourceLoader.releaseAll();
     }
     

@@ -36,7 +36,7 @@ public abstract class GameScreen3 {
 
 	public GameScreen3() 
 	{
-		strings = FrameBank.getInstance().currentGroup;
+		strings = FrameBank.getInstance().strings;
 		progress = ProgressLayer.getInstance();
 		audio = SoundController.getInstance();
 		objects = new Entity[capacity];
@@ -47,7 +47,7 @@ public abstract class GameScreen3 {
 
 	public GameScreen3(int capacity) 
 	{
-		strings = FrameBank.getInstance().currentGroup;
+		strings = FrameBank.getInstance().strings;
 		progress = ProgressLayer.getInstance();
 		audio = SoundController.getInstance();
 		this.capacity = capacity;

@@ -104,7 +104,7 @@ public class InputBox extends SpriteLayer {
         this.overlay.setDepth(this.getDepth() + 2);
         this.overlay.setFlag(0, 1);
         this.overlay.addTextBox(
-                FrameBank.getInstance().currentGroup.getString(8),
+                FrameBank.getInstance().strings.getString(8),
                 this.frames[0],
                 this.frames[1],
                 this.frames[2],

@@ -65,9 +65,9 @@ public class MenuPanel extends SpriteLayer {
         this.rightGroup.allocateTexts(4);
         this.rightGroup.setDepth(getDepth() + 2);
         this.rightGroup.setFlag(0, 0);
-        this.rightGroup.addTextBox(FrameBank.getInstance().currentGroup.getString(7), this.leftRect[0], this.leftRect[1], this.leftRect[2], this.leftRect[3]);
+        this.rightGroup.addTextBox(FrameBank.getInstance().strings.getString(7), this.leftRect[0], this.leftRect[1], this.leftRect[2], this.leftRect[3]);
         this.rightGroup.setFlag(1, 1);
-        this.rightGroup.addTextBox(FrameBank.getInstance().currentGroup.getString(37), this.rightRect[0], this.rightRect[1], this.rightRect[2], this.rightRect[3]);
+        this.rightGroup.addTextBox(FrameBank.getInstance().strings.getString(37), this.rightRect[0], this.rightRect[1], this.rightRect[2], this.rightRect[3]);
     }
 
     public int getLeftState() {

@@ -95,7 +95,7 @@ public class ProgressLayer extends Entity {
 			}
 			if (layerFlags[mode][3]) {
 				// The string is read from the current group before selectBank switches to textId.
-				String myString = resources.currentGroup.getString(stringId);
+				String myString = resources.strings.getString(stringId);
 				resources.selectBank(textId);
 				resources.renderer.drawString(g, myString, (320 - resources.renderer.stringWidth(myString))
 						/ 2, barOrigin[1] - resources.renderer.getHeight(), 20);

@@ -75,7 +75,7 @@ public class SceneLoader extends Stage {
     @Override
     public void createVisuals() {
         FrameBank bank = FrameBank.getInstance();
-        bank.setBankIndex(1030);
+        bank.loadStrings(1030);
         bank.setBankIds(new int[]{1026, 1024});
     }
 

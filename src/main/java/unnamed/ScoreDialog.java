@@ -101,7 +101,7 @@ public class ScoreDialog extends SpriteLayer
 		statusPanel.setDepth(getDepth() + 2);
 
 		statusPanel.setFlag(0, 0);
-		statusPanel.addTextBox(FrameBank.getInstance().currentGroup.getString(19), iconRect[0], iconRect[1], iconRect[2], iconRect[3]);
+		statusPanel.addTextBox(FrameBank.getInstance().strings.getString(19), iconRect[0], iconRect[1], iconRect[2], iconRect[3]);
 
 		statusPanel.setFlag(1, 1);
 		statusPanel.addText("0", timeLabelPos[0], timeLabelPos[1]);

@@ -26,6 +26,6 @@ public class SelectorLayer extends SpriteLayer{
 	 * Must run before buildLabel, which reads bounds; both items share labelBounds.
 	 */
 	public void buildBoard(){addStatic(6180,6160,11,160,240); bounds = getBounds(getCount()-1,3); labelBounds = getBounds(getCount()-1,4);board = new SpriteGroup(2,getDepth()+1,0);board.addSprite(6162, 9217, new int[]{7,9,8},labelBounds,0,2); board.addSprite(6162, 9217, new int[]{10,12,11},labelBounds,2,2);board.armItem(selected); }
-	public void buildLabel(){label=new Label();label.allocateTexts(1);label.setDepth(getDepth()+2);label.setFlag(0,1); label.addTextBox(FrameBank.getInstance().currentGroup.getString(8),bounds[0],bounds[1],bounds[2],bounds[3]);pending=false; }
+	public void buildLabel(){label=new Label();label.allocateTexts(1);label.setDepth(getDepth()+2);label.setFlag(0,1); label.addTextBox(FrameBank.getInstance().strings.getString(8),bounds[0],bounds[1],bounds[2],bounds[3]);pending=false; }
 	public void update(){super.update();board.update();label.update();}
 }

@@ -294,7 +294,7 @@ public class ShopScreen extends SpriteLayer
 
 	public void onShow() {
 		promptDialog.buildLabel();
-		messageDialog.createLabel(FrameBank.getInstance().currentGroup.getString(52));
+		messageDialog.createLabel(FrameBank.getInstance().strings.getString(52));
 		// lets setup the labels
 			
 		infoText = new Label();

@@ -62,7 +62,7 @@ public class ShopTest {
 
         buyFirstRow(confirm);
         assertTrue("not enough gold", game.waitFor(message::isEnabled, 3000));
-        assertEquals(FrameBank.getInstance().currentGroup.getString(52), text(message));
+        assertEquals(FrameBank.getInstance().strings.getString(52), text(message));
         assertEquals(1, GameStats.kills);
         assertEquals(8, GameStats.gold);
         assertArrayEquals(ints(8, 0, 1, 0), saved(0));
