@@ -1,12 +1,12 @@
 package unnamed;
 
 /**
- * Chain node. hash holds the int key itself, and next links entries that share a bucket.
+ * Chain node holding an int key and its value; next links entries that share a bucket.
  */
 class HashEntry {
   
   // fields
-  int hash;
+  int key;
   Object value;
   HashEntry next;
   

@@ -22,20 +22,20 @@ public class IntHashMap {
   // methods
   private void rehash() {
 	// New size is 2n+1. For example, 16 becomes 33 with threshold 24.
-	int ncap = buckets.length, capacity = (ncap * 2) + 1;
-	HashEntry[] old = buckets, array = new HashEntry[capacity];
+	int oldCapacity = buckets.length, capacity = (oldCapacity * 2) + 1;
+	HashEntry[] old = buckets, newBuckets = new HashEntry[capacity];
 	
 	threshold = (capacity * 3) >> 2;
-	buckets = array;
+	buckets = newBuckets;
 
-	while (--ncap >= 0) {
-	  for (HashEntry entry = old[ncap]; entry != null; ) {
+	while (--oldCapacity >= 0) {
+	  for (HashEntry entry = old[oldCapacity]; entry != null; ) {
 		HashEntry tmp = entry.next;
 
 		// Clearing the sign bit keeps indices non-negative for negative keys.
-		int index = (entry.hash & 0x7FFFFFFF) % capacity;
-		entry.next = array[index];
-		array[index] = entry;
+		int index = (entry.key & 0x7FFFFFFF) % capacity;
+		entry.next = newBuckets[index];
+		newBuckets[index] = entry;
 
 		entry = tmp;
 	  }
@@ -47,7 +47,7 @@ public class IntHashMap {
 	int index = (key & 0x7FFFFFFF) % table.length;
 	
 	for (HashEntry entry = table[index]; entry != null; entry = entry.next) {
-	  if (entry.hash == key) {
+	  if (entry.key == key) {
 		Object old = entry.value;
 		entry.value = value;
 		return old;
@@ -64,7 +64,7 @@ public class IntHashMap {
 	else {		
 	  HashEntry entry;
 	  entry = new HashEntry();
-	  entry.hash = key;
+	  entry.key = key;
 	  entry.value = value;
 	  entry.next = table[index];
 	  table[index] = entry;
@@ -79,7 +79,7 @@ public class IntHashMap {
 	HashEntry[] map = buckets;
 
 	for (HashEntry entry = map[(key & 0x7FFFFFFF) % map.length]; entry != null; entry = entry.next) {
-	  if (entry.hash == key) {
+	  if (entry.key == key) {
 		value = entry.value;
 		break;
 	  }
