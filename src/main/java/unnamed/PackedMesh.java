@@ -23,7 +23,7 @@ public class PackedMesh
 	char[] entryFlags;
 	char[] extras;
 	private TileRegion[] frames;
-	private TileRegion[] mirroredFrames;
+	private TileRegion[] cellFrames;
 	/**
 	 * Shared by every load call and cleared once loading ends, so only one mesh can be read at a
 	 * time.
@@ -209,52 +209,52 @@ public class PackedMesh
 		return (flags & 4) == 0 ? (flags & 1) == 0 ? y : -(y + h) : (flags & 2) == 0 ? x : -(x + w);
 	}
 
-	public int fillQuads(int cellIndex, int flags, int[] dst, int filterPart)
+	public int fillQuads(int groupIndex, int flags, int[] dst, int filterPart)
 	{
-		int e = 0;
-		int cellStart = firstEntry[cellIndex];
-		int entryEnd = cellStart + (entryInfo[cellIndex] >> 8 & 0xff);
+		int count = 0;
+		int entryIndex = firstEntry[groupIndex];
+		int entryEnd = entryIndex + (entryInfo[groupIndex] >> 8 & 0xff);
 		int dstWritePos = 0;
-		for (; cellStart < entryEnd && dstWritePos + 4 < dst.length; cellStart++)
+		for (; entryIndex < entryEnd && dstWritePos + 4 < dst.length; entryIndex++)
 		{
-			int word = entryData[cellStart];
+			int word = entryData[entryIndex];
 			int x = word >> 21;
 			int y = (word << 11) >> 21;
-			int bits3 = word & 1023;
-			char packed = entryFlags[cellStart];
-			int offsetzone = packed >> 6;
+			int width = word & 1023;
+			char packed = entryFlags[entryIndex];
+			int height = packed >> 6;
 			int part = packed & 31;
 			if (filterPart >= 0 && part != filterPart)
 			{
 				continue;
 			}
-			e++;
+			count++;
 			if ((flags & 4) != 0)
 			{
-				dst[dstWritePos++] = (short)transformX(x, y, bits3, offsetzone, flags);
-				dst[dstWritePos++] = (short)transformY(x, y, bits3, offsetzone, flags);
-				dst[dstWritePos++] = (short)offsetzone;
-				dst[dstWritePos++] = (short)bits3;
+				dst[dstWritePos++] = (short)transformX(x, y, width, height, flags);
+				dst[dstWritePos++] = (short)transformY(x, y, width, height, flags);
+				dst[dstWritePos++] = (short)height;
+				dst[dstWritePos++] = (short)width;
 			}
 			else
 			{
 				if ((flags & 2) != 0)
 				{
-					x = -(x + bits3);
+					x = -(x + width);
 				}
 				if ((flags & 1) != 0)
 				{
-					y = -(y + offsetzone);
+					y = -(y + height);
 				}
 				dst[dstWritePos++] = (short)x;
 				dst[dstWritePos++] = (short)y;
-				dst[dstWritePos++] = (short)bits3;
-				dst[dstWritePos++] = (short)offsetzone;
+				dst[dstWritePos++] = (short)width;
+				dst[dstWritePos++] = (short)height;
 			}
 
 			dst[dstWritePos++] = (short)part;
 		}
-		return e;
+		return count;
 	}
 
 	public void setParts(FrameData[] parts)
@@ -262,9 +262,9 @@ public class PackedMesh
 		this.parts = parts;
 	}
 
-	public void drawParts(CanvasPainter g, int cellIndex, int x, int y, int flip)
+	public void drawParts(CanvasPainter g, int groupIndex, int x, int y, int flip)
 	{
-		int info = entryInfo[cellIndex];
+		int info = entryInfo[groupIndex];
 		int cellArrayOffset = info >>> 16;
 		for (int cellTerminator = cellArrayOffset + (info & 0xff); cellArrayOffset < cellTerminator; cellArrayOffset++)
 		{
@@ -280,20 +280,20 @@ public class PackedMesh
 		}
 	}
 
-	TileRegion getFlippedFrame(int flags)
+	TileRegion getCellFrame(int cellIndex)
 	{
-		if (mirroredFrames == null)
+		if (cellFrames == null)
 		{
-			mirroredFrames = new TileRegion[getCellCount()];
+			cellFrames = new TileRegion[getCellCount()];
 		}
-		TileRegion tf = mirroredFrames[flags];
+		TileRegion tf = cellFrames[cellIndex];
 		if (tf == null)
 		{
-			// measureFrame writes its output only after its loop, so the nested getFrame calls
+			// measureCell writes its output only after its loop, so the nested getFrame calls
 			// that also fill scratchBounds don't overwrite the result.
-			measureFrame(flags, 0, scratchBounds);
-			tf = new TileRegion(this, -flags, scratchBounds);
-			mirroredFrames[flags] = tf;
+			measureCell(cellIndex, 0, scratchBounds);
+			tf = new TileRegion(this, -cellIndex, scratchBounds);
+			cellFrames[cellIndex] = tf;
 		}
 		return tf;
 	}
@@ -307,16 +307,16 @@ public class PackedMesh
 		TileRegion tf = frames[id];
 		if (tf == null)
 		{
-			measureMirrored(id, 0, scratchBounds);
+			measureGroup(id, 0, scratchBounds);
 			tf = new TileRegion(this, id, scratchBounds);
 			frames[id] = tf;
 		}
 		return tf;
 	}
 
-	public int getEntryCount(int cellIndex)
+	public int getEntryCount(int groupIndex)
 	{
-		return entryInfo[cellIndex] >> 8 & 0xff;
+		return entryInfo[groupIndex] >> 8 & 0xff;
 	}
 
 	public int getPartCount(int cellIndex)
@@ -334,7 +334,7 @@ public class PackedMesh
 		return entryInfo.length;
 	}
 
-	public void measureFrame(int cellIndex, int flags, int[] gridData)
+	public void measureCell(int cellIndex, int flags, int[] bounds)
 	{
 		int partCount = getPartCount(cellIndex);
 		int maxX = Integer.MIN_VALUE;
@@ -367,15 +367,15 @@ public class PackedMesh
 			minY = Math.min(minY, spanOffsetY);
 			maxY = Math.max(maxY, spanOffsetY + tile.getHeight(flags));
 		}
-		gridData[0] = minX;
-		gridData[1] = minY;
-		gridData[2] = minX == Integer.MAX_VALUE && maxX == Integer.MIN_VALUE ? 0 : maxX - minX;
-		gridData[3] = minY == Integer.MAX_VALUE && maxY == Integer.MIN_VALUE ? 0 : maxY - minY;
+		bounds[0] = minX;
+		bounds[1] = minY;
+		bounds[2] = minX == Integer.MAX_VALUE && maxX == Integer.MIN_VALUE ? 0 : maxX - minX;
+		bounds[3] = minY == Integer.MAX_VALUE && maxY == Integer.MIN_VALUE ? 0 : maxY - minY;
 	}
 
-	public void measureMirrored(int cellIndex, int flags, int[] output)
+	public void measureGroup(int groupIndex, int flags, int[] output)
 	{
-		int info = entryInfo[cellIndex];
+		int info = entryInfo[groupIndex];
 		int spanPtr = info >>> 16;
 		int endPtr = spanPtr + (info & 0xff);
 		int maxX = Integer.MIN_VALUE;
@@ -384,19 +384,19 @@ public class PackedMesh
 		int minX = Integer.MAX_VALUE;
 		while (spanPtr < endPtr)
 		{
-			int entryDescriptor = partIndices[spanPtr++];
-			int partFlags = (entryDescriptor & 3) ^ flags;
-			FrameData frame = parts[entryDescriptor >>> 22];
-			int baseX = frame.srcX + ((entryDescriptor << 10) >> 22);
-			int baseY = frame.srcY + ((entryDescriptor << 20) >> 22);
-			int arcStartX = transformX(baseX, baseY, frame.srcW, frame.srcH, partFlags);
-			int arcStartY = transformY(baseX, baseY, frame.srcW, frame.srcH, partFlags);
+			int partRef = partIndices[spanPtr++];
+			int partFlags = (partRef & 3) ^ flags;
+			FrameData frame = parts[partRef >>> 22];
+			int baseX = frame.srcX + ((partRef << 10) >> 22);
+			int baseY = frame.srcY + ((partRef << 20) >> 22);
+			int partX = transformX(baseX, baseY, frame.srcW, frame.srcH, partFlags);
+			int partY = transformY(baseX, baseY, frame.srcW, frame.srcH, partFlags);
 			int partWidth = (partFlags & 4) == 0 ? frame.srcW : frame.srcH;
 			int partHeight = (partFlags & 4) == 0 ? frame.srcH : frame.srcW;
-			minX = Math.min(minX, arcStartX);
-			maxX = Math.max(maxX, arcStartX + partWidth);
-			minY = Math.min(minY, arcStartY);
-			maxY = Math.max(maxY, arcStartY + partHeight);
+			minX = Math.min(minX, partX);
+			maxX = Math.max(maxX, partX + partWidth);
+			minY = Math.min(minY, partY);
+			maxY = Math.max(maxY, partY + partHeight);
 		}
 		output[0] = minX;
 		output[1] = minY;

@@ -165,7 +165,7 @@ public class Sprite extends Drawable {
 
 	public TileRegion getFrameSet() {
 		if (frameSet == null) {
-			frameSet = map.getFlippedFrame(frameSetId);
+			frameSet = map.getCellFrame(frameSetId);
 		}
 		return frameSet;
 	}

@@ -142,9 +142,9 @@ public class ResourceTest {
         Sprite sprite = new Sprite();
         sprite.setMap(mesh);
         sprite.setFrame(0);
-        assertNotEquals(sprite.getWidth(0), mesh.getFlippedFrame(4).getWidth(0));
+        assertNotEquals(sprite.getWidth(0), mesh.getCellFrame(4).getWidth(0));
         sprite.setFrame(4);
-        assertEquals(mesh.getFlippedFrame(4).getWidth(0), sprite.getWidth(0));
+        assertEquals(mesh.getCellFrame(4).getWidth(0), sprite.getWidth(0));
     }
 
     /** Text narrower than a character, a filtered gray PNG and text in the system font. */
