@@ -32,14 +32,14 @@ public final class TileMapRenderer
     private GameImage cacheImage;
     private CanvasPainter cacheGraphics;
 
-    private final boolean useCache;
+    private final boolean transparent;
     private final boolean externalTiles;
 
     /**
-     * The hidden argument sets externalTiles; when that is true no source image is kept and
-     * drawTiles skips every drawRegion. The cache image exists only when active is true.
+     * When externalTiles is true no source image is kept and drawTiles skips every drawRegion. The
+     * cache image exists only when active is true.
      */
-    private TileMapRenderer(boolean active, boolean hidden, boolean useCache, int viewWidth, int viewHeight)
+    private TileMapRenderer(boolean active, boolean externalTiles, boolean transparent, int viewWidth, int viewHeight)
     {
         this.active = active;
         this.viewWidth = viewWidth;
@@ -47,12 +47,12 @@ public final class TileMapRenderer
 
         if (active && cacheImage == null)
         {
-            cacheImage = GameCanvas.instance.createImage(viewWidth, viewHeight, useCache, 0);
+            cacheImage = GameCanvas.instance.createImage(viewWidth, viewHeight, transparent, 0);
             cacheGraphics = cacheImage.getGraphics();
         }
 
-        this.useCache = active && useCache;
-        this.externalTiles = hidden;
+        this.transparent = active && transparent;
+        this.externalTiles = externalTiles;
     }
 
     public static TileMapRenderer create(int viewWidth, int viewHeight)
@@ -76,13 +76,13 @@ public final class TileMapRenderer
     private void clipAndDraw(CanvasPainter graphics, int mapX, int mapY, int clipX, int clipY, int clipWidth, int clipHeight)
     {
         // The clip keeps tile pieces inside the buffer rectangle being updated. Without the fill
-        // (useCache is false, as create sets it), cells with value 0 leave whatever the buffer
+        // (transparent is false, as create sets it), cells with value 0 leave whatever the buffer
         // already held there.
         graphics.setClip(clipX, clipY, clipWidth, clipHeight);
 
         if (!hidden)
         {
-            if (useCache)
+            if (transparent)
             {
                 fillRegion(graphics, clipX, clipY, clipWidth, clipHeight);
             }
