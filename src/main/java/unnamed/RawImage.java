@@ -35,10 +35,10 @@ public class RawImage {
             // Skips the 8-byte signature.
             readLong();
             int loc = currentOffset();
-            byte[] pixels = (byte[])null;
+            byte[] idatData = (byte[])null;
             int idatCount = 0;
-            int pixelOffset = 0;
-            int totalPixels = 0;
+            int idatOffset = 0;
+            int idatLength = 0;
 
             // Pass 1 reads the header, palette and transparency and sums the IDAT lengths; pass 2
             // inflates the image data. IHDR must come before tRNS, which writes into the palette
@@ -62,7 +62,7 @@ public class RawImage {
                         } else if (chunkType == 1229209940) {
                             // IDAT
                             ++idatCount;
-                            totalPixels += chunkLength;
+                            idatLength += chunkLength;
                         } else if (chunkType == 1951551059) {
                             // tRNS
                             this.readTransparency(chunkLength);
@@ -77,12 +77,12 @@ public class RawImage {
                                 this.inflateIdat(chunkLength);
                             } else {
                                 // several IDAT chunks are joined before inflating
-                                if (pixels == null) {
-                                    pixels = new byte[totalPixels];
+                                if (idatData == null) {
+                                    idatData = new byte[idatLength];
                                 }
 
-                                System.arraycopy(currentBytes(), currentOffset(), pixels, pixelOffset, chunkLength);
-                                pixelOffset += chunkLength;
+                                System.arraycopy(currentBytes(), currentOffset(), idatData, idatOffset, chunkLength);
+                                idatOffset += chunkLength;
                             }
                         } else if (chunkType == 1229278788) {
                             done = true;
@@ -97,10 +97,10 @@ public class RawImage {
 
             // The joined IDAT data becomes the input buffer; finally restores the caller's buffer
             // afterwards.
-            if (pixels != null) {
-                setBytes(pixels);
+            if (idatData != null) {
+                setBytes(idatData);
                 setOffset(0);
-                this.inflateIdat(totalPixels);
+                this.inflateIdat(idatLength);
             }
         } catch (Exception e) {
             // Any failure is rethrown with only its text.
@@ -280,10 +280,10 @@ public class RawImage {
                         }
                     } else if (this.channels == 3) {
                         for(x = 0; x < this.width; ++out) {
-                            a = cur[p] & 255;
-                            r = cur[p + 1] & 255;
-                            g = cur[p + 2] & 255;
-                            rgb[out] = a << 16 | r << 8 | g;
+                            r = cur[p] & 255;
+                            g = cur[p + 1] & 255;
+                            b = cur[p + 2] & 255;
+                            rgb[out] = r << 16 | g << 8 | b;
                             p += 3;
                             ++x;
                         }
@@ -339,7 +339,7 @@ public class RawImage {
             ResourceLoader.ensureLoaded();
             int p = 0;
             int y;
-            int b;
+            int firstShift;
             int x;
             // Rows are unfiltered in place first, a byte counting as one pixel.
             int rowBytes = (this.width + this.pixelsPerByte - 1) / this.pixelsPerByte;
@@ -380,7 +380,7 @@ public class RawImage {
             } else {
                 // Pixels are read from the high bits: depth 2 uses shifts 6, 4, 2, 0 with mask 3,
                 // and the mask removes sign bits. Unused bits at the end of a row are ignored.
-                b = 8 - this.bitDepth;
+                firstShift = 8 - this.bitDepth;
                 int mask = (1 << this.bitDepth) - 1;
                 int out = 0;
 
@@ -390,7 +390,7 @@ public class RawImage {
                     for(x = 0; x < this.width; ++p) {
                         byte val = this.pixelData[p];
 
-                        for(int bit = b; bit >= 0; bit -= this.bitDepth) {
+                        for(int bit = firstShift; bit >= 0; bit -= this.bitDepth) {
                             rgb[out++] = this.palette[val >> bit & mask];
                             ++x;
                             if (x >= this.width) {
@@ -453,20 +453,20 @@ public class RawImage {
         InputStream byteStream = new ByteArrayInputStream(currentBytes(), currentOffset(), length);
         Inflater inflater = new Inflater();
         InputStream inflaterStream = new InflaterInputStream(byteStream, inflater);
-        int num = this.pixelData.length;
+        int remaining = this.pixelData.length;
         int offset = 0;
 
         try {
             int n;
             do {
-                n = inflaterStream.read(this.pixelData, offset, num);
+                n = inflaterStream.read(this.pixelData, offset, remaining);
                 if (n == -1) {
                     break;
                 }
 
                 offset += n;
-                num -= n;
-            } while(num > 0);
+                remaining -= n;
+            } while(remaining > 0);
 
             inflaterStream.close();
             inflater.end();
