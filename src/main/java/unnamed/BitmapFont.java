@@ -15,14 +15,14 @@ public class BitmapFont
 	private FrameData[] glyphs;
 	private GameFont font = GameFont.get(0, 0, 0);
 	private int scale = 1;
-	private int fontStyle;
+	private int glyphTransform;
 	private HashTable glyphMap;
 	private int color;
 	private boolean useColor;
 
 	// Private methods.
 
-	private int advanceOf(char[] chars, int offset)
+	private int kerningOf(char[] chars, int offset)
 	{
 		int result = 0;
 		if (glyphs != null && offset < chars.length) {
@@ -132,9 +132,9 @@ public class BitmapFont
 	public void drawChars(CanvasPainter painter, char[] chars, int offset, int length, int x, int y, int anchor)
 	{
 		// Rotation applies only to glyph drawing; GameFont text is never rotated.
-		int rotation = glyphs != null ? fontStyle : 0;
+		int rotation = glyphs != null ? glyphTransform : 0;
 		boolean rotated = FrameData.swapsAxes(rotation);
-		boolean wrapped = rotation == 3
+		boolean reversed = rotation == 3
 			|| rotation == 6;
 
 		int baseline = 0;
@@ -162,19 +162,19 @@ public class BitmapFont
 		// Get field size.
 		if ((anchor & 9) != 0) {
 			// Anchor requires field width.
-			int first = advanceOf(chars, offset);
-			int last;
+			int kerning = kerningOf(chars, offset);
+			int textWidth;
 			// With padding the plain advance sum is used; otherwise the glyph edge, with the first
 			// glyph's srcX as kerning.
 			if (hasKerning()) {
-				last = measureChars(chars, offset, length);
+				textWidth = measureChars(chars, offset, length);
 			}
 			else {
-				last = measureCharRange(chars, offset, length, first);
+				textWidth = measureCharRange(chars, offset, length, kerning);
 			}
-			int offsetX = last >> (anchor & 0x01);
-			if (wrapped) {
-				offsetX += last & (anchor & 0x01);
+			int offsetX = textWidth >> (anchor & 0x01);
+			if (reversed) {
+				offsetX += textWidth & (anchor & 0x01);
 				offsetX = -offsetX;
 			}
 			if (rotated) {
@@ -201,7 +201,7 @@ public class BitmapFont
 				}
 				// Rotations 3 and 6 run backwards, and rotations where swapsAxes holds advance
 				// along y.
-				if (wrapped) {
+				if (reversed) {
 					width = -width;
 				}
 				if (rotated) {
