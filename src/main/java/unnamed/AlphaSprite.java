@@ -5,7 +5,7 @@ package unnamed;
  */
 class AlphaSprite extends FrameData {
 
-    private short alpha = (short) 255;
+    private short alpha = 255;
 
     AlphaSprite(FrameData base) {
         base.copyTo(this);

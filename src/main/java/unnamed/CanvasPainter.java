@@ -98,23 +98,23 @@ public class CanvasPainter {
                 break;
             }
             case 4: {
-                dx = (float) (x - y);
-                dy = (float) (y - x);
+                dx = x - y;
+                dy = y - x;
                 break;
             }
             case 5: {
-                dx = (float) (0 + y + x + height);
-                dy = (float) (y - x + 0);
+                dx = y + x + height;
+                dy = y - x;
                 break;
             }
             case 6: {
-                dx = (float) (x - y + 0);
-                dy = (float) (0 + x + y + width);
+                dx = x - y;
+                dy = x + y + width;
                 break;
             }
             case 7: {
-                dx = (float) (0 + x + y + height);
-                dy = (float) (0 + x + y + width);
+                dx = x + y + height;
+                dy = x + y + width;
                 break;
             }
             default: {
@@ -312,10 +312,10 @@ public class CanvasPainter {
 
     public void drawArc(int x, int y, int arcWidth, int arcHeight, int startAngle, int arcAngle) {
         this.paint.setStyle(Paint.Style.STROKE);
-        CanvasPainter.arcRect.set((float) x, (float) y, (float) (x + arcWidth), (float) (y + arcHeight));
+        CanvasPainter.arcRect.set(x, y, x + arcWidth, y + arcHeight);
         // Canvas measures angles clockwise, so negating start and sweep turns counter-clockwise
         // input into the same arc.
-        this.canvas.drawArc(CanvasPainter.arcRect, (float) (-startAngle), (float) (-arcAngle), false, this.paint);
+        this.canvas.drawArc(CanvasPainter.arcRect, -startAngle, -arcAngle, false, this.paint);
     }
 
     /**
@@ -330,7 +330,7 @@ public class CanvasPainter {
         setAlignment(pnt, anchor);
         final int offVert = y + anchorOffsetY(anchor, this.font.getHeight());
         final int yOff = offVert + this.font.getAscent();
-        this.canvas.drawText(data, offset, length, (float) x, (float) yOff, pnt);
+        this.canvas.drawText(data, offset, length, x, yOff, pnt);
         pnt.setTextAlign(align);
     }
 
@@ -338,7 +338,7 @@ public class CanvasPainter {
         if (this.canvas != null) {
             this.paint.setStyle(Paint.Style.STROKE);
             // Both end coordinates get +1, so a line from (0,0) to (0,0) still has nonzero length.
-            this.canvas.drawLine((float) x1, (float) y1, (float) (x2 + 1), (float) (y2 + 1), this.paint);
+            this.canvas.drawLine(x1, y1, x2 + 1, y2 + 1, this.paint);
         }
     }
 
@@ -387,15 +387,15 @@ public class CanvasPainter {
     public void fillArc(int x, int y, int arcWidth, int arcHeight, int startAngle, int arcAngle) {
         if (this.canvas != null) {
             this.paint.setStyle(Paint.Style.FILL);
-            CanvasPainter.arcRect.set((float) x, (float) y, (float) (x + arcWidth), (float) (y + arcHeight));
-            this.canvas.drawArc(CanvasPainter.arcRect, (float) (-startAngle), (float) (-arcAngle), true, this.paint);
+            CanvasPainter.arcRect.set(x, y, x + arcWidth, y + arcHeight);
+            this.canvas.drawArc(CanvasPainter.arcRect, -startAngle, -arcAngle, true, this.paint);
         }
     }
 
     public void fillRect(int x, int y, int width, int height) {
         if (this.canvas != null) {
             this.paint.setStyle(Paint.Style.FILL);
-            this.canvas.drawRect((float) x, (float) y, (float) (x + width), (float) (y + height), this.paint);
+            this.canvas.drawRect(x, y, x + width, y + height, this.paint);
         }
     }
 
@@ -474,7 +474,7 @@ public class CanvasPainter {
             this.canvas.save();
             this.canvas.setMatrix(null);
             this.canvas.clipRect(x, y, x + width, y + height);
-            this.canvas.translate((float) this.translateX, (float) this.translateY);
+            this.canvas.translate(this.translateX, this.translateY);
         }
     }
 
@@ -512,7 +512,7 @@ public class CanvasPainter {
         if (this.canvas != null) {
             this.translateX += x;
             this.translateY += y;
-            this.canvas.translate((float) x, (float) y);
+            this.canvas.translate(x, y);
         }
     }
 }

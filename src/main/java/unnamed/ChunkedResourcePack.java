@@ -16,7 +16,7 @@ public class ChunkedResourcePack extends ResourcePack {
 				+ "' instead of '" + ChunkedResourcePack.getString(magic) + "'");
 		}
 		char version = inputStream.readChar();
-		if (version != (char)'\u0004') {
+		if (version != '\u0004') {
 			throw new IOException("Invalid RP version, expecting '4' instead of '" + version + "'");
 		}
 	}
@@ -34,8 +34,7 @@ public class ChunkedResourcePack extends ResourcePack {
 		DataInputStream dataChunkStream = new DataInputStream(new ByteArrayInputStream(chunkReader.toBytes()));
 		this.inMemory = true;
 		this.data = new byte[dataChunkStream.readInt()];
-		int netCount = dataChunkStream.readInt();
-		int[] sizes = new int[netCount];
+		int[] sizes = new int[dataChunkStream.readInt()];
 		for (int i = 0; i < sizes.length; i++) {
 			sizes[i] = dataChunkStream.readInt();
 		}

@@ -35,7 +35,7 @@ public class RawImage {
             // Skips the 8-byte signature.
             readLong();
             int loc = currentOffset();
-            byte[] idatData = (byte[])null;
+            byte[] idatData = null;
             int idatCount = 0;
             int idatOffset = 0;
             int idatLength = 0;
@@ -104,8 +104,7 @@ public class RawImage {
             }
         } catch (Exception e) {
             // Any failure is rethrown with only its text.
-            String error = e.toString();
-            throw new RuntimeException(error);
+            throw new RuntimeException(e.toString());
         } finally {
             setBytes(bytes);
             setOffset(pos);

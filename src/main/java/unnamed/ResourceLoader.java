@@ -127,7 +127,7 @@ public class ResourceLoader {
             }
             return sprites;
         } catch(Exception e) {
-            sprites = (FrameData[])null;
+            sprites = null;
         }
         return sprites;
     }

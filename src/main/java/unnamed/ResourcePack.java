@@ -22,7 +22,7 @@ public class ResourcePack{
 	 */
 	private static StringBuffer pathBuffer = new StringBuffer(8);
 	protected String resourcePath(int packId, int partId) {
-		return this.buildPath(packId, partId, (String)null);
+		return this.buildPath(packId, partId, null);
 	}
 	public GameImage loadImage(int id, byte[] palette) {
 		this.ensurePack(id);

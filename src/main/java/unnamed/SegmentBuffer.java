@@ -18,8 +18,7 @@ public class SegmentBuffer {
             int n = source.measure(seg, this.buffer, baseScore) * 5;
             this.count += n;
             for(int k = 0; k < n; ++k) {
-                Integer val = new Integer(this.buffer[k]);
-                this.items.add(val);
+                this.items.add(new Integer(this.buffer[k]));
             }
         }
         this.buffer = null;

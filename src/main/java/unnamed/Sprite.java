@@ -59,8 +59,8 @@ public class Sprite extends Drawable {
 		animStart = (char) (cl >>> 16);
 		loopCount = (byte) (cl << 16 >> 26);
 		setSubFrame(0);
-		deltaX = (short) 0;
-		deltaY = (short) 0;
+		deltaX = 0;
+		deltaY = 0;
 	}
 
 	public void setSubFrame(int frame) {
@@ -96,7 +96,7 @@ public class Sprite extends Drawable {
 							break;
 						}
 					}
-					this.frameIndex = (short) 0;
+					this.frameIndex = 0;
 					cl = map.partRefs[animStart + frameCount - 1];
 					deltaX = (short) (deltaX - (cl << 10 >> 22));
 					deltaY = (short) (deltaY - (cl << 20 >> 22));
@@ -160,7 +160,7 @@ public class Sprite extends Drawable {
 	}
 
 	public int getLoops() {
-		return loopCount < 0 ? -1 : (int) loopCount;
+		return loopCount < 0 ? -1 : loopCount;
 	}
 
 	public TileRegion getFrameSet() {

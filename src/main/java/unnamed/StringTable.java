@@ -144,7 +144,7 @@ public class StringTable
 
     private int getOffset(int idx)
     {
-        return offsets16 != null ? (int)offsets16[idx] : offsets32[idx];
+        return offsets16 != null ? offsets16[idx] : offsets32[idx];
     }
 
     private int getLength(int idx)

@@ -36,7 +36,7 @@ public class TextWrapper {
         int length = text.length();
         this.font = font;
         this.fontHeight = this.font.getHeight();
-        short[] offsets = (short[])null;
+        short[] offsets = null;
 
         // First pass counts the lines, second pass fills in start and length of each
         for (int pass = 0; pass < 2; ++pass) {
