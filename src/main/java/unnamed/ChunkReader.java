@@ -15,7 +15,7 @@ public class ChunkReader {
 
 	public static final int offsetChunkId = fourCC('V', 'F', 'S', 'O');
 
-	public static final int loopChunkId = fourCC('F', 'S', 'L', 'M');
+	public static final int dataChunkId = fourCC('F', 'S', 'L', 'M');
 
 	public static final int fileChunkId = fourCC('R', 'P', 'H', 'e');
 
@@ -55,8 +55,8 @@ public class ChunkReader {
 			reader = new MediaFormatTable(input);
 		} else if (fileChunkId == id) {
 			reader = new ChunkReader(fileChunkId, input);
-		} else if (loopChunkId == id) {
-			reader = new ChunkReader(loopChunkId, input);
+		} else if (dataChunkId == id) {
+			reader = new ChunkReader(dataChunkId, input);
 		} else {
 			throw new IOException("Unknown RP chunk id '" + idToString(id) + "'");
 		}

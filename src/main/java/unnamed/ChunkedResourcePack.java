@@ -12,8 +12,8 @@ public class ChunkedResourcePack extends ResourcePack {
 	private void readHeader(DataInputStream inputStream) throws IOException {
 		int magic = inputStream.readInt();
 		if (magic != ChunkReader.headerMarker) {
-			throw new IOException("Invalid chunked RP file marker, expecting '" + ChunkedResourcePack.getString(ChunkReader.headerMarker)
-				+ "' instead of '" + ChunkedResourcePack.getString(magic) + "'");
+			throw new IOException("Invalid chunked RP file marker, expecting '" + ChunkedResourcePack.idToString(ChunkReader.headerMarker)
+				+ "' instead of '" + ChunkedResourcePack.idToString(magic) + "'");
 		}
 		char version = inputStream.readChar();
 		if (version != '\u0004') {
@@ -29,9 +29,9 @@ public class ChunkedResourcePack extends ResourcePack {
 		}
 	}
 
-	private void readDataChunk(int id) throws IOException {
-		ChunkReader chunkReader = getChunk(ChunkReader.loopChunkId);
-		DataInputStream dataChunkStream = new DataInputStream(new ByteArrayInputStream(chunkReader.toBytes()));
+	private void readDataChunk(int pack) throws IOException {
+		ChunkReader dataChunk = getChunk(ChunkReader.dataChunkId);
+		DataInputStream dataChunkStream = new DataInputStream(new ByteArrayInputStream(dataChunk.toBytes()));
 		this.inMemory = true;
 		this.data = new byte[dataChunkStream.readInt()];
 		int[] sizes = new int[dataChunkStream.readInt()];
@@ -40,7 +40,7 @@ public class ChunkedResourcePack extends ResourcePack {
 		}
 		int offset = 0;
 		for (int ii = 0; ii < sizes.length; ii++) {
-			DataInputStream fileStream = openStream(resourcePath(id, ii + 1));
+			DataInputStream fileStream = openStream(resourcePath(pack, ii + 1));
 			try {
 				fileStream.readFully(this.data, offset, sizes[ii]);
 			}
@@ -81,11 +81,11 @@ public class ChunkedResourcePack extends ResourcePack {
 		this.chunkIndex = (MediaFormatTable)getChunk(ChunkReader.offsetChunkId);
 	}
 
-	private static String getString(int intValue) {
+	private static String idToString(int id) {
 		byte[] bytes = new byte[4];
 
 		for(int i = 0; i < 4; i++) {
-			bytes[i] = (byte)(intValue >> i * 8 & 255);
+			bytes[i] = (byte)(id >> i * 8 & 255);
 		}
 
 		return new String(bytes);

@@ -11,11 +11,11 @@ public class SegmentBuffer {
     private ObjectList items = new ObjectList();
     private int count = 0;
 
-    public void loadSegments(SpriteLayer source, int baseScore) {
+    public void loadSegments(SpriteLayer source, int part) {
         for(int seg = 0; seg < source.getCapacity(); ++seg) {
             this.totalCount += source.getBoxCount(seg);
             this.buffer = new int[source.getBoxCount(seg) * 5];
-            int n = source.measure(seg, this.buffer, baseScore) * 5;
+            int n = source.measure(seg, this.buffer, part) * 5;
             this.count += n;
             for(int k = 0; k < n; ++k) {
                 this.items.add(new Integer(this.buffer[k]));
