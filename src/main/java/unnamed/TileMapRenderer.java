@@ -187,74 +187,29 @@ public final class TileMapRenderer
             }
 
             int firstPartHeight = height - excessHeight;
-            int secondPartHeight = excessHeight;
-            int secondPartY = logicalY + firstPartHeight;
-            int secondPartBufferY = 0;
 
             clipAndDraw(cacheGraphics, logicalX, logicalY, bufferStartX, bufferStartY, width, firstPartHeight);
-            clipAndDraw(cacheGraphics, logicalX, secondPartY, bufferStartX, secondPartBufferY, width, secondPartHeight);
+            clipAndDraw(cacheGraphics, logicalX, logicalY + firstPartHeight, bufferStartX, 0, width, excessHeight);
             return;
         }
 
         int firstPartWidth = width - excessWidth;
-        int secondPartWidth = excessWidth;
 
         if (excessHeight <= 0)
         {
-            int firstPartX = logicalX;
-            int firstPartY = logicalY;
-            int firstBufferX = bufferStartX;
-            int firstBufferY = bufferStartY;
-            int firstHeight = height;
-
-            int secondPartX = logicalX + firstPartWidth;
-            int secondPartY = logicalY;
-            int secondBufferX = 0;
-            int secondBufferY = bufferStartY;
-            int secondHeight = height;
-
-            clipAndDraw(cacheGraphics, firstPartX, firstPartY, firstBufferX, firstBufferY, firstPartWidth, firstHeight);
-            clipAndDraw(cacheGraphics, secondPartX, secondPartY, secondBufferX, secondBufferY, secondPartWidth, secondHeight);
+            clipAndDraw(cacheGraphics, logicalX, logicalY, bufferStartX, bufferStartY, firstPartWidth, height);
+            clipAndDraw(cacheGraphics, logicalX + firstPartWidth, logicalY, 0, bufferStartY, excessWidth, height);
         }
         else
         {
             // All four quadrants: top-left as is, bottom-left wrapped to y 0, bottom-right wrapped
             // on both axes, top-right wrapped to x 0.
             int firstPartHeight = height - excessHeight;
-            int secondPartHeight = excessHeight;
 
-            int firstPartX = logicalX;
-            int firstPartY = logicalY;
-            int firstBufferX = bufferStartX;
-            int firstBufferY = bufferStartY;
-            int firstWidth = firstPartWidth;
-            int firstHeight = firstPartHeight;
-
-            int secondPartX = logicalX;
-            int secondPartY = logicalY + firstPartHeight;
-            int secondBufferX = bufferStartX;
-            int secondBufferY = 0;
-            int secondWidth = firstPartWidth;
-            int secondHeight = secondPartHeight;
-
-            int thirdPartX = logicalX + firstPartWidth;
-            int thirdPartY = logicalY + firstPartHeight;
-            int thirdBufferX = 0;
-            int thirdBufferY = 0;
-            int thirdWidth = secondPartWidth;
-            int thirdHeight = secondPartHeight;
-
-            int fourthPartX = logicalX + firstPartWidth;
-            int fourthPartY = logicalY;
-            int fourthBufferX = 0;
-            int fourthBufferY = bufferStartY;
-            int fourthWidth = secondPartWidth;
-            int fourthHeight = firstPartHeight;
-
-            clipAndDraw(cacheGraphics, firstPartX, firstPartY, firstBufferX, firstBufferY, firstWidth, firstHeight);
-            clipAndDraw(cacheGraphics, secondPartX, secondPartY, secondBufferX, secondBufferY, secondWidth, secondHeight);
-            clipAndDraw(cacheGraphics, thirdPartX, thirdPartY, thirdBufferX, thirdBufferY, thirdWidth, thirdHeight);
-            clipAndDraw(cacheGraphics, fourthPartX, fourthPartY, fourthBufferX, fourthBufferY, fourthWidth, fourthHeight);
+            clipAndDraw(cacheGraphics, logicalX, logicalY, bufferStartX, bufferStartY, firstPartWidth, firstPartHeight);
+            clipAndDraw(cacheGraphics, logicalX, logicalY + firstPartHeight, bufferStartX, 0, firstPartWidth, excessHeight);
+            clipAndDraw(cacheGraphics, logicalX + firstPartWidth, logicalY + firstPartHeight, 0, 0, excessWidth, excessHeight);
+            clipAndDraw(cacheGraphics, logicalX + firstPartWidth, logicalY, 0, bufferStartY, excessWidth, firstPartHeight);
         }
     }
 
@@ -384,16 +339,14 @@ public final class TileMapRenderer
             this.tileset = tileset;
             tileSourceX = new char[totalTiles];
             tileSourceY = new char[totalTiles];
-            int startX = 0;
-            int startY = 0;
             int tileIndex = 0;
 
             for (int yOffset = 0; yOffset <= yLimit; yOffset += this.tileHeight)
             {
                 for (int xOffset = 0; xOffset <= xLimit; xOffset += this.tileWidth)
                 {
-                    tileSourceX[tileIndex] = (char)(startX + xOffset);
-                    tileSourceY[tileIndex] = (char)(startY + yOffset);
+                    tileSourceX[tileIndex] = (char)xOffset;
+                    tileSourceY[tileIndex] = (char)yOffset;
                     tileIndex++;
                 }
             }
