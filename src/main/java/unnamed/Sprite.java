@@ -2,7 +2,7 @@ package unnamed;
 
 public class Sprite extends Drawable {
 
-	private PackedMesh map;
+	private PackedMesh mesh;
 	private byte prevAnim;
 	public byte flipFlags;
 	public short posX, posY;
@@ -27,7 +27,7 @@ public class Sprite extends Drawable {
 
 	@Override
 	public int getBox(int flags, int[] values, int part) {
-		return this.frameCount > '\u0000' ? map.fillQuads(getFrameId(), flags, values, part) : 0;
+		return this.frameCount > '\u0000' ? mesh.fillQuads(getFrameId(), flags, values, part) : 0;
 	}
 
 	@Override
@@ -41,20 +41,20 @@ public class Sprite extends Drawable {
 		this.flipFlags ^= flipFlags;
 	}
 
-	public void setMap(PackedMesh map) {
-		this.map = map;
+	public void setMesh(PackedMesh mesh) {
+		this.mesh = mesh;
 	}
 
 	@Override
 	public int getBoxCount() {
-		return this.frameCount > '\u0000' ? map.getEntryCount(getFrameId()) : 0;
+		return this.frameCount > '\u0000' ? mesh.getEntryCount(getFrameId()) : 0;
 	}
 
 	public void setFrame(int id) {
 		frameSetId = (short) id;
 		frameSet = null;
 		// packed: low 10 bits frame count, bits 6..15 loop count, high 16 bits first part
-		int cl = map.spanInfo[id];
+		int cl = mesh.spanInfo[id];
 		frameCount = (char) (cl & 1023);
 		animStart = (char) (cl >>> 16);
 		loopCount = (byte) (cl << 16 >> 26);
@@ -65,11 +65,11 @@ public class Sprite extends Drawable {
 
 	public void setSubFrame(int frame) {
 		subTime = '\u0000';
-		int cl = map.partRefs[animStart + frame];
+		int cl = mesh.partRefs[animStart + frame];
 		deltaX = (short) (cl << 10 >> 22);
 		deltaY = (short) (cl << 20 >> 22);
 		frameIndex = frameIndexBase = (short) frame;
-		prevAnim = (byte) (map.indexBytes[animStart + frameIndexBase] >> 6 & 3);
+		prevAnim = (byte) (mesh.indexBytes[animStart + frameIndexBase] >> 6 & 3);
 	}
 
 	public boolean advance(int time) {
@@ -85,7 +85,7 @@ public class Sprite extends Drawable {
 			int t2;
 			short oldFrameIndex;
 			oldFrameIndex = this.frameIndex;
-			while (t >= (duration = map.extras[map.indexBytes[animStart + this.frameIndex] & 63])) {
+			while (t >= (duration = mesh.extras[mesh.indexBytes[animStart + this.frameIndex] & 63])) {
 				t -= duration;
 				if (++this.frameIndex == frameCount) {
 					if (loopCount > 0) {
@@ -97,11 +97,11 @@ public class Sprite extends Drawable {
 						}
 					}
 					this.frameIndex = 0;
-					cl = map.partRefs[animStart + frameCount - 1];
+					cl = mesh.partRefs[animStart + frameCount - 1];
 					deltaX = (short) (deltaX - (cl << 10 >> 22));
 					deltaY = (short) (deltaY - (cl << 20 >> 22));
 				}
-				t2 = map.indexBytes[animStart + this.frameIndex] >> 6 & 3;
+				t2 = mesh.indexBytes[animStart + this.frameIndex] >> 6 & 3;
 				if (prevAnim > t2) {
 					continue;
 				}
@@ -111,7 +111,7 @@ public class Sprite extends Drawable {
 					break;
 				}
 			}
-			t2 = map.partRefs[animStart + this.frameIndex];
+			t2 = mesh.partRefs[animStart + this.frameIndex];
 			int cx = t2 << 10 >> 22;
 			int cy = t2 << 20 >> 22;
 			// interpolate the offset towards the next frame
@@ -127,7 +127,7 @@ public class Sprite extends Drawable {
 							cx2 = cy2 = 0;
 							i = this.frameIndex + 1;
 						}
-						cl = map.partRefs[i + animStart];
+						cl = mesh.partRefs[i + animStart];
 						cx2 += cl << 10 >> 22;
 						cy2 += cl << 20 >> 22;
 						int alpha = (t << 12) / duration;
@@ -165,13 +165,13 @@ public class Sprite extends Drawable {
 
 	public TileRegion getFrameSet() {
 		if (frameSet == null) {
-			frameSet = map.getCellFrame(frameSetId);
+			frameSet = mesh.getCellFrame(frameSetId);
 		}
 		return frameSet;
 	}
 
 	public int getFrameId() {
-		return this.map.partRefs[this.animStart + this.frameIndexBase] >>> 22;
+		return this.mesh.partRefs[this.animStart + this.frameIndexBase] >>> 22;
 	}
 
 	public int getFlip() {
@@ -193,9 +193,9 @@ public class Sprite extends Drawable {
 
 	@Override
 	public void paint(CanvasPainter g) {
-		if (map != null && this.frameCount != '\u0000') {
-			int frameId = this.map.partRefs[this.animStart + this.frameIndexBase] >>> 22;
-			map.drawParts(g, frameId, posX, posY, flipFlags);
+		if (mesh != null && this.frameCount != '\u0000') {
+			int frameId = this.mesh.partRefs[this.animStart + this.frameIndexBase] >>> 22;
+			mesh.drawParts(g, frameId, posX, posY, flipFlags);
 			prevAnim = 0;
 		}
 	}

@@ -140,7 +140,7 @@ public class ResourceTest {
 
         PackedMesh mesh = ResourceCache.spriteEntries[ResourceCache.getSpriteSlot()];
         Sprite sprite = new Sprite();
-        sprite.setMap(mesh);
+        sprite.setMesh(mesh);
         sprite.setFrame(0);
         assertNotEquals(sprite.getWidth(0), mesh.getCellFrame(4).getWidth(0));
         sprite.setFrame(4);
