@@ -50,11 +50,11 @@ public class ResourceLoader {
     /**
      * Any exception yields null.
      */
-    private static FrameData[] parseSprites(int type, byte[] data, DataInputStream dis, DataInputStream dataStream) {
+    private static FrameData[] parseSprites(int id, byte[] data, DataInputStream dis, DataInputStream dataStream) {
         FrameData[] sprites;
         try {
-            // tag keeps bits 10 to 15 of type and ORs in the first char of the stream.
-            tag = (char)(type & 0x00fc00);
+            // tag keeps bits 10 to 15 of id and ORs in the first char of the stream.
+            tag = (char)(id & 0x00fc00);
             tag |= dis.readChar();
             dis.readByte();
             byte[] table = new byte[dis.readShort() - 4];
@@ -174,12 +174,12 @@ public class ResourceLoader {
         return new DataInputStream(new ByteArrayInputStream(data, offset, length));
     }
 
-    public static FrameData[] loadSpritesFromId(int resType) {
-        return loadSprites(resType, null);
+    public static FrameData[] loadSpritesFromId(int id) {
+        return loadSprites(id, null);
     }
 
-    public static DataInputStream openStream(int type) {
-        DataInputStream stream = pack.getStream(type);
+    public static DataInputStream openStream(int id) {
+        DataInputStream stream = pack.getStream(id);
         // Marks the start when the stream supports it.
         if(stream.markSupported()) stream.mark(0);
         return stream;
