@@ -52,9 +52,8 @@ public class MapLayer extends SpriteLayer {
     public void loadTiles(ObjectList objectList) {
         tiles = new int[objectList.size() / 5][4];
         for (int i = 0; i < tiles.length; i++) {
-            for (int i2 = 0; i2 < 4; i2++) {
-                Integer integer = (Integer)objectList.get((i*5)+i2);
-                tiles[i][i2] = integer;
+            for (int j = 0; j < 4; j++) {
+                tiles[i][j] = (Integer)objectList.get((i*5)+j);
             }
         }
     }
@@ -66,9 +65,9 @@ public class MapLayer extends SpriteLayer {
      */
     protected void shuffle(int[] array,int steps) {
         for (int i = 0; i < steps; i++) {
-            for (int i2 = 1; i2 < array.length; i2++) {
-                int location = GameEngine.nextRandom() % i2;
-                swap(array, i2, location);
+            for (int j = 1; j < array.length; j++) {
+                int location = GameEngine.nextRandom() % j;
+                swap(array, j, location);
             }
         }
     }

@@ -174,13 +174,13 @@ public class PackedMesh
 	}
 
 	// Read lengths, storing each with its running offset in the upper 16 bits
-	private static int readOffsets(int[] commands) throws IOException
+	private static int readOffsets(int[] values) throws IOException
 	{
 		int offset = 0;
-		for (int i1 = 0; i1 < commands.length; i1++)
+		for (int i = 0; i < values.length; i++)
 		{
 			int v = readSmall();
-			commands[i1] = (offset << 16) | v;
+			values[i] = (offset << 16) | v;
 			offset += v;
 		}
 
@@ -265,16 +265,16 @@ public class PackedMesh
 	public void drawParts(CanvasPainter g, int groupIndex, int x, int y, int flip)
 	{
 		int info = entryInfo[groupIndex];
-		int cellArrayOffset = info >>> 16;
-		for (int cellTerminator = cellArrayOffset + (info & 0xff); cellArrayOffset < cellTerminator; cellArrayOffset++)
+		int partIndex = info >>> 16;
+		for (int partEnd = partIndex + (info & 0xff); partIndex < partEnd; partIndex++)
 		{
-			int spanPart = partIndices[cellArrayOffset];
-			int spanOffsetX = (spanPart << 10) >> 22;
-			int spanOffsetY = (spanPart << 20) >> 22;
-			FrameData fd = parts[spanPart >>> 22];
+			int partRef = partIndices[partIndex];
+			int spanOffsetX = (partRef << 10) >> 22;
+			int spanOffsetY = (partRef << 20) >> 22;
+			FrameData fd = parts[partRef >>> 22];
 			fd.srcX += spanOffsetX;
 			fd.srcY += spanOffsetY;
-			fd.drawFrame(g, x, y, spanPart & 3 ^ flip);
+			fd.drawFrame(g, x, y, partRef & 3 ^ flip);
 			fd.srcX -= spanOffsetX;
 			fd.srcY -= spanOffsetY;
 		}
