@@ -1,7 +1,5 @@
 package unnamed;
 
-import java.lang.reflect.Array;
-
 /**
  * Static cache kept in parallel arrays indexed by slot. keys[0] holds glyph row ids, keys[1]
  * sprite ids, and keys[2] the glyph row id a sprite entry was built with. Counts track references
@@ -35,8 +33,7 @@ public class ResourceCache
 		glyphRefCounts = new int[capacity];
 		spriteEntries = new PackedMesh[capacity];
 		spriteRefCounts = new int[capacity];
-		int[] bounds = { 3, capacity };
-		keys = (int[][]) Array.newInstance(Integer.TYPE, bounds);
+		keys = new int[3][capacity];
 		spriteSlot = glyphSlot = -1;
 		usedCount = 0;
 		for (int i = 0; i < capacity; ++i) {
@@ -184,11 +181,7 @@ public class ResourceCache
 		}
 		spriteRefCounts = newSpriteRefCounts;
 
-		int[] bounds = {
-			3,
-			capacity + growSize
-		};
-		int[][] newKeys = (int[][]) Array.newInstance(Integer.TYPE, bounds);
+		int[][] newKeys = new int[3][capacity + growSize];
 		System.arraycopy(keys[0], 0, newKeys[0], 0,
 			capacity);
 		System.arraycopy(keys[1], 0, newKeys[1], 0,

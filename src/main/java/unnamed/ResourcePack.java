@@ -196,7 +196,7 @@ public class ResourcePack{
 	}
 	public int getSize(int id) {
 		this.ensurePack(id);
-		return this.sizes[id & '\u03ff'];
+		return this.sizes[id & 1023];
 	}
 	public DataInputStream openStream(String path) {
 		String lower = path.toLowerCase();
