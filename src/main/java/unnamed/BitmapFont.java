@@ -166,7 +166,7 @@ public class BitmapFont
 			int textWidth;
 			// With padding the plain advance sum is used; otherwise the glyph edge, with the first
 			// glyph's srcX as kerning.
-			if (hasKerning()) {
+			if (hasPadding()) {
 				textWidth = measureChars(chars, offset, length);
 			}
 			else {
@@ -349,7 +349,7 @@ public class BitmapFont
 		return glyphs;
 	}
 
-	public boolean hasKerning()
+	public boolean hasPadding()
 	{
 		return getPaddingX() != 0;
 	}
