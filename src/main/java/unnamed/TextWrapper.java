@@ -41,51 +41,51 @@ public class TextWrapper {
         // First pass counts the lines, second pass fills in start and length of each
         for (int pass = 0; pass < 2; ++pass) {
             int idx = 0;
-            int lineStart = 0;
+            int cursor = 0;
 
-            while (lineStart < length) {
+            while (cursor < length) {
                 int lineWidth = 0;
-                int lastBreak = lineStart;
+                int lineStart = cursor;
                 // set when the separator ending the line is skipped
                 boolean skipSeparator = false;
                 int advance = 1;
 
-                while (lineWidth <= width && lineStart < length) {
-                    char c = text.charAt(lineStart);
+                while (lineWidth <= width && cursor < length) {
+                    char c = text.charAt(cursor);
                     // Spaces at the start of a line are skipped and not counted in its length.
-                    if (lastBreak == lineStart && c == ' ') {
-                        ++lastBreak;
+                    if (lineStart == cursor && c == ' ') {
                         ++lineStart;
-                        if (lineStart >= length) {
+                        ++cursor;
+                        if (cursor >= length) {
                             break;
                         }
 
-                        c = text.charAt(lineStart);
+                        c = text.charAt(cursor);
                     }
 
                     if (c == '\n' || c == '\r') {
                         skipSeparator = true;
                         // CR LF is consumed as one break.
-                        advance = c == '\r' && lineStart + 1 < length && text.charAt(lineStart + 1) == '\n' ? 2 : 1;
+                        advance = c == '\r' && cursor + 1 < length && text.charAt(cursor + 1) == '\n' ? 2 : 1;
                         break;
                     }
 
                     int cw = this.font.charWidth(c);
                     // A character wider than the width still takes a line of its own.
-                    if (lineWidth + cw > width && lineStart > lastBreak) {
+                    if (lineWidth + cw > width && cursor > lineStart) {
                         break;
                     }
 
-                    ++lineStart;
+                    ++cursor;
                     lineWidth += cw;
                 }
 
-                if (!skipSeparator && lineStart < length) {
+                if (!skipSeparator && cursor < length) {
                     int breakPos = -1;
 
                     for(int i = 0; i < this.activeBreakChars.length; ++i) {
                         char bc = this.activeBreakChars[i];
-                        int pos = StringUtil.lastIndexOfChar(text, bc, lastBreak + 1, lineStart);
+                        int pos = StringUtil.lastIndexOfChar(text, bc, lineStart + 1, cursor);
                         // A hyphen followed by a digit is not a break point, so "10-20" stays on
                         // one line.
                         if (breakPos < pos && (bc != '-' || pos + 1 >= length || !Character.isDigit(text.charAt(pos + 1)))) {
@@ -93,29 +93,29 @@ public class TextWrapper {
                         }
                     }
 
-                    if (breakPos != -1 && breakPos > lastBreak && breakPos < lineStart) {
+                    if (breakPos != -1 && breakPos > lineStart && breakPos < cursor) {
                         // Breaking at a space ends the line before the space and skips it. An '@'
                         // or '-' stays at the end of the line. With no break point, the line is
                         // cut at the width.
                         if (text.charAt(breakPos) == ' ') {
-                            lineStart = breakPos;
+                            cursor = breakPos;
                             skipSeparator = true;
                         } else {
-                            lineStart = breakPos + 1;
+                            cursor = breakPos + 1;
                         }
                     }
                 }
 
                 if (offsets != null) {
-                    offsets[idx] = (short)lastBreak;
-                    offsets[idx + 1] = (short)(lineStart - lastBreak);
+                    offsets[idx] = (short)lineStart;
+                    offsets[idx + 1] = (short)(cursor - lineStart);
                 }
 
                 idx += 2;
                 if (!skipSeparator) {
                     advance = 0;
                 }
-                lineStart += advance;
+                cursor += advance;
             }
 
             // After the counting pass, idx is twice the line count.
