@@ -287,25 +287,25 @@ public final class TileMapRenderer
             }
             else
             {
-                int height1 = viewHeight - bufferStartY;
-                GameCanvas.drawRegion(cacheImage, 0, bufferStartY, viewWidth, height1, graphics, 0, 0);
-                GameCanvas.drawRegion(cacheImage, 0, 0, viewWidth, bufferStartY, graphics, 0, height1);
+                int firstHeight = viewHeight - bufferStartY;
+                GameCanvas.drawRegion(cacheImage, 0, bufferStartY, viewWidth, firstHeight, graphics, 0, 0);
+                GameCanvas.drawRegion(cacheImage, 0, 0, viewWidth, bufferStartY, graphics, 0, firstHeight);
             }
         }
         else if (bufferStartY == 0)
         {
-            int width1 = viewWidth - bufferStartX;
-            GameCanvas.drawRegion(cacheImage, bufferStartX, 0, width1, viewHeight, graphics, 0, 0);
-            GameCanvas.drawRegion(cacheImage, 0, 0, bufferStartX, viewHeight, graphics, width1, 0);
+            int firstWidth = viewWidth - bufferStartX;
+            GameCanvas.drawRegion(cacheImage, bufferStartX, 0, firstWidth, viewHeight, graphics, 0, 0);
+            GameCanvas.drawRegion(cacheImage, 0, 0, bufferStartX, viewHeight, graphics, firstWidth, 0);
         }
         else
         {
-            int width1 = viewWidth - bufferStartX;
-            int height1 = viewHeight - bufferStartY;
-            GameCanvas.drawRegion(cacheImage, bufferStartX, bufferStartY, width1, height1, graphics, 0, 0);
-            GameCanvas.drawRegion(cacheImage, 0, bufferStartY, bufferStartX, height1, graphics, width1, 0);
-            GameCanvas.drawRegion(cacheImage, bufferStartX, 0, width1, bufferStartY, graphics, 0, height1);
-            GameCanvas.drawRegion(cacheImage, 0, 0, bufferStartX, bufferStartY, graphics, width1, height1);
+            int firstWidth = viewWidth - bufferStartX;
+            int firstHeight = viewHeight - bufferStartY;
+            GameCanvas.drawRegion(cacheImage, bufferStartX, bufferStartY, firstWidth, firstHeight, graphics, 0, 0);
+            GameCanvas.drawRegion(cacheImage, 0, bufferStartY, bufferStartX, firstHeight, graphics, firstWidth, 0);
+            GameCanvas.drawRegion(cacheImage, bufferStartX, 0, firstWidth, bufferStartY, graphics, 0, firstHeight);
+            GameCanvas.drawRegion(cacheImage, 0, 0, bufferStartX, bufferStartY, graphics, firstWidth, firstHeight);
         }
     }
 
