@@ -12,11 +12,11 @@ public class ChunkedResourcePack extends ResourcePack {
 	private void readHeader(DataInputStream inputStream) throws IOException {
 		int magic = inputStream.readInt();
 		if (magic != ChunkReader.headerMarker) {
-			throw new IOException("Invalid chunked RP file marker, expecting '" + ChunkedResourcePack.getString(ChunkReader.headerMarker)
-				+ "' instead of '" + ChunkedResourcePack.getString(magic) + "'");
+			throw new IOException("Invalid chunked RP file marker, expecting '" + ChunkedResourcePack.idToString(ChunkReader.headerMarker)
+				+ "' instead of '" + ChunkedResourcePack.idToString(magic) + "'");
 		}
 		char version = inputStream.readChar();
-		if (version != (char)'\u0004') {
+		if (version != '\u0004') {
 			throw new IOException("Invalid RP version, expecting '4' instead of '" + version + "'");
 		}
 	}
@@ -29,19 +29,18 @@ public class ChunkedResourcePack extends ResourcePack {
 		}
 	}
 
-	private void readDataChunk(int id) throws IOException {
-		ChunkReader chunkReader = getChunk(ChunkReader.loopChunkId);
-		DataInputStream dataChunkStream = new DataInputStream(new ByteArrayInputStream(chunkReader.toBytes()));
+	private void readDataChunk(int pack) throws IOException {
+		ChunkReader dataChunk = getChunk(ChunkReader.dataChunkId);
+		DataInputStream dataChunkStream = new DataInputStream(new ByteArrayInputStream(dataChunk.toBytes()));
 		this.inMemory = true;
 		this.data = new byte[dataChunkStream.readInt()];
-		int netCount = dataChunkStream.readInt();
-		int[] sizes = new int[netCount];
+		int[] sizes = new int[dataChunkStream.readInt()];
 		for (int i = 0; i < sizes.length; i++) {
 			sizes[i] = dataChunkStream.readInt();
 		}
 		int offset = 0;
 		for (int ii = 0; ii < sizes.length; ii++) {
-			DataInputStream fileStream = openStream(resourcePath(id, ii + 1));
+			DataInputStream fileStream = openStream(resourcePath(pack, ii + 1));
 			try {
 				fileStream.readFully(this.data, offset, sizes[ii]);
 			}
@@ -82,28 +81,28 @@ public class ChunkedResourcePack extends ResourcePack {
 		this.chunkIndex = (MediaFormatTable)getChunk(ChunkReader.offsetChunkId);
 	}
 
-	private static String getString(int intValue) {
+	private static String idToString(int id) {
 		byte[] bytes = new byte[4];
 
 		for(int i = 0; i < 4; i++) {
-			bytes[i] = (byte)(intValue >> i * 8 & 255);
+			bytes[i] = (byte)(id >> i * 8 & 255);
 		}
 
 		return new String(bytes);
 	}
 	
 	@Override
-	public GameImage loadImage(int offset, byte[] buffer) {
-		ensurePack(offset);
-		int size = 0;
+	public GameImage loadImage(int id, byte[] palette) {
+		ensurePack(id);
+		int skip = 0;
 		GameImage image = null;
-		if(buffer == null && this.chunkIndex != null) {
-			offset &= 1023;
+		if(palette == null && this.chunkIndex != null) {
+			id &= 1023;
 
-			size = this.chunkIndex.getOffsetAt(offset);
-			if(size == 0) {
+			skip = this.chunkIndex.getOffsetAt(id);
+			if(skip == 0) {
 				try {
-					image = GameImage.createImage(buildPath(currentPackId, this.chunkIndex.getFlagsAt(offset), this.chunkIndex.getExtensionAt(offset)));
+					image = GameImage.createImage(buildPath(currentPackId, this.chunkIndex.getFlagsAt(id), this.chunkIndex.getExtensionAt(id)));
 				} catch (IOException e) {
 					throw new RuntimeException(e.toString());
 				}
@@ -111,19 +110,19 @@ public class ChunkedResourcePack extends ResourcePack {
 		}
 
 		if(image == null) {
-			image = super.loadImage(offset, buffer);
+			image = super.loadImage(id, palette);
 		}
 
 		return image;
 	}
 
 	@Override
-	protected void readInto(int offset, byte[] buffer) {
+	protected void readInto(int index, byte[] buffer) {
 		if(this.chunkIndex != null) {
-			DataInputStream inputStream = openStream(getPath(offset));
+			DataInputStream inputStream = openStream(getPath(index));
 
 			try {
-				int skip = this.chunkIndex.getOffsetAt(offset);
+				int skip = this.chunkIndex.getOffsetAt(index);
 				if(skip != 0) {
 					inputStream.skipBytes(skip);
 				}
@@ -135,21 +134,21 @@ public class ChunkedResourcePack extends ResourcePack {
 
 			closeQuietly(inputStream);
 		} else {
-			super.readInto(offset, buffer);
+			super.readInto(index, buffer);
 		}
 
 	}
 
 	@Override
-	public String getPath(int offset) {
-		ensurePack(offset);
+	public String getPath(int id) {
+		ensurePack(id);
 		String path;
 		if(this.chunkIndex != null) {
-			int flags = this.chunkIndex.getFlagsAt(offset);
-			String extension = this.chunkIndex.getExtensionAt(offset);
+			int flags = this.chunkIndex.getFlagsAt(id);
+			String extension = this.chunkIndex.getExtensionAt(id);
 			path = buildPath(currentPackId, flags, extension);
 		} else {
-			path = super.getPath(offset);
+			path = super.getPath(id);
 		}
 
 		return path;

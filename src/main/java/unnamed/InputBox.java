@@ -104,7 +104,7 @@ public class InputBox extends SpriteLayer {
         this.label.setDepth(this.getDepth() + 2);
         this.label.setTextBank(0, 1);
         this.label.addTextBox(
-                FrameBank.getInstance().currentGroup.getString(8),
+                FrameBank.getInstance().strings.getString(8),
                 this.textBounds[0],
                 this.textBounds[1],
                 this.textBounds[2],

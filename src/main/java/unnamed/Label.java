@@ -139,8 +139,8 @@ public class Label extends Entity {
         }
 
         ResourceCache.acquire(setId, index);
-        this.spriteSetId = ResourceCache.getSlotA();
-        this.spriteIndex = ResourceCache.getSlotB();
+        this.spriteSetId = ResourceCache.getGlyphSlot();
+        this.spriteIndex = ResourceCache.getSpriteSlot();
     }
 
     /**

@@ -37,7 +37,7 @@ public class MapLayer extends SpriteLayer {
 
     @Override
     public void render(CanvasPainter canvasPainter) {
-        render2(canvasPainter);
+        drawSprites(canvasPainter);
     }
 
 
@@ -52,9 +52,8 @@ public class MapLayer extends SpriteLayer {
     public void loadTiles(ObjectList objectList) {
         tiles = new int[objectList.size() / 5][4];
         for (int i = 0; i < tiles.length; i++) {
-            for (int i2 = 0; i2 < 4; i2++) {
-                Integer integer = (Integer)objectList.get((i*5)+i2);
-                tiles[i][i2] = integer;
+            for (int j = 0; j < 4; j++) {
+                tiles[i][j] = (Integer)objectList.get((i*5)+j);
             }
         }
     }
@@ -66,9 +65,9 @@ public class MapLayer extends SpriteLayer {
      */
     protected void shuffle(int[] array,int steps) {
         for (int i = 0; i < steps; i++) {
-            for (int i2 = 1; i2 < array.length; i2++) {
-                int location = GameEngine.nextRandom() % i2;
-                swap(array, i2, location);
+            for (int j = 1; j < array.length; j++) {
+                int location = GameEngine.nextRandom() % j;
+                swap(array, j, location);
             }
         }
     }
@@ -116,8 +115,8 @@ public class MapLayer extends SpriteLayer {
     }
 
     public boolean isOnScreen(int i)  {
-        return ((getX2(i) - getOriginX() >= bounds[0] && getX2(i) - getOriginX() <= bounds[2]) &&
-                (getY2(i) - getOriginY() >= bounds[1] && getY2(i) - getOriginY() <= bounds[3]));
+        return ((getX(i) - getOriginX() >= bounds[0] && getX(i) - getOriginX() <= bounds[2]) &&
+                (getY(i) - getOriginY() >= bounds[1] && getY(i) - getOriginY() <= bounds[3]));
     }
 
     /**
@@ -125,8 +124,8 @@ public class MapLayer extends SpriteLayer {
      * at -10 still counts.
      */
     public boolean isInView(int i) {
-        return getX2(i) - getOriginX() + (getFrameWidth(i) / 2) >= 0 &&
-                getX2(i) - getOriginX() - (getFrameWidth(i) / 2) <= 320;
+        return getX(i) - getOriginX() + (getFrameWidth(i) / 2) >= 0 &&
+                getX(i) - getOriginX() - (getFrameWidth(i) / 2) <= 320;
     }
 
     /**
@@ -158,7 +157,7 @@ public class MapLayer extends SpriteLayer {
         }
     }
 
-    public void render2(CanvasPainter canvasPainter) {
+    public void drawSprites(CanvasPainter canvasPainter) {
         if(hasBackground) {
             canvasPainter.setClip(0,0,320,480);
             if(bgColor == bgColorEnd) {
@@ -186,10 +185,10 @@ public class MapLayer extends SpriteLayer {
                     savedClip[2] = canvasPainter.getClipWidth();
                     savedClip[3] = canvasPainter.getClipHeight();
                     canvasPainter.setClip(clipBounds[i][0] - origin[0], clipBounds[i][1] - origin[1], clipBounds[i][2], clipBounds[i][3]);
-                    sprites[i].drawFrame(canvasPainter, positions[i][0] - origin[0], positions[i][1] - origin[1], animFrame[i]);
+                    sprites[i].drawFrame(canvasPainter, positions[i][0] - origin[0], positions[i][1] - origin[1], flips[i]);
                     canvasPainter.setClip(savedClip[0], savedClip[1], savedClip[2], savedClip[3]);
                 } else {
-                    sprites[i].drawFrame(canvasPainter, positions[i][0] - origin[0], positions[i][1] - origin[1], animFrame[i]);
+                    sprites[i].drawFrame(canvasPainter, positions[i][0] - origin[0], positions[i][1] - origin[1], flips[i]);
                 }
             }
         }

@@ -88,14 +88,14 @@ public class ProgressLayer extends Entity {
 				if (spriteRef[1] == -1) {
 					frames[0].drawFrame(g, 160, 240, 0);
 				} else {
-					PackedMesh mesh = ResourceLoader.getEntry(spriteRef[1]);
+					PackedMesh mesh = ResourceLoader.loadMesh(spriteRef[1]);
 					mesh.setParts(frames);
 					mesh.drawParts(g, 0, 160, 240, 0);
 				}
 			}
 			if (layerFlags[mode][3]) {
 				// The string is read from the current group before selectBank switches to textBank.
-				String text = resources.currentGroup.getString(stringId);
+				String text = resources.strings.getString(stringId);
 				resources.selectBank(textBank);
 				resources.renderer.drawString(g, text, (320 - resources.renderer.stringWidth(text))
 						/ 2, barOrigin[1] - resources.renderer.getHeight(), 20);

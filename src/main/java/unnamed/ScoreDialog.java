@@ -101,7 +101,7 @@ public class ScoreDialog extends SpriteLayer
 		label.setDepth(getDepth() + 2);
 
 		label.setTextBank(0, 0);
-		label.addTextBox(FrameBank.getInstance().currentGroup.getString(19), titleRect[0], titleRect[1], titleRect[2], titleRect[3]);
+		label.addTextBox(FrameBank.getInstance().strings.getString(19), titleRect[0], titleRect[1], titleRect[2], titleRect[3]);
 
 		label.setTextBank(1, 1);
 		label.addText("0", percentPos[0], percentPos[1]);

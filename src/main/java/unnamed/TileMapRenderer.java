@@ -32,14 +32,14 @@ public final class TileMapRenderer
     private GameImage cacheImage;
     private CanvasPainter cacheGraphics;
 
-    private final boolean useCache;
+    private final boolean transparent;
     private final boolean externalTiles;
 
     /**
-     * The hidden argument sets externalTiles; when that is true no source image is kept and
-     * drawTiles skips every drawRegion. The cache image exists only when active is true.
+     * When externalTiles is true no source image is kept and drawTiles skips every drawRegion. The
+     * cache image exists only when active is true.
      */
-    private TileMapRenderer(boolean active, boolean hidden, boolean useCache, int viewWidth, int viewHeight)
+    private TileMapRenderer(boolean active, boolean externalTiles, boolean transparent, int viewWidth, int viewHeight)
     {
         this.active = active;
         this.viewWidth = viewWidth;
@@ -47,12 +47,12 @@ public final class TileMapRenderer
 
         if (active && cacheImage == null)
         {
-            cacheImage = GameCanvas.instance.createImage(viewWidth, viewHeight, useCache, 0);
+            cacheImage = GameCanvas.instance.createImage(viewWidth, viewHeight, transparent, 0);
             cacheGraphics = cacheImage.getGraphics();
         }
 
-        this.useCache = active && useCache;
-        this.externalTiles = hidden;
+        this.transparent = active && transparent;
+        this.externalTiles = externalTiles;
     }
 
     public static TileMapRenderer create(int viewWidth, int viewHeight)
@@ -76,13 +76,13 @@ public final class TileMapRenderer
     private void clipAndDraw(CanvasPainter graphics, int mapX, int mapY, int clipX, int clipY, int clipWidth, int clipHeight)
     {
         // The clip keeps tile pieces inside the buffer rectangle being updated. Without the fill
-        // (useCache is false, as create sets it), cells with value 0 leave whatever the buffer
+        // (transparent is false, as create sets it), cells with value 0 leave whatever the buffer
         // already held there.
         graphics.setClip(clipX, clipY, clipWidth, clipHeight);
 
         if (!hidden)
         {
-            if (useCache)
+            if (transparent)
             {
                 fillRegion(graphics, clipX, clipY, clipWidth, clipHeight);
             }
@@ -187,74 +187,29 @@ public final class TileMapRenderer
             }
 
             int firstPartHeight = height - excessHeight;
-            int secondPartHeight = excessHeight;
-            int secondPartY = logicalY + firstPartHeight;
-            int secondPartBufferY = 0;
 
             clipAndDraw(cacheGraphics, logicalX, logicalY, bufferStartX, bufferStartY, width, firstPartHeight);
-            clipAndDraw(cacheGraphics, logicalX, secondPartY, bufferStartX, secondPartBufferY, width, secondPartHeight);
+            clipAndDraw(cacheGraphics, logicalX, logicalY + firstPartHeight, bufferStartX, 0, width, excessHeight);
             return;
         }
 
         int firstPartWidth = width - excessWidth;
-        int secondPartWidth = excessWidth;
 
         if (excessHeight <= 0)
         {
-            int firstPartX = logicalX;
-            int firstPartY = logicalY;
-            int firstBufferX = bufferStartX;
-            int firstBufferY = bufferStartY;
-            int firstHeight = height;
-
-            int secondPartX = logicalX + firstPartWidth;
-            int secondPartY = logicalY;
-            int secondBufferX = 0;
-            int secondBufferY = bufferStartY;
-            int secondHeight = height;
-
-            clipAndDraw(cacheGraphics, firstPartX, firstPartY, firstBufferX, firstBufferY, firstPartWidth, firstHeight);
-            clipAndDraw(cacheGraphics, secondPartX, secondPartY, secondBufferX, secondBufferY, secondPartWidth, secondHeight);
+            clipAndDraw(cacheGraphics, logicalX, logicalY, bufferStartX, bufferStartY, firstPartWidth, height);
+            clipAndDraw(cacheGraphics, logicalX + firstPartWidth, logicalY, 0, bufferStartY, excessWidth, height);
         }
         else
         {
             // All four quadrants: top-left as is, bottom-left wrapped to y 0, bottom-right wrapped
             // on both axes, top-right wrapped to x 0.
             int firstPartHeight = height - excessHeight;
-            int secondPartHeight = excessHeight;
 
-            int firstPartX = logicalX;
-            int firstPartY = logicalY;
-            int firstBufferX = bufferStartX;
-            int firstBufferY = bufferStartY;
-            int firstWidth = firstPartWidth;
-            int firstHeight = firstPartHeight;
-
-            int secondPartX = logicalX;
-            int secondPartY = logicalY + firstPartHeight;
-            int secondBufferX = bufferStartX;
-            int secondBufferY = 0;
-            int secondWidth = firstPartWidth;
-            int secondHeight = secondPartHeight;
-
-            int thirdPartX = logicalX + firstPartWidth;
-            int thirdPartY = logicalY + firstPartHeight;
-            int thirdBufferX = 0;
-            int thirdBufferY = 0;
-            int thirdWidth = secondPartWidth;
-            int thirdHeight = secondPartHeight;
-
-            int fourthPartX = logicalX + firstPartWidth;
-            int fourthPartY = logicalY;
-            int fourthBufferX = 0;
-            int fourthBufferY = bufferStartY;
-            int fourthWidth = secondPartWidth;
-            int fourthHeight = firstPartHeight;
-
-            clipAndDraw(cacheGraphics, firstPartX, firstPartY, firstBufferX, firstBufferY, firstWidth, firstHeight);
-            clipAndDraw(cacheGraphics, secondPartX, secondPartY, secondBufferX, secondBufferY, secondWidth, secondHeight);
-            clipAndDraw(cacheGraphics, thirdPartX, thirdPartY, thirdBufferX, thirdBufferY, thirdWidth, thirdHeight);
-            clipAndDraw(cacheGraphics, fourthPartX, fourthPartY, fourthBufferX, fourthBufferY, fourthWidth, fourthHeight);
+            clipAndDraw(cacheGraphics, logicalX, logicalY, bufferStartX, bufferStartY, firstPartWidth, firstPartHeight);
+            clipAndDraw(cacheGraphics, logicalX, logicalY + firstPartHeight, bufferStartX, 0, firstPartWidth, excessHeight);
+            clipAndDraw(cacheGraphics, logicalX + firstPartWidth, logicalY + firstPartHeight, 0, 0, excessWidth, excessHeight);
+            clipAndDraw(cacheGraphics, logicalX + firstPartWidth, logicalY, 0, bufferStartY, excessWidth, firstPartHeight);
         }
     }
 
@@ -332,25 +287,25 @@ public final class TileMapRenderer
             }
             else
             {
-                int height1 = viewHeight - bufferStartY;
-                GameCanvas.drawRegion(cacheImage, 0, bufferStartY, viewWidth, height1, graphics, 0, 0);
-                GameCanvas.drawRegion(cacheImage, 0, 0, viewWidth, bufferStartY, graphics, 0, height1);
+                int firstHeight = viewHeight - bufferStartY;
+                GameCanvas.drawRegion(cacheImage, 0, bufferStartY, viewWidth, firstHeight, graphics, 0, 0);
+                GameCanvas.drawRegion(cacheImage, 0, 0, viewWidth, bufferStartY, graphics, 0, firstHeight);
             }
         }
         else if (bufferStartY == 0)
         {
-            int width1 = viewWidth - bufferStartX;
-            GameCanvas.drawRegion(cacheImage, bufferStartX, 0, width1, viewHeight, graphics, 0, 0);
-            GameCanvas.drawRegion(cacheImage, 0, 0, bufferStartX, viewHeight, graphics, width1, 0);
+            int firstWidth = viewWidth - bufferStartX;
+            GameCanvas.drawRegion(cacheImage, bufferStartX, 0, firstWidth, viewHeight, graphics, 0, 0);
+            GameCanvas.drawRegion(cacheImage, 0, 0, bufferStartX, viewHeight, graphics, firstWidth, 0);
         }
         else
         {
-            int width1 = viewWidth - bufferStartX;
-            int height1 = viewHeight - bufferStartY;
-            GameCanvas.drawRegion(cacheImage, bufferStartX, bufferStartY, width1, height1, graphics, 0, 0);
-            GameCanvas.drawRegion(cacheImage, 0, bufferStartY, bufferStartX, height1, graphics, width1, 0);
-            GameCanvas.drawRegion(cacheImage, bufferStartX, 0, width1, bufferStartY, graphics, 0, height1);
-            GameCanvas.drawRegion(cacheImage, 0, 0, bufferStartX, bufferStartY, graphics, width1, height1);
+            int firstWidth = viewWidth - bufferStartX;
+            int firstHeight = viewHeight - bufferStartY;
+            GameCanvas.drawRegion(cacheImage, bufferStartX, bufferStartY, firstWidth, firstHeight, graphics, 0, 0);
+            GameCanvas.drawRegion(cacheImage, 0, bufferStartY, bufferStartX, firstHeight, graphics, firstWidth, 0);
+            GameCanvas.drawRegion(cacheImage, bufferStartX, 0, firstWidth, bufferStartY, graphics, 0, firstHeight);
+            GameCanvas.drawRegion(cacheImage, 0, 0, bufferStartX, bufferStartY, graphics, firstWidth, firstHeight);
         }
     }
 
@@ -384,16 +339,14 @@ public final class TileMapRenderer
             this.tileset = tileset;
             tileSourceX = new char[totalTiles];
             tileSourceY = new char[totalTiles];
-            int startX = 0;
-            int startY = 0;
             int tileIndex = 0;
 
             for (int yOffset = 0; yOffset <= yLimit; yOffset += this.tileHeight)
             {
                 for (int xOffset = 0; xOffset <= xLimit; xOffset += this.tileWidth)
                 {
-                    tileSourceX[tileIndex] = (char)(startX + xOffset);
-                    tileSourceY[tileIndex] = (char)(startY + yOffset);
+                    tileSourceX[tileIndex] = (char)xOffset;
+                    tileSourceY[tileIndex] = (char)yOffset;
                     tileIndex++;
                 }
             }

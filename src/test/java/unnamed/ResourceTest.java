@@ -56,7 +56,7 @@ public class ResourceTest {
         game.stop();
         game = null;
 
-        StringTable strings = ResourceLoader.openSizedStream(1030);
+        StringTable strings = ResourceLoader.loadStringTable(1030);
         assertEquals("Loading...", strings.getString(42));
 
         GameImage buffer = GameImage.createBlank(320, 480, Bitmap.Config.ARGB_8888);
@@ -67,7 +67,7 @@ public class ResourceTest {
         FrameData[] bank = ResourceLoader.loadSpritesFromId(4099);
         assertNotNull(bank);
         assertNotNull(bank[0].texture);
-        PackedMesh mesh = ResourceLoader.getEntry(4097);
+        PackedMesh mesh = ResourceLoader.loadMesh(4097);
         mesh.setParts(bank);
         TileRegion panel = mesh.getFrame(5);
         assertEquals(240, panel.getWidth(0));
@@ -126,25 +126,25 @@ public class ResourceTest {
     @Test
     public void cacheSharesEntriesAndSpriteSizeFollowsFrame() {
         ResourceCache.acquire(6176, -1);
-        int rowSlot = ResourceCache.getSlotA();
+        int rowSlot = ResourceCache.getGlyphSlot();
         ResourceCache.acquire(6176, 6156);
-        int meshSlot = ResourceCache.getSlotB();
+        int meshSlot = ResourceCache.getSpriteSlot();
         ResourceCache.acquire(6176, 6156);
-        assertEquals(rowSlot, ResourceCache.getSlotA());
-        assertEquals(meshSlot, ResourceCache.getSlotB());
+        assertEquals(rowSlot, ResourceCache.getGlyphSlot());
+        assertEquals(meshSlot, ResourceCache.getSpriteSlot());
         ResourceCache.acquire(-1, 6156);
-        assertEquals(-1, ResourceCache.getSlotA());
+        assertEquals(-1, ResourceCache.getGlyphSlot());
         ResourceCache.reset();
         ResourceCache.acquire(6176, 6156);
-        assertNotNull(ResourceCache.glyphRows[ResourceCache.getSlotA()]);
+        assertNotNull(ResourceCache.glyphRows[ResourceCache.getGlyphSlot()]);
 
-        PackedMesh mesh = ResourceCache.spriteEntries[ResourceCache.getSlotB()];
+        PackedMesh mesh = ResourceCache.spriteEntries[ResourceCache.getSpriteSlot()];
         Sprite sprite = new Sprite();
-        sprite.setMap(mesh);
+        sprite.setMesh(mesh);
         sprite.setFrame(0);
-        assertNotEquals(sprite.getWidth(0), mesh.getFlippedFrame(4).getWidth(0));
+        assertNotEquals(sprite.getWidth(0), mesh.getCellFrame(4).getWidth(0));
         sprite.setFrame(4);
-        assertEquals(mesh.getFlippedFrame(4).getWidth(0), sprite.getWidth(0));
+        assertEquals(mesh.getCellFrame(4).getWidth(0), sprite.getWidth(0));
     }
 
     /** Text narrower than a character, a filtered gray PNG and text in the system font. */
