@@ -38,10 +38,10 @@ public class FlipperPair extends SpriteLayer {
         // both. A release inside an option fires it.
         if (inputState.pressed[0]) {
             //单点xy落入某范围之内
-            if (inputState.isPointInRect(this.group.getFrame2(0), 0)) {
+            if (inputState.isPointInRect(this.group.getItemBounds(0), 0)) {
                 this.group.armItem(0);
                 this.group.disarmItem(1);
-            } else if (inputState.isPointInRect(this.group.getFrame2(1), 0)) {
+            } else if (inputState.isPointInRect(this.group.getItemBounds(1), 0)) {
                 this.group.armItem(1);
                 this.group.disarmItem(0);
             } else {
@@ -49,9 +49,9 @@ public class FlipperPair extends SpriteLayer {
                 this.group.disarmItem(1);
             }
         } else if (inputState.released[0]) {
-            if (inputState.isPointInRect(this.group.getFrame2(0), 0)) {
+            if (inputState.isPointInRect(this.group.getItemBounds(0), 0)) {
                 this.group.fireItem(0);
-            } else if (inputState.isPointInRect(this.group.getFrame2(1), 0)) {
+            } else if (inputState.isPointInRect(this.group.getItemBounds(1), 0)) {
                 this.group.fireItem(1);
             }
         }

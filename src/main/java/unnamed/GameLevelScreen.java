@@ -344,7 +344,7 @@ public class GameLevelScreen extends GameScreen3 {
     
 	protected void handleInput() {
 		// if touch pressed
-    	if(touch.tapped[0] && touch.isPointInRect(joypad.getFrame2(0), 0)) 
+    	if(touch.tapped[0] && touch.isPointInRect(joypad.getItemBounds(0), 0)) 
     	{
     		dragging = true;
     		joypad.armItem(0);
@@ -354,7 +354,7 @@ public class GameLevelScreen extends GameScreen3 {
     	{
     		if(dragging)
     		{
-    			if(touch.isPointInRect(joypad.getFrame2(0), 0))
+    			if(touch.isPointInRect(joypad.getItemBounds(0), 0))
     				joypad.armItem(0);
     			else joypad.disarmItem(0);
     		}
@@ -383,7 +383,7 @@ public class GameLevelScreen extends GameScreen3 {
 			if(dragging)
 			{
 				dragging = false;
-				if(touch.isPointInRect(joypad.getFrame2(0), 0)) 
+				if(touch.isPointInRect(joypad.getItemBounds(0), 0)) 
 					joypad.fireItem(0);
 			}
     	}

@@ -52,10 +52,10 @@ public class InputBox extends SpriteLayer {
         // A press arms the item under it, or disarms both if it hits neither. A release fires the
         // item it ends on.
         if (touch.pressed[0]) {
-            if (touch.isPointInRect(this.animations.getFrame2(0), 0)) {
+            if (touch.isPointInRect(this.animations.getItemBounds(0), 0)) {
                 this.animations.armItem(0);
                 this.animations.disarmItem(1);
-            } else if (touch.isPointInRect(this.animations.getFrame2(1), 0)) {
+            } else if (touch.isPointInRect(this.animations.getItemBounds(1), 0)) {
                 this.animations.armItem(1);
                 this.animations.disarmItem(0);
             } else {
@@ -63,9 +63,9 @@ public class InputBox extends SpriteLayer {
                 this.animations.disarmItem(1);
             }
         } else if (touch.released[0]) {
-            if (touch.isPointInRect(this.animations.getFrame2(0), 0)) {
+            if (touch.isPointInRect(this.animations.getItemBounds(0), 0)) {
                 this.animations.fireItem(0);
-            } else if (touch.isPointInRect(this.animations.getFrame2(1), 0)) {
+            } else if (touch.isPointInRect(this.animations.getItemBounds(1), 0)) {
                 this.animations.fireItem(1);
             }
         }

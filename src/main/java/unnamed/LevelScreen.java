@@ -12,7 +12,7 @@ public class LevelScreen extends GameScreen3{
 	 * touchIndex holds the item a tap began on: a drag arms only that item, and release fires only
 	 * when it ends on it. A held key fires the item on every call.
 	 */
-	public void handleInput(int frame, int key){if (keys.isJustPressed(key)){board.armItem(frame);}if (keys.isHeld(key)){board.fireItem(frame);} if (input.tapped[0]&&input.isPointInRect(board.getFrame2(frame),0)){touchIndex=frame;} if (input.pressed[0]){if (input.isPointInRect(board.getFrame2(frame),0)){if (touchIndex==frame){board.armItem(frame);}else{board.disarmItem(frame);}}else{board.disarmItem(frame);}} if (input.released[0]&&input.isPointInRect(board.getFrame2(frame),0)){if (touchIndex == frame){board.fireItem(frame);}touchIndex=-1;}}
+	public void handleInput(int frame, int key){if (keys.isJustPressed(key)){board.armItem(frame);}if (keys.isHeld(key)){board.fireItem(frame);} if (input.tapped[0]&&input.isPointInRect(board.getItemBounds(frame),0)){touchIndex=frame;} if (input.pressed[0]){if (input.isPointInRect(board.getItemBounds(frame),0)){if (touchIndex==frame){board.armItem(frame);}else{board.disarmItem(frame);}}else{board.disarmItem(frame);}} if (input.released[0]&&input.isPointInRect(board.getItemBounds(frame),0)){if (touchIndex == frame){board.fireItem(frame);}touchIndex=-1;}}
 	protected void setupActors(){}
 	protected void createOverlay(int glyphB,int glyphA, int groupIds[]){int bounds[] = new int[4];bounds[2]=320;bounds[3]=480;board.addSprite(glyphB, glyphA, groupIds, bounds, 2, 2);}
 	protected void setupWorld(){initLayers();}

@@ -25,14 +25,14 @@ public class MenuPanel extends SpriteLayer {
 
     public void handleTouch(TouchTracker touchTracker) {
         // A press starts only on a tap inside item 0.
-        if (touchTracker.tapped[0] && !this.pressed && touchTracker.isPointInRect(this.leftButtons.getFrame2(0), 0)) {
+        if (touchTracker.tapped[0] && !this.pressed && touchTracker.isPointInRect(this.leftButtons.getItemBounds(0), 0)) {
             this.pressed = true;
         }
         if (this.pressed) {
             // While the pointer is held, the item is armed or disarmed depending on whether the
             // pointer is inside. Returning here skips the release check for that frame.
             if (touchTracker.pressed[0]) {
-                if (touchTracker.isPointInRect(this.leftButtons.getFrame2(0), 0)) {
+                if (touchTracker.isPointInRect(this.leftButtons.getItemBounds(0), 0)) {
                     this.leftButtons.armItem(0);
                     return;
                 } else {
@@ -44,7 +44,7 @@ public class MenuPanel extends SpriteLayer {
                 // Cleared whether or not the release lands on the item, but firing only happens
                 // inside it.
                 this.pressed = false;
-                if (touchTracker.isPointInRect(this.leftButtons.getFrame2(0), 0)) {
+                if (touchTracker.isPointInRect(this.leftButtons.getItemBounds(0), 0)) {
                     this.leftButtons.fireItem(0);
                 }
             }

@@ -52,19 +52,19 @@ public class ResultPanel  extends SpriteLayer {
      * inside, disarmed outside, and fired only when released inside.
      */
     public void handleInput(TouchTracker input) {
-        if (input.tapped[0] && !this.dragging && input.isPointInRect(this.menu.getFrame2(0), 0)) {
+        if (input.tapped[0] && !this.dragging && input.isPointInRect(this.menu.getItemBounds(0), 0)) {
             this.dragging = true;
         }
         if (this.dragging) {
             if (input.pressed[0]) {
-                if (input.isPointInRect(this.menu.getFrame2(0), 0)) {
+                if (input.isPointInRect(this.menu.getItemBounds(0), 0)) {
                     this.menu.armItem(0);
                 } else {
                     this.menu.disarmItem(0);
                 }
             } else if (input.released[0]) {
                 this.dragging = false;
-                if (input.isPointInRect(this.menu.getFrame2(0), 0)) {
+                if (input.isPointInRect(this.menu.getItemBounds(0), 0)) {
                     this.menu.fireItem(0);
                 }
             }

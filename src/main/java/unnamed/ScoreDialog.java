@@ -43,7 +43,7 @@ public class ScoreDialog extends SpriteLayer
 	{
 		if (p.pressed[0])
 		{
-			if (p.isPointInRect(choices.getFrame2(0), 0))
+			if (p.isPointInRect(choices.getItemBounds(0), 0))
 			{
 				choices.armItem(0);
 			}
@@ -51,7 +51,7 @@ public class ScoreDialog extends SpriteLayer
 			{
 				choices.disarmItem(0);
 			}
-			if (p.isPointInRect(choices.getFrame2(1), 0))
+			if (p.isPointInRect(choices.getItemBounds(1), 0))
 			{
 				choices.armItem(1);
 			}
@@ -62,11 +62,11 @@ public class ScoreDialog extends SpriteLayer
 		}
 		else if (p.released[0])
 		{
-			if (p.isPointInRect(choices.getFrame2(0), 0))
+			if (p.isPointInRect(choices.getItemBounds(0), 0))
 			{
 				choices.fireItem(0);
 			}
-			else if (p.isPointInRect(choices.getFrame2(1), 0))
+			else if (p.isPointInRect(choices.getItemBounds(1), 0))
 			{
 				choices.fireItem(1);
 			}

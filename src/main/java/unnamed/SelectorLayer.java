@@ -13,7 +13,7 @@ public class SelectorLayer extends SpriteLayer{
 	public SelectorLayer(int z){super();setDepth(z);allocate(1);selected=1;pending=true;}
 	public void render(CanvasPainter g){if (isEnabled()){super.render(g);board.render(g);label.render(g);}}
 	public void handleKeys(KeyMap keys){if (keys.isJustPressed(15)){selected = 0; board.armItem(0); board.disarmItem(1);} else if (keys.isJustPressed(16)){selected=1; board.armItem(1); board.disarmItem(0);} else if (keys.isJustPressed(18)){board.fireItem(selected);}}
-	public void handleTouch(TouchTracker touch) {if (touch.pressed[0]){if (touch.isPointInRect(board.getFrame2(0),0)){board.armItem(0); board.disarmItem(1);} else if (touch.isPointInRect(board.getFrame2(1),0)){board.armItem(1); board.disarmItem(0);} else {board.disarmItem(0); board.disarmItem(1);} } else if (touch.released[0]){if (touch.isPointInRect(board.getFrame2(0),0)){board.fireItem(0);} else if (touch.isPointInRect(board.getFrame2(1),0)){board.fireItem(1);}}}
+	public void handleTouch(TouchTracker touch) {if (touch.pressed[0]){if (touch.isPointInRect(board.getItemBounds(0),0)){board.armItem(0); board.disarmItem(1);} else if (touch.isPointInRect(board.getItemBounds(1),0)){board.armItem(1); board.disarmItem(0);} else {board.disarmItem(0); board.disarmItem(1);} } else if (touch.released[0]){if (touch.isPointInRect(board.getItemBounds(0),0)){board.fireItem(0);} else if (touch.isPointInRect(board.getItemBounds(1),0)){board.fireItem(1);}}}
 	/**
 	 * Before buildLabel the board may not exist, so disarming waits until pending clears.
 	 */

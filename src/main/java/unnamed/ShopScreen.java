@@ -502,15 +502,15 @@ public class ShopScreen extends SpriteLayer
 				 if(dragging)
 				 {
 						// A drag fires only if it is released inside the selected row's item.
-						if (input.isPointInRect(grid.getFrame2(0),0)&& selectedRow == 0&& GameStats.kills < 3) 
+						if (input.isPointInRect(grid.getItemBounds(0),0)&& selectedRow == 0&& GameStats.kills < 3) 
 						{
 							grid.fireItem(0);
 						}
-						else if (input.isPointInRect(grid.getFrame2(1), 0) && selectedRow == 1&& GameStats.lives < 3) 
+						else if (input.isPointInRect(grid.getItemBounds(1), 0) && selectedRow == 1&& GameStats.lives < 3) 
 						{
 							grid.fireItem(1);
 						}
-						else if (input.isPointInRect(grid.getFrame2(2), 0) && selectedRow == 2&& GameStats.timer < 3) 
+						else if (input.isPointInRect(grid.getItemBounds(2), 0) && selectedRow == 2&& GameStats.timer < 3) 
 						{
 							grid.fireItem(2);
 						}
@@ -527,17 +527,17 @@ public class ShopScreen extends SpriteLayer
 			if(input.tapped[0])
 			{
 
-				if (input.isPointInRect(grid.getFrame2(0), 0)&& selectedRow == 0 && GameStats.kills < 3) 
+				if (input.isPointInRect(grid.getItemBounds(0), 0)&& selectedRow == 0 && GameStats.kills < 3) 
 				{
 					dragging=true;
 					grid.armItem(0);
 				} 
-				else if (input.isPointInRect(grid.getFrame2(1), 0) && selectedRow == 1&& GameStats.lives < 3) 
+				else if (input.isPointInRect(grid.getItemBounds(1), 0) && selectedRow == 1&& GameStats.lives < 3) 
 				{
 					dragging=true;
 					grid.armItem(1);
 				} 
-				else if (input.isPointInRect(grid.getFrame2(2), 0) && selectedRow == 2&& GameStats.timer < 3) 
+				else if (input.isPointInRect(grid.getItemBounds(2), 0) && selectedRow == 2&& GameStats.timer < 3) 
 				{
 					dragging=true;
 					grid.armItem(2);
@@ -552,19 +552,19 @@ public class ShopScreen extends SpriteLayer
 				if(dragging)
 				{
 					if (selectedRow == 0 && GameStats.kills < 3) {
-						if (input.isPointInRect(grid.getFrame2(0), 0)) {
+						if (input.isPointInRect(grid.getItemBounds(0), 0)) {
 							grid.armItem(0);
 						} else {
 							grid.disarmItem(0);
 						}
 					} else if (selectedRow == 1&& GameStats.lives < 3) {
-						if (input.isPointInRect(grid.getFrame2(1), 0)) {
+						if (input.isPointInRect(grid.getItemBounds(1), 0)) {
 							grid.armItem(1);
 						} else {
 							grid.disarmItem(1);
 						}
 					} else if (selectedRow == 2 && GameStats.timer < 3) {
-						if (input.isPointInRect(grid.getFrame2(2), 0)) {
+						if (input.isPointInRect(grid.getItemBounds(2), 0)) {
 							grid.armItem(2);
 						} else {
 							grid.disarmItem(2);

@@ -5,9 +5,9 @@ package unnamed;
  */
 public class SpriteGroup extends SpriteLayer {
     //存每个图片的三个帧号：普通、按下、触发
-    private int[][] params;
+    private int[][] itemFrames;
     //存每个图片在屏幕上的实际位置
-    private int[][] frames;
+    private int[][] itemBounds;
     private int defaultValue;//记录默认值
     private int[] endTimes;
     private boolean[] armed;
@@ -16,11 +16,11 @@ public class SpriteGroup extends SpriteLayer {
     private int lastIndex;
 
     /**
-     * count2 sizes the arrays, depth goes to setDepth, and defaultValue is the frame setDefault
+     * capacity sizes the arrays, depth goes to setDepth, and defaultValue is the frame setDefault
      * applies.
      */
-    public SpriteGroup(int count2, int depth, int defaultValue) {
-        allocate(count2);
+    public SpriteGroup(int capacity, int depth, int defaultValue) {
+        allocate(capacity);
         setDepth(depth);
         this.defaultValue = defaultValue;
     }
@@ -28,52 +28,52 @@ public class SpriteGroup extends SpriteLayer {
     @Override
     public void allocate(int size) {
         super.allocate(size);
-        this.frames = new int[size][4];
+        this.itemBounds = new int[size][4];
         this.armed = new boolean[size];
         this.fired = new boolean[size];
         this.endTimes = new int[size];
-        this.params = new int[size][];
+        this.itemFrames = new int[size][];
     }
 
     /**
      * 添加一个图片
-     * @param i 三个帧号：普通、按下、触发
-     * @param j 显示位置的边界数组 {x, y, w, h}
+     * @param frames 三个帧号：普通、按下、触发
+     * @param bounds 显示位置的边界数组 {x, y, w, h}
      * @param anchorX   // 锚点X：0=MIN, 1=MID, 2=MAX
      * @param anchorY   // 锚点Y：0=MIN, 1=MID, 2=MAX
      * @return 新图片的索引
      */
-    public int addSprite(int sprite, int region, int[] i, int[] j, int anchorX, int anchorY) {
+    public int addSprite(int sprite, int region, int[] frames, int[] bounds, int anchorX, int anchorY) {
         // Anchor 1 moves to the middle and 2 to the far edge. For example, bounds {0,0,320,480}
         // with anchors 1,1 give (160,240). Any other anchor keeps the corner.
-        int x = j[0];
-        int y = j[1];
+        int x = bounds[0];
+        int y = bounds[1];
         switch (anchorX) {
             case 1:
-                x = j[0] + (j[2] / 2);
+                x = bounds[0] + (bounds[2] / 2);
                 break;
             case 2:
-                x = j[0] + j[2];
+                x = bounds[0] + bounds[2];
                 break;
             default:
                 break;
         }
         switch (anchorY) {
             case 1:
-                y = j[1] + (j[3] / 2);
+                y = bounds[1] + (bounds[3] / 2);
                 break;
             case 2:
-                y = j[1] + j[3];
+                y = bounds[1] + bounds[3];
                 break;
             default:
                 break;
         }
         //添加数据
-        addAnimated(sprite, region, i[0], x, y);
+        addAnimated(sprite, region, frames[0], x, y);
         // count - 1 is taken as the slot addAnimated just filled. The caller's frame array itself
         // is stored, not copied.
-        params[this.count - 1] = i;
-        frames[this.count - 1] = getBounds(this.count - 1, 0);
+        itemFrames[this.count - 1] = frames;
+        itemBounds[this.count - 1] = getBounds(this.count - 1, 0);
         return this.count - 1;
     }
 
@@ -87,7 +87,7 @@ public class SpriteGroup extends SpriteLayer {
      */
     public void armItem(int i) {
         if (!this.fired[i]) {
-            setFrame(i, this.params[i][1]);
+            setFrame(i, this.itemFrames[i][1]);
             this.armed[i] = true;
         }
     }
@@ -96,13 +96,13 @@ public class SpriteGroup extends SpriteLayer {
      * This applies whether or not the item is fired.
      */
     public void disarmItem(int i) {
-        setFrame(i, this.params[i][0]);
+        setFrame(i, this.itemFrames[i][0]);
         this.armed[i] = false;
     }
 
     public void fireItem(int i) {
         if (!this.fired[i]) {
-            setFrame(i, this.params[i][2]);
+            setFrame(i, this.itemFrames[i][2]);
             this.fired[i] = true;
             this.lastIndex = i;
         }
@@ -115,7 +115,7 @@ public class SpriteGroup extends SpriteLayer {
      */
     public void checkFired(int i) {
         if (this.fired[i]) {
-            if (this.variants[i] == this.params[i][2] + 1) {
+            if (this.variants[i] == this.itemFrames[i][2] + 1) {
                 this.fired[i] = false;
                 this.pendingEvent = true;
             } else {
@@ -124,8 +124,8 @@ public class SpriteGroup extends SpriteLayer {
         }
     }
 
-    public int[] getFrame2(int i) {
-        return this.frames[i];
+    public int[] getItemBounds(int i) {
+        return this.itemBounds[i];
     }
 
     public void setDefault(int i) {

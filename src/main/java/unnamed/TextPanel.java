@@ -36,13 +36,13 @@ public class TextPanel extends SpriteLayer {
 	public void handlePointer(TouchTracker touch) {
 		// A press outside the button disarms it. A release fires only when it is inside.
 		if (touch.pressed[0]) {
-			if (touch.isPointInRect(menu.getFrame2(0), 0)) {
+			if (touch.isPointInRect(menu.getItemBounds(0), 0)) {
 				menu.armItem(0);
 			} else {
 				menu.disarmItem(0);
 			}
 		} else if (touch.released[0]) {
-			if (touch.isPointInRect(menu.getFrame2(0), 0)) {
+			if (touch.isPointInRect(menu.getItemBounds(0), 0)) {
 				menu.fireItem(0);
 			}
 		}

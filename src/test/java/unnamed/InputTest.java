@@ -81,7 +81,7 @@ public class InputTest {
         // The first play of level 0 opens on the tutorial panel: its button closes it.
         java.lang.reflect.Field menu = ResultPanel.class.getDeclaredField("menu");
         menu.setAccessible(true);
-        int[] button = ((SpriteGroup) menu.get(level.resultPanel)).getFrame2(0);
+        int[] button = ((SpriteGroup) menu.get(level.resultPanel)).getItemBounds(0);
         game.tap(button[0] + button[2] / 2, button[1] + button[3] / 2);
         assertTrue("tutorial closed", game.waitFor(() -> !level.resultPanel.isEnabled(), 3000));
 

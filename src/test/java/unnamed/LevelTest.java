@@ -72,13 +72,13 @@ public class LevelTest {
         FlipperPair pauseMenu = field(level, "soundToggle");
         SpriteGroup pauseButton = field(level, "joypad");
         SpriteGroup choices = field(pauseMenu, "group");
-        game.tapBox(pauseButton.getFrame2(0));
+        game.tapBox(pauseButton.getItemBounds(0));
         assertTrue("paused", game.waitFor(() -> pauseMenu.isEnabled() && hero.isPaused(), 3000));
-        game.tapBox(choices.getFrame2(0));
+        game.tapBox(choices.getItemBounds(0));
         assertTrue("resumed", game.waitFor(() -> !pauseMenu.isEnabled() && !hero.isPaused(), 3000));
-        game.tapBox(pauseButton.getFrame2(0));
+        game.tapBox(pauseButton.getItemBounds(0));
         assertTrue("paused again", game.waitFor(pauseMenu::isEnabled, 3000));
-        game.tapBox(choices.getFrame2(1));
+        game.tapBox(choices.getItemBounds(1));
         assertTrue("quit to level select", game.waitForScreen(12, StageScreen.class, LOAD));
     }
 
@@ -102,7 +102,7 @@ public class LevelTest {
 
         // Next: the progress is saved and level 1 is unlocked and started.
         SpriteGroup choices = field(result, "choices");
-        game.tapBox(choices.getFrame2(1));
+        game.tapBox(choices.getItemBounds(1));
         level = level(9, PlayScreen.class, 1);
         assertEquals(1, GameStats.stage);
         assertArrayEquals(ints(8, 0, 0, 0), saved(0));
@@ -118,7 +118,7 @@ public class LevelTest {
         hero.takeDamage(100);
         assertTrue("game over", game.waitFor(gameOver::isEnabled, 10000));
         SpriteGroup button = field(gameOver, "leftButtons");
-        game.tapBox(button.getFrame2(0));
+        game.tapBox(button.getItemBounds(0));
         assertTrue("level select", game.waitForScreen(12, StageScreen.class, LOAD));
         assertEquals(1, GameStats.stage);
     }
@@ -267,10 +267,10 @@ public class LevelTest {
         assertEquals("speed back", 2, (int) field(ship, "speedFactor"));
         FlipperPair pauseMenu = field(boss, "soundToggle");
         SpriteGroup pauseButton = field(boss, "joypad");
-        game.tapBox(pauseButton.getFrame2(0));
+        game.tapBox(pauseButton.getItemBounds(0));
         assertTrue("paused", game.waitFor(pauseMenu::isEnabled, 3000));
         SpriteGroup choices = field(pauseMenu, "group");
-        game.tapBox(choices.getFrame2(1));
+        game.tapBox(choices.getItemBounds(1));
         select = (StageScreen) waitScreen(12, StageScreen.class);
         move(field(select, "player"), KeyEvent.KEYCODE_DPAD_UP, 18);
         game.key(KeyEvent.KEYCODE_DPAD_CENTER);

@@ -66,7 +66,7 @@ public class MenuTest {
         LevelScreen help = (LevelScreen) Stage.current.animation;
         int[] title = field(help, "menuBounds");
         int[] pageUp = field(help, "upKeys"), pageDown = field(help, "downKeys");
-        assertDrawn("help", help.board.getFrame2(0), title);
+        assertDrawn("help", help.board.getItemBounds(0), title);
         int[] page = {pageUp[0], title[1] + title[3], pageDown[0] + pageDown[2] - pageUp[0],
                 pageUp[1] - title[1] - title[3]};
         int[] page1 = pixels(page);
@@ -80,7 +80,7 @@ public class MenuTest {
         game.key(KeyEvent.KEYCODE_DPAD_LEFT);
         assertTrue("left from the first page wraps to the last", game.waitFor(() ->
                 !Arrays.equals(pixels(page), page1) && !Arrays.equals(pixels(page), page2), 3000));
-        game.tapBox(help.board.getFrame2(0));
+        game.tapBox(help.board.getItemBounds(0));
         assertTrue("help back", game.waitForScreen(1, ChoiceScreen.class, LOAD));
 
         // About (row 2): the text scrolls by keys and by a swipe; Back returns.
@@ -92,7 +92,7 @@ public class MenuTest {
         LevelScreen about = (LevelScreen) Stage.current.animation;
         Label l = about.label;
         int[] text = {l.boxX, l.boxY, l.boxWidth, l.boxTextHeight};
-        assertDrawn("about", about.board.getFrame2(0), text);
+        assertDrawn("about", about.board.getItemBounds(0), text);
         int[] top = pixels(text);
         game.key(KeyEvent.KEYCODE_DPAD_DOWN);
         changed("down (17) scrolls the about text", text, top);
@@ -100,7 +100,7 @@ public class MenuTest {
         assertTrue("up (14) scrolls back", game.waitFor(() -> Arrays.equals(pixels(text), top), 3000));
         swipe(text[0] + text[2] / 2, text[1] + text[3] - 10, -60);
         changed("a swipe up scrolls the about text", text, top);
-        game.tapBox(about.board.getFrame2(0));
+        game.tapBox(about.board.getItemBounds(0));
         assertTrue("about back", game.waitForScreen(1, ChoiceScreen.class, LOAD));
 
         // Options (row 3) from the menu: Back (MENU, 12) returns.
@@ -108,7 +108,7 @@ public class MenuTest {
         game.key(KeyEvent.KEYCODE_DPAD_CENTER);
         assertTrue("options", game.waitForScreen(6, OptionsScreen.class, LOAD));
         LevelScreen options = (LevelScreen) Stage.current.animation;
-        assertDrawn("options", options.board.getFrame2(0), field(options, "frameRect"));
+        assertDrawn("options", options.board.getItemBounds(0), field(options, "frameRect"));
         game.key(KeyEvent.KEYCODE_MENU);
         assertTrue("options back", game.waitForScreen(1, ChoiceScreen.class, LOAD));
         assertEquals("options returns to its row", 3, ((ChoiceScreen) Stage.current.animation).row);
@@ -119,8 +119,8 @@ public class MenuTest {
         game.key(KeyEvent.KEYCODE_DPAD_CENTER);
         assertTrue("level select", game.waitForScreen(12, StageScreen.class, LOAD));
         LevelScreen levels = (LevelScreen) Stage.current.animation;
-        assertDrawn("level select", levels.board.getFrame2(0), levels.board.getFrame2(0));
-        game.tapBox(levels.board.getFrame2(0));
+        assertDrawn("level select", levels.board.getItemBounds(0), levels.board.getItemBounds(0));
+        game.tapBox(levels.board.getItemBounds(0));
         assertTrue("level select back", game.waitForScreen(1, ChoiceScreen.class, LOAD));
         assertEquals(0, ((ChoiceScreen) Stage.current.animation).row);
     }
@@ -135,7 +135,7 @@ public class MenuTest {
         assertDrawn("logo", logo, logo);
         assertTrue("sound prompt", game.waitForScreen(6, OptionsScreen.class, LOAD));
         LevelScreen prompt = (LevelScreen) Stage.current.animation;
-        assertDrawn("sound prompt", prompt.board.getFrame2(0), field(prompt, "frameRect"));
+        assertDrawn("sound prompt", prompt.board.getItemBounds(0), field(prompt, "frameRect"));
         game.key(KeyEvent.KEYCODE_BACK);
         assertTrue("splash", game.waitForScreen(19, IntroScene.class, LOAD));
         assertDrawn("splash", null, new int[] {100, 200, 120, 80});
@@ -146,8 +146,8 @@ public class MenuTest {
         game.key(KeyEvent.KEYCODE_DPAD_LEFT);
         game.key(KeyEvent.KEYCODE_DPAD_CENTER);
         assertTrue("exit opens the box", game.waitFor(box::isVisible, 3000));
-        assertDrawn("quit box", buttons.getFrame2(1), field(box, "frames"));
-        game.tapBox(buttons.getFrame2(1));
+        assertDrawn("quit box", buttons.getItemBounds(1), field(box, "frames"));
+        game.tapBox(buttons.getItemBounds(1));
         assertTrue("no hides the box", game.waitFor(() -> !box.isVisible(), 3000));
         game.key(KeyEvent.KEYCODE_DPAD_RIGHT);
         assertTrue("the menu moves again", game.waitFor(() -> menu.row == 0, 3000));
