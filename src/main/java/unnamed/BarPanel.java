@@ -36,8 +36,8 @@ public class BarPanel extends SpriteLayer
 		speeds = new int [BAR_COUNT];
 		// Each set spans 9 sprite ids; for example, a level index of 1 selects ids 9 to 17 for the
 		// stamina group.
-		baseIdA = GameStats.lives*9;
-		baseIdB = GameStats.kills*9;
+		baseIdA = GameStats.hullLevel*9;
+		baseIdB = GameStats.holdLevel*9;
 		baseIdC = levelIndex(l)*9;
 		for (int i=0;i<BAR_COUNT;i++)
 		{

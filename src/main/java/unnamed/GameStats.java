@@ -1,14 +1,14 @@
 package unnamed;
 
 /**
- * Keeps two cache entries. Entry 0 holds gold, lives, kills and timer; entry 1 holds stage and 27
- * stage counts.
+ * Keeps two cache entries. Entry 0 holds gold, hullLevel, holdLevel and speedLevel; entry 1
+ * holds stage and 27 stage counts.
  */
 public class GameStats extends ResourceCache2 {
-	public static int lives;
-	public static int kills;
+	public static int hullLevel;
+	public static int holdLevel;
 	public static int gold;
-	public static int timer;
+	public static int speedLevel;
 	public static int[] stageCounts;
 	public static int stage;
 	public static int spareCounter;
@@ -23,9 +23,9 @@ public class GameStats extends ResourceCache2 {
 	private void resetStats() {
 		gold = 0;
 
-		lives = 0;
-		kills = 0;
-		timer = 0;
+		hullLevel = 0;
+		holdLevel = 0;
+		speedLevel = 0;
 	}
 
 	private void resetCounters() {
@@ -67,9 +67,9 @@ public class GameStats extends ResourceCache2 {
 				// Read order must match the write order in onEntrySaved.
 				gold = GameCanvas.readInt();
 
-				lives = GameCanvas.readInt();
-				kills = GameCanvas.readInt();
-				timer = GameCanvas.readInt();
+				hullLevel = GameCanvas.readInt();
+				holdLevel = GameCanvas.readInt();
+				speedLevel = GameCanvas.readInt();
 
 				break;
 			case 1:
@@ -89,9 +89,9 @@ public class GameStats extends ResourceCache2 {
 		switch (index) {
 			case 0:
 				GameCanvas.writeInt(gold);
-				GameCanvas.writeInt(lives);
-				GameCanvas.writeInt(kills);
-				GameCanvas.writeInt(timer);
+				GameCanvas.writeInt(hullLevel);
+				GameCanvas.writeInt(holdLevel);
+				GameCanvas.writeInt(speedLevel);
 
 				break;
 			case 1:

@@ -35,11 +35,11 @@ public class PlayerShip extends MapLayer {
     public PlayerShip(int group) {
         // min(480, 320) is always 320, scaled by the threshold over 300; a threshold of 300 keeps
         // 320.
-        this.scrollX = Math.min(480, 320) * GameTables.upgradeTable[2][GameStats.timer] / 300;
+        this.scrollX = Math.min(480, 320) * GameTables.upgradeTable[2][GameStats.speedLevel] / 300;
         this.baseSpeed = this.scrollX;
-        this.maxLoad = GameTables.upgradeTable[1][GameStats.kills];
-        this.health = GameTables.upgradeTable[0][GameStats.lives];
-        this.maxHealth = GameTables.upgradeTable[0][GameStats.lives];
+        this.maxLoad = GameTables.upgradeTable[1][GameStats.holdLevel];
+        this.health = GameTables.upgradeTable[0][GameStats.hullLevel];
+        this.maxHealth = GameTables.upgradeTable[0][GameStats.hullLevel];
         this.load = 0;
         this.full = false;
         this.pending = false;
@@ -129,7 +129,7 @@ public class PlayerShip extends MapLayer {
         this.addAnimated(8199, 8192, 0, x, y);
         this.footOffset = getFrameHeight(this.count - 1);
         this.bodyIndex = this.count;
-        int total = GameStats.kills + GameStats.lives + GameStats.timer;
+        int total = GameStats.holdLevel + GameStats.hullLevel + GameStats.speedLevel;
         int base, inner;
         // The sum of the three config levels picks the body sprite: above 7, 6 to 7, 4 to 5, or 3
         // and below.

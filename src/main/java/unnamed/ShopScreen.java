@@ -46,15 +46,15 @@ public class ShopScreen extends SpriteLayer
 	private int	 countAffordable() {
 		int count = 0;
 
-		if (GameStats.timer < 3) {
+		if (GameStats.speedLevel < 3) {
 			fallbackRow = 2; // timer row
 			count++;
 		}
-		if (GameStats.lives < 3) {
+		if (GameStats.hullLevel < 3) {
 			fallbackRow = 1;
 			count++;
 		}
-		if (GameStats.kills < 3) {
+		if (GameStats.holdLevel < 3) {
 			fallbackRow = 0;
 			count++;
 		}
@@ -68,19 +68,19 @@ public class ShopScreen extends SpriteLayer
 		for (int i = 0; i < 3; i++) {
 			// 1 = bought, 4 = not bought yet
 
-			if (i <= GameStats.kills - 1) {
+			if (i <= GameStats.holdLevel - 1) {
 				setFrame(counterBase + i, 1);
 			} else {
 				setFrame(counterBase + i, 4);
 			}
 
-			if (i <= GameStats.lives - 1) {
+			if (i <= GameStats.hullLevel - 1) {
 				setFrame(counterBase + 3 + i, 1);
 			} else {
 				setFrame(counterBase + 3 +  i, 4);
 			}
 
-			if (i <= GameStats.timer - 1) {
+			if (i <= GameStats.speedLevel - 1) {
 				setFrame(counterBase + 6 + i, 1);
 			} else {
 				setFrame(counterBase + 6 + i, 4);
@@ -93,7 +93,7 @@ public class ShopScreen extends SpriteLayer
 
 		// The sum is 0..9. It gives frame 3 above 7, frame 2 at 6-7 and frame 1 at 4-5, and leaves
 		// the frame unchanged at 3 or below.
-		int num = GameStats.kills + GameStats.lives + GameStats.timer;
+		int num = GameStats.holdLevel + GameStats.hullLevel + GameStats.speedLevel;
 
 		if (num > 7) {
 			setFrame(levelTile, 3);
@@ -176,22 +176,22 @@ public class ShopScreen extends SpriteLayer
 	private void purchase(int upgrade) {
 		switch (upgrade) {
 		case 0:
-			if (GameStats.kills < 3) {
+			if (GameStats.holdLevel < 3) {
 				// Cost is read at the level before the increment, so levels 0..2 use entries 0..2.
-				GameStats.gold -= GameTables.upgradeSteps[GameStats.kills]; // gold
-				GameStats.kills++;
+				GameStats.gold -= GameTables.upgradeSteps[GameStats.holdLevel]; // gold
+				GameStats.holdLevel++;
 			}
 			break;
 		case 1:
-			if (GameStats.lives < 3) {
-				GameStats.gold -= GameTables.upgradeSteps[GameStats.lives];
-				GameStats.lives++;
+			if (GameStats.hullLevel < 3) {
+				GameStats.gold -= GameTables.upgradeSteps[GameStats.hullLevel];
+				GameStats.hullLevel++;
 			}
 			break;
 		case 2:
-			if (GameStats.timer < 3) {
-				GameStats.gold -= GameTables.upgradeSteps[GameStats.timer];
-				GameStats.timer++;
+			if (GameStats.speedLevel < 3) {
+				GameStats.gold -= GameTables.upgradeSteps[GameStats.speedLevel];
+				GameStats.speedLevel++;
 			}
 			break;
 		}
@@ -207,20 +207,20 @@ public class ShopScreen extends SpriteLayer
 
 		switch (row) {
 		case 0: {
-			if (GameStats.kills < 3) {
+			if (GameStats.holdLevel < 3) {
 				ret = false;
 			}
 			break;
 		}
 		case 1: {
-			if (GameStats.lives < 3) {
+			if (GameStats.hullLevel < 3) {
 				ret = false;
 			}
 			break;
 		}
 		case 2: {
 
-			if (GameStats.timer < 3) {
+			if (GameStats.speedLevel < 3) {
 				ret = false;
 			}
 			break;
@@ -339,23 +339,23 @@ public class ShopScreen extends SpriteLayer
 				switch (selectedRow) {
 				case 0: {
 					// At level 3 this reads index 3, so rewardBonuses needs four entries.
-					currentCost = GameTables.upgradeSteps[GameStats.kills];
-					if (GameStats.kills == 3) {
+					currentCost = GameTables.upgradeSteps[GameStats.holdLevel];
+					if (GameStats.holdLevel == 3) {
 						rowActive = false;
 					}
 					break;
 				}
 				case 1: {
-					currentCost = GameTables.upgradeSteps[GameStats.lives];
-					if (GameStats.lives == 3) {
+					currentCost = GameTables.upgradeSteps[GameStats.hullLevel];
+					if (GameStats.hullLevel == 3) {
 						rowActive = false;
 					}
 					break;
 				}
 				case 2: {
 
-					currentCost = GameTables.upgradeSteps[GameStats.timer];
-					if (GameStats.timer == 3) {
+					currentCost = GameTables.upgradeSteps[GameStats.speedLevel];
+					if (GameStats.speedLevel == 3) {
 						rowActive = false;
 					}
 					break;
@@ -488,13 +488,13 @@ public class ShopScreen extends SpriteLayer
 			if (input.released[0]) {
 
 				// Releasing over a row's hit area selects that row only if it is below level 3.
-				if (input.isPointInRect(leftHits, 0)&& GameStats.kills < 3) {
+				if (input.isPointInRect(leftHits, 0)&& GameStats.holdLevel < 3) {
 					selectedRow = 0;
 					refreshRows();
-				} else if (input.isPointInRect(midHits, 0)&& GameStats.lives < 3) {
+				} else if (input.isPointInRect(midHits, 0)&& GameStats.hullLevel < 3) {
 					selectedRow = 1;
 					refreshRows();
-				} else if (input.isPointInRect(rightHits, 0)&& GameStats.timer < 3) {
+				} else if (input.isPointInRect(rightHits, 0)&& GameStats.speedLevel < 3) {
 					selectedRow = 2;
 					refreshRows();
 				}
@@ -502,15 +502,15 @@ public class ShopScreen extends SpriteLayer
 				 if(dragging)
 				 {
 						// A drag fires only if it is released inside the selected row's item.
-						if (input.isPointInRect(grid.getItemBounds(0),0)&& selectedRow == 0&& GameStats.kills < 3) 
+						if (input.isPointInRect(grid.getItemBounds(0),0)&& selectedRow == 0&& GameStats.holdLevel < 3) 
 						{
 							grid.fireItem(0);
 						}
-						else if (input.isPointInRect(grid.getItemBounds(1), 0) && selectedRow == 1&& GameStats.lives < 3) 
+						else if (input.isPointInRect(grid.getItemBounds(1), 0) && selectedRow == 1&& GameStats.hullLevel < 3) 
 						{
 							grid.fireItem(1);
 						}
-						else if (input.isPointInRect(grid.getItemBounds(2), 0) && selectedRow == 2&& GameStats.timer < 3) 
+						else if (input.isPointInRect(grid.getItemBounds(2), 0) && selectedRow == 2&& GameStats.speedLevel < 3) 
 						{
 							grid.fireItem(2);
 						}
@@ -527,17 +527,17 @@ public class ShopScreen extends SpriteLayer
 			if(input.tapped[0])
 			{
 
-				if (input.isPointInRect(grid.getItemBounds(0), 0)&& selectedRow == 0 && GameStats.kills < 3) 
+				if (input.isPointInRect(grid.getItemBounds(0), 0)&& selectedRow == 0 && GameStats.holdLevel < 3) 
 				{
 					dragging=true;
 					grid.armItem(0);
 				} 
-				else if (input.isPointInRect(grid.getItemBounds(1), 0) && selectedRow == 1&& GameStats.lives < 3) 
+				else if (input.isPointInRect(grid.getItemBounds(1), 0) && selectedRow == 1&& GameStats.hullLevel < 3) 
 				{
 					dragging=true;
 					grid.armItem(1);
 				} 
-				else if (input.isPointInRect(grid.getItemBounds(2), 0) && selectedRow == 2&& GameStats.timer < 3) 
+				else if (input.isPointInRect(grid.getItemBounds(2), 0) && selectedRow == 2&& GameStats.speedLevel < 3) 
 				{
 					dragging=true;
 					grid.armItem(2);
@@ -551,19 +551,19 @@ public class ShopScreen extends SpriteLayer
 				// While pressed, the item stays armed only while the pointer is inside it.
 				if(dragging)
 				{
-					if (selectedRow == 0 && GameStats.kills < 3) {
+					if (selectedRow == 0 && GameStats.holdLevel < 3) {
 						if (input.isPointInRect(grid.getItemBounds(0), 0)) {
 							grid.armItem(0);
 						} else {
 							grid.disarmItem(0);
 						}
-					} else if (selectedRow == 1&& GameStats.lives < 3) {
+					} else if (selectedRow == 1&& GameStats.hullLevel < 3) {
 						if (input.isPointInRect(grid.getItemBounds(1), 0)) {
 							grid.armItem(1);
 						} else {
 							grid.disarmItem(1);
 						}
-					} else if (selectedRow == 2 && GameStats.timer < 3) {
+					} else if (selectedRow == 2 && GameStats.speedLevel < 3) {
 						if (input.isPointInRect(grid.getItemBounds(2), 0)) {
 							grid.armItem(2);
 						} else {

@@ -56,25 +56,25 @@ public class ShopTest {
         TextPanel message = field(shop, "messageDialog");
 
         buyFirstRow(confirm);
-        assertTrue("bought", game.waitFor(() -> GameStats.kills == 1, 3000));
+        assertTrue("bought", game.waitFor(() -> GameStats.holdLevel == 1, 3000));
         assertEquals(8, GameStats.gold);
         assertArrayEquals(ints(8, 0, 1, 0), saved(0));
 
         buyFirstRow(confirm);
         assertTrue("not enough gold", game.waitFor(message::isEnabled, 3000));
         assertEquals(FrameBank.getInstance().currentGroup.getString(52), text(message));
-        assertEquals(1, GameStats.kills);
+        assertEquals(1, GameStats.holdLevel);
         assertEquals(8, GameStats.gold);
         assertArrayEquals(ints(8, 0, 1, 0), saved(0));
 
         // The next launch reads gold, upgrades, the unlocked level and the stars back.
         game.stop();
-        GameStats.gold = GameStats.kills = GameStats.stage = 0;
+        GameStats.gold = GameStats.holdLevel = GameStats.stage = 0;
         GameStats.stageCounts = new int[27];
         game.start();
         assertTrue("menu again", game.bootToMenu());
         assertEquals(8, GameStats.gold);
-        assertEquals(1, GameStats.kills);
+        assertEquals(1, GameStats.holdLevel);
         assertEquals(2, GameStats.stage);
         assertEquals(3, GameStats.stageCounts[1]);
     }
