@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Shop with three upgrade rows for kills, lives and timer. Each row caps at level 3, and its cost
- * is GameTables.upgradeSteps at the current level.
+ * Shop with three upgrade rows for holdLevel, hullLevel and speedLevel. Each row caps at level
+ * 3, and its cost is GameTables.upgradeSteps at the current level.
  */
 public class ShopScreen extends SpriteLayer
 {
@@ -39,15 +39,15 @@ public class ShopScreen extends SpriteLayer
 	}
 
 	/**
-	 * Counts rows still below level 3; gold is not checked. The checks run timer, lives, kills, so
-	 * fallbackRow ends on the lowest open row. With kills=3, lives=1 and timer=0, this returns 2
-	 * with fallbackRow=1.
+	 * Counts rows still below level 3; gold is not checked. The checks run speedLevel, hullLevel,
+	 * holdLevel, so fallbackRow ends on the lowest open row. With holdLevel=3, hullLevel=1 and
+	 * speedLevel=0, this returns 2 with fallbackRow=1.
 	 */
 	private int	 countAffordable() {
 		int count = 0;
 
 		if (GameStats.speedLevel < 3) {
-			fallbackRow = 2; // timer row
+			fallbackRow = 2; // speedLevel row
 			count++;
 		}
 		if (GameStats.hullLevel < 3) {
@@ -63,8 +63,8 @@ public class ShopScreen extends SpriteLayer
 
 	private void refreshCounters() {
 
-		// Counters are counterBase+0..2 for kills, +3..5 for lives and +6..8 for timer. With
-		// lives=2, +3 and +4 show frame 1 and +5 shows frame 4.
+		// Counters are counterBase+0..2 for holdLevel, +3..5 for hullLevel and +6..8 for
+		// speedLevel. With hullLevel=2, +3 and +4 show frame 1 and +5 shows frame 4.
 		for (int i = 0; i < 3; i++) {
 			// 1 = bought, 4 = not bought yet
 
