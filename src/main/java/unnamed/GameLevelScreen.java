@@ -287,12 +287,12 @@ public class GameLevelScreen extends GameScreen3 {
             foregroundLayer.scrollRight(hero.getMoveStep()/2);
             
 			// Pins the hero to the dead-zone edge after the camera moves.
-			hero.setX2(cameraX + scrollLimits[0] + hero.getHalfHeight());
+			hero.setX(cameraX + scrollLimits[0] + hero.getHalfFrameWidth());
 		}
 		else if(cameraX - hero.getMoveStep() <= 0 && hero.getLeft() - cameraX <
                 horizontalMargins[0])
 		{
-			hero.setX2(horizontalMargins[0] + hero.getHalfHeight());
+			hero.setX(horizontalMargins[0] + hero.getHalfFrameWidth());
 		}
 
 		if(hero.getRight() - cameraX > scrollLimits[0] + scrollLimits[2] && cameraX <
@@ -305,12 +305,12 @@ public class GameLevelScreen extends GameScreen3 {
 
             foregroundLayer.scrollLeft(hero.getMoveStep()/2);
             
-			hero.setX2(cameraX + scrollLimits[0] + scrollLimits[2] - hero.getHalfHeight());
+			hero.setX(cameraX + scrollLimits[0] + scrollLimits[2] - hero.getHalfFrameWidth());
 		}
 		else if(cameraX + hero.getMoveStep() >= worldWidth-320 && hero.getRight()
                 > worldWidth-horizontalMargins[0])
 		{
-			hero.setX2(worldWidth - hero.getHalfHeight() - horizontalMargins[0]);
+			hero.setX(worldWidth - hero.getHalfFrameWidth() - horizontalMargins[0]);
 		}
 
 		// vertical scrolling
@@ -319,12 +319,12 @@ public class GameLevelScreen extends GameScreen3 {
 			cameraY -= hero.getMoveStep();
 			if(cameraY < 0) cameraY = 0;
 
-            hero.setY2(cameraY + scrollLimits[1] + hero.getHalfWidth());
+            hero.setY(cameraY + scrollLimits[1] + hero.getHalfFrameHeight());
 		}
 		else if(cameraY - hero.getMoveStep() <= 0 && hero.getTop() - cameraY <
                 horizontalMargins[1])
 		{
-			hero.setY2(horizontalMargins[1] + hero.getHalfWidth());
+			hero.setY(horizontalMargins[1] + hero.getHalfFrameHeight());
 		}
 
 		if(hero.getBottom() - cameraY > scrollLimits[1] + scrollLimits[3] &&
@@ -333,12 +333,12 @@ public class GameLevelScreen extends GameScreen3 {
 			cameraY += hero.getMoveStep();
 			if(cameraY > worldHeight-480) cameraY = worldHeight-480;
 
-            hero.setY2(cameraY + scrollLimits[1] + scrollLimits[3] - hero.getHalfWidth());
+            hero.setY(cameraY + scrollLimits[1] + scrollLimits[3] - hero.getHalfFrameHeight());
 		}
 		else if(cameraY + hero.getMoveStep() >= worldHeight-480 &&
                 hero.getFootY() > worldHeight-backgroundLayer.getLastValue())
 		{
-			hero.setY2(worldHeight-backgroundLayer.getLastValue() - hero.getFrameWidth());
+			hero.setY(worldHeight-backgroundLayer.getLastValue() - hero.getCoreHeight());
 		}
     }
     
@@ -361,14 +361,14 @@ public class GameLevelScreen extends GameScreen3 {
     		else if(!hero.isPaused())
     		{
 				// steer player
-				if(touch.getY(0) > hero.getY3() + hero.getHalfWidth() - cameraY)
+				if(touch.getY(0) > hero.getY() + hero.getHalfFrameHeight() - cameraY)
 					hero.steerSouth();
-				else if(touch.getY(0) < hero.getY3() - hero.getHalfWidth() - cameraY)
+				else if(touch.getY(0) < hero.getY() - hero.getHalfFrameHeight() - cameraY)
 					hero.steerNorth();
 
-				if(touch.getX(0) > hero.getX3() + hero.getHalfHeight() - cameraX)
+				if(touch.getX(0) > hero.getX() + hero.getHalfFrameWidth() - cameraX)
 					hero.steerEast();
-				else if(touch.getX(0) < hero.getX3() - hero.getHalfHeight() - cameraX)
+				else if(touch.getX(0) < hero.getX() - hero.getHalfFrameWidth() - cameraX)
 					hero.steerWest();
             }
         }
@@ -407,7 +407,7 @@ public class GameLevelScreen extends GameScreen3 {
         gameScreen.setOrigin(cameraX, cameraY);
 
         // check game end conditions
-        if(hero.isReached())
+        if(hero.isDestroyed())
         {
             onHeroDefeated();
         }

@@ -151,7 +151,7 @@ public class HeroB extends EnemyUnit {
   protected void updateSummon(int i) {
     super.updateSummon(i);
     if (variants[i] == 16 || variants[i] == 25) {
-      this.player.setPaused2(false);
+      this.player.setCaptured(false);
       this.states[i] = 9;
     }
   }

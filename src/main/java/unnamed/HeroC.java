@@ -123,7 +123,7 @@ public class HeroC extends EnemyUnit {
 		super.updateSummon(index);
 
 		if(variants[index] == 12){
-			player.setPaused2(false);
+			player.setCaptured(false);
 
 			states[index] = 9;
 		}

@@ -132,7 +132,7 @@ public class HeroD extends EnemyUnit {
   protected void updateSummon(int i) {
     super.updateSummon(i);
     if (variants[i] == 12) {
-      this.player.setPaused2(false);
+      this.player.setCaptured(false);
       this.states[i] = 9;
     }
   }

@@ -422,7 +422,7 @@ public class PlayScreen extends GameLevelScreen {
 
 		addObject(ballGroup);
 
-		hero.setInventory(gameScreen);
+		hero.setGameScreen(gameScreen);
 		banner.setPlayer(hero);
 
 		board.setPlayer(hero);

@@ -8,11 +8,11 @@ public class PlayerShip extends MapLayer {
 
     private int coreIndex;
     private BarPanel hud;
-    private GameScreen inventory;
+    private GameScreen gameScreen;
     private int bodyIndex;
     private int footOffset;
-    private int halfWidth;
-    private int halfHeight;
+    private int halfFrameHeight;
+    private int halfFrameWidth;
     private int reverseTimer;
     private int loadPercent;
     private final int speedDivisor = 80;
@@ -26,10 +26,10 @@ public class PlayerShip extends MapLayer {
     private int maxHealth;
     private int load;
     private boolean full;
-    private boolean pending;
+    private boolean waiting;
     private boolean locked;
-    private boolean paused2;
-    private boolean reached;
+    private boolean captured;
+    private boolean destroyed;
     private int animOffset;
 
     public PlayerShip(int group) {
@@ -42,10 +42,10 @@ public class PlayerShip extends MapLayer {
         this.maxHealth = GameTables.upgradeTable[0][GameStats.hullLevel];
         this.load = 0;
         this.full = false;
-        this.pending = false;
+        this.waiting = false;
         this.locked = false;
-        this.paused2 = false;
-        this.reached = false;
+        this.captured = false;
+        this.destroyed = false;
         this.animOffset = 0;
         this.allocate(2);
         this.setDepth(group);
@@ -53,26 +53,26 @@ public class PlayerShip extends MapLayer {
     }
 
     private void moveUp() {
-        // Movement is ignored while locked or pending.
-        if(this.locked || this.pending) return;
+        // Movement is ignored while locked or waiting.
+        if(this.locked || this.waiting) return;
         this.position[1] = this.position[1] - (this.scrollX * scale * this.speedFactor) / speedDivisor;
         this.setFrame(this.bodyIndex, this.animOffset + 2);
     }
 
     private void moveDown() {
-        if(this.locked || this.pending) return;
+        if(this.locked || this.waiting) return;
         this.position[1] = this.position[1] + this.scrollX * scale * this.speedFactor / speedDivisor;
         this.setFrame(this.bodyIndex, this.animOffset + 3);
     }
 
     private void moveLeft() {
-        if(locked || pending) return;
+        if(locked || waiting) return;
         this.position[0] = this.position[0] - (this.scrollX * scale * this.speedFactor) / speedDivisor;
         this.setFrame(this.bodyIndex, this.animOffset + 5);
     }
 
     private void moveRight() {
-        if(this.locked || this.pending) return;
+        if(this.locked || this.waiting) return;
         this.position[0] = this.position[0] + (this.scrollX * scale * this.speedFactor) / speedDivisor;
         this.setFrame(this.bodyIndex, this.animOffset + 4);
     }
@@ -86,22 +86,22 @@ public class PlayerShip extends MapLayer {
         }
     }
 
-    private void finishPending() {
-        if(!this.pending) return;
+    private void finishWaiting() {
+        if(!this.waiting) return;
         if(this.variants[1] == 1 || this.variants[1] == 7) {
             this.setFrame(1, this.animOffset + 1);
-            this.pending = false;
+            this.waiting = false;
         }
     }
 
     private void collectItems() {
         // Only a non-empty load is delivered, to the first of the three lanes that contains the
         // position.
-        if(this.inventory == null || this.load <= 0) return;
+        if(this.gameScreen == null || this.load <= 0) return;
         for(int i = 0; i < 3; ++i) {
-            if(contains(this.position, this.inventory.getButtonSlots(i))) {
-                this.inventory.clearButton(i);
-                this.inventory.addLaneScore(i, this.load);
+            if(contains(this.position, this.gameScreen.getButtonSlots(i))) {
+                this.gameScreen.clearButton(i);
+                this.gameScreen.addLaneScore(i, this.load);
                 this.setEmpty();
                 this.hud.setEnergyTarget(0);
                 return;
@@ -143,10 +143,9 @@ public class PlayerShip extends MapLayer {
             base = 8195; inner = 8202;
         }
         this.addAnimated(inner, base, 1, x, y);
-        // halfWidth holds half the frame height and halfHeight half the width. getTop and
-        // getBottom use halfWidth, getLeft and getRight use halfHeight.
-        this.halfWidth = getFrameHeight(this.count - 1) / 2;
-        this.halfHeight = getFrameWidth(this.count - 1) / 2;
+        // getTop and getBottom use halfFrameHeight, getLeft and getRight use halfFrameWidth.
+        this.halfFrameHeight = getFrameHeight(this.count - 1) / 2;
+        this.halfFrameWidth = getFrameWidth(this.count - 1) / 2;
     }
 
     @Override
@@ -172,15 +171,15 @@ public class PlayerShip extends MapLayer {
         }
     }
 
-    public void setInventory(GameScreen lst) {
-        this.inventory = lst;
+    public void setGameScreen(GameScreen gameScreen) {
+        this.gameScreen = gameScreen;
     }
 
-    public boolean isReached() {
-        return this.reached;
+    public boolean isDestroyed() {
+        return this.destroyed;
     }
 
-    public void setY2(int y) {
+    public void setY(int y) {
         this.position[1] = y;
     }
 
@@ -206,7 +205,7 @@ public class PlayerShip extends MapLayer {
         return this.scrollX * scale / speedDivisor * this.speedFactor;
     }
 
-    public int getX3() {
+    public int getX() {
         return this.position[0];
     }
 
@@ -222,7 +221,7 @@ public class PlayerShip extends MapLayer {
         }
     }
 
-    public void setX2(int x) {
+    public void setX(int x) {
         this.position[0] = x;
     }
 
@@ -238,24 +237,24 @@ public class PlayerShip extends MapLayer {
         }
     }
 
-    public int getY3() {
+    public int getY() {
         return this.position[1];
     }
 
-    public int getHalfWidth() {
-        return this.halfWidth;
+    public int getHalfFrameHeight() {
+        return this.halfFrameHeight;
     }
 
-    public int getHalfHeight() {
-        return this.halfHeight;
+    public int getHalfFrameWidth() {
+        return this.halfFrameWidth;
     }
 
     public int getTop() {
-        return this.position[1] - this.halfWidth;
+        return this.position[1] - this.halfFrameHeight;
     }
 
     public int getBottom() {
-        return this.position[1] + this.halfWidth;
+        return this.position[1] + this.halfFrameHeight;
     }
 
     public int getFootY() {
@@ -263,14 +262,14 @@ public class PlayerShip extends MapLayer {
     }
 
     public int getLeft() {
-        return this.position[0] - this.halfHeight;
+        return this.position[0] - this.halfFrameWidth;
     }
 
     public int getRight() {
-        return this.position[0] + this.halfHeight;
+        return this.position[0] + this.halfFrameWidth;
     }
 
-    public int getFrameWidth() {
+    public int getCoreHeight() {
         return this.getFrameHeight(0);
     }
 
@@ -278,8 +277,8 @@ public class PlayerShip extends MapLayer {
         return this.health * 100 / this.maxHealth;
     }
 
-    public boolean isPaused2() {
-        return this.paused2;
+    public boolean isCaptured() {
+        return this.captured;
     }
 
     public boolean isLoadEmpty() {
@@ -291,7 +290,7 @@ public class PlayerShip extends MapLayer {
     }
 
     public void startWaiting() {
-        this.pending = true;
+        this.waiting = true;
         this.setFrame(1, this.animOffset + 0);
     }
 
@@ -351,8 +350,8 @@ public class PlayerShip extends MapLayer {
         }
     }
 
-    public void setPaused2(boolean v) {
-        this.paused2 = v;
+    public void setCaptured(boolean v) {
+        this.captured = v;
     }
 
     public void setEmpty() {
@@ -382,9 +381,9 @@ public class PlayerShip extends MapLayer {
                 this.setFrame(0, 0);
             }
         }
-        // reached latches and is never cleared here.
-        if(!this.reached && this.variants[this.bodyIndex] == 13) this.reached = true;
-        this.finishPending();
+        // destroyed latches and is never cleared here.
+        if(!this.destroyed && this.variants[this.bodyIndex] == 13) this.destroyed = true;
+        this.finishWaiting();
         // Every sprite follows the shared position on each tick.
         for(int i = 0; i < this.count; ++i) {
             this.setPosition(i, this.position[0], this.position[1]);

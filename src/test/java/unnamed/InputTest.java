@@ -86,13 +86,13 @@ public class InputTest {
         assertTrue("tutorial closed", game.waitFor(() -> !level.resultPanel.isEnabled(), 3000));
 
         PlayerShip ship = level.hero;
-        int x = ship.getX3() - level.cameraX;
-        int y = ship.getY3() - level.cameraY;
-        int startX = ship.getX3();
+        int x = ship.getX() - level.cameraX;
+        int y = ship.getY() - level.cameraY;
+        int startX = ship.getX();
         game.touch(MotionEvent.ACTION_DOWN, x, y);
         game.sleep(100);
         game.touch(MotionEvent.ACTION_MOVE, x + 100, y);
-        assertTrue("the drag steers east", game.waitFor(() -> ship.getX3() > startX + 20, 3000));
+        assertTrue("the drag steers east", game.waitFor(() -> ship.getX() > startX + 20, 3000));
         assertTrue(ship.getVariant(1) != 1);
         game.touch(MotionEvent.ACTION_UP, x + 100, y);
         assertTrue("lifting fires", game.waitFor(() -> ship.getVariant(1) == 1, 2000));

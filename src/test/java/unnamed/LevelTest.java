@@ -93,7 +93,7 @@ public class LevelTest {
         // A full hold (what beamed-up creatures give; level 0 needs 30) is flown up to the base
         // with a held touch above the ship; its delivery fills the lanes and clears the level.
         hero.addLoad(30);
-        int x = hero.getX3() - level.cameraX;
+        int x = hero.getX() - level.cameraX;
         game.touch(MotionEvent.ACTION_DOWN, x, 4);
         assertTrue("cleared", game.waitFor(result::isEnabled, 20000));
         game.touch(MotionEvent.ACTION_UP, x, 4);
@@ -129,12 +129,12 @@ public class LevelTest {
         assertTrue("level draws", game.waitFor(() -> game.colourCount() > 4, 3000));
         PlayerShip hero = field(level, "hero");
         GameScreen base = field(level, "gameScreen");
-        int x = hero.getX3() - level.cameraX;
-        int y = hero.getY3();
+        int x = hero.getX() - level.cameraX;
+        int y = hero.getY();
         // Held below the ship, the touch steers it down until its beam reaches the creatures
         // on the ground and pulls one up.
         game.touch(MotionEvent.ACTION_DOWN, x, 476);
-        assertTrue("ship moves down", game.waitFor(() -> hero.getY3() > y, 3000));
+        assertTrue("ship moves down", game.waitFor(() -> hero.getY() > y, 3000));
         assertTrue("creature beamed up", game.waitFor(() -> !hero.isLoadEmpty(), 20000));
         game.touch(MotionEvent.ACTION_UP, x, 476);
         // Held above, it flies the ship up to the base, whose lane counts the load.
@@ -159,7 +159,7 @@ public class LevelTest {
         SpawnPool pool = field(board, "stage");
         pool.setMinFillPercent(0);
         pool.setReleaseFillPercent(0);
-        int x = hero.getX3() - level.cameraX;
+        int x = hero.getX() - level.cameraX;
         game.touch(MotionEvent.ACTION_DOWN, x, 476);
         int[] lifted = {-1};
         assertTrue("creature in the beam", game.waitFor(() -> {
@@ -177,7 +177,7 @@ public class LevelTest {
         ((boolean[]) field(board, "chasing"))[i] = true;
         // The ship flies off sideways at its height and leaves the creature behind in the air.
         int away = x < 160 ? 316 : 4;
-        int y = hero.getY3() - level.cameraY;
+        int y = hero.getY() - level.cameraY;
         game.touch(MotionEvent.ACTION_MOVE, away, y);
         assertTrue("out of the beam", game.waitFor(() -> states[i] != 7 && states[i] != 1, 3000));
         assertEquals("falls", 9, states[i]);
@@ -225,7 +225,7 @@ public class LevelTest {
     }
 
     private static int besideHero(PlayScreen level, PlayerShip ship, HeroC hero) {
-        int x = hero.getX2(0) + (ship.getX3() > hero.getX2(0) ? 80 : -80) - level.cameraX;
+        int x = hero.getX2(0) + (ship.getX() > hero.getX2(0) ? 80 : -80) - level.cameraX;
         return Math.max(4, Math.min(316, x));
     }
 
@@ -243,9 +243,9 @@ public class LevelTest {
         // The ship, held low, sinks into the column of the boss's beam (x 305..335, y 350..550).
         PlayerShip ship = field(boss, "hero");
         int[] frames = field(enemy, "variants");
-        int x = ship.getX3() - boss.cameraX;
+        int x = ship.getX() - boss.cameraX;
         game.touch(MotionEvent.ACTION_DOWN, x, 470);
-        assertTrue("ship over the boss", game.waitFor(() -> ship.getY3() > 360, 10000));
+        assertTrue("ship over the boss", game.waitFor(() -> ship.getY() > 360, 10000));
         game.touch(MotionEvent.ACTION_UP, x, 470);
         // Each attack (about every 6 s) is a beam or a shot by chance, and the timed level ends
         // within a minute, so the beam (kind 0) is set during the warm-up (frame 23).
