@@ -92,7 +92,7 @@ public class BoardListener extends SpriteGroup2 {
 	
 	// On the last frame of the phase the item is released and the sprite moves to state 10.
 	if (getVariant(index) == ((phases[index] * 5) + 4)) {
-	  player.addLoad(ids[index]);
+	  player.addLoad(loadValues[index]);
 	  states[index] = 10;
 	  pendingAction[index] = true;
 	}
@@ -110,7 +110,7 @@ public class BoardListener extends SpriteGroup2 {
 	ids2[count - 1] = variants;
 	// Stays at -1 until the first dead update sets the countdown.
 	timers2[count - 1] = -1;
-    ids[count - 1] = GameTables.rewardParams[3][0];
+    loadValues[count - 1] = GameTables.rewardParams[3][0];
 	setState(count - 1, 1);
 	// Holds the new sprite's frame width.
 	lastSpawned = getFrameWidth(count - 1);

@@ -25,8 +25,8 @@ public class EnemyManager extends SpriteGroup2
     {
         super(capacity, screenRight);
 
-        this.stage = new SpawnPool(capacity, GameTables.rewardParams[0][1]);
-        stage.setTarget(this);
+        this.spawnPool = new SpawnPool(capacity, GameTables.rewardParams[0][1]);
+        spawnPool.setTarget(this);
 
         chasing = new boolean[capacity];
         behaviorType = new int[capacity];
@@ -95,10 +95,10 @@ public class EnemyManager extends SpriteGroup2
 
     private boolean checkPlayerHit(int id)
     {
-        // Hits only while above the speed line and farther than the health value from the stored
+        // Hits only while above groundY and farther than the roam range from the stored
         // position, on either side.
-        if(getY2(id) < speed && (getX2(id) > positions2[id][0] + getHealth(id) || getX2(id) <
-                positions2[id][0] - getHealth(id)))
+        if(getY2(id) < groundY && (getX2(id) > homePositions[id][0] + getRoamRange(id) || getX2(id) <
+                homePositions[id][0] - getRoamRange(id)))
         {
             active[id] = true;
             setState2(id, 9);
@@ -163,11 +163,11 @@ public class EnemyManager extends SpriteGroup2
         {
             if(dead[i])
             {
-                // Anchors at the bottom centre of the frame, with health set to half its width.
-                // For a frame {100, 40, 32, 16} this gives position (116, 56) and health 16.
+                // Anchors at the bottom centre of the frame, with the roam range set to half its
+                // width. For a frame {100, 40, 32, 16} this gives position (116, 56) and range 16.
                 setPosition(i, tiles[id][0] + tiles[id][2] / 2, tiles[id][1] + tiles[id][3]);
-                setHealth(i, tiles[id][2] / 2);
-                setPosition2(i, getX2(i), getY2(i));
+                setRoamRange(i, tiles[id][2] / 2);
+                setHomePosition(i, getX2(i), getY2(i));
                 chasing[i] = false;
                 chooseBehavior(i);
                 tags[i] = id;
@@ -197,7 +197,7 @@ public class EnemyManager extends SpriteGroup2
     {
         super.updateWander(id);
 
-        if(getY2(id) != getPosition2(id)[1])
+        if(getY2(id) != getHomePosition(id)[1])
         {
             resetEnemy(id);
         }
@@ -208,11 +208,11 @@ public class EnemyManager extends SpriteGroup2
             timers[id] -= scale;
             if(timers[id] <= 0) chooseNextState(id);
         }
-        else if(getX2(id) > player.getX2(1) + getHealth(id))
+        else if(getX2(id) > player.getX2(1) + getRoamRange(id))
         {
             setState2(id, 4);
         }
-        else if(getX2(id) < player.getX2(1) - getHealth(id))
+        else if(getX2(id) < player.getX2(1) - getRoamRange(id))
         {
             setState2(id, 5);
         }
@@ -232,7 +232,7 @@ public class EnemyManager extends SpriteGroup2
         tiles = new int[positions.size()/5][4];
         for(int i=0;i<tiles.length;i++)
         {
-            stage.addId(i);
+            spawnPool.addId(i);
             for(int j=0;j<4;j++)
             {
                 Integer position = (Integer) positions.get(i *5 +j);
@@ -245,7 +245,7 @@ public class EnemyManager extends SpriteGroup2
     protected void updateDead(int id)
     {
         // Returns the anchor tag and size to the pool before the base class handles death.
-        if(pendingAction[id]) stage.add(tags[id], sizes[id]);
+        if(pendingAction[id]) spawnPool.add(tags[id], sizes[id]);
 
         super.updateDead(id);
     }
@@ -261,7 +261,7 @@ public class EnemyManager extends SpriteGroup2
         }
 
         timers[id] -= scale;
-        if(timers[id] <= 0 || getX2(id) < getPosition2(id)[0] - getHealth(id)) chooseNextState(id);
+        if(timers[id] <= 0 || getX2(id) < getHomePosition(id)[0] - getRoamRange(id)) chooseNextState(id);
     }
 
     @Override
@@ -275,7 +275,7 @@ public class EnemyManager extends SpriteGroup2
         }
 
         timers[id] -= scale;
-        if(timers[id] <= 0 || getX2(id) > getPosition2(id)[0] + getHealth(id)) chooseNextState(id);
+        if(timers[id] <= 0 || getX2(id) > getHomePosition(id)[0] + getRoamRange(id)) chooseNextState(id);
     }
 
     @Override
@@ -293,14 +293,14 @@ public class EnemyManager extends SpriteGroup2
     {
         if (pendingAction[id]) {
             pendingAction[id] = false;
-            // Health is cleared on entering this state. Once Y reaches speed, any attached sprite
-            // is released and the state moves to 10.
-            setHealth(id, 0);
+            // The roam range is cleared on entering this state. Once Y reaches groundY, any attached
+            // sprite is released and the state moves to 10.
+            setRoamRange(id, 0);
             if (mirrored[id]) setFrame(id, 15);
             else setFrame(id, 11);
         }
 
-        if(getY2(id) >= speed)
+        if(getY2(id) >= groundY)
         {
             if(attached[id] > -1 && effects.isInUse(attached[id]))
             {
@@ -342,7 +342,7 @@ public class EnemyManager extends SpriteGroup2
                 mirrored[id] = true;
                 pendingAction[id] = false;
             }
-            else if(chasing[id] && getX2(id) < player.getX2(1) + getHealth(id))
+            else if(chasing[id] && getX2(id) < player.getX2(1) + getRoamRange(id))
                 setState2(id, 1);
         }
 
@@ -361,7 +361,7 @@ public class EnemyManager extends SpriteGroup2
                 mirrored[id] = false;
                 pendingAction[id] = false;
             }
-            else if(chasing[id] && getX2(id) > player.getX2(1) - getHealth(id))
+            else if(chasing[id] && getX2(id) > player.getX2(1) - getRoamRange(id))
                 setState2(id, 1);
         }
 
@@ -379,7 +379,7 @@ public class EnemyManager extends SpriteGroup2
         {
             addSprite(spriteFrames[0][0], 9219, 1, 0, 0);
 
-            ids[count-1] = GameTables.rewardParams[0][0];
+            loadValues[count-1] = GameTables.rewardParams[0][0];
             sizes[count-1] = 0;
             spawnType[i] = 0;
 
@@ -398,7 +398,7 @@ public class EnemyManager extends SpriteGroup2
             {
                 addSprite(spriteFrames[1][0], 9220, 1, 0, 0);
 
-                ids[count-1] = GameTables.rewardParams[1][0];
+                loadValues[count-1] = GameTables.rewardParams[1][0];
                 sizes[count-1] = 1;
                 spawnType[i] = 1;
 
@@ -418,7 +418,7 @@ public class EnemyManager extends SpriteGroup2
             {
                 addSprite(spriteFrames[2][0], 9222, 1, 0, 0);
 
-                ids[count-1] = GameTables.rewardParams[2][0];
+                loadValues[count-1] = GameTables.rewardParams[2][0];
                 sizes[count-1] = 2;
                 spawnType[i] = 2;
 
@@ -432,7 +432,7 @@ public class EnemyManager extends SpriteGroup2
         // Makes one anchoring attempt per capacity slot with that slot's spawn type. Unused slots
         // keep type 0.
         for(int i=0;i<capacity;i++)
-            this.setAnchor(stage.pickRandom(), spawnType[i]);
+            this.setAnchor(spawnPool.pickRandom(), spawnType[i]);
     }
 
     @Override
@@ -441,7 +441,7 @@ public class EnemyManager extends SpriteGroup2
         if(isPaused()) return;
         
         // update spawn queues
-        stage.release(scale);
+        spawnPool.release(scale);
 
         // update enemy sprites
         for(int i=0;i<capacity;i++)

@@ -8,7 +8,7 @@ public class ItemPanel extends SpawnerUnit {
 
 	public void layoutButtons() {
 		super.spawnGroup(9242, 9229, GameTables.bonusParams[0][0], GameTables.bonusParams[0][1]);
-		stage.setThreshold(GameTables.bonusParams[0][2]);
+		spawnPool.setThreshold(GameTables.bonusParams[0][2]);
 	}
 
 	@Override
@@ -16,7 +16,7 @@ public class ItemPanel extends SpawnerUnit {
 		if (isPaused()) {
 
 		} else {
-			stage.release(scale);
+			spawnPool.release(scale);
 			// Only live units that are on screen are updated.
 			for (int i = 0; i < capacity; i++) {
 				if (!dead[i] && isOnScreen(i)) {

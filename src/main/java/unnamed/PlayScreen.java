@@ -215,7 +215,7 @@ public class PlayScreen extends GameLevelScreen {
 		board.loadTiles(poolA);
 		board.setScrollY(worldWidth);
 		board.spawnWave(middleGap, padLeft, padRight);
-		board.setSpeed(worldHeight - backgroundLayer.getLastValue());
+		board.setGroundY(worldHeight - backgroundLayer.getLastValue());
 		addObject(board);
 
 		progress.advance();

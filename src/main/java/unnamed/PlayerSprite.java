@@ -10,14 +10,14 @@ public class PlayerSprite extends SpawnerUnit{
 		super.spawnGroup(9238,9224, 
 		GameTables.bonusParams[2][0],
 		GameTables.bonusParams[2][1]);
-		stage.setThreshold(GameTables.bonusParams[2][2]);
+		spawnPool.setThreshold(GameTables.bonusParams[2][2]);
 	}
 	
 	@Override
 	public void update(){
 		if(this.isPaused())return;
 		// The HUD advances every unpaused frame, even when no entry is updated.
-		stage.release(this.scale);
+		spawnPool.release(this.scale);
 		
 		// Only entries that are alive and on screen are updated.
 		for(int i = 0; i < this.capacity; ++i) {

@@ -88,7 +88,7 @@ public class SpawnerUnit extends SpriteGroup2 {
   private void updateSound(int index) {
 	if (soundIds[index] != -1) {
 	  int[] b = getBounds(index, 2);
-	  terrain.relocate(soundIds[index], b[0], b[1]);
+	  pieces.relocate(soundIds[index], b[0], b[1]);
 	}
   }
   
@@ -141,10 +141,10 @@ public class SpawnerUnit extends SpriteGroup2 {
 		// place object above ground
 		setPosition(i, tiles[box][0] + (tiles[box][2] / 2), tiles[box][1] + tiles[box][3]);
 
-		// Health is half the box width. The walk handlers use it as the distance allowed from
+		// The roam range is half the box width. The walk handlers use it as the distance allowed from
 		// home.
-		setHealth(i, tiles[box][2] / 2);
-		setPosition2(i, getX2(i), getY2(i));
+		setRoamRange(i, tiles[box][2] / 2);
+		setHomePosition(i, getX2(i), getY2(i));
 
 		tags[i] = box;
 		dead[i] = false;
@@ -155,7 +155,7 @@ public class SpawnerUnit extends SpriteGroup2 {
 		// start sound
 		if (slots[i] != -1) {
 		  // Sound starts only for units given a slot by the quotas.
-		  soundIds[i] = terrain.spawn(slots[i]);
+		  soundIds[i] = pieces.spawn(slots[i]);
 		}
 		
 		break;
@@ -224,12 +224,12 @@ public class SpawnerUnit extends SpriteGroup2 {
 	// ignored by the integer division.
 	tiles = new int[list.size() / 5][4];
 	// A release needs 3000 accumulated power.
-	stage = new SpawnPool(tiles.length, 3000);
-	stage.setTarget(this);
+	spawnPool = new SpawnPool(tiles.length, 3000);
+	spawnPool.setTarget(this);
 	  
 	for (int i = 0; i < tiles.length; i++) {
 	  // add box id to pool
-	  stage.addId(i);
+	  spawnPool.addId(i);
 		
 	  for (int j = 0; j < 4; j++) {
 		Integer tmp = (Integer)list.get((i * 5) + j);
@@ -242,7 +242,7 @@ public class SpawnerUnit extends SpriteGroup2 {
   protected void updateDead(int index) {
 	if (pendingAction[index]) {
 	  // register empty box
-	  stage.add(tags[index], -1);
+	  spawnPool.add(tags[index], -1);
 	}
 	super.updateDead(index);
   }
@@ -257,8 +257,8 @@ public class SpawnerUnit extends SpriteGroup2 {
 	} // end if
 
 	timers[index] -= scale;
-	// Leaves early if it walks further left of home than its health value.
-	if (timers[index] <= 0 || getX2(index) < getPosition2(index)[0] - getHealth(index)) {
+	// Leaves early if it walks further left of home than its roam range.
+	if (timers[index] <= 0 || getX2(index) < getHomePosition(index)[0] - getRoamRange(index)) {
 	  pickNextAction(index);
 	}
   }
@@ -272,7 +272,7 @@ public class SpawnerUnit extends SpriteGroup2 {
     } // end if
 
 	timers[index] -= scale;
-	if (timers[index] <= 0 || getX2(index) > getPosition2(index)[0] + getHealth(index)) {
+	if (timers[index] <= 0 || getX2(index) > getHomePosition(index)[0] + getRoamRange(index)) {
 	  pickNextAction(index);
 	}
   }
@@ -299,7 +299,7 @@ public class SpawnerUnit extends SpriteGroup2 {
   protected void updateCollect(int index) {
 	// Stops the unit's sound before collection.
 	if (soundIds[index] != -1) {
-	  terrain.despawn(soundIds[index]);
+	  pieces.despawn(soundIds[index]);
 	}
 	super.updateCollect(index);
   }
@@ -307,7 +307,7 @@ public class SpawnerUnit extends SpriteGroup2 {
   public void spawnGroup(int variant, int variants, int id, int shotType) {
 	for (int i = 0; i < capacity; i++) {
 	  addSprite(variant, variants, 1, 0, 0);
-	  ids[count - 1] = shotType;
+	  loadValues[count - 1] = shotType;
 	  timers[count - 1] = 0;
 	  dead[i] = true;
 	  pendingAction[i] = true;
@@ -340,12 +340,12 @@ public class SpawnerUnit extends SpriteGroup2 {
 	// activate spawns
 	for (int i = 0; i < capacity; i++) {
 	  // Needs at least capacity ids in the pool, otherwise pickRandom throws once ids is empty.
-	  setAnchor(stage.pickRandom(), 0);
+	  setAnchor(spawnPool.pickRandom(), 0);
 	}
 	
 	// have spawn pool generate placements immediately after group
-	stage.setMinFillPercent(0);
-	stage.setReleaseFillPercent(10);
+	spawnPool.setMinFillPercent(0);
+	spawnPool.setReleaseFillPercent(10);
   }
   
   public void setQuotas(int quotaA, int quotaB, int quotaC) {

@@ -6,31 +6,31 @@ package unnamed;
  */
 public class SpriteGroup2 extends MapLayer {
   private int[]        counters;
-  protected int[]      ids;
+  protected int[]      loadValues;
   protected boolean[]  active;
   protected int[]      timers;
   protected int[]      attached;
   protected boolean[]  onScreen;
   protected int[]      states;
-  protected int[][]    positions2;
+  protected int[][]    homePositions;
   protected boolean[]  pendingAction;
   protected boolean[]  dead;
   protected int[]      tags;
   protected boolean[]  mirrored;
-  private int[]        health;
+  private int[]        roamRanges;
   protected int[]      sizes;
-  protected PieceManager terrain;
+  protected PieceManager pieces;
   protected ParticleGroup effects;
   protected int[]      prevStates;
   protected int        range;
-  protected int        speed;
-  protected SpawnPool  stage;
+  protected int        groundY;
+  protected SpawnPool  spawnPool;
 
   public void        setRange(int range)                { this.range = range; }
-  public void        setSpeed(int speed)                { this.speed = speed; }
+  public void        setGroundY(int groundY)                { this.groundY = groundY; }
   public void        setAnchor(int index, int value)    {}
-  public int         getHealth(int index)               { return this.health[index]; }
-  public int[]       getPosition2(int index)            { return this.positions2[index]; }
+  public int         getRoamRange(int index)               { return this.roamRanges[index]; }
+  public int[]       getHomePosition(int index)            { return this.homePositions[index]; }
   protected void     onGrab(int index)                  {}
   protected void     updateIdle(int index)              {
     // setState raises pendingAction, so this block runs once, on the first update after the state
@@ -83,7 +83,7 @@ public class SpriteGroup2 extends MapLayer {
     // '\b' equals 8. states is written directly because setState refuses to leave state 8.
     // pendingAction is raised by hand so the state 10 handler runs its entry block.
     if (getVariant(index) == '\b') {
-      player.addLoad(ids[index]);
+      player.addLoad(loadValues[index]);
       states[index] = 10;
       pendingAction[index] = true;
     }
@@ -117,10 +117,10 @@ public class SpriteGroup2 extends MapLayer {
     super.allocate(size);
     this.states = new int[size];
     this.prevStates = new int[size];
-    this.ids = new int[size];
+    this.loadValues = new int[size];
     this.counters = new int[size];
-    this.health = new int[size];
-    this.positions2 = new int[size][2];
+    this.roamRanges = new int[size];
+    this.homePositions = new int[size][2];
     this.pendingAction = new boolean[size];
     this.dead = new boolean[size];
     this.mirrored = new boolean[size];
@@ -132,12 +132,12 @@ public class SpriteGroup2 extends MapLayer {
     this.onScreen = new boolean[size];
   }
   
-  public void setPosition2(int index, int x, int y) {
-    this.positions2[index][0] = x;
-    this.positions2[index][1] = y;
+  public void setHomePosition(int index, int x, int y) {
+    this.homePositions[index][0] = x;
+    this.homePositions[index][1] = y;
   }
   
-  public void setHealth(int index, int value) { this.health[index] = value; }
+  public void setRoamRange(int index, int value) { this.roamRanges[index] = value; }
   
   /**
    * The first branch is always taken. reset targets count - 1, the slot addAnimated just filled,
@@ -204,8 +204,8 @@ public class SpriteGroup2 extends MapLayer {
   public void reset(int index, int x, int y, boolean mirror) {
     states[index] = 0;
     this.counters[index] = 0;
-    this.positions2[index][0] = x;
-    this.positions2[index][1] = y;
+    this.homePositions[index][0] = x;
+    this.homePositions[index][1] = y;
     this.pendingAction[index] = false;
     this.dead[index] = false;
     this.mirrored[index] = mirror;
@@ -218,18 +218,18 @@ public class SpriteGroup2 extends MapLayer {
   public void setEffects(ParticleGroup effects) { this.effects = effects; }
   
   private void updateOnScreen(int index) {
-    // Without a collider the flag keeps its last value. A sprite whose point lies inside the
-    // terrain is not drawn.
-    if (this.terrain != null)
-      if (this.terrain.hitTest(getX2(index), getY2(index))) {
+    // Without a collider the flag keeps its last value. A sprite whose point lies inside one of
+    // the pieces is not drawn.
+    if (this.pieces != null)
+      if (this.pieces.hitTest(getX2(index), getY2(index))) {
         this.onScreen[index] = false;
       } else {
         this.onScreen[index] = true;
       }  
   }
 
-  public void setCollider(PieceManager terrain) {
-    this.terrain = terrain;
+  public void setCollider(PieceManager pieces) {
+    this.pieces = pieces;
   }
 
   @Override

@@ -8,7 +8,7 @@ public class TitleSprite extends SpawnerUnit {
 
     public void drawTitle() {
         super.spawnGroup(9243, 9230, GameTables.bonusParams[1][0], GameTables.bonusParams[1][1]);
-        stage.setThreshold(GameTables.bonusParams[1][2]);
+        spawnPool.setThreshold(GameTables.bonusParams[1][2]);
     }
 
     @Override
@@ -16,7 +16,7 @@ public class TitleSprite extends SpawnerUnit {
         // The HUD layer is selected once. Removed or inactive units are skipped, and the rest
         // update one by one.
         if (!this.isPaused()) {
-            stage.release(this.scale);
+            spawnPool.release(this.scale);
 
             for(int i = 0; i < this.capacity; ++i) {
                 if (!this.dead[i] && this.isOnScreen(i)) {

@@ -153,10 +153,10 @@ public class LevelTest {
         EnemyManager board = field(level, "board");
         int[] states = field(board, "states");
         boolean[] dead = field(board, "dead");
-        int ground = field(board, "speed");
+        int ground = field(board, "groundY");
         // The pool spawns only once 40% of the creatures are back in it; at 0% the one dropped
         // here comes back alone.
-        SpawnPool pool = field(board, "stage");
+        SpawnPool pool = field(board, "spawnPool");
         pool.setMinFillPercent(0);
         pool.setReleaseFillPercent(0);
         int x = hero.getX() - level.cameraX;
@@ -164,7 +164,7 @@ public class LevelTest {
         int[] lifted = {-1};
         assertTrue("creature in the beam", game.waitFor(() -> {
             for (int i = 0; i < states.length; i++) {
-                if (states[i] == 7 && board.getY2(i) < board.getPosition2(i)[1]) {
+                if (states[i] == 7 && board.getY2(i) < board.getHomePosition(i)[1]) {
                     lifted[0] = i;
                     return true;
                 }
