@@ -2,11 +2,11 @@ package unnamed;
 
 public class ItemPanel extends SpawnerUnit {
 
-	public ItemPanel(int charId, int depth) {
-		super(charId, depth);
+	public ItemPanel(int capacity, int depth) {
+		super(capacity, depth);
 	}
 
-	public void layoutButtons() {
+	public void spawnUnits() {
 		super.spawnGroup(9242, 9229, GameTables.bonusParams[0][0], GameTables.bonusParams[0][1]);
 		spawnPool.setThreshold(GameTables.bonusParams[0][2]);
 	}

@@ -296,7 +296,7 @@ public class PlayScreen extends GameLevelScreen {
 			}
 
 			pieceA.loadTiles(poolB);
-			pieceA.layoutButtons();
+			pieceA.spawnUnits();
 
 			addObject(pieceA);
 		}
@@ -332,7 +332,7 @@ public class PlayScreen extends GameLevelScreen {
 			}
 
 			pieceC.loadTiles(poolB);
-			pieceC.showStatus();
+			pieceC.spawnUnits();
 
 			addObject(pieceC);
 		}
@@ -433,21 +433,21 @@ public class PlayScreen extends GameLevelScreen {
 		// creation.
 		if (itemNum > 0) {
 			pieceA.setPlayer(hero);
-			pieceA.setListener(banner);
+			pieceA.setMissiles(banner);
 			pieceA.setEffects(ballGroup);
 			pieceA.setCollider(queue);
 		}
 
 		if (shipABNum > 0) {
 			pieceB.setPlayer(hero);
-			pieceB.setListener(banner);
+			pieceB.setMissiles(banner);
 			pieceB.setEffects(ballGroup);
 			pieceB.setCollider(queue);
 		}
 
 		if (shipCDNum > 0) {
 			pieceC.setPlayer(hero);
-			pieceC.setListener(banner);
+			pieceC.setMissiles(banner);
 			pieceC.setEffects(ballGroup);
 			pieceC.setCollider(queue);
 		}

@@ -2,11 +2,11 @@ package unnamed;
 
 public class PlayerSprite extends SpawnerUnit{
 
-	public PlayerSprite(int translateX,int translateY) {
-		super(translateX,translateY);
+	public PlayerSprite(int capacity,int depth) {
+		super(capacity,depth);
 
 	}
-	public void showStatus(){	
+	public void spawnUnits(){	
 		super.spawnGroup(9238,9224, 
 		GameTables.bonusParams[2][0],
 		GameTables.bonusParams[2][1]);
@@ -16,10 +16,10 @@ public class PlayerSprite extends SpawnerUnit{
 	@Override
 	public void update(){
 		if(this.isPaused())return;
-		// The HUD advances every unpaused frame, even when no entry is updated.
+		// The spawn pool advances every unpaused frame, even when no unit is updated.
 		spawnPool.release(this.scale);
 		
-		// Only entries that are alive and on screen are updated.
+		// Only units that are alive and on screen are updated.
 		for(int i = 0; i < this.capacity; ++i) {
 			if(!this.dead[i] && this.isOnScreen(i))
 				super.update(i);

@@ -2,12 +2,12 @@ package unnamed;
 
 /**
  * Units that move between idle, walking and attacking on random timers, and fire shots through
- * listener.
+ * missiles.
  */
 public class SpawnerUnit extends SpriteGroup2 {
   
   // fields
-  protected MissilePool listener;
+  protected MissilePool missiles;
   /**
    * States 6, 7, 8 and 12 are used as bare numbers below.
    */
@@ -20,21 +20,21 @@ public class SpawnerUnit extends SpriteGroup2 {
   public final int minDelay = 800;
   public final int delayRange = 1000;
   
-  protected int[] kinds;
+  protected int[] hitDamages;
   protected int[] flags;
-  protected int[] slots;
-  protected int[] soundIds;
+  protected int[] pieceTypes;
+  protected int[] pieceIds;
   private int quotaA = 0;
   private int quotaB = 0;
   private int quotaC = 0;
   
   // constructors
-  public SpawnerUnit(int capacity, int overflow) {
-    super(capacity, overflow);
-    kinds = new int[capacity];
+  public SpawnerUnit(int capacity, int depth) {
+    super(capacity, depth);
+    hitDamages = new int[capacity];
     flags = new int[capacity];
-    slots = new int[capacity];
-    soundIds = new int[capacity];
+    pieceTypes = new int[capacity];
+    pieceIds = new int[capacity];
   }
   
   // methods
@@ -47,7 +47,7 @@ public class SpawnerUnit extends SpriteGroup2 {
   }
   
   private void fireAt(int index, int type) {
-	listener.fire(type, getBounds(index, 1)[0], getBounds(index, 1)[1], kinds[index]);
+	missiles.fire(type, getBounds(index, 1)[0], getBounds(index, 1)[1], hitDamages[index]);
   }
   
   private void chooseAction(int index) {
@@ -85,10 +85,10 @@ public class SpawnerUnit extends SpriteGroup2 {
 	setAction(index, 12);
   }
   
-  private void updateSound(int index) {
-	if (soundIds[index] != -1) {
+  private void updatePiece(int index) {
+	if (pieceIds[index] != -1) {
 	  int[] b = getBounds(index, 2);
-	  pieces.relocate(soundIds[index], b[0], b[1]);
+	  pieces.relocate(pieceIds[index], b[0], b[1]);
 	}
   }
   
@@ -152,10 +152,10 @@ public class SpawnerUnit extends SpriteGroup2 {
 		attached[i] = -1;
 	    setAction(i, 0);
 
-		// start sound
-		if (slots[i] != -1) {
-		  // Sound starts only for units given a slot by the quotas.
-		  soundIds[i] = pieces.spawn(slots[i]);
+		// place piece
+		if (pieceTypes[i] != -1) {
+		  // A piece is placed only for units given a type by the quotas.
+		  pieceIds[i] = pieces.spawn(pieceTypes[i]);
 		}
 		
 		break;
@@ -214,8 +214,8 @@ public class SpawnerUnit extends SpriteGroup2 {
 	super.updateFalling(index);
   }
   
-  public void setListener(MissilePool listener) {
-	this.listener = listener;
+  public void setMissiles(MissilePool missiles) {
+	this.missiles = missiles;
   }
   
   @Override
@@ -232,8 +232,7 @@ public class SpawnerUnit extends SpriteGroup2 {
 	  spawnPool.addId(i);
 		
 	  for (int j = 0; j < 4; j++) {
-		Integer tmp = (Integer)list.get((i * 5) + j);
-		tiles[i][j] = tmp.intValue(); 
+		tiles[i][j] = ((Integer)list.get((i * 5) + j)).intValue(); 
 	  }				
 	}
   }
@@ -297,43 +296,43 @@ public class SpawnerUnit extends SpriteGroup2 {
   
   @Override
   protected void updateCollect(int index) {
-	// Stops the unit's sound before collection.
-	if (soundIds[index] != -1) {
-	  pieces.despawn(soundIds[index]);
+	// Removes the unit's piece before collection.
+	if (pieceIds[index] != -1) {
+	  pieces.despawn(pieceIds[index]);
 	}
 	super.updateCollect(index);
   }
   
-  public void spawnGroup(int variant, int variants, int id, int shotType) {
+  public void spawnGroup(int spriteId, int animId, int hitDamage, int loadValue) {
 	for (int i = 0; i < capacity; i++) {
-	  addSprite(variant, variants, 1, 0, 0);
-	  loadValues[count - 1] = shotType;
+	  addSprite(spriteId, animId, 1, 0, 0);
+	  loadValues[count - 1] = loadValue;
 	  timers[count - 1] = 0;
 	  dead[i] = true;
 	  pendingAction[i] = true;
 	  onScreen[i] = true;
-	  kinds[i] = id;
-	  soundIds[i] = -1;
+	  hitDamages[i] = hitDamage;
+	  pieceIds[i] = -1;
 	  // Range is set on every pass, so the last sprite's frame height times 4 is the one kept.
 	  setRange(getFrameHeight(count - 1) * 4);
 	  
-	  // set slots
+	  // set piece types
 	  if (quotaA > 0) {
-	    // Slots are filled from quotaA first, then B, then C, and the rest get -1. For example,
+	    // Types are filled from quotaA first, then B, then C, and the rest get -1. For example,
 	    // quotas 2,1,0 over capacity 4 give 0,0,1,-1.
-	    slots[count - 1] = 0;
+	    pieceTypes[count - 1] = 0;
 	    quotaA--;
 	  }
 	  else if (quotaB > 0) {
-		slots[count - 1] = 1;
+		pieceTypes[count - 1] = 1;
 		quotaB--;
 	  }
 	  else if (quotaC > 0) {
-		slots[count - 1] = 2;
+		pieceTypes[count - 1] = 2;
 		quotaC--;
 	  }
 	  else {
-		slots[count - 1] = -1;
+		pieceTypes[count - 1] = -1;
 	  }
 	}
 	
@@ -357,6 +356,6 @@ public class SpawnerUnit extends SpriteGroup2 {
   @Override
   public void update(int index) {
 	super.update(index);
-	updateSound(index);
+	updatePiece(index);
   }
 }
