@@ -39,7 +39,7 @@ public class EnemyManager extends SpriteGroup2
      * pendingAction marks the first update in the new state. The timer is 1000 plus
      * nextRandom()%500.
      */
-    private void setState2(int id, int state)
+    private void setTimedState(int id, int state)
     {
         pendingAction[id] = true;
         timers[id] = GameEngine.nextRandom()%500 + 1000;
@@ -54,21 +54,21 @@ public class EnemyManager extends SpriteGroup2
                 // With r in 0..99, state 1 goes to state 2 for 10 values, to state 3 for 10
                 // values, and stays in state 1 for the other 80.
                 int r = GameEngine.nextRandom()%100;
-                if(r >= 90) setState2(id, 2);
-                else if(r >= 80) setState2(id, 3);
-                else setState2(id, 1);
+                if(r >= 90) setTimedState(id, 2);
+                else if(r >= 80) setTimedState(id, 3);
+                else setTimedState(id, 1);
                 break;
 
             case 2:
-                if(GameEngine.nextRandom()%100 >= 50) setState2(id,
+                if(GameEngine.nextRandom()%100 >= 50) setTimedState(id,
                         1);
-                else setState2(id, 3);
+                else setTimedState(id, 3);
                 break;
 
             case 3:
-                if(GameEngine.nextRandom()%100 >= 50) setState2(id,
+                if(GameEngine.nextRandom()%100 >= 50) setTimedState(id,
                         1);
-                else setState2(id, 2);
+                else setTimedState(id, 2);
                 break;
         }
     }
@@ -93,7 +93,7 @@ public class EnemyManager extends SpriteGroup2
         }
     }
 
-    private boolean checkPlayerHit(int id)
+    private boolean checkFall(int id)
     {
         // Hits only while above groundY and farther than the roam range from the stored
         // position, on either side.
@@ -101,7 +101,7 @@ public class EnemyManager extends SpriteGroup2
                 homePositions[id][0] - getRoamRange(id)))
         {
             active[id] = true;
-            setState2(id, 9);
+            setTimedState(id, 9);
             return true;
         }
 
@@ -135,24 +135,24 @@ public class EnemyManager extends SpriteGroup2
         chasing[id] = true;
 
         if(player.getX2(1) > getX2(id))
-            setState2(id, 5);
+            setTimedState(id, 5);
         else
-            setState2(id, 4);
+            setTimedState(id, 4);
     }
 
     private void startRightPatrol(int id)
     {
         attached[id] = effects.spawn(12, mirrored[id]);
         if(player.getX2(1) > getX2(id))
-            setState2(id, 4);
+            setTimedState(id, 4);
         else
-            setState2(id, 5);
+            setTimedState(id, 5);
     }
 
     private void startIdle(int id)
     {
         attached[id] = effects.spawn(6, mirrored[id]);
-        setState2(id, 1);
+        setTimedState(id, 1);
     }
 
     @Override
@@ -176,7 +176,7 @@ public class EnemyManager extends SpriteGroup2
                 this.active[i] = false;
 
                 attached[i] = -1;
-                setState2(i, 0);
+                setTimedState(i, 0);
                 
                 break;
             }
@@ -210,11 +210,11 @@ public class EnemyManager extends SpriteGroup2
         }
         else if(getX2(id) > player.getX2(1) + getRoamRange(id))
         {
-            setState2(id, 4);
+            setTimedState(id, 4);
         }
         else if(getX2(id) < player.getX2(1) - getRoamRange(id))
         {
-            setState2(id, 5);
+            setTimedState(id, 5);
         }
     }
 
@@ -235,8 +235,7 @@ public class EnemyManager extends SpriteGroup2
             spawnPool.addId(i);
             for(int j=0;j<4;j++)
             {
-                Integer position = (Integer) positions.get(i *5 +j);
-                tiles[i][j] = position;
+                tiles[i][j] = (Integer) positions.get(i *5 +j);
             }
         }
     }
@@ -311,7 +310,7 @@ public class EnemyManager extends SpriteGroup2
             if (mirrored[id]) setFrame(id, 17);
             else setFrame(id, 13);
 
-            setState2(id, 10);
+            setTimedState(id, 10);
         }
     }
 
@@ -334,7 +333,7 @@ public class EnemyManager extends SpriteGroup2
     @Override
     protected void updateWait(int id)
     {
-        if(!checkPlayerHit(id))
+        if(!checkFall(id))
         {
             if(pendingAction[id])
             {
@@ -343,17 +342,17 @@ public class EnemyManager extends SpriteGroup2
                 pendingAction[id] = false;
             }
             else if(chasing[id] && getX2(id) < player.getX2(1) + getRoamRange(id))
-                setState2(id, 1);
+                setTimedState(id, 1);
         }
 
         // Leaving past the left edge ends in state 9. updateBreak does the same at screenRight.
-        if(getX2(id) < 0) setState2(id, 9);
+        if(getX2(id) < 0) setTimedState(id, 9);
     }
 
     @Override
     protected void updateBreak(int id)
     {
-        if(!checkPlayerHit(id))
+        if(!checkFall(id))
         {
             if(pendingAction[id])
             {
@@ -362,10 +361,10 @@ public class EnemyManager extends SpriteGroup2
                 pendingAction[id] = false;
             }
             else if(chasing[id] && getX2(id) > player.getX2(1) - getRoamRange(id))
-                setState2(id, 1);
+                setTimedState(id, 1);
         }
 
-        if(getX2(id) > scrollY) setState2(id, 9);
+        if(getX2(id) > scrollY) setTimedState(id, 9);
     }
 
     public void spawnWave(int normalCount, int fastCount, int slowCount)
