@@ -3,17 +3,17 @@ package unnamed;
 public class EnemyUnit extends MapLayer {
 
     protected ParticleGroup projectiles;
-    protected BulletPool soundPlayer;
+    protected BulletPool bullets;
     protected EnemyUnit target;
     /**
      * All per-unit arrays are indexed by slot and sized in allocate.
      */
     protected boolean[]stunned;
-    protected int[] kinds;
-    protected int[] extents;
+    protected int[] hitDamages;
+    protected int[] drainPercents;
     protected boolean[]hidden;
-    private int[]values;
-    protected int endFrame;
+    private int[]patrolRanges;
+    protected int extraSlot;
     protected int[] attackTimers;
     protected int[] deathTimers;
     protected int[]states;
@@ -26,7 +26,7 @@ public class EnemyUnit extends MapLayer {
     protected boolean[]pendingAction;
     protected boolean[]facing;
     protected int[] timers;
-    protected int[][] positions3;
+    protected int[][] startPositions;
     protected int[][] homePositions;
     protected boolean[]active;
     protected int[] types;
@@ -50,16 +50,16 @@ public class EnemyUnit extends MapLayer {
         this.groundLevel = groundLevel;
     }
 
-    public int getValue(int index) {
-        return values[index];
+    public int getPatrolRange(int index) {
+        return patrolRanges[index];
     }
 
     public int getState(int index) {
         return states[index];
     }
 
-    public int[] getPosition(int index) {
-        return positions3[index];
+    public int[] getStartPosition(int index) {
+        return startPositions[index];
     }
 
 
@@ -177,8 +177,8 @@ public class EnemyUnit extends MapLayer {
         super.allocate(i+1);
         states = new int[i];
         previousStates = new int[i];
-        values = new int[i];
-        positions3 = new int[i][2];
+        patrolRanges = new int[i];
+        startPositions = new int[i][2];
         pendingAction = new boolean[i];
         stunned = new boolean[i];
         facing = new boolean[i];
@@ -190,8 +190,8 @@ public class EnemyUnit extends MapLayer {
         attacking = new boolean[i];
         attackTimers = new int[i];
         deathTimers = new int[i];
-        kinds = new int[i];
-        extents = new int[i];
+        hitDamages = new int[i];
+        drainPercents = new int[i];
         hidden = new boolean[i];
     }
 
@@ -271,8 +271,8 @@ public class EnemyUnit extends MapLayer {
         super.render(canvasPainter);
     }
 
-    public void setSoundPlayer(BulletPool soundPlayer) {
-        this.soundPlayer = soundPlayer;
+    public void setBullets(BulletPool bullets) {
+        this.bullets = bullets;
     }
 
     public void setProjectiles(ParticleGroup projectiles) {
@@ -310,7 +310,7 @@ public class EnemyUnit extends MapLayer {
 
     public void addInitialUnit() {
         // Records the index the extra unit will take.
-        endFrame = count;
+        extraSlot = count;
         addAnimated(11275, 11269, 3, -32, -32);
     }
 
@@ -339,15 +339,15 @@ public class EnemyUnit extends MapLayer {
     }
 
     /**
-     * Uses attackTimers as its countdown; when it drops below zero, home is reset to positions3
-     * and the unit goes idle.
+     * Uses attackTimers as its countdown; when it drops below zero, home is reset to
+     * startPositions and the unit goes idle.
      */
     protected void updateDying(int i) {
         attackTimers[i]-=scale;
         if(attackTimers[i] < 0) {
             attackTimers[i] = 0;
-            setHomePosition(i,positions3[i][0],positions3[i][1]);
-            setPosition(i,getPosition(i)[0],getPosition(i)[1]);
+            setHomePosition(i,startPositions[i][0],startPositions[i][1]);
+            setPosition(i,getStartPosition(i)[0],getStartPosition(i)[1]);
             setState(i,0);
         }
     }
@@ -393,7 +393,7 @@ public class EnemyUnit extends MapLayer {
 
 
     /**
-     * When the timer runs out, home is reset to positions3 and the unit moves to stateHit.
+     * When the timer runs out, home is reset to startPositions and the unit moves to stateHit.
      */
     protected void updateStun(int i) {
         if(pendingAction[i]) {
@@ -401,7 +401,7 @@ public class EnemyUnit extends MapLayer {
         }
         deathTimers[i] -= scale;
         if(deathTimers[i] <= 0){
-            setHomePosition(i,positions3[i][0],positions3[i][1]);
+            setHomePosition(i,startPositions[i][0],startPositions[i][1]);
             setState(i,stateHit);
         }
     }
@@ -454,8 +454,8 @@ public class EnemyUnit extends MapLayer {
         states[i] = 0;
         // 14 as the previous state marks a freshly reset unit.
         previousStates[i] = 14;
-        positions3[i][0] = x;
-        positions3[i][1] = y;
+        startPositions[i][0] = x;
+        startPositions[i][1] = y;
         homePositions[i][0] = x;
         homePositions[i][1] = y;
         pendingAction[i] = false;
@@ -469,13 +469,13 @@ public class EnemyUnit extends MapLayer {
         hidden[i] = false;
     }
 
-    public void setPosition3(int index, int x, int y) {
-        positions3[index][0] = x;
-        positions3[index][1] = y;
+    public void setStartPosition(int index, int x, int y) {
+        startPositions[index][0] = x;
+        startPositions[index][1] = y;
     }
 
-    public void setValue(int i,int value) {
-        values[i] = value;
+    public void setPatrolRange(int i,int value) {
+        patrolRanges[i] = value;
     }
 
     public void setHomePosition(int i,int x,int y) {

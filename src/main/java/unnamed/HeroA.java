@@ -76,9 +76,9 @@ public class HeroA extends EnemyUnit {
 			pendingAction[index] = false;
 		}
 
-		// onAttackStart and onAttackHit pace between home minus and plus getValue. With value 50
-		// from spawnHeroA and home x 120, the unit turns at 70 and 170.
-		if(getX2(index) < getHomePosition(index)[0] - getValue(index)){
+		// onAttackStart and onAttackHit pace between home minus and plus getPatrolRange. With
+		// range 50 from spawnHeroA and home x 120, the unit turns at 70 and 170.
+		if(getX2(index) < getHomePosition(index)[0] - getPatrolRange(index)){
 			setState(index, 3);
 		}
 	}
@@ -91,7 +91,7 @@ public class HeroA extends EnemyUnit {
 			pendingAction[index] = false;
 		}
 
-		if(getX2(index) > getHomePosition(index)[0] + getValue(index)){
+		if(getX2(index) > getHomePosition(index)[0] + getPatrolRange(index)){
 			setState(index, 2);
 		}
 	}
@@ -117,8 +117,8 @@ public class HeroA extends EnemyUnit {
 		if(variants[index] == 7 && engaged){
 			int[] link = midpointWith(index, targetIndex);
 
-			setFrame(endFrame, 0);
-			setPosition(endFrame, link[0], link[1]);
+			setFrame(extraSlot, 0);
+			setPosition(extraSlot, link[0], link[1]);
 			setState(index, 15);
 
 			// move both units to the shared point
@@ -132,7 +132,7 @@ public class HeroA extends EnemyUnit {
 
 	@Override
 	protected void onFlee(int index){
-		if(engaged && variants[endFrame] == 3){
+		if(engaged && variants[extraSlot] == 3){
 			setState(index, 10);
 
 			target.setState(targetIndex, 13);
@@ -147,7 +147,7 @@ public class HeroA extends EnemyUnit {
 
 		// The charge ends at variant 5 or 7, back at the anchor in state 0.
 		if(variants[index] == 5 || variants[index] == 7){
-			setPosition(index, getPosition(index)[0], getPosition(index)[1]);
+			setPosition(index, getStartPosition(index)[0], getStartPosition(index)[1]);
 			setState(index, 0);
 		}
 	}
@@ -173,7 +173,7 @@ public class HeroA extends EnemyUnit {
 		if((variants[index] == 9 || variants[index] == 12) && attacking[index]){
 			attacking[index] = false;
 			int[] box = getBounds(index, 1);
-			soundPlayer.aimAt(box[0], box[1], kinds[index], extents[index], types[index]);
+			bullets.aimAt(box[0], box[1], hitDamages[index], drainPercents[index], types[index]);
 		}
 
 		if(variants[index] == 10 || variants[index] == 13){
@@ -211,16 +211,17 @@ public class HeroA extends EnemyUnit {
 		setAttackRange( 4 * getFrameHeight(count - 1));
 
 
-		// Kind 0. setValue(50) is the half-width that onAttackStart and onAttackHit pace within.
+		// Kind 0. setPatrolRange(50) is the half-width that onAttackStart and onAttackHit pace
+		// within.
 		types[count - 1] = 0;
-		setValue(count - 1, 50);
+		setPatrolRange(count - 1, 50);
 
 
 		pendingAction[count - 1] = true;
 		states[count - 1] = 0;
 
-		kinds[count - 1] = GameTables.stageParams[0][0];
-		extents[count - 1] = GameTables.stageParams[0][1];
+		hitDamages[count - 1] = GameTables.stageParams[0][0];
+		drainPercents[count - 1] = GameTables.stageParams[0][1];
 
 
 		addInitialUnit();
@@ -236,7 +237,7 @@ public class HeroA extends EnemyUnit {
 				}
 			}
 
-			super.updateBase(endFrame);
+			super.updateBase(extraSlot);
 		}
 	}
 }

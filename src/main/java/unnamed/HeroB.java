@@ -77,7 +77,7 @@ public class HeroB extends EnemyUnit {
       this.pendingAction[index] = false;
     }
 
-    if (this.getX2(index) < this.getHomePosition(index)[0] - this.getValue(index)) {
+    if (this.getX2(index) < this.getHomePosition(index)[0] - this.getPatrolRange(index)) {
       setState(index, 3);
     }
   }
@@ -94,7 +94,7 @@ public class HeroB extends EnemyUnit {
       this.pendingAction[index] = false;
     }
 
-    if (this.getX2(index) > this.getHomePosition(index)[0] + this.getValue(index)) {
+    if (this.getX2(index) > this.getHomePosition(index)[0] + this.getPatrolRange(index)) {
       setState(index, 2);
     }
   }
@@ -119,8 +119,8 @@ public class HeroB extends EnemyUnit {
     if (variants[i] == 7) {
       if (engaged) {
         m = midpointWith(i, targetIndex);
-        setFrame(endFrame, 0);
-        setPosition(endFrame, m[0], m[1]);
+        setFrame(extraSlot, 0);
+        setPosition(extraSlot, m[0], m[1]);
         setState(i, 15);
         setPosition(i, m[0], m[1]);
         target.setPosition(targetIndex, m[0], m[1]);
@@ -130,8 +130,8 @@ public class HeroB extends EnemyUnit {
 
   @Override
   protected void onFlee(int i) {
-    // Tests the variant of the endFrame slot, not of slot i.
-    if (engaged && variants[endFrame] == 3) {
+    // Tests the variant of the extraSlot, not of slot i.
+    if (engaged && variants[extraSlot] == 3) {
       setState(i, 10);
       target.setState(targetIndex, 13);
       engaged = false;
@@ -142,7 +142,7 @@ public class HeroB extends EnemyUnit {
   protected void updateCharge(int i) {
     super.updateCharge(i);
     if (variants[i] == 5 || variants[i] == 7) {
-      setPosition(i, getPosition(i)[0], getPosition(i)[1]);
+      setPosition(i, getStartPosition(i)[0], getStartPosition(i)[1]);
       setState(i, 0);
     }
   }
@@ -163,7 +163,7 @@ public class HeroB extends EnemyUnit {
       if (attacking[index]) {
         attacking[index] = false;
         bounds = getBounds(index, 1);
-        soundPlayer.aimAt(bounds[0], bounds[1], kinds[index], extents[index], types[index]);
+        bullets.aimAt(bounds[0], bounds[1], hitDamages[index], drainPercents[index], types[index]);
 
       }
 
@@ -196,11 +196,11 @@ public class HeroB extends EnemyUnit {
     setAttackRange(getFrameWidth(this.count - 1) * 3);
     this.types[this.count - 1] = 1;
     // This value is the patrol half-width used by onAttackStart and onAttackHit.
-    setValue(this.count - 1, 50);
+    setPatrolRange(this.count - 1, 50);
     this.pendingAction[this.count - 1] = true;
     this.states[this.count - 1] = 0;
-    this.kinds[this.count - 1] = GameTables.stageParams[1][0];
-    this.extents[this.count - 1] = GameTables.stageParams[1][1];
+    this.hitDamages[this.count - 1] = GameTables.stageParams[1][0];
+    this.drainPercents[this.count - 1] = GameTables.stageParams[1][1];
     addInitialUnit();
   }
 
@@ -217,6 +217,6 @@ public class HeroB extends EnemyUnit {
       }
     }
 
-    super.updateBase(this.endFrame);
+    super.updateBase(this.extraSlot);
   }
 }

@@ -77,12 +77,12 @@ public class HeroC extends EnemyUnit {
 		}
 
 		// On variant 3 while engaged, this unit and the target meet at their midpoint, and the
-		// endFrame sprite is shown there.
+		// extraSlot sprite is shown there.
 		if(variants[index] == 3 && engaged){
 			int[] link = midpointWith(index, targetIndex);
 
-			setFrame(endFrame, 0);
-			setPosition(endFrame, link[0], link[1]);
+			setFrame(extraSlot, 0);
+			setPosition(extraSlot, link[0], link[1]);
 			setState(index, 15);
 
 			// move both units to the shared point
@@ -96,8 +96,8 @@ public class HeroC extends EnemyUnit {
 
 	@Override
 	protected void onFlee(int index){
-		// Tests the variant of the endFrame sprite, not of this unit.
-		if(engaged && variants[endFrame] == 3){
+		// Tests the variant of the extraSlot sprite, not of this unit.
+		if(engaged && variants[extraSlot] == 3){
 			setState(index, 10);
 
 			target.setState(targetIndex, 13);
@@ -112,7 +112,7 @@ public class HeroC extends EnemyUnit {
 
 
 		if(variants[index] == 3){
-			setPosition(index, getPosition(index)[0], getPosition(index)[1]);
+			setPosition(index, getStartPosition(index)[0], getStartPosition(index)[1]);
 			setState(index, 0);
 		}
 	}
@@ -136,7 +136,7 @@ public class HeroC extends EnemyUnit {
 		if((variants[index] == 5 || variants[index] == 8) && attacking[index]){
 			attacking[index] = false;
 			int[] box = getBounds(index, 1);
-			soundPlayer.aimAt(box[0], box[1], kinds[index], extents[index], types[index]);
+			bullets.aimAt(box[0], box[1], hitDamages[index], drainPercents[index], types[index]);
 		}
 
 		if(variants[index] == 6 || variants[index] == 9){
@@ -177,14 +177,14 @@ public class HeroC extends EnemyUnit {
 
 
 		types[count - 1] = 2;
-		setValue(count - 1, 50);
+		setPatrolRange(count - 1, 50);
 
 
 		pendingAction[count - 1] = true;
 		states[count - 1] = 0;
 
-		kinds[count - 1] = GameTables.stageParams[2][0];
-		extents[count - 1] = GameTables.stageParams[2][1];
+		hitDamages[count - 1] = GameTables.stageParams[2][0];
+		drainPercents[count - 1] = GameTables.stageParams[2][1];
 
 
 		addInitialUnit();
@@ -193,7 +193,7 @@ public class HeroC extends EnemyUnit {
 	@Override
 	public void update(){
 		if(!isPaused()){
-			// The last slot is left out of this loop; endFrame gets updateBase instead.
+			// The last slot is left out of this loop; extraSlot gets updateBase instead.
 			for(int i = 0; i < capacity - 1; ++i){
 				if(!stunned[i]){
 
@@ -201,7 +201,7 @@ public class HeroC extends EnemyUnit {
 				}
 			}
 
-			super.updateBase(endFrame);
+			super.updateBase(extraSlot);
 		}
 	}
 }

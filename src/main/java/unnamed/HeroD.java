@@ -25,10 +25,10 @@ public class HeroD extends EnemyUnit {
   private void toggleFlag(int i) {
     if (!this.toggled[i]) {
       this.toggled[i] = true;
-      setPosition3(i, patterns[4] + (patterns[6] / 2), patterns[5] + patterns[7]);
+      setStartPosition(i, patterns[4] + (patterns[6] / 2), patterns[5] + patterns[7]);
     } else {
       this.toggled[i] = false;
-      setPosition3(i, patterns[0] + (patterns[2] / 2), patterns[1] + patterns[3]);
+      setStartPosition(i, patterns[0] + (patterns[2] / 2), patterns[1] + patterns[3]);
     }
   }
 
@@ -97,12 +97,12 @@ public class HeroD extends EnemyUnit {
       setFrame(i, 2);
     }
     if (variants[i] == 3) {
-      // When engaged, this unit, its target and the endFrame slot all move to their common
+      // When engaged, this unit, its target and the extraSlot all move to their common
       // midpoint.
       if (engaged) {
         m = midpointWith(i, targetIndex);
-        setFrame(endFrame, 0);
-        setPosition(endFrame, m[0], m[1]);
+        setFrame(extraSlot, 0);
+        setPosition(extraSlot, m[0], m[1]);
         setState(i, 15);
         setPosition(i, m[0], m[1]);
         target.setPosition(targetIndex, m[0], m[1]);
@@ -112,7 +112,7 @@ public class HeroD extends EnemyUnit {
 
   @Override
   protected void onFlee(int i) {
-    if (engaged && variants[endFrame] == 3) {
+    if (engaged && variants[extraSlot] == 3) {
       setState(i, 10);
       target.setState(targetIndex, 13);
       engaged = false;
@@ -123,7 +123,7 @@ public class HeroD extends EnemyUnit {
   protected void updateCharge(int i) {
     super.updateCharge(i);
     if (variants[i] == 3) {
-      setPosition(i, getPosition(i)[0], getPosition(i)[1]);
+      setPosition(i, getStartPosition(i)[0], getStartPosition(i)[1]);
       setState(i, 0);
     }
   }
@@ -146,7 +146,7 @@ public class HeroD extends EnemyUnit {
 
         bounds = getBounds(index, 1);
 
-        soundPlayer.aimAt(bounds[0], bounds[1], kinds[index], extents[index], types[index]);
+        bullets.aimAt(bounds[0], bounds[1], hitDamages[index], drainPercents[index], types[index]);
 
       }
 
@@ -183,11 +183,11 @@ public class HeroD extends EnemyUnit {
     // Range is four frame heights.
     setAttackRange(getFrameHeight(this.count - 1) * 4);
     this.types[this.count - 1] = 3;
-    setValue(this.count - 1, 50);
+    setPatrolRange(this.count - 1, 50);
     this.pendingAction[this.count - 1] = true;
     this.states[this.count - 1] = 0;
-    this.kinds[this.count - 1] = GameTables.stageParams[3][0];
-    this.extents[this.count - 1] = GameTables.stageParams[3][1];
+    this.hitDamages[this.count - 1] = GameTables.stageParams[3][0];
+    this.drainPercents[this.count - 1] = GameTables.stageParams[3][1];
     // One shared threshold, overwritten by every spawn.
     this.threshold = GameTables.stageParams[3][4];
     this.counter[this.count - 1] = 0;
@@ -201,13 +201,13 @@ public class HeroD extends EnemyUnit {
       return;
     }
 
-    // The loop stops before the last slot and skips stunned units. endFrame only gets updateBase.
+    // The loop stops before the last slot and skips stunned units. extraSlot only gets updateBase.
     for (int i = 0; i < this.capacity - 1; i++) {
       if (!this.stunned[i]) {
         super.update(i);
       }
     }
 
-    super.updateBase(this.endFrame);
+    super.updateBase(this.extraSlot);
   }
 }

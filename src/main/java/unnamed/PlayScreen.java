@@ -365,7 +365,7 @@ public class PlayScreen extends GameLevelScreen {
 			enemyA = new HeroA(heroANum, 57);
 			enemyA.setPatterns(timer.takeRandomQuad());
 			enemyA.setGroundLevel(worldHeight - backgroundLayer.getLastValue());
-			enemyA.setSoundPlayer(effects);
+			enemyA.setBullets(effects);
 			enemyA.spawnHeroA();
 
 			addObject(enemyA);
@@ -378,7 +378,7 @@ public class PlayScreen extends GameLevelScreen {
 			enemyB = new HeroB(heroBNum, 57);
 			enemyB.setPatterns(timer.takeRandomQuad());
 			enemyB.setGroundLevel(worldHeight - backgroundLayer.getLastValue());
-			enemyB.setSoundPlayer(effects);
+			enemyB.setBullets(effects);
 			enemyB.spawnHeroB();
 
 			addObject(enemyB);
@@ -391,7 +391,7 @@ public class PlayScreen extends GameLevelScreen {
 			enemyC = new HeroC(heroCNum, 57);
 			enemyC.setPatterns(timer.takeRandomQuad());
 			enemyC.setGroundLevel(worldHeight - backgroundLayer.getLastValue());
-			enemyC.setSoundPlayer(effects);
+			enemyC.setBullets(effects);
 			enemyC.spawnHeroC();
 
 			addObject(enemyC);
@@ -406,7 +406,7 @@ public class PlayScreen extends GameLevelScreen {
 			enemyD = new HeroD(heroDNum, 57);
 			enemyD.setPatterns(timer.takeRandomOctet());
 			enemyD.setGroundLevel(worldHeight - backgroundLayer.getLastValue());
-			enemyD.setSoundPlayer(effects);
+			enemyD.setBullets(effects);
 			enemyD.spawnHeroD();
 
 			addObject(enemyD);
