@@ -159,9 +159,9 @@ public class EnemyUnit extends MapLayer {
     /**
      * targetIndex -1 means no unit of the target is engaged.
      */
-    public EnemyUnit(int capacity,int variant) {
+    public EnemyUnit(int capacity,int depth) {
         allocate(capacity);
-        setDepth(variant);
+        setDepth(depth);
         setHasBackground(false);
         engaged =false;
         targetIndex = -1;

@@ -4,8 +4,8 @@ package unnamed;
  * Same layout as HeroC, using row 0 of bonusTables and its own frame numbers.
  */
 public class HeroA extends EnemyUnit {
-	public HeroA(int kind, int value){
-		super(kind, value);
+	public HeroA(int capacity, int depth){
+		super(capacity, depth);
 
 		deathDelay = GameTables.stageParams[0][2];
 		maxDelay = GameTables.stageParams[0][3];
@@ -197,14 +197,10 @@ public class HeroA extends EnemyUnit {
 	}
 
 	public void spawnHeroA(){
-		int hw = patterns[2] / 2;
-		int x = patterns[0] + hw;
+		int x = patterns[0] + patterns[2] / 2;
 
 
-		int y = patterns[1];
-
-
-		addUnit(11270, 11264, 1, x, y + patterns[3]);
+		addUnit(11270, 11264, 1, x, patterns[1] + patterns[3]);
 
 
 		System.err.println("heroA !!");

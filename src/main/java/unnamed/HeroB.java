@@ -6,8 +6,8 @@ package unnamed;
  */
 public class HeroB extends EnemyUnit {
 
-  public HeroB(int capacity, int variants) {
-    super(capacity, variants);
+  public HeroB(int capacity, int depth) {
+    super(capacity, depth);
     this.deathDelay = GameTables.stageParams[1][2];
     this.maxDelay = GameTables.stageParams[1][3];
   }
@@ -16,8 +16,7 @@ public class HeroB extends EnemyUnit {
   protected void updateWalk(int i) {
     // For a non-negative roll, remainders 51 to 99 pick state 2, about 49%. Everything else picks
     // state 3.
-    int roll = GameEngine.nextRandom();
-    if (roll % 100 > 50) {
+    if (GameEngine.nextRandom() % 100 > 50) {
       setState(i, 2);
     } else {
       setState(i, 3);
@@ -187,10 +186,8 @@ public class HeroB extends EnemyUnit {
   }
 
   public void spawnHeroB() {
-    int[] box2 = this.patterns;
-    int x = box2[0] + (box2[2] / 2);
-    box2 = this.patterns;
-    addUnit(11271, 11265, 1, x, box2[1] + box2[3]);
+    int x = this.patterns[0] + (this.patterns[2] / 2);
+    addUnit(11271, 11265, 1, x, this.patterns[1] + this.patterns[3]);
     System.err.println("heroB !!");
     // Range is three frame widths. Size 1 enables the frame 23 branch in updateHurt.
     setAttackRange(getFrameWidth(this.count - 1) * 3);

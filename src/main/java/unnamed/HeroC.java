@@ -5,8 +5,8 @@ package unnamed;
  * 0.
  */
 public class HeroC extends EnemyUnit {
-	public HeroC(int kind, int value){
-		super(kind, value);
+	public HeroC(int capacity, int depth){
+		super(capacity, depth);
 
 		deathDelay = GameTables.stageParams[2][2];
 		maxDelay = GameTables.stageParams[2][3];
@@ -161,14 +161,10 @@ public class HeroC extends EnemyUnit {
 	public void spawnHeroC(){
 		// bounds is x, y, width, height, and the unit spawns at the middle of the bottom edge.
 		// Example: {100, 50, 40, 60} gives (120, 110).
-		int hw = patterns[2] / 2;
-		int x = patterns[0] + hw;
+		int x = patterns[0] + patterns[2] / 2;
 
 
-		int y = patterns[1];
-
-
-		addUnit(11272, 11266, 1, x, y + patterns[3]);
+		addUnit(11272, 11266, 1, x, patterns[1] + patterns[3]);
 
 
 		System.err.println("heroC !!");

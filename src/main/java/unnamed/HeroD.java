@@ -5,15 +5,15 @@ package unnamed;
  * width, height.
  */
 public class HeroD extends EnemyUnit {
-  private boolean[] toggled;
-  private int[] counter;
-  private int threshold;
+  private boolean[] atSecondPoint;
+  private int[] hopTimers;
+  private int hopInterval;
 
-  public HeroD(int capacity, int variants) {
-    super(capacity, variants);
-    this.toggled = new boolean[capacity];
-    this.counter = new int[capacity];
-    // Row 3 of bonusTables holds this unit's delays, sprite bases and hop threshold.
+  public HeroD(int capacity, int depth) {
+    super(capacity, depth);
+    this.atSecondPoint = new boolean[capacity];
+    this.hopTimers = new int[capacity];
+    // Row 3 of bonusTables holds this unit's delays, sprite bases and hopInterval.
     this.deathDelay = GameTables.stageParams[3][2];
     this.maxDelay = GameTables.stageParams[3][3];
   }
@@ -22,23 +22,23 @@ public class HeroD extends EnemyUnit {
    * Each position is the horizontal centre and bottom edge of its rectangle. Example: x 100 and
    * width 40 give x 120.
    */
-  private void toggleFlag(int i) {
-    if (!this.toggled[i]) {
-      this.toggled[i] = true;
+  private void swapStartPosition(int i) {
+    if (!this.atSecondPoint[i]) {
+      this.atSecondPoint[i] = true;
       setStartPosition(i, patterns[4] + (patterns[6] / 2), patterns[5] + patterns[7]);
     } else {
-      this.toggled[i] = false;
+      this.atSecondPoint[i] = false;
       setStartPosition(i, patterns[0] + (patterns[2] / 2), patterns[1] + patterns[3]);
     }
   }
 
   @Override
   protected void updateWalk(int i) {
-    // Counts delta up to the threshold set in spawnHeroD. While it is still 0, every update hops.
-    counter[i] += scale;
-    if (counter[i] >= threshold) {
-      counter[i] = 0;
-      toggleFlag(i);
+    // Counts delta up to the hopInterval set in spawnHeroD. While it is still 0, every update hops.
+    hopTimers[i] += scale;
+    if (hopTimers[i] >= hopInterval) {
+      hopTimers[i] = 0;
+      swapStartPosition(i);
       setState(i, 4);
     }
   }
@@ -175,10 +175,8 @@ public class HeroD extends EnemyUnit {
    * after all of its fields are set.
    */
   public void spawnHeroD() {
-    int[] box2 = this.patterns;
-    int x = box2[0] + (box2[2] / 2);
-    box2 = this.patterns;
-    addUnit(11273, 11267, 1, x, box2[1] + box2[3]);
+    int x = this.patterns[0] + (this.patterns[2] / 2);
+    addUnit(11273, 11267, 1, x, this.patterns[1] + this.patterns[3]);
     System.err.println("heroD !!");
     // Range is four frame heights.
     setAttackRange(getFrameHeight(this.count - 1) * 4);
@@ -188,10 +186,10 @@ public class HeroD extends EnemyUnit {
     this.states[this.count - 1] = 0;
     this.hitDamages[this.count - 1] = GameTables.stageParams[3][0];
     this.drainPercents[this.count - 1] = GameTables.stageParams[3][1];
-    // One shared threshold, overwritten by every spawn.
-    this.threshold = GameTables.stageParams[3][4];
-    this.counter[this.count - 1] = 0;
-    this.toggled[this.count - 1] = false;
+    // One shared hopInterval, overwritten by every spawn.
+    this.hopInterval = GameTables.stageParams[3][4];
+    this.hopTimers[this.count - 1] = 0;
+    this.atSecondPoint[this.count - 1] = false;
     addInitialUnit();
   }
 
