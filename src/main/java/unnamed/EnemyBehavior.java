@@ -18,15 +18,15 @@ public class EnemyBehavior extends MapLayer
     /* attack routine     */  
 	private int                  phase;
 	private boolean              attacking,          /* attack animation is running                  */
-	                             soundPlaying;
+	                             playerCaught;
 	private int                  health,             /* health (to confirm death)                    */
 						         idleTimer,          /* count down until next alert                  */
 						         cooldown,           /* count down until next attack attempt         */
 	                             attackKind;         /* which attack routine to use next             */
-	private int                  animIdA,            /* animation index for movement                 */
-	                             animIdB;            /* animation index for attacks                  */			
+	private int                  moveAnim,            /* animation index for movement                 */
+	                             attackAnim;            /* animation index for attacks                  */			
 
-	private MissileManager       scene;
+	private MissileManager       missiles;
 	
 	private final int            ANIM_IDLE=0,        /* animation states                             */
 	                             ANIM_WALK=1,
@@ -38,7 +38,7 @@ public class EnemyBehavior extends MapLayer
 	private final int            STATE_IDLE = 0,     /* track the player's side until the alert      */
 	                             STATE_STUN = 1,
 	                             STATE_DODGE = 2,
-	                             STATE_ALERT = 3,    /* spawn through the scene                      */
+	                             STATE_ALERT = 3,    /* spawn through the missiles                   */
 	                             STATE_RECOVER = 4,  /* hit reaction after damage                    */
 	                             STATE_FINISH = 5,   /* death animation                              */ 
 	                             STATE_DONE = 6;     /* don't do anything more                       */
@@ -53,12 +53,12 @@ public class EnemyBehavior extends MapLayer
 	                             COOLDOWN_SHORT = 2000;
 	private final int            startHealth;        /* enemy health ticks at start of battle        */
 	
-	public EnemyBehavior(int X)
+	public EnemyBehavior(int depth)
 	{
 		startHealth = PieceTables.levelTable[1];
 		// One slot for each of the two animations added in start().
 		allocate(2);
-		setDepth(X);
+		setDepth(depth);
 		resetFields();
 	}
 	
@@ -102,18 +102,18 @@ public class EnemyBehavior extends MapLayer
 			stateChanged = false;
 			// Restarting at ANIM_IDLE means the spawn below waits until the animation reaches
 			// ANIM_WALK.
-			setFrame(animIdA,ANIM_IDLE);
+			setFrame(moveAnim,ANIM_IDLE);
 		}
 		
-		if (variants[animIdA] == ANIM_WALK && alerted)
+		if (variants[moveAnim] == ANIM_WALK && alerted)
 		{
 			alerted = false;
-			int[] spot = getBounds(animIdA,1);
+			int[] spot = getBounds(moveAnim,1);
 
-			scene.spawn(scrollY/2,spot[1]);
+			missiles.spawn(scrollY/2,spot[1]);
 		}
 		
-		if (variants[animIdA] == ANIM_HIT)              /* alert finished           */
+		if (variants[moveAnim] == ANIM_HIT)              /* alert finished           */
 		{
 			// The next alert waits WAIT_LONG plus a random share of WAIT_SHORT; a random value of
 			// 7300 gives 4000 + 1300 = 5300.
@@ -130,14 +130,14 @@ public class EnemyBehavior extends MapLayer
 		if (stateChanged)
 		{
 			stateChanged = false;
-			setFrame(animIdA,ANIM_WALK+10);
+			setFrame(moveAnim,ANIM_WALK+10);
 			if (health<=0)
 			{
 				setState(STATE_FINISH);
 			}
 		}
 		
-		if (variants[animIdA] == ANIM_WALK+11)
+		if (variants[moveAnim] == ANIM_WALK+11)
 			setState(health<=0 ? STATE_FINISH : STATE_IDLE);
 	}
 	
@@ -148,14 +148,14 @@ public class EnemyBehavior extends MapLayer
 			stateChanged = false;
 			// -1 matches no case in dispatchPhase, so no attack routine runs afterwards.
 			phase = -1;                  /* prevent any other attack states    */
-			if (soundPlaying && attackKind == KIND_BEAM)
-				player.setSpeed(false);
-			setFrame(animIdA,ANIM_WALK+12);
-			setFrame(animIdB,ANIM_WALK+26);
+			if (playerCaught && attackKind == KIND_BEAM)
+				player.setSlowed(false);
+			setFrame(moveAnim,ANIM_WALK+12);
+			setFrame(attackAnim,ANIM_WALK+26);
 		}
 		
 		// Both animations must reach their last variants before the enemy counts as done.
-		if (variants[animIdA] == ANIM_WALK+13 && variants[animIdB] == ANIM_WALK+27)
+		if (variants[moveAnim] == ANIM_WALK+13 && variants[attackAnim] == ANIM_WALK+27)
 		{
 			finished = true;
 			setState(STATE_DONE);
@@ -185,7 +185,7 @@ public class EnemyBehavior extends MapLayer
 				cooldown = COOLDOWN_LONG;
 				phase = PHASE_PURSUE;
 				attackKind = randomChoice();
-				setFrame(animIdB,ANIM_WALK+22);                   /* start warm-up to attack   */
+				setFrame(attackAnim,ANIM_WALK+22);                   /* start warm-up to attack   */
 			}
 		}
 	}
@@ -203,35 +203,35 @@ public class EnemyBehavior extends MapLayer
 			{
 				attacking = false;
 				cooldown = COOLDOWN_SHORT;
-				if (soundPlaying)
+				if (playerCaught)
 				{
-					soundPlaying = false;
-					// Stops the looping beam sound if the attack ends while the player is still
+					playerCaught = false;
+					// Releases the beam's slow-down if the attack ends while the player is still
 					// inside the hitbox.
-					player.setSpeed(false);
+					player.setSlowed(false);
 				}
 				if (attackKind == KIND_BEAM)
-					setFrame(animIdB,ANIM_WALK+16);
+					setFrame(attackAnim,ANIM_WALK+16);
 				else if (attackKind == KIND_SHOT)
-					setFrame(animIdB,ANIM_WALK+20);
+					setFrame(attackAnim,ANIM_WALK+20);
 			}
 			
 			if (attacking)
 			{
 				checkHitbox();
 			}
-			else if (variants[animIdB] == ANIM_WALK+17 || variants[animIdB] == ANIM_WALK+21)
+			else if (variants[attackAnim] == ANIM_WALK+17 || variants[attackAnim] == ANIM_WALK+21)
 			{
-				setFrame(animIdB,ANIM_WALK+24);          /* attack finished     */
+				setFrame(attackAnim,ANIM_WALK+24);          /* attack finished     */
 				phase = PHASE_WAIT;
 			}
-			if (variants[animIdB] == ANIM_WALK+23)           /* warm-up finished              */
+			if (variants[attackAnim] == ANIM_WALK+23)           /* warm-up finished              */
 			{                    
 				attacking = true;
 				if (attackKind == KIND_BEAM)
-					setFrame(animIdB,ANIM_WALK+14);
+					setFrame(attackAnim,ANIM_WALK+14);
 				else if (attackKind == KIND_SHOT)
-					setFrame(animIdB,ANIM_WALK+18);
+					setFrame(attackAnim,ANIM_WALK+18);
 			}
 		}
 	}
@@ -299,12 +299,12 @@ public class EnemyBehavior extends MapLayer
 	 * Re-entering the current state does nothing, so a hit taken during STATE_RECOVER lowers
 	 * health without rerunning the recover entry; its death check runs when the recover ends.
 	 */
-	private void setState(int a)
+	private void setState(int next)
 	{
-		if (state != a)
+		if (state != next)
 		{
 			stateChanged = true;
-			state = a;
+			state = next;
 		}
 	}
 	
@@ -319,7 +319,7 @@ public class EnemyBehavior extends MapLayer
 	    prevFacing = 0;     
 		state = STATE_IDLE;
 		stateChanged = false;
-		soundPlaying = false;
+		playerCaught = false;
 		finished = false;
 		phase = PHASE_WAIT;
 		attacking = false;
@@ -335,11 +335,11 @@ public class EnemyBehavior extends MapLayer
 	 */
 	private void checkPlayerSide()
 	{
-		int side = player.getPosX();
+		int playerX = player.getPosX();
 		
-		if (side < getBounds(0,0)[0])
+		if (playerX < getBounds(0,0)[0])
 			facing = SIDE_LEFT;
-		else if (side >  getBounds(0,0)[0] + getBounds(0,0)[2])
+		else if (playerX >  getBounds(0,0)[0] + getBounds(0,0)[2])
 			facing = SIDE_RIGHT;
 		else
 			facing = SIDE_NONE;
@@ -354,12 +354,12 @@ public class EnemyBehavior extends MapLayer
 		{
 			case SIDE_LEFT:
 			{
-				setFrame(animIdA,ANIM_WALK+2); 
+				setFrame(moveAnim,ANIM_WALK+2); 
 				break;
 			}
 			case SIDE_RIGHT:
 			{
-				setFrame(animIdA,ANIM_WALK+6); 
+				setFrame(moveAnim,ANIM_WALK+6); 
 				break;
 			}
 		}
@@ -383,21 +383,21 @@ public class EnemyBehavior extends MapLayer
 	}
 	
 	/**
-	 * Sound starts once on entering the hitbox: a beam loops until the player leaves, a shot plays
-	 * once per entry.
+	 * The effect starts once on entering the hitbox: a beam slows the player until it leaves, a shot
+	 * reverses the controls once per entry.
 	 */
 	private void checkHitbox ()
 	{
-		if (inRect(player.getX2(1),player.getY2(1),getBounds(animIdB,0)))
+		if (inRect(player.getX2(1),player.getY2(1),getBounds(attackAnim,0)))
 		{
-			if (!soundPlaying)
+			if (!playerCaught)
 			{
-				soundPlaying = true;
+				playerCaught = true;
 				switch (attackKind)
 				{
 					case KIND_BEAM:
 					{
-						player.setSpeed(true);
+						player.setSlowed(true);
 						break;
 					}
 					case KIND_SHOT:
@@ -408,20 +408,17 @@ public class EnemyBehavior extends MapLayer
 				}
 			}
 		}
-		else if (soundPlaying == true)
+		else if (playerCaught == true)
 		{
-			soundPlaying = false;
+			playerCaught = false;
 			if (attackKind == KIND_BEAM)
-					player.setSpeed(false);
+					player.setSlowed(false);
 		}
 	}
 	private int randomChoice()
 	{
 		// % 2 picks 0 or 1, which match KIND_BEAM and KIND_SHOT.
-		int alpha = GameEngine.nextRandom();
-
-		alpha %=2;
-		return alpha;
+		return GameEngine.nextRandom() % 2;
 	}
 
 	public boolean isFinished ()
@@ -429,28 +426,28 @@ public class EnemyBehavior extends MapLayer
 		return finished;
 	}
 	
-	public void setScene (MissileManager a)
+	public void setMissiles (MissileManager missiles)
 	{
-		scene = a;
+		this.missiles = missiles;
 	}
 	
 	/**
 	 * Health has no lower bound; death is decided in updateRecover.
 	 */
-	public void takeDamage (int a)
+	public void takeDamage (int amount)
 	{
-		health -= a;
+		health -= amount;
 		setState(STATE_RECOVER);	
 	}
 	
 	public void start()
 	{
 		/* animation A - walking and alert actions   */
-		animIdA = count;
+		moveAnim = count;
 		addAnimated(0x240F,0x2400,2,scrollY/2,viewScrollX);
 		
 		/* animation B - attacking        */
-		animIdB = count;
+		attackAnim = count;
 		addAnimated(0x240F,0x2400,24,scrollY/2,viewScrollX);
 
 		setState(STATE_IDLE);
@@ -484,14 +481,14 @@ public class EnemyBehavior extends MapLayer
 		if (!finished)
 		{
 			finished = true;
-			setFrame(animIdA,ANIM_WALK+12);
-			setFrame(animIdB,ANIM_WALK+26);
+			setFrame(moveAnim,ANIM_WALK+12);
+			setFrame(attackAnim,ANIM_WALK+26);
 		}
 	}
 
 	public int[] getCurrentRect()
 	{
-		return getBounds(animIdA,0);
+		return getBounds(moveAnim,0);
 	}
 
 	

@@ -194,7 +194,7 @@ public class GameScreen2 extends GameLevelScreen
 			effectLayer.setScrollY(worldWidth);
 			effectLayer.setScrollX(worldHeight);
 			effectLayer.setPlayer(hero);
-			effectLayer.setScene(scoreOverlay);
+			effectLayer.setMissiles(scoreOverlay);
 			effectLayer.start();
 			addObject(effectLayer);
 		}

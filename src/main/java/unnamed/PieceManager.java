@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Board pieces held as sprites. cellTypes -1 marks a free cell. Type 0 speeds up the player while
+ * Board pieces held as sprites. cellTypes -1 marks a free cell. Type 0 slows the player while
  * player part 1 overlaps it, type 1 starts a reverse once per entry, and type 2 is checked by
  * hitTest. freeIndices holds tile indices not yet used for placement.
  */
@@ -50,7 +50,7 @@ public class PieceManager extends MapLayer {
 
     /**
      * Edge-triggered: the effect fires once when the point enters and is cleared when it leaves.
-     * Leaving a type 0 cell turns the speed boost off.
+     * Leaving a type 0 cell turns the slow-down off.
      */
     private void updateCell(int slot) {
         if (this.cellTypes[slot] == -1 || this.cellTypes[slot] == 2) {
@@ -61,7 +61,7 @@ public class PieceManager extends MapLayer {
                 this.cellTriggered[slot] = true;
                 switch (this.cellTypes[slot]) {
                     case 0: {
-                        this.control.setSpeed(true);
+                        this.control.setSlowed(true);
                         break;
                     }
                     case 1: {
@@ -73,7 +73,7 @@ public class PieceManager extends MapLayer {
         } else if (this.cellTriggered[slot]) {
             this.cellTriggered[slot] = false;
             if (this.cellTypes[slot] == 0) {
-                this.control.setSpeed(false);
+                this.control.setSlowed(false);
             }
         }
     }
@@ -142,11 +142,11 @@ public class PieceManager extends MapLayer {
     }
 
     public void despawn(int cellId) {
-        // An active boost is cleared before the cell is freed, so the player is not left sped up.
+        // An active slow-down is cleared before the cell is freed, so the player is not left slowed.
         if (this.cellTriggered[cellId]) {
             this.cellTriggered[cellId] = false;
             if (this.cellTypes[cellId] == 0) {
-                this.control.setSpeed(false);
+                this.control.setSlowed(false);
             }
         }
         this.cellTypes[cellId] = -1;

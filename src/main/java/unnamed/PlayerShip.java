@@ -361,9 +361,9 @@ public class PlayerShip extends MapLayer {
         this.startFullCycle();
     }
 
-    public void setSpeed(boolean active) {
-        // Active halves each move step.
-        this.speedFactor = active ? 1 : 2;
+    public void setSlowed(boolean slowed) {
+        // Slowed halves each move step.
+        this.speedFactor = slowed ? 1 : 2;
     }
 
     @Override

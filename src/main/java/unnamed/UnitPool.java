@@ -146,7 +146,7 @@ public class UnitPool extends MapLayer {
     }
 
     /**
-     * alarmed makes setSpeed(false) fire once, on leaving the box, rather than on every tick spent
+     * alarmed makes setSlowed(false) fire once, on leaving the box, rather than on every tick spent
      * outside it.
      */
     private void updateAlarm(int i) {
@@ -154,10 +154,10 @@ public class UnitPool extends MapLayer {
         int y = player.getPosY();
         if(inRect(x, y, this.getBounds(i, 0))) {
             this.alarmed[i] = true;
-            player.setSpeed(true);
+            player.setSlowed(true);
         } else if(this.alarmed[i]) {
             this.alarmed[i] = false;
-            player.setSpeed(false);
+            player.setSlowed(false);
         }
     }
 
@@ -222,7 +222,7 @@ public class UnitPool extends MapLayer {
             this.activeCount--;
             if(this.alarmed[i]) {
                 this.alarmed[i] = false;
-                player.setSpeed(false);
+                player.setSlowed(false);
             }
             this.setFrame(i, 18);
             this.resetSlot(i);
@@ -348,7 +348,7 @@ public class UnitPool extends MapLayer {
     public void retreatAll() {
         for(int i = 0; i < this.count; ++i) {
             if(this.kinds[i] != -1) {
-                if(this.alarmed[i]) player.setSpeed(false);
+                if(this.alarmed[i]) player.setSlowed(false);
                 this.setState(i, 3);
             }
         }
