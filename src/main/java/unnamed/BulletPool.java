@@ -9,13 +9,13 @@ public class BulletPool extends MapLayer {
 	private final int kindMedium = 1;
 	private final int kindLarge  = 2;
 
-	private int[] damage;
+	private int[] drainPercents;
 	private int[] state;
 
-	private int[] posX;
-	private int[] posY;
+	private int[] velocityX;
+	private int[] velocityY;
 
-	private int[] targetId;
+	private int[] hitDamages;
 	private int[] kind;
 
 
@@ -27,22 +27,22 @@ public class BulletPool extends MapLayer {
 		speed = Math.max(480, 320) / 30;
 	}
 
-	private void spawn(int velX, int velY, int x, int y, int target, int amount, int size) {
+	private void spawn(int velX, int velY, int x, int y, int hitDamage, int drainPercent, int size) {
 		// findFreeSlot already marks the slot as flying. With no free slot it returns -1 and the
 		// bullet is dropped.
 		int i = findFreeSlot();
 
 		if (i > -1) {
-			targetId[i] = target;
-			damage[i] = amount;
+			hitDamages[i] = hitDamage;
+			drainPercents[i] = drainPercent;
 
 			setPosition(i, x, y);
 			setFrame(i, size * 3 + 0);
 
-			// posX and posY hold the velocity, not a position. syncPosition adds it to the current
+			// velocityX and velocityY hold the velocity. syncPosition adds it to the current
 			// position on each update.
-			posX[i] = velX;
-			posY[i] = velY;
+			velocityX[i] = velX;
+			velocityY[i] = velY;
 
 			kind[i] = size;
 		}
@@ -50,7 +50,7 @@ public class BulletPool extends MapLayer {
 
 	private void clearIfFinished(int i) {
 		if (variants[i] == kind[i] * 3 + 2 && state[i] == 2) {
-			release2(i);
+			freeSlot(i);
 		}
 	}
 
@@ -77,8 +77,8 @@ public class BulletPool extends MapLayer {
 		if (state[i] == 1) {
 			// Velocity is scaled by scale / 750, so at scale 750 the bullet moves exactly its
 			// stored velocity.
-			int x = posX[i] * scale / 750;
-			int y = posY[i] * scale / 750;
+			int x = velocityX[i] * scale / 750;
+			int y = velocityY[i] * scale / 750;
 
 			setPosition(i, x + getX2(i), y + getY2(i));
 		}
@@ -87,8 +87,8 @@ public class BulletPool extends MapLayer {
 	private void tryHit(int i) {
 		if (state[i] == 1 && contains(new int[]{getX2(i), getY2(i)}, player.getBounds(1, 0))) {
 			player.startWaiting();
-			player.drain(damage[i]);
-			player.takeDamage(targetId[i]);
+			player.drain(drainPercents[i]);
+			player.takeDamage(hitDamages[i]);
 
 			setFrame(i, variants[i] + 1);
 			setPosition(i, player.getX2(1), player.getY2(1));
@@ -101,12 +101,12 @@ public class BulletPool extends MapLayer {
 	public void allocate(int capacity) {
 		super.allocate(capacity);
 
-		targetId = new int[capacity];
-		damage = new int[capacity];
+		hitDamages = new int[capacity];
+		drainPercents = new int[capacity];
 		state = new int[capacity];
 		kind = new int[capacity];
-		posX = new int[capacity];
-		posY = new int[capacity];
+		velocityX = new int[capacity];
+		velocityY = new int[capacity];
 	}
 
 	public void resetAll() {
@@ -114,7 +114,7 @@ public class BulletPool extends MapLayer {
 			addAnimated(11274, 11268, 11, 0, 0);
 
 			state[i] = 0;
-			targetId[i] = 0;
+			hitDamages[i] = 0;
 		}
 	}
 
@@ -133,14 +133,14 @@ public class BulletPool extends MapLayer {
 		return i;
 	}
 
-	public void release2(int i) {
+	public void freeSlot(int i) {
 		state[i] = 0;
 
 		setFrame(i, 11);
 		setPosition(i, 0, 0);
 	}
 
-	public void aimAt(int x, int y, int target, int amount, int size) {
+	public void aimAt(int x, int y, int hitDamage, int drainPercent, int size) {
 		int px = player.getX2(1);
 		int py = player.getY2(1);
 
@@ -151,7 +151,7 @@ public class BulletPool extends MapLayer {
 
 		// the velocity is divided by dist / 100, so it must not be zero
 		if (dist / 100 > 0) {
-			spawn((px - x) * speed / (dist / 100), (py - y) * speed / (dist / 100), x, y, target, amount, size);
+			spawn((px - x) * speed / (dist / 100), (py - y) * speed / (dist / 100), x, y, hitDamage, drainPercent, size);
 		}
 	}
 
@@ -170,7 +170,7 @@ public class BulletPool extends MapLayer {
 						super.update(i);
 					}
 				} else {
-					release2(i);
+					freeSlot(i);
 				}
 			}
 		}

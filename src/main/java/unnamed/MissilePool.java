@@ -12,11 +12,11 @@ public class MissilePool extends MapLayer {
 	private final int kindMedium = 1;
 	private final int kindLarge  = 2;
 
-	private int[] targetId;
+	private int[] hitDamages;
 	private int[] state;
 
 	public MissilePool(int capacity, int layer) {
-		targetId = new int[capacity];
+		hitDamages = new int[capacity];
 		state = new int[capacity];
 
 		allocate(capacity);
@@ -25,13 +25,13 @@ public class MissilePool extends MapLayer {
 
 	private void clearIfFinished(int i) {
 		if (variants[i] == 7 && state[i] == 2) {
-			release3(i);
+			freeSlot(i);
 		}
 	}
 
 	private void tryHit(int i) {
 		if (state[i] == 1 && contains(new int[]{getX2(i), getY2(i)}, player.getBounds(1, 0))) {
-			player.takeDamage(targetId[i]);
+			player.takeDamage(hitDamages[i]);
 
 			// Frame 6 shows the hit. clearIfFinished frees the slot once variant 7 is reached in
 			// state 2.
@@ -60,27 +60,27 @@ public class MissilePool extends MapLayer {
 			addAnimated(9232, 9218, 7, 0, 0);
 
 			state[i] = 0;
-			targetId[i] = 0;
+			hitDamages[i] = 0;
 		}
 	}
 
-	public void release3(int i) {
+	public void freeSlot(int i) {
 		state[i] = 0;
 
 		setFrame(i, 7);
 		setPosition(i, 0, 0);
 	}
 
-	public void fire(int size, int x, int y, int target) {
+	public void fire(int type, int x, int y, int hitDamage) {
 		// A full pool returns -1 and the missile is dropped.
 		int i = findFreeSlot();
 
 		if (i > -1) {
-			targetId[i] = target;
+			hitDamages[i] = hitDamage;
 
 			setPosition(i, x, y);
-			// The size argument is used directly as the starting frame.
-			setFrame(i, size);
+			// The type argument is used directly as the starting frame.
+			setFrame(i, type);
 		}
 	}
 
@@ -96,7 +96,7 @@ public class MissilePool extends MapLayer {
 						super.update(i);
 					}
 				} else {
-					release3(i);
+					freeSlot(i);
 				}
 			}
 		}
