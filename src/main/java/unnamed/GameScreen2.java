@@ -185,8 +185,8 @@ public class GameScreen2 extends GameLevelScreen
 			scoreOverlay.setScrollY(worldWidth);
 			scoreOverlay.clearAll();
 			scoreOverlay.setPlayer(hero);
-			scoreOverlay.setSound(gameScreen);
-			scoreOverlay.setWall(effectLayer);
+			scoreOverlay.setGameScreen(gameScreen);
+			scoreOverlay.setBoss(effectLayer);
 			gameScreen.setBonusListener(scoreOverlay);
 			addObject(scoreOverlay);
 

@@ -5,21 +5,21 @@ package unnamed;
  * and skipped by runState.
  */
 public class MissileManager extends MapLayer{
-	private int[] frameCounts;
-	private GameScreen sound;
+	private int[] baseFrames;
+	private GameScreen gameScreen;
 	private boolean[] pending;
 	private int[] phases;	
 	private final int lifeLimit=10;	
 	private int count2=0;
-	private EnemyBehavior wall;
+	private EnemyBehavior boss;
 	private int limitY;
-	private int[] soundIds;
-	private int[] spriteIds;
+	private int[] timePenalties;
+	private int[] hitDamages;
 	private int[] slotIds;	
-	public MissileManager(int capacity){
+	public MissileManager(int depth){
 		// The slot arrays always hold lifeLimit (10) entries; the argument only goes to setDepth.
 		allocate(lifeLimit);
-		setDepth(capacity);
+		setDepth(depth);
 	}
 	private void exitStep(int i)
 	{
@@ -27,33 +27,33 @@ public class MissileManager extends MapLayer{
 		{
 			this.pending[i] = false;
 		}
-		tryHitFront(i);
+		tryHitBoss(i);
 	}
 	private void idleStep(int i)
 	{
 		if(pending[i]){
-			this.setFrame(i, this.frameCounts[i]);
+			this.setFrame(i, this.baseFrames[i]);
 			this.pending[i] = false;
 		}
 		tryDamage(i);
-		tryMoveTop(i);
-		tryFire(i);
+		tryEngage(i);
+		tryHitPlayer(i);
 	}
-	private void clearAllSlot(int i)
+	private void claimSlot(int i)
 	{
-		this.spriteIds[i] = PieceTables.speedTable[0][8];
-		this.soundIds[i] = PieceTables.speedTable[1][8];
+		this.hitDamages[i] = PieceTables.speedTable[0][8];
+		this.timePenalties[i] = PieceTables.speedTable[1][8];
 		this.slotIds[i] = 0;
 		this.setPhase(i, 0);
 		this.setFrame(i, 4);
-		this.frameCounts[i] = 4;
+		this.baseFrames[i] = 4;
 	}	
 	private int findFreeSlot()
 	{
 		int index = -1;
 
 		for(int i = 0; i < this.capacity; ++i) {
-			// -1 marks a free slot. clearSlot sets it, and clearAllSlot claims a slot by setting
+			// -1 marks a free slot. clearSlot sets it, and claimSlot claims a slot by setting
 			// it to 0.
 			if(this.slotIds[i] == -1) {
 				index = i;
@@ -63,35 +63,35 @@ public class MissileManager extends MapLayer{
 
 		return index;
 	}
-	private void tryMoveTop(int slot) {
+	private void tryEngage(int slot) {
 		if (this.inRect(getX2(slot), getY2(slot) - this.getFrameHeight(slot) / 2, player.getTargetBox())) {
 			this.setPhase(slot, 1);
 		}
 
 	}	
-	private void tryMoveBottom(int slot) {
+	private void tryDisengage(int slot) {
 		if (!this.inRect(getX2(slot), getY2(slot) - this.getFrameHeight(slot) / 2, player.getTargetBox())) {
 			this.setPhase(slot, 0);
 		}
 	}	
-	private void tryFire(int i)
+	private void tryHitPlayer(int i)
 	{
 		if( this.inRect (getX2(i),
 				 getY2(i)-getFrameHeight(i)/2,
 		 player.getCoreBox())
 		){
-			player.takeDamage(spriteIds[i]);
+			player.takeDamage(hitDamages[i]);
 			setPhase(i,3);
 		}
 	}	
-	private void tryHitFront(int i)
+	private void tryHitBoss(int i)
 	{
-		int oldX = this.getX2(i);
+		int x = this.getX2(i);
 		// This test uses the point half a frame below the position, while the player tests use
 		// half a frame above.
-		int oldY = this.getY2(i) + this.getFrameHeight(i) / 2;
-		if(!this.wall.isFinished() && this.inRect(oldX, oldY, this.wall.getCurrentRect())) {
-			this.wall.takeDamage(1);
+		int y = this.getY2(i) + this.getFrameHeight(i) / 2;
+		if(!this.boss.isFinished() && this.inRect(x, y, this.boss.getCurrentRect())) {
+			this.boss.takeDamage(1);
 			this.setPhase(i, 3);
 		}
 	}	
@@ -101,7 +101,7 @@ public class MissileManager extends MapLayer{
 			&& getX2(i)<scrollY
 			&& getY2(i)<=limitY
 		){
-			sound.reduceTime(soundIds[i]);
+			gameScreen.reduceTime(timePenalties[i]);
 			this.notifyEvent(3);
 			setPhase(i,3);
 		}
@@ -111,8 +111,8 @@ public class MissileManager extends MapLayer{
 	{
 		this.pending[i] = false;
 		this.slotIds[i] = -1;
-		this.soundIds[i] = 0;
-		this.spriteIds[i] = 0;
+		this.timePenalties[i] = 0;
+		this.hitDamages[i] = 0;
 		this.phases[i] = -1;
 		this.setPosition(i, -32, -32);
 	}
@@ -121,12 +121,12 @@ public class MissileManager extends MapLayer{
 		if (this.pending[slot]) 
 		{
 			this.pending[slot] = false;
-			this.setFrame(slot, this.frameCounts[slot] + 1);
+			this.setFrame(slot, this.baseFrames[slot] + 1);
 		}
-		tryMoveBottom(slot);
-		tryFire(slot);
-		// With frameCounts 4, approach shows frame 5 and moves to exit when frame 6 is reached.
-		if (variants[slot] == 2+frameCounts[slot])//last frame in this direction
+		tryDisengage(slot);
+		tryHitPlayer(slot);
+		// With baseFrames 4, approach shows frame 5 and moves to exit when frame 6 is reached.
+		if (variants[slot] == 2+baseFrames[slot])//last frame in this direction
 		{
 			this.setPhase(slot, 2);//EXIT
 		}
@@ -172,34 +172,34 @@ public class MissileManager extends MapLayer{
 		super.allocate(num);
 
 		this.slotIds = new int[num];
-		this.soundIds= new int[num];
-		this.spriteIds = new int[num];
+		this.timePenalties= new int[num];
+		this.hitDamages = new int[num];
 		this.pending = new boolean[num];
 		this.phases = new int[num];
-		this.frameCounts = new int[num];
+		this.baseFrames = new int[num];
 	}	
-	public void spawn(int i,int j)
+	public void spawn(int x,int y)
 	{
 		int slotId = findFreeSlot();
 		if(slotId > -1) {
-			this.setPosition(slotId, i, j);
-			this.clearAllSlot(slotId);
+			this.setPosition(slotId, x, y);
+			this.claimSlot(slotId);
 			int[] bounds = new int[4];
 			bounds[2] = scrollY;
-			bounds[3] = j;
+			bounds[3] = y;
 			this.setClipBounds(slotId, bounds);
 		}
 	}
-	public void setSound(GameScreen sound) {
-		this.sound = sound;
+	public void setGameScreen(GameScreen gameScreen) {
+		this.gameScreen = gameScreen;
 		
 	}
 	@Override
 	public void render(CanvasPainter g) {
 		super.render(g);
 	}
-	public void setWall(EnemyBehavior wallSprite) {
-		this.wall=wallSprite;}
+	public void setBoss(EnemyBehavior boss) {
+		this.boss=boss;}
 	
 	public void clearAll(){
 		// One entry is added per capacity slot, and the newest (count - 1) is cleared, so every
