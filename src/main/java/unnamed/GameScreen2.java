@@ -167,7 +167,7 @@ public class GameScreen2 extends GameLevelScreen
 		overlay2.setScrollY(worldWidth);
 		overlay2.reset();
 		overlay2.setPlayer(hero);
-		overlay2.setHostTarget(gameScreen);
+		overlay2.setGameScreen(gameScreen);
 		overlay2.setSpawner(playerSprite);
 		gameScreen.setListener(overlay2);
 		addObject(overlay2);

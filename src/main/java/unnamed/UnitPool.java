@@ -9,17 +9,17 @@ public class UnitPool extends MapLayer {
 
     private int[] states;
     private boolean[] stateChanged;
-    private int[] animStates;
+    private int[] baseFrames;
     private EnemySpawner spawner;
     private boolean[] alarmed;
     private int[] owners;
-    private GameScreen hostTarget;
+    private GameScreen gameScreen;
     private int[] kinds;
     private int[] thresholds;
     private int[] timers;
-    private int[] delayRange;
-    private int[] damages;
-    private int[] powers;
+    private int[] thresholdRange;
+    private int[] timePenalties;
+    private int[] hitDamages;
     private int limit;
     private final int maxSlots = 100;
     private final int delayPercentLow = 30;
@@ -29,19 +29,19 @@ public class UnitPool extends MapLayer {
     private int activeCount = 0;
 
     public UnitPool(int group) {
-        this.allocate(100);
+        this.allocate(maxSlots);
         this.setDepth(group);
     }
 
     /**
-     * A unit starts in state 0 unless its kind overrides it. animStates keeps the base frame:
+     * A unit starts in state 0 unless its kind overrides it. baseFrames keeps the base frame:
      * approach shows base+1 and moves to attack once variants reaches base+2. Kind 3 is counted in
      * activeCount and, for non-negative randoms, gets a timer of 2000 to 2499.
      */
     private void configure(int i, int kind) {
         int[][] t = PieceTables.speedTable;
-        this.powers[i] = t[0][kind];
-        this.damages[i] = t[1][kind];
+        this.hitDamages[i] = t[0][kind];
+        this.timePenalties[i] = t[1][kind];
         this.kinds[i] = kind;
         this.setState(i, 0);
         int frame;
@@ -81,17 +81,17 @@ public class UnitPool extends MapLayer {
                 break;
         }
         this.setFrame(i, frame);
-        this.animStates[i] = frame;
+        this.baseFrames[i] = frame;
     }
 
     private void updateAttack(int i) {
         if(this.stateChanged[i]) this.stateChanged[i] = false;
-        this.tryFire(i);
+        this.tryHitOwner(i);
     }
 
     private void updateSpawning(int i) {
         if(this.stateChanged[i]) {
-            this.setFrame(i, this.animStates[i]);
+            this.setFrame(i, this.baseFrames[i]);
             this.stateChanged[i] = false;
         }
         this.tryCollide(i);
@@ -140,7 +140,7 @@ public class UnitPool extends MapLayer {
         int x = this.getX2(i);
         int y = this.getY2(i) - getFrameHeight(i) / 2;
         if(inRect(x, y, player.getCoreBox())) {
-            player.takeDamage(this.powers[i]);
+            player.takeDamage(this.hitDamages[i]);
             this.setState(i, 3);
         }
     }
@@ -161,7 +161,7 @@ public class UnitPool extends MapLayer {
         }
     }
 
-    private void tryFire(int i) {
+    private void tryHitOwner(int i) {
         int x = this.getX2(i);
         int y = this.getY2(i) + getFrameHeight(i) / 2;
         if(!spawner.isAlive(this.owners[i]) && inRect(x, y, spawner.getRect(this.owners[i]))) {
@@ -173,7 +173,7 @@ public class UnitPool extends MapLayer {
     private void tryCollide(int i) {
         int x = this.getX2(i);
         if(x > 0 && x < scrollY && this.getY2(i) <= limit) {
-            hostTarget.reduceTime(this.damages[i]);
+            gameScreen.reduceTime(this.timePenalties[i]);
             this.notifyEvent(3);
             this.setState(i, 3);
         }
@@ -185,8 +185,8 @@ public class UnitPool extends MapLayer {
     private void resetSlot(int i) {
         this.stateChanged[i] = false;
         this.kinds[i] = -1;
-        this.damages[i] = 0;
-        this.powers[i] = 0;
+        this.timePenalties[i] = 0;
+        this.hitDamages[i] = 0;
         this.states[i] = -1;
         this.thresholds[i] = 0;
         this.alarmed[i] = false;
@@ -196,11 +196,11 @@ public class UnitPool extends MapLayer {
     private void updateApproach(int i) {
         if(this.stateChanged[i]) {
             this.stateChanged[i] = false;
-            this.setFrame(i, this.animStates[i] + 1);
+            this.setFrame(i, this.baseFrames[i] + 1);
         }
         this.tryDisengage(i);
         this.tryHit(i);
-        if(this.states[i] != 3 && this.variants[i] == this.animStates[i] + 2) this.setState(i, 2);
+        if(this.states[i] != 3 && this.variants[i] == this.baseFrames[i] + 2) this.setState(i, 2);
     }
 
     private void updateFinish(int i) {
@@ -275,24 +275,24 @@ public class UnitPool extends MapLayer {
     public void allocate(int capacity) {
         super.allocate(capacity);
         this.kinds = new int[capacity];
-        this.damages = new int[capacity];
-        this.powers = new int[capacity];
+        this.timePenalties = new int[capacity];
+        this.hitDamages = new int[capacity];
         this.stateChanged = new boolean[capacity];
         this.alarmed = new boolean[capacity];
         this.timers = new int[capacity];
         this.owners = new int[capacity];
         this.states = new int[capacity];
-        this.animStates = new int[capacity];
+        this.baseFrames = new int[capacity];
         this.thresholds = new int[capacity];
-        this.delayRange = new int[2];
+        this.thresholdRange = new int[2];
     }
 
-    public void setSpawner(EnemySpawner s) {
-        this.spawner = s;
+    public void setSpawner(EnemySpawner spawner) {
+        this.spawner = spawner;
     }
 
-    public void setHostTarget(GameScreen m) {
-        this.hostTarget = m;
+    public void setGameScreen(GameScreen gameScreen) {
+        this.gameScreen = gameScreen;
     }
 
     @Override
@@ -309,8 +309,8 @@ public class UnitPool extends MapLayer {
         // With d = baseDelay*30/100, thresholds fall in d to 2d-1 for non-negative randoms;
         // baseDelay 1000 gives 300 to 599. Below 4, d is 0 and the modulo in spawnUnit throws
         // ArithmeticException.
-        this.delayRange[0] = viewScrollX * 30 / 100;
-        this.delayRange[1] = viewScrollX * 30 / 100;
+        this.thresholdRange[0] = viewScrollX * delayPercentLow / 100;
+        this.thresholdRange[1] = viewScrollX * delayPercentHigh / 100;
     }
 
     public void setLimit(int y) {
@@ -322,7 +322,7 @@ public class UnitPool extends MapLayer {
         if(slot > -1) {
             // Other kinds keep the threshold of 0 set by resetSlot.
             if(kind == 2 || kind == 4) {
-                this.thresholds[slot] = this.delayRange[0] + GameEngine.nextRandom() % this.delayRange[1];
+                this.thresholds[slot] = this.thresholdRange[0] + GameEngine.nextRandom() % this.thresholdRange[1];
             }
             this.setPosition(slot, x, y);
             this.owners[slot] = owner;
