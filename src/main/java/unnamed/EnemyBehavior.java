@@ -55,7 +55,7 @@ public class EnemyBehavior extends MapLayer
 	
 	public EnemyBehavior(int depth)
 	{
-		startHealth = PieceTables.levelTable[1];
+		startHealth = PieceTables.healthTable[1];
 		// One slot for each of the two animations added in start().
 		allocate(2);
 		setDepth(depth);

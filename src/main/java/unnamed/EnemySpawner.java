@@ -10,12 +10,12 @@ public class EnemySpawner extends MapLayer {
     private final int STATE_G = 7;
     private int typeIndex;
     private boolean[] alive;
-    private UnitPool listener;
+    private UnitPool unitPool;
     private int[] sideFlags;
     private int[] baseFrame;
     private int[][] rect;
-    private int[] frameSetA;
-    private int[] frameSetB;
+    private int[] kindSetA;
+    private int[] kindSetB;
     private int[][] sequence;
     private int[][] anchor;
     private int interval;
@@ -30,8 +30,8 @@ public class EnemySpawner extends MapLayer {
      * typeCode 3, 10, 18 and 26 map to types 0 to 3, and any other code leaves type 0. gap is the
      * row width used by buildRow, and seven slots hold one row.
      */
-    public EnemySpawner(int typeCode, int gap, int mapHeight, int count) {
-        this.defaultHealth = PieceTables.levelTable[0];
+    public EnemySpawner(int typeCode, int gap, int mapHeight, int depth) {
+        this.defaultHealth = PieceTables.healthTable[0];
         switch (typeCode) {
             case 3:
                 this.typeIndex = 0;
@@ -50,8 +50,8 @@ public class EnemySpawner extends MapLayer {
         this.viewScrollX = mapHeight;
         this.scrollY = gap;
         allocate(7);
-        setDepth(count);
-        this.interval = PieceTables.scoreTable[this.typeIndex];
+        setDepth(depth);
+        this.interval = PieceTables.intervalTable[this.typeIndex];
         this.timer = 0;
         // typeIndex must be set before this, because the sequence is drawn from that type's table.
         pickSequence(this.typeIndex);
@@ -123,16 +123,16 @@ public class EnemySpawner extends MapLayer {
     }
 
     /**
-     * A slot that is not alive hands a unit to the listener, with flag 1 taking frame set B and 0
-     * taking set A, so setListener and loadFrames must run first. An alive slot in state 2 returns
+     * A slot that is not alive hands a unit to the unitPool, with flag 1 taking kind set B and 0
+     * taking set A, so setUnitPool and loadKinds must run first. An alive slot in state 2 returns
      * to the bottom-centre of its spawn rect with full health and enters state 3.
      */
     private void updateSlot(int i) {
         if (!this.alive[i]) {
             if (this.sideFlags[i] == 1) {
-                this.listener.spawnUnit(i, pickFrame(false), this.anchor[i][0], this.anchor[i][1]);
+                this.unitPool.spawnUnit(i, pickKind(false), this.anchor[i][0], this.anchor[i][1]);
             } else {
-                this.listener.spawnUnit(i, pickFrame(true), this.anchor[i][0], this.anchor[i][1]);
+                this.unitPool.spawnUnit(i, pickKind(true), this.anchor[i][0], this.anchor[i][1]);
             }
             setFrame(i, this.baseFrame[i] + 1);
         } else if (this.state[i] == 2) {
@@ -155,28 +155,28 @@ public class EnemySpawner extends MapLayer {
         }
     }
 
-    private void setState(int i, int i2) {
-        if (this.state[i] != i2) {
-            this.state[i] = i2;
+    private void setState(int i, int next) {
+        if (this.state[i] != next) {
+            this.state[i] = next;
         }
     }
 
-    private void spawnItem(int j, int x, int i) {
+    private void spawnItem(int frame, int x, int startY) {
         // startY counts up from the map bottom. Every new slot starts in state 1, not alive, with
         // full health.
-        addAnimated(9241, 9228, j, x, this.viewScrollX - i);
+        addAnimated(9241, 9228, frame, x, this.viewScrollX - startY);
         this.state[this.count - 1] = 1;
         this.alive[this.count - 1] = false;
         this.health[this.count - 1] = this.defaultHealth;
-        this.baseFrame[this.count - 1] = j;
+        this.baseFrame[this.count - 1] = frame;
         this.rect[this.count - 1] = getBounds(this.count - 1, 0);
         this.anchor[this.count - 1][0] = getX2(this.count - 1);
         // The anchor is the sprite x and the vertical middle of its first bounds.
         this.anchor[this.count - 1][1] = this.rect[this.count - 1][1] + (this.rect[this.count - 1][3] / 2);
     }
 
-    private int pickFrame(boolean b) {
-        return b ? this.frameSetA[GameEngine.nextRandom() % this.frameSetA.length] : this.frameSetB[GameEngine.nextRandom() % this.frameSetB.length];
+    private int pickKind(boolean fromSetA) {
+        return fromSetA ? this.kindSetA[GameEngine.nextRandom() % this.kindSetA.length] : this.kindSetB[GameEngine.nextRandom() % this.kindSetB.length];
     }
 
     @Override
@@ -191,8 +191,8 @@ public class EnemySpawner extends MapLayer {
         this.state = new int[capacity];
     }
 
-    public void setListener(UnitPool listener) {
-        this.listener = listener;
+    public void setUnitPool(UnitPool unitPool) {
+        this.unitPool = unitPool;
     }
 
     public int[] getRect(int i) {
@@ -227,17 +227,17 @@ public class EnemySpawner extends MapLayer {
         }
     }
 
-    public void buildRow(int i, boolean b) {
-        if (!b) {
-            buildRowB(i);
+    public void buildRow(int startY, boolean mixed) {
+        if (!mixed) {
+            buildRowB(startY);
         } else {
-            buildRowA(i);
+            buildRowA(startY);
         }
     }
 
-    public void loadFrames() {
-        this.frameSetA = PieceTables.comboTable[this.typeIndex];
-        this.frameSetB = PieceTables.extraTable[this.typeIndex];
+    public void loadKinds() {
+        this.kindSetA = PieceTables.kindTableA[this.typeIndex];
+        this.kindSetB = PieceTables.kindTableB[this.typeIndex];
     }
 
     /**
@@ -245,8 +245,7 @@ public class EnemySpawner extends MapLayer {
      * and updateSlot then lead it through 4, 2, 3 and back to 1.
      */
     public void hit(int i) {
-        int[] hp = this.health;
-        hp[i] = hp[i] - 1;
+        this.health[i] = this.health[i] - 1;
         setFrame(i, this.baseFrame[i] + 3);
         if (this.health[i] <= 0) {
             setFrame(i, this.baseFrame[i] + 5);
@@ -256,8 +255,7 @@ public class EnemySpawner extends MapLayer {
     }
 
     public void hitBy(int i, int damage) {
-        int[] hp = this.health;
-        hp[i] = hp[i] - damage;
+        this.health[i] = this.health[i] - damage;
         setFrame(i, this.baseFrame[i] + 3);
         if (this.health[i] <= 0) {
             setFrame(i, this.baseFrame[i] + 5);

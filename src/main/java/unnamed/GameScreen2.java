@@ -136,8 +136,8 @@ public class GameScreen2 extends GameLevelScreen
 		// The spawner must exist before the random generation and overlay2 use it.
 		playerSprite.buildRow(backgroundLayer.getLastValue(), levelIndex != 3);
 
-		playerSprite.setListener(overlay2);
-		playerSprite.loadFrames();
+		playerSprite.setUnitPool(overlay2);
+		playerSprite.loadKinds();
 		gameScreen.setRowsListener(playerSprite);
 		addObject(playerSprite);
 

@@ -41,8 +41,8 @@ public class MissileManager extends MapLayer{
 	}
 	private void claimSlot(int i)
 	{
-		this.hitDamages[i] = PieceTables.speedTable[0][8];
-		this.timePenalties[i] = PieceTables.speedTable[1][8];
+		this.hitDamages[i] = PieceTables.damageTable[0][8];
+		this.timePenalties[i] = PieceTables.damageTable[1][8];
 		this.slotIds[i] = 0;
 		this.setPhase(i, 0);
 		this.setFrame(i, 4);

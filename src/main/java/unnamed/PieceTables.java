@@ -38,20 +38,20 @@ public class PieceTables {
 			{ new int[1], { 2 }, { 1 }, { 4 }, { 3 }, { 6 }, { 5 } },
 			{ { 5 }, { 2 }, { 6 }, { 1 }, { 3 }, { 4 }, new int[1] } };
 
-	public static final int[] scoreTable = { 2400, 2300, 2200, 2200 };
+	public static final int[] intervalTable = { 2400, 2300, 2200, 2200 };
 
 	/**
 	 * Two rows of nine values each.
 	 */
-	public static final int[][] speedTable = { { 7, 10, 12, 15, 8, 1, 1, 1, 15 }, { 30, 50, 40, 50, 30, 10, 10, 10, 70 } };
+	public static final int[][] damageTable = { { 7, 10, 12, 15, 8, 1, 1, 1, 15 }, { 30, 50, 40, 50, 30, 10, 10, 10, 70 } };
 
-	public static final int[] levelTable = { 3, 12 };
+	public static final int[] healthTable = { 3, 12 };
 
 	/**
-	 * scoreTable, comboTable and extraTable each have four entries.
+	 * intervalTable, kindTableA and kindTableB each have four entries.
 	 */
-	public static final int[][] comboTable = { { 1 }, { 1, 2 }, { 1 }, { 1 } };
+	public static final int[][] kindTableA = { { 1 }, { 1, 2 }, { 1 }, { 1 } };
 
-	public static final int[][] extraTable = { new int[1], { 4 }, new int[1], { 0, 4 } };
+	public static final int[][] kindTableB = { new int[1], { 4 }, new int[1], { 0, 4 } };
 
 }

@@ -39,7 +39,7 @@ public class UnitPool extends MapLayer {
      * activeCount and, for non-negative randoms, gets a timer of 2000 to 2499.
      */
     private void configure(int i, int kind) {
-        int[][] t = PieceTables.speedTable;
+        int[][] t = PieceTables.damageTable;
         this.hitDamages[i] = t[0][kind];
         this.timePenalties[i] = t[1][kind];
         this.kinds[i] = kind;
