@@ -65,16 +65,16 @@ public class EnemySpawner extends MapLayer {
         this.cursor = 0;
         switch (i) {
             case 0:
-                this.sequence = PieceTables.rotationTable[GameEngine.nextRandom() % PieceTables.rotationTable.length];
+                this.sequence = PieceTables.level3Sequences[GameEngine.nextRandom() % PieceTables.level3Sequences.length];
                 break;
             case 1:
-                this.sequence = PieceTables.moveTable[GameEngine.nextRandom() % PieceTables.moveTable.length];
+                this.sequence = PieceTables.level10Sequences[GameEngine.nextRandom() % PieceTables.level10Sequences.length];
                 break;
             case 2:
-                this.sequence = PieceTables.kickTable[GameEngine.nextRandom() % PieceTables.kickTable.length];
+                this.sequence = PieceTables.level18Sequences[GameEngine.nextRandom() % PieceTables.level18Sequences.length];
                 break;
             case 3:
-                this.sequence = PieceTables.spawnTable[GameEngine.nextRandom() % PieceTables.spawnTable.length];
+                this.sequence = PieceTables.level26Sequences[GameEngine.nextRandom() % PieceTables.level26Sequences.length];
                 break;
         }
     }

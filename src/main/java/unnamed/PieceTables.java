@@ -2,21 +2,21 @@ package unnamed;
 
 /**
  * Each three-level table row has seven int-array entries, where new int[1] is a single 0. Rows 0
- * of rotationTable, moveTable, kickTable and spawnTable are identical. Rows 1 of rotationTable,
- * moveTable and spawnTable are also identical.
+ * of level3Sequences, level10Sequences, level18Sequences and level26Sequences are identical.
+ * Rows 1 of level3Sequences, level10Sequences and level26Sequences are also identical.
  */
 public class PieceTables {
 
 	/**
 	 * The last row has two-value entries, unlike the others.
 	 */
-	public static final int[][][] rotationTable = { { { 5 }, { 3 }, { 1 }, new int[1], { 2 }, { 4 }, { 6 } },
+	public static final int[][][] level3Sequences = { { { 5 }, { 3 }, { 1 }, new int[1], { 2 }, { 4 }, { 6 } },
 			{ { 6 }, { 4 }, { 2 }, new int[1], { 1 }, { 3 }, { 5 } },
 			{ new int[1], { 1 }, { 2 }, { 3 }, { 4 }, { 5 }, { 6 } },
 			{ new int[1], { 2 }, { 1 }, { 4 }, { 3 }, { 6 }, { 5 } },
 			{ { 5, 3 }, { 4, 6 }, { 3, 1 }, { 2, 4 }, new int[1], { 1 }, { 2 } } };
 
-	public static final int[][][] moveTable = {
+	public static final int[][][] level10Sequences = {
 
 			{ { 5 }, { 3 }, { 1 }, new int[1], { 2 }, { 4 }, { 6 } },
 			{ { 6 }, { 4 }, { 2 }, new int[1], { 1 }, { 3 }, { 5 } },
@@ -29,10 +29,10 @@ public class PieceTables {
 
 			{ { 5 }, { 2 }, { 2, 6 }, { 1 }, { 0, 3 }, { 4 }, new int[1] } };
 
-	public static final int[][][] kickTable = { { { 5 }, { 3 }, { 1 }, new int[1], { 2 }, { 4 }, { 6 } },
+	public static final int[][][] level18Sequences = { { { 5 }, { 3 }, { 1 }, new int[1], { 2 }, { 4 }, { 6 } },
 			{ new int[1], { 1 }, { 2 }, { 3 }, { 4 }, { 5 }, { 6 } } };
 
-	public static final int[][][] spawnTable = { { { 5 }, { 3 }, { 1 }, new int[1], { 2 }, { 4 }, { 6 } },
+	public static final int[][][] level26Sequences = { { { 5 }, { 3 }, { 1 }, new int[1], { 2 }, { 4 }, { 6 } },
 			{ { 6 }, { 4 }, { 2 }, new int[1], { 1 }, { 3 }, { 5 } },
 			{ new int[1], { 1 }, { 2 }, { 3 }, { 4 }, { 5 }, { 6 } },
 			{ new int[1], { 2 }, { 1 }, { 4 }, { 3 }, { 6 }, { 5 } },
