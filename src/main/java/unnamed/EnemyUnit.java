@@ -146,7 +146,7 @@ public class EnemyUnit extends MapLayer {
                     projectileIds[i] == -1 && !stunned[i] && states[i] != stateIdle) {
                 startProjectile(i);
             } else if(projectileIds[i] >= 0) {
-                projectiles.setValues(projectileIds[i],getX2(i),getY2(i)-getFrameHeight(i));
+                projectiles.moveTo(projectileIds[i],getX2(i),getY2(i)-getFrameHeight(i));
                 if(!projectiles .isInUse(projectileIds[i])) {
                     projectiles.reset(projectileIds[i]);
                     projectileIds[i] = -1;

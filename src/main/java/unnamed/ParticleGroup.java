@@ -1,22 +1,22 @@
 package unnamed;
 
 /**
- * Fixed pool: spawn claims a slot and reset frees it. timers and values hold the x and y passed to
+ * Fixed pool: spawn claims a slot and reset frees it. posX and posY hold the x and y passed to
  * setPosition.
  */
 public class ParticleGroup extends MapLayer {
 
 	private boolean[] inUse;
 
-	private int[] timers;
+	private int[] posX;
 
-	private int[] values;
+	private int[] posY;
 
-	public ParticleGroup(int size, int modeId) {
+	public ParticleGroup(int size, int depth) {
 
 		allocate(size);
 
-		setDepth(modeId);
+		setDepth(depth);
 
 	}
 
@@ -27,9 +27,9 @@ public class ParticleGroup extends MapLayer {
 
 		inUse = new boolean[size];
 
-		timers = new int[size];
+		posX = new int[size];
 
-		values = new int[size];
+		posY = new int[size];
 
 	}
 
@@ -42,8 +42,8 @@ public class ParticleGroup extends MapLayer {
 	public void reset(int index) {
 
 		// Parks the slot at -10,-10 on frame 17.
-		timers[index] = -10;
-		values[index] = -10;
+		posX[index] = -10;
+		posY[index] = -10;
 		setPosition(index, -10, -10);
 
 		setFrame(index, 17);
@@ -77,16 +77,16 @@ public class ParticleGroup extends MapLayer {
 		for (int i = 0; i < capacity; i++) {
 			addAnimated(0x2415, 0x2407, 12, -10, -10);
 			inUse[count - 1] = false;
-			timers[count - 1] = 0;
-			values[count - 1] = 0;
+			posX[count - 1] = 0;
+			posY[count - 1] = 0;
 		}
 
 	}
 
-	public void setValues(int index, int timer, int value) {
+	public void moveTo(int index, int x, int y) {
 
-		timers[index] = timer;
-		values[index] = value;
+		posX[index] = x;
+		posY[index] = y;
 	}
 
 	@Override
@@ -99,7 +99,7 @@ public class ParticleGroup extends MapLayer {
 		for (int i = 0; i < capacity; i++) {
 
 			if (inUse[i]) {
-				setPosition(i, timers[i], values[i]);
+				setPosition(i, posX[i], posY[i]);
 				// released once the animation wraps around every third frame
 				if (((variants[i] + 1) % 3) == 0) {
 					reset(i);

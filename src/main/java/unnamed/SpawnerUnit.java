@@ -178,7 +178,7 @@ public class SpawnerUnit extends SpriteGroup2 {
 	  // shooting?
 	  else if (attached[index] >= 0) {
 	    // The shot follows the unit, one frame height above it.
-	    effects.setValues(attached[index], getX2(index), getY2(index) - getFrameHeight(index));
+	    effects.moveTo(attached[index], getX2(index), getY2(index) - getFrameHeight(index));
 
 		if (!effects.isInUse(attached[index])) {
 		  // unbind shot

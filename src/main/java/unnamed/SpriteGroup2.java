@@ -189,7 +189,7 @@ public class SpriteGroup2 extends MapLayer {
           this.onGrab(index);
       }
       else if (this.attached[index] >= 0) {
-          this.effects.setValues(this.attached[index], this.getX2(index), this.getY2(index) - this.getFrameHeight(index));
+          this.effects.moveTo(this.attached[index], this.getX2(index), this.getY2(index) - this.getFrameHeight(index));
           if (!this.effects.isInUse(this.attached[index])) {
               this.effects.reset(this.attached[index]);
               this.attached[index] = -1;
