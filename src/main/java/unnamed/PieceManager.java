@@ -14,10 +14,10 @@ public class PieceManager extends MapLayer {
     private boolean[] cellActive;
     private boolean[] cellTriggered;
     private BoardListener listener;
-    private PlayerShip control;
+    private PlayerShip ship;
     private int[][][] cellPatterns;
 
-    public PieceManager(int capacity, int patternSet) {
+    public PieceManager(int capacity, int depth) {
         // frame ids indexed by [variant][type]
         this.cellPatterns = new int[][][]
                 {
@@ -30,7 +30,7 @@ public class PieceManager extends MapLayer {
         this.cellActive = new boolean[capacity];
         this.cellTriggered = new boolean[capacity];
         this.allocate(capacity);
-        this.setDepth(patternSet);
+        this.setDepth(depth);
     }
 
     /**
@@ -56,16 +56,16 @@ public class PieceManager extends MapLayer {
         if (this.cellTypes[slot] == -1 || this.cellTypes[slot] == 2) {
             return;
         }
-        if (this.inRect(this.control.getX2(1), this.control.getY2(1), this.getBounds(slot, 0))) {
+        if (this.inRect(this.ship.getX2(1), this.ship.getY2(1), this.getBounds(slot, 0))) {
             if (!this.cellTriggered[slot]) {
                 this.cellTriggered[slot] = true;
                 switch (this.cellTypes[slot]) {
                     case 0: {
-                        this.control.setSlowed(true);
+                        this.ship.setSlowed(true);
                         break;
                     }
                     case 1: {
-                        this.control.startReverse();
+                        this.ship.startReverse();
                         break;
                     }
                 }
@@ -73,7 +73,7 @@ public class PieceManager extends MapLayer {
         } else if (this.cellTriggered[slot]) {
             this.cellTriggered[slot] = false;
             if (this.cellTypes[slot] == 0) {
-                this.control.setSlowed(false);
+                this.ship.setSlowed(false);
             }
         }
     }
@@ -92,8 +92,7 @@ public class PieceManager extends MapLayer {
         int first = baseX - this.getFrameHeight(cellId) - GameEngine.nextRandom() % this.getFrameWidth(cellId);
         int second = baseX + this.getFrameHeight(cellId) + GameEngine.nextRandom() % this.getFrameWidth(cellId);
         if (this.isInside(first) && this.isInside(second)) {
-            final int coinFlip = GameEngine.nextRandom() % 100;
-            if (coinFlip <= 50) {
+            if (GameEngine.nextRandom() % 100 <= 50) {
                 first = second;
             }
         } else if (!this.isInside(first)) {
@@ -108,7 +107,7 @@ public class PieceManager extends MapLayer {
 
     @Override
     public void setPlayer(final PlayerShip player) {
-        this.control = player;
+        this.ship = player;
     }
 
     @Override
@@ -146,7 +145,7 @@ public class PieceManager extends MapLayer {
         if (this.cellTriggered[cellId]) {
             this.cellTriggered[cellId] = false;
             if (this.cellTypes[cellId] == 0) {
-                this.control.setSlowed(false);
+                this.ship.setSlowed(false);
             }
         }
         this.cellTypes[cellId] = -1;
@@ -242,11 +241,11 @@ public class PieceManager extends MapLayer {
         }
     }
 
-    public boolean hitTest(int combined1, int combined2) {
+    public boolean hitTest(int x, int y) {
         boolean hit = false;
         for (int cellId = 0; cellId < this.capacity; ++cellId) {
             if (this.cellTypes[cellId] == 2) {
-                if (this.inRect(combined1, combined2, this.getBounds(cellId, 0))) {
+                if (this.inRect(x, y, this.getBounds(cellId, 0))) {
                     hit = true;
                     break;
                 }
