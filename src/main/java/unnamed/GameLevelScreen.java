@@ -127,22 +127,22 @@ public class GameLevelScreen extends GameScreen3 {
         {
             case 0:
                 backgroundLayer.drawFrames(7196, 7180, 0);
-                foregroundLayer.setSpawnArea(7196, 7180, 1);  
+                foregroundLayer.setStarSprite(7196, 7180, 1);  
                 break;
 
             case 1:
                 backgroundLayer.drawFrames(7197, 7181, 0);
-                foregroundLayer.setSpawnArea(7197, 7181, 1);
+                foregroundLayer.setStarSprite(7197, 7181, 1);
                 break;
 
             case 2:
                 backgroundLayer.drawFrames(7198, 7182, 0);
-                foregroundLayer.setSpawnArea(7198, 7182, 1);
+                foregroundLayer.setStarSprite(7198, 7182, 1);
                 break;
 
             case 3:
                 backgroundLayer.drawFrames(7199, 7183, 0);
-                foregroundLayer.setSpawnArea(7199, 7183, 1);
+                foregroundLayer.setStarSprite(7199, 7183, 1);
                 break;
         }
 

@@ -4,7 +4,7 @@ public class ScrollingBackground {
     private int imageHeight;
     private int imageWidth;
     private int tileCount;
-    private TileMapRenderer bitmap;
+    private TileMapRenderer tileMap;
     private int offsetX;
     private int offsetY = 0;
     private int speedFactor;
@@ -35,16 +35,16 @@ public class ScrollingBackground {
         // Enough columns to cover 320 pixels plus three spare ones, for example a 64-pixel image
         // gives 5 + 3 = 8.
         this.tileCount = (320 / image.getWidth()) + 3;
-        this.bitmap = TileMapRenderer.create(320, Math.min(480, this.imageHeight));
-        this.bitmap.setupTiles(this.tileCount, 2, image, this.imageWidth, layer.getFrameHeight(0));
+        this.tileMap = TileMapRenderer.create(320, Math.min(480, this.imageHeight));
+        this.tileMap.setupTiles(this.tileCount, 2, image, this.imageWidth, layer.getFrameHeight(0));
         for (int row = 0; row < 2; row++) {
             for (int col = 0; col < this.tileCount; col++) {
-                this.bitmap.setTile(col, row, row + 1);
+                this.tileMap.setTile(col, row, row + 1);
             }
         }
         this.offsetX = 0;
         this.offsetY = 0;
-        this.bitmap.setScrollPosition(this.offsetX, this.offsetY);
+        this.tileMap.setScrollPosition(this.offsetX, this.offsetY);
         // screenHeight must not be 480, which would divide by zero. For example image 720 and
         // screen 960 give 240 * 100 / 480 = 50.
         this.speedFactor = (this.imageHeight - 480) * 100 / (screenHeight - 480);
@@ -53,23 +53,23 @@ public class ScrollingBackground {
     }
 
     private void scrollLeft(int amount) {
-        this.offsetX = this.bitmap.getScrollX() - amount;
+        this.offsetX = this.tileMap.getScrollX() - amount;
         // Wraps by one image width only, so amount is assumed to be smaller than that width.
         if (this.offsetX < 0) {
             this.offsetX = this.offsetX + this.imageWidth;
         }
 
-        this.bitmap.setScrollPosition(this.offsetX, this.offsetY);
+        this.tileMap.setScrollPosition(this.offsetX, this.offsetY);
     }
 
     private void scrollRight(int amount) {
-        this.offsetX = this.bitmap.getScrollX() + amount;
+        this.offsetX = this.tileMap.getScrollX() + amount;
         // An offset exactly equal to the width is kept and not wrapped.
         if (this.offsetX > this.imageWidth) {
             this.offsetX = this.offsetX - this.imageWidth;
         }
 
-        this.bitmap.setScrollPosition(this.offsetX, this.offsetY);
+        this.tileMap.setScrollPosition(this.offsetX, this.offsetY);
     }
 
     public void moveRight(int amount) {
@@ -82,7 +82,7 @@ public class ScrollingBackground {
 
     public void setVerticalOffset(int percent) {
         this.offsetY = (this.speedFactor * percent) / 100;
-        this.bitmap.setScrollPosition(this.offsetX, this.offsetY);
+        this.tileMap.setScrollPosition(this.offsetX, this.offsetY);
     }
 
     public int getImageWidth() {
@@ -94,6 +94,6 @@ public class ScrollingBackground {
     }
 
     public void draw(CanvasPainter canvasPainter) {
-        this.bitmap.paint(canvasPainter);
+        this.tileMap.paint(canvasPainter);
     }
 }

@@ -3,17 +3,17 @@ package unnamed;
 public class StarField extends SpriteLayer
 {
 	private int spawnOffset;
-	private int minY;
-	private int minX;
-	private int layer3;
+	private int glyphB;
+	private int glyphA;
+	private int frame;
 	private int spread = 320;
 
 	public StarField(
-		int sz,
-		int layer2)
+		int capacity,
+		int layer)
 	{
-		allocate(sz);
-		setLayer(layer2);
+		allocate(capacity);
+		setLayer(layer);
 	}
 
 	public void scrollRight(
@@ -51,20 +51,20 @@ public class StarField extends SpriteLayer
 		for (int q = 0; q < capacity; ++q) {
 			// With a non-negative random value, x is even between -160 and 478 and y lies in
 			// spawnOffset up to spawnOffset + spread - 1.
-			addStatic(minX, minY, layer3,
+			addStatic(glyphA, glyphB, frame,
 				
 				(GameEngine.nextRandom() % 320) * 2 - 160,
 				spawnOffset + (GameEngine.nextRandom() % spread));
 		}
 	}
 
-	public void setSpawnArea(
-		int frameId,
-		int spriteId,
-		int rotation)
+	public void setStarSprite(
+		int glyphA,
+		int glyphB,
+		int frame)
 	{
-		minX = frameId;
-		minY = spriteId;
-		layer3 = rotation;
+		this.glyphA = glyphA;
+		this.glyphB = glyphB;
+		this.frame = frame;
 	}
 }
