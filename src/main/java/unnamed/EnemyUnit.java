@@ -115,7 +115,7 @@ public class EnemyUnit extends MapLayer {
      */
     private void tryAttackPlayer(int i) {
         if(player == null) return;
-        if(!player.isFull() && !player.isCaptured() && states[i] != stateIdle && states[i] != 9
+        if(!player.isFull() && !player.isHoldingUnit() && states[i] != stateIdle && states[i] != 9
                 && states[i] != stateHit && states[i] != stateDie && states[i] != 10
                 && states[i] != 13 && states[i] != 14 && states[i] != 15) {
             // The test point is the unit's X and half its frame height above its Y.
@@ -133,7 +133,7 @@ public class EnemyUnit extends MapLayer {
      * The empty branch skips lock-on in the listed states.
      */
     private void tryLockOnPlayer(int i) {
-        if(player.isLoadEmpty() || player.isCaptured() || states[i] == 7 ||
+        if(player.isLoadEmpty() || player.isHoldingUnit() || states[i] == 7 ||
                 states[i] == 11 || states[i] == 9 || states[i] == 8 || states[i] == stateDie
                 || states[i] == 10 || states[i] == 13 || states[i] == stateHit ||
                 states[i] == 14 || states[i] == 15 || states[i] == 12);
@@ -421,12 +421,12 @@ public class EnemyUnit extends MapLayer {
     }
 
     /**
-     * On entry it captures the player and drops any projectile; each tick it pins the unit to the
-     * player's slot box.
+     * On entry it marks the player as holding a unit and drops any projectile; each tick it pins
+     * the unit to the player's slot box.
      */
     protected void updateSummon(int i) {
         if(pendingAction[i]) {
-            player.setCaptured(true);
+            player.setHoldingUnit(true);
             pendingAction[i] = false;
             if(projectileIds[i] > -1) {
                 projectiles.reset(projectileIds[i]);

@@ -157,10 +157,10 @@ public class HeroA extends EnemyUnit {
 	protected void updateSummon(int index){
 		super.updateSummon(index);
 
-		// Summon ends at variant 16 or 25. The player is released and state 9 is assigned
+		// Summon ends at variant 16 or 25. The player lets go and state 9 is assigned
 		// directly.
 		if(variants[index] == 16 || variants[index] == 25){
-			player.setCaptured(false);
+			player.setHoldingUnit(false);
 
 			states[index] = 9;
 		}

@@ -150,7 +150,7 @@ public class HeroB extends EnemyUnit {
   protected void updateSummon(int i) {
     super.updateSummon(i);
     if (variants[i] == 16 || variants[i] == 25) {
-      this.player.setCaptured(false);
+      this.player.setHoldingUnit(false);
       this.states[i] = 9;
     }
   }

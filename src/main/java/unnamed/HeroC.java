@@ -123,7 +123,7 @@ public class HeroC extends EnemyUnit {
 		super.updateSummon(index);
 
 		if(variants[index] == 12){
-			player.setCaptured(false);
+			player.setHoldingUnit(false);
 
 			states[index] = 9;
 		}

@@ -132,7 +132,7 @@ public class HeroD extends EnemyUnit {
   protected void updateSummon(int i) {
     super.updateSummon(i);
     if (variants[i] == 12) {
-      this.player.setCaptured(false);
+      this.player.setHoldingUnit(false);
       this.states[i] = 9;
     }
   }

@@ -28,7 +28,7 @@ public class PlayerShip extends MapLayer {
     private boolean full;
     private boolean waiting;
     private boolean locked;
-    private boolean captured;
+    private boolean holdingUnit;
     private boolean destroyed;
     private int animOffset;
 
@@ -44,7 +44,7 @@ public class PlayerShip extends MapLayer {
         this.full = false;
         this.waiting = false;
         this.locked = false;
-        this.captured = false;
+        this.holdingUnit = false;
         this.destroyed = false;
         this.animOffset = 0;
         this.allocate(2);
@@ -277,8 +277,8 @@ public class PlayerShip extends MapLayer {
         return this.health * 100 / this.maxHealth;
     }
 
-    public boolean isCaptured() {
-        return this.captured;
+    public boolean isHoldingUnit() {
+        return this.holdingUnit;
     }
 
     public boolean isLoadEmpty() {
@@ -350,8 +350,8 @@ public class PlayerShip extends MapLayer {
         }
     }
 
-    public void setCaptured(boolean v) {
-        this.captured = v;
+    public void setHoldingUnit(boolean v) {
+        this.holdingUnit = v;
     }
 
     public void setEmpty() {
