@@ -55,7 +55,7 @@ public class BoardListener extends SpriteGroup2 {
   }
   
   @Override
-  protected void updateFalling(int index) {
+  protected void updateInBeam(int index) {
 	if (pendingAction[index]) {
 	  pendingAction[index] = false;
 	  setFrame(index, (phases[index] * 5) + 2);

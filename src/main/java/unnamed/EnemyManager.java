@@ -129,7 +129,7 @@ public class EnemyManager extends SpriteGroup2
                 states[id] == 10;
     }
 
-    private void startLeftPatrol(int id)
+    private void startChase(int id)
     {
         attached[id] = effects.spawn(0, mirrored[id]);
         chasing[id] = true;
@@ -140,7 +140,7 @@ public class EnemyManager extends SpriteGroup2
             setTimedState(id, 4);
     }
 
-    private void startRightPatrol(int id)
+    private void startFlee(int id)
     {
         attached[id] = effects.spawn(12, mirrored[id]);
         if(player.getX2(1) > getX2(id))
@@ -219,9 +219,9 @@ public class EnemyManager extends SpriteGroup2
     }
 
     @Override
-    protected void updateFalling(int id)
+    protected void updateInBeam(int id)
     {
-        super.updateFalling(id);
+        super.updateInBeam(id);
     }
 
     @Override
@@ -250,7 +250,7 @@ public class EnemyManager extends SpriteGroup2
     }
 
     @Override
-    protected void updateChase(int id)
+    protected void updateWalkLeft(int id)
     {
         if(pendingAction[id])
         {
@@ -264,7 +264,7 @@ public class EnemyManager extends SpriteGroup2
     }
 
     @Override
-    protected void updateAttack(int id)
+    protected void updateWalkRight(int id)
     {
         if(pendingAction[id])
         {
@@ -278,17 +278,17 @@ public class EnemyManager extends SpriteGroup2
     }
 
     @Override
-    protected void updateStun(int id)
+    protected void updateReact(int id)
     {
         if(behaviorType[id] == 0)
-            startLeftPatrol(id);
+            startChase(id);
         else if(behaviorType[id] == 1)
-            startRightPatrol(id);
+            startFlee(id);
         else startIdle(id);
     }
 
     @Override
-    protected void updateJump(int id) 
+    protected void updateFalling(int id) 
     {
         if (pendingAction[id]) {
             pendingAction[id] = false;
@@ -331,7 +331,7 @@ public class EnemyManager extends SpriteGroup2
     }
 
     @Override
-    protected void updateWait(int id)
+    protected void updateRunLeft(int id)
     {
         if(!checkFall(id))
         {
@@ -345,12 +345,12 @@ public class EnemyManager extends SpriteGroup2
                 setTimedState(id, 1);
         }
 
-        // Leaving past the left edge ends in state 9. updateBreak does the same at screenRight.
+        // Leaving past the left edge ends in state 9. updateRunRight does the same at screenRight.
         if(getX2(id) < 0) setTimedState(id, 9);
     }
 
     @Override
-    protected void updateBreak(int id)
+    protected void updateRunRight(int id)
     {
         if(!checkFall(id))
         {

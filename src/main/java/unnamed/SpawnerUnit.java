@@ -210,8 +210,8 @@ public class SpawnerUnit extends SpriteGroup2 {
   }
   
   @Override
-  protected void updateFalling(int index) {
-	super.updateFalling(index);
+  protected void updateInBeam(int index) {
+	super.updateInBeam(index);
   }
   
   public void setMissiles(MissilePool missiles) {
@@ -247,7 +247,7 @@ public class SpawnerUnit extends SpriteGroup2 {
   }
   
   @Override
-  protected void updateChase(int index) {
+  protected void updateWalkLeft(int index) {
 	if (pendingAction[index]) {
       // Runs once per state entry, until pendingAction is set again.
       setFrame(index, 4);
@@ -263,7 +263,7 @@ public class SpawnerUnit extends SpriteGroup2 {
   }
   
   @Override
-  protected void updateAttack(int index) {
+  protected void updateWalkRight(int index) {
     if (pendingAction[index]) {
       setFrame(index, 5);					
       mirrored[index] = false;
@@ -277,12 +277,12 @@ public class SpawnerUnit extends SpriteGroup2 {
   }
   
   @Override
-  protected void updateStun(int index) {
+  protected void updateReact(int index) {
 	chooseAction(index);
   }
   
   @Override
-  protected void updateJump(int index) {}
+  protected void updateFalling(int index) {}
   
   @Override
   protected void updateHurt(int index) {}

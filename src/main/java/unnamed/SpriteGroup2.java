@@ -27,10 +27,10 @@ public class SpriteGroup2 extends MapLayer {
   protected SpawnPool  spawnPool;
 
   public void        setRange(int range)                { this.range = range; }
-  public void        setGroundY(int groundY)                { this.groundY = groundY; }
+  public void        setGroundY(int groundY)            { this.groundY = groundY; }
   public void        setAnchor(int index, int value)    {}
-  public int         getRoamRange(int index)               { return this.roamRanges[index]; }
-  public int[]       getHomePosition(int index)            { return this.homePositions[index]; }
+  public int         getRoamRange(int index)            { return this.roamRanges[index]; }
+  public int[]       getHomePosition(int index)         { return this.homePositions[index]; }
   protected void     onGrab(int index)                  {}
   protected void     updateIdle(int index)              {
     // setState raises pendingAction, so this block runs once, on the first update after the state
@@ -56,19 +56,19 @@ public class SpriteGroup2 extends MapLayer {
         setFrame(index, 3);
     }
   }
-  protected void     updateFalling(int index)           {
+  protected void     updateInBeam(int index)            {
     if (pendingAction[index]) {
       pendingAction[index] = false;
       setFrame(index, 6);
     }
-    // '\7' is the char literal 7, so variant 7 goes from falling to state 8.
+    // '\7' is the char literal 7, so variant 7 goes from the beam to state 8.
     if (getVariant(index) == '\7')
       setState(index, 8);
   }
-  protected void     updateChase(int index)             {}
-  protected void     updateAttack(int index)            {}
-  protected void     updateStun(int index)              {}
-  protected void     updateJump(int index)              {}
+  protected void     updateWalkLeft(int index)          {}
+  protected void     updateWalkRight(int index)         {}
+  protected void     updateReact(int index)             {}
+  protected void     updateFalling(int index)           {}
   protected void     updateHurt(int index)              {}
   protected void     updateFade(int index)              {}
   protected void     updateCollect(int index)           {
@@ -88,7 +88,7 @@ public class SpriteGroup2 extends MapLayer {
       pendingAction[index] = true;
     }
   }
-  protected void     updateWait(int index)              {}
+  protected void     updateRunLeft(int index)           {}
   protected void     updateDead(int index)              {
     if (pendingAction[index]) {
       pendingAction[index] = false;
@@ -105,7 +105,7 @@ public class SpriteGroup2 extends MapLayer {
       dead[index] = true;
     } 
   }
-  protected void     updateBreak(int index)             {}
+  protected void     updateRunRight(int index)          {}
   public SpriteGroup2(int size, int capacity) {
     allocate(size);
     setDepth(capacity);
@@ -152,10 +152,10 @@ public class SpriteGroup2 extends MapLayer {
     reset(this.count - 1, x, y, true);
   }
   
-  // Switches to the falling state while the player's bounds cover this sprite.
-  private void checkHit(int index) {
+  // Switches to the in-beam state while the player's bounds cover this sprite.
+  private void checkBeam(int index) {
     // With no player nothing changes. Once the player has ended, or while the sprite is in state
-    // 0, the only effect is to return a falling sprite to state 1.
+    // 0, the only effect is to return a sprite in the beam to state 1.
     if (player != null)
       if (player.isFull() || states[index] == 0) {
         if (states[index] == 7)
@@ -234,9 +234,9 @@ public class SpriteGroup2 extends MapLayer {
 
   @Override
   public void update(int index) {
-    // These checks run before the switch, so a state set by checkHit is handled in the same
+    // These checks run before the switch, so a state set by checkBeam is handled in the same
     // update.
-    checkHit(index);
+    checkBeam(index);
     updateGrab(index);
     updateOnScreen(index);
     switch (states[index]) {
@@ -247,28 +247,28 @@ public class SpriteGroup2 extends MapLayer {
         updateWander(index);
         break;
       case 2:
-        updateChase(index);
+        updateWalkLeft(index);
         break;
       case 3:
-        updateAttack(index);
+        updateWalkRight(index);
         break;
       case 4:
-        updateWait(index);
+        updateRunLeft(index);
         break;
       case 5:
-        updateBreak(index);
+        updateRunRight(index);
         break;
       case 6:
-        updateStun(index);
+        updateReact(index);
         break;
       case 7:
-        updateFalling(index);
+        updateInBeam(index);
         break;
       case 8:
         updateCollect(index);
         break;
       case 9:
-        updateJump(index);
+        updateFalling(index);
         break;
       case 10:
         updateDead(index);
