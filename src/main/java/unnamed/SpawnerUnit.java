@@ -12,11 +12,11 @@ public class SpawnerUnit extends SpriteGroup2 {
    * States 6, 7, 8 and 12 are used as bare numbers below.
    */
   public final int stateIdle = 0;
-  public final int stateWalkLeft = 1;
-  public final int stateWalkRight = 2;
-  public final int stateAttack = 3;
-  public final int stateHit = 4;
-  public final int stateDie = 5;
+  public final int stateWander = 1;
+  public final int stateWalkLeft = 2;
+  public final int stateWalkRight = 3;
+  public final int stateRunLeft = 4;
+  public final int stateRunRight = 5;
   public final int minDelay = 800;
   public final int delayRange = 1000;
   
@@ -97,35 +97,35 @@ public class SpawnerUnit extends SpriteGroup2 {
 	  // Idle has no transition from here.
 	  case (stateIdle):
 		break;
-	  case (stateWalkLeft):
-		// With a non-negative random value: 10% turn right, 10% attack, 80% keep walking left.
+	  case (stateWander):
+		// With a non-negative random value: 10% walk left, 10% walk right, 80% keep wandering.
 		int r = GameEngine.nextRandom() % 100;
 	  
 	    // choose a probability and direction
 	    if (r >= 90) {
-		  setAction(index, stateWalkRight);
+		  setAction(index, stateWalkLeft);
 	    }
 	    else if (r >= 80) {
-		  setAction(index, stateAttack);
+		  setAction(index, stateWalkRight);
 	    }
 		else {
-		  setAction(index, stateWalkLeft);
+		  setAction(index, stateWander);
+	    }
+		break;
+	  case (stateWalkLeft):
+		if ((GameEngine.nextRandom() % 100) >= 50) {
+		  setAction(index, stateWander);
+	    }
+	    else {
+		  setAction(index, stateWalkRight);
 	    }
 		break;
 	  case (stateWalkRight):
 		if ((GameEngine.nextRandom() % 100) >= 50) {
-		  setAction(index, stateWalkLeft);
+		  setAction(index, stateWander);
 	    }
 	    else {
-		  setAction(index, stateAttack);
-	    }
-		break;
-	  case (stateAttack):
-		if ((GameEngine.nextRandom() % 100) >= 50) {
 		  setAction(index, stateWalkLeft);
-	    }
-	    else {
-		  setAction(index, stateWalkRight);
 	    }
 		break;
 	  default:
@@ -191,7 +191,7 @@ public class SpawnerUnit extends SpriteGroup2 {
   
   @Override
   protected void onGrab(int index) {
-    if (!(states[index] == stateDie || states[index] == stateHit ||
+    if (!(states[index] == stateRunRight || states[index] == stateRunLeft ||
 		  states[index] == 8 || states[index] == 7 ||
 		  states[index] == 12)) {
 	  setState(index, 6);
@@ -290,7 +290,7 @@ public class SpawnerUnit extends SpriteGroup2 {
   @Override
   protected void updateFade(int index) {
 	if (variants[index] == 10 || variants[index] == 12) {
-	  setAction(index, stateWalkLeft);
+	  setAction(index, stateWander);
 	}
   }
   
