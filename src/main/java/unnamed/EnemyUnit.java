@@ -15,7 +15,7 @@ public class EnemyUnit extends MapLayer {
     private int[]patrolRanges;
     protected int extraSlot;
     protected int[] attackTimers;
-    protected int[] deathTimers;
+    protected int[] stunTimers;
     protected int[]states;
     protected int[]previousStates;
     protected int[]patterns;
@@ -30,12 +30,12 @@ public class EnemyUnit extends MapLayer {
     protected int[][] homePositions;
     protected boolean[]active;
     protected int[] types;
-    public final int stateIdle = 0,stateWalkLeft = 1,stateWalkRight = 2,stateAttack = 3,
-            stateHit = 4,stateDie = 5;
+    public final int stateIdle = 0,stateWalk = 1,statePatrolLeft = 2,statePatrolRight = 3,
+            stateReturn = 4,stateFightStart = 5;
     /**
-     * Counted down by delta; deathDelay arms the state 8 timer in updateSpawn.
+     * Counted down by delta; stunDelay arms the state 8 timer in updateFalling.
      */
-    protected int deathDelay = 15000,maxDelay = 30000;
+    protected int stunDelay = 15000,maxDelay = 30000;
     protected  boolean engaged;
     protected int targetIndex;
 
@@ -71,7 +71,7 @@ public class EnemyUnit extends MapLayer {
 
 
     /**
-     * Ends an attack when its timer runs out, then moves to stateHit; paused in state 7.
+     * Ends an attack when its timer runs out, then moves to stateReturn; paused in state 7.
      */
     protected void updateAttackTimer(int i) {
         if(attacking[i] && states[i] != 7) {
@@ -79,7 +79,7 @@ public class EnemyUnit extends MapLayer {
            if(attackTimers[i] <= 0) {
                attackTimers[i] = 0;
                attacking[i] = false;
-               setState(i,stateHit);
+               setState(i,stateReturn);
            }
         }
     }
@@ -111,21 +111,21 @@ public class EnemyUnit extends MapLayer {
 
     /**
      * Touching the player's bounds enters state 7. On leaving, the unit returns to state 8 if it
-     * came from there, otherwise to walk left.
+     * came from there, otherwise to stateWalk.
      */
-    private void tryAttackPlayer(int i) {
+    private void checkBeam(int i) {
         if(player == null) return;
         if(!player.isFull() && !player.isHoldingUnit() && states[i] != stateIdle && states[i] != 9
-                && states[i] != stateHit && states[i] != stateDie && states[i] != 10
+                && states[i] != stateReturn && states[i] != stateFightStart && states[i] != 10
                 && states[i] != 13 && states[i] != 14 && states[i] != 15) {
             // The test point is the unit's X and half its frame height above its Y.
             if (this.contains(new int[]{getX2(i),getY2(i)-(getFrameHeight(i) / 2)},player.getBounds(0,0))) {
                 setState(i,7);
             } else if (states[i] == 7) {
                 if(previousStates[i] == 8) setState(i,8);
-                else setState(i,stateWalkLeft);
+                else setState(i,stateWalk);
             }
-        } else if(states[i] == 7) setState(i,stateWalkLeft);
+        } else if(states[i] == 7) setState(i,stateWalk);
     }
 
 
@@ -134,8 +134,8 @@ public class EnemyUnit extends MapLayer {
      */
     private void tryLockOnPlayer(int i) {
         if(player.isLoadEmpty() || player.isHoldingUnit() || states[i] == 7 ||
-                states[i] == 11 || states[i] == 9 || states[i] == 8 || states[i] == stateDie
-                || states[i] == 10 || states[i] == 13 || states[i] == stateHit ||
+                states[i] == 11 || states[i] == 9 || states[i] == 8 || states[i] == stateFightStart
+                || states[i] == 10 || states[i] == 13 || states[i] == stateReturn ||
                 states[i] == 14 || states[i] == 15 || states[i] == 12);
         else {
             int playerX = player.getX2(1);
@@ -189,7 +189,7 @@ public class EnemyUnit extends MapLayer {
         homePositions = new int[i][2];
         attacking = new boolean[i];
         attackTimers = new int[i];
-        deathTimers = new int[i];
+        stunTimers = new int[i];
         hitDamages = new int[i];
         drainPercents = new int[i];
         hidden = new boolean[i];
@@ -234,7 +234,7 @@ public class EnemyUnit extends MapLayer {
      * Entry frame depends on type; reaching frame 15 (types 0 and 1) or 8 (others) enters state
      * 11.
      */
-    protected void updateHurt(int i) {
+    protected void updateInBeam(int i) {
         if(pendingAction[i]) {
             pendingAction[i] = false;
             if(types[i] == 0 || types[i] == 1) setFrame(i,14);
@@ -356,33 +356,33 @@ public class EnemyUnit extends MapLayer {
 
 
 
-    protected void onAttackStart(int i) {
+    protected void updatePatrolLeft(int i) {
     }
 
 
 
 
-    protected void onAttackHit(int i) {
+    protected void updatePatrolRight(int i) {
     }
 
 
-    protected void updateChase(int i) {
-        onEnd(i);
+    protected void updateShoot(int i) {
+        startShot(i);
     }
 
     /**
      * Reaching groundLevel arms the state 8 timer. Overlapping a target unit puts both into state
      * 5 and marks the fight engaged.
      */
-    protected void updateSpawn(int i) {
+    protected void updateFalling(int i) {
         if(getY2(i) >= groundLevel) {
-            deathTimers[i] = deathDelay;
+            stunTimers[i] = stunDelay;
             setState(i,8);
         }
         if(target != null) {
             this.targetIndex = target.findUnitAt(getX2(i),getY2(i)-(getFrameHeight(i) / 2));
             if(targetIndex > -1 && target.getState(targetIndex) != 9 && target.getState(targetIndex) != 11 &&
-                    target.getState(targetIndex) != stateHit) {
+                    target.getState(targetIndex) != stateReturn) {
                 engaged = true;
                 setState(i,5);
                 target.setState(targetIndex,5);
@@ -393,26 +393,26 @@ public class EnemyUnit extends MapLayer {
 
 
     /**
-     * When the timer runs out, home is reset to startPositions and the unit moves to stateHit.
+     * When the timer runs out, home is reset to startPositions and the unit moves to stateReturn.
      */
     protected void updateStun(int i) {
         if(pendingAction[i]) {
             pendingAction[i] = false;
         }
-        deathTimers[i] -= scale;
-        if(deathTimers[i] <= 0){
+        stunTimers[i] -= scale;
+        if(stunTimers[i] <= 0){
             setHomePosition(i,startPositions[i][0],startPositions[i][1]);
-            setState(i,stateHit);
+            setState(i,stateReturn);
         }
     }
 
-    protected void onWalk(int i) {
+    protected void updateFightStart(int i) {
     }
 
-    protected void onFlee(int i) {
+    protected void updateFighting(int i) {
     }
 
-    protected void updateCharge(int i) {
+    protected void updateReturn(int i) {
         if(pendingAction[i]) {
             pendingAction[i] = false;
             if(types[i] == 0 || types[i] == 1) setFrame(i,6);
@@ -424,7 +424,7 @@ public class EnemyUnit extends MapLayer {
      * On entry it marks the player as holding a unit and drops any projectile; each tick it pins
      * the unit to the player's slot box.
      */
-    protected void updateSummon(int i) {
+    protected void updateHeld(int i) {
         if(pendingAction[i]) {
             player.setHoldingUnit(true);
             pendingAction[i] = false;
@@ -438,11 +438,11 @@ public class EnemyUnit extends MapLayer {
 
 
 
-    protected void onSpecial(int i) {
+    protected void updateShot(int i) {
     }
 
 
-    protected void onEnd(int i) {
+    protected void startShot(int i) {
     }
 
 
@@ -465,7 +465,7 @@ public class EnemyUnit extends MapLayer {
         active[i] = false;
         attacking[i] = false;
         attackTimers[i] = 0;
-        deathTimers[i] = 0;
+        stunTimers[i] = 0;
         hidden[i] = false;
     }
 
@@ -485,48 +485,48 @@ public class EnemyUnit extends MapLayer {
 
     @Override
     public void update(int i) {
-        tryAttackPlayer(i);
+        checkBeam(i);
         tryLockOnPlayer(i);
         updateAttackTimer(i);
         switch (states[i]) {
             case stateIdle:
                 updateIdle(i);
                 break;
-            case stateWalkLeft:
+            case stateWalk:
                 updateWalk(i);
                 break;
-            case stateWalkRight:
-                onAttackStart(i);
+            case statePatrolLeft:
+                updatePatrolLeft(i);
                 break;
-            case stateAttack:
-                onAttackHit(i);
+            case statePatrolRight:
+                updatePatrolRight(i);
                 break;
-            case stateHit:
-                updateCharge(i);
+            case stateReturn:
+                updateReturn(i);
                 break;
-            case stateDie:
-                onWalk(i);
+            case stateFightStart:
+                updateFightStart(i);
                 break;
             case 6:
-                updateChase(i);
+                updateShoot(i);
                 break;
             case 7:
-                updateHurt(i);
+                updateInBeam(i);
                 break;
             case 8:
                 updateStun(i);
                 break;
             case 9:
-                updateSpawn(i);
+                updateFalling(i);
                 break;
             case 10:
                 updateRelease(i);
                 break;
             case 11:
-                updateSummon(i);
+                updateHeld(i);
                 break;
             case 12:
-                onSpecial(i);
+                updateShot(i);
                 break;
             case 13:
                 updateRecover(i);
@@ -535,7 +535,7 @@ public class EnemyUnit extends MapLayer {
                 updateDying(i);
                 break;
             case 15:
-                onFlee(i);
+                updateFighting(i);
                 break;
         }
         super.update(i);

@@ -7,7 +7,7 @@ public class HeroA extends EnemyUnit {
 	public HeroA(int capacity, int depth){
 		super(capacity, depth);
 
-		deathDelay = GameTables.stageParams[0][2];
+		stunDelay = GameTables.stageParams[0][2];
 		maxDelay = GameTables.stageParams[0][3];
 	}
 
@@ -22,11 +22,11 @@ public class HeroA extends EnemyUnit {
 	}
 
 	@Override
-	protected void updateHurt(int index){
+	protected void updateInBeam(int index){
 		if(pendingAction[index]){
 			pendingAction[index] = false;
 
-			// Hurt entered from state 8 uses frame 23 for kind 1; every other case uses 14.
+			// The beam entered from state 8 uses frame 23 for kind 1; every other case uses 14.
 			if(previousStates[index] == 8 && types[index] == 1){
 				setFrame(index, 23);
 			} else{
@@ -34,7 +34,7 @@ public class HeroA extends EnemyUnit {
 			}
 		}
 
-		// Only kinds 0 and 1 leave the hurt state here, at variant 15 or 24.
+		// Only kinds 0 and 1 leave the beam state here, at variant 15 or 24.
 		if((types[index] == 0 || types[index] == 1) && (getVariant(index) == 15 || getVariant(index) == 24)){
 			setState(index, 11);
 		}
@@ -68,7 +68,7 @@ public class HeroA extends EnemyUnit {
 	}
 
 	@Override
-	protected void onAttackStart(int index){
+	protected void updatePatrolLeft(int index){
 		if(pendingAction[index]){
 			setFrame(index, 1);
 
@@ -76,15 +76,15 @@ public class HeroA extends EnemyUnit {
 			pendingAction[index] = false;
 		}
 
-		// onAttackStart and onAttackHit pace between home minus and plus getPatrolRange. With
-		// range 50 from spawnHeroA and home x 120, the unit turns at 70 and 170.
+		// updatePatrolLeft and updatePatrolRight pace between home minus and plus
+		// getPatrolRange. With range 50 from spawnHeroA and home x 120, the unit turns at 70 and 170.
 		if(getX2(index) < getHomePosition(index)[0] - getPatrolRange(index)){
 			setState(index, 3);
 		}
 	}
 
 	@Override
-	protected void onAttackHit(int index){
+	protected void updatePatrolRight(int index){
 		if(pendingAction[index]){
 			setFrame(index, 3);
 			facing[index] = false;
@@ -107,7 +107,7 @@ public class HeroA extends EnemyUnit {
 	}
 
 	@Override
-	protected void onWalk(int index){
+	protected void updateFightStart(int index){
 		if(pendingAction[index]){
 			pendingAction[index] = false;
 
@@ -131,7 +131,7 @@ public class HeroA extends EnemyUnit {
 	}
 
 	@Override
-	protected void onFlee(int index){
+	protected void updateFighting(int index){
 		if(engaged && variants[extraSlot] == 3){
 			setState(index, 10);
 
@@ -141,11 +141,11 @@ public class HeroA extends EnemyUnit {
 	}
 
 	@Override
-	protected void updateCharge(int index){
-		super.updateCharge(index);
+	protected void updateReturn(int index){
+		super.updateReturn(index);
 
 
-		// The charge ends at variant 5 or 7, back at the anchor in state 0.
+		// The return ends at variant 5 or 7, back at the anchor in state 0.
 		if(variants[index] == 5 || variants[index] == 7){
 			setPosition(index, getStartPosition(index)[0], getStartPosition(index)[1]);
 			setState(index, 0);
@@ -154,10 +154,10 @@ public class HeroA extends EnemyUnit {
 
 
 	@Override
-	protected void updateSummon(int index){
-		super.updateSummon(index);
+	protected void updateHeld(int index){
+		super.updateHeld(index);
 
-		// Summon ends at variant 16 or 25. The player lets go and state 9 is assigned
+		// The hold ends at variant 16 or 25. The player lets go and state 9 is assigned
 		// directly.
 		if(variants[index] == 16 || variants[index] == 25){
 			player.setHoldingUnit(false);
@@ -167,9 +167,9 @@ public class HeroA extends EnemyUnit {
 	}
 
 	@Override
-	protected void onSpecial(int index){
-		// onEnd starts at frame 8 or 11 by the player's side. Variant 9 or 12 fires once, guarded
-		// by fireReady, and 10 or 13 returns to state 1.
+	protected void updateShot(int index){
+		// startShot starts at frame 8 or 11 by the player's side. Variant 9 or 12 fires once,
+		// guarded by attacking, and 10 or 13 returns to state 1.
 		if((variants[index] == 9 || variants[index] == 12) && attacking[index]){
 			attacking[index] = false;
 			int[] box = getBounds(index, 1);
@@ -182,8 +182,8 @@ public class HeroA extends EnemyUnit {
 	}
 
 	@Override
-	protected void onEnd(int index){
-		// A new projectile is made on every onEnd, facing by mirrored.
+	protected void startShot(int index){
+		// A new projectile is made on every startShot, facing by mirrored.
 		projectileIds[index] = projectiles.spawn(12, facing[index]);
 
 		if(player.getX2(1) < getX2(index)){
@@ -207,8 +207,8 @@ public class HeroA extends EnemyUnit {
 		setAttackRange( 4 * getFrameHeight(count - 1));
 
 
-		// Kind 0. setPatrolRange(50) is the half-width that onAttackStart and onAttackHit pace
-		// within.
+		// Kind 0. setPatrolRange(50) is the half-width that updatePatrolLeft and
+		// updatePatrolRight pace within.
 		types[count - 1] = 0;
 		setPatrolRange(count - 1, 50);
 

@@ -8,7 +8,7 @@ public class HeroB extends EnemyUnit {
 
   public HeroB(int capacity, int depth) {
     super(capacity, depth);
-    this.deathDelay = GameTables.stageParams[1][2];
+    this.stunDelay = GameTables.stageParams[1][2];
     this.maxDelay = GameTables.stageParams[1][3];
   }
 
@@ -24,7 +24,7 @@ public class HeroB extends EnemyUnit {
   }
 
   @Override
-  protected void updateHurt(int i) {
+  protected void updateInBeam(int i) {
     if (pendingAction[i]) {
       pendingAction[i] = false;
       // Units of size 1 coming from state 8 use frame 23. All others use frame 14.
@@ -69,7 +69,7 @@ public class HeroB extends EnemyUnit {
    * with value 50 turns at 150.
    */
   @Override
-  protected void onAttackStart(int index) {
+  protected void updatePatrolLeft(int index) {
     if (pendingAction[index]) {
       setFrame(index, 1);
       this.facing[index] = true;
@@ -86,7 +86,7 @@ public class HeroB extends EnemyUnit {
    * same example.
    */
   @Override
-  protected void onAttackHit(int index) {
+  protected void updatePatrolRight(int index) {
     if (pendingAction[index]) {
       setFrame(index, 3);
       this.facing[index] = false;
@@ -109,7 +109,7 @@ public class HeroB extends EnemyUnit {
   }
 
   @Override
-  protected void onWalk(int i) {
+  protected void updateFightStart(int i) {
     int[] m;
     if (pendingAction[i]) {
       pendingAction[i] = false;
@@ -128,7 +128,7 @@ public class HeroB extends EnemyUnit {
   }
 
   @Override
-  protected void onFlee(int i) {
+  protected void updateFighting(int i) {
     // Tests the variant of the extraSlot, not of slot i.
     if (engaged && variants[extraSlot] == 3) {
       setState(i, 10);
@@ -138,8 +138,8 @@ public class HeroB extends EnemyUnit {
   }
 
   @Override
-  protected void updateCharge(int i) {
-    super.updateCharge(i);
+  protected void updateReturn(int i) {
+    super.updateReturn(i);
     if (variants[i] == 5 || variants[i] == 7) {
       setPosition(i, getStartPosition(i)[0], getStartPosition(i)[1]);
       setState(i, 0);
@@ -147,8 +147,8 @@ public class HeroB extends EnemyUnit {
   }
 
   @Override
-  protected void updateSummon(int i) {
-    super.updateSummon(i);
+  protected void updateHeld(int i) {
+    super.updateHeld(i);
     if (variants[i] == 16 || variants[i] == 25) {
       this.player.setHoldingUnit(false);
       this.states[i] = 9;
@@ -156,7 +156,7 @@ public class HeroB extends EnemyUnit {
   }
 
   @Override
-  protected void onSpecial(int index) {
+  protected void updateShot(int index) {
     int[] bounds;
     if (variants[index] == 9 || variants[index] == 12) {
       if (attacking[index]) {
@@ -174,7 +174,7 @@ public class HeroB extends EnemyUnit {
   }
 
   @Override
-  protected void onEnd(int i) {
+  protected void startShot(int i) {
     projectileIds[i] = projectiles.spawn(12, this.facing[i]);
     if (this.player.getX2(1) < getX2(i)) {
       setFrame(i, 8);
@@ -189,10 +189,10 @@ public class HeroB extends EnemyUnit {
     int x = this.patterns[0] + (this.patterns[2] / 2);
     addUnit(11271, 11265, 1, x, this.patterns[1] + this.patterns[3]);
     System.err.println("heroB !!");
-    // Range is three frame widths. Size 1 enables the frame 23 branch in updateHurt.
+    // Range is three frame widths. Size 1 enables the frame 23 branch in updateInBeam.
     setAttackRange(getFrameWidth(this.count - 1) * 3);
     this.types[this.count - 1] = 1;
-    // This value is the patrol half-width used by onAttackStart and onAttackHit.
+    // This value is the patrol half-width used by updatePatrolLeft and updatePatrolRight.
     setPatrolRange(this.count - 1, 50);
     this.pendingAction[this.count - 1] = true;
     this.states[this.count - 1] = 0;

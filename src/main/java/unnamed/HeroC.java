@@ -8,7 +8,7 @@ public class HeroC extends EnemyUnit {
 	public HeroC(int capacity, int depth){
 		super(capacity, depth);
 
-		deathDelay = GameTables.stageParams[2][2];
+		stunDelay = GameTables.stageParams[2][2];
 		maxDelay = GameTables.stageParams[2][3];
 	}
 
@@ -18,7 +18,7 @@ public class HeroC extends EnemyUnit {
 	}
 
 	@Override
-	protected void updateHurt(int index){
+	protected void updateInBeam(int index){
 		if(pendingAction[index]){
 			pendingAction[index] = false;
 			setFrame(index, 10);
@@ -69,7 +69,7 @@ public class HeroC extends EnemyUnit {
 	}
 
 	@Override
-	protected void onWalk(int index){
+	protected void updateFightStart(int index){
 		if(pendingAction[index]){
 			pendingAction[index] = false;
 
@@ -95,7 +95,7 @@ public class HeroC extends EnemyUnit {
 	}
 
 	@Override
-	protected void onFlee(int index){
+	protected void updateFighting(int index){
 		// Tests the variant of the extraSlot sprite, not of this unit.
 		if(engaged && variants[extraSlot] == 3){
 			setState(index, 10);
@@ -107,8 +107,8 @@ public class HeroC extends EnemyUnit {
 	}
 
 	@Override
-	protected void updateCharge(int index){
-		super.updateCharge(index);
+	protected void updateReturn(int index){
+		super.updateReturn(index);
 
 
 		if(variants[index] == 3){
@@ -119,8 +119,8 @@ public class HeroC extends EnemyUnit {
 
 
 	@Override
-	protected void updateSummon(int index){
-		super.updateSummon(index);
+	protected void updateHeld(int index){
+		super.updateHeld(index);
 
 		if(variants[index] == 12){
 			player.setHoldingUnit(false);
@@ -130,9 +130,9 @@ public class HeroC extends EnemyUnit {
 	}
 
 	@Override
-	protected void onSpecial(int index){
-		// onEnd starts at frame 4 or 7 by the player's side. Variant 5 or 8 fires once, guarded by
-		// fireReady, and 6 or 9 returns to state 1.
+	protected void updateShot(int index){
+		// startShot starts at frame 4 or 7 by the player's side. Variant 5 or 8 fires once,
+		// guarded by attacking, and 6 or 9 returns to state 1.
 		if((variants[index] == 5 || variants[index] == 8) && attacking[index]){
 			attacking[index] = false;
 			int[] box = getBounds(index, 1);
@@ -145,7 +145,7 @@ public class HeroC extends EnemyUnit {
 	}
 
 	@Override
-	protected void onEnd(int index){
+	protected void startShot(int index){
 		projectileIds[index] = projectiles.spawn(12, facing[index]);
 
 		if(player.getX2(1) < getX2(index)){

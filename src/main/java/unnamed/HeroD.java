@@ -14,7 +14,7 @@ public class HeroD extends EnemyUnit {
     this.atSecondPoint = new boolean[capacity];
     this.hopTimers = new int[capacity];
     // Row 3 of bonusTables holds this unit's delays, sprite bases and hopInterval.
-    this.deathDelay = GameTables.stageParams[3][2];
+    this.stunDelay = GameTables.stageParams[3][2];
     this.maxDelay = GameTables.stageParams[3][3];
   }
 
@@ -44,7 +44,7 @@ public class HeroD extends EnemyUnit {
   }
 
   @Override
-  protected void updateHurt(int i) {
+  protected void updateInBeam(int i) {
     if (pendingAction[i]) {
       pendingAction[i] = false;
       setFrame(i, 10);
@@ -90,7 +90,7 @@ public class HeroD extends EnemyUnit {
   }
 
   @Override
-  protected void onWalk(int i) {
+  protected void updateFightStart(int i) {
     int[] m;
     if (pendingAction[i]) {
       pendingAction[i] = false;
@@ -111,7 +111,7 @@ public class HeroD extends EnemyUnit {
   }
 
   @Override
-  protected void onFlee(int i) {
+  protected void updateFighting(int i) {
     if (engaged && variants[extraSlot] == 3) {
       setState(i, 10);
       target.setState(targetIndex, 13);
@@ -120,8 +120,8 @@ public class HeroD extends EnemyUnit {
   }
 
   @Override
-  protected void updateCharge(int i) {
-    super.updateCharge(i);
+  protected void updateReturn(int i) {
+    super.updateReturn(i);
     if (variants[i] == 3) {
       setPosition(i, getStartPosition(i)[0], getStartPosition(i)[1]);
       setState(i, 0);
@@ -129,8 +129,8 @@ public class HeroD extends EnemyUnit {
   }
 
   @Override
-  protected void updateSummon(int i) {
-    super.updateSummon(i);
+  protected void updateHeld(int i) {
+    super.updateHeld(i);
     if (variants[i] == 12) {
       this.player.setHoldingUnit(false);
       this.states[i] = 9;
@@ -138,7 +138,7 @@ public class HeroD extends EnemyUnit {
   }
 
   @Override
-  protected void onSpecial(int index) {
+  protected void updateShot(int index) {
     int[] bounds;
     if (variants[index] == 5 || variants[index] == 8) {
       if (attacking[index]) {
@@ -158,7 +158,7 @@ public class HeroD extends EnemyUnit {
   }
 
   @Override
-  protected void onEnd(int i) {
+  protected void startShot(int i) {
     projectileIds[i] = projectiles.spawn(12, this.facing[i]);
     // The frame depends on which side of the hero's slot 1 this unit stands.
     if (this.player.getX2(1) < getX2(i)) {
