@@ -18,7 +18,7 @@ public class EnemyUnit extends MapLayer {
     protected int[] stunTimers;
     protected int[]states;
     protected int[]previousStates;
-    protected int[]patterns;
+    protected int[]spawnBox;
     protected boolean[]attacking;
     protected int[] projectileIds;
     protected int attackRange;
@@ -304,8 +304,8 @@ public class EnemyUnit extends MapLayer {
         return new int[]{(getX2(i)+target.getX2(other)) / 2,(getY2(i)+target.getY2(other)) / 2};
     }
 
-    public void setPatterns(int[] patterns) {
-        this.patterns = patterns;
+    public void setSpawnBox(int[] spawnBox) {
+        this.spawnBox = spawnBox;
     }
 
     public void addInitialUnit() {

@@ -197,10 +197,10 @@ public class HeroA extends EnemyUnit {
 	}
 
 	public void spawnHeroA(){
-		int x = patterns[0] + patterns[2] / 2;
+		int x = spawnBox[0] + spawnBox[2] / 2;
 
 
-		addUnit(11270, 11264, 1, x, patterns[1] + patterns[3]);
+		addUnit(11270, 11264, 1, x, spawnBox[1] + spawnBox[3]);
 
 
 		System.err.println("heroA !!");

@@ -186,8 +186,8 @@ public class HeroB extends EnemyUnit {
   }
 
   public void spawnHeroB() {
-    int x = this.patterns[0] + (this.patterns[2] / 2);
-    addUnit(11271, 11265, 1, x, this.patterns[1] + this.patterns[3]);
+    int x = this.spawnBox[0] + (this.spawnBox[2] / 2);
+    addUnit(11271, 11265, 1, x, this.spawnBox[1] + this.spawnBox[3]);
     System.err.println("heroB !!");
     // Range is three frame widths. Size 1 enables the frame 23 branch in updateInBeam.
     setAttackRange(getFrameWidth(this.count - 1) * 3);

@@ -161,10 +161,10 @@ public class HeroC extends EnemyUnit {
 	public void spawnHeroC(){
 		// bounds is x, y, width, height, and the unit spawns at the middle of the bottom edge.
 		// Example: {100, 50, 40, 60} gives (120, 110).
-		int x = patterns[0] + patterns[2] / 2;
+		int x = spawnBox[0] + spawnBox[2] / 2;
 
 
-		addUnit(11272, 11266, 1, x, patterns[1] + patterns[3]);
+		addUnit(11272, 11266, 1, x, spawnBox[1] + spawnBox[3]);
 
 
 		System.err.println("heroC !!");

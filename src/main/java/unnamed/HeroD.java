@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Enemy whose units hop between two points of box on a timer: box[0..3] and box[4..7] as x, y,
- * width, height.
+ * Enemy whose units hop between two points of spawnBox on a timer: spawnBox[0..3] and spawnBox[4..7]
+ * as x, y, width, height.
  */
 public class HeroD extends EnemyUnit {
   private boolean[] atSecondPoint;
@@ -25,10 +25,10 @@ public class HeroD extends EnemyUnit {
   private void swapStartPosition(int i) {
     if (!this.atSecondPoint[i]) {
       this.atSecondPoint[i] = true;
-      setStartPosition(i, patterns[4] + (patterns[6] / 2), patterns[5] + patterns[7]);
+      setStartPosition(i, spawnBox[4] + (spawnBox[6] / 2), spawnBox[5] + spawnBox[7]);
     } else {
       this.atSecondPoint[i] = false;
-      setStartPosition(i, patterns[0] + (patterns[2] / 2), patterns[1] + patterns[3]);
+      setStartPosition(i, spawnBox[0] + (spawnBox[2] / 2), spawnBox[1] + spawnBox[3]);
     }
   }
 
@@ -175,8 +175,8 @@ public class HeroD extends EnemyUnit {
    * after all of its fields are set.
    */
   public void spawnHeroD() {
-    int x = this.patterns[0] + (this.patterns[2] / 2);
-    addUnit(11273, 11267, 1, x, this.patterns[1] + this.patterns[3]);
+    int x = this.spawnBox[0] + (this.spawnBox[2] / 2);
+    addUnit(11273, 11267, 1, x, this.spawnBox[1] + this.spawnBox[3]);
     System.err.println("heroD !!");
     // Range is four frame heights.
     setAttackRange(getFrameHeight(this.count - 1) * 4);

@@ -363,7 +363,7 @@ public class PlayScreen extends GameLevelScreen {
 			timer.loadFrom(frame, 9);
 
 			enemyA = new HeroA(heroANum, 57);
-			enemyA.setPatterns(timer.takeRandomQuad());
+			enemyA.setSpawnBox(timer.takeRandomQuad());
 			enemyA.setGroundLevel(worldHeight - backgroundLayer.getLastValue());
 			enemyA.setBullets(effects);
 			enemyA.spawnHeroA();
@@ -376,7 +376,7 @@ public class PlayScreen extends GameLevelScreen {
 			timer.loadFrom(frame, 10);
 
 			enemyB = new HeroB(heroBNum, 57);
-			enemyB.setPatterns(timer.takeRandomQuad());
+			enemyB.setSpawnBox(timer.takeRandomQuad());
 			enemyB.setGroundLevel(worldHeight - backgroundLayer.getLastValue());
 			enemyB.setBullets(effects);
 			enemyB.spawnHeroB();
@@ -389,7 +389,7 @@ public class PlayScreen extends GameLevelScreen {
 			timer.loadFrom(frame, 11);
 
 			enemyC = new HeroC(heroCNum, 57);
-			enemyC.setPatterns(timer.takeRandomQuad());
+			enemyC.setSpawnBox(timer.takeRandomQuad());
 			enemyC.setGroundLevel(worldHeight - backgroundLayer.getLastValue());
 			enemyC.setBullets(effects);
 			enemyC.spawnHeroC();
@@ -404,7 +404,7 @@ public class PlayScreen extends GameLevelScreen {
 			timer.loadFrom(frame, 12);
 
 			enemyD = new HeroD(heroDNum, 57);
-			enemyD.setPatterns(timer.takeRandomOctet());
+			enemyD.setSpawnBox(timer.takeRandomOctet());
 			enemyD.setGroundLevel(worldHeight - backgroundLayer.getLastValue());
 			enemyD.setBullets(effects);
 			enemyD.spawnHeroD();
