@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Enemy whose units hop between two points of spawnBox on a timer: spawnBox[0..3] and spawnBox[4..7]
- * as x, y, width, height.
+ * Enemy whose units hop between two points of spawnBox on a timer: spawnBox[0..3] and
+ * spawnBox[4..7] as x, y, width, height.
  */
 public class HeroD extends EnemyUnit {
   private boolean[] atSecondPoint;
