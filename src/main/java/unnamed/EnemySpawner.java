@@ -9,7 +9,7 @@ public class EnemySpawner extends MapLayer {
     private final int STATE_F = 4;
     private final int STATE_G = 7;
     private int typeIndex;
-    private boolean[] alive;
+    private boolean[] destroyed;
     private UnitPool unitPool;
     private int[] sideFlags;
     private int[] baseFrame;
@@ -123,12 +123,12 @@ public class EnemySpawner extends MapLayer {
     }
 
     /**
-     * A slot that is not alive hands a unit to the unitPool, with flag 1 taking kind set B and 0
-     * taking set A, so setUnitPool and loadKinds must run first. An alive slot in state 2 returns
-     * to the bottom-centre of its spawn rect with full health and enters state 3.
+     * A slot that is not destroyed hands a unit to the unitPool, with flag 1 taking kind set B
+     * and 0 taking set A, so setUnitPool and loadKinds must run first. A destroyed slot in state 2
+     * returns to the bottom-centre of its spawn rect with full health and enters state 3.
      */
     private void updateSlot(int i) {
-        if (!this.alive[i]) {
+        if (!this.destroyed[i]) {
             if (this.sideFlags[i] == 1) {
                 this.unitPool.spawnUnit(i, pickKind(false), this.anchor[i][0], this.anchor[i][1]);
             } else {
@@ -162,11 +162,11 @@ public class EnemySpawner extends MapLayer {
     }
 
     private void spawnItem(int frame, int x, int startY) {
-        // startY counts up from the map bottom. Every new slot starts in state 1, not alive, with
-        // full health.
+        // startY counts up from the map bottom. Every new slot starts in state 1, not destroyed,
+        // with full health.
         addAnimated(9241, 9228, frame, x, this.viewScrollX - startY);
         this.state[this.count - 1] = 1;
-        this.alive[this.count - 1] = false;
+        this.destroyed[this.count - 1] = false;
         this.health[this.count - 1] = this.defaultHealth;
         this.baseFrame[this.count - 1] = frame;
         this.rect[this.count - 1] = getBounds(this.count - 1, 0);
@@ -184,7 +184,7 @@ public class EnemySpawner extends MapLayer {
         super.allocate(capacity);
         this.sideFlags = new int[capacity];
         this.baseFrame = new int[capacity];
-        this.alive = new boolean[capacity];
+        this.destroyed = new boolean[capacity];
         this.rect = new int[capacity][4];
         this.anchor = new int[capacity][2];
         this.health = new int[capacity];
@@ -199,20 +199,20 @@ public class EnemySpawner extends MapLayer {
         return getBounds(i, 0);
     }
 
-    public boolean isAlive(int i) {
-        return this.alive[i];
+    public boolean isDestroyed(int i) {
+        return this.destroyed[i];
     }
 
     /**
      * State 3 ends when the frame returns to the base frame, leaving the slot in state 1 and not
-     * alive. State 4 ends at base + 7 and moves to state 2.
+     * destroyed. State 4 ends at base + 7 and moves to state 2.
      */
     public void checkState(int i) {
         switch (this.state[i]) {
             case 3:
                 if (this.variants[i] == this.baseFrame[i]) {
                     setState(i, 1);
-                    this.alive[i] = false;
+                    this.destroyed[i] = false;
                     return;
                 }
                 return;
@@ -241,7 +241,7 @@ public class EnemySpawner extends MapLayer {
     }
 
     /**
-     * At health 0 or below the slot shows base + 5, becomes alive and enters state 4. checkState
+     * At health 0 or below the slot shows base + 5, is destroyed and enters state 4. checkState
      * and updateSlot then lead it through 4, 2, 3 and back to 1.
      */
     public void hit(int i) {
@@ -249,7 +249,7 @@ public class EnemySpawner extends MapLayer {
         setFrame(i, this.baseFrame[i] + 3);
         if (this.health[i] <= 0) {
             setFrame(i, this.baseFrame[i] + 5);
-            this.alive[i] = true;
+            this.destroyed[i] = true;
             this.state[i] = 4;
         }
     }
@@ -259,7 +259,7 @@ public class EnemySpawner extends MapLayer {
         setFrame(i, this.baseFrame[i] + 3);
         if (this.health[i] <= 0) {
             setFrame(i, this.baseFrame[i] + 5);
-            this.alive[i] = true;
+            this.destroyed[i] = true;
             this.state[i] = 4;
         }
     }

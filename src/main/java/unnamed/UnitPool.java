@@ -164,7 +164,7 @@ public class UnitPool extends MapLayer {
     private void tryHitOwner(int i) {
         int x = this.getX2(i);
         int y = this.getY2(i) + getFrameHeight(i) / 2;
-        if(!spawner.isAlive(this.owners[i]) && inRect(x, y, spawner.getRect(this.owners[i]))) {
+        if(!spawner.isDestroyed(this.owners[i]) && inRect(x, y, spawner.getRect(this.owners[i]))) {
             spawner.hit(this.owners[i]);
             this.setState(i, 3);
         }
