@@ -121,7 +121,7 @@ public class EnemyManager extends SpriteGroup2
     /**
      * Enemies in these states keep updating while off screen.
      */
-    private boolean isAttacking(int id)
+    private boolean updatesOffScreen(int id)
     {
         return states[id] == 4 ||
                 states[id] == 5 ||
@@ -447,7 +447,7 @@ public class EnemyManager extends SpriteGroup2
         {
             if(dead[i]) continue;
             // Off-screen enemies update only while attacking.
-            if(!isOnScreen(i) && !isAttacking(i)) continue;
+            if(!isOnScreen(i) && !updatesOffScreen(i)) continue;
 
             super.update(i);
         }

@@ -284,16 +284,16 @@ public class EnemyUnit extends MapLayer {
      * Takes the first non-null argument that is not this unit; if none qualifies, target keeps its
      * old value.
      */
-    public void chooseTarget(EnemyUnit enemyUnit, EnemyUnit enemyUnit2, EnemyUnit enemyUnit3,
-                             EnemyUnit enemyUnit4) {
-        if(enemyUnit != this && enemyUnit != null) {
-            target = enemyUnit;
-        } else if(enemyUnit2 != this && enemyUnit2 != null) {
-            target = enemyUnit2;
-        } else if(enemyUnit3 != this && enemyUnit3 != null) {
-            target = enemyUnit3;
-        } else if(enemyUnit4 != this && enemyUnit4 != null) {
-            target = enemyUnit4;
+    public void chooseTarget(EnemyUnit first, EnemyUnit second, EnemyUnit third,
+                             EnemyUnit fourth) {
+        if(first != this && first != null) {
+            target = first;
+        } else if(second != this && second != null) {
+            target = second;
+        } else if(third != this && third != null) {
+            target = third;
+        } else if(fourth != this && fourth != null) {
+            target = fourth;
         }
     }
 

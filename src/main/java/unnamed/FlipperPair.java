@@ -24,7 +24,7 @@ public class FlipperPair extends SpriteLayer {
     }
 
     /**
-     * group and label exist only after initGroup and initSprites have run.
+     * group and label exist only after initGroup and initLabel have run.
      */
     @Override
     public void render(CanvasPainter canvas) {
@@ -74,7 +74,7 @@ public class FlipperPair extends SpriteLayer {
 
     //添加背景和两个选项，记录各自的位置
     public void initGroup() {
-        // This must run before initSprites, which reads rectA, rectB and rectC.
+        // This must run before initLabel, which reads rectA, rectB and rectC.
         addStatic(6180, 6160, 1, 160, 240);
 
         rectA = getBounds(this.count - 1, 3);
@@ -92,7 +92,7 @@ public class FlipperPair extends SpriteLayer {
 
     }
 
-    public void initSprites() {
+    public void initLabel() {
         this.label = new Label();
         this.label.allocateTexts(3);
         this.label.setDepth(getDepth() + 2);

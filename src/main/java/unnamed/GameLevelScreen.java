@@ -204,7 +204,7 @@ public class GameLevelScreen extends GameScreen3 {
 
     @Override
     protected void setupActors()  {
-        soundToggle.initSprites();
+        soundToggle.initLabel();
         timerDisplay.buildLabels();
         scoreDisplay.buildRight();
         resultPanel.createBox();

@@ -332,7 +332,7 @@ public class GameScreen extends MapLayer {
                     this.finished = true;
                     this.rowsListener.stopAll();
                     if (this.bonusListener != null) {
-                        this.bonusListener.markAll();
+                        this.bonusListener.finishAll();
                     }
                     this.listener.retreatAll();
                     if (this.endListener != null) {

@@ -9,7 +9,7 @@ public class MissileManager extends MapLayer{
 	private GameScreen gameScreen;
 	private boolean[] pending;
 	private int[] phases;	
-	private final int lifeLimit=10;	
+	private final int slotCount=10;	
 	private int count2=0;
 	private EnemyBehavior boss;
 	private int limitY;
@@ -17,8 +17,8 @@ public class MissileManager extends MapLayer{
 	private int[] hitDamages;
 	private int[] slotIds;	
 	public MissileManager(int depth){
-		// The slot arrays always hold lifeLimit (10) entries; the argument only goes to setDepth.
-		allocate(lifeLimit);
+		// The slot arrays always hold slotCount (10) entries; the argument only goes to setDepth.
+		allocate(slotCount);
 		setDepth(depth);
 	}
 	private void exitStep(int i)
@@ -222,7 +222,7 @@ public class MissileManager extends MapLayer{
 			super.update(i);
 		}
 	}
-	public void markAll(){
+	public void finishAll(){
 		// Only occupied slots are sent to the reset phase.
 		for(int i=0;i<count;i++)
 			if(this.slotIds[i]!=-1)

@@ -3,11 +3,11 @@ package unnamed;
 public class ParticleField extends MapLayer {
 
 	private int threshold, target;
-	private int lane, spread;
+	private int dismissDepth, spread;
 	private boolean finished, reached, dismissed;
 
-	public ParticleField(int depth, int order) {
-		lane = order;
+	public ParticleField(int depth, int dismissDepth) {
+		this.dismissDepth = dismissDepth;
 		allocate(40);
 		setDepth(depth);
 		spread = 256;
@@ -63,7 +63,7 @@ public class ParticleField extends MapLayer {
 	}
 
 	/**
-	 * Sets followers to frame 17 and the leader to 18, and moves the field to depth lane.
+	 * Sets followers to frame 17 and the leader to 18, and moves the field to dismissDepth.
 	 */
 	public void dismiss() {
 		if (finished) {
@@ -73,7 +73,7 @@ public class ParticleField extends MapLayer {
 				setFrame(i, 17);
 			}
 			setFrame(0, 18);
-			setDepth(lane);
+			setDepth(dismissDepth);
 		}
 	}
 

@@ -25,7 +25,7 @@ public class RandomPicker
 
 	public void loadFrom(
 		SpriteLayer srcLayer,
-		int rotation)
+		int hitbox)
 	{
 		reset();
 		for (int i = 0; i < srcLayer.getCapacity(); ++i) {
@@ -34,7 +34,7 @@ public class RandomPicker
 			// measure returns a record count; every layer item's records are appended in order.
 			for (int a = 0,
 				len = srcLayer.measure(i, tmpCoords,
-				rotation) * 5;
+				hitbox) * 5;
 				a < len;
 				++a)
 			{
