@@ -170,7 +170,7 @@ public class EnemyUnit extends MapLayer {
 
 
     /**
-     * The layer gets one slot more than the per-unit arrays; addInitialUnit fills that extra slot.
+     * The layer gets one slot more than the per-unit arrays; addExtraSlot fills that extra slot.
      */
     @Override
     public void allocate(int i) {
@@ -308,7 +308,7 @@ public class EnemyUnit extends MapLayer {
         this.spawnBox = spawnBox;
     }
 
-    public void addInitialUnit() {
+    public void addExtraSlot() {
         // Records the index the extra unit will take.
         extraSlot = count;
         addAnimated(11275, 11269, 3, -32, -32);

@@ -220,7 +220,7 @@ public class HeroA extends EnemyUnit {
 		drainPercents[count - 1] = GameTables.stageParams[0][1];
 
 
-		addInitialUnit();
+		addExtraSlot();
 	}
 
 	@Override

@@ -198,7 +198,7 @@ public class HeroB extends EnemyUnit {
     this.states[this.count - 1] = 0;
     this.hitDamages[this.count - 1] = GameTables.stageParams[1][0];
     this.drainPercents[this.count - 1] = GameTables.stageParams[1][1];
-    addInitialUnit();
+    addExtraSlot();
   }
 
   @Override

@@ -183,7 +183,7 @@ public class HeroC extends EnemyUnit {
 		drainPercents[count - 1] = GameTables.stageParams[2][1];
 
 
-		addInitialUnit();
+		addExtraSlot();
 	}
 
 	@Override

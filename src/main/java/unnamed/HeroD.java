@@ -190,7 +190,7 @@ public class HeroD extends EnemyUnit {
     this.hopInterval = GameTables.stageParams[3][4];
     this.hopTimers[this.count - 1] = 0;
     this.atSecondPoint[this.count - 1] = false;
-    addInitialUnit();
+    addExtraSlot();
   }
 
   @Override

@@ -54,7 +54,7 @@ public class ParticleGroup extends MapLayer {
 	/**
 	 * Takes the first free slot. Returns -1 when all are in use, which the caller must check.
 	 */
-	public int spawn(int frame, boolean useScreenCoordinates) {
+	public int spawn(int frame, boolean mirrored) {
     	int index = -1;
 		for (int i = 0; i < capacity; i++) {
 			if (!inUse[i]) {
