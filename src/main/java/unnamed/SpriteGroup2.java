@@ -61,8 +61,8 @@ public class SpriteGroup2 extends MapLayer {
       pendingAction[index] = false;
       setFrame(index, 6);
     }
-    // '\7' is the char literal 7, so variant 7 goes from the beam to state 8.
-    if (getVariant(index) == '\7')
+    // Variant 7 goes from the beam to state 8.
+    if (getVariant(index) == 7)
       setState(index, 8);
   }
   protected void     updateWalkLeft(int index)          {}
@@ -80,9 +80,9 @@ public class SpriteGroup2 extends MapLayer {
       effects.reset(attached[index]);
       attached[index] = -1;
     }
-    // '\b' equals 8. states is written directly because setState refuses to leave state 8.
+    // At variant 8, states is written directly because setState refuses to leave state 8.
     // pendingAction is raised by hand so the state 10 handler runs its entry block.
-    if (getVariant(index) == '\b') {
+    if (getVariant(index) == 8) {
       player.addLoad(loadValues[index]);
       states[index] = 10;
       pendingAction[index] = true;
@@ -98,9 +98,9 @@ public class SpriteGroup2 extends MapLayer {
         attached[index] = -1;
       } 
     } 
-    // The literals are 8, 14 and 18. These variants are parked at (-64, -64) and marked dead,
+    // Variants 8, 14 and 18 are parked at (-64, -64) and marked dead,
     // which also keeps updateGrab from calling onGrab.
-    if (variants[index] == '\b' || variants[index] == '\016' || variants[index] == '\022') {
+    if (variants[index] == 8 || variants[index] == 14 || variants[index] == 18) {
       setPosition(index, -64, -64);
       dead[index] = true;
     } 
