@@ -55,7 +55,6 @@ public class AudioPlayer implements Channel
 
     final synchronized void setState(PlayerState state)
     {
-        PlayerState old = this.state;
         this.state = state;
     }
 
@@ -69,9 +68,9 @@ public class AudioPlayer implements Channel
      * ignored after PlaybackCompleted. Any other move needs the current state in the target's
      * allowedPredecessors. A refused move changes nothing silently.
      */
-    private synchronized void transitionIfAllowed( PlayerState type, PlayerAction2 event )
+    private synchronized void transitionIfAllowed( PlayerState target, PlayerAction2 event )
     {
-        if ( this.state == type )
+        if ( this.state == target )
         {
             return;
         }
@@ -84,20 +83,20 @@ public class AudioPlayer implements Channel
         event == PlayerAction2.stop )
         {
             transition_allowed = false;
-        } else if ( !type.allowedPredecessors.contains( this.state ) )
+        } else if ( !target.allowedPredecessors.contains( this.state ) )
         {
             transition_allowed = false;
         }
         if ( transition_allowed )
         {
-            setState( type );
+            setState( target );
         }
     }
 
-    final String getErrorMessage( int w1 )
+    final String getErrorMessage( int what )
     {
         String str = "";
-        switch ( w1 )
+        switch ( what )
         {
 
             case MediaPlayer.MEDIA_ERROR_SERVER_DIED:
@@ -110,9 +109,9 @@ public class AudioPlayer implements Channel
         return str;
     }
 
-    private void applyEvent( PlayerAction2 prepare )
+    private void applyEvent( PlayerAction2 action )
     {
-        transitionIfAllowed( prepare.targetState, prepare );
+        transitionIfAllowed( action.targetState, action );
     }
 
     /**
@@ -123,7 +122,7 @@ public class AudioPlayer implements Channel
         transitionIfAllowed( state, null );
     }
 
-    final void seek()
+    final void rewind()
     {
         seekAction.execute();
     }
@@ -224,7 +223,7 @@ public class AudioPlayer implements Channel
     }
 
     @Override
-    public boolean isOpen()
+    public boolean stop()
     {
         boolean result = false;
         if ( PlayerAction2.stop.check( this ) )
@@ -257,9 +256,9 @@ public class AudioPlayer implements Channel
     }
 
     @Override
-    public int readCount()
+    public int getState()
     {
-        return state.getDelayMs();
+        return state.getStateCode();
     }
 
     @Override
@@ -281,7 +280,7 @@ public class AudioPlayer implements Channel
     }
 
     @Override
-    public boolean handle( boolean loopy )
+    public boolean start( boolean loop )
     {
         // The first call uses the player built in the constructor. Every later call builds a fresh
         // one, because needsReset is set whether or not start succeeded.
@@ -290,7 +289,7 @@ public class AudioPlayer implements Channel
             createPlayer();
         }
         setDataSource( dataPath );
-        setLooping( loopy );
+        setLooping( loop );
         prepare();
 
         boolean started = false;

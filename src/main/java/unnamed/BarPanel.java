@@ -5,7 +5,7 @@ public class BarPanel extends SpriteLayer
 /* bar panels use only one layer, dividing into sections as needed  (IDs stored, coordinates for each bar stored)
  * bar indexes: 0 health, 1 energy, 2 stamina, 3 timer      */
 
-	/* indexing for healthID, staminaID, and energyID        */
+	/* indexing for healthBarId, staminaBarId, and energyBarId        */
 	private int                  healthBarId,
 	                             energyBarId,
 	                             staminaBarId,
@@ -21,13 +21,13 @@ public class BarPanel extends SpriteLayer
 	private boolean[]            animating;         /* is this bar animating?     */
 	private int[]                targets,           /* target width for bar animations         */
 	                             speeds;           /* animation speed  for these widths             */
-	private int                  baseIdA,baseIdB,baseIdC;   /* bases indexes for sprite z value             */
+	private int                  healthFrameBase,energyFrameBase,staminaFrameBase;   /* first frame of each bar set             */
 
-	public BarPanel(int ScreenX,int l)
+	public BarPanel(int depth,int stageTarget)
 	{
 		// Three sprites per bar (background, fill, border) for three bars.
 		allocate(9);                                        /* reserve bar, bg, and borders               */
-		setDepth(ScreenX);
+		setDepth(depth);
 		
 		originRects = new int [BAR_COUNT][4];
 		currentRects = new int [BAR_COUNT][4];
@@ -36,9 +36,9 @@ public class BarPanel extends SpriteLayer
 		speeds = new int [BAR_COUNT];
 		// Each set spans 9 sprite ids; for example, a level index of 1 selects ids 9 to 17 for the
 		// stamina group.
-		baseIdA = GameStats.hullLevel*9;
-		baseIdB = GameStats.holdLevel*9;
-		baseIdC = levelIndex(l)*9;
+		healthFrameBase = GameStats.hullLevel*9;
+		energyFrameBase = GameStats.holdLevel*9;
+		staminaFrameBase = levelIndex(stageTarget)*9;
 		for (int i=0;i<BAR_COUNT;i++)
 		{
 			targets[i]  = 0;
@@ -208,16 +208,16 @@ public class BarPanel extends SpriteLayer
 	/**
 	 * Below 100 gives 0, 100 to 149 gives 1, 150 and above gives 2.
 	 */
-	private int levelIndex(int a) 
+	private int levelIndex(int value) 
 	{
-		int r = 0;
+		int index = 0;
 		
-		if (a>=150)
-			r = 2;
-		else if (a>=100)
-			r = 1;
+		if (value>=150)
+			index = 2;
+		else if (value>=100)
+			index = 1;
 				
-		return r;
+		return index;
 	}
 	
 	private void resetRects()
@@ -287,33 +287,33 @@ public class BarPanel extends SpriteLayer
 	 * For each bar the order is background (whose bounds are read back), then fill (whose id is
 	 * recorded), then border; resetRects needs every origin rectangle filled first.
 	 */
-	public void buildLayout(boolean t)
+	public void buildLayout(boolean compactPanel)
 	{
-		compact = t;
+		compact = compactPanel;
 		
 		/* health bar    */
-		addStatic(0x1819,0x1C09,baseIdA + 0,0,0);
+		addStatic(0x1819,0x1C09,healthFrameBase + 0,0,0);
 		originRects[0] = getBounds(count-1,0);
 		healthBarId = count;
-	    addStatic(0x1819,0x1C09,baseIdA + 1,originRects[0][0],originRects[0][1]);
-	    addStatic(0x1819,0x1C09,baseIdA + 2,0,0);
+	    addStatic(0x1819,0x1C09,healthFrameBase + 1,originRects[0][0],originRects[0][1]);
+	    addStatic(0x1819,0x1C09,healthFrameBase + 2,0,0);
 	    
 	    /* compact panels have no energy or stamina bar      */
 	    if (!compact)
 	    {
 	    	/* energy bar    */
-			addStatic(0x1819,0x1C09,baseIdB + 3,0,0);
+			addStatic(0x1819,0x1C09,energyFrameBase + 3,0,0);
 			originRects[1] = getBounds(count-1,0);
 			energyBarId = count;
-	    	addStatic(0x1819,0x1C09,baseIdB + 4,originRects[1][0],originRects[1][1]);
-	    	addStatic(0x1819,0x1C09,baseIdB + 5,0,0);
+	    	addStatic(0x1819,0x1C09,energyFrameBase + 4,originRects[1][0],originRects[1][1]);
+	    	addStatic(0x1819,0x1C09,energyFrameBase + 5,0,0);
 	    	
 			/* stamina bar    */
-			addStatic(0x1819,0x1C09,baseIdC + 6,320,0);
+			addStatic(0x1819,0x1C09,staminaFrameBase + 6,320,0);
 			originRects[2] = getBounds(count-1,0);
 			staminaBarId = count;
-			addStatic(0x1819,0x1C09,baseIdC + 7,originRects[2][0],originRects[2][1]);
-			addStatic(0x1819,0x1C09,baseIdC + 8,320,0);
+			addStatic(0x1819,0x1C09,staminaFrameBase + 7,originRects[2][0],originRects[2][1]);
+			addStatic(0x1819,0x1C09,staminaFrameBase + 8,320,0);
 	    }
 	    
 	    resetRects();
@@ -321,33 +321,33 @@ public class BarPanel extends SpriteLayer
 	}
 	
 
-	public void setHealthTarget(int x)
+	public void setHealthTarget(int percent)
 	{
 		// Values over 100 are treated as full; 50 on a 150-pixel bar targets 75.
-		int goal = 	x<=100?x:100;                        /* calculate percent to keep within range   */                                                  
+		int goal = 	percent<=100?percent:100;                        /* calculate percent to keep within range   */                                                  
 		animating[0] = true;
 		targets[0] = (goal*originRects[0][2])/100;
 	}
 	
-	public void setEnergyTarget(int x)
+	public void setEnergyTarget(int percent)
 	{
-		int goal = 	x<=100?x:100;                        /* calculate percent to keep within range   */
+		int goal = 	percent<=100?percent:100;                        /* calculate percent to keep within range   */
 
 		animating[1] = true;
 		targets[1] = (goal*originRects[1][2])/100;
 	}
 	
-	public void setStaminaTarget(int x)
+	public void setStaminaTarget(int percent)
 	{
-		int goal = 	x<=100?x:100;                        /* calculate percent to keep within range   */
+		int goal = 	percent<=100?percent:100;                        /* calculate percent to keep within range   */
 		animating[2] = true;
 		targets[2] = (goal*originRects[2][2])/100;
 	}
 	
-	public void setTimerProgress(int x)    /* sets the timer bar width directly, without animation     */
+	public void setTimerProgress(int perMille)    /* sets the timer bar width directly, without animation     */
 	{
 		// Clamped to 0..1000 per mille; 250 on a 200-pixel bar gives 50.
-		int goal = 	x<=1000?x>0?x:0:1000;                        /* clamp per mille to range   */                                                  
+		int goal = 	perMille<=1000?perMille>0?perMille:0:1000;                        /* clamp per mille to range   */                                                  
 		currentRects[3][2] = (goal*originRects[3][2])/1000;
 		currentRects[3][1] = originRects[3][1];                   /* restore y in case an empty bar hid it */
 		

@@ -10,7 +10,7 @@ public class ChoiceScreen extends SelectionMenu{
 		};
 	/**
 	 * One code per label. The last row (-1) opens no scene, so selecting it leaves selected at 4,
-	 * which update2 treats as showing the input box.
+	 * which update treats as showing the input box.
 	 */
 	short cellCodes[]={
 		12	,
@@ -116,7 +116,7 @@ public class ChoiceScreen extends SelectionMenu{
 			
 				inputBox = new InputBox(22);
 				inputBox.setVisible(false);
-				inputBox.buildAnimations();
+				inputBox.buildButtons();
 				addObject(inputBox);		
 				worldPending--;
 					break;				
@@ -143,10 +143,10 @@ public class ChoiceScreen extends SelectionMenu{
 				label.setDepth(21);
 				label.setVisible(true);
 				label.addTextBox(currentLabel(),selectBounds[0],selectBounds[1],selectBounds[2],selectBounds[3]);		
-				label.setFlag(0,1);
+				label.setTextBank(0,1);
 				addObject(label);
 				
-				inputBox.buildOverlay();
+				inputBox.buildLabel();
 				actorsPending--;
 				progress.advance();
 				break;
@@ -186,8 +186,8 @@ public class ChoiceScreen extends SelectionMenu{
 		}	
 	}
 	@Override
-	public void update2(){	
-		super.update2();
+	public void update(){	
+		super.update();
 		if(paused)return;
 		// While selected is 4, input goes only to the input box and the menu does not navigate.
 		switch (this.selected) {

@@ -33,8 +33,8 @@ public class GameEngine {
 		return Math.abs(random.nextInt());
 		}
 
-		public GameEngine(GameCanvas and) {
-				screen = and;
+		public GameEngine(GameCanvas canvas) {
+				screen = canvas;
 		        this.random = new XorShiftRandom(System.currentTimeMillis());
 				resources = new ResourceCache();
 				this.pendingScene = null;
@@ -117,7 +117,7 @@ public class GameEngine {
 				paused = true;
 
 				if (currentScene != null) {
-						currentScene.advanceAnimation();
+						currentScene.pauseScreen();
 				}
 		}
 

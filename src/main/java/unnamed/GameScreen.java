@@ -1,23 +1,21 @@
 package unnamed;
 
-import java.lang.reflect.Array;
-
 /**
  * Screen with three lanes. In timed mode a refilling timer can start a bonus phase and drives its
  * own per-slot update. Otherwise the plain MapLayer update runs.
  */
 public class GameScreen extends MapLayer {
-    private UnitPool listener;
+    private UnitPool units;
     private int targetScore;
     private int[][] slotValues;
     private int topSlot;
     private int baseSlot;
     private int headerSlot;
     private BarPanel scoreView;
-    private EnemySpawner rowsListener;
-    private EnemyBehavior endListener;
-    private MissileManager bonusListener;
-    private ParticleField stateMachine;
+    private EnemySpawner spawner;
+    private EnemyBehavior boss;
+    private MissileManager missiles;
+    private ParticleField particles;
     private final int slotCount;
     private final int timerLimit;
     private final int laneCount;
@@ -92,20 +90,20 @@ public class GameScreen extends MapLayer {
         shuffle(this.laneOffsets, 2);
     }
 
-    public void setRowsListener(EnemySpawner listener) {
-        this.rowsListener = listener;
+    public void setSpawner(EnemySpawner spawner) {
+        this.spawner = spawner;
     }
 
-    public void setStateMachine(ParticleField stateMachine) {
-        this.stateMachine = stateMachine;
+    public void setParticles(ParticleField particles) {
+        this.particles = particles;
     }
 
-    public void setListener(UnitPool listener) {
-        this.listener = listener;
+    public void setUnits(UnitPool units) {
+        this.units = units;
     }
 
-    public void setEndListener(EnemyBehavior listener) {
-        this.endListener = listener;
+    public void setBoss(EnemyBehavior boss) {
+        this.boss = boss;
     }
 
     public void setScoreView(BarPanel scoreView) {
@@ -116,7 +114,7 @@ public class GameScreen extends MapLayer {
         // Integer division, for example amount 100 gives 33 * 100 = 3300 per lane. Amount must be
         // at least 3, because below that targetScore is 0 and addLaneScore divides by it.
         this.targetScore = (amount / 3) * 100;
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < this.laneCount; i++) {
             this.laneScores[i] = 0;
         }
     }
@@ -128,7 +126,7 @@ public class GameScreen extends MapLayer {
     public void reduceTime(int delta) {
         if (!this.bonusPhase && this.timeLeft > 0) {
             this.timeLeft -= delta;
-            this.idleTicks = 8000;
+            this.idleTicks = this.timerLimit;
             // Only a value below zero ends the time. A timer landing exactly on 0 does not set
             // timeUp.
             if (this.timeLeft < 0) {
@@ -143,7 +141,7 @@ public class GameScreen extends MapLayer {
     /**
      * buttonId ranges 0 to 2 and is valid only after drawLanes has recorded the slots.
      */
-    public int[] getButtonSlots(int buttonId) {
+    public int[] getButtonBounds(int buttonId) {
         return getBounds(this.buttonSlots[buttonId], 0);
     }
 
@@ -151,8 +149,8 @@ public class GameScreen extends MapLayer {
         setFrame(this.buttonSlots[buttonId], 0);
     }
 
-    public void setBonusListener(MissileManager listener) {
-        this.bonusListener = listener;
+    public void setMissiles(MissileManager missiles) {
+        this.missiles = missiles;
     }
 
     /**
@@ -195,7 +193,7 @@ public class GameScreen extends MapLayer {
         addStatic(7194, 7178, 2, rightX, 0);
         leftX -= (this.buttonWidth / 2) + (this.spacing / 2);
         rightX += (this.buttonWidth / 2) + (this.spacing / 2);
-        for (int i2 = 0; i2 < 2; i2++) {
+        for (int i = 0; i < 2; i++) {
             addStatic(7194, 7178, 6, leftX, 0);
             addStatic(7194, 7178, 6, rightX, 0);
             leftX -= this.spacing;
@@ -203,13 +201,13 @@ public class GameScreen extends MapLayer {
         }
         // Six parts per lane with five ints each. Offsets 0, 2 and 1 of each group give the x,
         // width and y used to centre a marker.
-        this.slotValues = (int[][]) Array.newInstance(Integer.TYPE, new int[]{this.laneCount, 30});
-        for (int i3 = 0; i3 < this.laneCount; i3++) {
-            measure(this.buttonSlots[i3], this.slotValues[i3], 2);
+        this.slotValues = new int[this.laneCount][30];
+        for (int lane = 0; lane < this.laneCount; lane++) {
+            measure(this.buttonSlots[lane], this.slotValues[lane], 2);
             // First of the six marker sprites of this lane, which showLaneFill indexes from.
-            this.laneBase[i3] = count;
-            for (int i4 = 0; i4 < 6; i4++) {
-                addStatic(7194, 7178, 9, this.slotValues[i3][i4 * 5] + (this.slotValues[i3][(i4 * 5) + 2] / 2), this.slotValues[i3][(i4 * 5) + 1]);
+            this.laneBase[lane] = count;
+            for (int part = 0; part < this.slotCount; part++) {
+                addStatic(7194, 7178, 9, this.slotValues[lane][part * 5] + (this.slotValues[lane][(part * 5) + 2] / 2), this.slotValues[lane][(part * 5) + 1]);
             }
         }
     }
@@ -249,7 +247,7 @@ public class GameScreen extends MapLayer {
             }
         } else {
             this.cleared = true;
-            for (int i = 0; i < 3; i++) {
+            for (int i = 0; i < this.laneCount; i++) {
                 this.laneScores[i] = this.targetScore;
                 showLaneFill(i, 18);
             }
@@ -263,9 +261,9 @@ public class GameScreen extends MapLayer {
      * more, so 8 gives levels 2, 2, 1, 1, 1, 1.
      */
     public void showLaneFill(int lane, int fill) {
-        int fullLevels = fill / 6;
-        int partial = fill % 6;
-        for (int i = 0; i < 6; i++) {
+        int fullLevels = fill / this.slotCount;
+        int partial = fill % this.slotCount;
+        for (int i = 0; i < this.slotCount; i++) {
             int slot = this.laneBase[lane] + this.laneOffsets[i];
             if (i < partial) {
                 setLevel(slot, fullLevels + 1);
@@ -294,7 +292,7 @@ public class GameScreen extends MapLayer {
     }
 
     private void beginBonus() {
-        this.stateMachine.dismiss();
+        this.particles.dismiss();
     }
 
     /**
@@ -315,30 +313,30 @@ public class GameScreen extends MapLayer {
                     if (this.tickAccumulator >= 100) {
                         // Reset rather than reduced, so time past 100 ms in a frame is dropped.
                         this.tickAccumulator = 0;
-                        this.timeLeft += this.timeStep * Math.min(3, this.idleTicks / 8000);
-                        if (this.timeLeft < 1000) {
+                        this.timeLeft += this.timeStep * Math.min(3, this.idleTicks / this.timerLimit);
+                        if (this.timeLeft < this.maxTime) {
                             this.scoreView.setTimerProgress(this.timeLeft);
                         } else {
-                            this.scoreView.setTimerProgress(1000);
+                            this.scoreView.setTimerProgress(this.maxTime);
                             // Reaching 1000 starts the bonus once. bonusPhase then blocks further
                             // refills and reduceTime.
                             beginBonus();
                             this.bonusPhase = true;
                         }
                     }
-                } else if (this.stateMachine.isReached() && !this.finished) {
-                    // The finished flag makes this end sequence run once. bonusListener and
-                    // endListener are optional, while rowsListener and listener must be set.
+                } else if (this.particles.isReached() && !this.finished) {
+                    // The finished flag makes this end sequence run once. missiles and
+                    // boss are optional, while spawner and units must be set.
                     this.finished = true;
-                    this.rowsListener.stopAll();
-                    if (this.bonusListener != null) {
-                        this.bonusListener.finishAll();
+                    this.spawner.stopAll();
+                    if (this.missiles != null) {
+                        this.missiles.finishAll();
                     }
-                    this.listener.retreatAll();
-                    if (this.endListener != null) {
-                        this.endListener.finish();
+                    this.units.retreatAll();
+                    if (this.boss != null) {
+                        this.boss.finish();
                     }
-                } else if (this.stateMachine.isDismissed()) {
+                } else if (this.particles.isDismissed()) {
                     this.cleared = true;
                 }
             }

@@ -2,11 +2,11 @@ package unnamed;
 
 public class GameScreen2 extends GameLevelScreen
 {
-	private UnitPool overlay2;
-	private EnemySpawner playerSprite;
-	private EnemyBehavior effectLayer;
-	private MissileManager scoreOverlay;
-	private ParticleField boardLayer;
+	private UnitPool units;
+	private EnemySpawner spawner;
+	private EnemyBehavior boss;
+	private MissileManager missiles;
+	private ParticleField particles;
 	public GameScreen2()
 	{
 		super();
@@ -20,45 +20,45 @@ public class GameScreen2 extends GameLevelScreen
 	}
 
 	@Override
-	public void showSprites()
+	public void pauseSprites()
 	{
-		super.showSprites();
-		// The scoreOverlay, effectLayer and overlay layers exist only for some stages. The other
+		super.pauseSprites();
+		// The missiles, boss and pieceManager layers exist only for some stages. The other
 		// three exist only after setupWorld, so call this after it.
-		if (scoreOverlay != null)
-			scoreOverlay.setPaused(true);
-		if (effectLayer != null)
-			effectLayer.setPaused(true);
+		if (missiles != null)
+			missiles.setPaused(true);
+		if (boss != null)
+			boss.setPaused(true);
 		if (pieceManager != null)
 			pieceManager.setPaused(true);
-		playerSprite.setPaused(true);
-		overlay2.setPaused(true);
-		boardLayer.setPaused(true);
+		spawner.setPaused(true);
+		units.setPaused(true);
+		particles.setPaused(true);
 	}
 
 	@Override
-	public void hideSprites()
+	public void resumeSprites()
 	{
-		super.hideSprites();
-		if (scoreOverlay != null)
-			scoreOverlay.setPaused(false);
-		if (effectLayer != null)
-			effectLayer.setPaused(false);
+		super.resumeSprites();
+		if (missiles != null)
+			missiles.setPaused(false);
+		if (boss != null)
+			boss.setPaused(false);
 		if (pieceManager != null)
 			pieceManager.setPaused(false);
-		playerSprite.setPaused(false);
-		overlay2.setPaused(false);
-		boardLayer.setPaused(false);
+		spawner.setPaused(false);
+		units.setPaused(false);
+		particles.setPaused(false);
 	}
 
 	@Override
 	public void onPause()
 	{
 		// Does nothing while any result or fail dialog is open.
-		if (!timerDisplay.isEnabled() && !scoreDisplay.isEnabled() && !resultPanel.isEnabled())
+		if (!clearDialog.isEnabled() && !failDialog.isEnabled() && !resultPanel.isEnabled())
 		{
 			super.onPause();
-			showSprites();
+			pauseSprites();
 		}
 	}
 
@@ -66,35 +66,35 @@ public class GameScreen2 extends GameLevelScreen
 	public void resume()
 	{
 		super.resume();
-		hideSprites();
+		resumeSprites();
 	}
 
 	// Show fail dialog
 	@Override
-	protected void onHeroDefeated()
+	protected void onLevelFailed()
 	{
-		// update2 calls this every frame once the grid fails, so the guard shows the dialog only
+		// update calls this every frame once the grid fails, so the guard shows the dialog only
 		// once.
-		if (!scoreDisplay.isEnabled())
+		if (!failDialog.isEnabled())
 		{
-			showSprites();
-			scoreDisplay.setEnabled(true);
+			pauseSprites();
+			failDialog.setEnabled(true);
 		}
 	}
 
 	// Show clear dialog
 	@Override
-	protected void onHeroFinished()
+	protected void onLevelCleared()
 	{
-		if (!timerDisplay.isEnabled())
+		if (!clearDialog.isEnabled())
 		{
-			showSprites();
+			pauseSprites();
 			// These three calls add stars and gold before setEnabled reads the star count, so they
 			// must come first.
-			timerDisplay.showProgress(hero.getHealthPercent());
-			timerDisplay.showPercent(100);
-			timerDisplay.showTime(elapsedTicks);
-			timerDisplay.setEnabled(true);
+			clearDialog.showProgress(ship.getHealthPercent());
+			clearDialog.showPercent(100);
+			clearDialog.showTime(elapsedTicks);
+			clearDialog.setEnabled(true);
 			// The cap is applied after all the increments above.
 			if (GameStats.gold > 999)
 				GameStats.gold = 999;
@@ -106,97 +106,97 @@ public class GameScreen2 extends GameLevelScreen
 	protected void setupWorld()
 	{
 		super.setupWorld();
-		backgroundLayer.setDepth(57);
+		groundRow.setDepth(57);
 
 		topBar.buildLayout(true);
 		topBar.buildTimerBar();
 		topBar.setHealthTarget(100);
 
 		// Build grid
-		gameScreen = new GameScreen(worldWidth, worldHeight, 52, true);
-		gameScreen.setScoreView(topBar);
-		gameScreen.drawRows();
-		addObject(gameScreen);
+		base = new GameScreen(worldWidth, worldHeight, 52, true);
+		base.setScoreView(topBar);
+		base.drawRows();
+		addObject(base);
 
-		horizontalMargins[1] = gameScreen.getButtonHeight() / 3;
+		edgeMargins[1] = base.getButtonHeight() / 3;
 
-		foregroundLayer.setSpawnOffset(gameScreen.getButtonHeight());
+		foregroundLayer.setSpawnOffset(base.getButtonHeight());
 		foregroundLayer.spawnStars();
 
-		boardLayer = new ParticleField(57, 57);
-		boardLayer.setThresholds(gameScreen.getButtonHeight(), worldHeight - backgroundLayer.getLastValue());
-		boardLayer.spawnParticles(worldWidth, worldHeight);
+		particles = new ParticleField(57, 57);
+		particles.setThresholds(base.getButtonHeight(), worldHeight - groundRow.getTileHeight());
+		particles.spawnParticles(worldWidth, worldHeight);
 
-		gameScreen.setStateMachine(boardLayer);
-		addObject(boardLayer);
+		base.setParticles(particles);
+		addObject(particles);
 
-		overlay2 = new UnitPool(55);
-		playerSprite = new EnemySpawner(levelIndex, worldWidth, worldHeight, 56);
+		units = new UnitPool(55);
+		spawner = new EnemySpawner(levelIndex, worldWidth, worldHeight, 56);
 
-		// The spawner must exist before the random generation and overlay2 use it.
-		playerSprite.buildRow(backgroundLayer.getLastValue(), levelIndex != 3);
+		// The spawner must exist before the random generation and units use it.
+		spawner.buildRow(groundRow.getTileHeight(), levelIndex != 3);
 
-		playerSprite.setUnitPool(overlay2);
-		playerSprite.loadKinds();
-		gameScreen.setRowsListener(playerSprite);
-		addObject(playerSprite);
+		spawner.setUnitPool(units);
+		spawner.loadKinds();
+		base.setSpawner(spawner);
+		addObject(spawner);
 
 		progress.advance();
 
 		// Spawn piece manager overlays
-		int i2 = GameTables.levelFlags[levelIndex][0];
-		int i3 = GameTables.levelFlags[levelIndex][1];
-		int i4 = GameTables.levelFlags[levelIndex][2];
+		int mGreenWhite = GameTables.levelFlags[levelIndex][0];
+		int mGreenPink = GameTables.levelFlags[levelIndex][1];
+		int mOrangeBlue = GameTables.levelFlags[levelIndex][2];
 		// The piece layer is built only when the stage's masks sum above zero.
-		if (i2 + i3 + i4 > 0)
+		if (mGreenWhite + mGreenPink + mOrangeBlue > 0)
 		{
-			random.clear();
-			random.loadSegments(playerSprite, GameEngine.nextRandom() % 2);
-			ObjectList parts = random.getItems();
-			pieceManager = new PieceManager(i2 + i3 + i4, 54);
+			segments.clear();
+			segments.loadSegments(spawner, GameEngine.nextRandom() % 2);
+			ObjectList parts = segments.getItems();
+			pieceManager = new PieceManager(mGreenWhite + mGreenPink + mOrangeBlue, 54);
 			pieceManager.setScrollY(worldWidth);
-			pieceManager.setPlayer(hero);
+			pieceManager.setPlayer(ship);
 			pieceManager.loadTiles(parts);
-			pieceManager.reset(i2 + i3 + i4, 0);
-			pieceManager.spawnFixed(i2, i3, i4);
+			pieceManager.reset(mGreenWhite + mGreenPink + mOrangeBlue, 0);
+			pieceManager.spawnFixed(mGreenWhite, mGreenPink, mOrangeBlue);
 			addObject(pieceManager);
 		}
 
-		overlay2.setLimit(gameScreen.getButtonHeight());
-		overlay2.setScrollX(worldHeight);
-		overlay2.setScrollY(worldWidth);
-		overlay2.reset();
-		overlay2.setPlayer(hero);
-		overlay2.setGameScreen(gameScreen);
-		overlay2.setSpawner(playerSprite);
-		gameScreen.setListener(overlay2);
-		addObject(overlay2);
+		units.setLimit(base.getButtonHeight());
+		units.setScrollX(worldHeight);
+		units.setScrollY(worldWidth);
+		units.reset();
+		units.setPlayer(ship);
+		units.setGameScreen(base);
+		units.setSpawner(spawner);
+		base.setUnits(units);
+		addObject(units);
 
 		progress.advance();
 
 		// Missile and effect layers exist only on stage 26 and are wired to each other.
 		if (levelIndex == 26)
 		{
-			effectLayer = new EnemyBehavior(54);
+			boss = new EnemyBehavior(54);
 
-			scoreOverlay = new MissileManager(55);
-			scoreOverlay.setLimitY(gameScreen.getButtonHeight());
-			scoreOverlay.setScrollX(worldHeight);
-			scoreOverlay.setScrollY(worldWidth);
-			scoreOverlay.clearAll();
-			scoreOverlay.setPlayer(hero);
-			scoreOverlay.setGameScreen(gameScreen);
-			scoreOverlay.setBoss(effectLayer);
-			gameScreen.setBonusListener(scoreOverlay);
-			addObject(scoreOverlay);
+			missiles = new MissileManager(55);
+			missiles.setLimitY(base.getButtonHeight());
+			missiles.setScrollX(worldHeight);
+			missiles.setScrollY(worldWidth);
+			missiles.clearAll();
+			missiles.setPlayer(ship);
+			missiles.setGameScreen(base);
+			missiles.setBoss(boss);
+			base.setMissiles(missiles);
+			addObject(missiles);
 
-			gameScreen.setEndListener(effectLayer);
-			effectLayer.setScrollY(worldWidth);
-			effectLayer.setScrollX(worldHeight);
-			effectLayer.setPlayer(hero);
-			effectLayer.setMissiles(scoreOverlay);
-			effectLayer.start();
-			addObject(effectLayer);
+			base.setBoss(boss);
+			boss.setScrollY(worldWidth);
+			boss.setScrollX(worldHeight);
+			boss.setPlayer(ship);
+			boss.setMissiles(missiles);
+			boss.start();
+			addObject(boss);
 		}
 
 		progress.advance();
@@ -217,24 +217,24 @@ public class GameScreen2 extends GameLevelScreen
 	}
 
 	@Override
-	public void update2()
+	public void update()
 	{
-		super.update2();
+		super.update();
 		if (!paused)
 		{
 			// Cameras are pushed to every layer before input, so null layers are skipped.
-			boardLayer.setOrigin(cameraX, cameraY);
-			playerSprite.setOrigin(cameraX, cameraY);
-			overlay2.setOrigin(cameraX, cameraY);
-			if (effectLayer != null)
-				effectLayer.setOrigin(cameraX, cameraY);
-			if (scoreOverlay != null)
-				scoreOverlay.setOrigin(cameraX, cameraY);
+			particles.setOrigin(cameraX, cameraY);
+			spawner.setOrigin(cameraX, cameraY);
+			units.setOrigin(cameraX, cameraY);
+			if (boss != null)
+				boss.setOrigin(cameraX, cameraY);
+			if (missiles != null)
+				missiles.setOrigin(cameraX, cameraY);
 			if (pieceManager != null)
 				pieceManager.setOrigin(cameraX, cameraY);
 
-			if (gameScreen.isFailed())
-				onHeroDefeated();
+			if (base.isFailed())
+				onLevelFailed();
 			// Only one dialog takes input per frame, in this priority order. The game itself reads
 			// input only when none is open.
 			if (resultPanel.isEnabled())
@@ -248,11 +248,10 @@ public class GameScreen2 extends GameLevelScreen
 					break;
 				}
 			}
-			else if (soundToggle.isEnabled())
+			else if (pauseMenu.isEnabled())
 			{
-				soundToggle.handleInput(touch);
-				int choice = soundToggle.takeEvent();
-				switch (choice)
+				pauseMenu.handleInput(touch);
+				switch (pauseMenu.takeEvent())
 				{
 				case 0:
 					resume();
@@ -262,10 +261,10 @@ public class GameScreen2 extends GameLevelScreen
 					break;
 				}
 			}
-			else if (timerDisplay.isEnabled())
+			else if (clearDialog.isEnabled())
 			{
-				timerDisplay.handleInput(touch);
-				switch (timerDisplay.getSelection())
+				clearDialog.handleInput(touch);
+				switch (clearDialog.getSelection())
 				{
 				case 0:
 					// Progress is saved before either leaving or advancing.
@@ -278,10 +277,10 @@ public class GameScreen2 extends GameLevelScreen
 					break;
 				}
 			}
-			else if (scoreDisplay.isEnabled())
+			else if (failDialog.isEnabled())
 			{
-				scoreDisplay.handleTouch(touch);
-				switch (scoreDisplay.getLeftState())
+				failDialog.handleTouch(touch);
+				switch (failDialog.getSelection())
 				{
 				case 0:
 					GameEngine.currentScene.setState((short) 12);
@@ -291,7 +290,7 @@ public class GameScreen2 extends GameLevelScreen
 			else
 			{
 				handleInput();
-				if (joypad.consumeEvent() == 0)
+				if (pauseButton.consumeEvent() == 0)
 				{
 					onPause();
 				}

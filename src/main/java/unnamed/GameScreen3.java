@@ -68,7 +68,7 @@ public abstract class GameScreen3 {
 		// draws nothing else.
 		setClip(g, 0, 0, 320, 480);
 		if(paused) return;
-		boolean cursor = false;
+		boolean painted = false;
 
 		if(objects != null)
 		{
@@ -77,26 +77,26 @@ public abstract class GameScreen3 {
 			    if(objects[drawOrder[i]] == null) continue;
 				
 				// paint the screen first if all objects lie above depth 40
-				if(!cursor && i == 0 && objects[drawOrder[i]].getDepth() > 40)
+				if(!painted && i == 0 && objects[drawOrder[i]].getDepth() > 40)
 				{
 					paint(g);
-					cursor = true;
+					painted = true;
 				}
 
 				if(objects[drawOrder[i]].isEnabled())
 					objects[drawOrder[i]].render(g);
 
 				// paint the screen between objects below and above depth 40
-				if(!cursor && (i+1 >= drawOrder.length || (objects[drawOrder[i]].getDepth() < 40 && objects[drawOrder[i+1]].getDepth() >= 40)))
+				if(!painted && (i+1 >= drawOrder.length || (objects[drawOrder[i]].getDepth() < 40 && objects[drawOrder[i+1]].getDepth() >= 40)))
 				{
 					paint(g);
-					cursor = true;
+					painted = true;
 				}
 			}
 		}
 		
 		// paint the screen if not yet painted
-		if(!cursor) paint(g);
+		if(!painted) paint(g);
 	}
 
 	/**
@@ -205,11 +205,11 @@ public abstract class GameScreen3 {
 	
 	protected void measureTime()
 	{
-	    delta = screen.getFrameRate();
+	    delta = screen.getFrameTime();
 
 		// update time values
         elapsedTime += delta;
-        // Measures real elapsed time, while delta comes from the canvas frame rate. The conversion
+        // Measures real elapsed time, while delta comes from the canvas frame time. The conversion
         // falls back to 0 if the text does not parse.
         frameDelta = GameCanvas.parseInt(new Long(System.currentTimeMillis() - lastTimeMillis).toString(), 0);
         totalTime += frameDelta;
@@ -252,7 +252,7 @@ public abstract class GameScreen3 {
                 paused = false;
 
                 // first resume music if none is currently playing
-                if(!audio.isBusy()) audio.triggerFirst();
+                if(!audio.isBusy()) audio.startMusic();
                 break;
         }
 	}
@@ -310,7 +310,7 @@ public abstract class GameScreen3 {
         }
 	}
 	
-	public void update2()
+	public void update()
     {
         tick();
     }
@@ -332,7 +332,7 @@ public abstract class GameScreen3 {
             do { setupActors(); } while(actorsPending != 0);
 
             // first resume music if none is currently playing
-            if(!audio.isBusy()) audio.triggerFirst();
+            if(!audio.isBusy()) audio.startMusic();
 
             // trim array size to the objects in use
             trimObjects();

@@ -6,10 +6,10 @@ public class GameScreen4 extends GameCanvas {
 
     private boolean dirty;
 
-    private KeyMap menuState;
+    private KeyMap keys;
 
-    public GameScreen4(AppBase a) {
-        super(a);
+    public GameScreen4(AppBase app) {
+        super(app);
     }
 
     /**
@@ -19,11 +19,11 @@ public class GameScreen4 extends GameCanvas {
     @Override
     public void changeState(int id) {
         if (id == 0) {
-            setTargetWidth(40);
-            setTargetHeight(200);
+            setMinFrameTime(40);
+            setMaxFrameTime(200);
             exiting = false;
             dirty = true;
-            menuState = KeyMap.getInstance();
+            keys = KeyMap.getInstance();
         } else if (id == 1) {
             GameEngine.instance.pause();
         } else if (id == 2) {

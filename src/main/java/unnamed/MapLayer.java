@@ -109,9 +109,9 @@ public class MapLayer extends SpriteLayer {
      * Sound is updated only when either flag is set.
      */
     protected void notifyEvent(int index) {
-        if(BattleScreen.paused3 || OptionsScreen.soundToggled) {
-            SoundController.getInstance().flushChanges();
-            SoundController.getInstance().updateStep(index);
+        if(BattleScreen.soundOn || OptionsScreen.soundOn) {
+            SoundController.getInstance().stopEffects();
+            SoundController.getInstance().startEffect(index);
         }
     }
 

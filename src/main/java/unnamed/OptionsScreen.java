@@ -1,34 +1,32 @@
 package unnamed;
 
-import java.lang.reflect.Array;
-
 public class OptionsScreen extends LevelScreen
 {
-    public static boolean soundToggled;
-    private SpriteLayer cursorMenu;
+    public static boolean soundOn;
+    private SpriteLayer cursor;
     private SpriteLayer itemMenu;
     private int upperIndex;
     private int lowerIndex;
-    private int[] onIds;
-    private int[] offIds;
+    private int[] offRowBounds;
+    private int[] onRowBounds;
     private int[] frameRect;
     private Label titleLabel;
     private SpriteLayer panel;
-    private boolean singleMode;
+    private boolean fromMenu;
 
     /**
-     * Type 1 selects single mode, which decides the board, the input set and the scene reached
-     * from onLoaded.
+     * Coming from state 1, the main menu, sets fromMenu, which decides the buttons, the input set
+     * and the scene reached from handleSelection.
      */
-    public OptionsScreen(int type)
+    public OptionsScreen(int lastState)
     {
-        if (type == 1)
+        if (lastState == 1)
         {
-            singleMode = true;
+            fromMenu = true;
         }
         else
         {
-            singleMode = false;
+            fromMenu = false;
         }
 
         progress.startProgress(3);
@@ -36,20 +34,20 @@ public class OptionsScreen extends LevelScreen
 
     private void handleKeys()
     {
-        // Key 14 turns sound off and key 17 turns it on. The cursor goes to the upper row (onIds)
-        // when sound is off and to the lower row (offIds) when on, matching applySound.
+        // Key 14 turns sound off and key 17 turns it on. The cursor goes to the upper row (offRowBounds)
+        // when sound is off and to the lower row (onRowBounds) when on, matching applySound.
         if (keys.isJustPressed(14))
         {
-            cursorMenu.setPosition(0, 160, onIds[1]);
-            soundToggled = false;
+            cursor.setPosition(0, 160, offRowBounds[1]);
+            soundOn = false;
             SoundController.getInstance().stop();
         }
         else if (keys.isJustPressed(17))
         {
-            cursorMenu.setPosition(0, 160, offIds[1]);
-            soundToggled = true;
+            cursor.setPosition(0, 160, onRowBounds[1]);
+            soundOn = true;
             SoundController.getInstance().play(0);
-            SoundController.getInstance().triggerFirst();
+            SoundController.getInstance().startMusic();
         }
     }
 
@@ -61,30 +59,29 @@ public class OptionsScreen extends LevelScreen
             // added, so minus one addresses that item's bounds as the hit area.
             if (input.isPointInRect(itemMenu.getBounds(upperIndex - 1, 0), 0))
             {
-                cursorMenu.setPosition(0, 160, onIds[1]);
-                soundToggled = false;
+                cursor.setPosition(0, 160, offRowBounds[1]);
+                soundOn = false;
                 SoundController.getInstance().stop();
             }
             else if (input.isPointInRect(itemMenu.getBounds(lowerIndex - 1, 0), 0))
             {
-                cursorMenu.setPosition(0, 160, offIds[1]);
-                soundToggled = true;
+                cursor.setPosition(0, 160, onRowBounds[1]);
+                soundOn = true;
                 SoundController.getInstance().play(0);
-                SoundController.getInstance().triggerFirst();
+                SoundController.getInstance().startMusic();
             }
         }
     }
 
     public void applySound()
     {
-        // Sequence 0 uses table row 0: channel 0 takes firstSteps[0], and channels 1 to 3 take
+        // Sequence 0 uses table row 0: channel 0 takes musicIds[0], and channels 1 to 3 take
         // other[1] to other[3]. other[0] and row 1 stay zero. These tables must be set before the
         // handlers call play(0).
         int[] first = {12289};
-        int[] dimensions = {2, 4};
-        int[][] table = (int[][])Array.newInstance(int.class, dimensions);
+        int[][] table = new int[2][4];
         table[0][0] = 0;
-        SoundController.getInstance().setFirstSteps(first);
+        SoundController.getInstance().setMusicIds(first);
 
         int[] other = new int[4];
         other[1] = 12288;
@@ -93,18 +90,18 @@ public class OptionsScreen extends LevelScreen
         table[0][1] = 1;
         table[0][2] = 2;
         table[0][3] = 3;
-        SoundController.getInstance().setOtherSteps(other);
+        SoundController.getInstance().setEffectIds(other);
         SoundController.getInstance().setSequenceTable(table);
 
-        // soundToggled is static, so the cursor reflects the last choice when the screen is built
+        // soundOn is static, so the cursor reflects the last choice when the screen is built
         // again.
-        if (soundToggled)
+        if (soundOn)
         {
-            cursorMenu.setPosition(0, 160, offIds[1]);
+            cursor.setPosition(0, 160, onRowBounds[1]);
         }
         else
         {
-            cursorMenu.setPosition(0, 160, onIds[1]);
+            cursor.setPosition(0, 160, offRowBounds[1]);
         }
     }
 
@@ -112,18 +109,18 @@ public class OptionsScreen extends LevelScreen
     protected void setupWorld()
     {
         super.setupWorld();
-        createBoard(6, 3, 0);
+        createButtons(6, 3, 0);
 
-        if (singleMode)
+        if (fromMenu)
         {
-            createBoardFull(6162, 9217, new int[]{6, 4, 5});
+            addLeftButton(6162, 9217, new int[]{6, 4, 5});
         }
         else
         {
-            createOverlay(6162, 9217, new int[]{21, 19, 20});
+            addRightButton(6162, 9217, new int[]{21, 19, 20});
         }
 
-        addObject(board);
+        addObject(buttons);
         panel = new SpriteLayer();
         panel.setDepth(2);
         panel.allocate(1);
@@ -141,20 +138,20 @@ public class OptionsScreen extends LevelScreen
         itemMenu.addStatic(6178, 6158, 7, 160, bounds1[1] + bounds1[3] / 2);
         upperIndex = itemMenu.getCount();
         itemMenu.addStatic(6178, 6158, 6, 160, bounds1[1] + bounds1[3] / 2);
-        // Element 1 of onIds and offIds is the y the cursor moves to.
-        onIds = itemMenu.getBounds(itemMenu.getCount() - 1, 2);
+        // Element 1 of offRowBounds and onRowBounds is the y the cursor moves to.
+        offRowBounds = itemMenu.getBounds(itemMenu.getCount() - 1, 2);
         itemMenu.addStatic(6178, 6158, 7, 160, bounds2[1] + bounds2[3] / 2);
         lowerIndex = itemMenu.getCount();
         itemMenu.addStatic(6178, 6158, 5, 160, bounds2[1] + bounds2[3] / 2);
-        offIds = itemMenu.getBounds(itemMenu.getCount() - 1, 2);
+        onRowBounds = itemMenu.getBounds(itemMenu.getCount() - 1, 2);
         addObject(itemMenu);
 
-        cursorMenu = new SpriteLayer();
-        cursorMenu.allocate(1);
-        cursorMenu.setDepth(3);
-        cursorMenu.addAnimated(6178, 6158, 0, 160, onIds[1]);
-        addObject(cursorMenu);
-        // Runs last because it positions cursorMenu using onIds and offIds.
+        cursor = new SpriteLayer();
+        cursor.allocate(1);
+        cursor.setDepth(3);
+        cursor.addAnimated(6178, 6158, 0, 160, offRowBounds[1]);
+        addObject(cursor);
+        // Runs last because it positions cursor using offRowBounds and onRowBounds.
         applySound();
     }
 
@@ -181,12 +178,12 @@ public class OptionsScreen extends LevelScreen
     }
 
     @Override
-    protected void onLoaded()
+    protected void handleSelection()
     {
         switch (selection)
         {
             case 0:
-                if (singleMode)
+                if (fromMenu)
                 {
                     GameEngine.currentScene.setState((short)1);
                 }
@@ -199,12 +196,12 @@ public class OptionsScreen extends LevelScreen
     }
 
     @Override
-    public void update2()
+    public void update()
     {
-        super.update2();
+        super.update();
         if (!paused)
         {
-            if (singleMode)
+            if (fromMenu)
             {
                 handleInput(0, 12);
             }

@@ -8,30 +8,30 @@ public class PlayScreen extends GameLevelScreen {
 
 	private ParticleGroup ballGroup;
 
-	private EnemyManager board;
+	private EnemyManager creatures;
 
-	private ItemPanel pieceA;
+	private ItemPanel items;
 
-	private TitleSprite pieceB;
+	private TitleSprite shipsAB;
 
-	private PlayerSprite pieceC;
+	private PlayerSprite shipsCD;
 
-	private MissilePool banner;
+	private MissilePool missiles;
 
-	private PieceManager queue;
+	private PieceManager pieces;
 
-	private BoardListener nextPiece;
+	private BoardListener pieceListener;
 
 	private HeroA enemyA;
 	private HeroB enemyB;
 	private HeroC enemyC;
 	private HeroD enemyD;
 
-	private BulletPool effects;
+	private BulletPool bullets;
 
-	private RandomPicker timer;
+	private RandomPicker picker;
 
-	private Board frame;
+	private Board terrain;
 
 	public PlayScreen() {
 
@@ -45,26 +45,26 @@ public class PlayScreen extends GameLevelScreen {
 	}
 
 	@Override
-	public void showSprites() {
+	public void pauseSprites() {
 
-		super.showSprites();
+		super.pauseSprites();
 
-		board.setPaused(true);
+		creatures.setPaused(true);
 
-		if (pieceA != null)
-			pieceA.setPaused(true);
-		if (pieceB != null)
-			pieceB.setPaused(true);
-		if (pieceC != null)
-			pieceC.setPaused(true);
+		if (items != null)
+			items.setPaused(true);
+		if (shipsAB != null)
+			shipsAB.setPaused(true);
+		if (shipsCD != null)
+			shipsCD.setPaused(true);
 
-		if (banner != null)
-			banner.setPaused(true);
+		if (missiles != null)
+			missiles.setPaused(true);
 
-		if (queue != null)
-			queue.setPaused(true);
-		if (nextPiece != null)
-			nextPiece.setPaused(true);
+		if (pieces != null)
+			pieces.setPaused(true);
+		if (pieceListener != null)
+			pieceListener.setPaused(true);
 
 		if (enemyA != null)
 			enemyA.setPaused(true);
@@ -75,37 +75,37 @@ public class PlayScreen extends GameLevelScreen {
 		if (enemyD != null)
 			enemyD.setPaused(true);
 
-		if (effects != null)
-			effects.setPaused(true);
+		if (bullets != null)
+			bullets.setPaused(true);
 
-		frame.setPaused(true);
+		terrain.setPaused(true);
 		ballGroup.setPaused(true);
 	}
 
 	/**
-	 * Exact inverse of showSprites; the two lists must stay matched.
+	 * Exact inverse of pauseSprites; the two lists must stay matched.
 	 */
 	@Override
-	public void hideSprites() {
+	public void resumeSprites() {
 
-		super.hideSprites();
+		super.resumeSprites();
 
-		board.setPaused(false);
+		creatures.setPaused(false);
 
-		if (pieceA != null)
-			pieceA.setPaused(false);
-		if (pieceB != null)
-			pieceB.setPaused(false);
-		if (pieceC != null)
-			pieceC.setPaused(false);
+		if (items != null)
+			items.setPaused(false);
+		if (shipsAB != null)
+			shipsAB.setPaused(false);
+		if (shipsCD != null)
+			shipsCD.setPaused(false);
 
-		if (banner != null)
-			banner.setPaused(false);
+		if (missiles != null)
+			missiles.setPaused(false);
 
-		if (queue != null)
-			queue.setPaused(false);
-		if (nextPiece != null)
-			nextPiece.setPaused(false);
+		if (pieces != null)
+			pieces.setPaused(false);
+		if (pieceListener != null)
+			pieceListener.setPaused(false);
 
 		if (enemyA != null)
 			enemyA.setPaused(false);
@@ -116,10 +116,10 @@ public class PlayScreen extends GameLevelScreen {
 		if (enemyD != null)
 			enemyD.setPaused(false);
 
-		if (effects != null)
-			effects.setPaused(false);
+		if (bullets != null)
+			bullets.setPaused(false);
 
-		frame.setPaused(false);
+		terrain.setPaused(false);
 		ballGroup.setPaused(false);
 	}
 
@@ -127,45 +127,45 @@ public class PlayScreen extends GameLevelScreen {
 	public void onPause() {
 
 		// Ignored while any end or result overlay is up, so pausing cannot stack on top of it.
-		if (timerDisplay.isEnabled() || scoreDisplay.isEnabled() || resultPanel.isEnabled()) {
+		if (clearDialog.isEnabled() || failDialog.isEnabled() || resultPanel.isEnabled()) {
 			return;
 		}
 
 		super.onPause();
-		showSprites();
+		pauseSprites();
 	}
 
 	@Override
 	public void resume() {
 
 		super.resume();
-		hideSprites();
+		resumeSprites();
 	}
 
 	@Override
-	protected void onHeroDefeated() {
+	protected void onLevelFailed() {
 
 		// Makes repeat calls no-ops once the display is showing.
-		if (scoreDisplay.isEnabled()) {
+		if (failDialog.isEnabled()) {
 			return;
 		}
 
-		showSprites();
-		scoreDisplay.setEnabled(true);
+		pauseSprites();
+		failDialog.setEnabled(true);
 	}
 
 	@Override
-	protected void onHeroFinished() {
+	protected void onLevelCleared() {
 
-		if (timerDisplay.isEnabled()) {
+		if (clearDialog.isEnabled()) {
 			return;
 		}
 
-		showSprites();
-		timerDisplay.showProgress(hero.getHealthPercent());
-		timerDisplay.showPercent(stageTime);
-		timerDisplay.showTime(elapsedTicks);
-		timerDisplay.setEnabled(true);
+		pauseSprites();
+		clearDialog.showProgress(ship.getHealthPercent());
+		clearDialog.showPercent(stageTarget);
+		clearDialog.showTime(elapsedTicks);
+		clearDialog.setEnabled(true);
 		
 		// Caps gold at 999 when a level is finished.
 		if(GameStats.gold > 999) {
@@ -184,39 +184,39 @@ public class PlayScreen extends GameLevelScreen {
 		topBar.setEnergyTarget(0);
 		topBar.setStaminaTarget(0);
 
-		gameScreen = new GameScreen(worldWidth, worldHeight, 51, false);
-		gameScreen.drawLanes();
-		gameScreen.resetLanes(stageTime);
-		gameScreen.setScoreView(topBar);
-		addObject(gameScreen);
+		base = new GameScreen(worldWidth, worldHeight, 51, false);
+		base.drawLanes();
+		base.resetLanes(stageTarget);
+		base.setScoreView(topBar);
+		addObject(base);
 		// A third of the button height: 48 gives 16.
-		horizontalMargins[1] = gameScreen.getButtonHeight() / 3;
-		foregroundLayer.setSpawnOffset(gameScreen.getButtonHeight());
+		edgeMargins[1] = base.getButtonHeight() / 3;
+		foregroundLayer.setSpawnOffset(base.getButtonHeight());
 		foregroundLayer.spawnStars();
 
-		frame = new Board(levelIndex, stageGroup, 5, 52);
-		frame.drawSlots(worldHeight - backgroundLayer.getLastValue());
-		addObject(frame);
+		terrain = new Board(levelIndex, stageGroup, 5, 52);
+		terrain.drawSlots(worldHeight - groundRow.getTileHeight());
+		addObject(terrain);
 
-		// reset runs before each spawnIn, and each pool is read straight after, so a pool holds
+		// clear runs before each loadSegments, and each pool is read straight after, so a pool holds
 		// only the slots of the kind just requested.
-		random.clear();
-		random.loadSegments(frame, 4);
-		ObjectList poolA = random.getItems();
+		segments.clear();
+		segments.loadSegments(terrain, 4);
+		ObjectList poolA = segments.getItems();
 
 		int padLeft = GameTables.levelSpawns[levelIndex][1];
 		int padRight = GameTables.levelSpawns[levelIndex][2];
-		// With the rule flag set, middleGap fills the remaining slots, so board capacity equals
+		// With the rule flag set, middleGap fills the remaining slots, so the creature capacity equals
 		// the slot count. For example, 20 slots with pads 3 and 4 gives 13; without the flag it is
 		// 0.
-		int middleGap = (GameTables.levelSpawns[levelIndex][0] > 0) ? (random.getItemCount() - padLeft - padRight) : (0);
+		int middleGap = (GameTables.levelSpawns[levelIndex][0] > 0) ? (segments.getItemCount() - padLeft - padRight) : (0);
 
-		board = new EnemyManager(padLeft + padRight + middleGap, 55);
-		board.loadTiles(poolA);
-		board.setScrollY(worldWidth);
-		board.spawnWave(middleGap, padLeft, padRight);
-		board.setGroundY(worldHeight - backgroundLayer.getLastValue());
-		addObject(board);
+		creatures = new EnemyManager(padLeft + padRight + middleGap, 55);
+		creatures.loadTiles(poolA);
+		creatures.setScrollY(worldWidth);
+		creatures.spawnWave(middleGap, padLeft, padRight);
+		creatures.setGroundY(worldHeight - groundRow.getTileHeight());
+		addObject(creatures);
 
 		progress.advance();
 
@@ -251,121 +251,121 @@ public class PlayScreen extends GameLevelScreen {
 		int availableTypes = mGreenWhite + mGreenPink + mOrangeBlue + availableTypesA + availableTypesB
 				+ availableTypesC;
 
-		// queue exists only when some mask is nonzero. Otherwise it stays null and is still passed
-		// to board and the piece groups below.
+		// pieces exists only when some mask is nonzero. Otherwise it stays null and is still passed
+		// to creatures and the piece groups below.
 		if (availableTypes > 0) {
 
-			random.clear();
-			random.loadSegments(frame, 8);
-			ObjectList poolB = random.getItems();
+			segments.clear();
+			segments.loadSegments(terrain, 8);
+			ObjectList poolB = segments.getItems();
 
-			nextPiece = new BoardListener(mGreenWhite + mGreenPink + mOrangeBlue, 54);
-			nextPiece.setPlayer(hero);
+			pieceListener = new BoardListener(mGreenWhite + mGreenPink + mOrangeBlue, 54);
+			pieceListener.setPlayer(ship);
 
 			// Capacity covers all twelve masks; reset splits it between the base three and the
 			// B/C/D sum.
-			queue = new PieceManager(mGreenWhite + mGreenPink + mOrangeBlue + availableTypesA + availableTypesB
+			pieces = new PieceManager(mGreenWhite + mGreenPink + mOrangeBlue + availableTypesA + availableTypesB
 					+ availableTypesC, 57);
 
-			queue.setScrollY(worldWidth);
-			queue.setPlayer(hero);
-			queue.setListener(nextPiece);
-			queue.loadTiles(poolB);
-			queue.reset(mGreenWhite + mGreenPink + mOrangeBlue, availableTypesA + availableTypesB + availableTypesC);
-			queue.spawnRandom(mGreenWhite, mGreenPink, mOrangeBlue);
+			pieces.setScrollY(worldWidth);
+			pieces.setPlayer(ship);
+			pieces.setListener(pieceListener);
+			pieces.loadTiles(poolB);
+			pieces.reset(mGreenWhite + mGreenPink + mOrangeBlue, availableTypesA + availableTypesB + availableTypesC);
+			pieces.spawnRandom(mGreenWhite, mGreenPink, mOrangeBlue);
 
-			nextPiece.setListener(queue);
-			addObject(queue);
-			addObject(nextPiece);
+			pieceListener.setListener(pieces);
+			addObject(pieces);
+			addObject(pieceListener);
 		}
 
 		progress.advance();
 
 		if (itemNum > 0) {
 
-			random.clear();
-			random.loadSegments(frame, 5);
-			ObjectList poolB = random.getItems();
+			segments.clear();
+			segments.loadSegments(terrain, 5);
+			ObjectList poolB = segments.getItems();
 
-			pieceA = new ItemPanel(itemNum, 56);
-			// Quotas are linked to the queue only when some B/C/D mask is nonzero, which also
-			// guarantees queue is non-null here.
+			items = new ItemPanel(itemNum, 56);
+			// Quotas are linked to the pieces only when some B/C/D mask is nonzero, which also
+			// guarantees pieces is non-null here.
 			if (availableTypesA + availableTypesB + availableTypesC > 0) {
-				pieceA.setCollider(queue);
-				pieceA.setQuotas(mGreenWhiteB, mGreenPinkB, mOrangeBlueB);
+				items.setCollider(pieces);
+				items.setQuotas(mGreenWhiteB, mGreenPinkB, mOrangeBlueB);
 			}
 
-			pieceA.loadTiles(poolB);
-			pieceA.spawnUnits();
+			items.loadTiles(poolB);
+			items.spawnUnits();
 
-			addObject(pieceA);
+			addObject(items);
 		}
 
 		if (shipABNum > 0) {
 
-			random.clear();
-			random.loadSegments(frame, 6);
-			ObjectList poolB = random.getItems();
+			segments.clear();
+			segments.loadSegments(terrain, 6);
+			ObjectList poolB = segments.getItems();
 
-			pieceB = new TitleSprite(shipABNum, 55);
+			shipsAB = new TitleSprite(shipABNum, 55);
 			if (mGreenWhiteC + mGreenPinkC + mOrangeBlueC > 0) {
-				pieceB.setCollider(queue);
-				pieceB.setQuotas(mGreenWhiteC, mGreenPinkC, mOrangeBlueC);
+				shipsAB.setCollider(pieces);
+				shipsAB.setQuotas(mGreenWhiteC, mGreenPinkC, mOrangeBlueC);
 			}
 
-			pieceB.loadTiles(poolB);
-			pieceB.drawTitle();
+			shipsAB.loadTiles(poolB);
+			shipsAB.spawnShips();
 
-			addObject(pieceB);
+			addObject(shipsAB);
 		}
 
 		if (shipCDNum > 0) {
 
-			random.clear();
-			random.loadSegments(frame, 7);
-			ObjectList poolB = random.getItems();
+			segments.clear();
+			segments.loadSegments(terrain, 7);
+			ObjectList poolB = segments.getItems();
 
-			pieceC = new PlayerSprite(shipCDNum, 56);
+			shipsCD = new PlayerSprite(shipCDNum, 56);
 			if (mGreenWhiteD + mGreenPinkD + mOrangeBlueD > 0) {
-				pieceC.setCollider(queue);
-				pieceC.setQuotas(mGreenWhiteD, mGreenPinkD, mOrangeBlueD);
+				shipsCD.setCollider(pieces);
+				shipsCD.setQuotas(mGreenWhiteD, mGreenPinkD, mOrangeBlueD);
 			}
 
-			pieceC.loadTiles(poolB);
-			pieceC.spawnUnits();
+			shipsCD.loadTiles(poolB);
+			shipsCD.spawnUnits();
 
-			addObject(pieceC);
+			addObject(shipsCD);
 		}
 
 		progress.advance();
 
-		banner = new MissilePool(10, 64);
-		banner.resetAll();
-		addObject(banner);
+		missiles = new MissilePool(10, 64);
+		missiles.resetAll();
+		addObject(missiles);
 
-		// timer and effects exist only when some hero count is positive; the hero blocks below
+		// picker and bullets exist only when some hero count is positive; the hero blocks below
 		// depend on them. Five bullets per hero: counts 2, 1, 0, 0 give 15.
 		if (heroANum + heroBNum + heroCNum + heroDNum > 0) {
 
-			timer = new RandomPicker(frame.getCapacity());
+			picker = new RandomPicker(terrain.getCapacity());
 
-			effects = new BulletPool((heroANum + heroBNum + heroCNum + heroDNum) * 5, 65);
-			effects.resetAll();
-			effects.setPlayer(hero);
+			bullets = new BulletPool((heroANum + heroBNum + heroCNum + heroDNum) * 5, 65);
+			bullets.resetAll();
+			bullets.setPlayer(ship);
 
-			addObject(effects);
+			addObject(bullets);
 		}
 
 		if (heroANum > 0) {
 
-			// Refills timer from slot kind 9. Heroes B, C and D reload from 10, 11 and 12 before
+			// Refills picker from slot kind 9. Heroes B, C and D reload from 10, 11 and 12 before
 			// taking their coordinates.
-			timer.loadFrom(frame, 9);
+			picker.loadFrom(terrain, 9);
 
 			enemyA = new HeroA(heroANum, 57);
-			enemyA.setSpawnBox(timer.takeRandomQuad());
-			enemyA.setGroundLevel(worldHeight - backgroundLayer.getLastValue());
-			enemyA.setBullets(effects);
+			enemyA.setSpawnBox(picker.takeRandomQuad());
+			enemyA.setGroundLevel(worldHeight - groundRow.getTileHeight());
+			enemyA.setBullets(bullets);
 			enemyA.spawnHeroA();
 
 			addObject(enemyA);
@@ -373,12 +373,12 @@ public class PlayScreen extends GameLevelScreen {
 
 		if (heroBNum > 0) {
 
-			timer.loadFrom(frame, 10);
+			picker.loadFrom(terrain, 10);
 
 			enemyB = new HeroB(heroBNum, 57);
-			enemyB.setSpawnBox(timer.takeRandomQuad());
-			enemyB.setGroundLevel(worldHeight - backgroundLayer.getLastValue());
-			enemyB.setBullets(effects);
+			enemyB.setSpawnBox(picker.takeRandomQuad());
+			enemyB.setGroundLevel(worldHeight - groundRow.getTileHeight());
+			enemyB.setBullets(bullets);
 			enemyB.spawnHeroB();
 
 			addObject(enemyB);
@@ -386,12 +386,12 @@ public class PlayScreen extends GameLevelScreen {
 
 		if (heroCNum > 0) {
 
-			timer.loadFrom(frame, 11);
+			picker.loadFrom(terrain, 11);
 
 			enemyC = new HeroC(heroCNum, 57);
-			enemyC.setSpawnBox(timer.takeRandomQuad());
-			enemyC.setGroundLevel(worldHeight - backgroundLayer.getLastValue());
-			enemyC.setBullets(effects);
+			enemyC.setSpawnBox(picker.takeRandomQuad());
+			enemyC.setGroundLevel(worldHeight - groundRow.getTileHeight());
+			enemyC.setBullets(bullets);
 			enemyC.spawnHeroC();
 
 			addObject(enemyC);
@@ -401,12 +401,12 @@ public class PlayScreen extends GameLevelScreen {
 			
 			System.out.println("heroDNum  : " + heroDNum);
 
-			timer.loadFrom(frame, 12);
+			picker.loadFrom(terrain, 12);
 
 			enemyD = new HeroD(heroDNum, 57);
-			enemyD.setSpawnBox(timer.takeRandomOctet());
-			enemyD.setGroundLevel(worldHeight - backgroundLayer.getLastValue());
-			enemyD.setBullets(effects);
+			enemyD.setSpawnBox(picker.takeRandomOctet());
+			enemyD.setGroundLevel(worldHeight - groundRow.getTileHeight());
+			enemyD.setBullets(bullets);
 			enemyD.spawnHeroD();
 
 			addObject(enemyD);
@@ -414,46 +414,44 @@ public class PlayScreen extends GameLevelScreen {
 
 		progress.advance();
 
-		int bugCount = board.getCapacity();
-
-		// Half the board capacity with integer division: 13 gives 6.
-		ballGroup = new ParticleGroup(bugCount / 2, 55);
+		// Half the creature capacity with integer division: 13 gives 6.
+		ballGroup = new ParticleGroup(creatures.getCapacity() / 2, 55);
 		ballGroup.clearAll();
 
 		addObject(ballGroup);
 
-		hero.setGameScreen(gameScreen);
-		banner.setPlayer(hero);
+		ship.setGameScreen(base);
+		missiles.setPlayer(ship);
 
-		board.setPlayer(hero);
-		board.setEffects(ballGroup);
-		board.setCollider(queue);
+		creatures.setPlayer(ship);
+		creatures.setEffects(ballGroup);
+		creatures.setCollider(pieces);
 
 		// Second wiring pass, done once ballGroup exists. These calls must stay after its
 		// creation.
 		if (itemNum > 0) {
-			pieceA.setPlayer(hero);
-			pieceA.setMissiles(banner);
-			pieceA.setEffects(ballGroup);
-			pieceA.setCollider(queue);
+			items.setPlayer(ship);
+			items.setMissiles(missiles);
+			items.setEffects(ballGroup);
+			items.setCollider(pieces);
 		}
 
 		if (shipABNum > 0) {
-			pieceB.setPlayer(hero);
-			pieceB.setMissiles(banner);
-			pieceB.setEffects(ballGroup);
-			pieceB.setCollider(queue);
+			shipsAB.setPlayer(ship);
+			shipsAB.setMissiles(missiles);
+			shipsAB.setEffects(ballGroup);
+			shipsAB.setCollider(pieces);
 		}
 
 		if (shipCDNum > 0) {
-			pieceC.setPlayer(hero);
-			pieceC.setMissiles(banner);
-			pieceC.setEffects(ballGroup);
-			pieceC.setCollider(queue);
+			shipsCD.setPlayer(ship);
+			shipsCD.setMissiles(missiles);
+			shipsCD.setEffects(ballGroup);
+			shipsCD.setCollider(pieces);
 		}
 
 		if (heroANum > 0) {
-			enemyA.setPlayer(hero);
+			enemyA.setPlayer(ship);
 			enemyA.setProjectiles(ballGroup);
 			// All four heroes are built before this pass so each sees the full set; absent ones
 			// are passed as null.
@@ -461,19 +459,19 @@ public class PlayScreen extends GameLevelScreen {
 		}
 
 		if (heroBNum > 0) {
-			enemyB.setPlayer(hero);
+			enemyB.setPlayer(ship);
 			enemyB.setProjectiles(ballGroup);
 			enemyB.chooseTarget(enemyA, enemyB, enemyC,enemyD);
 		}
 
 		if (heroCNum > 0) {
-			enemyC.setPlayer(hero);
+			enemyC.setPlayer(ship);
 			enemyC.setProjectiles(ballGroup);
 			enemyC.chooseTarget(enemyA, enemyB, enemyC,enemyD);
 		}
 
 		if (heroDNum > 0) {
-			enemyD.setPlayer(hero);
+			enemyD.setPlayer(ship);
 			enemyD.setProjectiles(ballGroup);
 			enemyD.chooseTarget(enemyA, enemyB, enemyC,enemyD);
 		}
@@ -495,28 +493,28 @@ public class PlayScreen extends GameLevelScreen {
 	}
 
 	@Override
-	public void update2() {
+	public void update() {
 
-		super.update2();
+		super.update();
 
 		if (!paused) {
 
 			// Origins use the camera position before scrollCamera runs, so a scroll shows on the
 			// next frame.
-			board.setOrigin(cameraX, cameraY);
-			if (pieceA != null)
-				pieceA.setOrigin(cameraX, cameraY);
-			if (pieceB != null)
-				pieceB.setOrigin(cameraX, cameraY);
-			if (pieceC != null)
-				pieceC.setOrigin(cameraX, cameraY);
-			if (banner != null)
-				banner.setOrigin(cameraX, cameraY);
+			creatures.setOrigin(cameraX, cameraY);
+			if (items != null)
+				items.setOrigin(cameraX, cameraY);
+			if (shipsAB != null)
+				shipsAB.setOrigin(cameraX, cameraY);
+			if (shipsCD != null)
+				shipsCD.setOrigin(cameraX, cameraY);
+			if (missiles != null)
+				missiles.setOrigin(cameraX, cameraY);
 
-			if (queue != null)
-				queue.setOrigin(cameraX, cameraY);
-			if (nextPiece != null)
-				nextPiece.setOrigin(cameraX, cameraY);
+			if (pieces != null)
+				pieces.setOrigin(cameraX, cameraY);
+			if (pieceListener != null)
+				pieceListener.setOrigin(cameraX, cameraY);
 
 			if (enemyA != null)
 				enemyA.setOrigin(cameraX, cameraY);
@@ -527,10 +525,10 @@ public class PlayScreen extends GameLevelScreen {
 			if (enemyD != null)
 				enemyD.setOrigin(cameraX, cameraY);
 
-			if (effects != null)
-				effects.setOrigin(cameraX, cameraY);
+			if (bullets != null)
+				bullets.setOrigin(cameraX, cameraY);
 
-			frame.setOrigin(cameraX, cameraY);
+			terrain.setOrigin(cameraX, cameraY);
 			ballGroup.setOrigin(cameraX, cameraY);
 
 			// Overlays take input in a fixed priority order, and only one per frame. Gameplay
@@ -541,17 +539,17 @@ public class PlayScreen extends GameLevelScreen {
 					resume();
 					resultPanel.setEnabled(false);
 				}
-			} else if (soundToggle.isEnabled()) {
-				soundToggle.handleInput(touch);
-				int selection = soundToggle.takeEvent();
+			} else if (pauseMenu.isEnabled()) {
+				pauseMenu.handleInput(touch);
+				int selection = pauseMenu.takeEvent();
 				if (selection == 0) {
 					resume();
 				} else if (selection == 1) {
 					GameEngine.currentScene.setState((short) 12);
 				}
-			} else if (timerDisplay.isEnabled()) {
-				timerDisplay.handleInput(touch);
-				int selection = timerDisplay.getSelection();
+			} else if (clearDialog.isEnabled()) {
+				clearDialog.handleInput(touch);
+				int selection = clearDialog.getSelection();
 				if (selection == 0) {
 					// Progress is saved before either leaving or advancing.
 					saveProgress();
@@ -560,16 +558,16 @@ public class PlayScreen extends GameLevelScreen {
 					saveProgress();
 					advanceLevel();
 				}
-			} else if (scoreDisplay.isEnabled()) {
-				scoreDisplay.handleTouch(touch);
-				if (scoreDisplay.getLeftState() == 0) {
+			} else if (failDialog.isEnabled()) {
+				failDialog.handleTouch(touch);
+				if (failDialog.getSelection() == 0) {
 					GameEngine.currentScene.setState((short) 12);
 				}
 			}
 
 			else {
 				handleInput();
-				if (joypad.consumeEvent() == 0) {
+				if (pauseButton.consumeEvent() == 0) {
 					onPause();
 				}
 			}

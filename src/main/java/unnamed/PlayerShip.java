@@ -99,7 +99,7 @@ public class PlayerShip extends MapLayer {
         // position.
         if(this.gameScreen == null || this.load <= 0) return;
         for(int i = 0; i < 3; ++i) {
-            if(contains(this.position, this.gameScreen.getButtonSlots(i))) {
+            if(contains(this.position, this.gameScreen.getButtonBounds(i))) {
                 this.gameScreen.clearButton(i);
                 this.gameScreen.addLaneScore(i, this.load);
                 this.setEmpty();

@@ -2,10 +2,10 @@ package unnamed;
 
 public class StageScreen extends LevelScreen{
 
-    private GridSelector player;
+    private GridSelector selector;
 
     public StageScreen() {
-        // The chosen stage is kept in GameTables.tickCount, and update2 reads it back when a
+        // The chosen stage is kept in GameTables.tickCount, and update reads it back when a
         // choice is confirmed.
         GameTables.tickCount = GameStats.stage;
         // 加载过程共分 5 步
@@ -15,12 +15,12 @@ public class StageScreen extends LevelScreen{
     @Override
     protected void setupWorld() {
         super.setupWorld();
-        createBoard(6, 4, 0);
-        createBoardFull(6162, 9217, new int[]{6, 4, 5});
-        createOverlay(6162, 9217, new int[]{3, 1, 2});
-        addObject(board);
+        createButtons(6, 4, 0);
+        addLeftButton(6162, 9217, new int[]{6, 4, 5});
+        addRightButton(6162, 9217, new int[]{3, 1, 2});
+        addObject(buttons);
         // This is the first of five load steps. setupWorld reports three, and setupHud and
-        // setupActors one each, which matches setLoadSteps(5).
+        // setupActors one each, which matches startProgress(5).
         progress.advance();
 
         {
@@ -29,26 +29,26 @@ public class StageScreen extends LevelScreen{
             // With anchors 1,1 each sprite lands at x = 0 + 320/2 = 160 and y = 0 + 480/2 = 240.
             bounds[2] = 320;
             bounds[3] = 480;
-            this.board.addSprite(6175, 6155, new int[]{5, 3, 4}, bounds, 1, 1);
-            this.board.addSprite(6175, 6155, new int[]{8, 6, 7}, bounds, 1, 1);
-            this.board.addSprite(6175, 6155, new int[]{11, 9, 10}, bounds, 1, 1);
-            this.board.addSprite(6175, 6155, new int[]{14, 12, 13}, bounds, 1, 1);
+            this.buttons.addSprite(6175, 6155, new int[]{5, 3, 4}, bounds, 1, 1);
+            this.buttons.addSprite(6175, 6155, new int[]{8, 6, 7}, bounds, 1, 1);
+            this.buttons.addSprite(6175, 6155, new int[]{11, 9, 10}, bounds, 1, 1);
+            this.buttons.addSprite(6175, 6155, new int[]{14, 12, 13}, bounds, 1, 1);
         }
 
         progress.advance();
 
         {
             // The selector is built at 160,240, the same centre the four sprites use.
-            player = new GridSelector(3);
-            player.build(160, 240);
-            addObject(player);
+            selector = new GridSelector(3);
+            selector.build(160, 240);
+            addObject(selector);
             // Item 2 pairs with the down input and item 3 with up. At an edge, the matching item
             // is given frame 15 or 16.
-            if (player.isAtLastRow()) {
-                this.board.setItem(2, 15);
+            if (selector.isAtLastRow()) {
+                this.buttons.setItem(2, 15);
             }
-            if (player.isAtTopRow()) {
-                this.board.setItem(3, 16);
+            if (selector.isAtTopRow()) {
+                this.buttons.setItem(3, 16);
             }
         }
 
@@ -66,7 +66,7 @@ public class StageScreen extends LevelScreen{
     }
 
     @Override
-    protected void onLoaded() {
+    protected void handleSelection() {
         // Cases 2 and 3 first reset the opposite item, because moving away from one edge makes
         // that direction usable again.
         switch (selection) {
@@ -77,29 +77,29 @@ public class StageScreen extends LevelScreen{
                 GameEngine.currentScene.setState((short) 13);
                 break;
             case 2:
-                player.moveDown();
-                board.resetItem(3);
+                selector.moveDown();
+                buttons.resetItem(3);
 
-                if (player.isAtLastRow()) {
-                    board.setItem(selection, 15);
+                if (selector.isAtLastRow()) {
+                    buttons.setItem(selection, 15);
                 }
 
                 break;
             case 3:
-                player.moveUp();
-                board.resetItem(2);
+                selector.moveUp();
+                buttons.resetItem(2);
 
 
-                if (player.isAtTopRow()) {
-                    board.setItem(selection, 16);
+                if (selector.isAtTopRow()) {
+                    buttons.setItem(selection, 16);
                 }
 
                 break;
             case 4:
-                player.moveLeft();
+                selector.moveLeft();
                 break;
             case 5:
-                player.moveRight();
+                selector.moveRight();
                 break;
             default:
                 break;
@@ -107,24 +107,24 @@ public class StageScreen extends LevelScreen{
     }
 
     @Override
-    public void update2() {
-        super.update2();
+    public void update() {
+        super.update();
         if (!paused) {
             handleInput(0, 12);
             handleInput(1, 13);
             // Down and up are only listened for while a move that way is possible, matching the
-            // frames set in onLoaded.
-            if (!player.isAtLastRow()) {
+            // frames set in handleSelection.
+            if (!selector.isAtLastRow()) {
                 handleInput(2, 17);//下
             }
-            if (!player.isAtTopRow()) {
+            if (!selector.isAtTopRow()) {
                 handleInput(3, 14);//上
             }
             handleInput(4, 15);//左
             handleInput(5, 16);//右
-            handleInput();
+            handleDrag();
 
-            if (player.confirmSelection()) {
+            if (selector.confirmSelection()) {
                 System.out.println("stage select : "+GameTables.tickCount);
                 // 3, 10, 18 and 26 are the four codes EnemySpawner maps to a type. Those stages go
                 // to state 11 and every other stage goes to 9.
@@ -138,38 +138,38 @@ public class StageScreen extends LevelScreen{
         }
     }
 
-    private void handleInput() {
+    private void handleDrag() {
         // Key 18 acts like a touch: a press begins a drag and a release holds it.
         if (keys.isJustPressed(18)) {
-            player.beginDrag();
+            selector.beginDrag();
         }
 
-        if (keys.isHeld(18)) {
-            player.holdDrag();
+        if (keys.isReleased(18)) {
+            selector.holdDrag();
         }
 
         if (input.tapped[0]) {
-            if (input.isPointInRect(player.getSlotIds(), 0)) {
-                player.beginDrag();
+            if (input.isPointInRect(selector.getDragBounds(), 0)) {
+                selector.beginDrag();
             }
         }
 
         if (input.pressed[0]) {
-            if (input.isPointInRect(player.getSlotIds(), 0)) {
-                player.markDragging();
+            if (input.isPointInRect(selector.getDragBounds(), 0)) {
+                selector.markDragging();
             }
             else {
-                player.markIdle();
+                selector.markIdle();
             }
         }
 
         // A release outside the slots cancels the drag instead of holding it.
         if (input.released[0]) {
-            if (input.isPointInRect(player.getSlotIds(), 0)) {
-                player.holdDrag();
+            if (input.isPointInRect(selector.getDragBounds(), 0)) {
+                selector.holdDrag();
             }
             else {
-                player.cancelDrag();
+                selector.cancelDrag();
             }
         }
     }

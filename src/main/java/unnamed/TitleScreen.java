@@ -27,9 +27,9 @@ public class TitleScreen extends LevelScreen
 		background.addStatic(6180, 6160, 3, 160, 240);
 		addObject(background);
 
-		createBoard(1, 3, 0);
-		createBoardFull(6162, 9217, new int[] {6, 4, 5});
-		addObject(board);
+		createButtons(1, 3, 0);
+		addLeftButton(6162, 9217, new int[] {6, 4, 5});
+		addObject(buttons);
 	}
 
 	@Override
@@ -45,24 +45,24 @@ public class TitleScreen extends LevelScreen
 		label.allocateTexts(1);
 		label.setDepth(25);
 		label.setVisible(true);
-		label.setFlag(0, 0);
+		label.setTextBank(0, 0);
 		// The last background item gives the text box bounds, so the box frame must stay the last
 		// addStatic call above.
 		bounds = background.getBounds(background.getCount() - 1, 0);
 		label.addTextBox(strings.getString(25), bounds[0], bounds[1], bounds[2], bounds[3]);
 		label.setSprite(6180, 6160);
 		label.loadBox(12);
-		label.setLayer2(1);
-		// The version literal follows Strings.get(33) on the same line; a blank line precedes
-		// Strings.get(49).
+		label.setFontBank(1);
+		// The version literal follows strings.getString(33) on the same line; a blank line precedes
+		// strings.getString(49).
 		label.setText(strings.getString(32) + "\n" + strings.getString(33) + "0.1.68" + "\n\n" + strings.getString(49));
-		label.setHighlight(true);
+		label.setScrollable(true);
 		addObject(label);
 		progress.advance();
 	}
 
 	@Override
-	protected void onLoaded()
+	protected void handleSelection()
 	{
 		switch (selection) {
 		case 0:
@@ -71,7 +71,7 @@ public class TitleScreen extends LevelScreen
 		}
 	}
 
-	public void handleTouch()
+	public void handleScroll()
 	{
 		// Touch takes precedence over keys. A vertical swipe of at least 50 pixels scrolls one
 		// line; a downward swipe moves up; shorter swipes do nothing.
@@ -99,12 +99,12 @@ public class TitleScreen extends LevelScreen
 	}
 
 	@Override
-	public void update2()
+	public void update()
 	{
-		super.update2();
+		super.update();
 		if (!paused) {
 			handleInput(0, 12);
-			handleTouch();
+			handleScroll();
 		}
 	}
 

@@ -2,11 +2,11 @@ package unnamed;
 
 public class TitleSprite extends SpawnerUnit {
 
-    public TitleSprite(int key, int sourceIndex) {
-        super(key, sourceIndex);
+    public TitleSprite(int capacity, int depth) {
+        super(capacity, depth);
     }
 
-    public void drawTitle() {
+    public void spawnShips() {
         super.spawnGroup(9243, 9230, GameTables.bonusParams[1][0], GameTables.bonusParams[1][1]);
         spawnPool.setThreshold(GameTables.bonusParams[1][2]);
     }

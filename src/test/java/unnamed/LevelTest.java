@@ -49,7 +49,7 @@ public class LevelTest {
         progress[1] = 2;
         save(1, progress);
         StageScreen select = toLevelSelect();
-        GridSelector picker = field(select, "player");
+        GridSelector picker = field(select, "selector");
         int cursor = field(picker, "cursorSlot");
         // The preview shows the level's number and its stars (frame stars + 4).
         assertPreview(picker, cursor, 1, 4);
@@ -62,15 +62,15 @@ public class LevelTest {
         assertEquals(0, variant(picker, cursor));
         game.key(KeyEvent.KEYCODE_DPAD_CENTER);
         game.sleep(2000);
-        assertSame("a locked level does not start", select, Stage.current.animation);
+        assertSame("a locked level does not start", select, Stage.current.screen);
         move(picker, KeyEvent.KEYCODE_DPAD_LEFT, 1);
         game.key(KeyEvent.KEYCODE_DPAD_CENTER);
         PlayScreen level = level(9, PlayScreen.class, 1);
 
         // Pause: the pause button stops the ship; resume runs it again; quit goes to level select.
-        PlayerShip hero = field(level, "hero");
-        FlipperPair pauseMenu = field(level, "soundToggle");
-        SpriteGroup pauseButton = field(level, "joypad");
+        PlayerShip hero = field(level, "ship");
+        FlipperPair pauseMenu = field(level, "pauseMenu");
+        SpriteGroup pauseButton = field(level, "pauseButton");
         SpriteGroup choices = field(pauseMenu, "group");
         game.tapBox(pauseButton.getItemBounds(0));
         assertTrue("paused", game.waitFor(() -> pauseMenu.isEnabled() && hero.isPaused(), 3000));
@@ -87,8 +87,8 @@ public class LevelTest {
         // Gold 5; level 0 played once (1 star), so its tutorial is not shown.
         save(0, 5, 0, 0, 0);
         PlayScreen level = playLevelZero();
-        PlayerShip hero = field(level, "hero");
-        ScoreDialog result = field(level, "timerDisplay");
+        PlayerShip hero = field(level, "ship");
+        ScoreDialog result = field(level, "clearDialog");
 
         // A full hold (what beamed-up creatures give; level 0 needs 30) is flown up to the base
         // with a held touch above the ship; its delivery fills the lanes and clears the level.
@@ -113,11 +113,11 @@ public class LevelTest {
 
         // A hit that takes all the health (as from bullets) ends in game over; its button goes
         // back to level select.
-        hero = field(level, "hero");
-        MenuPanel gameOver = field(level, "scoreDisplay");
+        hero = field(level, "ship");
+        MenuPanel gameOver = field(level, "failDialog");
         hero.takeDamage(100);
         assertTrue("game over", game.waitFor(gameOver::isEnabled, 10000));
-        SpriteGroup button = field(gameOver, "leftButtons");
+        SpriteGroup button = field(gameOver, "button");
         game.tapBox(button.getItemBounds(0));
         assertTrue("level select", game.waitForScreen(12, StageScreen.class, LOAD));
         assertEquals(1, GameStats.stage);
@@ -127,8 +127,8 @@ public class LevelTest {
     public void shipBeamsUpACreatureAndDeliversItToTheBase() throws Exception {
         PlayScreen level = playLevelZero();
         assertTrue("level draws", game.waitFor(() -> game.colourCount() > 4, 3000));
-        PlayerShip hero = field(level, "hero");
-        GameScreen base = field(level, "gameScreen");
+        PlayerShip hero = field(level, "ship");
+        GameScreen base = field(level, "base");
         int x = hero.getX() - level.cameraX;
         int y = hero.getY();
         // Held below the ship, the touch steers it down until its beam reaches the creatures
@@ -149,8 +149,8 @@ public class LevelTest {
     @Test
     public void creatureLeftBehindByTheBeamFallsToTheGroundAndIsSpawnedAgain() throws Exception {
         PlayScreen level = playLevelZero();
-        PlayerShip hero = field(level, "hero");
-        EnemyManager board = field(level, "board");
+        PlayerShip hero = field(level, "ship");
+        EnemyManager board = field(level, "creatures");
         int[] states = field(board, "states");
         boolean[] dead = field(board, "dead");
         int ground = field(board, "groundY");
@@ -195,9 +195,9 @@ public class LevelTest {
         int[] progress = new int[28];
         progress[0] = 5;
         PlayScreen level = playLevel(5, progress);
-        PlayerShip ship = field(level, "hero");
+        PlayerShip ship = field(level, "ship");
         HeroC heroC = field(level, "enemyC");
-        MenuPanel gameOver = field(level, "scoreDisplay");
+        MenuPanel gameOver = field(level, "failDialog");
         // A hero locks on only to a ship with creatures in its hold (as beamed-up ones give); the
         // touch, held low beside the hero, keeps the ship hovering in its range.
         ship.addLoad(10);
@@ -206,7 +206,7 @@ public class LevelTest {
         assertEquals(70, ship.getHealthPercent());
         assertEquals(7, (int) field(ship, "load"));
         // The bullet that hit (state 2) frees its slot once its hit frame has played.
-        int[] bullets = field(field(level, "effects"), "state");
+        int[] bullets = field(field(level, "bullets"), "state");
         int slot = Arrays.stream(bullets).boxed().toList().indexOf(2);
         assertTrue("bullet freed", game.waitFor(() -> bullets[slot] != 2, 5000));
         assertTrue("game over", followHero(level, ship, heroC, gameOver::isEnabled));
@@ -238,10 +238,10 @@ public class LevelTest {
         StageScreen select = toLevelSelect();
         game.key(KeyEvent.KEYCODE_DPAD_CENTER);
         GameScreen2 boss = level(11, GameScreen2.class, 26);
-        EnemyBehavior enemy = field(boss, "effectLayer");
+        EnemyBehavior enemy = field(boss, "boss");
         assertNotNull("boss", enemy);
         // The ship, held low, sinks into the column of the boss's beam (x 305..335, y 350..550).
-        PlayerShip ship = field(boss, "hero");
+        PlayerShip ship = field(boss, "ship");
         int[] frames = field(enemy, "variants");
         int x = ship.getX() - boss.cameraX;
         game.touch(MotionEvent.ACTION_DOWN, x, 470);
@@ -265,25 +265,25 @@ public class LevelTest {
         assertTrue("dies", game.waitFor(() -> frames[1] >= 27, 1000));
         assertTrue(game.waitFor(enemy::isFinished, 5000));
         assertEquals("speed back", 2, (int) field(ship, "speedFactor"));
-        FlipperPair pauseMenu = field(boss, "soundToggle");
-        SpriteGroup pauseButton = field(boss, "joypad");
+        FlipperPair pauseMenu = field(boss, "pauseMenu");
+        SpriteGroup pauseButton = field(boss, "pauseButton");
         game.tapBox(pauseButton.getItemBounds(0));
         assertTrue("paused", game.waitFor(pauseMenu::isEnabled, 3000));
         SpriteGroup choices = field(pauseMenu, "group");
         game.tapBox(choices.getItemBounds(1));
         select = (StageScreen) waitScreen(12, StageScreen.class);
-        move(field(select, "player"), KeyEvent.KEYCODE_DPAD_UP, 18);
+        move(field(select, "selector"), KeyEvent.KEYCODE_DPAD_UP, 18);
         game.key(KeyEvent.KEYCODE_DPAD_CENTER);
         GameScreen2 timed = level(11, GameScreen2.class, 18);
-        assertEquals(null, field(timed, "effectLayer"));
-        GameScreen base = field(timed, "gameScreen");
+        assertEquals(null, field(timed, "boss"));
+        GameScreen base = field(timed, "base");
         assertTrue("timed", (boolean) field(base, "timedMode"));
         assertFalse(base.isCleared() || base.isFailed());
         assertTrue("timed level draws", game.waitFor(() -> game.colourCount() > 4, 3000));
         // A kind-3 unit (a kind 2 leaves one) on the ship slows it; the round's end (retreatAll)
         // frees the unit and gives the speed back.
-        UnitPool pool = field(timed, "overlay2");
-        PlayerShip hero = field(timed, "hero");
+        UnitPool pool = field(timed, "units");
+        PlayerShip hero = field(timed, "ship");
         int[] kinds = field(pool, "kinds");
         boolean[] alarmed = field(pool, "alarmed");
         pool.spawnUnit(0, 3, hero.getPosX(), hero.getPosY());
@@ -336,17 +336,17 @@ public class LevelTest {
 
     private GameScreen3 waitScreen(int state, Class<?> screen) {
         assertTrue("state " + state, game.waitForScreen(state, screen, LOAD));
-        return Stage.current.animation;
+        return Stage.current.screen;
     }
 
     @SuppressWarnings("unchecked")
     private <T extends GameLevelScreen> T level(int state, Class<T> screen, int index) {
-        if (!game.waitFor(() -> screen.isInstance(Stage.current.animation) && Stage.current.animation.phase == 4
-                && ((GameLevelScreen) Stage.current.animation).levelIndex == index, LOAD)) {
+        if (!game.waitFor(() -> screen.isInstance(Stage.current.screen) && Stage.current.screen.phase == 4
+                && ((GameLevelScreen) Stage.current.screen).levelIndex == index, LOAD)) {
             fail("state " + state + " not loaded; game thread at "
                     + Arrays.toString(GameCanvas.getGameThread().getStackTrace()));
         }
-        T level = (T) Stage.current.animation;
+        T level = (T) Stage.current.screen;
         assertEquals("level", index, level.levelIndex);
         return level;
     }

@@ -41,7 +41,7 @@ public class MenuTest {
     public void menuMovesByKeysAndTapsAndOpensEachScreenAndComesBack() throws Exception {
         game.start();
         assertTrue("menu", game.bootToMenu());
-        ChoiceScreen menu = (ChoiceScreen) Stage.current.animation;
+        ChoiceScreen menu = (ChoiceScreen) Stage.current.screen;
         int[] up = field(menu, "upBounds"), down = field(menu, "downBounds");
         int[] select = field(menu, "selectBounds");
         assertDrawn("menu", up, select);
@@ -63,10 +63,10 @@ public class MenuTest {
         assertTrue("to help", game.waitFor(() -> menu.row == 1, 3000));
         game.tapBox(select);
         assertTrue("help", game.waitForScreen(3, MenuScreen.class, LOAD));
-        LevelScreen help = (LevelScreen) Stage.current.animation;
+        LevelScreen help = (LevelScreen) Stage.current.screen;
         int[] title = field(help, "menuBounds");
-        int[] pageUp = field(help, "upKeys"), pageDown = field(help, "downKeys");
-        assertDrawn("help", help.board.getItemBounds(0), title);
+        int[] pageUp = field(help, "upBounds"), pageDown = field(help, "downBounds");
+        assertDrawn("help", help.buttons.getItemBounds(0), title);
         int[] page = {pageUp[0], title[1] + title[3], pageDown[0] + pageDown[2] - pageUp[0],
                 pageUp[1] - title[1] - title[3]};
         int[] page1 = pixels(page);
@@ -80,19 +80,19 @@ public class MenuTest {
         game.key(KeyEvent.KEYCODE_DPAD_LEFT);
         assertTrue("left from the first page wraps to the last", game.waitFor(() ->
                 !Arrays.equals(pixels(page), page1) && !Arrays.equals(pixels(page), page2), 3000));
-        game.tapBox(help.board.getItemBounds(0));
+        game.tapBox(help.buttons.getItemBounds(0));
         assertTrue("help back", game.waitForScreen(1, ChoiceScreen.class, LOAD));
 
         // About (row 2): the text scrolls by keys and by a swipe; Back returns.
-        ChoiceScreen menu2 = (ChoiceScreen) Stage.current.animation;
+        ChoiceScreen menu2 = (ChoiceScreen) Stage.current.screen;
         assertEquals("help returns to its row", 1, menu2.row);
         game.key(KeyEvent.KEYCODE_DPAD_RIGHT);
         game.key(KeyEvent.KEYCODE_DPAD_CENTER);
         assertTrue("about", game.waitForScreen(4, TitleScreen.class, LOAD));
-        LevelScreen about = (LevelScreen) Stage.current.animation;
+        LevelScreen about = (LevelScreen) Stage.current.screen;
         Label l = about.label;
         int[] text = {l.boxX, l.boxY, l.boxWidth, l.boxTextHeight};
-        assertDrawn("about", about.board.getItemBounds(0), text);
+        assertDrawn("about", about.buttons.getItemBounds(0), text);
         int[] top = pixels(text);
         game.key(KeyEvent.KEYCODE_DPAD_DOWN);
         changed("down (17) scrolls the about text", text, top);
@@ -100,53 +100,53 @@ public class MenuTest {
         assertTrue("up (14) scrolls back", game.waitFor(() -> Arrays.equals(pixels(text), top), 3000));
         swipe(text[0] + text[2] / 2, text[1] + text[3] - 10, -60);
         changed("a swipe up scrolls the about text", text, top);
-        game.tapBox(about.board.getItemBounds(0));
+        game.tapBox(about.buttons.getItemBounds(0));
         assertTrue("about back", game.waitForScreen(1, ChoiceScreen.class, LOAD));
 
         // Options (row 3) from the menu: Back (MENU, 12) returns.
         game.key(KeyEvent.KEYCODE_DPAD_RIGHT);
         game.key(KeyEvent.KEYCODE_DPAD_CENTER);
         assertTrue("options", game.waitForScreen(6, OptionsScreen.class, LOAD));
-        LevelScreen options = (LevelScreen) Stage.current.animation;
-        assertDrawn("options", options.board.getItemBounds(0), field(options, "frameRect"));
+        LevelScreen options = (LevelScreen) Stage.current.screen;
+        assertDrawn("options", options.buttons.getItemBounds(0), field(options, "frameRect"));
         game.key(KeyEvent.KEYCODE_MENU);
         assertTrue("options back", game.waitForScreen(1, ChoiceScreen.class, LOAD));
-        assertEquals("options returns to its row", 3, ((ChoiceScreen) Stage.current.animation).row);
+        assertEquals("options returns to its row", 3, ((ChoiceScreen) Stage.current.screen).row);
 
         // Level select (row 0): its Back box returns to the menu.
         game.key(KeyEvent.KEYCODE_DPAD_RIGHT);
         game.key(KeyEvent.KEYCODE_DPAD_RIGHT);
         game.key(KeyEvent.KEYCODE_DPAD_CENTER);
         assertTrue("level select", game.waitForScreen(12, StageScreen.class, LOAD));
-        LevelScreen levels = (LevelScreen) Stage.current.animation;
-        assertDrawn("level select", levels.board.getItemBounds(0), levels.board.getItemBounds(0));
-        game.tapBox(levels.board.getItemBounds(0));
+        LevelScreen levels = (LevelScreen) Stage.current.screen;
+        assertDrawn("level select", levels.buttons.getItemBounds(0), levels.buttons.getItemBounds(0));
+        game.tapBox(levels.buttons.getItemBounds(0));
         assertTrue("level select back", game.waitForScreen(1, ChoiceScreen.class, LOAD));
-        assertEquals(0, ((ChoiceScreen) Stage.current.animation).row);
+        assertEquals(0, ((ChoiceScreen) Stage.current.screen).row);
     }
 
     @Test
     public void bootScreensDrawAndQuitBoxNoKeepsTheMenuAndYesEndsTheActivity() throws Exception {
         game.start();
         assertTrue("logo", game.waitForScreen(0, TitleScene.class, LOAD));
-        SpriteLayer art = Stage.current.animation.spriteLayer;
+        SpriteLayer art = Stage.current.screen.spriteLayer;
         int w = art.getFrameWidth(0), h = art.getFrameHeight(0);
         int[] logo = {(320 - w) / 2, (480 - h) / 2, w, h};
         assertDrawn("logo", logo, logo);
         assertTrue("sound prompt", game.waitForScreen(6, OptionsScreen.class, LOAD));
-        LevelScreen prompt = (LevelScreen) Stage.current.animation;
-        assertDrawn("sound prompt", prompt.board.getItemBounds(0), field(prompt, "frameRect"));
+        LevelScreen prompt = (LevelScreen) Stage.current.screen;
+        assertDrawn("sound prompt", prompt.buttons.getItemBounds(0), field(prompt, "frameRect"));
         game.key(KeyEvent.KEYCODE_BACK);
         assertTrue("splash", game.waitForScreen(19, IntroScene.class, LOAD));
         assertDrawn("splash", null, new int[] {100, 200, 120, 80});
         assertTrue("menu", game.waitForScreen(1, ChoiceScreen.class, LOAD));
-        ChoiceScreen menu = (ChoiceScreen) Stage.current.animation;
+        ChoiceScreen menu = (ChoiceScreen) Stage.current.screen;
         InputBox box = field(menu, "inputBox");
-        SpriteGroup buttons = field(box, "animations");
+        SpriteGroup buttons = field(box, "buttons");
         game.key(KeyEvent.KEYCODE_DPAD_LEFT);
         game.key(KeyEvent.KEYCODE_DPAD_CENTER);
         assertTrue("exit opens the box", game.waitFor(box::isVisible, 3000));
-        assertDrawn("quit box", buttons.getItemBounds(1), field(box, "frames"));
+        assertDrawn("quit box", buttons.getItemBounds(1), field(box, "textBounds"));
         game.tapBox(buttons.getItemBounds(1));
         assertTrue("no hides the box", game.waitFor(() -> !box.isVisible(), 3000));
         game.key(KeyEvent.KEYCODE_DPAD_RIGHT);
