@@ -167,7 +167,7 @@ public class GameScreen2 extends GameLevelScreen
 		units.setScrollY(worldWidth);
 		units.reset();
 		units.setPlayer(ship);
-		units.setGameScreen(base);
+		units.setBase(base);
 		units.setSpawner(spawner);
 		base.setUnits(units);
 		addObject(units);
@@ -185,7 +185,7 @@ public class GameScreen2 extends GameLevelScreen
 			missiles.setScrollY(worldWidth);
 			missiles.clearAll();
 			missiles.setPlayer(ship);
-			missiles.setGameScreen(base);
+			missiles.setBase(base);
 			missiles.setBoss(boss);
 			base.setMissiles(missiles);
 			addObject(missiles);

@@ -6,7 +6,7 @@ package unnamed;
  */
 public class MissileManager extends MapLayer{
 	private int[] baseFrames;
-	private GameScreen gameScreen;
+	private GameScreen base;
 	private boolean[] pending;
 	private int[] phases;	
 	private final int slotCount=10;	
@@ -101,7 +101,7 @@ public class MissileManager extends MapLayer{
 			&& getX2(i)<scrollY
 			&& getY2(i)<=limitY
 		){
-			gameScreen.reduceTime(timePenalties[i]);
+			base.reduceTime(timePenalties[i]);
 			this.notifyEvent(3);
 			setPhase(i,3);
 		}
@@ -190,8 +190,8 @@ public class MissileManager extends MapLayer{
 			this.setClipBounds(slotId, bounds);
 		}
 	}
-	public void setGameScreen(GameScreen gameScreen) {
-		this.gameScreen = gameScreen;
+	public void setBase(GameScreen base) {
+		this.base = base;
 		
 	}
 	@Override

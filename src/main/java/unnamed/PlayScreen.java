@@ -420,7 +420,7 @@ public class PlayScreen extends GameLevelScreen {
 
 		addObject(ballGroup);
 
-		ship.setGameScreen(base);
+		ship.setBase(base);
 		missiles.setPlayer(ship);
 
 		creatures.setPlayer(ship);

@@ -8,7 +8,7 @@ public class PlayerShip extends MapLayer {
 
     private int coreIndex;
     private BarPanel hud;
-    private GameScreen gameScreen;
+    private GameScreen base;
     private int bodyIndex;
     private int footOffset;
     private int halfFrameHeight;
@@ -97,11 +97,11 @@ public class PlayerShip extends MapLayer {
     private void collectItems() {
         // Only a non-empty load is delivered, to the first of the three lanes that contains the
         // position.
-        if(this.gameScreen == null || this.load <= 0) return;
+        if(this.base == null || this.load <= 0) return;
         for(int i = 0; i < 3; ++i) {
-            if(contains(this.position, this.gameScreen.getButtonBounds(i))) {
-                this.gameScreen.clearButton(i);
-                this.gameScreen.addLaneScore(i, this.load);
+            if(contains(this.position, this.base.getButtonBounds(i))) {
+                this.base.clearButton(i);
+                this.base.addLaneScore(i, this.load);
                 this.setEmpty();
                 this.hud.setEnergyTarget(0);
                 return;
@@ -171,8 +171,8 @@ public class PlayerShip extends MapLayer {
         }
     }
 
-    public void setGameScreen(GameScreen gameScreen) {
-        this.gameScreen = gameScreen;
+    public void setBase(GameScreen base) {
+        this.base = base;
     }
 
     public boolean isDestroyed() {

@@ -13,7 +13,7 @@ public class UnitPool extends MapLayer {
     private EnemySpawner spawner;
     private boolean[] alarmed;
     private int[] owners;
-    private GameScreen gameScreen;
+    private GameScreen base;
     private int[] kinds;
     private int[] thresholds;
     private int[] timers;
@@ -173,7 +173,7 @@ public class UnitPool extends MapLayer {
     private void tryCollide(int i) {
         int x = this.getX2(i);
         if(x > 0 && x < scrollY && this.getY2(i) <= limit) {
-            gameScreen.reduceTime(this.timePenalties[i]);
+            base.reduceTime(this.timePenalties[i]);
             this.notifyEvent(3);
             this.setState(i, 3);
         }
@@ -291,8 +291,8 @@ public class UnitPool extends MapLayer {
         this.spawner = spawner;
     }
 
-    public void setGameScreen(GameScreen gameScreen) {
-        this.gameScreen = gameScreen;
+    public void setBase(GameScreen base) {
+        this.base = base;
     }
 
     @Override
