@@ -5,9 +5,9 @@ package unnamed;
  */
 public class FlipperPair extends SpriteLayer {
     //rect是位图的左上角xy和宽高
-    private int[] rectA;
-    private int[] rectB;
-    private int[] rectC;
+    private int[] titleRect;
+    private int[] firstOptionRect;
+    private int[] secondOptionRect;
 
     private Label label;
 
@@ -74,19 +74,19 @@ public class FlipperPair extends SpriteLayer {
 
     //添加背景和两个选项，记录各自的位置
     public void initGroup() {
-        // This must run before initLabel, which reads rectA, rectB and rectC.
+        // This must run before initLabel, which reads the three rects.
         addStatic(6180, 6160, 1, 160, 240);
 
-        rectA = getBounds(this.count - 1, 3);
-        rectB = getBounds(this.count - 1, 5);
-        rectC = getBounds(this.count - 1, 6);
+        titleRect = getBounds(this.count - 1, 3);
+        firstOptionRect = getBounds(this.count - 1, 5);
+        secondOptionRect = getBounds(this.count - 1, 6);
 
         this.group = new SpriteGroup(2, getDepth() + 1, 0);
-        int[] region = new int[]{3, 2, 1};
+        int[] frames = new int[]{3, 2, 1};
         // Anchors 0,0 put each option at the top-left of its rect. Both options share one frame
         // array.
-        this.group.addSprite(6180, 6160, region, rectB, 0, 0);
-        this.group.addSprite(6180, 6160, region, rectC, 0, 0);
+        this.group.addSprite(6180, 6160, frames, firstOptionRect, 0, 0);
+        this.group.addSprite(6180, 6160, frames, secondOptionRect, 0, 0);
         // Option startIndex, which is 0, begins armed.
         this.group.armItem(this.startIndex);
 
@@ -97,11 +97,11 @@ public class FlipperPair extends SpriteLayer {
         this.label.allocateTexts(3);
         this.label.setDepth(getDepth() + 2);
         this.label.setTextBank(0, 0);
-        this.label.addTextBox(FrameBank.getInstance().currentGroup.getString(10), this.rectA[0], this.rectA[1], this.rectA[2], this.rectA[3]);
+        this.label.addTextBox(FrameBank.getInstance().currentGroup.getString(10), this.titleRect[0], this.titleRect[1], this.titleRect[2], this.titleRect[3]);
         this.label.setTextBank(1, 1);
-        this.label.addTextBox(FrameBank.getInstance().currentGroup.getString(11), this.rectB[0], this.rectB[1], this.rectB[2], this.rectB[3]);
+        this.label.addTextBox(FrameBank.getInstance().currentGroup.getString(11), this.firstOptionRect[0], this.firstOptionRect[1], this.firstOptionRect[2], this.firstOptionRect[3]);
         this.label.setTextBank(2, 1);
-        this.label.addTextBox(FrameBank.getInstance().currentGroup.getString(40), this.rectC[0], this.rectC[1], this.rectC[2], this.rectC[3]);
+        this.label.addTextBox(FrameBank.getInstance().currentGroup.getString(40), this.secondOptionRect[0], this.secondOptionRect[1], this.secondOptionRect[2], this.secondOptionRect[3]);
     }
 
     @Override
