@@ -63,7 +63,7 @@ public class EnemyBehavior extends MapLayer
 	}
 	
 	/* state handlers    */
-	private void updateWalk()
+	private void updateIdle()
 	{
 		if(stateChanged)
 		{
@@ -242,7 +242,7 @@ public class EnemyBehavior extends MapLayer
 		{
 			case STATE_IDLE:
 			{
-				updateWalk();
+				updateIdle();
 				break;
 			}
 			case STATE_STUN:
