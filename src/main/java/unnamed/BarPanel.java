@@ -36,8 +36,8 @@ public class BarPanel extends SpriteLayer
 		speeds = new int [BAR_COUNT];
 		// Each set spans 9 sprite ids; for example, a level index of 1 selects ids 9 to 17 for the
 		// stamina group.
-		healthFrameBase = GameStats.lives*9;
-		energyFrameBase = GameStats.kills*9;
+		healthFrameBase = GameStats.hullLevel*9;
+		energyFrameBase = GameStats.holdLevel*9;
 		staminaFrameBase = levelIndex(stageTarget)*9;
 		for (int i=0;i<BAR_COUNT;i++)
 		{

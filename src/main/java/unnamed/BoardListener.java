@@ -55,7 +55,7 @@ public class BoardListener extends SpriteGroup2 {
   }
   
   @Override
-  protected void updateFalling(int index) {
+  protected void updateInBeam(int index) {
 	if (pendingAction[index]) {
 	  pendingAction[index] = false;
 	  setFrame(index, (phases[index] * 5) + 2);
@@ -92,7 +92,7 @@ public class BoardListener extends SpriteGroup2 {
 	
 	// On the last frame of the phase the item is released and the sprite moves to state 10.
 	if (getVariant(index) == ((phases[index] * 5) + 4)) {
-	  player.addLoad(ids[index]);
+	  player.addLoad(loadValues[index]);
 	  states[index] = 10;
 	  pendingAction[index] = true;
 	}
@@ -110,7 +110,7 @@ public class BoardListener extends SpriteGroup2 {
 	cellIds[count - 1] = cellId;
 	// Stays at -1 until the first dead update sets the countdown.
 	countdowns[count - 1] = -1;
-    ids[count - 1] = GameTables.rewardParams[3][0];
+    loadValues[count - 1] = GameTables.rewardParams[3][0];
 	setState(count - 1, 1);
 	// Holds the new sprite's frame width.
 	lastWidth = getFrameWidth(count - 1);

@@ -25,8 +25,8 @@ public class EnemyManager extends SpriteGroup2
     {
         super(capacity, screenRight);
 
-        this.stage = new SpawnPool(capacity, GameTables.rewardParams[0][1]);
-        stage.setTarget(this);
+        this.spawnPool = new SpawnPool(capacity, GameTables.rewardParams[0][1]);
+        spawnPool.setTarget(this);
 
         chasing = new boolean[capacity];
         behaviorType = new int[capacity];
@@ -39,7 +39,7 @@ public class EnemyManager extends SpriteGroup2
      * pendingAction marks the first update in the new state. The timer is 1000 plus
      * nextRandom()%500.
      */
-    private void setState2(int id, int state)
+    private void setTimedState(int id, int state)
     {
         pendingAction[id] = true;
         timers[id] = GameEngine.nextRandom()%500 + 1000;
@@ -54,21 +54,21 @@ public class EnemyManager extends SpriteGroup2
                 // With r in 0..99, state 1 goes to state 2 for 10 values, to state 3 for 10
                 // values, and stays in state 1 for the other 80.
                 int r = GameEngine.nextRandom()%100;
-                if(r >= 90) setState2(id, 2);
-                else if(r >= 80) setState2(id, 3);
-                else setState2(id, 1);
+                if(r >= 90) setTimedState(id, 2);
+                else if(r >= 80) setTimedState(id, 3);
+                else setTimedState(id, 1);
                 break;
 
             case 2:
-                if(GameEngine.nextRandom()%100 >= 50) setState2(id,
+                if(GameEngine.nextRandom()%100 >= 50) setTimedState(id,
                         1);
-                else setState2(id, 3);
+                else setTimedState(id, 3);
                 break;
 
             case 3:
-                if(GameEngine.nextRandom()%100 >= 50) setState2(id,
+                if(GameEngine.nextRandom()%100 >= 50) setTimedState(id,
                         1);
-                else setState2(id, 2);
+                else setTimedState(id, 2);
                 break;
         }
     }
@@ -93,15 +93,15 @@ public class EnemyManager extends SpriteGroup2
         }
     }
 
-    private boolean checkPlayerHit(int id)
+    private boolean checkFall(int id)
     {
-        // Hits only while above the speed line and farther than the health value from the stored
+        // Hits only while above groundY and farther than the roam range from the stored
         // position, on either side.
-        if(getY(id) < speed && (getX(id) > positions2[id][0] + getHealth(id) || getX(id) <
-                positions2[id][0] - getHealth(id)))
+        if(getY(id) < groundY && (getX(id) > homePositions[id][0] + getRoamRange(id) || getX(id) <
+                homePositions[id][0] - getRoamRange(id)))
         {
             active[id] = true;
-            setState2(id, 9);
+            setTimedState(id, 9);
             return true;
         }
 
@@ -121,7 +121,7 @@ public class EnemyManager extends SpriteGroup2
     /**
      * Enemies in these states keep updating while off screen.
      */
-    private boolean isAttacking(int id)
+    private boolean updatesOffScreen(int id)
     {
         return states[id] == 4 ||
                 states[id] == 5 ||
@@ -129,30 +129,30 @@ public class EnemyManager extends SpriteGroup2
                 states[id] == 10;
     }
 
-    private void startLeftPatrol(int id)
+    private void startChase(int id)
     {
         attached[id] = effects.spawn(0, mirrored[id]);
         chasing[id] = true;
 
         if(player.getX(1) > getX(id))
-            setState2(id, 5);
+            setTimedState(id, 5);
         else
-            setState2(id, 4);
+            setTimedState(id, 4);
     }
 
-    private void startRightPatrol(int id)
+    private void startFlee(int id)
     {
         attached[id] = effects.spawn(12, mirrored[id]);
         if(player.getX(1) > getX(id))
-            setState2(id, 4);
+            setTimedState(id, 4);
         else
-            setState2(id, 5);
+            setTimedState(id, 5);
     }
 
     private void startIdle(int id)
     {
         attached[id] = effects.spawn(6, mirrored[id]);
-        setState2(id, 1);
+        setTimedState(id, 1);
     }
 
     @Override
@@ -163,11 +163,11 @@ public class EnemyManager extends SpriteGroup2
         {
             if(dead[i])
             {
-                // Anchors at the bottom centre of the frame, with health set to half its width.
-                // For a frame {100, 40, 32, 16} this gives position (116, 56) and health 16.
+                // Anchors at the bottom centre of the frame, with the roam range set to half its
+                // width. For a frame {100, 40, 32, 16} this gives position (116, 56) and range 16.
                 setPosition(i, tiles[id][0] + tiles[id][2] / 2, tiles[id][1] + tiles[id][3]);
-                setHealth(i, tiles[id][2] / 2);
-                setPosition2(i, getX(i), getY(i));
+                setRoamRange(i, tiles[id][2] / 2);
+                setHomePosition(i, getX(i), getY(i));
                 chasing[i] = false;
                 chooseBehavior(i);
                 tags[i] = id;
@@ -176,7 +176,7 @@ public class EnemyManager extends SpriteGroup2
                 this.active[i] = false;
 
                 attached[i] = -1;
-                setState2(i, 0);
+                setTimedState(i, 0);
                 
                 break;
             }
@@ -197,7 +197,7 @@ public class EnemyManager extends SpriteGroup2
     {
         super.updateWander(id);
 
-        if(getY(id) != getPosition2(id)[1])
+        if(getY(id) != getHomePosition(id)[1])
         {
             resetEnemy(id);
         }
@@ -208,20 +208,20 @@ public class EnemyManager extends SpriteGroup2
             timers[id] -= scale;
             if(timers[id] <= 0) chooseNextState(id);
         }
-        else if(getX(id) > player.getX(1) + getHealth(id))
+        else if(getX(id) > player.getX(1) + getRoamRange(id))
         {
-            setState2(id, 4);
+            setTimedState(id, 4);
         }
-        else if(getX(id) < player.getX(1) - getHealth(id))
+        else if(getX(id) < player.getX(1) - getRoamRange(id))
         {
-            setState2(id, 5);
+            setTimedState(id, 5);
         }
     }
 
     @Override
-    protected void updateFalling(int id)
+    protected void updateInBeam(int id)
     {
-        super.updateFalling(id);
+        super.updateInBeam(id);
     }
 
     @Override
@@ -232,11 +232,10 @@ public class EnemyManager extends SpriteGroup2
         tiles = new int[positions.size()/5][4];
         for(int i=0;i<tiles.length;i++)
         {
-            stage.addId(i);
+            spawnPool.addId(i);
             for(int j=0;j<4;j++)
             {
-                Integer position = (Integer) positions.get(i *5 +j);
-                tiles[i][j] = position;
+                tiles[i][j] = (Integer) positions.get(i *5 +j);
             }
         }
     }
@@ -245,13 +244,13 @@ public class EnemyManager extends SpriteGroup2
     protected void updateDead(int id)
     {
         // Returns the anchor tag and size to the pool before the base class handles death.
-        if(pendingAction[id]) stage.add(tags[id], sizes[id]);
+        if(pendingAction[id]) spawnPool.add(tags[id], sizes[id]);
 
         super.updateDead(id);
     }
 
     @Override
-    protected void updateChase(int id)
+    protected void updateWalkLeft(int id)
     {
         if(pendingAction[id])
         {
@@ -261,11 +260,11 @@ public class EnemyManager extends SpriteGroup2
         }
 
         timers[id] -= scale;
-        if(timers[id] <= 0 || getX(id) < getPosition2(id)[0] - getHealth(id)) chooseNextState(id);
+        if(timers[id] <= 0 || getX(id) < getHomePosition(id)[0] - getRoamRange(id)) chooseNextState(id);
     }
 
     @Override
-    protected void updateAttack(int id)
+    protected void updateWalkRight(int id)
     {
         if(pendingAction[id])
         {
@@ -275,32 +274,32 @@ public class EnemyManager extends SpriteGroup2
         }
 
         timers[id] -= scale;
-        if(timers[id] <= 0 || getX(id) > getPosition2(id)[0] + getHealth(id)) chooseNextState(id);
+        if(timers[id] <= 0 || getX(id) > getHomePosition(id)[0] + getRoamRange(id)) chooseNextState(id);
     }
 
     @Override
-    protected void updateStun(int id)
+    protected void updateReact(int id)
     {
         if(behaviorType[id] == 0)
-            startLeftPatrol(id);
+            startChase(id);
         else if(behaviorType[id] == 1)
-            startRightPatrol(id);
+            startFlee(id);
         else startIdle(id);
     }
 
     @Override
-    protected void updateJump(int id) 
+    protected void updateFalling(int id) 
     {
         if (pendingAction[id]) {
             pendingAction[id] = false;
-            // Health is cleared on entering this state. Once Y reaches speed, any attached sprite
-            // is released and the state moves to 10.
-            setHealth(id, 0);
+            // The roam range is cleared on entering this state. Once Y reaches groundY, any attached
+            // sprite is released and the state moves to 10.
+            setRoamRange(id, 0);
             if (mirrored[id]) setFrame(id, 15);
             else setFrame(id, 11);
         }
 
-        if(getY(id) >= speed)
+        if(getY(id) >= groundY)
         {
             if(attached[id] > -1 && effects.isInUse(attached[id]))
             {
@@ -311,7 +310,7 @@ public class EnemyManager extends SpriteGroup2
             if (mirrored[id]) setFrame(id, 17);
             else setFrame(id, 13);
 
-            setState2(id, 10);
+            setTimedState(id, 10);
         }
     }
 
@@ -332,9 +331,9 @@ public class EnemyManager extends SpriteGroup2
     }
 
     @Override
-    protected void updateWait(int id)
+    protected void updateRunLeft(int id)
     {
-        if(!checkPlayerHit(id))
+        if(!checkFall(id))
         {
             if(pendingAction[id])
             {
@@ -342,18 +341,18 @@ public class EnemyManager extends SpriteGroup2
                 mirrored[id] = true;
                 pendingAction[id] = false;
             }
-            else if(chasing[id] && getX(id) < player.getX(1) + getHealth(id))
-                setState2(id, 1);
+            else if(chasing[id] && getX(id) < player.getX(1) + getRoamRange(id))
+                setTimedState(id, 1);
         }
 
-        // Leaving past the left edge ends in state 9. updateBreak does the same at screenRight.
-        if(getX(id) < 0) setState2(id, 9);
+        // Leaving past the left edge ends in state 9. updateRunRight does the same at screenRight.
+        if(getX(id) < 0) setTimedState(id, 9);
     }
 
     @Override
-    protected void updateBreak(int id)
+    protected void updateRunRight(int id)
     {
-        if(!checkPlayerHit(id))
+        if(!checkFall(id))
         {
             if(pendingAction[id])
             {
@@ -361,11 +360,11 @@ public class EnemyManager extends SpriteGroup2
                 mirrored[id] = false;
                 pendingAction[id] = false;
             }
-            else if(chasing[id] && getX(id) > player.getX(1) - getHealth(id))
-                setState2(id, 1);
+            else if(chasing[id] && getX(id) > player.getX(1) - getRoamRange(id))
+                setTimedState(id, 1);
         }
 
-        if(getX(id) > scrollY) setState2(id, 9);
+        if(getX(id) > scrollY) setTimedState(id, 9);
     }
 
     public void spawnWave(int normalCount, int fastCount, int slowCount)
@@ -379,7 +378,7 @@ public class EnemyManager extends SpriteGroup2
         {
             addSprite(spriteFrames[0][0], 9219, 1, 0, 0);
 
-            ids[count-1] = GameTables.rewardParams[0][0];
+            loadValues[count-1] = GameTables.rewardParams[0][0];
             sizes[count-1] = 0;
             spawnType[i] = 0;
 
@@ -398,7 +397,7 @@ public class EnemyManager extends SpriteGroup2
             {
                 addSprite(spriteFrames[1][0], 9220, 1, 0, 0);
 
-                ids[count-1] = GameTables.rewardParams[1][0];
+                loadValues[count-1] = GameTables.rewardParams[1][0];
                 sizes[count-1] = 1;
                 spawnType[i] = 1;
 
@@ -418,7 +417,7 @@ public class EnemyManager extends SpriteGroup2
             {
                 addSprite(spriteFrames[2][0], 9222, 1, 0, 0);
 
-                ids[count-1] = GameTables.rewardParams[2][0];
+                loadValues[count-1] = GameTables.rewardParams[2][0];
                 sizes[count-1] = 2;
                 spawnType[i] = 2;
 
@@ -432,7 +431,7 @@ public class EnemyManager extends SpriteGroup2
         // Makes one anchoring attempt per capacity slot with that slot's spawn type. Unused slots
         // keep type 0.
         for(int i=0;i<capacity;i++)
-            this.setAnchor(stage.pickRandom(), spawnType[i]);
+            this.setAnchor(spawnPool.pickRandom(), spawnType[i]);
     }
 
     @Override
@@ -441,14 +440,14 @@ public class EnemyManager extends SpriteGroup2
         if(isPaused()) return;
         
         // update spawn queues
-        stage.release(scale);
+        spawnPool.release(scale);
 
         // update enemy sprites
         for(int i=0;i<capacity;i++)
         {
             if(dead[i]) continue;
             // Off-screen enemies update only while attacking.
-            if(!isOnScreen(i) && !isAttacking(i)) continue;
+            if(!isOnScreen(i) && !updatesOffScreen(i)) continue;
 
             super.update(i);
         }

@@ -9,13 +9,13 @@ public class EnemySpawner extends MapLayer {
     private final int STATE_F = 4;
     private final int STATE_G = 7;
     private int typeIndex;
-    private boolean[] alive;
-    private UnitPool listener;
+    private boolean[] destroyed;
+    private UnitPool unitPool;
     private int[] sideFlags;
     private int[] baseFrame;
     private int[][] rect;
-    private int[] frameSetA;
-    private int[] frameSetB;
+    private int[] kindSetA;
+    private int[] kindSetB;
     private int[][] sequence;
     private int[][] anchor;
     private int interval;
@@ -30,8 +30,8 @@ public class EnemySpawner extends MapLayer {
      * typeCode 3, 10, 18 and 26 map to types 0 to 3, and any other code leaves type 0. gap is the
      * row width used by buildRow, and seven slots hold one row.
      */
-    public EnemySpawner(int typeCode, int gap, int mapHeight, int count) {
-        this.defaultHealth = PieceTables.levelTable[0];
+    public EnemySpawner(int typeCode, int gap, int mapHeight, int depth) {
+        this.defaultHealth = PieceTables.healthTable[0];
         switch (typeCode) {
             case 3:
                 this.typeIndex = 0;
@@ -50,8 +50,8 @@ public class EnemySpawner extends MapLayer {
         this.viewScrollX = mapHeight;
         this.scrollY = gap;
         allocate(7);
-        setDepth(count);
-        this.interval = PieceTables.scoreTable[this.typeIndex];
+        setDepth(depth);
+        this.interval = PieceTables.intervalTable[this.typeIndex];
         this.timer = 0;
         // typeIndex must be set before this, because the sequence is drawn from that type's table.
         pickSequence(this.typeIndex);
@@ -65,16 +65,16 @@ public class EnemySpawner extends MapLayer {
         this.cursor = 0;
         switch (i) {
             case 0:
-                this.sequence = PieceTables.rotationTable[GameEngine.nextRandom() % PieceTables.rotationTable.length];
+                this.sequence = PieceTables.level3Sequences[GameEngine.nextRandom() % PieceTables.level3Sequences.length];
                 break;
             case 1:
-                this.sequence = PieceTables.moveTable[GameEngine.nextRandom() % PieceTables.moveTable.length];
+                this.sequence = PieceTables.level10Sequences[GameEngine.nextRandom() % PieceTables.level10Sequences.length];
                 break;
             case 2:
-                this.sequence = PieceTables.kickTable[GameEngine.nextRandom() % PieceTables.kickTable.length];
+                this.sequence = PieceTables.level18Sequences[GameEngine.nextRandom() % PieceTables.level18Sequences.length];
                 break;
             case 3:
-                this.sequence = PieceTables.spawnTable[GameEngine.nextRandom() % PieceTables.spawnTable.length];
+                this.sequence = PieceTables.level26Sequences[GameEngine.nextRandom() % PieceTables.level26Sequences.length];
                 break;
         }
     }
@@ -123,16 +123,16 @@ public class EnemySpawner extends MapLayer {
     }
 
     /**
-     * A slot that is not alive hands a unit to the listener, with flag 1 taking frame set B and 0
-     * taking set A, so setListener and loadFrames must run first. An alive slot in state 2 returns
-     * to the bottom-centre of its spawn rect with full health and enters state 3.
+     * A slot that is not destroyed hands a unit to the unitPool, with flag 1 taking kind set B
+     * and 0 taking set A, so setUnitPool and loadKinds must run first. A destroyed slot in state 2
+     * returns to the bottom-centre of its spawn rect with full health and enters state 3.
      */
     private void updateSlot(int i) {
-        if (!this.alive[i]) {
+        if (!this.destroyed[i]) {
             if (this.sideFlags[i] == 1) {
-                this.listener.spawnUnit(i, pickFrame(false), this.anchor[i][0], this.anchor[i][1]);
+                this.unitPool.spawnUnit(i, pickKind(false), this.anchor[i][0], this.anchor[i][1]);
             } else {
-                this.listener.spawnUnit(i, pickFrame(true), this.anchor[i][0], this.anchor[i][1]);
+                this.unitPool.spawnUnit(i, pickKind(true), this.anchor[i][0], this.anchor[i][1]);
             }
             setFrame(i, this.baseFrame[i] + 1);
         } else if (this.state[i] == 2) {
@@ -155,28 +155,28 @@ public class EnemySpawner extends MapLayer {
         }
     }
 
-    private void setState(int i, int i2) {
-        if (this.state[i] != i2) {
-            this.state[i] = i2;
+    private void setState(int i, int next) {
+        if (this.state[i] != next) {
+            this.state[i] = next;
         }
     }
 
-    private void spawnItem(int j, int x, int i) {
-        // startY counts up from the map bottom. Every new slot starts in state 1, not alive, with
-        // full health.
-        addAnimated(9241, 9228, j, x, this.viewScrollX - i);
+    private void spawnItem(int frame, int x, int startY) {
+        // startY counts up from the map bottom. Every new slot starts in state 1, not destroyed,
+        // with full health.
+        addAnimated(9241, 9228, frame, x, this.viewScrollX - startY);
         this.state[this.count - 1] = 1;
-        this.alive[this.count - 1] = false;
+        this.destroyed[this.count - 1] = false;
         this.health[this.count - 1] = this.defaultHealth;
-        this.baseFrame[this.count - 1] = j;
+        this.baseFrame[this.count - 1] = frame;
         this.rect[this.count - 1] = getBounds(this.count - 1, 0);
         this.anchor[this.count - 1][0] = getX(this.count - 1);
         // The anchor is the sprite x and the vertical middle of its first bounds.
         this.anchor[this.count - 1][1] = this.rect[this.count - 1][1] + (this.rect[this.count - 1][3] / 2);
     }
 
-    private int pickFrame(boolean b) {
-        return b ? this.frameSetA[GameEngine.nextRandom() % this.frameSetA.length] : this.frameSetB[GameEngine.nextRandom() % this.frameSetB.length];
+    private int pickKind(boolean fromSetA) {
+        return fromSetA ? this.kindSetA[GameEngine.nextRandom() % this.kindSetA.length] : this.kindSetB[GameEngine.nextRandom() % this.kindSetB.length];
     }
 
     @Override
@@ -184,35 +184,35 @@ public class EnemySpawner extends MapLayer {
         super.allocate(capacity);
         this.sideFlags = new int[capacity];
         this.baseFrame = new int[capacity];
-        this.alive = new boolean[capacity];
+        this.destroyed = new boolean[capacity];
         this.rect = new int[capacity][4];
         this.anchor = new int[capacity][2];
         this.health = new int[capacity];
         this.state = new int[capacity];
     }
 
-    public void setListener(UnitPool listener) {
-        this.listener = listener;
+    public void setUnitPool(UnitPool unitPool) {
+        this.unitPool = unitPool;
     }
 
     public int[] getRect(int i) {
         return getBounds(i, 0);
     }
 
-    public boolean isAlive(int i) {
-        return this.alive[i];
+    public boolean isDestroyed(int i) {
+        return this.destroyed[i];
     }
 
     /**
      * State 3 ends when the frame returns to the base frame, leaving the slot in state 1 and not
-     * alive. State 4 ends at base + 7 and moves to state 2.
+     * destroyed. State 4 ends at base + 7 and moves to state 2.
      */
     public void checkState(int i) {
         switch (this.state[i]) {
             case 3:
                 if (this.variants[i] == this.baseFrame[i]) {
                     setState(i, 1);
-                    this.alive[i] = false;
+                    this.destroyed[i] = false;
                     return;
                 }
                 return;
@@ -227,41 +227,39 @@ public class EnemySpawner extends MapLayer {
         }
     }
 
-    public void buildRow(int i, boolean b) {
-        if (!b) {
-            buildRowB(i);
+    public void buildRow(int startY, boolean mixed) {
+        if (!mixed) {
+            buildRowB(startY);
         } else {
-            buildRowA(i);
+            buildRowA(startY);
         }
     }
 
-    public void loadFrames() {
-        this.frameSetA = PieceTables.comboTable[this.typeIndex];
-        this.frameSetB = PieceTables.extraTable[this.typeIndex];
+    public void loadKinds() {
+        this.kindSetA = PieceTables.kindTableA[this.typeIndex];
+        this.kindSetB = PieceTables.kindTableB[this.typeIndex];
     }
 
     /**
-     * At health 0 or below the slot shows base + 5, becomes alive and enters state 4. checkState
+     * At health 0 or below the slot shows base + 5, is destroyed and enters state 4. checkState
      * and updateSlot then lead it through 4, 2, 3 and back to 1.
      */
     public void hit(int i) {
-        int[] hp = this.health;
-        hp[i] = hp[i] - 1;
+        this.health[i] = this.health[i] - 1;
         setFrame(i, this.baseFrame[i] + 3);
         if (this.health[i] <= 0) {
             setFrame(i, this.baseFrame[i] + 5);
-            this.alive[i] = true;
+            this.destroyed[i] = true;
             this.state[i] = 4;
         }
     }
 
     public void hitBy(int i, int damage) {
-        int[] hp = this.health;
-        hp[i] = hp[i] - damage;
+        this.health[i] = this.health[i] - damage;
         setFrame(i, this.baseFrame[i] + 3);
         if (this.health[i] <= 0) {
             setFrame(i, this.baseFrame[i] + 5);
-            this.alive[i] = true;
+            this.destroyed[i] = true;
             this.state[i] = 4;
         }
     }

@@ -3,22 +3,22 @@ package unnamed;
 public class EnemyUnit extends MapLayer {
 
     protected ParticleGroup projectiles;
-    protected BulletPool soundPlayer;
+    protected BulletPool bullets;
     protected EnemyUnit target;
     /**
      * All per-unit arrays are indexed by slot and sized in allocate.
      */
     protected boolean[]stunned;
-    protected int[] kinds;
-    protected int[] extents;
+    protected int[] hitDamages;
+    protected int[] drainPercents;
     protected boolean[]hidden;
-    private int[]values;
-    protected int endFrame;
+    private int[]patrolRanges;
+    protected int extraSlot;
     protected int[] attackTimers;
-    protected int[] deathTimers;
+    protected int[] stunTimers;
     protected int[]states;
     protected int[]previousStates;
-    protected int[]patterns;
+    protected int[]spawnBox;
     protected boolean[]attacking;
     protected int[] projectileIds;
     protected int attackRange;
@@ -26,16 +26,16 @@ public class EnemyUnit extends MapLayer {
     protected boolean[]pendingAction;
     protected boolean[]facing;
     protected int[] timers;
-    protected int[][] positions3;
+    protected int[][] startPositions;
     protected int[][] homePositions;
     protected boolean[]active;
     protected int[] types;
-    public final int stateIdle = 0,stateWalkLeft = 1,stateWalkRight = 2,stateAttack = 3,
-            stateHit = 4,stateDie = 5;
+    public final int stateIdle = 0,stateWalk = 1,statePatrolLeft = 2,statePatrolRight = 3,
+            stateReturn = 4,stateFightStart = 5;
     /**
-     * Counted down by delta; deathDelay arms the state 8 timer in updateSpawn.
+     * Counted down by delta; stunDelay arms the state 8 timer in updateFalling.
      */
-    protected int deathDelay = 15000,maxDelay = 30000;
+    protected int stunDelay = 15000,maxDelay = 30000;
     protected  boolean engaged;
     protected int targetIndex;
 
@@ -50,16 +50,16 @@ public class EnemyUnit extends MapLayer {
         this.groundLevel = groundLevel;
     }
 
-    public int getValue(int index) {
-        return values[index];
+    public int getPatrolRange(int index) {
+        return patrolRanges[index];
     }
 
     public int getState(int index) {
         return states[index];
     }
 
-    public int[] getPosition(int index) {
-        return positions3[index];
+    public int[] getStartPosition(int index) {
+        return startPositions[index];
     }
 
 
@@ -71,7 +71,7 @@ public class EnemyUnit extends MapLayer {
 
 
     /**
-     * Ends an attack when its timer runs out, then moves to stateHit; paused in state 7.
+     * Ends an attack when its timer runs out, then moves to stateReturn; paused in state 7.
      */
     protected void updateAttackTimer(int i) {
         if(attacking[i] && states[i] != 7) {
@@ -79,7 +79,7 @@ public class EnemyUnit extends MapLayer {
            if(attackTimers[i] <= 0) {
                attackTimers[i] = 0;
                attacking[i] = false;
-               setState(i,stateHit);
+               setState(i,stateReturn);
            }
         }
     }
@@ -111,21 +111,21 @@ public class EnemyUnit extends MapLayer {
 
     /**
      * Touching the player's bounds enters state 7. On leaving, the unit returns to state 8 if it
-     * came from there, otherwise to walk left.
+     * came from there, otherwise to stateWalk.
      */
-    private void tryAttackPlayer(int i) {
+    private void checkBeam(int i) {
         if(player == null) return;
-        if(!player.isFull() && !player.isPaused2() && states[i] != stateIdle && states[i] != 9
-                && states[i] != stateHit && states[i] != stateDie && states[i] != 10
+        if(!player.isFull() && !player.isHoldingUnit() && states[i] != stateIdle && states[i] != 9
+                && states[i] != stateReturn && states[i] != stateFightStart && states[i] != 10
                 && states[i] != 13 && states[i] != 14 && states[i] != 15) {
             // The test point is the unit's X and half its frame height above its Y.
             if (this.contains(new int[]{getX(i),getY(i)-(getFrameHeight(i) / 2)},player.getBounds(0,0))) {
                 setState(i,7);
             } else if (states[i] == 7) {
                 if(previousStates[i] == 8) setState(i,8);
-                else setState(i,stateWalkLeft);
+                else setState(i,stateWalk);
             }
-        } else if(states[i] == 7) setState(i,stateWalkLeft);
+        } else if(states[i] == 7) setState(i,stateWalk);
     }
 
 
@@ -133,9 +133,9 @@ public class EnemyUnit extends MapLayer {
      * The empty branch skips lock-on in the listed states.
      */
     private void tryLockOnPlayer(int i) {
-        if(player.isLoadEmpty() || player.isPaused2() || states[i] == 7 ||
-                states[i] == 11 || states[i] == 9 || states[i] == 8 || states[i] == stateDie
-                || states[i] == 10 || states[i] == 13 || states[i] == stateHit ||
+        if(player.isLoadEmpty() || player.isHoldingUnit() || states[i] == 7 ||
+                states[i] == 11 || states[i] == 9 || states[i] == 8 || states[i] == stateFightStart
+                || states[i] == 10 || states[i] == 13 || states[i] == stateReturn ||
                 states[i] == 14 || states[i] == 15 || states[i] == 12);
         else {
             int playerX = player.getX(1);
@@ -146,7 +146,7 @@ public class EnemyUnit extends MapLayer {
                     projectileIds[i] == -1 && !stunned[i] && states[i] != stateIdle) {
                 startProjectile(i);
             } else if(projectileIds[i] >= 0) {
-                projectiles.setValues(projectileIds[i],getX(i),getY(i)-getFrameHeight(i));
+                projectiles.moveTo(projectileIds[i],getX(i),getY(i)-getFrameHeight(i));
                 if(!projectiles .isInUse(projectileIds[i])) {
                     projectiles.reset(projectileIds[i]);
                     projectileIds[i] = -1;
@@ -159,9 +159,9 @@ public class EnemyUnit extends MapLayer {
     /**
      * targetIndex -1 means no unit of the target is engaged.
      */
-    public EnemyUnit(int capacity,int variant) {
+    public EnemyUnit(int capacity,int depth) {
         allocate(capacity);
-        setDepth(variant);
+        setDepth(depth);
         setHasBackground(false);
         engaged =false;
         targetIndex = -1;
@@ -170,15 +170,15 @@ public class EnemyUnit extends MapLayer {
 
 
     /**
-     * The layer gets one slot more than the per-unit arrays; addInitialUnit fills that extra slot.
+     * The layer gets one slot more than the per-unit arrays; addExtraSlot fills that extra slot.
      */
     @Override
     public void allocate(int i) {
         super.allocate(i+1);
         states = new int[i];
         previousStates = new int[i];
-        values = new int[i];
-        positions3 = new int[i][2];
+        patrolRanges = new int[i];
+        startPositions = new int[i][2];
         pendingAction = new boolean[i];
         stunned = new boolean[i];
         facing = new boolean[i];
@@ -189,9 +189,9 @@ public class EnemyUnit extends MapLayer {
         homePositions = new int[i][2];
         attacking = new boolean[i];
         attackTimers = new int[i];
-        deathTimers = new int[i];
-        kinds = new int[i];
-        extents = new int[i];
+        stunTimers = new int[i];
+        hitDamages = new int[i];
+        drainPercents = new int[i];
         hidden = new boolean[i];
     }
 
@@ -234,7 +234,7 @@ public class EnemyUnit extends MapLayer {
      * Entry frame depends on type; reaching frame 15 (types 0 and 1) or 8 (others) enters state
      * 11.
      */
-    protected void updateHurt(int i) {
+    protected void updateInBeam(int i) {
         if(pendingAction[i]) {
             pendingAction[i] = false;
             if(types[i] == 0 || types[i] == 1) setFrame(i,14);
@@ -271,8 +271,8 @@ public class EnemyUnit extends MapLayer {
         super.render(canvasPainter);
     }
 
-    public void setSoundPlayer(BulletPool soundPlayer) {
-        this.soundPlayer = soundPlayer;
+    public void setBullets(BulletPool bullets) {
+        this.bullets = bullets;
     }
 
     public void setProjectiles(ParticleGroup projectiles) {
@@ -284,16 +284,16 @@ public class EnemyUnit extends MapLayer {
      * Takes the first non-null argument that is not this unit; if none qualifies, target keeps its
      * old value.
      */
-    public void chooseTarget(EnemyUnit enemyUnit, EnemyUnit enemyUnit2, EnemyUnit enemyUnit3,
-                             EnemyUnit enemyUnit4) {
-        if(enemyUnit != this && enemyUnit != null) {
-            target = enemyUnit;
-        } else if(enemyUnit2 != this && enemyUnit2 != null) {
-            target = enemyUnit2;
-        } else if(enemyUnit3 != this && enemyUnit3 != null) {
-            target = enemyUnit3;
-        } else if(enemyUnit4 != this && enemyUnit4 != null) {
-            target = enemyUnit4;
+    public void chooseTarget(EnemyUnit first, EnemyUnit second, EnemyUnit third,
+                             EnemyUnit fourth) {
+        if(first != this && first != null) {
+            target = first;
+        } else if(second != this && second != null) {
+            target = second;
+        } else if(third != this && third != null) {
+            target = third;
+        } else if(fourth != this && fourth != null) {
+            target = fourth;
         }
     }
 
@@ -304,13 +304,13 @@ public class EnemyUnit extends MapLayer {
         return new int[]{(getX(i)+target.getX(other)) / 2,(getY(i)+target.getY(other)) / 2};
     }
 
-    public void setPatterns(int[] patterns) {
-        this.patterns = patterns;
+    public void setSpawnBox(int[] spawnBox) {
+        this.spawnBox = spawnBox;
     }
 
-    public void addInitialUnit() {
+    public void addExtraSlot() {
         // Records the index the extra unit will take.
-        endFrame = count;
+        extraSlot = count;
         addAnimated(11275, 11269, 3, -32, -32);
     }
 
@@ -339,15 +339,15 @@ public class EnemyUnit extends MapLayer {
     }
 
     /**
-     * Uses attackTimers as its countdown; when it drops below zero, home is reset to positions3
-     * and the unit goes idle.
+     * Uses attackTimers as its countdown; when it drops below zero, home is reset to
+     * startPositions and the unit goes idle.
      */
     protected void updateDying(int i) {
         attackTimers[i]-=scale;
         if(attackTimers[i] < 0) {
             attackTimers[i] = 0;
-            setHomePosition(i,positions3[i][0],positions3[i][1]);
-            setPosition(i,getPosition(i)[0],getPosition(i)[1]);
+            setHomePosition(i,startPositions[i][0],startPositions[i][1]);
+            setPosition(i,getStartPosition(i)[0],getStartPosition(i)[1]);
             setState(i,0);
         }
     }
@@ -356,33 +356,33 @@ public class EnemyUnit extends MapLayer {
 
 
 
-    protected void onAttackStart(int i) {
+    protected void updatePatrolLeft(int i) {
     }
 
 
 
 
-    protected void onAttackHit(int i) {
+    protected void updatePatrolRight(int i) {
     }
 
 
-    protected void updateChase(int i) {
-        onEnd(i);
+    protected void updateShoot(int i) {
+        startShot(i);
     }
 
     /**
      * Reaching groundLevel arms the state 8 timer. Overlapping a target unit puts both into state
      * 5 and marks the fight engaged.
      */
-    protected void updateSpawn(int i) {
+    protected void updateFalling(int i) {
         if(getY(i) >= groundLevel) {
-            deathTimers[i] = deathDelay;
+            stunTimers[i] = stunDelay;
             setState(i,8);
         }
         if(target != null) {
             this.targetIndex = target.findUnitAt(getX(i),getY(i)-(getFrameHeight(i) / 2));
             if(targetIndex > -1 && target.getState(targetIndex) != 9 && target.getState(targetIndex) != 11 &&
-                    target.getState(targetIndex) != stateHit) {
+                    target.getState(targetIndex) != stateReturn) {
                 engaged = true;
                 setState(i,5);
                 target.setState(targetIndex,5);
@@ -393,26 +393,26 @@ public class EnemyUnit extends MapLayer {
 
 
     /**
-     * When the timer runs out, home is reset to positions3 and the unit moves to stateHit.
+     * When the timer runs out, home is reset to startPositions and the unit moves to stateReturn.
      */
     protected void updateStun(int i) {
         if(pendingAction[i]) {
             pendingAction[i] = false;
         }
-        deathTimers[i] -= scale;
-        if(deathTimers[i] <= 0){
-            setHomePosition(i,positions3[i][0],positions3[i][1]);
-            setState(i,stateHit);
+        stunTimers[i] -= scale;
+        if(stunTimers[i] <= 0){
+            setHomePosition(i,startPositions[i][0],startPositions[i][1]);
+            setState(i,stateReturn);
         }
     }
 
-    protected void onWalk(int i) {
+    protected void updateFightStart(int i) {
     }
 
-    protected void onFlee(int i) {
+    protected void updateFighting(int i) {
     }
 
-    protected void updateCharge(int i) {
+    protected void updateReturn(int i) {
         if(pendingAction[i]) {
             pendingAction[i] = false;
             if(types[i] == 0 || types[i] == 1) setFrame(i,6);
@@ -421,12 +421,12 @@ public class EnemyUnit extends MapLayer {
     }
 
     /**
-     * On entry it pauses the player and drops any projectile; each tick it pins the unit to the
-     * player's slot box.
+     * On entry it marks the player as holding a unit and drops any projectile; each tick it pins
+     * the unit to the player's slot box.
      */
-    protected void updateSummon(int i) {
+    protected void updateHeld(int i) {
         if(pendingAction[i]) {
-            player.setPaused2(true);
+            player.setHoldingUnit(true);
             pendingAction[i] = false;
             if(projectileIds[i] > -1) {
                 projectiles.reset(projectileIds[i]);
@@ -438,11 +438,11 @@ public class EnemyUnit extends MapLayer {
 
 
 
-    protected void onSpecial(int i) {
+    protected void updateShot(int i) {
     }
 
 
-    protected void onEnd(int i) {
+    protected void startShot(int i) {
     }
 
 
@@ -454,8 +454,8 @@ public class EnemyUnit extends MapLayer {
         states[i] = 0;
         // 14 as the previous state marks a freshly reset unit.
         previousStates[i] = 14;
-        positions3[i][0] = x;
-        positions3[i][1] = y;
+        startPositions[i][0] = x;
+        startPositions[i][1] = y;
         homePositions[i][0] = x;
         homePositions[i][1] = y;
         pendingAction[i] = false;
@@ -465,17 +465,17 @@ public class EnemyUnit extends MapLayer {
         active[i] = false;
         attacking[i] = false;
         attackTimers[i] = 0;
-        deathTimers[i] = 0;
+        stunTimers[i] = 0;
         hidden[i] = false;
     }
 
-    public void setPosition3(int index, int x, int y) {
-        positions3[index][0] = x;
-        positions3[index][1] = y;
+    public void setStartPosition(int index, int x, int y) {
+        startPositions[index][0] = x;
+        startPositions[index][1] = y;
     }
 
-    public void setValue(int i,int value) {
-        values[i] = value;
+    public void setPatrolRange(int i,int value) {
+        patrolRanges[i] = value;
     }
 
     public void setHomePosition(int i,int x,int y) {
@@ -485,48 +485,48 @@ public class EnemyUnit extends MapLayer {
 
     @Override
     public void update(int i) {
-        tryAttackPlayer(i);
+        checkBeam(i);
         tryLockOnPlayer(i);
         updateAttackTimer(i);
         switch (states[i]) {
             case stateIdle:
                 updateIdle(i);
                 break;
-            case stateWalkLeft:
+            case stateWalk:
                 updateWalk(i);
                 break;
-            case stateWalkRight:
-                onAttackStart(i);
+            case statePatrolLeft:
+                updatePatrolLeft(i);
                 break;
-            case stateAttack:
-                onAttackHit(i);
+            case statePatrolRight:
+                updatePatrolRight(i);
                 break;
-            case stateHit:
-                updateCharge(i);
+            case stateReturn:
+                updateReturn(i);
                 break;
-            case stateDie:
-                onWalk(i);
+            case stateFightStart:
+                updateFightStart(i);
                 break;
             case 6:
-                updateChase(i);
+                updateShoot(i);
                 break;
             case 7:
-                updateHurt(i);
+                updateInBeam(i);
                 break;
             case 8:
                 updateStun(i);
                 break;
             case 9:
-                updateSpawn(i);
+                updateFalling(i);
                 break;
             case 10:
                 updateRelease(i);
                 break;
             case 11:
-                updateSummon(i);
+                updateHeld(i);
                 break;
             case 12:
-                onSpecial(i);
+                updateShot(i);
                 break;
             case 13:
                 updateRecover(i);
@@ -535,7 +535,7 @@ public class EnemyUnit extends MapLayer {
                 updateDying(i);
                 break;
             case 15:
-                onFlee(i);
+                updateFighting(i);
                 break;
         }
         super.update(i);

@@ -5,9 +5,9 @@ package unnamed;
  */
 public class FlipperPair extends SpriteLayer {
     //rect是位图的左上角xy和宽高
-    private int[] rectA;
-    private int[] rectB;
-    private int[] rectC;
+    private int[] titleRect;
+    private int[] firstOptionRect;
+    private int[] secondOptionRect;
 
     private Label label;
 
@@ -24,7 +24,7 @@ public class FlipperPair extends SpriteLayer {
     }
 
     /**
-     * group and label exist only after initGroup and initSprites have run.
+     * group and label exist only after initGroup and initLabel have run.
      */
     @Override
     public void render(CanvasPainter canvas) {
@@ -38,10 +38,10 @@ public class FlipperPair extends SpriteLayer {
         // both. A release inside an option fires it.
         if (inputState.pressed[0]) {
             //单点xy落入某范围之内
-            if (inputState.isPointInRect(this.group.getFrame2(0), 0)) {
+            if (inputState.isPointInRect(this.group.getItemBounds(0), 0)) {
                 this.group.armItem(0);
                 this.group.disarmItem(1);
-            } else if (inputState.isPointInRect(this.group.getFrame2(1), 0)) {
+            } else if (inputState.isPointInRect(this.group.getItemBounds(1), 0)) {
                 this.group.armItem(1);
                 this.group.disarmItem(0);
             } else {
@@ -49,9 +49,9 @@ public class FlipperPair extends SpriteLayer {
                 this.group.disarmItem(1);
             }
         } else if (inputState.released[0]) {
-            if (inputState.isPointInRect(this.group.getFrame2(0), 0)) {
+            if (inputState.isPointInRect(this.group.getItemBounds(0), 0)) {
                 this.group.fireItem(0);
-            } else if (inputState.isPointInRect(this.group.getFrame2(1), 0)) {
+            } else if (inputState.isPointInRect(this.group.getItemBounds(1), 0)) {
                 this.group.fireItem(1);
             }
         }
@@ -74,34 +74,34 @@ public class FlipperPair extends SpriteLayer {
 
     //添加背景和两个选项，记录各自的位置
     public void initGroup() {
-        // This must run before initSprites, which reads rectA, rectB and rectC.
+        // This must run before initLabel, which reads the three rects.
         addStatic(6180, 6160, 1, 160, 240);
 
-        rectA = getBounds(this.count - 1, 3);
-        rectB = getBounds(this.count - 1, 5);
-        rectC = getBounds(this.count - 1, 6);
+        titleRect = getBounds(this.count - 1, 3);
+        firstOptionRect = getBounds(this.count - 1, 5);
+        secondOptionRect = getBounds(this.count - 1, 6);
 
         this.group = new SpriteGroup(2, getDepth() + 1, 0);
-        int[] region = new int[]{3, 2, 1};
+        int[] frames = new int[]{3, 2, 1};
         // Anchors 0,0 put each option at the top-left of its rect. Both options share one frame
         // array.
-        this.group.addSprite(6180, 6160, region, rectB, 0, 0);
-        this.group.addSprite(6180, 6160, region, rectC, 0, 0);
+        this.group.addSprite(6180, 6160, frames, firstOptionRect, 0, 0);
+        this.group.addSprite(6180, 6160, frames, secondOptionRect, 0, 0);
         // Option startIndex, which is 0, begins armed.
         this.group.armItem(this.startIndex);
 
     }
 
-    public void initSprites() {
+    public void initLabel() {
         this.label = new Label();
         this.label.allocateTexts(3);
         this.label.setDepth(getDepth() + 2);
         this.label.setTextBank(0, 0);
-        this.label.addTextBox(FrameBank.getInstance().strings.getString(10), this.rectA[0], this.rectA[1], this.rectA[2], this.rectA[3]);
+        this.label.addTextBox(FrameBank.getInstance().strings.getString(10), this.titleRect[0], this.titleRect[1], this.titleRect[2], this.titleRect[3]);
         this.label.setTextBank(1, 1);
-        this.label.addTextBox(FrameBank.getInstance().strings.getString(11), this.rectB[0], this.rectB[1], this.rectB[2], this.rectB[3]);
+        this.label.addTextBox(FrameBank.getInstance().strings.getString(11), this.firstOptionRect[0], this.firstOptionRect[1], this.firstOptionRect[2], this.firstOptionRect[3]);
         this.label.setTextBank(2, 1);
-        this.label.addTextBox(FrameBank.getInstance().strings.getString(40), this.rectC[0], this.rectC[1], this.rectC[2], this.rectC[3]);
+        this.label.addTextBox(FrameBank.getInstance().strings.getString(40), this.secondOptionRect[0], this.secondOptionRect[1], this.secondOptionRect[2], this.secondOptionRect[3]);
     }
 
     @Override

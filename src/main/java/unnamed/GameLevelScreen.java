@@ -127,22 +127,22 @@ public class GameLevelScreen extends GameScreen3 {
         {
             case 0:
                 groundRow.drawFrames(7196, 7180, 0);
-                foregroundLayer.setSpawnArea(7196, 7180, 1);  
+                foregroundLayer.setStarSprite(7196, 7180, 1);  
                 break;
 
             case 1:
                 groundRow.drawFrames(7197, 7181, 0);
-                foregroundLayer.setSpawnArea(7197, 7181, 1);
+                foregroundLayer.setStarSprite(7197, 7181, 1);
                 break;
 
             case 2:
                 groundRow.drawFrames(7198, 7182, 0);
-                foregroundLayer.setSpawnArea(7198, 7182, 1);
+                foregroundLayer.setStarSprite(7198, 7182, 1);
                 break;
 
             case 3:
                 groundRow.drawFrames(7199, 7183, 0);
-                foregroundLayer.setSpawnArea(7199, 7183, 1);
+                foregroundLayer.setStarSprite(7199, 7183, 1);
                 break;
         }
 
@@ -204,7 +204,7 @@ public class GameLevelScreen extends GameScreen3 {
 
     @Override
     protected void setupActors()  {
-        pauseMenu.initSprites();
+        pauseMenu.initLabel();
         clearDialog.buildLabels();
         failDialog.buildLabel();
         resultPanel.createBox();
@@ -287,12 +287,12 @@ public class GameLevelScreen extends GameScreen3 {
             foregroundLayer.scrollRight(ship.getMoveStep()/2);
             
 			// Pins the ship to the dead-zone edge after the camera moves.
-			ship.setX2(cameraX + scrollLimits[0] + ship.getHalfHeight());
+			ship.setX(cameraX + scrollLimits[0] + ship.getHalfFrameWidth());
 		}
 		else if(cameraX - ship.getMoveStep() <= 0 && ship.getLeft() - cameraX <
                 edgeMargins[0])
 		{
-			ship.setX2(edgeMargins[0] + ship.getHalfHeight());
+			ship.setX(edgeMargins[0] + ship.getHalfFrameWidth());
 		}
 
 		if(ship.getRight() - cameraX > scrollLimits[0] + scrollLimits[2] && cameraX <
@@ -305,12 +305,12 @@ public class GameLevelScreen extends GameScreen3 {
 
             foregroundLayer.scrollLeft(ship.getMoveStep()/2);
             
-			ship.setX2(cameraX + scrollLimits[0] + scrollLimits[2] - ship.getHalfHeight());
+			ship.setX(cameraX + scrollLimits[0] + scrollLimits[2] - ship.getHalfFrameWidth());
 		}
 		else if(cameraX + ship.getMoveStep() >= worldWidth-320 && ship.getRight()
                 > worldWidth-edgeMargins[0])
 		{
-			ship.setX2(worldWidth - ship.getHalfHeight() - edgeMargins[0]);
+			ship.setX(worldWidth - ship.getHalfFrameWidth() - edgeMargins[0]);
 		}
 
 		// vertical scrolling
@@ -319,12 +319,12 @@ public class GameLevelScreen extends GameScreen3 {
 			cameraY -= ship.getMoveStep();
 			if(cameraY < 0) cameraY = 0;
 
-            ship.setY2(cameraY + scrollLimits[1] + ship.getHalfWidth());
+            ship.setY(cameraY + scrollLimits[1] + ship.getHalfFrameHeight());
 		}
 		else if(cameraY - ship.getMoveStep() <= 0 && ship.getTop() - cameraY <
                 edgeMargins[1])
 		{
-			ship.setY2(edgeMargins[1] + ship.getHalfWidth());
+			ship.setY(edgeMargins[1] + ship.getHalfFrameHeight());
 		}
 
 		if(ship.getBottom() - cameraY > scrollLimits[1] + scrollLimits[3] &&
@@ -333,18 +333,18 @@ public class GameLevelScreen extends GameScreen3 {
 			cameraY += ship.getMoveStep();
 			if(cameraY > worldHeight-480) cameraY = worldHeight-480;
 
-            ship.setY2(cameraY + scrollLimits[1] + scrollLimits[3] - ship.getHalfWidth());
+            ship.setY(cameraY + scrollLimits[1] + scrollLimits[3] - ship.getHalfFrameHeight());
 		}
 		else if(cameraY + ship.getMoveStep() >= worldHeight-480 &&
                 ship.getFootY() > worldHeight-groundRow.getTileHeight())
 		{
-			ship.setY2(worldHeight-groundRow.getTileHeight() - ship.getFrameWidth());
+			ship.setY(worldHeight-groundRow.getTileHeight() - ship.getCoreHeight());
 		}
     }
     
 	protected void handleInput() {
 		// if touch pressed
-    	if(touch.tapped[0] && touch.isPointInRect(pauseButton.getFrame2(0), 0)) 
+    	if(touch.tapped[0] && touch.isPointInRect(pauseButton.getItemBounds(0), 0)) 
     	{
     		dragging = true;
     		pauseButton.armItem(0);
@@ -354,21 +354,21 @@ public class GameLevelScreen extends GameScreen3 {
     	{
     		if(dragging)
     		{
-    			if(touch.isPointInRect(pauseButton.getFrame2(0), 0))
+    			if(touch.isPointInRect(pauseButton.getItemBounds(0), 0))
     				pauseButton.armItem(0);
     			else pauseButton.disarmItem(0);
     		}
     		else if(!ship.isPaused())
     		{
 				// steer player
-				if(touch.getY(0) > ship.getY3() + ship.getHalfWidth() - cameraY)
+				if(touch.getY(0) > ship.getY() + ship.getHalfFrameHeight() - cameraY)
 					ship.steerSouth();
-				else if(touch.getY(0) < ship.getY3() - ship.getHalfWidth() - cameraY)
+				else if(touch.getY(0) < ship.getY() - ship.getHalfFrameHeight() - cameraY)
 					ship.steerNorth();
 
-				if(touch.getX(0) > ship.getX3() + ship.getHalfHeight() - cameraX)
+				if(touch.getX(0) > ship.getX() + ship.getHalfFrameWidth() - cameraX)
 					ship.steerEast();
-				else if(touch.getX(0) < ship.getX3() - ship.getHalfHeight() - cameraX)
+				else if(touch.getX(0) < ship.getX() - ship.getHalfFrameWidth() - cameraX)
 					ship.steerWest();
             }
         }
@@ -383,7 +383,7 @@ public class GameLevelScreen extends GameScreen3 {
 			if(dragging)
 			{
 				dragging = false;
-				if(touch.isPointInRect(pauseButton.getFrame2(0), 0)) 
+				if(touch.isPointInRect(pauseButton.getItemBounds(0), 0)) 
 					pauseButton.fireItem(0);
 			}
     	}
@@ -407,7 +407,7 @@ public class GameLevelScreen extends GameScreen3 {
         base.setOrigin(cameraX, cameraY);
 
         // check game end conditions
-        if(ship.isReached())
+        if(ship.isDestroyed())
         {
             onLevelFailed();
         }

@@ -330,7 +330,7 @@ public class GameScreen extends MapLayer {
                     this.finished = true;
                     this.spawner.stopAll();
                     if (this.missiles != null) {
-                        this.missiles.markAll();
+                        this.missiles.finishAll();
                     }
                     this.units.retreatAll();
                     if (this.boss != null) {

@@ -136,8 +136,8 @@ public class GameScreen2 extends GameLevelScreen
 		// The spawner must exist before the random generation and units use it.
 		spawner.buildRow(groundRow.getTileHeight(), levelIndex != 3);
 
-		spawner.setListener(units);
-		spawner.loadFrames();
+		spawner.setUnitPool(units);
+		spawner.loadKinds();
 		base.setSpawner(spawner);
 		addObject(spawner);
 
@@ -167,7 +167,7 @@ public class GameScreen2 extends GameLevelScreen
 		units.setScrollY(worldWidth);
 		units.reset();
 		units.setPlayer(ship);
-		units.setHostTarget(base);
+		units.setBase(base);
 		units.setSpawner(spawner);
 		base.setUnits(units);
 		addObject(units);
@@ -185,8 +185,8 @@ public class GameScreen2 extends GameLevelScreen
 			missiles.setScrollY(worldWidth);
 			missiles.clearAll();
 			missiles.setPlayer(ship);
-			missiles.setSound(base);
-			missiles.setWall(boss);
+			missiles.setBase(base);
+			missiles.setBoss(boss);
 			base.setMissiles(missiles);
 			addObject(missiles);
 
@@ -194,7 +194,7 @@ public class GameScreen2 extends GameLevelScreen
 			boss.setScrollY(worldWidth);
 			boss.setScrollX(worldHeight);
 			boss.setPlayer(ship);
-			boss.setScene(missiles);
+			boss.setMissiles(missiles);
 			boss.start();
 			addObject(boss);
 		}

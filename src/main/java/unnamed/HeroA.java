@@ -4,10 +4,10 @@ package unnamed;
  * Same layout as HeroC, using row 0 of bonusTables and its own frame numbers.
  */
 public class HeroA extends EnemyUnit {
-	public HeroA(int kind, int value){
-		super(kind, value);
+	public HeroA(int capacity, int depth){
+		super(capacity, depth);
 
-		deathDelay = GameTables.stageParams[0][2];
+		stunDelay = GameTables.stageParams[0][2];
 		maxDelay = GameTables.stageParams[0][3];
 	}
 
@@ -22,11 +22,11 @@ public class HeroA extends EnemyUnit {
 	}
 
 	@Override
-	protected void updateHurt(int index){
+	protected void updateInBeam(int index){
 		if(pendingAction[index]){
 			pendingAction[index] = false;
 
-			// Hurt entered from state 8 uses frame 23 for kind 1; every other case uses 14.
+			// The beam entered from state 8 uses frame 23 for kind 1; every other case uses 14.
 			if(previousStates[index] == 8 && types[index] == 1){
 				setFrame(index, 23);
 			} else{
@@ -34,7 +34,7 @@ public class HeroA extends EnemyUnit {
 			}
 		}
 
-		// Only kinds 0 and 1 leave the hurt state here, at variant 15 or 24.
+		// Only kinds 0 and 1 leave the beam state here, at variant 15 or 24.
 		if((types[index] == 0 || types[index] == 1) && (getVariant(index) == 15 || getVariant(index) == 24)){
 			setState(index, 11);
 		}
@@ -68,7 +68,7 @@ public class HeroA extends EnemyUnit {
 	}
 
 	@Override
-	protected void onAttackStart(int index){
+	protected void updatePatrolLeft(int index){
 		if(pendingAction[index]){
 			setFrame(index, 1);
 
@@ -76,22 +76,22 @@ public class HeroA extends EnemyUnit {
 			pendingAction[index] = false;
 		}
 
-		// onAttackStart and onAttackHit pace between home minus and plus getValue. With value 50
-		// from spawnHeroA and home x 120, the unit turns at 70 and 170.
-		if(getX(index) < getHomePosition(index)[0] - getValue(index)){
+		// updatePatrolLeft and updatePatrolRight pace between home minus and plus
+		// getPatrolRange. With range 50 from spawnHeroA and home x 120, the unit turns at 70 and 170.
+		if(getX(index) < getHomePosition(index)[0] - getPatrolRange(index)){
 			setState(index, 3);
 		}
 	}
 
 	@Override
-	protected void onAttackHit(int index){
+	protected void updatePatrolRight(int index){
 		if(pendingAction[index]){
 			setFrame(index, 3);
 			facing[index] = false;
 			pendingAction[index] = false;
 		}
 
-		if(getX(index) > getHomePosition(index)[0] + getValue(index)){
+		if(getX(index) > getHomePosition(index)[0] + getPatrolRange(index)){
 			setState(index, 2);
 		}
 	}
@@ -107,7 +107,7 @@ public class HeroA extends EnemyUnit {
 	}
 
 	@Override
-	protected void onWalk(int index){
+	protected void updateFightStart(int index){
 		if(pendingAction[index]){
 			pendingAction[index] = false;
 
@@ -117,8 +117,8 @@ public class HeroA extends EnemyUnit {
 		if(variants[index] == 7 && engaged){
 			int[] link = midpointWith(index, targetIndex);
 
-			setFrame(endFrame, 0);
-			setPosition(endFrame, link[0], link[1]);
+			setFrame(extraSlot, 0);
+			setPosition(extraSlot, link[0], link[1]);
 			setState(index, 15);
 
 			// move both units to the shared point
@@ -131,8 +131,8 @@ public class HeroA extends EnemyUnit {
 	}
 
 	@Override
-	protected void onFlee(int index){
-		if(engaged && variants[endFrame] == 3){
+	protected void updateFighting(int index){
+		if(engaged && variants[extraSlot] == 3){
 			setState(index, 10);
 
 			target.setState(targetIndex, 13);
@@ -141,39 +141,39 @@ public class HeroA extends EnemyUnit {
 	}
 
 	@Override
-	protected void updateCharge(int index){
-		super.updateCharge(index);
+	protected void updateReturn(int index){
+		super.updateReturn(index);
 
 
-		// The charge ends at variant 5 or 7, back at the anchor in state 0.
+		// The return ends at variant 5 or 7, back at the anchor in state 0.
 		if(variants[index] == 5 || variants[index] == 7){
-			setPosition(index, getPosition(index)[0], getPosition(index)[1]);
+			setPosition(index, getStartPosition(index)[0], getStartPosition(index)[1]);
 			setState(index, 0);
 		}
 	}
 
 
 	@Override
-	protected void updateSummon(int index){
-		super.updateSummon(index);
+	protected void updateHeld(int index){
+		super.updateHeld(index);
 
-		// Summon ends at variant 16 or 25. The player is unpaused and state 9 is assigned
+		// The hold ends at variant 16 or 25. The player lets go and state 9 is assigned
 		// directly.
 		if(variants[index] == 16 || variants[index] == 25){
-			player.setPaused2(false);
+			player.setHoldingUnit(false);
 
 			states[index] = 9;
 		}
 	}
 
 	@Override
-	protected void onSpecial(int index){
-		// onEnd starts at frame 8 or 11 by the player's side. Variant 9 or 12 fires once, guarded
-		// by fireReady, and 10 or 13 returns to state 1.
+	protected void updateShot(int index){
+		// startShot starts at frame 8 or 11 by the player's side. Variant 9 or 12 fires once,
+		// guarded by attacking, and 10 or 13 returns to state 1.
 		if((variants[index] == 9 || variants[index] == 12) && attacking[index]){
 			attacking[index] = false;
 			int[] box = getBounds(index, 1);
-			soundPlayer.aimAt(box[0], box[1], kinds[index], extents[index], types[index]);
+			bullets.aimAt(box[0], box[1], hitDamages[index], drainPercents[index], types[index]);
 		}
 
 		if(variants[index] == 10 || variants[index] == 13){
@@ -182,8 +182,8 @@ public class HeroA extends EnemyUnit {
 	}
 
 	@Override
-	protected void onEnd(int index){
-		// A new projectile is made on every onEnd, facing by mirrored.
+	protected void startShot(int index){
+		// A new projectile is made on every startShot, facing by mirrored.
 		projectileIds[index] = projectiles.spawn(12, facing[index]);
 
 		if(player.getX(1) < getX(index)){
@@ -197,33 +197,30 @@ public class HeroA extends EnemyUnit {
 	}
 
 	public void spawnHeroA(){
-		int hw = patterns[2] / 2;
-		int x = patterns[0] + hw;
+		int x = spawnBox[0] + spawnBox[2] / 2;
 
 
-		int y = patterns[1];
-
-
-		addUnit(11270, 11264, 1, x, y + patterns[3]);
+		addUnit(11270, 11264, 1, x, spawnBox[1] + spawnBox[3]);
 
 
 		System.err.println("heroA !!");
 		setAttackRange( 4 * getFrameHeight(count - 1));
 
 
-		// Kind 0. setValue(50) is the half-width that onAttackStart and onAttackHit pace within.
+		// Kind 0. setPatrolRange(50) is the half-width that updatePatrolLeft and
+		// updatePatrolRight pace within.
 		types[count - 1] = 0;
-		setValue(count - 1, 50);
+		setPatrolRange(count - 1, 50);
 
 
 		pendingAction[count - 1] = true;
 		states[count - 1] = 0;
 
-		kinds[count - 1] = GameTables.stageParams[0][0];
-		extents[count - 1] = GameTables.stageParams[0][1];
+		hitDamages[count - 1] = GameTables.stageParams[0][0];
+		drainPercents[count - 1] = GameTables.stageParams[0][1];
 
 
-		addInitialUnit();
+		addExtraSlot();
 	}
 
 	@Override
@@ -236,7 +233,7 @@ public class HeroA extends EnemyUnit {
 				}
 			}
 
-			super.updateBase(endFrame);
+			super.updateBase(extraSlot);
 		}
 	}
 }

@@ -6,9 +6,9 @@ package unnamed;
  */
 public class HeroB extends EnemyUnit {
 
-  public HeroB(int capacity, int variants) {
-    super(capacity, variants);
-    this.deathDelay = GameTables.stageParams[1][2];
+  public HeroB(int capacity, int depth) {
+    super(capacity, depth);
+    this.stunDelay = GameTables.stageParams[1][2];
     this.maxDelay = GameTables.stageParams[1][3];
   }
 
@@ -16,8 +16,7 @@ public class HeroB extends EnemyUnit {
   protected void updateWalk(int i) {
     // For a non-negative roll, remainders 51 to 99 pick state 2, about 49%. Everything else picks
     // state 3.
-    int roll = GameEngine.nextRandom();
-    if (roll % 100 > 50) {
+    if (GameEngine.nextRandom() % 100 > 50) {
       setState(i, 2);
     } else {
       setState(i, 3);
@@ -25,7 +24,7 @@ public class HeroB extends EnemyUnit {
   }
 
   @Override
-  protected void updateHurt(int i) {
+  protected void updateInBeam(int i) {
     if (pendingAction[i]) {
       pendingAction[i] = false;
       // Units of size 1 coming from state 8 use frame 23. All others use frame 14.
@@ -70,14 +69,14 @@ public class HeroB extends EnemyUnit {
    * with value 50 turns at 150.
    */
   @Override
-  protected void onAttackStart(int index) {
+  protected void updatePatrolLeft(int index) {
     if (pendingAction[index]) {
       setFrame(index, 1);
       this.facing[index] = true;
       this.pendingAction[index] = false;
     }
 
-    if (this.getX(index) < this.getHomePosition(index)[0] - this.getValue(index)) {
+    if (this.getX(index) < this.getHomePosition(index)[0] - this.getPatrolRange(index)) {
       setState(index, 3);
     }
   }
@@ -87,14 +86,14 @@ public class HeroB extends EnemyUnit {
    * same example.
    */
   @Override
-  protected void onAttackHit(int index) {
+  protected void updatePatrolRight(int index) {
     if (pendingAction[index]) {
       setFrame(index, 3);
       this.facing[index] = false;
       this.pendingAction[index] = false;
     }
 
-    if (this.getX(index) > this.getHomePosition(index)[0] + this.getValue(index)) {
+    if (this.getX(index) > this.getHomePosition(index)[0] + this.getPatrolRange(index)) {
       setState(index, 2);
     }
   }
@@ -110,7 +109,7 @@ public class HeroB extends EnemyUnit {
   }
 
   @Override
-  protected void onWalk(int i) {
+  protected void updateFightStart(int i) {
     int[] m;
     if (pendingAction[i]) {
       pendingAction[i] = false;
@@ -119,8 +118,8 @@ public class HeroB extends EnemyUnit {
     if (variants[i] == 7) {
       if (engaged) {
         m = midpointWith(i, targetIndex);
-        setFrame(endFrame, 0);
-        setPosition(endFrame, m[0], m[1]);
+        setFrame(extraSlot, 0);
+        setPosition(extraSlot, m[0], m[1]);
         setState(i, 15);
         setPosition(i, m[0], m[1]);
         target.setPosition(targetIndex, m[0], m[1]);
@@ -129,9 +128,9 @@ public class HeroB extends EnemyUnit {
   }
 
   @Override
-  protected void onFlee(int i) {
-    // Tests the variant of the endFrame slot, not of slot i.
-    if (engaged && variants[endFrame] == 3) {
+  protected void updateFighting(int i) {
+    // Tests the variant of the extraSlot, not of slot i.
+    if (engaged && variants[extraSlot] == 3) {
       setState(i, 10);
       target.setState(targetIndex, 13);
       engaged = false;
@@ -139,31 +138,31 @@ public class HeroB extends EnemyUnit {
   }
 
   @Override
-  protected void updateCharge(int i) {
-    super.updateCharge(i);
+  protected void updateReturn(int i) {
+    super.updateReturn(i);
     if (variants[i] == 5 || variants[i] == 7) {
-      setPosition(i, getPosition(i)[0], getPosition(i)[1]);
+      setPosition(i, getStartPosition(i)[0], getStartPosition(i)[1]);
       setState(i, 0);
     }
   }
 
   @Override
-  protected void updateSummon(int i) {
-    super.updateSummon(i);
+  protected void updateHeld(int i) {
+    super.updateHeld(i);
     if (variants[i] == 16 || variants[i] == 25) {
-      this.player.setPaused2(false);
+      this.player.setHoldingUnit(false);
       this.states[i] = 9;
     }
   }
 
   @Override
-  protected void onSpecial(int index) {
+  protected void updateShot(int index) {
     int[] bounds;
     if (variants[index] == 9 || variants[index] == 12) {
       if (attacking[index]) {
         attacking[index] = false;
         bounds = getBounds(index, 1);
-        soundPlayer.aimAt(bounds[0], bounds[1], kinds[index], extents[index], types[index]);
+        bullets.aimAt(bounds[0], bounds[1], hitDamages[index], drainPercents[index], types[index]);
 
       }
 
@@ -175,7 +174,7 @@ public class HeroB extends EnemyUnit {
   }
 
   @Override
-  protected void onEnd(int i) {
+  protected void startShot(int i) {
     projectileIds[i] = projectiles.spawn(12, this.facing[i]);
     if (this.player.getX(1) < getX(i)) {
       setFrame(i, 8);
@@ -187,21 +186,19 @@ public class HeroB extends EnemyUnit {
   }
 
   public void spawnHeroB() {
-    int[] box2 = this.patterns;
-    int x = box2[0] + (box2[2] / 2);
-    box2 = this.patterns;
-    addUnit(11271, 11265, 1, x, box2[1] + box2[3]);
+    int x = this.spawnBox[0] + (this.spawnBox[2] / 2);
+    addUnit(11271, 11265, 1, x, this.spawnBox[1] + this.spawnBox[3]);
     System.err.println("heroB !!");
-    // Range is three frame widths. Size 1 enables the frame 23 branch in updateHurt.
+    // Range is three frame widths. Size 1 enables the frame 23 branch in updateInBeam.
     setAttackRange(getFrameWidth(this.count - 1) * 3);
     this.types[this.count - 1] = 1;
-    // This value is the patrol half-width used by onAttackStart and onAttackHit.
-    setValue(this.count - 1, 50);
+    // This value is the patrol half-width used by updatePatrolLeft and updatePatrolRight.
+    setPatrolRange(this.count - 1, 50);
     this.pendingAction[this.count - 1] = true;
     this.states[this.count - 1] = 0;
-    this.kinds[this.count - 1] = GameTables.stageParams[1][0];
-    this.extents[this.count - 1] = GameTables.stageParams[1][1];
-    addInitialUnit();
+    this.hitDamages[this.count - 1] = GameTables.stageParams[1][0];
+    this.drainPercents[this.count - 1] = GameTables.stageParams[1][1];
+    addExtraSlot();
   }
 
   @Override
@@ -217,6 +214,6 @@ public class HeroB extends EnemyUnit {
       }
     }
 
-    super.updateBase(this.endFrame);
+    super.updateBase(this.extraSlot);
   }
 }

@@ -5,10 +5,10 @@ package unnamed;
  * 0.
  */
 public class HeroC extends EnemyUnit {
-	public HeroC(int kind, int value){
-		super(kind, value);
+	public HeroC(int capacity, int depth){
+		super(capacity, depth);
 
-		deathDelay = GameTables.stageParams[2][2];
+		stunDelay = GameTables.stageParams[2][2];
 		maxDelay = GameTables.stageParams[2][3];
 	}
 
@@ -18,7 +18,7 @@ public class HeroC extends EnemyUnit {
 	}
 
 	@Override
-	protected void updateHurt(int index){
+	protected void updateInBeam(int index){
 		if(pendingAction[index]){
 			pendingAction[index] = false;
 			setFrame(index, 10);
@@ -69,7 +69,7 @@ public class HeroC extends EnemyUnit {
 	}
 
 	@Override
-	protected void onWalk(int index){
+	protected void updateFightStart(int index){
 		if(pendingAction[index]){
 			pendingAction[index] = false;
 
@@ -77,12 +77,12 @@ public class HeroC extends EnemyUnit {
 		}
 
 		// On variant 3 while engaged, this unit and the target meet at their midpoint, and the
-		// endFrame sprite is shown there.
+		// extraSlot sprite is shown there.
 		if(variants[index] == 3 && engaged){
 			int[] link = midpointWith(index, targetIndex);
 
-			setFrame(endFrame, 0);
-			setPosition(endFrame, link[0], link[1]);
+			setFrame(extraSlot, 0);
+			setPosition(extraSlot, link[0], link[1]);
 			setState(index, 15);
 
 			// move both units to the shared point
@@ -95,9 +95,9 @@ public class HeroC extends EnemyUnit {
 	}
 
 	@Override
-	protected void onFlee(int index){
-		// Tests the variant of the endFrame sprite, not of this unit.
-		if(engaged && variants[endFrame] == 3){
+	protected void updateFighting(int index){
+		// Tests the variant of the extraSlot sprite, not of this unit.
+		if(engaged && variants[extraSlot] == 3){
 			setState(index, 10);
 
 			target.setState(targetIndex, 13);
@@ -107,36 +107,36 @@ public class HeroC extends EnemyUnit {
 	}
 
 	@Override
-	protected void updateCharge(int index){
-		super.updateCharge(index);
+	protected void updateReturn(int index){
+		super.updateReturn(index);
 
 
 		if(variants[index] == 3){
-			setPosition(index, getPosition(index)[0], getPosition(index)[1]);
+			setPosition(index, getStartPosition(index)[0], getStartPosition(index)[1]);
 			setState(index, 0);
 		}
 	}
 
 
 	@Override
-	protected void updateSummon(int index){
-		super.updateSummon(index);
+	protected void updateHeld(int index){
+		super.updateHeld(index);
 
 		if(variants[index] == 12){
-			player.setPaused2(false);
+			player.setHoldingUnit(false);
 
 			states[index] = 9;
 		}
 	}
 
 	@Override
-	protected void onSpecial(int index){
-		// onEnd starts at frame 4 or 7 by the player's side. Variant 5 or 8 fires once, guarded by
-		// fireReady, and 6 or 9 returns to state 1.
+	protected void updateShot(int index){
+		// startShot starts at frame 4 or 7 by the player's side. Variant 5 or 8 fires once,
+		// guarded by attacking, and 6 or 9 returns to state 1.
 		if((variants[index] == 5 || variants[index] == 8) && attacking[index]){
 			attacking[index] = false;
 			int[] box = getBounds(index, 1);
-			soundPlayer.aimAt(box[0], box[1], kinds[index], extents[index], types[index]);
+			bullets.aimAt(box[0], box[1], hitDamages[index], drainPercents[index], types[index]);
 		}
 
 		if(variants[index] == 6 || variants[index] == 9){
@@ -145,7 +145,7 @@ public class HeroC extends EnemyUnit {
 	}
 
 	@Override
-	protected void onEnd(int index){
+	protected void startShot(int index){
 		projectileIds[index] = projectiles.spawn(12, facing[index]);
 
 		if(player.getX(1) < getX(index)){
@@ -161,14 +161,10 @@ public class HeroC extends EnemyUnit {
 	public void spawnHeroC(){
 		// bounds is x, y, width, height, and the unit spawns at the middle of the bottom edge.
 		// Example: {100, 50, 40, 60} gives (120, 110).
-		int hw = patterns[2] / 2;
-		int x = patterns[0] + hw;
+		int x = spawnBox[0] + spawnBox[2] / 2;
 
 
-		int y = patterns[1];
-
-
-		addUnit(11272, 11266, 1, x, y + patterns[3]);
+		addUnit(11272, 11266, 1, x, spawnBox[1] + spawnBox[3]);
 
 
 		System.err.println("heroC !!");
@@ -177,23 +173,23 @@ public class HeroC extends EnemyUnit {
 
 
 		types[count - 1] = 2;
-		setValue(count - 1, 50);
+		setPatrolRange(count - 1, 50);
 
 
 		pendingAction[count - 1] = true;
 		states[count - 1] = 0;
 
-		kinds[count - 1] = GameTables.stageParams[2][0];
-		extents[count - 1] = GameTables.stageParams[2][1];
+		hitDamages[count - 1] = GameTables.stageParams[2][0];
+		drainPercents[count - 1] = GameTables.stageParams[2][1];
 
 
-		addInitialUnit();
+		addExtraSlot();
 	}
 
 	@Override
 	public void update(){
 		if(!isPaused()){
-			// The last slot is left out of this loop; endFrame gets updateBase instead.
+			// The last slot is left out of this loop; extraSlot gets updateBase instead.
 			for(int i = 0; i < capacity - 1; ++i){
 				if(!stunned[i]){
 
@@ -201,7 +197,7 @@ public class HeroC extends EnemyUnit {
 				}
 			}
 
-			super.updateBase(endFrame);
+			super.updateBase(extraSlot);
 		}
 	}
 }

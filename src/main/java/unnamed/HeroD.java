@@ -1,20 +1,20 @@
 package unnamed;
 
 /**
- * Enemy whose units hop between two points of box on a timer: box[0..3] and box[4..7] as x, y,
- * width, height.
+ * Enemy whose units hop between two points of spawnBox on a timer: spawnBox[0..3] and
+ * spawnBox[4..7] as x, y, width, height.
  */
 public class HeroD extends EnemyUnit {
-  private boolean[] toggled;
-  private int[] counter;
-  private int threshold;
+  private boolean[] atSecondPoint;
+  private int[] hopTimers;
+  private int hopInterval;
 
-  public HeroD(int capacity, int variants) {
-    super(capacity, variants);
-    this.toggled = new boolean[capacity];
-    this.counter = new int[capacity];
-    // Row 3 of bonusTables holds this unit's delays, sprite bases and hop threshold.
-    this.deathDelay = GameTables.stageParams[3][2];
+  public HeroD(int capacity, int depth) {
+    super(capacity, depth);
+    this.atSecondPoint = new boolean[capacity];
+    this.hopTimers = new int[capacity];
+    // Row 3 of bonusTables holds this unit's delays, sprite bases and hopInterval.
+    this.stunDelay = GameTables.stageParams[3][2];
     this.maxDelay = GameTables.stageParams[3][3];
   }
 
@@ -22,29 +22,29 @@ public class HeroD extends EnemyUnit {
    * Each position is the horizontal centre and bottom edge of its rectangle. Example: x 100 and
    * width 40 give x 120.
    */
-  private void toggleFlag(int i) {
-    if (!this.toggled[i]) {
-      this.toggled[i] = true;
-      setPosition3(i, patterns[4] + (patterns[6] / 2), patterns[5] + patterns[7]);
+  private void swapStartPosition(int i) {
+    if (!this.atSecondPoint[i]) {
+      this.atSecondPoint[i] = true;
+      setStartPosition(i, spawnBox[4] + (spawnBox[6] / 2), spawnBox[5] + spawnBox[7]);
     } else {
-      this.toggled[i] = false;
-      setPosition3(i, patterns[0] + (patterns[2] / 2), patterns[1] + patterns[3]);
+      this.atSecondPoint[i] = false;
+      setStartPosition(i, spawnBox[0] + (spawnBox[2] / 2), spawnBox[1] + spawnBox[3]);
     }
   }
 
   @Override
   protected void updateWalk(int i) {
-    // Counts delta up to the threshold set in spawnHeroD. While it is still 0, every update hops.
-    counter[i] += scale;
-    if (counter[i] >= threshold) {
-      counter[i] = 0;
-      toggleFlag(i);
+    // Counts delta up to the hopInterval set in spawnHeroD. While it is still 0, every update hops.
+    hopTimers[i] += scale;
+    if (hopTimers[i] >= hopInterval) {
+      hopTimers[i] = 0;
+      swapStartPosition(i);
       setState(i, 4);
     }
   }
 
   @Override
-  protected void updateHurt(int i) {
+  protected void updateInBeam(int i) {
     if (pendingAction[i]) {
       pendingAction[i] = false;
       setFrame(i, 10);
@@ -90,19 +90,19 @@ public class HeroD extends EnemyUnit {
   }
 
   @Override
-  protected void onWalk(int i) {
+  protected void updateFightStart(int i) {
     int[] m;
     if (pendingAction[i]) {
       pendingAction[i] = false;
       setFrame(i, 2);
     }
     if (variants[i] == 3) {
-      // When engaged, this unit, its target and the endFrame slot all move to their common
+      // When engaged, this unit, its target and the extraSlot all move to their common
       // midpoint.
       if (engaged) {
         m = midpointWith(i, targetIndex);
-        setFrame(endFrame, 0);
-        setPosition(endFrame, m[0], m[1]);
+        setFrame(extraSlot, 0);
+        setPosition(extraSlot, m[0], m[1]);
         setState(i, 15);
         setPosition(i, m[0], m[1]);
         target.setPosition(targetIndex, m[0], m[1]);
@@ -111,8 +111,8 @@ public class HeroD extends EnemyUnit {
   }
 
   @Override
-  protected void onFlee(int i) {
-    if (engaged && variants[endFrame] == 3) {
+  protected void updateFighting(int i) {
+    if (engaged && variants[extraSlot] == 3) {
       setState(i, 10);
       target.setState(targetIndex, 13);
       engaged = false;
@@ -120,25 +120,25 @@ public class HeroD extends EnemyUnit {
   }
 
   @Override
-  protected void updateCharge(int i) {
-    super.updateCharge(i);
+  protected void updateReturn(int i) {
+    super.updateReturn(i);
     if (variants[i] == 3) {
-      setPosition(i, getPosition(i)[0], getPosition(i)[1]);
+      setPosition(i, getStartPosition(i)[0], getStartPosition(i)[1]);
       setState(i, 0);
     }
   }
 
   @Override
-  protected void updateSummon(int i) {
-    super.updateSummon(i);
+  protected void updateHeld(int i) {
+    super.updateHeld(i);
     if (variants[i] == 12) {
-      this.player.setPaused2(false);
+      this.player.setHoldingUnit(false);
       this.states[i] = 9;
     }
   }
 
   @Override
-  protected void onSpecial(int index) {
+  protected void updateShot(int index) {
     int[] bounds;
     if (variants[index] == 5 || variants[index] == 8) {
       if (attacking[index]) {
@@ -146,7 +146,7 @@ public class HeroD extends EnemyUnit {
 
         bounds = getBounds(index, 1);
 
-        soundPlayer.aimAt(bounds[0], bounds[1], kinds[index], extents[index], types[index]);
+        bullets.aimAt(bounds[0], bounds[1], hitDamages[index], drainPercents[index], types[index]);
 
       }
 
@@ -158,7 +158,7 @@ public class HeroD extends EnemyUnit {
   }
 
   @Override
-  protected void onEnd(int i) {
+  protected void startShot(int i) {
     projectileIds[i] = projectiles.spawn(12, this.facing[i]);
     // The frame depends on which side of the hero's slot 1 this unit stands.
     if (this.player.getX(1) < getX(i)) {
@@ -175,24 +175,22 @@ public class HeroD extends EnemyUnit {
    * after all of its fields are set.
    */
   public void spawnHeroD() {
-    int[] box2 = this.patterns;
-    int x = box2[0] + (box2[2] / 2);
-    box2 = this.patterns;
-    addUnit(11273, 11267, 1, x, box2[1] + box2[3]);
+    int x = this.spawnBox[0] + (this.spawnBox[2] / 2);
+    addUnit(11273, 11267, 1, x, this.spawnBox[1] + this.spawnBox[3]);
     System.err.println("heroD !!");
     // Range is four frame heights.
     setAttackRange(getFrameHeight(this.count - 1) * 4);
     this.types[this.count - 1] = 3;
-    setValue(this.count - 1, 50);
+    setPatrolRange(this.count - 1, 50);
     this.pendingAction[this.count - 1] = true;
     this.states[this.count - 1] = 0;
-    this.kinds[this.count - 1] = GameTables.stageParams[3][0];
-    this.extents[this.count - 1] = GameTables.stageParams[3][1];
-    // One shared threshold, overwritten by every spawn.
-    this.threshold = GameTables.stageParams[3][4];
-    this.counter[this.count - 1] = 0;
-    this.toggled[this.count - 1] = false;
-    addInitialUnit();
+    this.hitDamages[this.count - 1] = GameTables.stageParams[3][0];
+    this.drainPercents[this.count - 1] = GameTables.stageParams[3][1];
+    // One shared hopInterval, overwritten by every spawn.
+    this.hopInterval = GameTables.stageParams[3][4];
+    this.hopTimers[this.count - 1] = 0;
+    this.atSecondPoint[this.count - 1] = false;
+    addExtraSlot();
   }
 
   @Override
@@ -201,13 +199,13 @@ public class HeroD extends EnemyUnit {
       return;
     }
 
-    // The loop stops before the last slot and skips stunned units. endFrame only gets updateBase.
+    // The loop stops before the last slot and skips stunned units. extraSlot only gets updateBase.
     for (int i = 0; i < this.capacity - 1; i++) {
       if (!this.stunned[i]) {
         super.update(i);
       }
     }
 
-    super.updateBase(this.endFrame);
+    super.updateBase(this.extraSlot);
   }
 }

@@ -2,13 +2,13 @@ package unnamed;
 
 public class ItemPanel extends SpawnerUnit {
 
-	public ItemPanel(int charId, int depth) {
-		super(charId, depth);
+	public ItemPanel(int capacity, int depth) {
+		super(capacity, depth);
 	}
 
-	public void layoutButtons() {
+	public void spawnUnits() {
 		super.spawnGroup(9242, 9229, GameTables.bonusParams[0][0], GameTables.bonusParams[0][1]);
-		stage.setThreshold(GameTables.bonusParams[0][2]);
+		spawnPool.setThreshold(GameTables.bonusParams[0][2]);
 	}
 
 	@Override
@@ -16,7 +16,7 @@ public class ItemPanel extends SpawnerUnit {
 		if (isPaused()) {
 
 		} else {
-			stage.release(scale);
+			spawnPool.release(scale);
 			// Only live units that are on screen are updated.
 			for (int i = 0; i < capacity; i++) {
 				if (!dead[i] && isOnScreen(i)) {

@@ -215,7 +215,7 @@ public class PlayScreen extends GameLevelScreen {
 		creatures.loadTiles(poolA);
 		creatures.setScrollY(worldWidth);
 		creatures.spawnWave(middleGap, padLeft, padRight);
-		creatures.setSpeed(worldHeight - groundRow.getTileHeight());
+		creatures.setGroundY(worldHeight - groundRow.getTileHeight());
 		addObject(creatures);
 
 		progress.advance();
@@ -296,7 +296,7 @@ public class PlayScreen extends GameLevelScreen {
 			}
 
 			items.loadTiles(poolB);
-			items.layoutButtons();
+			items.spawnUnits();
 
 			addObject(items);
 		}
@@ -332,7 +332,7 @@ public class PlayScreen extends GameLevelScreen {
 			}
 
 			shipsCD.loadTiles(poolB);
-			shipsCD.showStatus();
+			shipsCD.spawnUnits();
 
 			addObject(shipsCD);
 		}
@@ -363,9 +363,9 @@ public class PlayScreen extends GameLevelScreen {
 			picker.loadFrom(terrain, 9);
 
 			enemyA = new HeroA(heroANum, 57);
-			enemyA.setPatterns(picker.takeRandomQuad());
+			enemyA.setSpawnBox(picker.takeRandomQuad());
 			enemyA.setGroundLevel(worldHeight - groundRow.getTileHeight());
-			enemyA.setSoundPlayer(bullets);
+			enemyA.setBullets(bullets);
 			enemyA.spawnHeroA();
 
 			addObject(enemyA);
@@ -376,9 +376,9 @@ public class PlayScreen extends GameLevelScreen {
 			picker.loadFrom(terrain, 10);
 
 			enemyB = new HeroB(heroBNum, 57);
-			enemyB.setPatterns(picker.takeRandomQuad());
+			enemyB.setSpawnBox(picker.takeRandomQuad());
 			enemyB.setGroundLevel(worldHeight - groundRow.getTileHeight());
-			enemyB.setSoundPlayer(bullets);
+			enemyB.setBullets(bullets);
 			enemyB.spawnHeroB();
 
 			addObject(enemyB);
@@ -389,9 +389,9 @@ public class PlayScreen extends GameLevelScreen {
 			picker.loadFrom(terrain, 11);
 
 			enemyC = new HeroC(heroCNum, 57);
-			enemyC.setPatterns(picker.takeRandomQuad());
+			enemyC.setSpawnBox(picker.takeRandomQuad());
 			enemyC.setGroundLevel(worldHeight - groundRow.getTileHeight());
-			enemyC.setSoundPlayer(bullets);
+			enemyC.setBullets(bullets);
 			enemyC.spawnHeroC();
 
 			addObject(enemyC);
@@ -404,9 +404,9 @@ public class PlayScreen extends GameLevelScreen {
 			picker.loadFrom(terrain, 12);
 
 			enemyD = new HeroD(heroDNum, 57);
-			enemyD.setPatterns(picker.takeRandomOctet());
+			enemyD.setSpawnBox(picker.takeRandomOctet());
 			enemyD.setGroundLevel(worldHeight - groundRow.getTileHeight());
-			enemyD.setSoundPlayer(bullets);
+			enemyD.setBullets(bullets);
 			enemyD.spawnHeroD();
 
 			addObject(enemyD);
@@ -420,7 +420,7 @@ public class PlayScreen extends GameLevelScreen {
 
 		addObject(ballGroup);
 
-		ship.setInventory(base);
+		ship.setBase(base);
 		missiles.setPlayer(ship);
 
 		creatures.setPlayer(ship);
@@ -431,21 +431,21 @@ public class PlayScreen extends GameLevelScreen {
 		// creation.
 		if (itemNum > 0) {
 			items.setPlayer(ship);
-			items.setListener(missiles);
+			items.setMissiles(missiles);
 			items.setEffects(ballGroup);
 			items.setCollider(pieces);
 		}
 
 		if (shipABNum > 0) {
 			shipsAB.setPlayer(ship);
-			shipsAB.setListener(missiles);
+			shipsAB.setMissiles(missiles);
 			shipsAB.setEffects(ballGroup);
 			shipsAB.setCollider(pieces);
 		}
 
 		if (shipCDNum > 0) {
 			shipsCD.setPlayer(ship);
-			shipsCD.setListener(missiles);
+			shipsCD.setMissiles(missiles);
 			shipsCD.setEffects(ballGroup);
 			shipsCD.setCollider(pieces);
 		}

@@ -13,7 +13,7 @@ public class SelectorLayer extends SpriteLayer{
 	public SelectorLayer(int z){super();setDepth(z);allocate(1);selected=1;pending=true;}
 	public void render(CanvasPainter g){if (isEnabled()){super.render(g);buttons.render(g);label.render(g);}}
 	public void handleKeys(KeyMap keys){if (keys.isJustPressed(15)){selected = 0; buttons.armItem(0); buttons.disarmItem(1);} else if (keys.isJustPressed(16)){selected=1; buttons.armItem(1); buttons.disarmItem(0);} else if (keys.isJustPressed(18)){buttons.fireItem(selected);}}
-	public void handleTouch(TouchTracker touch) {if (touch.pressed[0]){if (touch.isPointInRect(buttons.getFrame2(0),0)){buttons.armItem(0); buttons.disarmItem(1);} else if (touch.isPointInRect(buttons.getFrame2(1),0)){buttons.armItem(1); buttons.disarmItem(0);} else {buttons.disarmItem(0); buttons.disarmItem(1);} } else if (touch.released[0]){if (touch.isPointInRect(buttons.getFrame2(0),0)){buttons.fireItem(0);} else if (touch.isPointInRect(buttons.getFrame2(1),0)){buttons.fireItem(1);}}}
+	public void handleTouch(TouchTracker touch) {if (touch.pressed[0]){if (touch.isPointInRect(buttons.getItemBounds(0),0)){buttons.armItem(0); buttons.disarmItem(1);} else if (touch.isPointInRect(buttons.getItemBounds(1),0)){buttons.armItem(1); buttons.disarmItem(0);} else {buttons.disarmItem(0); buttons.disarmItem(1);} } else if (touch.released[0]){if (touch.isPointInRect(buttons.getItemBounds(0),0)){buttons.fireItem(0);} else if (touch.isPointInRect(buttons.getItemBounds(1),0)){buttons.fireItem(1);}}}
 	/**
 	 * Before buildLabel the buttons may not exist, so disarming waits until pending clears.
 	 */

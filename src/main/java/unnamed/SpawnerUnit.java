@@ -2,39 +2,39 @@ package unnamed;
 
 /**
  * Units that move between idle, walking and attacking on random timers, and fire shots through
- * listener.
+ * missiles.
  */
 public class SpawnerUnit extends SpriteGroup2 {
   
   // fields
-  protected MissilePool listener;
+  protected MissilePool missiles;
   /**
    * States 6, 7, 8 and 12 are used as bare numbers below.
    */
   public final int stateIdle = 0;
-  public final int stateWalkLeft = 1;
-  public final int stateWalkRight = 2;
-  public final int stateAttack = 3;
-  public final int stateHit = 4;
-  public final int stateDie = 5;
+  public final int stateWander = 1;
+  public final int stateWalkLeft = 2;
+  public final int stateWalkRight = 3;
+  public final int stateRunLeft = 4;
+  public final int stateRunRight = 5;
   public final int minDelay = 800;
   public final int delayRange = 1000;
   
-  protected int[] kinds;
+  protected int[] hitDamages;
   protected int[] flags;
-  protected int[] slots;
-  protected int[] soundIds;
+  protected int[] pieceTypes;
+  protected int[] pieceIds;
   private int quotaA = 0;
   private int quotaB = 0;
   private int quotaC = 0;
   
   // constructors
-  public SpawnerUnit(int capacity, int overflow) {
-    super(capacity, overflow);
-    kinds = new int[capacity];
+  public SpawnerUnit(int capacity, int depth) {
+    super(capacity, depth);
+    hitDamages = new int[capacity];
     flags = new int[capacity];
-    slots = new int[capacity];
-    soundIds = new int[capacity];
+    pieceTypes = new int[capacity];
+    pieceIds = new int[capacity];
   }
   
   // methods
@@ -47,7 +47,7 @@ public class SpawnerUnit extends SpriteGroup2 {
   }
   
   private void fireAt(int index, int type) {
-	listener.fire(type, getBounds(index, 1)[0], getBounds(index, 1)[1], kinds[index]);
+	missiles.fire(type, getBounds(index, 1)[0], getBounds(index, 1)[1], hitDamages[index]);
   }
   
   private void chooseAction(int index) {
@@ -85,10 +85,10 @@ public class SpawnerUnit extends SpriteGroup2 {
 	setAction(index, 12);
   }
   
-  private void updateSound(int index) {
-	if (soundIds[index] != -1) {
+  private void updatePiece(int index) {
+	if (pieceIds[index] != -1) {
 	  int[] b = getBounds(index, 2);
-	  terrain.relocate(soundIds[index], b[0], b[1]);
+	  pieces.relocate(pieceIds[index], b[0], b[1]);
 	}
   }
   
@@ -97,35 +97,35 @@ public class SpawnerUnit extends SpriteGroup2 {
 	  // Idle has no transition from here.
 	  case (stateIdle):
 		break;
-	  case (stateWalkLeft):
-		// With a non-negative random value: 10% turn right, 10% attack, 80% keep walking left.
+	  case (stateWander):
+		// With a non-negative random value: 10% walk left, 10% walk right, 80% keep wandering.
 		int r = GameEngine.nextRandom() % 100;
 	  
 	    // choose a probability and direction
 	    if (r >= 90) {
-		  setAction(index, stateWalkRight);
+		  setAction(index, stateWalkLeft);
 	    }
 	    else if (r >= 80) {
-		  setAction(index, stateAttack);
+		  setAction(index, stateWalkRight);
 	    }
 		else {
-		  setAction(index, stateWalkLeft);
+		  setAction(index, stateWander);
+	    }
+		break;
+	  case (stateWalkLeft):
+		if ((GameEngine.nextRandom() % 100) >= 50) {
+		  setAction(index, stateWander);
+	    }
+	    else {
+		  setAction(index, stateWalkRight);
 	    }
 		break;
 	  case (stateWalkRight):
 		if ((GameEngine.nextRandom() % 100) >= 50) {
-		  setAction(index, stateWalkLeft);
+		  setAction(index, stateWander);
 	    }
 	    else {
-		  setAction(index, stateAttack);
-	    }
-		break;
-	  case (stateAttack):
-		if ((GameEngine.nextRandom() % 100) >= 50) {
 		  setAction(index, stateWalkLeft);
-	    }
-	    else {
-		  setAction(index, stateWalkRight);
 	    }
 		break;
 	  default:
@@ -141,10 +141,10 @@ public class SpawnerUnit extends SpriteGroup2 {
 		// place object above ground
 		setPosition(i, tiles[box][0] + (tiles[box][2] / 2), tiles[box][1] + tiles[box][3]);
 
-		// Health is half the box width. The walk handlers use it as the distance allowed from
+		// The roam range is half the box width. The walk handlers use it as the distance allowed from
 		// home.
-		setHealth(i, tiles[box][2] / 2);
-		setPosition2(i, getX(i), getY(i));
+		setRoamRange(i, tiles[box][2] / 2);
+		setHomePosition(i, getX(i), getY(i));
 
 		tags[i] = box;
 		dead[i] = false;
@@ -152,10 +152,10 @@ public class SpawnerUnit extends SpriteGroup2 {
 		attached[i] = -1;
 	    setAction(i, 0);
 
-		// start sound
-		if (slots[i] != -1) {
-		  // Sound starts only for units given a slot by the quotas.
-		  soundIds[i] = terrain.spawn(slots[i]);
+		// place piece
+		if (pieceTypes[i] != -1) {
+		  // A piece is placed only for units given a type by the quotas.
+		  pieceIds[i] = pieces.spawn(pieceTypes[i]);
 		}
 		
 		break;
@@ -178,7 +178,7 @@ public class SpawnerUnit extends SpriteGroup2 {
 	  // shooting?
 	  else if (attached[index] >= 0) {
 	    // The shot follows the unit, one frame height above it.
-	    effects.setValues(attached[index], getX(index), getY(index) - getFrameHeight(index));
+	    effects.moveTo(attached[index], getX(index), getY(index) - getFrameHeight(index));
 
 		if (!effects.isInUse(attached[index])) {
 		  // unbind shot
@@ -191,7 +191,7 @@ public class SpawnerUnit extends SpriteGroup2 {
   
   @Override
   protected void onGrab(int index) {
-    if (!(states[index] == stateDie || states[index] == stateHit ||
+    if (!(states[index] == stateRunRight || states[index] == stateRunLeft ||
 		  states[index] == 8 || states[index] == 7 ||
 		  states[index] == 12)) {
 	  setState(index, 6);
@@ -210,12 +210,12 @@ public class SpawnerUnit extends SpriteGroup2 {
   }
   
   @Override
-  protected void updateFalling(int index) {
-	super.updateFalling(index);
+  protected void updateInBeam(int index) {
+	super.updateInBeam(index);
   }
   
-  public void setListener(MissilePool listener) {
-	this.listener = listener;
+  public void setMissiles(MissilePool missiles) {
+	this.missiles = missiles;
   }
   
   @Override
@@ -224,16 +224,15 @@ public class SpawnerUnit extends SpriteGroup2 {
 	// ignored by the integer division.
 	tiles = new int[list.size() / 5][4];
 	// A release needs 3000 accumulated power.
-	stage = new SpawnPool(tiles.length, 3000);
-	stage.setTarget(this);
+	spawnPool = new SpawnPool(tiles.length, 3000);
+	spawnPool.setTarget(this);
 	  
 	for (int i = 0; i < tiles.length; i++) {
 	  // add box id to pool
-	  stage.addId(i);
+	  spawnPool.addId(i);
 		
 	  for (int j = 0; j < 4; j++) {
-		Integer tmp = (Integer)list.get((i * 5) + j);
-		tiles[i][j] = tmp.intValue(); 
+		tiles[i][j] = ((Integer)list.get((i * 5) + j)).intValue(); 
 	  }				
 	}
   }
@@ -242,13 +241,13 @@ public class SpawnerUnit extends SpriteGroup2 {
   protected void updateDead(int index) {
 	if (pendingAction[index]) {
 	  // register empty box
-	  stage.add(tags[index], -1);
+	  spawnPool.add(tags[index], -1);
 	}
 	super.updateDead(index);
   }
   
   @Override
-  protected void updateChase(int index) {
+  protected void updateWalkLeft(int index) {
 	if (pendingAction[index]) {
       // Runs once per state entry, until pendingAction is set again.
       setFrame(index, 4);
@@ -257,14 +256,14 @@ public class SpawnerUnit extends SpriteGroup2 {
 	} // end if
 
 	timers[index] -= scale;
-	// Leaves early if it walks further left of home than its health value.
-	if (timers[index] <= 0 || getX(index) < getPosition2(index)[0] - getHealth(index)) {
+	// Leaves early if it walks further left of home than its roam range.
+	if (timers[index] <= 0 || getX(index) < getHomePosition(index)[0] - getRoamRange(index)) {
 	  pickNextAction(index);
 	}
   }
   
   @Override
-  protected void updateAttack(int index) {
+  protected void updateWalkRight(int index) {
     if (pendingAction[index]) {
       setFrame(index, 5);					
       mirrored[index] = false;
@@ -272,18 +271,18 @@ public class SpawnerUnit extends SpriteGroup2 {
     } // end if
 
 	timers[index] -= scale;
-	if (timers[index] <= 0 || getX(index) > getPosition2(index)[0] + getHealth(index)) {
+	if (timers[index] <= 0 || getX(index) > getHomePosition(index)[0] + getRoamRange(index)) {
 	  pickNextAction(index);
 	}
   }
   
   @Override
-  protected void updateStun(int index) {
+  protected void updateReact(int index) {
 	chooseAction(index);
   }
   
   @Override
-  protected void updateJump(int index) {}
+  protected void updateFalling(int index) {}
   
   @Override
   protected void updateHurt(int index) {}
@@ -291,61 +290,61 @@ public class SpawnerUnit extends SpriteGroup2 {
   @Override
   protected void updateFade(int index) {
 	if (variants[index] == 10 || variants[index] == 12) {
-	  setAction(index, stateWalkLeft);
+	  setAction(index, stateWander);
 	}
   }
   
   @Override
   protected void updateCollect(int index) {
-	// Stops the unit's sound before collection.
-	if (soundIds[index] != -1) {
-	  terrain.despawn(soundIds[index]);
+	// Removes the unit's piece before collection.
+	if (pieceIds[index] != -1) {
+	  pieces.despawn(pieceIds[index]);
 	}
 	super.updateCollect(index);
   }
   
-  public void spawnGroup(int variant, int variants, int id, int shotType) {
+  public void spawnGroup(int spriteId, int animId, int hitDamage, int loadValue) {
 	for (int i = 0; i < capacity; i++) {
-	  addSprite(variant, variants, 1, 0, 0);
-	  ids[count - 1] = shotType;
+	  addSprite(spriteId, animId, 1, 0, 0);
+	  loadValues[count - 1] = loadValue;
 	  timers[count - 1] = 0;
 	  dead[i] = true;
 	  pendingAction[i] = true;
 	  onScreen[i] = true;
-	  kinds[i] = id;
-	  soundIds[i] = -1;
+	  hitDamages[i] = hitDamage;
+	  pieceIds[i] = -1;
 	  // Range is set on every pass, so the last sprite's frame height times 4 is the one kept.
 	  setRange(getFrameHeight(count - 1) * 4);
 	  
-	  // set slots
+	  // set piece types
 	  if (quotaA > 0) {
-	    // Slots are filled from quotaA first, then B, then C, and the rest get -1. For example,
+	    // Types are filled from quotaA first, then B, then C, and the rest get -1. For example,
 	    // quotas 2,1,0 over capacity 4 give 0,0,1,-1.
-	    slots[count - 1] = 0;
+	    pieceTypes[count - 1] = 0;
 	    quotaA--;
 	  }
 	  else if (quotaB > 0) {
-		slots[count - 1] = 1;
+		pieceTypes[count - 1] = 1;
 		quotaB--;
 	  }
 	  else if (quotaC > 0) {
-		slots[count - 1] = 2;
+		pieceTypes[count - 1] = 2;
 		quotaC--;
 	  }
 	  else {
-		slots[count - 1] = -1;
+		pieceTypes[count - 1] = -1;
 	  }
 	}
 	
 	// activate spawns
 	for (int i = 0; i < capacity; i++) {
 	  // Needs at least capacity ids in the pool, otherwise pickRandom throws once ids is empty.
-	  setAnchor(stage.pickRandom(), 0);
+	  setAnchor(spawnPool.pickRandom(), 0);
 	}
 	
 	// have spawn pool generate placements immediately after group
-	stage.setMinFillPercent(0);
-	stage.setReleaseFillPercent(10);
+	spawnPool.setMinFillPercent(0);
+	spawnPool.setReleaseFillPercent(10);
   }
   
   public void setQuotas(int quotaA, int quotaB, int quotaC) {
@@ -357,6 +356,6 @@ public class SpawnerUnit extends SpriteGroup2 {
   @Override
   public void update(int index) {
 	super.update(index);
-	updateSound(index);
+	updatePiece(index);
   }
 }

@@ -6,31 +6,31 @@ package unnamed;
  */
 public class SpriteGroup2 extends MapLayer {
   private int[]        counters;
-  protected int[]      ids;
+  protected int[]      loadValues;
   protected boolean[]  active;
   protected int[]      timers;
   protected int[]      attached;
   protected boolean[]  onScreen;
   protected int[]      states;
-  protected int[][]    positions2;
+  protected int[][]    homePositions;
   protected boolean[]  pendingAction;
   protected boolean[]  dead;
   protected int[]      tags;
   protected boolean[]  mirrored;
-  private int[]        health;
+  private int[]        roamRanges;
   protected int[]      sizes;
-  protected PieceManager terrain;
+  protected PieceManager pieces;
   protected ParticleGroup effects;
   protected int[]      prevStates;
   protected int        range;
-  protected int        speed;
-  protected SpawnPool  stage;
+  protected int        groundY;
+  protected SpawnPool  spawnPool;
 
   public void        setRange(int range)                { this.range = range; }
-  public void        setSpeed(int speed)                { this.speed = speed; }
+  public void        setGroundY(int groundY)            { this.groundY = groundY; }
   public void        setAnchor(int index, int value)    {}
-  public int         getHealth(int index)               { return this.health[index]; }
-  public int[]       getPosition2(int index)            { return this.positions2[index]; }
+  public int         getRoamRange(int index)            { return this.roamRanges[index]; }
+  public int[]       getHomePosition(int index)         { return this.homePositions[index]; }
   protected void     onGrab(int index)                  {}
   protected void     updateIdle(int index)              {
     // setState raises pendingAction, so this block runs once, on the first update after the state
@@ -56,19 +56,19 @@ public class SpriteGroup2 extends MapLayer {
         setFrame(index, 3);
     }
   }
-  protected void     updateFalling(int index)           {
+  protected void     updateInBeam(int index)            {
     if (pendingAction[index]) {
       pendingAction[index] = false;
       setFrame(index, 6);
     }
-    // '\7' is the char literal 7, so variant 7 goes from falling to state 8.
-    if (getVariant(index) == '\7')
+    // Variant 7 goes from the beam to state 8.
+    if (getVariant(index) == 7)
       setState(index, 8);
   }
-  protected void     updateChase(int index)             {}
-  protected void     updateAttack(int index)            {}
-  protected void     updateStun(int index)              {}
-  protected void     updateJump(int index)              {}
+  protected void     updateWalkLeft(int index)          {}
+  protected void     updateWalkRight(int index)         {}
+  protected void     updateReact(int index)             {}
+  protected void     updateFalling(int index)           {}
   protected void     updateHurt(int index)              {}
   protected void     updateFade(int index)              {}
   protected void     updateCollect(int index)           {
@@ -80,15 +80,15 @@ public class SpriteGroup2 extends MapLayer {
       effects.reset(attached[index]);
       attached[index] = -1;
     }
-    // '\b' equals 8. states is written directly because setState refuses to leave state 8.
+    // At variant 8, states is written directly because setState refuses to leave state 8.
     // pendingAction is raised by hand so the state 10 handler runs its entry block.
-    if (getVariant(index) == '\b') {
-      player.addLoad(ids[index]);
+    if (getVariant(index) == 8) {
+      player.addLoad(loadValues[index]);
       states[index] = 10;
       pendingAction[index] = true;
     }
   }
-  protected void     updateWait(int index)              {}
+  protected void     updateRunLeft(int index)           {}
   protected void     updateDead(int index)              {
     if (pendingAction[index]) {
       pendingAction[index] = false;
@@ -98,14 +98,14 @@ public class SpriteGroup2 extends MapLayer {
         attached[index] = -1;
       } 
     } 
-    // The literals are 8, 14 and 18. These variants are parked at (-64, -64) and marked dead,
+    // Variants 8, 14 and 18 are parked at (-64, -64) and marked dead,
     // which also keeps updateGrab from calling onGrab.
-    if (variants[index] == '\b' || variants[index] == '\016' || variants[index] == '\022') {
+    if (variants[index] == 8 || variants[index] == 14 || variants[index] == 18) {
       setPosition(index, -64, -64);
       dead[index] = true;
     } 
   }
-  protected void     updateBreak(int index)             {}
+  protected void     updateRunRight(int index)          {}
   public SpriteGroup2(int size, int capacity) {
     allocate(size);
     setDepth(capacity);
@@ -117,10 +117,10 @@ public class SpriteGroup2 extends MapLayer {
     super.allocate(size);
     this.states = new int[size];
     this.prevStates = new int[size];
-    this.ids = new int[size];
+    this.loadValues = new int[size];
     this.counters = new int[size];
-    this.health = new int[size];
-    this.positions2 = new int[size][2];
+    this.roamRanges = new int[size];
+    this.homePositions = new int[size][2];
     this.pendingAction = new boolean[size];
     this.dead = new boolean[size];
     this.mirrored = new boolean[size];
@@ -132,12 +132,12 @@ public class SpriteGroup2 extends MapLayer {
     this.onScreen = new boolean[size];
   }
   
-  public void setPosition2(int index, int x, int y) {
-    this.positions2[index][0] = x;
-    this.positions2[index][1] = y;
+  public void setHomePosition(int index, int x, int y) {
+    this.homePositions[index][0] = x;
+    this.homePositions[index][1] = y;
   }
   
-  public void setHealth(int index, int value) { this.health[index] = value; }
+  public void setRoamRange(int index, int value) { this.roamRanges[index] = value; }
   
   /**
    * The first branch is always taken. reset targets count - 1, the slot addAnimated just filled,
@@ -152,10 +152,10 @@ public class SpriteGroup2 extends MapLayer {
     reset(this.count - 1, x, y, true);
   }
   
-  // Switches to the falling state while the player's bounds cover this sprite.
-  private void checkHit(int index) {
+  // Switches to the in-beam state while the player's bounds cover this sprite.
+  private void checkBeam(int index) {
     // With no player nothing changes. Once the player has ended, or while the sprite is in state
-    // 0, the only effect is to return a falling sprite to state 1.
+    // 0, the only effect is to return a sprite in the beam to state 1.
     if (player != null)
       if (player.isFull() || states[index] == 0) {
         if (states[index] == 7)
@@ -189,7 +189,7 @@ public class SpriteGroup2 extends MapLayer {
           this.onGrab(index);
       }
       else if (this.attached[index] >= 0) {
-          this.effects.setValues(this.attached[index], this.getX(index), this.getY(index) - this.getFrameHeight(index));
+          this.effects.moveTo(this.attached[index], this.getX(index), this.getY(index) - this.getFrameHeight(index));
           if (!this.effects.isInUse(this.attached[index])) {
               this.effects.reset(this.attached[index]);
               this.attached[index] = -1;
@@ -204,8 +204,8 @@ public class SpriteGroup2 extends MapLayer {
   public void reset(int index, int x, int y, boolean mirror) {
     states[index] = 0;
     this.counters[index] = 0;
-    this.positions2[index][0] = x;
-    this.positions2[index][1] = y;
+    this.homePositions[index][0] = x;
+    this.homePositions[index][1] = y;
     this.pendingAction[index] = false;
     this.dead[index] = false;
     this.mirrored[index] = mirror;
@@ -218,25 +218,25 @@ public class SpriteGroup2 extends MapLayer {
   public void setEffects(ParticleGroup effects) { this.effects = effects; }
   
   private void updateOnScreen(int index) {
-    // Without a collider the flag keeps its last value. A sprite whose point lies inside the
-    // terrain is not drawn.
-    if (this.terrain != null)
-      if (this.terrain.hitTest(getX(index), getY(index))) {
+    // Without a collider the flag keeps its last value. A sprite whose point lies inside one of
+    // the pieces is not drawn.
+    if (this.pieces != null)
+      if (this.pieces.hitTest(getX(index), getY(index))) {
         this.onScreen[index] = false;
       } else {
         this.onScreen[index] = true;
       }  
   }
 
-  public void setCollider(PieceManager terrain) {
-    this.terrain = terrain;
+  public void setCollider(PieceManager pieces) {
+    this.pieces = pieces;
   }
 
   @Override
   public void update(int index) {
-    // These checks run before the switch, so a state set by checkHit is handled in the same
+    // These checks run before the switch, so a state set by checkBeam is handled in the same
     // update.
-    checkHit(index);
+    checkBeam(index);
     updateGrab(index);
     updateOnScreen(index);
     switch (states[index]) {
@@ -247,28 +247,28 @@ public class SpriteGroup2 extends MapLayer {
         updateWander(index);
         break;
       case 2:
-        updateChase(index);
+        updateWalkLeft(index);
         break;
       case 3:
-        updateAttack(index);
+        updateWalkRight(index);
         break;
       case 4:
-        updateWait(index);
+        updateRunLeft(index);
         break;
       case 5:
-        updateBreak(index);
+        updateRunRight(index);
         break;
       case 6:
-        updateStun(index);
+        updateReact(index);
         break;
       case 7:
-        updateFalling(index);
+        updateInBeam(index);
         break;
       case 8:
         updateCollect(index);
         break;
       case 9:
-        updateJump(index);
+        updateFalling(index);
         break;
       case 10:
         updateDead(index);
