@@ -131,9 +131,9 @@ public final class InputQueue {
                 TileRecord event = events[writeIndex];
                 event.posX = (short) x;
                 event.posY = (short) y;
-                event.flags = type;
-                event.type = button;
-                event.payload = (int) (time - startTime);
+                event.type = type;
+                event.button = button;
+                event.time = (int) (time - startTime);
             }
         }
 
@@ -184,9 +184,9 @@ public final class InputQueue {
                     TileRecord event = events[readIndex];
                     eventX = event.posX;
                     eventY = event.posY;
-                    eventType = event.flags;
-                    eventTime = startTime + event.payload;
-                    eventButton = event.type;
+                    eventType = event.type;
+                    eventTime = startTime + event.time;
+                    eventButton = event.button;
                     queued--;
                     readIndex++;
                     readIndex %= 20;
@@ -250,15 +250,15 @@ public final class InputQueue {
         // after it is dropped. The new event goes into the slot at the old head.
         if (queued > 0 && writeIndex == readIndex) {
             int offset = 0;
-            byte headType = events[readIndex].flags;
+            byte headType = events[readIndex].type;
             if (headType == 3) {
                 offset = 1;
-                headType = events[(readIndex + offset) % 20].flags;
+                headType = events[(readIndex + offset) % 20].type;
             }
 
             int skip;
             if (headType == 1) {
-                if (events[(readIndex + offset + 1) % 20].flags == 3) {
+                if (events[(readIndex + offset + 1) % 20].type == 3) {
                     skip = 2;
                 } else {
                     skip = 1;

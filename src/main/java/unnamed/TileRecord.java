@@ -5,9 +5,9 @@ class TileRecord {
 	/**
 	 * A plain data holder with package-private mutable fields and only the default constructor.
 	 */
+	byte button;
 	byte type;
-	byte flags;
 	short posX;
 	short posY;
-	int payload;
+	int time;
 }

@@ -43,7 +43,7 @@ public class TouchInput
 
 				for ( int i = 0; i < arraySize; ++i )
 				{
-					total += ((Button)controls.elementAt( i )).anchorX == kind ? 1 : 0;
+					total += ((Button)controls.elementAt( i )).keyCode == kind ? 1 : 0;
 				}
 				return total;
 			}
@@ -62,52 +62,52 @@ public class TouchInput
 
 		int steps;
 		// Carries over only when the previous call for this control was within 50 ms and a
-		// previous pointer position exists. After a release, touchId -1 starts a fresh run.
-		if ( ctrl.iconId > 0 && ctrl.touchId >= 0 && curTime - ctrl.timestamp <= 50L )
+		// previous pointer position exists. After a release, lastPointer -1 starts a fresh run.
+		if ( ctrl.repeatsPerSize > 0 && ctrl.lastPointer >= 0 && curTime - ctrl.timestamp <= 50L )
 		{
 			int delta;
-			// When anchorY equals dir, the sign of the movement is reversed.
-			if ( ctrl.anchorY == dir )
+			// When direction equals dir, the sign of the movement is reversed.
+			if ( ctrl.direction == dir )
 			{
-				delta = ctrl.touchId - currentPointer;
+				delta = ctrl.lastPointer - currentPointer;
 			}
 			else
 			{
-				delta = currentPointer - ctrl.touchId;
+				delta = currentPointer - ctrl.lastPointer;
 			}
 
-			// Example: iconId 3, scale 10, delta 7 and no carry give 21, so 2 steps and a
+			// Example: repeatsPerSize 3, scale 10, delta 7 and no carry give 21, so 2 steps and a
 			// remainder of 1, stored as 1*1024/10 = 102. A next delta of 4 turns 102 into 102*10/3
 			// = 340, which is below 512 and adds nothing. 12 then gives 1 step, and remainder 2 is
 			// stored as 204.
 			if ( delta > 0 )
 			{
-				int carry = ctrl.lastTap;
+				int carry = ctrl.repeatCarry;
 
-				carry = Math.abs( carry ) * scale / ctrl.iconId;
+				carry = Math.abs( carry ) * scale / ctrl.repeatsPerSize;
 				delta += carry < 512 ? 0 : 1;
 				delta += carry / 1024;
 
-				delta *= ctrl.iconId;
+				delta *= ctrl.repeatsPerSize;
 
 				steps = delta / scale;
 
 				carry = delta % scale;
 				carry = carry * 1024 / scale;
 
-				if ( ctrl.anchorY == dir )
+				if ( ctrl.direction == dir )
 				{
 					carry = -carry;
 				}
 
-				ctrl.lastTap = (short)carry;
+				ctrl.repeatCarry = (short)carry;
 			}
 			else
 			{
 				// Movement backward clears the carry, while no movement keeps it.
 				if ( delta < 0 )
 				{
-					ctrl.lastTap = 0;
+					ctrl.repeatCarry = 0;
 				}
 
 				steps = 0;
@@ -115,12 +115,12 @@ public class TouchInput
 		}
 		else
 		{
-			ctrl.lastTap = 0;
+			ctrl.repeatCarry = 0;
 			steps = 0;
 		}
 
 		ctrl.timestamp = curTime;
-		ctrl.touchId = currentPointer;
+		ctrl.lastPointer = currentPointer;
 
 		return steps;
 	}
@@ -138,7 +138,7 @@ public class TouchInput
 
 				if ( kind != 0 )
 				{
-					if ( control.anchorX == kind )
+					if ( control.keyCode == kind )
 					{
 						container[count++] = control;
 					}
@@ -159,7 +159,7 @@ public class TouchInput
 
 		if ( button != null )
 		{
-			final byte keyCode = button.anchorX;
+			final byte keyCode = button.keyCode;
 			// Codes outside keyToIndex's range have no table slot. Of those, only 127 is handled,
 			// through the button's own listener.
 			final int index = keyToIndex( keyCode );
@@ -203,9 +203,9 @@ public class TouchInput
 			{
 				if ( keyCode == 127 )
 				{
-					// visibleFlag marks the listener as active. handleSpecialKey clears it on
+					// listenerActive marks the listener as active. handleSpecialKey clears it on
 					// release, so the next press sets it up again.
-					if ( button.visibleFlag )
+					if ( button.listenerActive )
 					{
 						unit = button.listener;
 					}
@@ -228,7 +228,7 @@ public class TouchInput
 						}
 
 						unit.keyCode = keyCode;
-						button.visibleFlag = true;
+						button.listenerActive = true;
 					}
 				}
 			}
@@ -241,9 +241,9 @@ public class TouchInput
 	{
 		int count;
 
-		// anchorY 0 or 1 measures along the second coordinate passed in, scaled by height; other
+		// direction 0 or 1 measures along the second coordinate passed in, scaled by height; other
 		// values use the first, scaled by width. Each step becomes a full press and release.
-		if ( ctrl.anchorY != 0 && ctrl.anchorY != 1 )
+		if ( ctrl.direction != 0 && ctrl.direction != 1 )
 		{
 			count = computeRepeatSteps( x, ctrl.width, ctrl, (byte)2 );
 		}
@@ -319,7 +319,7 @@ public class TouchInput
 					}
 					else
 					{
-						fireRepeats( index, x, y, ctrl, ctrl.anchorX );
+						fireRepeats( index, x, y, ctrl, ctrl.keyCode );
 					}
 				}
 			}
@@ -374,7 +374,7 @@ public class TouchInput
 			else if ( ctrl.kind == 2 && changed && !pressed )
 			{
 				// end repeat
-				ctrl.touchId = -1;
+				ctrl.lastPointer = -1;
 			}
 		}
 	}
@@ -418,7 +418,7 @@ public class TouchInput
 
 					updateControl( index, pointX, pointY, pressed, changed, control, true );
 
-					if ( control.anchorX == 127 && control.visibleFlag )
+					if ( control.keyCode == 127 && control.listenerActive )
 					{
 						if ( pressed )
 						{
@@ -619,18 +619,18 @@ public class TouchInput
 
 					if ( multiTouch )
 					{
-						// focusable lasts one call: it is true if the control was released this
+						// touched lasts one call: it is true if the control was released this
 						// round or is still held. dragging is then cleared.
-						control.focusable = control.dragging || otherPointerHolds( control.keyStates, null, -1 );
+						control.touched = control.dragging || otherPointerHolds( control.keyStates, null, -1 );
 					}
 					else
 					{
-						control.focusable = control.dragging || control.keyStates[0];
+						control.touched = control.dragging || control.keyStates[0];
 					}
 
 					control.dragging = false;
 
-					if ( control.anchorX == 127 )
+					if ( control.keyCode == 127 )
 					{
 						control.latchInput();
 					}
@@ -678,7 +678,7 @@ public class TouchInput
 				for ( int i = 0; i < s; ++i )
 				{
 					final Button control = (Button)controls.elementAt( i );
-					control.focusable = control.dragging = false;
+					control.touched = control.dragging = false;
 
 					for ( int keyIndex = 0; keyIndex < maxPointers; ++keyIndex )
 					{
@@ -690,7 +690,7 @@ public class TouchInput
 						}
 					}
 
-					if ( control.anchorX == 127 )
+					if ( control.keyCode == 127 )
 					{
 						control.nextReleased = control.nextPressed;
 						control.nextPressed = false;
@@ -719,7 +719,7 @@ public class TouchInput
 						{
 							final Button control = (Button)controls.elementAt( i );
 
-							if ( control.anchorX == type )
+							if ( control.keyCode == type )
 							{
 								// Steps back so the element shifted into i is checked.
 								controls.removeElementAt( i-- );
@@ -789,7 +789,7 @@ public class TouchInput
 		}
 		else if ( control.listener.released )
 		{
-			control.visibleFlag = false;
+			control.listenerActive = false;
 			if ( control.nextPressed )
 			{
 				control.nextReleased = true;
