@@ -16,7 +16,7 @@ public class ChunkedResourcePack extends ResourcePack {
 				+ "' instead of '" + ChunkedResourcePack.idToString(magic) + "'");
 		}
 		char version = inputStream.readChar();
-		if (version != '\u0004') {
+		if (version != 4) {
 			throw new IOException("Invalid RP version, expecting '4' instead of '" + version + "'");
 		}
 	}

@@ -28,12 +28,12 @@ public class ResourceLoader {
         DataInputStream dis = newStream(data, start, data.length - start);
         try {
             if(findPalette(dis) != -1) {
-                int tmp = 0;
-                for(int j = paletteOffset + start; tmp < palette.length; j++) {
-                    byte byte1 = data[j];
-                    data[j] = palette[tmp];
-                    palette[tmp] = byte1;
-                    tmp++;
+                int i = 0;
+                for(int j = paletteOffset + start; i < palette.length; j++) {
+                    byte old = data[j];
+                    data[j] = palette[i];
+                    palette[i] = old;
+                    i++;
                 }
 
                 return;

@@ -27,7 +27,7 @@ public class Sprite extends Drawable {
 
 	@Override
 	public int getBox(int flags, int[] values, int part) {
-		return this.frameCount > '\u0000' ? mesh.fillQuads(getFrameId(), flags, values, part) : 0;
+		return this.frameCount > 0 ? mesh.fillQuads(getFrameId(), flags, values, part) : 0;
 	}
 
 	@Override
@@ -47,7 +47,7 @@ public class Sprite extends Drawable {
 
 	@Override
 	public int getBoxCount() {
-		return this.frameCount > '\u0000' ? mesh.getEntryCount(getFrameId()) : 0;
+		return this.frameCount > 0 ? mesh.getEntryCount(getFrameId()) : 0;
 	}
 
 	public void setFrame(int id) {
@@ -64,7 +64,7 @@ public class Sprite extends Drawable {
 	}
 
 	public void setSubFrame(int frame) {
-		subTime = '\u0000';
+		subTime = 0;
 		int cl = mesh.partRefs[animStart + frame];
 		deltaX = (short) (cl << 10 >> 22);
 		deltaY = (short) (cl << 20 >> 22);
@@ -78,7 +78,7 @@ public class Sprite extends Drawable {
 			lastY = posY;
 			return false;
 		}
-		if (frameCount != '\u0000') {
+		if (frameCount != 0) {
 			int t = subTime + time;
 			int duration;
 			int cl;
@@ -193,7 +193,7 @@ public class Sprite extends Drawable {
 
 	@Override
 	public void paint(CanvasPainter g) {
-		if (mesh != null && this.frameCount != '\u0000') {
+		if (mesh != null && this.frameCount != 0) {
 			int frameId = this.mesh.partRefs[this.animStart + this.frameIndexBase] >>> 22;
 			mesh.drawParts(g, frameId, posX, posY, flipFlags);
 			prevAnim = 0;
