@@ -140,15 +140,10 @@ public class SpriteGroup2 extends MapLayer {
   public void setRoamRange(int index, int value) { this.roamRanges[index] = value; }
   
   /**
-   * The first branch is always taken. reset targets count - 1, the slot addAnimated just filled,
-   * and starts it mirrored.
+   * reset targets count - 1, the slot addAnimated just filled, and starts it mirrored.
    */
   public void addSprite(int spriteId, int animId, int frame, int x, int y) {
-    if (true) {
-      addAnimated(spriteId, animId, frame, x, y);
-    } else {
-      addAnimated(spriteId, animId, frame + 2, x, y);
-    } 
+    addAnimated(spriteId, animId, frame, x, y);
     reset(this.count - 1, x, y, true);
   }
   
