@@ -1243,7 +1243,7 @@ public abstract class GameCanvas extends BufferedSurfaceView implements Runnable
             Thread.yield();
         }
         if (GameCanvas.state == 4) {
-            TouchInput.removeControlsOfType((byte)0);
+            TouchInput.removeControlsWithKey((byte)0);
             InputQueue.setEnabled(false);
             InputQueue.setCapturing(false);
             InputQueue.clearQueue();

@@ -269,7 +269,7 @@ public class PointerInput
 
 	public void release()
 	{
-		TouchInput.removeControlsOfType((byte) 0);
+		TouchInput.removeControlsWithKey((byte) 0);
 		cells = null;
 	}
 	
@@ -280,8 +280,7 @@ public class PointerInput
 	}
 	
 	/**
-	 * Zero width or height skips the work; the loaded banks are unloaded before returning, so
-	 * nothing stays loaded.
+	 * Zero width or height skips the work; otherwise every control with key code 1 is removed.
 	 */
 	public void detectTap(int[] region)
 	{

@@ -32,18 +32,18 @@ public class TouchInput
 	{
 	}
 
-	public static int countControls( byte kind )
+	public static int countControls( byte keyCode )
 	{
 		if ( controls != null )
 		{
-			if ( kind != 0 )
+			if ( keyCode != 0 )
 			{
 				int total = 0;
 				final int arraySize = controls.size();
 
 				for ( int i = 0; i < arraySize; ++i )
 				{
-					total += ((Button)controls.elementAt( i )).keyCode == kind ? 1 : 0;
+					total += ((Button)controls.elementAt( i )).keyCode == keyCode ? 1 : 0;
 				}
 				return total;
 			}
@@ -125,7 +125,7 @@ public class TouchInput
 		return steps;
 	}
 
-	public static int collectControls( Button[] container, byte kind )
+	public static int collectControls( Button[] container, byte keyCode )
 	{
 		int count = 0;
 		if ( container != null && controls != null )
@@ -136,9 +136,9 @@ public class TouchInput
 			{
 				final Button control = (Button)controls.elementAt( i );
 
-				if ( kind != 0 )
+				if ( keyCode != 0 )
 				{
-					if ( control.keyCode == kind )
+					if ( control.keyCode == keyCode )
 					{
 						container[count++] = control;
 					}
@@ -680,13 +680,13 @@ public class TouchInput
 					final Button control = (Button)controls.elementAt( i );
 					control.touched = control.dragging = false;
 
-					for ( int keyIndex = 0; keyIndex < maxPointers; ++keyIndex )
+					for ( int pointer = 0; pointer < maxPointers; ++pointer )
 					{
-						control.keyStates[keyIndex] = false;
+						control.keyStates[pointer] = false;
 
 						if ( control.kind == 1 )
 						{
-							control.keysHeld[keyIndex] = false;
+							control.keysHeld[pointer] = false;
 						}
 					}
 
@@ -702,24 +702,24 @@ public class TouchInput
 		}
 	}
 
-	public static int removeControlsOfType( byte type )
+	public static int removeControlsWithKey( byte keyCode )
 	{
 		// Accepts the codes keyToIndex accepts, plus 127 and 0. 0 drops the whole list and returns
 		// 0.
-		if ( (type != 0 && type < 64 && type >= -64) || type == 0 || type == 127 )
+		if ( (keyCode != 0 && keyCode < 64 && keyCode >= -64) || keyCode == 0 || keyCode == 127 )
 		{
 			synchronized ( lock )
 			{
 				int count = 0;
 				if ( controls != null )
 				{
-					if ( type != 0 )
+					if ( keyCode != 0 )
 					{
 						for ( int i = 0, size = controls.size(); i < size; ++i )
 						{
 							final Button control = (Button)controls.elementAt( i );
 
-							if ( control.keyCode == type )
+							if ( control.keyCode == keyCode )
 							{
 								// Steps back so the element shifted into i is checked.
 								controls.removeElementAt( i-- );
@@ -798,9 +798,9 @@ public class TouchInput
 		}
 	}
 
-	private static void releaseKeyIndex( byte kind )
+	private static void releaseKeyIndex( byte keyCode )
 	{
-		final int index = keyToIndex( kind );
+		final int index = keyToIndex( keyCode );
 
 		if ( index >= 0 && index < keyIndex.length && keyIndex[index] >= 0 )
 		{

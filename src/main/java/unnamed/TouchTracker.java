@@ -287,8 +287,8 @@ public class TouchTracker
 
     public void clearGestures()
     {
-        // Removes every control of type 0.
-        TouchInput.removeControlsOfType( (byte) 0 );
+        // Key code 0 removes every control.
+        TouchInput.removeControlsWithKey( (byte) 0 );
         this.gestureBatch = null;
     }
 
@@ -304,7 +304,7 @@ public class TouchTracker
     public void detectTap( int region[] )
     {
         // A zero width or height skips the call. Otherwise region is not read again, and every
-        // type-1 control is removed.
+        // control with key code 1 is removed.
         if ( region[ 2 ] == 0 || region[ 3 ] == 0 ) return;
         int size = TouchInput.countControls( (byte) 1 );
         Button[] tmpControls = new Button[ size ];
@@ -319,7 +319,7 @@ public class TouchTracker
 
     public void detectLongPress( int region[] )
     {
-        // Same pattern as detectTap for type-6 controls.
+        // Same pattern as detectTap for controls with key code 6.
         if ( region[ 2 ] == 0 || region[ 3 ] == 0 ) return;
         int size = TouchInput.countControls( (byte) 6 );
         Button[] tmpControls = new Button[ size ];
@@ -344,7 +344,7 @@ public class TouchTracker
 
     public void detectFling( int region[] )
     {
-        // Same pattern as detectTap for type-2 controls.
+        // Same pattern as detectTap for controls with key code 2.
         if ( region[ 2 ] == 0 || region[ 3 ] == 0 ) return;
         int size = TouchInput.countControls( (byte) 2 );
         Button[] tmpControls = new Button[ size ];
@@ -358,7 +358,7 @@ public class TouchTracker
 
     public void detectDrag( int region[] )
     {
-        // Same pattern as detectTap for type-5 controls.
+        // Same pattern as detectTap for controls with key code 5.
         if ( region[ 2 ] == 0 || region[ 3 ] == 0 ) return;
         int size = TouchInput.countControls( (byte) 5 );
         Button[] tmpControls = new Button[ size ];
