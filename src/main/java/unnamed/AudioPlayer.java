@@ -14,7 +14,7 @@ import lombok.SneakyThrows;
 public class AudioPlayer implements Channel
 {
     private final int resourceId;
-    private final String resourceName;
+    private final String contentType;
     private final String dataPath;
     private final boolean isMidi;
     MediaPlayer mediaPlayer;
@@ -25,27 +25,27 @@ public class AudioPlayer implements Channel
     PlayerState state = PlayerState.Idle;
     PlayerAction seekAction = new InputReader(this, "seekTo");
 
-    public AudioPlayer(TempFileStream host, String resourceName, int resourceId )
+    public AudioPlayer(TempFileStream host, String contentType, int resourceId )
     {
-        this( host, resourceName, null, resourceId );
+        this( host, contentType, null, resourceId );
     }
 
-    public AudioPlayer(TempFileStream host, String resourceName, String path )
+    public AudioPlayer(TempFileStream host, String contentType, String path )
     {
-        this( host, resourceName, path, 0 );
+        this( host, contentType, path, 0 );
     }
 
-    private AudioPlayer(TempFileStream host, String resourceName,
+    private AudioPlayer(TempFileStream host, String contentType,
     String path, int resourceId )
     {
         DisplayHolder.ping(this);
         this.host = host;
-        this.resourceName = resourceName;
+        this.contentType = contentType;
         this.dataPath = path;
         this.resourceId = resourceId;
-        // This is a plain substring test, ignoring case, so any name containing "mid" sets isMidi,
-        // "Midnight.ogg" included.
-        isMidi = resourceName.toLowerCase().contains("mid");
+        // This is a plain substring test, ignoring case, so any type containing "mid" sets isMidi:
+        // the extension "mid" and "audio/midi" alike.
+        isMidi = contentType.toLowerCase().contains("mid");
         this.listener = new MediaPlayerListener(this);
 
         // createPlayer must run before attachListeners, which dereferences mediaPlayer.
@@ -74,20 +74,20 @@ public class AudioPlayer implements Channel
         {
             return;
         }
-        boolean transition_allowed = true;
+        boolean allowed = true;
         if ( this.state == PlayerState.Error &&
         event != PlayerAction2.reset )
         {
-            transition_allowed = false;
+            allowed = false;
         } else if ( this.state == PlayerState.PlaybackCompleted &&
         event == PlayerAction2.stop )
         {
-            transition_allowed = false;
+            allowed = false;
         } else if ( !target.allowedPredecessors.contains( this.state ) )
         {
-            transition_allowed = false;
+            allowed = false;
         }
-        if ( transition_allowed )
+        if ( allowed )
         {
             setState( target );
         }

@@ -91,8 +91,6 @@ public abstract class BasePlayer implements Player
 	 */
 	protected void notifyListeners(String event, Object eventData)
 	{
-		if ((eventData instanceof Throwable));
-
 		java.util.List dispatchList = null;
 		MessageListener singleListener = null;
 		// The list is only copied or read under the lock, and listeners are called outside it. A

@@ -24,7 +24,7 @@ public class DisplayHolder {
     }
 
     /**
-     * Has no effect; CanvasPainter's constructor calls it with itself.
+     * Has no effect; several constructors call it with the object they build.
      */
     public static void ping(Object obj) {
     }

@@ -52,13 +52,13 @@ public class MediaCache {
     }
 
     /**
-     * The cache directory lies under the activity cache dir, named after the masked package id. It
+     * The cache directory lies under the activity cache dir, named after the masked version. It
      * is emptied on every init.
      */
-    public static void init(String externalPath, String packageId) {
+    public static void init(String name, String version) {
         counter = 0;
         AndroidBridgeActivity activity = DisplayHolder.getActivity();
-        String cleanedPath = "/" + FileUtils.maskUnsafe(packageId) + "/media";
+        String cleanedPath = "/" + FileUtils.maskUnsafe(version) + "/media";
         cacheDir = new File(activity.getCacheDir() + cleanedPath);
         clearDir();
     }

@@ -25,7 +25,7 @@ class MediaPlayerListener implements MediaPlayer.OnCompletionListener, MediaPlay
 	@Override
 	public boolean onError(MediaPlayer argMediaPlayer, int errorType, int errorCode)
 	{
-		boolean errorStopMediaPlayer = false;
+		boolean handled = false;
 		if (argMediaPlayer == owner.mediaPlayer)
 		{
 			owner.setState(PlayerState.Error);
@@ -34,9 +34,9 @@ class MediaPlayerListener implements MediaPlayer.OnCompletionListener, MediaPlay
 			owner.host.notifyListeners("error", error);
 			// Returning true marks the error as handled, so Android does not also call
 			// onCompletion.
-			errorStopMediaPlayer = true;
+			handled = true;
 		}
-		return errorStopMediaPlayer;
+		return handled;
 	}
 
 	@Override
