@@ -555,7 +555,7 @@ public abstract class GameCanvas extends BufferedSurfaceView implements Runnable
     private void terminate() {
         // State 4 is set first, so the main loop, setState and changeState stop acting on further
         // requests.
-        state = (byte)4;
+        state = 4;
         ResourceLoader.releaseAll();
         if (this.sequencer != null) {
             this.sequencer.shutdown();
@@ -666,7 +666,7 @@ public abstract class GameCanvas extends BufferedSurfaceView implements Runnable
     private byte keyValue(byte key) {
         int index = this.keyIndex(key);
         // Out-of-range keys read as 0: not down and not released.
-        return index >= 0 ? this.currentKeys[index] : (byte) 0;
+        return index >= 0 ? this.currentKeys[index] : 0;
     }
 
     private void paintFrame(CanvasPainter graphics) {
@@ -678,8 +678,8 @@ public abstract class GameCanvas extends BufferedSurfaceView implements Runnable
             this.getScreenHeight();
             if (drawWidth != this.gameWidth || drawHeight != this.gameHeight) {
                 if (this.clearBackground) {
-                    // Opaque black (0xFF000000).
-                    graphics.setColor(-16777216);
+                    // Opaque black.
+                    graphics.setColor(0xFF000000);
                     // The odd pixel of the gap goes to the bottom or right bar, while the top and
                     // left bars use the offsets. Bars are drawn only on frames that requested a
                     // repaint.
@@ -859,8 +859,8 @@ public abstract class GameCanvas extends BufferedSurfaceView implements Runnable
 
     public abstract void render(CanvasPainter graphics);
 
-    public void renderRegion(CanvasPainter graphics, int x, int y, int width, int height, int c1, int c2) {
-        GameCanvas.drawGradient(graphics, x, y, width, height, c1, c2);
+    public void renderRegion(CanvasPainter graphics, int x, int y, int width, int height, int startColor, int endColor) {
+        GameCanvas.drawGradient(graphics, x, y, width, height, startColor, endColor);
     }
 
     public static void drawRegion(GameImage image, int xSrc, int ySrc, int width, int height, CanvasPainter graphics, int xDest, int yDest) {
@@ -889,7 +889,7 @@ public abstract class GameCanvas extends BufferedSurfaceView implements Runnable
                 // are produced least significant first. For value 7 and minDigits 3 the result is
                 // "007"; for -5 and minDigits 2 it is "-05", because the sign does not count as a
                 // digit.
-                sb.insert(index, (char)(48 + r));
+                sb.insert(index, (char)('0' + r));
                 --minDigits;
                 if (q == 0) {
                     while (minDigits > 0) {
@@ -1146,19 +1146,19 @@ public abstract class GameCanvas extends BufferedSurfaceView implements Runnable
         this.resizePending = true;
     }
 
-    public boolean isKeyReleased(byte value) {
-        return this.hasFlag(value, (byte) -128);
+    public boolean isKeyReleased(byte key) {
+        return this.hasFlag(key, (byte) -128);
     }
 
-    public void pressKey(byte value) {
-        int index = this.keyIndex(value);
+    public void pressKey(byte key) {
+        int index = this.keyIndex(key);
         if (index > 0) {
             this.setKeyState(index, true);
         }
     }
 
-    public void releaseKey(byte value) {
-        int index = this.keyIndex(value);
+    public void releaseKey(byte key) {
+        int index = this.keyIndex(key);
         if (index > 0) {
             this.setKeyState(index, false);
         }

@@ -185,8 +185,8 @@ public class SoundController
         release();
     }
 
-    public void setVibrationEnabled(boolean b)
+    public void setVibrationEnabled(boolean enabled)
     {
-        GameEngine.screen.setActive(b);
+        GameEngine.screen.setActive(enabled);
     }
 }
