@@ -166,11 +166,11 @@ public class TouchInput
 
 			if ( index >= 0 && index < keyIndex.length )
 			{
-				final int ind = keyIndex[index];
+				final int slot = keyIndex[index];
 
-				if ( ind >= 0 )
+				if ( slot >= 0 )
 				{
-					unit = keyStates[ind];
+					unit = keyStates[slot];
 				}
 				else
 				{
@@ -203,8 +203,8 @@ public class TouchInput
 			{
 				if ( keyCode == 127 )
 				{
-					// listenerActive marks the listener as active. handleSpecialKey clears it on
-					// release, so the next press sets it up again.
+					// While listenerActive is set, the button's listener is used as it is.
+					// handleSpecialKey clears the flag on release, so the next press sets it up again.
 					if ( button.listenerActive )
 					{
 						unit = button.listener;
