@@ -95,15 +95,15 @@ public class Label extends Entity {
     }
 
     /**
-     * First passes the four edge regions to the shared tracker, then drops both sprite references.
+     * First has the shared tracker remove the arrow controls of the four edges, then drops both sprite references.
      * The ids are set to -1 so a second unload cannot release the same slot again.
      */
     @Override
     public void unload() {
-        input.detectTap(getNorthBounds());
-        input.detectLongPress(getSouthBounds());
-        input.detectFling(getWestBounds());
-        input.detectDrag(getEastBounds());
+        input.removeUpControls(getNorthBounds());
+        input.removeDownControls(getSouthBounds());
+        input.removeLeftControls(getWestBounds());
+        input.removeRightControls(getEastBounds());
         if (spriteRegion != null) {
             spriteRegion = null;
             ResourceCache.unref(spriteSetId, spriteIndex);

@@ -282,7 +282,7 @@ public class PointerInput
 	/**
 	 * Zero width or height skips the work; otherwise every control with key code 1 is removed.
 	 */
-	public void detectTap(int[] region)
+	public void removeUpControls(int[] region)
 	{
 		if (region[2] == 0 || region[3] == 0)
 			return;
@@ -298,7 +298,7 @@ public class PointerInput
 			return;
 	}
 	
-	public void detectLongPress(int[] region)
+	public void removeDownControls(int[] region)
 	{
 		if (region[2] == 0 || region[3] == 0)
 			return;
@@ -325,7 +325,7 @@ public class PointerInput
 		this.minY = minY;
 	}
 
-	public void detectFling(int[] region)
+	public void removeLeftControls(int[] region)
 	{
 		if (region[2] == 0 || region[3] == 0)
 			return;
@@ -341,7 +341,7 @@ public class PointerInput
 		return;
 	}
 	
-	public void detectDrag(int[] region)
+	public void removeRightControls(int[] region)
 	{
 		if (region[2] == 0 || region[3] == 0)
 			return;

@@ -298,10 +298,10 @@ public class TouchTracker
     }
 
     /*
-     * Gesture checks.
+     * Removal of the arrow controls, by game action key code: up 1, down 6, left 2, right 5.
      */
 
-    public void detectTap( int region[] )
+    public void removeUpControls( int region[] )
     {
         // A zero width or height skips the call. Otherwise region is not read again, and every
         // control with key code 1 is removed.
@@ -317,9 +317,9 @@ public class TouchTracker
 
     }
 
-    public void detectLongPress( int region[] )
+    public void removeDownControls( int region[] )
     {
-        // Same pattern as detectTap for controls with key code 6.
+        // Same pattern as removeUpControls for controls with key code 6.
         if ( region[ 2 ] == 0 || region[ 3 ] == 0 ) return;
         int size = TouchInput.countControls( (byte) 6 );
         Button[] tmpControls = new Button[ size ];
@@ -342,9 +342,9 @@ public class TouchTracker
         this.minY = minY;
     }
 
-    public void detectFling( int region[] )
+    public void removeLeftControls( int region[] )
     {
-        // Same pattern as detectTap for controls with key code 2.
+        // Same pattern as removeUpControls for controls with key code 2.
         if ( region[ 2 ] == 0 || region[ 3 ] == 0 ) return;
         int size = TouchInput.countControls( (byte) 2 );
         Button[] tmpControls = new Button[ size ];
@@ -356,9 +356,9 @@ public class TouchTracker
 
     }
 
-    public void detectDrag( int region[] )
+    public void removeRightControls( int region[] )
     {
-        // Same pattern as detectTap for controls with key code 5.
+        // Same pattern as removeUpControls for controls with key code 5.
         if ( region[ 2 ] == 0 || region[ 3 ] == 0 ) return;
         int size = TouchInput.countControls( (byte) 5 );
         Button[] tmpControls = new Button[ size ];
