@@ -3,8 +3,8 @@ package unnamed;
 public class StarField extends SpriteLayer
 {
 	private int spawnOffset;
-	private int glyphB;
-	private int glyphA;
+	private int spriteId;
+	private int glyphRowId;
 	private int frame;
 	private int spread = 320;
 
@@ -48,10 +48,10 @@ public class StarField extends SpriteLayer
 
 	public void spawnStars()
 	{
-		for (int q = 0; q < capacity; ++q) {
+		for (int i = 0; i < capacity; ++i) {
 			// With a non-negative random value, x is even between -160 and 478 and y lies in
 			// spawnOffset up to spawnOffset + spread - 1.
-			addStatic(glyphA, glyphB, frame,
+			addStatic(glyphRowId, spriteId, frame,
 				
 				(GameEngine.nextRandom() % 320) * 2 - 160,
 				spawnOffset + (GameEngine.nextRandom() % spread));
@@ -59,12 +59,12 @@ public class StarField extends SpriteLayer
 	}
 
 	public void setStarSprite(
-		int glyphA,
-		int glyphB,
+		int glyphRowId,
+		int spriteId,
 		int frame)
 	{
-		this.glyphA = glyphA;
-		this.glyphB = glyphB;
+		this.glyphRowId = glyphRowId;
+		this.spriteId = spriteId;
 		this.frame = frame;
 	}
 }
