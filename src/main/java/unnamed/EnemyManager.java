@@ -21,9 +21,9 @@ public class EnemyManager extends SpriteGroup2
     private int[] spawnStart;
     private int[] spawnCount;
 
-    public EnemyManager(int capacity, int screenRight)
+    public EnemyManager(int capacity, int depth)
     {
-        super(capacity, screenRight);
+        super(capacity, depth);
 
         this.spawnPool = new SpawnPool(capacity, GameTables.rewardParams[0][1]);
         spawnPool.setTarget(this);
@@ -108,12 +108,12 @@ public class EnemyManager extends SpriteGroup2
         return false;
     }
 
-    private void resetEnemy(int id)
+    private void startFalling(int id)
     {
         pendingAction[id] = false;
         states[id] = 9;
 
-        // reset image
+        // falling frame for the facing
         if(mirrored[id]) setFrame(id, 16);
         else if(!mirrored[id]) setFrame(id, 12);
     }
@@ -199,7 +199,7 @@ public class EnemyManager extends SpriteGroup2
 
         if(getY(id) != getHomePosition(id)[1])
         {
-            resetEnemy(id);
+            startFalling(id);
         }
         else if(!chasing[id])
         {
@@ -446,7 +446,7 @@ public class EnemyManager extends SpriteGroup2
         for(int i=0;i<capacity;i++)
         {
             if(dead[i]) continue;
-            // Off-screen enemies update only while attacking.
+            // Off-screen enemies update only in the states updatesOffScreen lists.
             if(!isOnScreen(i) && !updatesOffScreen(i)) continue;
 
             super.update(i);

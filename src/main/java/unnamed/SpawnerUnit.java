@@ -134,7 +134,7 @@ public class SpawnerUnit extends SpriteGroup2 {
   }
   
   @Override
-  public void setAnchor(int box, int framePattern) {
+  public void setAnchor(int box, int type) {
 	// Revives the first dead unit only. If none is dead, the box is not used.
 	for (int i = 0; i < capacity; i++) {	
 	  if (dead[i]) {
@@ -303,9 +303,9 @@ public class SpawnerUnit extends SpriteGroup2 {
 	super.updateCollect(index);
   }
   
-  public void spawnGroup(int spriteId, int animId, int hitDamage, int loadValue) {
+  public void spawnGroup(int glyphRowId, int spriteId, int hitDamage, int loadValue) {
 	for (int i = 0; i < capacity; i++) {
-	  addSprite(spriteId, animId, 1, 0, 0);
+	  addSprite(glyphRowId, spriteId, 1, 0, 0);
 	  loadValues[count - 1] = loadValue;
 	  timers[count - 1] = 0;
 	  dead[i] = true;

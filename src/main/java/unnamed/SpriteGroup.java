@@ -43,7 +43,7 @@ public class SpriteGroup extends SpriteLayer {
      * @param anchorY   // 锚点Y：0=MIN, 1=MID, 2=MAX
      * @return 新图片的索引
      */
-    public int addSprite(int sprite, int region, int[] frames, int[] bounds, int anchorX, int anchorY) {
+    public int addSprite(int glyphRowId, int spriteId, int[] frames, int[] bounds, int anchorX, int anchorY) {
         // Anchor 1 moves to the middle and 2 to the far edge. For example, bounds {0,0,320,480}
         // with anchors 1,1 give (160,240). Any other anchor keeps the corner.
         int x = bounds[0];
@@ -69,7 +69,7 @@ public class SpriteGroup extends SpriteLayer {
                 break;
         }
         //添加数据
-        addAnimated(sprite, region, frames[0], x, y);
+        addAnimated(glyphRowId, spriteId, frames[0], x, y);
         // count - 1 is taken as the slot addAnimated just filled. The caller's frame array itself
         // is stored, not copied.
         itemFrames[this.count - 1] = frames;
@@ -151,8 +151,8 @@ public class SpriteGroup extends SpriteLayer {
         setFrame(i, item);
     }
 
-    public int[] getRegion(int i, int j) {
-        return getBounds(i, j);
+    public int[] getRegion(int i, int part) {
+        return getBounds(i, part);
     }
 
     @Override

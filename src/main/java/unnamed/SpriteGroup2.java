@@ -28,7 +28,7 @@ public class SpriteGroup2 extends MapLayer {
 
   public void        setRange(int range)                { this.range = range; }
   public void        setGroundY(int groundY)            { this.groundY = groundY; }
-  public void        setAnchor(int index, int value)    {}
+  public void        setAnchor(int id, int type)        {}
   public int         getRoamRange(int index)            { return this.roamRanges[index]; }
   public int[]       getHomePosition(int index)         { return this.homePositions[index]; }
   protected void     onGrab(int index)                  {}
@@ -106,9 +106,9 @@ public class SpriteGroup2 extends MapLayer {
     } 
   }
   protected void     updateRunRight(int index)          {}
-  public SpriteGroup2(int size, int capacity) {
-    allocate(size);
-    setDepth(capacity);
+  public SpriteGroup2(int capacity, int depth) {
+    allocate(capacity);
+    setDepth(depth);
     setHasBackground(false);
   }
   
@@ -142,14 +142,14 @@ public class SpriteGroup2 extends MapLayer {
   /**
    * reset targets count - 1, the slot addAnimated just filled, and starts it mirrored.
    */
-  public void addSprite(int spriteId, int animId, int frame, int x, int y) {
-    addAnimated(spriteId, animId, frame, x, y);
+  public void addSprite(int glyphRowId, int spriteId, int frame, int x, int y) {
+    addAnimated(glyphRowId, spriteId, frame, x, y);
     reset(this.count - 1, x, y, true);
   }
   
   // Switches to the in-beam state while the player's bounds cover this sprite.
   private void checkBeam(int index) {
-    // With no player nothing changes. Once the player has ended, or while the sprite is in state
+    // With no player nothing changes. While the player is full, or while the sprite is in state
     // 0, the only effect is to return a sprite in the beam to state 1.
     if (player != null)
       if (player.isFull() || states[index] == 0) {
