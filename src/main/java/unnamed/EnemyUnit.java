@@ -173,26 +173,26 @@ public class EnemyUnit extends MapLayer {
      * The layer gets one slot more than the per-unit arrays; addExtraSlot fills that extra slot.
      */
     @Override
-    public void allocate(int i) {
-        super.allocate(i+1);
-        states = new int[i];
-        previousStates = new int[i];
-        patrolRanges = new int[i];
-        startPositions = new int[i][2];
-        pendingAction = new boolean[i];
-        stunned = new boolean[i];
-        facing = new boolean[i];
-        timers = new int[i];
-        projectileIds = new int[i];
-        active = new boolean[i];
-        types = new int[i];
-        homePositions = new int[i][2];
-        attacking = new boolean[i];
-        attackTimers = new int[i];
-        stunTimers = new int[i];
-        hitDamages = new int[i];
-        drainPercents = new int[i];
-        hidden = new boolean[i];
+    public void allocate(int capacity) {
+        super.allocate(capacity+1);
+        states = new int[capacity];
+        previousStates = new int[capacity];
+        patrolRanges = new int[capacity];
+        startPositions = new int[capacity][2];
+        pendingAction = new boolean[capacity];
+        stunned = new boolean[capacity];
+        facing = new boolean[capacity];
+        timers = new int[capacity];
+        projectileIds = new int[capacity];
+        active = new boolean[capacity];
+        types = new int[capacity];
+        homePositions = new int[capacity][2];
+        attacking = new boolean[capacity];
+        attackTimers = new int[capacity];
+        stunTimers = new int[capacity];
+        hitDamages = new int[capacity];
+        drainPercents = new int[capacity];
+        hidden = new boolean[capacity];
     }
 
     /**
@@ -261,8 +261,8 @@ public class EnemyUnit extends MapLayer {
     /**
      * addAnimated appends at count-1; reset then sets that unit's state from the same x and y.
      */
-    public void addUnit(int sprite,int startFrame,int delay,int x,int y) {
-        addAnimated(sprite,startFrame,delay,x,y);
+    public void addUnit(int glyphRowId,int spriteId,int frame,int x,int y) {
+        addAnimated(glyphRowId,spriteId,frame,x,y);
         this.reset(count-1,x,y);
     }
 

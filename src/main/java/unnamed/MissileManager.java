@@ -167,16 +167,16 @@ public class MissileManager extends MapLayer{
 		}
 	}		
 	@Override
-	public void allocate(int num)
+	public void allocate(int capacity)
 	{
-		super.allocate(num);
+		super.allocate(capacity);
 
-		this.slotIds = new int[num];
-		this.timePenalties= new int[num];
-		this.hitDamages = new int[num];
-		this.pending = new boolean[num];
-		this.phases = new int[num];
-		this.baseFrames = new int[num];
+		this.slotIds = new int[capacity];
+		this.timePenalties= new int[capacity];
+		this.hitDamages = new int[capacity];
+		this.pending = new boolean[capacity];
+		this.phases = new int[capacity];
+		this.baseFrames = new int[capacity];
 	}	
 	public void spawn(int x,int y)
 	{

@@ -32,7 +32,7 @@ public class PlayerShip extends MapLayer {
     private boolean destroyed;
     private int animOffset;
 
-    public PlayerShip(int group) {
+    public PlayerShip(int depth) {
         // min(480, 320) is always 320, scaled by the threshold over 300; a threshold of 300 keeps
         // 320.
         this.scrollX = Math.min(480, 320) * GameTables.upgradeTable[2][GameStats.speedLevel] / 300;
@@ -48,7 +48,7 @@ public class PlayerShip extends MapLayer {
         this.destroyed = false;
         this.animOffset = 0;
         this.allocate(2);
-        this.setDepth(group);
+        this.setDepth(depth);
         this.setHasBackground(false);
     }
 
@@ -94,7 +94,7 @@ public class PlayerShip extends MapLayer {
         }
     }
 
-    private void collectItems() {
+    private void deliverLoad() {
         // Only a non-empty load is delivered, to the first of the three lanes that contains the
         // position.
         if(this.base == null || this.load <= 0) return;
@@ -130,19 +130,19 @@ public class PlayerShip extends MapLayer {
         this.footOffset = getFrameHeight(this.count - 1);
         this.bodyIndex = this.count;
         int total = GameStats.holdLevel + GameStats.hullLevel + GameStats.speedLevel;
-        int base, inner;
+        int spriteId, glyphRowId;
         // The sum of the three config levels picks the body sprite: above 7, 6 to 7, 4 to 5, or 3
         // and below.
         if(total > 7) {
-            base = 8198; inner = 8205;
+            spriteId = 8198; glyphRowId = 8205;
         } else if(total > 5) {
-            base = 8197; inner = 8204;
+            spriteId = 8197; glyphRowId = 8204;
         } else if(total > 3) {
-            base = 8196; inner = 8203;
+            spriteId = 8196; glyphRowId = 8203;
         } else {
-            base = 8195; inner = 8202;
+            spriteId = 8195; glyphRowId = 8202;
         }
-        this.addAnimated(inner, base, 1, x, y);
+        this.addAnimated(glyphRowId, spriteId, 1, x, y);
         // getTop and getBottom use halfFrameHeight, getLeft and getRight use halfFrameWidth.
         this.halfFrameHeight = getFrameHeight(this.count - 1) / 2;
         this.halfFrameWidth = getFrameWidth(this.count - 1) / 2;
@@ -153,8 +153,8 @@ public class PlayerShip extends MapLayer {
         super.render(g);
     }
 
-    public void setHud(BarPanel h) {
-        this.hud = h;
+    public void setHud(BarPanel hud) {
+        this.hud = hud;
     }
 
     public void takeDamage(int amount) {
@@ -188,13 +188,13 @@ public class PlayerShip extends MapLayer {
         this.updateLevel();
     }
 
-    public void drain(int pct) {
+    public void drain(int percent) {
         // A full ship starts its unload cycle first, and updateLevel marks it full again if load
         // stays at or above max.
         if(this.isLoadEmpty()) return;
         if(this.isFull()) this.startFullCycle();
         // Rounds up any remainder above 0.1: load 10 at 5% drains 1, while load 5 at 1% drains 0.
-        int drained = (this.load * pct + 90) / 100;
+        int drained = (this.load * percent + 90) / 100;
         this.load -= drained;
         this.updateLevel();
     }
@@ -350,8 +350,8 @@ public class PlayerShip extends MapLayer {
         }
     }
 
-    public void setHoldingUnit(boolean v) {
-        this.holdingUnit = v;
+    public void setHoldingUnit(boolean holdingUnit) {
+        this.holdingUnit = holdingUnit;
     }
 
     public void setEmpty() {
@@ -369,7 +369,7 @@ public class PlayerShip extends MapLayer {
     @Override
     public void update() {
         if(this.isPaused()) return;
-        this.collectItems();
+        this.deliverLoad();
         this.tickReverse();
         // The lock lifts when sprite 1's variant reaches 15 or 17, and 17 also returns sprite 0 to
         // frame 0.

@@ -28,9 +28,9 @@ public class UnitPool extends MapLayer {
     private final int timerSpread = 500;
     private int activeCount = 0;
 
-    public UnitPool(int group) {
+    public UnitPool(int depth) {
         this.allocate(maxSlots);
-        this.setDepth(group);
+        this.setDepth(depth);
     }
 
     /**
@@ -306,8 +306,8 @@ public class UnitPool extends MapLayer {
             this.addAnimated(9240, 9227, 0, 0, 0);
             this.resetSlot(this.count - 1);
         }
-        // With d = baseDelay*30/100, thresholds fall in d to 2d-1 for non-negative randoms;
-        // baseDelay 1000 gives 300 to 599. Below 4, d is 0 and the modulo in spawnUnit throws
+        // With d = viewScrollX*30/100, thresholds fall in d to 2d-1 for non-negative randoms;
+        // viewScrollX 1000 gives 300 to 599. Below 4, d is 0 and the modulo in spawnUnit throws
         // ArithmeticException.
         this.thresholdRange[0] = viewScrollX * delayPercentLow / 100;
         this.thresholdRange[1] = viewScrollX * delayPercentHigh / 100;
