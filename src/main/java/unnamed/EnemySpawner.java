@@ -27,10 +27,10 @@ public class EnemySpawner extends MapLayer {
     private boolean active;
 
     /**
-     * typeCode 3, 10, 18 and 26 map to types 0 to 3, and any other code leaves type 0. gap is the
+     * typeCode 3, 10, 18 and 26 map to types 0 to 3, and any other code leaves type 0. rowWidth is the
      * row width used by buildRow, and seven slots hold one row.
      */
-    public EnemySpawner(int typeCode, int gap, int mapHeight, int depth) {
+    public EnemySpawner(int typeCode, int rowWidth, int mapHeight, int depth) {
         this.defaultHealth = PieceTables.healthTable[0];
         switch (typeCode) {
             case 3:
@@ -48,7 +48,7 @@ public class EnemySpawner extends MapLayer {
         }
         active = true;
         this.viewScrollX = mapHeight;
-        this.scrollY = gap;
+        this.scrollY = rowWidth;
         allocate(7);
         setDepth(depth);
         this.interval = PieceTables.intervalTable[this.typeIndex];
@@ -61,9 +61,9 @@ public class EnemySpawner extends MapLayer {
      * Restarts at step 0 with a random pattern for the type. A type outside 0 to 3 keeps the
      * previous sequence.
      */
-    private void pickSequence(int i) {
+    private void pickSequence(int type) {
         this.cursor = 0;
-        switch (i) {
+        switch (type) {
             case 0:
                 this.sequence = PieceTables.level3Sequences[GameEngine.nextRandom() % PieceTables.level3Sequences.length];
                 break;
@@ -80,7 +80,7 @@ public class EnemySpawner extends MapLayer {
     }
 
     private void buildRowA(int startY) {
-        // Seven slots are made: the centre plus three on each side. With gap 320 the centre is 160
+        // Seven slots are made: the centre plus three on each side. With row width 320 the centre is 160
         // and the step 40, giving left 120, 80, 40 and right 200, 240, 280.
         spawnItem(1, this.scrollY / 2, startY);
         this.sideFlags[this.count - 1] = 1;

@@ -38,14 +38,14 @@ public class PieceManager extends MapLayer {
      * and throw ArithmeticException.
      */
     private int takeFreeIndex() {
-        final int randVal = GameEngine.nextRandom() % this.freeIndices.size();
-        final int offset = ((Integer) this.freeIndices.get(randVal));
-        this.freeIndices.remove(randVal);
-        return offset;
+        final int pick = GameEngine.nextRandom() % this.freeIndices.size();
+        final int index = ((Integer) this.freeIndices.get(pick));
+        this.freeIndices.remove(pick);
+        return index;
     }
 
-    private void releaseIndex(int slot) {
-        this.freeIndices.add(new Integer(slot));
+    private void releaseIndex(int index) {
+        this.freeIndices.add(new Integer(index));
     }
 
     /**
@@ -191,14 +191,14 @@ public class PieceManager extends MapLayer {
      * variant and typeId must both be 0..2. If no cell is free nothing is placed, but the tile
      * index is already used up.
      */
-    public void placeItem(int source, int typeId, int variant) {
+    public void placeItem(int tile, int typeId, int variant) {
         for (int cellId = 0; cellId < this.totalCount; ++cellId) {
             if (this.cellTypes[cellId] == -1) {
                 this.cellTypes[cellId] = typeId;
                 this.setFrame(cellId, this.cellPatterns[variant][typeId][0]);
-                this.setPosition(cellId, this.tiles[source][0] + this.tiles[source][2] / 2, this.tiles[source][1] + this.tiles[source][3]);
+                this.setPosition(cellId, this.tiles[tile][0] + this.tiles[tile][2] / 2, this.tiles[tile][1] + this.tiles[tile][3]);
                 if (this.listener != null) {
-                    this.listener.spawn(cellId, typeId, this.pickOffset(cellId, this.tiles[source][0] + this.tiles[source][2] / 2), this.tiles[source][1] + this.tiles[source][3]);
+                    this.listener.spawn(cellId, typeId, this.pickOffset(cellId, this.tiles[tile][0] + this.tiles[tile][2] / 2), this.tiles[tile][1] + this.tiles[tile][3]);
                 }
                 break;
             }
