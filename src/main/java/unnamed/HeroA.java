@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Same layout as HeroC, using row 0 of bonusTables and its own frame numbers.
+ * Same layout as HeroC, using row 0 of GameTables.stageParams and its own frame numbers.
  */
 public class HeroA extends EnemyUnit {
 	public HeroA(int capacity, int depth){
@@ -183,7 +183,7 @@ public class HeroA extends EnemyUnit {
 
 	@Override
 	protected void startShot(int index){
-		// A new projectile is made on every startShot, facing by mirrored.
+		// A new projectile is made on every startShot, turned by facing.
 		projectileIds[index] = projectiles.spawn(12, facing[index]);
 
 		if(player.getX(1) < getX(index)){

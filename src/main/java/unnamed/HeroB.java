@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Enemy that patrols around its home x, turning at ±value. Rows 1 of bonusTables hold its delays
- * and sprite bases.
+ * Enemy that patrols around its home x, turning at ±patrol range. Row 1 of GameTables.stageParams
+ * holds its damage, drain and delays.
  */
 public class HeroB extends EnemyUnit {
 
@@ -27,7 +27,7 @@ public class HeroB extends EnemyUnit {
   protected void updateInBeam(int i) {
     if (pendingAction[i]) {
       pendingAction[i] = false;
-      // Units of size 1 coming from state 8 use frame 23. All others use frame 14.
+      // Units of type 1 coming from state 8 use frame 23. All others use frame 14.
       if (previousStates[i] == 8 && types[i] == 1) {
         setFrame(i, 23);
       } else {
@@ -65,8 +65,8 @@ public class HeroB extends EnemyUnit {
   }
 
   /**
-   * Leg with facing true. Once x passes home - value it switches to state 3. Example: home 200
-   * with value 50 turns at 150.
+   * Leg with facing true. Once x passes home - patrol range it switches to state 3. Example: home
+   * 200 with range 50 turns at 150.
    */
   @Override
   protected void updatePatrolLeft(int index) {
@@ -82,7 +82,7 @@ public class HeroB extends EnemyUnit {
   }
 
   /**
-   * Leg with facing false. Once x passes home + value it switches to state 2, which is 250 in the
+   * Leg with facing false. Once x passes home + patrol range it switches to state 2, which is 250 in the
    * same example.
    */
   @Override
@@ -189,7 +189,7 @@ public class HeroB extends EnemyUnit {
     int x = this.spawnBox[0] + (this.spawnBox[2] / 2);
     addUnit(11271, 11265, 1, x, this.spawnBox[1] + this.spawnBox[3]);
     System.err.println("heroB !!");
-    // Range is three frame widths. Size 1 enables the frame 23 branch in updateInBeam.
+    // Range is three frame widths. Type 1 enables the frame 23 branch in updateInBeam.
     setAttackRange(getFrameWidth(this.count - 1) * 3);
     this.types[this.count - 1] = 1;
     // This value is the patrol half-width used by updatePatrolLeft and updatePatrolRight.

@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Enemy unit whose timings and sprites come from row 2 of GameTables.bonusTables; HeroA uses row
- * 0.
+ * Enemy unit whose damage, drain and delays come from row 2 of GameTables.stageParams; HeroA uses
+ * row 0.
  */
 public class HeroC extends EnemyUnit {
 	public HeroC(int capacity, int depth){
@@ -159,7 +159,7 @@ public class HeroC extends EnemyUnit {
 	}
 
 	public void spawnHeroC(){
-		// bounds is x, y, width, height, and the unit spawns at the middle of the bottom edge.
+		// spawnBox is x, y, width, height, and the unit spawns at the middle of the bottom edge.
 		// Example: {100, 50, 40, 60} gives (120, 110).
 		int x = spawnBox[0] + spawnBox[2] / 2;
 
@@ -168,7 +168,7 @@ public class HeroC extends EnemyUnit {
 
 
 		System.err.println("heroC !!");
-		// count - 1 is the slot just added by addSprite. The range is four of its frame heights.
+		// count - 1 is the slot just added by addUnit. The range is four of its frame heights.
 		setAttackRange( 4 * getFrameHeight(count - 1));
 
 

@@ -13,7 +13,7 @@ public class HeroD extends EnemyUnit {
     super(capacity, depth);
     this.atSecondPoint = new boolean[capacity];
     this.hopTimers = new int[capacity];
-    // Row 3 of bonusTables holds this unit's delays, sprite bases and hopInterval.
+    // Row 3 of GameTables.stageParams holds this unit's damage, drain, delays and hopInterval.
     this.stunDelay = GameTables.stageParams[3][2];
     this.maxDelay = GameTables.stageParams[3][3];
   }
@@ -160,7 +160,7 @@ public class HeroD extends EnemyUnit {
   @Override
   protected void startShot(int i) {
     projectileIds[i] = projectiles.spawn(12, this.facing[i]);
-    // The frame depends on which side of the hero's slot 1 this unit stands.
+    // The frame depends on which side of the player's slot 1 this unit stands.
     if (this.player.getX(1) < getX(i)) {
       setFrame(i, 4);
     } else {
@@ -171,8 +171,7 @@ public class HeroD extends EnemyUnit {
   }
 
   /**
-   * Every array index count - 1 refers to the slot addSprite just added. rebuildCache runs only
-   * after all of its fields are set.
+   * Every array index count - 1 refers to the slot addUnit just added.
    */
   public void spawnHeroD() {
     int x = this.spawnBox[0] + (this.spawnBox[2] / 2);
