@@ -10,8 +10,8 @@ public class EnemyManager extends SpriteGroup2
     public final int SPAWN_FAST = 1;
     public final int SPAWN_SLOW = 2;
 
-    public final int maxHealth = 1000;
-    public final int respawnDelay = 500;
+    public final int minDelay = 1000;
+    public final int delayRange = 500;
 
     private int[][] spriteFrames = {{9233,9233,9233,9233},{9234,9234,9234,9234},{9236,9236,9236,9236}};
 
@@ -36,13 +36,13 @@ public class EnemyManager extends SpriteGroup2
     }
 
     /**
-     * pendingAction marks the first update in the new state. The timer is 1000 plus
-     * nextRandom()%500.
+     * pendingAction marks the first update in the new state. The timer is minDelay plus
+     * nextRandom()%delayRange.
      */
     private void setTimedState(int id, int state)
     {
         pendingAction[id] = true;
-        timers[id] = GameEngine.nextRandom()%500 + 1000;
+        timers[id] = GameEngine.nextRandom()%delayRange + minDelay;
         states[id] = state;
     }
 
