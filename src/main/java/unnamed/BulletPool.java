@@ -21,9 +21,9 @@ public class BulletPool extends MapLayer {
 
 	private int speed;
 
-	public BulletPool(int bulletCapacity, int layer) {
-		allocate(bulletCapacity);
-		setDepth(layer);
+	public BulletPool(int capacity, int depth) {
+		allocate(capacity);
+		setDepth(depth);
 		speed = Math.max(480, 320) / 30;
 	}
 

@@ -15,12 +15,12 @@ public class MissilePool extends MapLayer {
 	private int[] hitDamages;
 	private int[] state;
 
-	public MissilePool(int capacity, int layer) {
+	public MissilePool(int capacity, int depth) {
 		hitDamages = new int[capacity];
 		state = new int[capacity];
 
 		allocate(capacity);
-		setDepth(layer);
+		setDepth(depth);
 	}
 
 	private void clearIfFinished(int i) {

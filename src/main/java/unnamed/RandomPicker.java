@@ -32,13 +32,13 @@ public class RandomPicker
 			count = srcLayer.getBoxCount(i);
 			tmpCoords = new int[srcLayer.getBoxCount(i) * 5];
 			// measure returns a record count; every layer item's records are appended in order.
-			for (int a = 0,
+			for (int j = 0,
 				len = srcLayer.measure(i, tmpCoords,
 				hitbox) * 5;
-				a < len;
-				++a)
+				j < len;
+				++j)
 			{
-				coords.add(new Integer(tmpCoords[a]));
+				coords.add(new Integer(tmpCoords[j]));
 			}
 		}
 	}
@@ -81,10 +81,10 @@ public class RandomPicker
 			(Integer) freeIndices.get(r)).
 			intValue();
 		freeIndices.remove(r);
-		for (int o = 0; o < 4; ++o) {
+		for (int j = 0; j < 4; ++j) {
 			// One pick spans two records: nextId 3 reads ints 30 to 33 and 35 to 38.
-			arr[o] = ((Integer) (coords.get(nextId * 10 + o))).intValue();
-			arr[o + 4] = ((Integer) (coords.get(nextId * 10 + 5 + o))).intValue();
+			arr[j] = ((Integer) (coords.get(nextId * 10 + j))).intValue();
+			arr[j + 4] = ((Integer) (coords.get(nextId * 10 + 5 + j))).intValue();
 		}
 		return arr;
 	}

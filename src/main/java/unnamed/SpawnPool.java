@@ -97,10 +97,10 @@ public class SpawnPool {
 		
 		// bind object to hitbox and set frame
 		if (extras.size() > 0) {
-		  int index2 = GameEngine.nextRandom() % extras.size();
-		  target.setAnchor(((Integer)ids.get(index)).intValue(), ((Integer)extras.get(index2)).intValue());
+		  int extraIndex = GameEngine.nextRandom() % extras.size();
+		  target.setAnchor(((Integer)ids.get(index)).intValue(), ((Integer)extras.get(extraIndex)).intValue());
 		  // Each extra is used at most once.
-		  extras.remove(index2);
+		  extras.remove(extraIndex);
 		}
 		else {
 		  target.setAnchor(((Integer)ids.get(index)).intValue(), 0);
