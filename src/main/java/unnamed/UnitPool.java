@@ -22,8 +22,8 @@ public class UnitPool extends MapLayer {
     private int[] hitDamages;
     private int limit;
     private final int maxSlots = 100;
-    private final int delayPercentLow = 30;
-    private final int delayPercentHigh = 30;
+    private final int thresholdPercentMin = 30;
+    private final int thresholdPercentSpread = 30;
     private final int baseTimer = 2000;
     private final int timerSpread = 500;
     private int activeCount = 0;
@@ -309,8 +309,8 @@ public class UnitPool extends MapLayer {
         // With d = viewScrollX*30/100, thresholds fall in d to 2d-1 for non-negative randoms;
         // viewScrollX 1000 gives 300 to 599. Below 4, d is 0 and the modulo in spawnUnit throws
         // ArithmeticException.
-        this.thresholdRange[0] = viewScrollX * delayPercentLow / 100;
-        this.thresholdRange[1] = viewScrollX * delayPercentHigh / 100;
+        this.thresholdRange[0] = viewScrollX * thresholdPercentMin / 100;
+        this.thresholdRange[1] = viewScrollX * thresholdPercentSpread / 100;
     }
 
     public void setLimit(int y) {
