@@ -13,7 +13,7 @@ public class EnemyManager extends SpriteGroup2
     public final int minDelay = 1000;
     public final int delayRange = 500;
 
-    private int[][] spriteFrames = {{9233,9233,9233,9233},{9234,9234,9234,9234},{9236,9236,9236,9236}};
+    private int[][] glyphRowIds = {{9233,9233,9233,9233},{9234,9234,9234,9234},{9236,9236,9236,9236}};
 
     private boolean[] chasing;
     private int[] behaviorType;
@@ -376,7 +376,7 @@ public class EnemyManager extends SpriteGroup2
         // setAnchor can claim them.
         for(int i=spawnStart[0];i<spawnStart[0]+normalCount;i++)
         {
-            addSprite(spriteFrames[0][0], 9219, 1, 0, 0);
+            addSprite(glyphRowIds[0][0], 9219, 1, 0, 0);
 
             loadValues[count-1] = GameTables.rewardParams[0][0];
             sizes[count-1] = 0;
@@ -395,7 +395,7 @@ public class EnemyManager extends SpriteGroup2
 
             for(int i=spawnStart[1];i<spawnStart[1]+fastCount;i++)
             {
-                addSprite(spriteFrames[1][0], 9220, 1, 0, 0);
+                addSprite(glyphRowIds[1][0], 9220, 1, 0, 0);
 
                 loadValues[count-1] = GameTables.rewardParams[1][0];
                 sizes[count-1] = 1;
@@ -415,7 +415,7 @@ public class EnemyManager extends SpriteGroup2
 
             for(int i=spawnStart[2];i<spawnStart[2]+slowCount;i++)
             {
-                addSprite(spriteFrames[2][0], 9222, 1, 0, 0);
+                addSprite(glyphRowIds[2][0], 9222, 1, 0, 0);
 
                 loadValues[count-1] = GameTables.rewardParams[2][0];
                 sizes[count-1] = 2;
