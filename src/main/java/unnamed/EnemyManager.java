@@ -10,10 +10,10 @@ public class EnemyManager extends SpriteGroup2
     public final int SPAWN_FAST = 1;
     public final int SPAWN_SLOW = 2;
 
-    public final int maxHealth = 1000;
-    public final int respawnDelay = 500;
+    public final int minDelay = 1000;
+    public final int delayRange = 500;
 
-    private int[][] spriteFrames = {{9233,9233,9233,9233},{9234,9234,9234,9234},{9236,9236,9236,9236}};
+    private int[][] glyphRowIds = {{9233,9233,9233,9233},{9234,9234,9234,9234},{9236,9236,9236,9236}};
 
     private boolean[] chasing;
     private int[] behaviorType;
@@ -21,9 +21,9 @@ public class EnemyManager extends SpriteGroup2
     private int[] spawnStart;
     private int[] spawnCount;
 
-    public EnemyManager(int capacity, int screenRight)
+    public EnemyManager(int capacity, int depth)
     {
-        super(capacity, screenRight);
+        super(capacity, depth);
 
         this.spawnPool = new SpawnPool(capacity, GameTables.rewardParams[0][1]);
         spawnPool.setTarget(this);
@@ -36,13 +36,13 @@ public class EnemyManager extends SpriteGroup2
     }
 
     /**
-     * pendingAction marks the first update in the new state. The timer is 1000 plus
-     * nextRandom()%500.
+     * pendingAction marks the first update in the new state. The timer is minDelay plus
+     * nextRandom()%delayRange.
      */
     private void setTimedState(int id, int state)
     {
         pendingAction[id] = true;
-        timers[id] = GameEngine.nextRandom()%500 + 1000;
+        timers[id] = GameEngine.nextRandom()%delayRange + minDelay;
         states[id] = state;
     }
 
@@ -108,12 +108,12 @@ public class EnemyManager extends SpriteGroup2
         return false;
     }
 
-    private void resetEnemy(int id)
+    private void startFalling(int id)
     {
         pendingAction[id] = false;
         states[id] = 9;
 
-        // reset image
+        // falling frame for the facing
         if(mirrored[id]) setFrame(id, 16);
         else if(!mirrored[id]) setFrame(id, 12);
     }
@@ -199,7 +199,7 @@ public class EnemyManager extends SpriteGroup2
 
         if(getY(id) != getHomePosition(id)[1])
         {
-            resetEnemy(id);
+            startFalling(id);
         }
         else if(!chasing[id])
         {
@@ -376,7 +376,7 @@ public class EnemyManager extends SpriteGroup2
         // setAnchor can claim them.
         for(int i=spawnStart[0];i<spawnStart[0]+normalCount;i++)
         {
-            addSprite(spriteFrames[0][0], 9219, 1, 0, 0);
+            addSprite(glyphRowIds[0][0], 9219, 1, 0, 0);
 
             loadValues[count-1] = GameTables.rewardParams[0][0];
             sizes[count-1] = 0;
@@ -395,7 +395,7 @@ public class EnemyManager extends SpriteGroup2
 
             for(int i=spawnStart[1];i<spawnStart[1]+fastCount;i++)
             {
-                addSprite(spriteFrames[1][0], 9220, 1, 0, 0);
+                addSprite(glyphRowIds[1][0], 9220, 1, 0, 0);
 
                 loadValues[count-1] = GameTables.rewardParams[1][0];
                 sizes[count-1] = 1;
@@ -415,7 +415,7 @@ public class EnemyManager extends SpriteGroup2
 
             for(int i=spawnStart[2];i<spawnStart[2]+slowCount;i++)
             {
-                addSprite(spriteFrames[2][0], 9222, 1, 0, 0);
+                addSprite(glyphRowIds[2][0], 9222, 1, 0, 0);
 
                 loadValues[count-1] = GameTables.rewardParams[2][0];
                 sizes[count-1] = 2;
@@ -446,7 +446,7 @@ public class EnemyManager extends SpriteGroup2
         for(int i=0;i<capacity;i++)
         {
             if(dead[i]) continue;
-            // Off-screen enemies update only while attacking.
+            // Off-screen enemies update only in the states updatesOffScreen lists.
             if(!isOnScreen(i) && !updatesOffScreen(i)) continue;
 
             super.update(i);

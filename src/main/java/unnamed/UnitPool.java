@@ -22,15 +22,15 @@ public class UnitPool extends MapLayer {
     private int[] hitDamages;
     private int limit;
     private final int maxSlots = 100;
-    private final int delayPercentLow = 30;
-    private final int delayPercentHigh = 30;
+    private final int thresholdPercentMin = 30;
+    private final int thresholdPercentSpread = 30;
     private final int baseTimer = 2000;
     private final int timerSpread = 500;
     private int activeCount = 0;
 
-    public UnitPool(int group) {
+    public UnitPool(int depth) {
         this.allocate(maxSlots);
-        this.setDepth(group);
+        this.setDepth(depth);
     }
 
     /**
@@ -306,11 +306,11 @@ public class UnitPool extends MapLayer {
             this.addAnimated(9240, 9227, 0, 0, 0);
             this.resetSlot(this.count - 1);
         }
-        // With d = baseDelay*30/100, thresholds fall in d to 2d-1 for non-negative randoms;
-        // baseDelay 1000 gives 300 to 599. Below 4, d is 0 and the modulo in spawnUnit throws
+        // With d = viewScrollX*30/100, thresholds fall in d to 2d-1 for non-negative randoms;
+        // viewScrollX 1000 gives 300 to 599. Below 4, d is 0 and the modulo in spawnUnit throws
         // ArithmeticException.
-        this.thresholdRange[0] = viewScrollX * delayPercentLow / 100;
-        this.thresholdRange[1] = viewScrollX * delayPercentHigh / 100;
+        this.thresholdRange[0] = viewScrollX * thresholdPercentMin / 100;
+        this.thresholdRange[1] = viewScrollX * thresholdPercentSpread / 100;
     }
 
     public void setLimit(int y) {
