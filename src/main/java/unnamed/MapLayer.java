@@ -105,12 +105,12 @@ public class MapLayer extends SpriteLayer {
     }
 
     /**
-     * Sound is updated only when either flag is set.
+     * Stops the running effects and starts this one, only when either sound flag is set.
      */
-    protected void notifyEvent(int index) {
+    protected void playEffect(int effect) {
         if(BattleScreen.soundOn || OptionsScreen.soundOn) {
             SoundController.getInstance().stopEffects();
-            SoundController.getInstance().startEffect(index);
+            SoundController.getInstance().startEffect(effect);
         }
     }
 

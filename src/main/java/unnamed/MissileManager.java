@@ -102,7 +102,7 @@ public class MissileManager extends MapLayer{
 			&& getY(i)<=limitY
 		){
 			base.reduceTime(timePenalties[i]);
-			this.notifyEvent(3);
+			this.playEffect(3);
 			setPhase(i,3);
 		}
 

@@ -165,9 +165,9 @@ public class PlayerShip extends MapLayer {
         if(this.health <= 0) {
             this.setFrame(this.coreIndex, 1);
             this.setFrame(this.bodyIndex, 12);
-            this.notifyEvent(2);
+            this.playEffect(2);
         } else {
-            this.notifyEvent(3);
+            this.playEffect(3);
         }
     }
 

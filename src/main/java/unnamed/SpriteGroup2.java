@@ -74,7 +74,7 @@ public class SpriteGroup2 extends MapLayer {
   protected void     updateCollect(int index)           {
     if (pendingAction[index]) {
       pendingAction[index] = false;
-      notifyEvent(1);
+      playEffect(1);
     }
     if (attached[index] > -1) {
       effects.reset(attached[index]);

@@ -52,7 +52,7 @@ public class SpriteLayer extends Entity {
 	public int getOriginX(){return origin==null?0:origin[0];}
 	public int getOriginY(){return origin==null?0:origin[1];}public int getCapacity(){return capacity;}public int getSpriteSlot(int index){return spriteSlots.length>index?spriteSlots[index]:-1;}
 	public void setOrigin(int x, int y){origin[0] = x;origin[1] = y;}public void resetOrigin(){if (origin==null)origin = new int[2];for (int i = 0; i < 2; i++)origin[i]=0;}
-	public void setHasBackground(boolean num) {hasBackground = num;}
+	public void setHasBackground(boolean flag) {hasBackground = flag;}
 	public void addSprite(int glyphRowId){assignSprite(count,glyphRowId);count++;}
 	/**
 	 * Replaces every per-slot array but keeps count; frame sequences start null, so update does no

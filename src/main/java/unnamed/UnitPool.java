@@ -174,7 +174,7 @@ public class UnitPool extends MapLayer {
         int x = this.getX(i);
         if(x > 0 && x < scrollY && this.getY(i) <= limit) {
             base.reduceTime(this.timePenalties[i]);
-            this.notifyEvent(3);
+            this.playEffect(3);
             this.setState(i, 3);
         }
     }
