@@ -42,9 +42,9 @@ public class PackedMesh
 		int size;
 		int spanData;
 		int offset;
-		int v;
 		int cellCount;
-		int op;
+		int count;
+		int value;
 		int remaining;
 		int entryDescriptor;
 		mesh = new PackedMesh();
@@ -54,11 +54,11 @@ public class PackedMesh
 			mesh.sourceId = sourceId;
 			// The first byte is read and discarded.
 			dataStream.read();
-			v = dataStream.readChar();
-			mesh.spanInfo = new int[v];
-			mesh.tileIndex = new int[v];
+			cellCount = dataStream.readChar();
+			mesh.spanInfo = new int[cellCount];
+			mesh.tileIndex = new int[cellCount];
 			size = readOffsets(mesh.spanInfo);
-			for (i = 0; i < v; i++)
+			for (i = 0; i < cellCount; i++)
 			{
 				spanData = mesh.spanInfo[i];
 				// Bits 10-15 carry a 6-bit field, so a cell's part count must stay below 1024 or
@@ -79,9 +79,9 @@ public class PackedMesh
 			}
 
 			readHighBits(mesh.partRefs);
-			cellCount = dataStream.readChar();
-			mesh.firstEntry = new char[cellCount];
-			mesh.entryInfo = new int[cellCount];
+			count = dataStream.readChar();
+			mesh.firstEntry = new char[count];
+			mesh.entryInfo = new int[count];
 			offset = readOffsets(mesh.entryInfo);
 			mesh.partIndices = new int[offset];
 			spanData = 0;
@@ -101,7 +101,7 @@ public class PackedMesh
 
 			readHighBits(mesh.partIndices);
 			offset = 0;
-			for (i = 0; i < cellCount; i++)
+			for (i = 0; i < count; i++)
 			{
 				entryDescriptor = readSmall();
 				// The group's part count from readOffsets must fit in 8 bits, since bits 8-15 now
@@ -112,42 +112,42 @@ public class PackedMesh
 				offset += entryDescriptor;
 			}
 
-			cellCount = offset;
-			mesh.entryData = new int[cellCount];
-			mesh.entryFlags = new char[cellCount];
-			for (i = 0; i < cellCount; i++)
+			count = offset;
+			mesh.entryData = new int[count];
+			mesh.entryFlags = new char[count];
+			for (i = 0; i < count; i++)
 			{
-				op = readSignedSmall();
+				value = readSignedSmall();
 				// Entry word: x in bits 21-31 and y in bits 10-20, both signed 11-bit, then size
 				// in bits 0-9 (below 1024 to keep y intact).
-				mesh.entryData[i] = op << 21;
+				mesh.entryData[i] = value << 21;
 			}
 
-			for (i = 0; i < cellCount; i++)
+			for (i = 0; i < count; i++)
 			{
-				op = readSignedSmall();
-				mesh.entryData[i] |= (op << 21) >>> 11;
+				value = readSignedSmall();
+				mesh.entryData[i] |= (value << 21) >>> 11;
 			}
 
-			for (i = 0; i < cellCount; i++)
+			for (i = 0; i < count; i++)
 			{
 				mesh.entryData[i] |= readSmall();
 			}
 
-			for (i = 0; i < cellCount; i++)
+			for (i = 0; i < count; i++)
 			{
 				// Flags: height from bit 6 up, part in bits 0-4.
 				mesh.entryFlags[i] = (char)(readSmall() << 6);
 			}
 
-			for (i = 0; i < cellCount; i++)
+			for (i = 0; i < count; i++)
 			{
-				mesh.entryFlags[i] |= (char)readSmall();
+				mesh.entryFlags[i] |= readSmall();
 			}
 
-			op = dataStream.readChar();
-			mesh.extras = new char[op];
-			for (i = 0; i < op; i++)
+			value = dataStream.readChar();
+			mesh.extras = new char[value];
+			for (i = 0; i < value; i++)
 			{
 				mesh.extras[i] = (char)readSmall();
 			}
@@ -286,16 +286,16 @@ public class PackedMesh
 		{
 			cellFrames = new TileRegion[getCellCount()];
 		}
-		TileRegion tf = cellFrames[cellIndex];
-		if (tf == null)
+		TileRegion region = cellFrames[cellIndex];
+		if (region == null)
 		{
 			// measureCell writes its output only after its loop, so the nested getFrame calls
 			// that also fill scratchBounds don't overwrite the result.
 			measureCell(cellIndex, 0, scratchBounds);
-			tf = new TileRegion(this, -cellIndex, scratchBounds);
-			cellFrames[cellIndex] = tf;
+			region = new TileRegion(this, -cellIndex, scratchBounds);
+			cellFrames[cellIndex] = region;
 		}
-		return tf;
+		return region;
 	}
 
 	public TileRegion getFrame(int id)
@@ -304,14 +304,14 @@ public class PackedMesh
 		{
 			frames = new TileRegion[getGroupCount()];
 		}
-		TileRegion tf = frames[id];
-		if (tf == null)
+		TileRegion region = frames[id];
+		if (region == null)
 		{
 			measureGroup(id, 0, scratchBounds);
-			tf = new TileRegion(this, id, scratchBounds);
-			frames[id] = tf;
+			region = new TileRegion(this, id, scratchBounds);
+			frames[id] = region;
 		}
-		return tf;
+		return region;
 	}
 
 	public int getEntryCount(int groupIndex)
@@ -376,15 +376,15 @@ public class PackedMesh
 	public void measureGroup(int groupIndex, int flags, int[] output)
 	{
 		int info = entryInfo[groupIndex];
-		int spanPtr = info >>> 16;
-		int endPtr = spanPtr + (info & 0xff);
+		int partIndex = info >>> 16;
+		int partEnd = partIndex + (info & 0xff);
 		int maxX = Integer.MIN_VALUE;
 		int minY = Integer.MAX_VALUE;
 		int maxY = Integer.MIN_VALUE;
 		int minX = Integer.MAX_VALUE;
-		while (spanPtr < endPtr)
+		while (partIndex < partEnd)
 		{
-			int partRef = partIndices[spanPtr++];
+			int partRef = partIndices[partIndex++];
 			int partFlags = (partRef & 3) ^ flags;
 			FrameData frame = parts[partRef >>> 22];
 			int baseX = frame.srcX + ((partRef << 10) >> 22);

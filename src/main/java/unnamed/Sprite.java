@@ -53,11 +53,11 @@ public class Sprite extends Drawable {
 	public void setFrame(int id) {
 		frameSetId = (short) id;
 		frameSet = null;
-		// packed: low 10 bits frame count, bits 6..15 loop count, high 16 bits first part
-		int cl = mesh.spanInfo[id];
-		frameCount = (char) (cl & 1023);
-		animStart = (char) (cl >>> 16);
-		loopCount = (byte) (cl << 16 >> 26);
+		// packed: low 10 bits frame count, bits 10..15 loop count, high 16 bits first part
+		int span = mesh.spanInfo[id];
+		frameCount = (char) (span & 1023);
+		animStart = (char) (span >>> 16);
+		loopCount = (byte) (span << 16 >> 26);
 		setSubFrame(0);
 		deltaX = 0;
 		deltaY = 0;
@@ -65,9 +65,9 @@ public class Sprite extends Drawable {
 
 	public void setSubFrame(int frame) {
 		subTime = 0;
-		int cl = mesh.partRefs[animStart + frame];
-		deltaX = (short) (cl << 10 >> 22);
-		deltaY = (short) (cl << 20 >> 22);
+		int partRef = mesh.partRefs[animStart + frame];
+		deltaX = (short) (partRef << 10 >> 22);
+		deltaY = (short) (partRef << 20 >> 22);
 		frameIndex = frameIndexBase = (short) frame;
 		prevAnim = (byte) (mesh.indexBytes[animStart + frameIndexBase] >> 6 & 3);
 	}
@@ -81,7 +81,7 @@ public class Sprite extends Drawable {
 		if (frameCount != 0) {
 			int t = subTime + time;
 			int duration;
-			int cl;
+			int partRef;
 			int t2;
 			short oldFrameIndex;
 			oldFrameIndex = this.frameIndex;
@@ -97,9 +97,9 @@ public class Sprite extends Drawable {
 						}
 					}
 					this.frameIndex = 0;
-					cl = mesh.partRefs[animStart + frameCount - 1];
-					deltaX = (short) (deltaX - (cl << 10 >> 22));
-					deltaY = (short) (deltaY - (cl << 20 >> 22));
+					partRef = mesh.partRefs[animStart + frameCount - 1];
+					deltaX = (short) (deltaX - (partRef << 10 >> 22));
+					deltaY = (short) (deltaY - (partRef << 20 >> 22));
 				}
 				t2 = mesh.indexBytes[animStart + this.frameIndex] >> 6 & 3;
 				if (prevAnim > t2) {
@@ -127,9 +127,9 @@ public class Sprite extends Drawable {
 							cx2 = cy2 = 0;
 							i = this.frameIndex + 1;
 						}
-						cl = mesh.partRefs[i + animStart];
-						cx2 += cl << 10 >> 22;
-						cy2 += cl << 20 >> 22;
+						partRef = mesh.partRefs[i + animStart];
+						cx2 += partRef << 10 >> 22;
+						cy2 += partRef << 20 >> 22;
 						int alpha = (t << 12) / duration;
 						cy += alpha * (cy2 - cy) >> 12;
 						cx += alpha * (cx2 - cx) >> 12;
