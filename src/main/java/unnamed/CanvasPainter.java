@@ -84,17 +84,17 @@ public class CanvasPainter {
             }
             case 1: {
                 dx = 0.0f;
-                dy = 0.0f + (y << 1) + height;
+                dy = (y << 1) + height;
                 break;
             }
             case 2: {
-                dx = 0.0f + (x << 1) + width;
+                dx = (x << 1) + width;
                 dy = 0.0f;
                 break;
             }
             case 3: {
-                dx = 0.0f + (x << 1) + width;
-                dy = 0.0f + (y << 1) + height;
+                dx = (x << 1) + width;
+                dy = (y << 1) + height;
                 break;
             }
             case 4: {
@@ -324,14 +324,13 @@ public class CanvasPainter {
      * alignment is restored afterwards.
      */
     public void drawChars(char[] data, int offset, int length, int x, int y, int anchor) {
-        final Paint pnt = this.font.getPaint();
-        pnt.setStyle(Paint.Style.FILL);
-        final Paint.Align align = pnt.getTextAlign();
-        setAlignment(pnt, anchor);
-        final int offVert = y + anchorOffsetY(anchor, this.font.getHeight());
-        final int yOff = offVert + this.font.getAscent();
-        this.canvas.drawText(data, offset, length, x, yOff, pnt);
-        pnt.setTextAlign(align);
+        final Paint fontPaint = this.font.getPaint();
+        fontPaint.setStyle(Paint.Style.FILL);
+        final Paint.Align align = fontPaint.getTextAlign();
+        setAlignment(fontPaint, anchor);
+        final int baseline = y + anchorOffsetY(anchor, this.font.getHeight()) + this.font.getAscent();
+        this.canvas.drawText(data, offset, length, x, baseline, fontPaint);
+        fontPaint.setTextAlign(align);
     }
 
     public void drawLine(int x1, int y1, int x2, int y2) {

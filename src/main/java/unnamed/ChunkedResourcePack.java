@@ -39,15 +39,15 @@ public class ChunkedResourcePack extends ResourcePack {
 			sizes[i] = dataChunkStream.readInt();
 		}
 		int offset = 0;
-		for (int ii = 0; ii < sizes.length; ii++) {
-			DataInputStream fileStream = openStream(resourcePath(pack, ii + 1));
+		for (int i = 0; i < sizes.length; i++) {
+			DataInputStream fileStream = openStream(resourcePath(pack, i + 1));
 			try {
-				fileStream.readFully(this.data, offset, sizes[ii]);
+				fileStream.readFully(this.data, offset, sizes[i]);
 			}
 			finally {
 				fileStream.close();
 			}
-			offset += sizes[ii];
+			offset += sizes[i];
 		}
 	}
 

@@ -65,14 +65,11 @@ public class HashTable {
 	 */
 	public Object get(int key) {
 		Node[] t = buckets;
-		Object value;
 		for (Node e = t[(key & 0x7FFFFFFF) % t.length]; e != null; e = e.next) {
 			if (e.key == key) {
-				value = e.value;
-				return value;
+				return e.value;
 			}
 		}
-		value = null;
-		return value;
+		return null;
 	}
 }

@@ -139,24 +139,24 @@ public class ResourceLoader {
         // returns.
         dis.skipBytes(8);
         paletteOffset = 8;
-        int val = -1;
+        int length = -1;
         int size;
         while(true) {
             size = dis.readInt();
-            int t = dis.readInt();
+            int type = dis.readInt();
             paletteOffset += 8;
-            if(1347179589 == t) {
-                val = size;
+            if(1347179589 == type) {
+                length = size;
                 break;
             }
-            if(1229278788 == t) {
+            if(1229278788 == type) {
                 break;
             }
             dis.skipBytes(size + 4);
             paletteOffset += size + 4;
         }
 
-        return val;
+        return length;
     }
 
     public static GameImage loadImage(int id, byte[] palette) {
