@@ -227,7 +227,7 @@ public class RawImage {
 
     }
 
-    private void decodeScanlines(int[] rgb, int i, int out) {
+    private void decodeScanlines(int[] rgb, int pos, int out) {
         int rowBytes = this.width * this.channels;
         byte[] cur;
         int p;
@@ -237,14 +237,14 @@ public class RawImage {
         cur = new byte[rowBytes];
 
         for(int y = 0; y < this.height; ++y) {
-            byte filter = this.pixelData[i++];
+            byte filter = this.pixelData[pos++];
             switch(filter) {
                 case 0:
                 case 1:
                 case 2:
                 case 3:
                 case 4:
-                    System.arraycopy(this.pixelData, i, cur, 0, rowBytes);
+                    System.arraycopy(this.pixelData, pos, cur, 0, rowBytes);
                     switch(filter) {
                         case 0:
                             break;
@@ -298,7 +298,7 @@ public class RawImage {
                         }
                     }
 
-                    i += rowBytes;
+                    pos += rowBytes;
                     byte[] temp = prev;
                     prev = cur;
                     cur = temp;

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * TileRegion是纹理图集里的一个独立图块
+ * One region of a PackedMesh: the bounds of a group or cell, drawn through its owner.
  */
 public class TileRegion extends Drawable {
     public final short x;
@@ -14,8 +14,8 @@ public class TileRegion extends Drawable {
     /**
      * rect is {x, y, width, height}. It and index are narrowed to short.
      */
-    TileRegion(PackedMesh atlas, int index, int[] rect) {
-        this.owner = atlas;
+    TileRegion(PackedMesh owner, int index, int[] rect) {
+        this.owner = owner;
         this.index = (short)index;
         this.x = (short)rect[0];
         this.y = (short)rect[1];
@@ -49,7 +49,7 @@ public class TileRegion extends Drawable {
         this.owner.drawParts(painter, this.index, x, y, flip);
     }
 
-    // 按翻转标志获取 X 偏移量
+    // X offset for the given flip flags.
     public int getOffsetX(int flip) {
         // Without bit 4, bit 2 mirrors X: x 3 and width 10 give 3, or -13 when mirrored. With
         // bit 4, the Y fields and bit 1 are used instead.
@@ -60,7 +60,7 @@ public class TileRegion extends Drawable {
         }
     }
 
-    // 按翻转标志获取 Y 偏移量
+    // Y offset for the given flip flags.
     public int getOffsetY(int flip) {
         // This mirrors getOffsetX: bit 1 mirrors the unswapped Y and bit 2 the swapped case.
         if ((flip & 4) == 0) {
