@@ -110,7 +110,7 @@ public class EnemyBehavior extends MapLayer
 			alerted = false;
 			int[] spot = getBounds(moveAnim,1);
 
-			missiles.spawn(scrollY/2,spot[1]);
+			missiles.spawn(worldWidth/2,spot[1]);
 		}
 		
 		if (variants[moveAnim] == ANIM_HIT)              /* alert finished           */
@@ -444,11 +444,11 @@ public class EnemyBehavior extends MapLayer
 	{
 		/* animation A - walking and alert actions   */
 		moveAnim = count;
-		addAnimated(0x240F,0x2400,2,scrollY/2,viewScrollX);
+		addAnimated(0x240F,0x2400,2,worldWidth/2,worldHeight);
 		
 		/* animation B - attacking        */
 		attackAnim = count;
-		addAnimated(0x240F,0x2400,24,scrollY/2,viewScrollX);
+		addAnimated(0x240F,0x2400,24,worldWidth/2,worldHeight);
 
 		setState(STATE_IDLE);
 	}

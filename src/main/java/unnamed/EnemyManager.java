@@ -364,7 +364,7 @@ public class EnemyManager extends SpriteGroup2
                 setTimedState(id, 1);
         }
 
-        if(getX(id) > scrollY) setTimedState(id, 9);
+        if(getX(id) > worldWidth) setTimedState(id, 9);
     }
 
     public void spawnWave(int normalCount, int fastCount, int slowCount)

@@ -47,8 +47,8 @@ public class EnemySpawner extends MapLayer {
                 break;
         }
         active = true;
-        this.viewScrollX = mapHeight;
-        this.scrollY = gap;
+        this.worldHeight = mapHeight;
+        this.worldWidth = gap;
         allocate(7);
         setDepth(depth);
         this.interval = PieceTables.intervalTable[this.typeIndex];
@@ -82,11 +82,11 @@ public class EnemySpawner extends MapLayer {
     private void buildRowA(int startY) {
         // Seven slots are made: the centre plus three on each side. With gap 320 the centre is 160
         // and the step 40, giving left 120, 80, 40 and right 200, 240, 280.
-        spawnItem(1, this.scrollY / 2, startY);
+        spawnItem(1, this.worldWidth / 2, startY);
         this.sideFlags[this.count - 1] = 1;
-        int step = this.scrollY / 8;
-        int left = (this.scrollY / 2) - step;
-        int right = (this.scrollY / 2) + step;
+        int step = this.worldWidth / 8;
+        int left = (this.worldWidth / 2) - step;
+        int right = (this.worldWidth / 2) + step;
         for (int i = 0; i < 3; i++) {
             // Only the middle pair uses frame 1 with side flag 1. The outer pairs use frame 10
             // with flag 0.
@@ -107,11 +107,11 @@ public class EnemySpawner extends MapLayer {
     }
 
     private void buildRowB(int startY) {
-        spawnItem(1, this.scrollY / 2, startY);
+        spawnItem(1, this.worldWidth / 2, startY);
         this.sideFlags[this.count - 1] = 1;
-        int step = this.scrollY / 8;
-        int left = (this.scrollY / 2) - step;
-        int right = (this.scrollY / 2) + step;
+        int step = this.worldWidth / 8;
+        int left = (this.worldWidth / 2) - step;
+        int right = (this.worldWidth / 2) + step;
         for (int i = 0; i < 3; i++) {
             spawnItem(1, left, startY);
             this.sideFlags[this.count - 1] = 1;
@@ -164,7 +164,7 @@ public class EnemySpawner extends MapLayer {
     private void spawnItem(int frame, int x, int startY) {
         // startY counts up from the map bottom. Every new slot starts in state 1, not destroyed,
         // with full health.
-        addAnimated(9241, 9228, frame, x, this.viewScrollX - startY);
+        addAnimated(9241, 9228, frame, x, this.worldHeight - startY);
         this.state[this.count - 1] = 1;
         this.destroyed[this.count - 1] = false;
         this.health[this.count - 1] = this.defaultHealth;

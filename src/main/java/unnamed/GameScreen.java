@@ -56,8 +56,8 @@ public class GameScreen extends MapLayer {
         this.failed = false;
         this.bonusPhase = false;
         this.idleTicks = 0;
-        this.scrollY = width;
-        this.viewScrollX = height;
+        this.worldWidth = width;
+        this.worldHeight = height;
         this.buttonSlots = new int[this.laneCount];
         this.laneScores = new int[this.laneCount];
         this.laneBase = new int[this.laneCount];
@@ -69,7 +69,7 @@ public class GameScreen extends MapLayer {
         this.buttonHeight = temp.getFrameHeight(1);
         this.spacing = temp.getFrameWidth(1);
         if (this.timedMode) {
-            this.rowCount = (this.scrollY - temp.getFrameWidth(0)) / this.spacing;
+            this.rowCount = (this.worldWidth - temp.getFrameWidth(0)) / this.spacing;
             allocate(this.rowCount * 2 + 2 + 4);
             this.maxTime = 1000;
             this.timeLeft = this.maxTime / 3;
@@ -81,7 +81,7 @@ public class GameScreen extends MapLayer {
         } else {
             // Cells one spacing wide that remain after three buttons. Half go to each side, and
             // the capacity below covers drawLanes: 1 + 2*rowCount + 2 + 4 + 3*6 sprites.
-            int diff = (this.scrollY - temp.getFrameWidth(0) * 3) / this.spacing;
+            int diff = (this.worldWidth - temp.getFrameWidth(0) * 3) / this.spacing;
             this.rowCount = diff / 2;
             allocate(diff + 3 + 4 + 18);
         }
@@ -160,11 +160,11 @@ public class GameScreen extends MapLayer {
     public void drawRows() {
         this.scoreView.setTimerProgress(this.timeLeft);
         this.headerSlot = this.topSlot = count;
-        addStatic(7194, 7178, 14, this.scrollY / 2, 0);
+        addStatic(7194, 7178, 14, this.worldWidth / 2, 0);
         // Starts half a spacing outside the centre button, then each pair steps one spacing
         // further out.
-        int leftX = (this.scrollY / 2 - (this.buttonWidth / 2)) - (this.spacing / 2);
-        int rightX = (this.scrollY / 2 + (this.buttonWidth / 2)) + (this.spacing / 2);
+        int leftX = (this.worldWidth / 2 - (this.buttonWidth / 2)) - (this.spacing / 2);
+        int rightX = (this.worldWidth / 2 + (this.buttonWidth / 2)) + (this.spacing / 2);
         this.baseSlot = count;
         for (int i = 0; i < this.rowCount; i++) {
             addStatic(7194, 7178, 6, leftX, 0);
@@ -175,10 +175,10 @@ public class GameScreen extends MapLayer {
     }
 
     public void drawLanes() {
-        int leftX = (this.scrollY / 2 - (this.buttonWidth / 2)) - (this.spacing / 2);
-        int rightX = (this.scrollY / 2 + (this.buttonWidth / 2)) + (this.spacing / 2);
+        int leftX = (this.worldWidth / 2 - (this.buttonWidth / 2)) - (this.spacing / 2);
+        int rightX = (this.worldWidth / 2 + (this.buttonWidth / 2)) + (this.spacing / 2);
         this.buttonSlots[0] = count;
-        addStatic(7194, 7178, 2, this.scrollY / 2, 0);
+        addStatic(7194, 7178, 2, this.worldWidth / 2, 0);
         for (int i = 0; i < this.rowCount; i++) {
             addStatic(7194, 7178, 6, leftX, 0);
             addStatic(7194, 7178, 6, rightX, 0);

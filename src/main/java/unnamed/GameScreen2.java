@@ -154,7 +154,7 @@ public class GameScreen2 extends GameLevelScreen
 			segments.loadSegments(spawner, GameEngine.nextRandom() % 2);
 			ObjectList parts = segments.getItems();
 			pieceManager = new PieceManager(mGreenWhite + mGreenPink + mOrangeBlue, 54);
-			pieceManager.setScrollY(worldWidth);
+			pieceManager.setWorldWidth(worldWidth);
 			pieceManager.setPlayer(ship);
 			pieceManager.loadTiles(parts);
 			pieceManager.reset(mGreenWhite + mGreenPink + mOrangeBlue, 0);
@@ -163,8 +163,8 @@ public class GameScreen2 extends GameLevelScreen
 		}
 
 		units.setLimit(base.getButtonHeight());
-		units.setScrollX(worldHeight);
-		units.setScrollY(worldWidth);
+		units.setWorldHeight(worldHeight);
+		units.setWorldWidth(worldWidth);
 		units.reset();
 		units.setPlayer(ship);
 		units.setBase(base);
@@ -181,8 +181,8 @@ public class GameScreen2 extends GameLevelScreen
 
 			missiles = new MissileManager(55);
 			missiles.setLimitY(base.getButtonHeight());
-			missiles.setScrollX(worldHeight);
-			missiles.setScrollY(worldWidth);
+			missiles.setWorldHeight(worldHeight);
+			missiles.setWorldWidth(worldWidth);
 			missiles.clearAll();
 			missiles.setPlayer(ship);
 			missiles.setBase(base);
@@ -191,8 +191,8 @@ public class GameScreen2 extends GameLevelScreen
 			addObject(missiles);
 
 			base.setBoss(boss);
-			boss.setScrollY(worldWidth);
-			boss.setScrollX(worldHeight);
+			boss.setWorldWidth(worldWidth);
+			boss.setWorldHeight(worldHeight);
 			boss.setPlayer(ship);
 			boss.setMissiles(missiles);
 			boss.start();

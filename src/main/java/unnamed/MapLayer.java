@@ -2,10 +2,10 @@ package unnamed;
 
 public class MapLayer extends SpriteLayer {
 
-    protected int viewScrollX;
+    protected int worldHeight;
     protected int scrollX;
     protected int[][] tiles;
-    protected int scrollY;
+    protected int worldWidth;
     protected PlayerShip player;
     /**
      * Frame handling assumes a 320 by 480 screen; bounds adds a 32-pixel margin.
@@ -96,12 +96,12 @@ public class MapLayer extends SpriteLayer {
         return x >= rectArray[0] && x <= rectArray[0] + rectArray[2] && y >= rectArray[1] && y <= rectArray[1] + rectArray[3];
     }
 
-    public void setScrollX(int x) {
-        viewScrollX = x;
+    public void setWorldHeight(int height) {
+        worldHeight = height;
     }
 
-    public void setScrollY(int y) {
-        scrollY = y;
+    public void setWorldWidth(int width) {
+        worldWidth = width;
     }
 
     /**

@@ -98,7 +98,7 @@ public class MissileManager extends MapLayer{
 	private void tryDamage(int i)
 	{
 		if(getX(i)>0
-			&& getX(i)<scrollY
+			&& getX(i)<worldWidth
 			&& getY(i)<=limitY
 		){
 			base.reduceTime(timePenalties[i]);
@@ -185,7 +185,7 @@ public class MissileManager extends MapLayer{
 			this.setPosition(slotId, x, y);
 			this.claimSlot(slotId);
 			int[] bounds = new int[4];
-			bounds[2] = scrollY;
+			bounds[2] = worldWidth;
 			bounds[3] = y;
 			this.setClipBounds(slotId, bounds);
 		}

@@ -79,8 +79,8 @@ public class PieceManager extends MapLayer {
     }
 
     private boolean isInside(int value) {
-        // True only strictly inside 0..scrollY, with a getLastWidth margin at each end.
-        return value > this.listener.getLastWidth() && value < this.scrollY - this.listener.getLastWidth();
+        // True only strictly inside 0..worldWidth, with a getLastWidth margin at each end.
+        return value > this.listener.getLastWidth() && value < this.worldWidth - this.listener.getLastWidth();
     }
 
     /**

@@ -213,7 +213,7 @@ public class PlayScreen extends GameLevelScreen {
 
 		creatures = new EnemyManager(padLeft + padRight + middleGap, 55);
 		creatures.loadTiles(poolA);
-		creatures.setScrollY(worldWidth);
+		creatures.setWorldWidth(worldWidth);
 		creatures.spawnWave(middleGap, padLeft, padRight);
 		creatures.setGroundY(worldHeight - groundRow.getTileHeight());
 		addObject(creatures);
@@ -267,7 +267,7 @@ public class PlayScreen extends GameLevelScreen {
 			pieces = new PieceManager(mGreenWhite + mGreenPink + mOrangeBlue + availableTypesA + availableTypesB
 					+ availableTypesC, 57);
 
-			pieces.setScrollY(worldWidth);
+			pieces.setWorldWidth(worldWidth);
 			pieces.setPlayer(ship);
 			pieces.setListener(pieceListener);
 			pieces.loadTiles(poolB);

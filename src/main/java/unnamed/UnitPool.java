@@ -172,7 +172,7 @@ public class UnitPool extends MapLayer {
 
     private void tryCollide(int i) {
         int x = this.getX(i);
-        if(x > 0 && x < scrollY && this.getY(i) <= limit) {
+        if(x > 0 && x < worldWidth && this.getY(i) <= limit) {
             base.reduceTime(this.timePenalties[i]);
             this.playEffect(3);
             this.setState(i, 3);
@@ -309,8 +309,8 @@ public class UnitPool extends MapLayer {
         // With d = baseDelay*30/100, thresholds fall in d to 2d-1 for non-negative randoms;
         // baseDelay 1000 gives 300 to 599. Below 4, d is 0 and the modulo in spawnUnit throws
         // ArithmeticException.
-        this.thresholdRange[0] = viewScrollX * delayPercentLow / 100;
-        this.thresholdRange[1] = viewScrollX * delayPercentHigh / 100;
+        this.thresholdRange[0] = worldHeight * delayPercentLow / 100;
+        this.thresholdRange[1] = worldHeight * delayPercentHigh / 100;
     }
 
     public void setLimit(int y) {
