@@ -20,8 +20,8 @@ public class FrameData extends Drawable {
   FrameData() {
   }
 
-  static void loadFrames(FrameData[] frames, int id, byte[] data, DataInputStream stream) {
-    GameImage image = ResourceLoader.loadImage(id, data);
+  static void loadFrames(FrameData[] frames, int id, byte[] palette, DataInputStream stream) {
+    GameImage image = ResourceLoader.loadImage(id, palette);
     for (int i = 0; i < frames.length; ++i) {
       frames[i].texture = image;
     }

@@ -43,14 +43,14 @@ public class ResourceLoader {
         }
     }
 
-    public static FrameData[] loadSprites(int id, byte[] data) {
-        return parseSprites(id, data, openStream(id), null);
+    public static FrameData[] loadSprites(int id, byte[] palette) {
+        return parseSprites(id, palette, openStream(id), null);
     }
 
     /**
      * Any exception yields null.
      */
-    private static FrameData[] parseSprites(int id, byte[] data, DataInputStream dis, DataInputStream dataStream) {
+    private static FrameData[] parseSprites(int id, byte[] palette, DataInputStream dis, DataInputStream dataStream) {
         FrameData[] sprites;
         try {
             // tag keeps bits 10 to 15 of id and ORs in the first char of the stream.
@@ -97,7 +97,7 @@ public class ResourceLoader {
             for(int i = 0; i < count; i++) {
                 sprites[i] = new FrameData();
             }
-            FrameData.loadFrames(sprites, tag, data, dataStream);
+            FrameData.loadFrames(sprites, tag, palette, dataStream);
             // The table is column-major: each present field stores count values back to back, and
             // addr moves by count<<width per field. "count - i << width" parses as (count - i) <<
             // width. Count 3 with two-byte fields gives 6-byte columns.
