@@ -213,33 +213,33 @@ public class ResourceCache
 	public static void reset()
 	{
 		if (glyphRows != null) {
-			for (int m = 0; m < glyphRows.length; ++m) {
-				if (glyphRows[m] != null) {
-					glyphRows[m] = null;
+			for (int i = 0; i < glyphRows.length; ++i) {
+				if (glyphRows[i] != null) {
+					glyphRows[i] = null;
 				}
 			}
 			glyphRows = null;
 		}
 
-		for (int m = 0; m < glyphRefCounts.length; ++m) {
-			glyphRefCounts[m] = 0;
+		for (int i = 0; i < glyphRefCounts.length; ++i) {
+			glyphRefCounts[i] = 0;
 		}
 
 		if (spriteEntries != null) {
-			for (int m = 0; m < spriteEntries.length; ++m) {
-				if (spriteEntries[m] != null) {
-					spriteEntries[m] = null;
+			for (int i = 0; i < spriteEntries.length; ++i) {
+				if (spriteEntries[i] != null) {
+					spriteEntries[i] = null;
 				}
 			}
 			spriteEntries = null;
 		}
 
-		for (int m = 0; m < spriteRefCounts.length; ++m) {
-			spriteRefCounts[m] = 0;
+		for (int i = 0; i < spriteRefCounts.length; ++i) {
+			spriteRefCounts[i] = 0;
 		}
-		for (int o = 0; o < keys.length; ++o) {
-			for (int j = 0; j < keys[o].length; ++j) {
-				keys[o][j] = -1;
+		for (int i = 0; i < keys.length; ++i) {
+			for (int j = 0; j < keys[i].length; ++j) {
+				keys[i][j] = -1;
 			}
 		}
 		capacity = 5;
@@ -256,17 +256,17 @@ public class ResourceCache
 	{
 		spriteSlot = glyphSlot = -1;
 
-		for (int m = 0; m < capacity; ++m) {
-			glyphRows[m] = null;
-			glyphRefCounts[m] = 0;
+		for (int i = 0; i < capacity; ++i) {
+			glyphRows[i] = null;
+			glyphRefCounts[i] = 0;
 
-			spriteEntries[m] = null;
-			spriteRefCounts[m] = 0;
+			spriteEntries[i] = null;
+			spriteRefCounts[i] = 0;
 		}
 
-		for (int o = 0; o < keys.length; ++o) {
-			for (int j = 0; j < keys[o].length; ++j) {
-				keys[o][j] = -1;
+		for (int i = 0; i < keys.length; ++i) {
+			for (int j = 0; j < keys[i].length; ++j) {
+				keys[i][j] = -1;
 			}
 		}
 
