@@ -134,7 +134,7 @@ public class GameImage
 		}
 		catch (Throwable ee) {
 			System.out.println("Exception in createRGBImage: " + (rgb
-				== null ? (Object) rgb : (rgb.length + " " + width + " " + height)));
+				== null ? rgb : (rgb.length + " " + width + " " + height)));
 			ee.printStackTrace();
 			throw new RuntimeException(ee);
 		}

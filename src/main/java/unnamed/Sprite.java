@@ -145,14 +145,14 @@ public class Sprite extends Drawable {
 			this.lastX = this.posX;
 			this.lastY = this.posY;
 			if (flipFlags == 0) {
-				this.posX += (short) cdx;
-				this.posY += (short) cdy;
+				this.posX += cdx;
+				this.posY += cdy;
 			} else if ((flipFlags & 4) == 0) {
-				this.posX += (short) ((flipFlags & 2) == 0 ? cdx : -cdx);
-				this.posY += (short) ((flipFlags & 1) == 0 ? cdy : -cdy);
+				this.posX += (flipFlags & 2) == 0 ? cdx : -cdx;
+				this.posY += (flipFlags & 1) == 0 ? cdy : -cdy;
 			} else {
-				this.posX += (short) ((flipFlags & 1) == 0 ? cdy : -cdy);
-				this.posY += (short) ((flipFlags & 2) == 0 ? cdx : -cdx);
+				this.posX += (flipFlags & 1) == 0 ? cdy : -cdy;
+				this.posY += (flipFlags & 2) == 0 ? cdx : -cdx;
 			}
 			return loopCount != 0;
 		}
