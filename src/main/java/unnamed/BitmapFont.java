@@ -90,14 +90,14 @@ public class BitmapFont
 	 */
 	public int getAscent()
 	{
-		int baseline = 0;
+		int ascent = 0;
 		if (glyphs != null) {
-			baseline = glyphs[1].boxH;
+			ascent = glyphs[1].boxH;
 		}
 		else if (font != null) {
-			baseline = font.getAscent();
+			ascent = font.getAscent();
 		}
-		return baseline;
+		return ascent;
 	}
 
 	public void drawString(CanvasPainter painter, String string, int x, int y, int anchor)
