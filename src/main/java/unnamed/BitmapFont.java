@@ -190,7 +190,7 @@ public class BitmapFont
 				FrameData fd = getGlyph(chars[i]);
 				int width;
 				if (fd != null) {
-					// drawChar
+					// Draws one glyph.
 					fd.drawFrame(painter,
 						x, y,
 						rotation);
