@@ -31,8 +31,8 @@ public class MapLayer extends SpriteLayer {
 
 
     @Override
-    public void allocate(int i) {
-        super.allocate(i);
+    public void allocate(int capacity) {
+        super.allocate(capacity);
     }
 
     @Override
