@@ -2,10 +2,10 @@ package unnamed;
 
 public class MapLayer extends SpriteLayer {
 
-    protected int viewScrollX;
+    protected int worldHeight;
     protected int scrollX;
     protected int[][] tiles;
-    protected int scrollY;
+    protected int worldWidth;
     protected PlayerShip player;
     /**
      * Frame handling assumes a 320 by 480 screen; bounds adds a 32-pixel margin.
@@ -31,8 +31,8 @@ public class MapLayer extends SpriteLayer {
 
 
     @Override
-    public void allocate(int i) {
-        super.allocate(i);
+    public void allocate(int capacity) {
+        super.allocate(capacity);
     }
 
     @Override
@@ -96,21 +96,21 @@ public class MapLayer extends SpriteLayer {
         return x >= rectArray[0] && x <= rectArray[0] + rectArray[2] && y >= rectArray[1] && y <= rectArray[1] + rectArray[3];
     }
 
-    public void setScrollX(int x) {
-        viewScrollX = x;
+    public void setWorldHeight(int height) {
+        worldHeight = height;
     }
 
-    public void setScrollY(int y) {
-        scrollY = y;
+    public void setWorldWidth(int width) {
+        worldWidth = width;
     }
 
     /**
-     * Sound is updated only when either flag is set.
+     * Stops the running effects and starts this one, only when either sound flag is set.
      */
-    protected void notifyEvent(int index) {
+    protected void playEffect(int effect) {
         if(BattleScreen.soundOn || OptionsScreen.soundOn) {
             SoundController.getInstance().stopEffects();
-            SoundController.getInstance().startEffect(index);
+            SoundController.getInstance().startEffect(effect);
         }
     }
 

@@ -43,14 +43,14 @@ public class ResourceLoader {
         }
     }
 
-    public static FrameData[] loadSprites(int id, byte[] data) {
-        return parseSprites(id, data, openStream(id), null);
+    public static FrameData[] loadSprites(int id, byte[] palette) {
+        return parseSprites(id, palette, openStream(id), null);
     }
 
     /**
      * Any exception yields null.
      */
-    private static FrameData[] parseSprites(int id, byte[] data, DataInputStream dis, DataInputStream dataStream) {
+    private static FrameData[] parseSprites(int id, byte[] palette, DataInputStream dis, DataInputStream dataStream) {
         FrameData[] sprites;
         try {
             // tag keeps bits 10 to 15 of id and ORs in the first char of the stream.
@@ -97,7 +97,7 @@ public class ResourceLoader {
             for(int i = 0; i < count; i++) {
                 sprites[i] = new FrameData();
             }
-            FrameData.loadFrames(sprites, tag, data, dataStream);
+            FrameData.loadFrames(sprites, tag, palette, dataStream);
             // The table is column-major: each present field stores count values back to back, and
             // addr moves by count<<width per field. "count - i << width" parses as (count - i) <<
             // width. Count 3 with two-byte fields gives 6-byte columns.
@@ -139,24 +139,24 @@ public class ResourceLoader {
         // returns.
         dis.skipBytes(8);
         paletteOffset = 8;
-        int val = -1;
+        int length = -1;
         int size;
         while(true) {
             size = dis.readInt();
-            int t = dis.readInt();
+            int type = dis.readInt();
             paletteOffset += 8;
-            if(1347179589 == t) {
-                val = size;
+            if(1347179589 == type) {
+                length = size;
                 break;
             }
-            if(1229278788 == t) {
+            if(1229278788 == type) {
                 break;
             }
             dis.skipBytes(size + 4);
             paletteOffset += size + 4;
         }
 
-        return val;
+        return length;
     }
 
     public static GameImage loadImage(int id, byte[] palette) {

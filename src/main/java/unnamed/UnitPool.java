@@ -172,9 +172,9 @@ public class UnitPool extends MapLayer {
 
     private void tryCollide(int i) {
         int x = this.getX(i);
-        if(x > 0 && x < scrollY && this.getY(i) <= limit) {
+        if(x > 0 && x < worldWidth && this.getY(i) <= limit) {
             base.reduceTime(this.timePenalties[i]);
-            this.notifyEvent(3);
+            this.playEffect(3);
             this.setState(i, 3);
         }
     }
@@ -306,11 +306,11 @@ public class UnitPool extends MapLayer {
             this.addAnimated(9240, 9227, 0, 0, 0);
             this.resetSlot(this.count - 1);
         }
-        // With d = viewScrollX*30/100, thresholds fall in d to 2d-1 for non-negative randoms;
-        // viewScrollX 1000 gives 300 to 599. Below 4, d is 0 and the modulo in spawnUnit throws
+        // With d = worldHeight*30/100, thresholds fall in d to 2d-1 for non-negative randoms;
+        // worldHeight 1000 gives 300 to 599. Below 4, d is 0 and the modulo in spawnUnit throws
         // ArithmeticException.
-        this.thresholdRange[0] = viewScrollX * thresholdPercentMin / 100;
-        this.thresholdRange[1] = viewScrollX * thresholdPercentSpread / 100;
+        this.thresholdRange[0] = worldHeight * thresholdPercentMin / 100;
+        this.thresholdRange[1] = worldHeight * thresholdPercentSpread / 100;
     }
 
     public void setLimit(int y) {
