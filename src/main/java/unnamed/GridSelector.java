@@ -40,7 +40,7 @@ public class GridSelector extends SpriteLayer
 	// unlocked flag for each level of each row
 	private final boolean unlocked[][] = { new boolean[levelCells[0].length], new boolean[levelCells[1].length], new boolean[levelCells[2].length], new boolean[levelCells[3].length] };
 
-	private final int ROW_SPAN = 4, NO_SELECTION = -1;
+	private final int ROW_SPAN = 4, ANIM_NONE = -1;
 	private final int ANIM_SLIDE_DOWN = 0, ANIM_SLIDE_UP = 1, ANIM_SLIDE_LEFT = 2, ANIM_SLIDE_RIGHT = 3;
 
 	// number of selectable columns in each row
@@ -64,7 +64,7 @@ public class GridSelector extends SpriteLayer
 	// reset the selection and unlock the levels reached so far
 	private void initState()
 	{
-		animState = NO_SELECTION;
+		animState = ANIM_NONE;
 		
 		locateStartCell();
 
@@ -72,19 +72,19 @@ public class GridSelector extends SpriteLayer
 		dragReady = false;
 		// Example with stage 5: row 0 unlocks fully, giving maxRow 1 and lockedCell (1, 0). Row 1 then
 		// unlocks levels 4 and 5, giving unlockedCounts[1] = 2 and lockedCell (1, 2), which is level 6.
-		for ( int w = 0; w < levelCells.length; ++w ) {
-			for ( int l = 0; l < levelCells[w].length; ++l ) {
+		for ( int row = 0; row < levelCells.length; ++row ) {
+			for ( int col = 0; col < levelCells[row].length; ++col ) {
 				// include level only if already reached
-				if ( levelCells[w][ l ] <= GameStats.stage ) {
-					unlocked[w][ l ] = true;
+				if ( levelCells[row][ col ] <= GameStats.stage ) {
+					unlocked[row][ col ] = true;
 
-					maxRow = w;
+					maxRow = row;
 					// Elsewhere this serves as the last selectable column index, so the first
 					// locked level just after these can be selected too.
-					unlockedCounts[w] = l + 1;
-					lockedCell[1] = unlockedCounts[w];
+					unlockedCounts[row] = col + 1;
+					lockedCell[1] = unlockedCounts[row];
 					// whole row unlocked: the first level of the next row is the locked one
-					if ( l == levelCells[w].length - 1 ) {
+					if ( col == levelCells[row].length - 1 ) {
 						maxRow++;
 						lockedCell[1] = 0;
 					}
@@ -157,7 +157,7 @@ public class GridSelector extends SpriteLayer
 
 			if ( getX( cursorSlot ) == 160 )
 			{
-				animState = NO_SELECTION;
+				animState = ANIM_NONE;
 				fillSlotGroup( cursorSlot, 160, 240 );
 			}
 		}
@@ -183,7 +183,7 @@ public class GridSelector extends SpriteLayer
 			// slide stops on reaching 240.
 			if ( getY( cursorSlot ) >= 240 )
 			{
-				animState = NO_SELECTION;
+				animState = ANIM_NONE;
 				fillSlotGroup( cursorSlot, 160, 240 );
 			}
 		}
@@ -205,7 +205,7 @@ public class GridSelector extends SpriteLayer
 		{
 			setFrame( topSlot, 2 );
 			setFrame( topSlot + 1, levelCells[selRow][selCol] );
-			setFrame( topSlot + 2, cellSizeFor() + 4 );
+			setFrame( topSlot + 2, savedStars() + 4 );
 		}
 	}
 
@@ -223,12 +223,12 @@ public class GridSelector extends SpriteLayer
 		{
 			setFrame( cursorSlot, 2 );
 			setFrame( cursorSlot + 1, levelCells[selRow][selCol] );
-			setFrame( cursorSlot + 2, cellSizeFor() + 4 );
+			setFrame( cursorSlot + 2, savedStars() + 4 );
 		}
 	}
 
-	// pick the size from the table
-	private int cellSizeFor()
+	// the star count saved for the selected level
+	private int savedStars()
 	{
 		return GameStats.stageCounts[levelCells[selRow][selCol]];
 	}
@@ -362,18 +362,18 @@ public class GridSelector extends SpriteLayer
 		showSelectedFrame();
 	}
 
-	private void layoutList( int gridColumns )
+	private void layoutList( int lastColumn )
 	{
 		int startX;
-		// gridColumns is a last index: items 0 through gridColumns are shown, and the rest of the
+		// lastColumn is a last index: items 0 through lastColumn are shown, and the rest of the
 		// 8 get frame 0.
-		int totalW = (gridColumns - 1) * itemGap + itemWidth * gridColumns;
+		int totalW = (lastColumn - 1) * itemGap + itemWidth * lastColumn;
 		startX = listBounds[0] + listBounds[2] / 2 - totalW / 2;
 
 		// show and center the used list items, hide the rest
 		for ( int i = 0; i < 8; ++i )
 		{
-			if ( i > gridColumns )
+			if ( i > lastColumn )
 			{
 				setFrame( listSlot + i, 0 );
 			}
@@ -398,7 +398,7 @@ public class GridSelector extends SpriteLayer
 	public void moveRight()
 	{
 		// Moves are ignored while a slide runs or a drag is active.
-		if ( animState == NO_SELECTION && !dragging )
+		if ( animState == ANIM_NONE && !dragging )
 		{
 			moveColumn( true );
 
@@ -413,7 +413,7 @@ public class GridSelector extends SpriteLayer
 
 	public void moveLeft()
 	{
-		if ( animState == NO_SELECTION && !dragging )
+		if ( animState == ANIM_NONE && !dragging )
 		{
 			moveColumn( false );
 
@@ -426,7 +426,7 @@ public class GridSelector extends SpriteLayer
 
 	public void moveDown()
 	{
-		if ( selRow < Math.min( levelCells.length - 1, maxRow ) && animState == NO_SELECTION && !dragging )
+		if ( selRow < Math.min( levelCells.length - 1, maxRow ) && animState == ANIM_NONE && !dragging )
 		{
 			moveRow( true );
 
@@ -439,7 +439,7 @@ public class GridSelector extends SpriteLayer
 
 	public void moveUp()
 	{
-		if ( selRow > 0 && animState == NO_SELECTION && !dragging )
+		if ( selRow > 0 && animState == ANIM_NONE && !dragging )
 		{
 			moveRow( false );
 
@@ -455,7 +455,7 @@ public class GridSelector extends SpriteLayer
 		// The first locked level can't be dragged.
 		if ( selRow != lockedCell[0] || selCol != lockedCell[1] )
 		{
-			if ( !dragging && animState == NO_SELECTION )
+			if ( !dragging && animState == ANIM_NONE )
 			{
 				dragging = true;
 				dragReady = true;
@@ -469,7 +469,7 @@ public class GridSelector extends SpriteLayer
 	{
 		if ( selRow != lockedCell[0] || selCol != lockedCell[1] )
 		{
-			if ( dragging && animState == NO_SELECTION )
+			if ( dragging && animState == ANIM_NONE )
 			{
 				dragReady = false;
 
@@ -482,7 +482,7 @@ public class GridSelector extends SpriteLayer
 	{
 		if ( selRow != lockedCell[0] || selCol != lockedCell[1] )
 		{
-			if ( dragging && animState == NO_SELECTION )
+			if ( dragging && animState == ANIM_NONE )
 			{
 				dragReady = dragging = false;
 
@@ -577,13 +577,13 @@ public class GridSelector extends SpriteLayer
 		dragBounds = getBounds( topSlot, 0 );
 
 		// apply boundaries
-		int safeBounds[] = getBounds( 0, 3 );
+		int clipBounds[] = getBounds( 0, 3 );
 
 		// Both preview groups slide away from the rest position, so they are clipped to
 		// getBounds(0, 3).
 		for ( int i = topSlot; i < count; ++i )
 		{
-			setClipBounds( i, safeBounds );
+			setClipBounds( i, clipBounds );
 		}
 
 		centerOnSelected();
