@@ -22,15 +22,15 @@ public class Label extends Entity {
     protected int boxTextHeight;
     private int maxTexts = 0;
     private int textCount = 0;
-    private int spriteSetId;
+    private int glyphSlot;
 
     protected boolean boxLoaded = false;
     protected boolean enabled2 = false;
     protected boolean scrollable = false;
 
-    protected FrameBank sprites;
+    protected FrameBank frameBank;
 
-    private int spriteIndex;
+    private int spriteSlot;
     protected int[] itemList;
     protected int padding = 0;
     protected int maxLines;
@@ -72,8 +72,8 @@ public class Label extends Entity {
     private boolean[] textCentered;
     protected int fillColor;
     protected int borderColor;
-    protected int spriteSetIdAlt;
-    protected int spriteIndexAlt;
+    protected int touchGlyphSlot;
+    protected int touchSpriteSlot;
     protected int lastBoxX;
     protected int lastBoxY;
 
@@ -81,8 +81,8 @@ public class Label extends Entity {
      * resetOffset runs here so scrollOffset is never null when render subtracts it.
      */
     public Label() {
-        if( sprites == null) {
-            sprites= FrameBank.getInstance();
+        if( frameBank == null) {
+            frameBank= FrameBank.getInstance();
         }
         fillColor=0;
         borderColor=0;
@@ -106,15 +106,15 @@ public class Label extends Entity {
         input.detectDrag(getEastBounds());
         if (spriteRegion != null) {
             spriteRegion = null;
-            ResourceCache.unref(spriteSetId, spriteIndex);
-            spriteSetId = -1;
-            spriteIndex = -1;
+            ResourceCache.unref(glyphSlot, spriteSlot);
+            glyphSlot = -1;
+            spriteSlot = -1;
         }
         if (touchSprite != null) {
             touchSprite = null;
-            ResourceCache.unref(spriteSetIdAlt, spriteIndexAlt);
-            spriteSetIdAlt = -1;
-            spriteIndexAlt = -1;
+            ResourceCache.unref(touchGlyphSlot, touchSpriteSlot);
+            touchGlyphSlot = -1;
+            touchSpriteSlot = -1;
         }
     }
 
@@ -130,17 +130,17 @@ public class Label extends Entity {
      * Releases the previous reference only while a region is loaded. The ids stored here are the
      * ones unref later receives. The region itself is only set by loadBox.
      */
-    public void setSprite(int setId, int index) {
+    public void setSprite(int glyphRowId, int spriteId) {
         if( spriteRegion != null) {
             spriteRegion = null;
-            ResourceCache.unref(this.spriteSetId, this.spriteIndex);
-            this.spriteSetId =-1;
-            this.spriteIndex =-1;
+            ResourceCache.unref(this.glyphSlot, this.spriteSlot);
+            this.glyphSlot =-1;
+            this.spriteSlot =-1;
         }
 
-        ResourceCache.acquire(setId, index);
-        this.spriteSetId = ResourceCache.getGlyphSlot();
-        this.spriteIndex = ResourceCache.getSpriteSlot();
+        ResourceCache.acquire(glyphRowId, spriteId);
+        this.glyphSlot = ResourceCache.getGlyphSlot();
+        this.spriteSlot = ResourceCache.getSpriteSlot();
     }
 
     /**
@@ -231,21 +231,21 @@ public class Label extends Entity {
         // Only the first textCount slots are drawn. Slots filled only through setTextAt beyond
         // that count stay hidden.
         for (int i = 0; i < textCount; i++) {
-            sprites.selectBank(textBanks[i]);
+            frameBank.selectBank(textBanks[i]);
             if (textCentered[i]) {
                 // With a height set, text is centred vertically: y + (height - fontHeight) / 2.
                 // Example: 30 and 12 give y + 9.
                 if (textHeights[i] > 0) {
                     if (textWidths[i] > 0) {
-                        sprites.renderer.drawString(graphics, this.texts[i], (this.textPositions[i][0] + this.textWidths[i]) - scrollOffset[0],
-                                (this.textPositions[i][1] + (this.textHeights[i] - sprites.renderer.getHeight()) / 2) - scrollOffset[1], 24);
+                        frameBank.renderer.drawString(graphics, this.texts[i], (this.textPositions[i][0] + this.textWidths[i]) - scrollOffset[0],
+                                (this.textPositions[i][1] + (this.textHeights[i] - frameBank.renderer.getHeight()) / 2) - scrollOffset[1], 24);
                     } else {
-                        sprites.renderer.drawString(graphics, this.texts[i], this.textPositions[i][0]  - scrollOffset[0], (this.textPositions[i][1] + (this.textHeights[i] - sprites.renderer.getHeight()) / 2)  - scrollOffset[1], 24);
+                        frameBank.renderer.drawString(graphics, this.texts[i], this.textPositions[i][0]  - scrollOffset[0], (this.textPositions[i][1] + (this.textHeights[i] - frameBank.renderer.getHeight()) / 2)  - scrollOffset[1], 24);
                     }
                 } else if (textWidths[i] > 0) {
-                    sprites.renderer.drawString(graphics, this.texts[i], (this.textPositions[i][0]+ this.textWidths[i] - scrollOffset[0]), (this.textPositions[i][1]  - scrollOffset[1]), 24);
+                    frameBank.renderer.drawString(graphics, this.texts[i], (this.textPositions[i][0]+ this.textWidths[i] - scrollOffset[0]), (this.textPositions[i][1]  - scrollOffset[1]), 24);
                 } else {
-                    sprites.renderer.drawString(graphics, this.texts[i],
+                    frameBank.renderer.drawString(graphics, this.texts[i],
                             this.textPositions[i][0]  - scrollOffset[0],
                             (this.textPositions[i][1]  - scrollOffset[1]), 24);
                 }
@@ -254,18 +254,18 @@ public class Label extends Entity {
                 // Without the textCentered flag, a positive width centres the string horizontally:
                 // x + (width - stringWidth) / 2.
                 if (textWidths[i] > 0) {
-                    sprites.renderer.drawString(graphics, this.texts[i],
-                            (this.textPositions[i][0]  + (textWidths[i] - sprites.renderer.stringWidth(this.texts[i])) / 2)  - scrollOffset[0],
-                            (this.textPositions[i][1] + (textHeights[i] - sprites.renderer.getHeight()) / 2 - scrollOffset[1]), 20);
+                    frameBank.renderer.drawString(graphics, this.texts[i],
+                            (this.textPositions[i][0]  + (textWidths[i] - frameBank.renderer.stringWidth(this.texts[i])) / 2)  - scrollOffset[0],
+                            (this.textPositions[i][1] + (textHeights[i] - frameBank.renderer.getHeight()) / 2 - scrollOffset[1]), 20);
                 } else {
-                    sprites.renderer.drawString(graphics, this.texts[i], (this.textPositions[i][0]  - scrollOffset[0]), (this.textPositions[i][1] + (textHeights[i] - sprites.renderer.getHeight()) / 2 - scrollOffset[1]), 20);
+                    frameBank.renderer.drawString(graphics, this.texts[i], (this.textPositions[i][0]  - scrollOffset[0]), (this.textPositions[i][1] + (textHeights[i] - frameBank.renderer.getHeight()) / 2 - scrollOffset[1]), 20);
                 }
             } else if (textWidths[i] > 0) {
-                sprites.renderer.drawString(graphics, this.texts[i],
-                        (this.textPositions[i][0]  + (this.textWidths[i] - sprites.renderer.stringWidth(this.texts[i])) / 2  - scrollOffset[0]),
+                frameBank.renderer.drawString(graphics, this.texts[i],
+                        (this.textPositions[i][0]  + (this.textWidths[i] - frameBank.renderer.stringWidth(this.texts[i])) / 2  - scrollOffset[0]),
                         (this.textPositions[i][1] - scrollOffset[1]), 20);
             } else {
-                sprites.renderer.drawString(graphics, this.texts[i], (this.textPositions[i][0]  - scrollOffset[0]), (this.textPositions[i][1] - scrollOffset[1]), 20);
+                frameBank.renderer.drawString(graphics, this.texts[i], (this.textPositions[i][0]  - scrollOffset[0]), (this.textPositions[i][1] - scrollOffset[1]), 20);
             }
         }
     }
@@ -327,13 +327,13 @@ public class Label extends Entity {
 
 
     /**
-     * Needs setSprite and allocateTexts first, because spriteIndex selects the cache entry and the
+     * Needs setSprite and allocateTexts first, because spriteSlot selects the cache entry and the
      * text arrays must exist. The frame is drawn at the fixed origin (160, 240), and box offsets
      * are added to it. Example: box x 10 gives boxX 170.
      */
     public void loadBox(int frameIndex) {
         int[] box = new int[5];
-        spriteRegion = ResourceCache.spriteEntries[spriteIndex].getFrame(frameIndex);
+        spriteRegion = ResourceCache.spriteEntries[spriteSlot].getFrame(frameIndex);
         // box 1 of the frame is the text area
         spriteRegion.getBox(0, box, 1);
         frameWidth = spriteRegion.getWidth(0) ;
@@ -534,12 +534,12 @@ public class Label extends Entity {
     public void paintText(CanvasPainter graphics) {
         // Selects the same bank that setText measured with, so the wrapping matches the drawn
         // glyphs.
-        sprites.selectBank(fontBank);
+        frameBank.selectBank(fontBank);
 
         if (this.textLayout != null) {
             if (this.scrollable) {
                 // When scrollable, the block is shifted up by scrollLine font heights.
-                this.textLayout.draw(graphics, (this.boxX  - scrollOffset[0]), boxY - (scrollLine* sprites.renderer.getHeight())- scrollOffset[1] , 4);
+                this.textLayout.draw(graphics, (this.boxX  - scrollOffset[0]), boxY - (scrollLine* frameBank.renderer.getHeight())- scrollOffset[1] , 4);
             } else {
                 this.textLayout.draw(graphics, this.boxX  - scrollOffset[0], boxY  - scrollOffset[1], 4);
             }
@@ -555,10 +555,10 @@ public class Label extends Entity {
         lastBoxX=boxX;
         lastBoxY=boxY;
         scrollLine = 0;
-        sprites.selectBank( this.fontBank);
+        frameBank.selectBank( this.fontBank);
         textLayout = new TextWrapper(this.screen);
         // 5 px less than the box, which leaves room for the scroll bar.
-        this.textLayout.wrap(  sprites.renderer, text, boxWidth-5);
+        this.textLayout.wrap(  frameBank.renderer, text, boxWidth-5);
         this.lineCount = textLayout.getLineCount();
 
         // Equals min(lineCount, boxTextHeight / lineHeight). Example: height 100 with line height
