@@ -83,11 +83,11 @@ public class Board extends MapLayer {
       for (int i = 0; i < this.capacity; i++) {
           final int baseId = this.grid[i][0];
           final int pieceId = this.grid[i][1];
-          final int order = this.grid[i][2];
+          final int frame = this.grid[i][2];
           // min(480, 320) is 320, so slot i is centred at x = 320*i + 160; slot 1 lands at 480.
           // capacity must not exceed the 5 grid rows.
           final int halfSize = Math.min(480, 320) / 2;
-          this.addStatic(baseId, pieceId, order, Math.min(480, 320) * i + halfSize, y);
+          this.addStatic(baseId, pieceId, frame, Math.min(480, 320) * i + halfSize, y);
       }
   }
   

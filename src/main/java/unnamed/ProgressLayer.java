@@ -138,8 +138,8 @@ public class ProgressLayer extends Entity {
 		}
 	}
 
-	public void setMode(int i) {
-		mode = i;
+	public void setMode(int mode) {
+		this.mode = mode;
 	}
 
 	/**

@@ -17,7 +17,7 @@ public class ResultPanel  extends SpriteLayer {
         this.dragging = false;
     }
 
-    public void layout(int glyphA, int glyphB) {
+    public void layout(int glyphRowId, int spriteId) {
 
         addStatic(6164, 6145, 0, 160, 240);
 
@@ -25,7 +25,7 @@ public class ResultPanel  extends SpriteLayer {
         hitCells = getBounds(count-1, 3);
 
         pictureSlot = count;
-        addStatic(glyphA, glyphB, 0, 160, 240);
+        addStatic(glyphRowId, spriteId, 0, 160, 240);
 
         menu = new SpriteGroup(1, this.getDepth() + 1, 0);
 

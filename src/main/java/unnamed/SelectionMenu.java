@@ -22,12 +22,12 @@ public abstract class SelectionMenu extends GameScreen3{
 		this.selected=-1;
 		changed=false;			
 	}
-	public void setLabel(int i,int j,String s){
-		labels[i][j]=s;
+	public void setLabel(int row,int col,String text){
+		labels[row][col]=text;
 		
 	}
-	public void setCell(int i,int j,short cell){
-		cells[i][j]=cell;
+	public void setCell(int row,int col,short cell){
+		cells[row][col]=cell;
 	}
 	public void setLabels(String[] labels){		
 		for (int i = 0; i < this.cells.length; i++) {
@@ -38,12 +38,12 @@ public abstract class SelectionMenu extends GameScreen3{
 		for (int i = 0; i < this.cells.length; i++)
 			setCell(i,0,cells[i]);
 	}
-	public void allocate(int i){
-		cells   =new short[i][1];
-		labels= new String[i][1];
+	public void allocate(int rows){
+		cells   =new short[rows][1];
+		labels= new String[rows][1];
 	}			
-	public void setRow(int i){		
-		this.row=i;
+	public void setRow(int row){		
+		this.row=row;
 	}
 	public void moveDown(){
 		if(subMode==0){

@@ -63,8 +63,8 @@ public class TextPanel extends SpriteLayer {
 		textBounds = getBounds(count - 1, 3);
 		buttonBounds = getBounds(count - 1, 4);
 		menu = new SpriteGroup(2, this.getDepth() + 1, 0);
-		int[] buttons = new int[]{15, 13, 14};
-		menu.addSprite(6162, 9217, buttons, buttonBounds, 1, 0);
+		int[] frames = new int[]{15, 13, 14};
+		menu.addSprite(6162, 9217, frames, buttonBounds, 1, 0);
 	}
 
 	public void createLabel(String text) {
