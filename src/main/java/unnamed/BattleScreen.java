@@ -17,13 +17,13 @@ public class BattleScreen extends LevelScreen {
 	private SpriteLayer menu;
 	private int topRowIndex;
 	private int bottomRowIndex;
-	private int[] topRowCoords;
-	private int[] bottomRowCoords;
+	private int[] topRowBounds;
+	private int[] bottomRowBounds;
 	
-	private int[] boardRect;
-	private SpriteLayer boardLayer;
+	private int[] frameRect;
+	private SpriteLayer panel;
 	
-	private Label dialog;
+	private Label titleLabel;
 	
 	private boolean fromMenu;
 	private int cycleIndex;
@@ -58,11 +58,11 @@ public class BattleScreen extends LevelScreen {
 		// Keys 14 and 17 only move the cursor. Key 18 acts on whichever row was last selected.
 		if(keys.isJustPressed(14)) {
 			isTopSelected = true;
-			cursor.setPosition(0, 160, topRowCoords[1]);
+			cursor.setPosition(0, 160, topRowBounds[1]);
 		}
 		else if(keys.isJustPressed(17)) {
 			isTopSelected = false;
-			cursor.setPosition(0, 160, bottomRowCoords[1]);
+			cursor.setPosition(0, 160, bottomRowBounds[1]);
 		}
 		else if(keys.isJustPressed(18)) {
 			if(isTopSelected) {
@@ -109,22 +109,22 @@ public class BattleScreen extends LevelScreen {
 	}
 	
 	public void initLayout() {
-		// other[0] stays 0, and table row 1 stays all zeros.
-		int[] first = {0x3001};
-		int[][] table = new int[2][4];
-		table[0][0] = 0;
+		// effectIds[0] stays 0, and row 1 of sequences stays all zeros.
+		int[] musicIds = {0x3001};
+		int[][] sequences = new int[2][4];
+		sequences[0][0] = 0;
 		
-		SoundController.getInstance().setMusicIds(first);
+		SoundController.getInstance().setMusicIds(musicIds);
 		
-		int[] other = new int[4];
-		other[1] = 0x3000;
-		other[2] = 0x3002;
-		other[3] = 0x3003;
-		table[0][1] = 1;
-		table[0][2] = 2;
-		table[0][3] = 3;
-		SoundController.getInstance().setEffectIds(other);
-		SoundController.getInstance().setSequenceTable(table);
+		int[] effectIds = new int[4];
+		effectIds[1] = 0x3000;
+		effectIds[2] = 0x3002;
+		effectIds[3] = 0x3003;
+		sequences[0][1] = 1;
+		sequences[0][2] = 2;
+		sequences[0][3] = 3;
+		SoundController.getInstance().setEffectIds(effectIds);
+		SoundController.getInstance().setSequenceTable(sequences);
 		
 		// The menu must already exist here, which is why setupWorld calls this last.
 		if(soundOn) {
@@ -149,15 +149,15 @@ public class BattleScreen extends LevelScreen {
 		
 		addObject(buttons);
 		
-		boardLayer = new SpriteLayer();
-		boardLayer.setDepth(2);
-		boardLayer.allocate(1);
-		boardLayer.addStatic(6180, 6160, 5, 160, 240);
-		// setupActors places the dialog text inside this rectangle, so it relies on this having
+		panel = new SpriteLayer();
+		panel.setDepth(2);
+		panel.allocate(1);
+		panel.addStatic(6180, 6160, 5, 160, 240);
+		// setupActors places the title text inside this rectangle, so it relies on this having
 		// been set first.
-		boardRect = boardLayer.getBounds(0, 0);
+		frameRect = panel.getBounds(0, 0);
 		
-		addObject(boardLayer);
+		addObject(panel);
 		
 		menu = new SpriteLayer();
 		menu.allocate(5);
@@ -176,13 +176,13 @@ public class BattleScreen extends LevelScreen {
 		// topRowIndex - 1 is the backing.
 		topRowIndex = menu.getCount();
 		menu.addStatic(6178, 6158, 0, 160, bounds1[1] + bounds1[3] / 2);
-		topRowCoords = menu.getBounds(menu.getCount() - 1, 2);
+		topRowBounds = menu.getBounds(menu.getCount() - 1, 2);
 		
 		menu.addStatic(6178, 6158, 7, 160, bounds2[1] + bounds2[3] / 2);
 		bottomRowIndex = menu.getCount();
 		
 		menu.addStatic(6178, 6158, 6, 160, bounds2[1] + bounds2[3] / 2);
-		bottomRowCoords = menu.getBounds(menu.getCount() - 1, 2);
+		bottomRowBounds = menu.getBounds(menu.getCount() - 1, 2);
 		
 		addObject(menu);
 		
@@ -190,7 +190,7 @@ public class BattleScreen extends LevelScreen {
 		
 		cursor.allocate(1);
 		cursor.setDepth(3);
-		cursor.addAnimated(6178, 6158, 0, 160, topRowCoords[1]);
+		cursor.addAnimated(6178, 6158, 0, 160, topRowBounds[1]);
 		
 		addObject(cursor);
 		// The cursor is added disabled; handleKeys still moves it.
@@ -209,14 +209,14 @@ public class BattleScreen extends LevelScreen {
 	@Override
 	protected void setupActors() {
 		
-		dialog = new Label();
+		titleLabel = new Label();
 		
-		dialog.allocateTexts(1);
-		dialog.setDepth(5);
+		titleLabel.allocateTexts(1);
+		titleLabel.setDepth(5);
 		
-		dialog.addTextBox(strings.getString(30), boardRect[0], boardRect[1], boardRect[2], boardRect[3]);
+		titleLabel.addTextBox(strings.getString(30), frameRect[0], frameRect[1], frameRect[2], frameRect[3]);
 		
-		addObject(dialog);
+		addObject(titleLabel);
 		
 		progress.advance();
 		

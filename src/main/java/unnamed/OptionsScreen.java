@@ -75,23 +75,23 @@ public class OptionsScreen extends LevelScreen
 
     public void applySound()
     {
-        // Sequence 0 uses table row 0: channel 0 takes musicIds[0], and channels 1 to 3 take
-        // other[1] to other[3]. other[0] and row 1 stay zero. These tables must be set before the
-        // handlers call play(0).
-        int[] first = {12289};
-        int[][] table = new int[2][4];
-        table[0][0] = 0;
-        SoundController.getInstance().setMusicIds(first);
+        // Sequence 0 uses row 0 of sequences: channel 0 takes musicIds[0], and channels 1 to 3
+        // take effectIds[1] to effectIds[3]. effectIds[0] and row 1 stay zero. These tables must
+        // be set before the handlers call play(0).
+        int[] musicIds = {12289};
+        int[][] sequences = new int[2][4];
+        sequences[0][0] = 0;
+        SoundController.getInstance().setMusicIds(musicIds);
 
-        int[] other = new int[4];
-        other[1] = 12288;
-        other[2] = 12290;
-        other[3] = 12291;
-        table[0][1] = 1;
-        table[0][2] = 2;
-        table[0][3] = 3;
-        SoundController.getInstance().setEffectIds(other);
-        SoundController.getInstance().setSequenceTable(table);
+        int[] effectIds = new int[4];
+        effectIds[1] = 12288;
+        effectIds[2] = 12290;
+        effectIds[3] = 12291;
+        sequences[0][1] = 1;
+        sequences[0][2] = 2;
+        sequences[0][3] = 3;
+        SoundController.getInstance().setEffectIds(effectIds);
+        SoundController.getInstance().setSequenceTable(sequences);
 
         // soundOn is static, so the cursor reflects the last choice when the screen is built
         // again.
