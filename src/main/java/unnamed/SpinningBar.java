@@ -7,11 +7,11 @@ public class SpinningBar extends SpriteLayer {
 
     private int tileHeight;
     private int stepX;
-    private int stepY;
+    private int rowY;
 
 
-    public SpinningBar(int stepX,int stepY,int depth) {
-        this.stepX = stepX; this.stepY = stepY;
+    public SpinningBar(int stepX,int rowY,int depth) {
+        this.stepX = stepX; this.rowY = rowY;
         // One slot per step across 320 pixels, plus one; stepX 32 gives 11 slots.
         allocate(320/this.stepX+1);
         setDepth(depth);
@@ -26,7 +26,7 @@ public class SpinningBar extends SpriteLayer {
     public void drawFrames(int spriteId,int frame,int variant) {
         for (int i = 0; i < capacity; i++) {
             addStatic(spriteId,frame,variant,0,0);
-            setPosition(count-1,stepX*i,stepY);
+            setPosition(count-1,stepX*i,rowY);
             // Ends holding the frame height of the last piece added.
             tileHeight = getFrameHeight(count-1);
         }

@@ -13,8 +13,8 @@ public class TitleSprite extends SpawnerUnit {
 
     @Override
     public void update() {
-        // The HUD layer is selected once. Removed or inactive units are skipped, and the rest
-        // update one by one.
+        // The spawn pool advances once per unpaused frame. Removed or off-screen units are skipped,
+        // and the rest update one by one.
         if (!this.isPaused()) {
             spawnPool.release(this.scale);
 
