@@ -7,11 +7,11 @@ package unnamed;
 public class GameScreen extends MapLayer {
     private UnitPool units;
     private int targetScore;
-    private int[][] slotValues;
+    private int[][] markerBounds;
     private int topSlot;
     private int baseSlot;
     private int headerSlot;
-    private BarPanel scoreView;
+    private BarPanel topBar;
     private EnemySpawner spawner;
     private EnemyBehavior boss;
     private MissileManager missiles;
@@ -106,8 +106,8 @@ public class GameScreen extends MapLayer {
         this.boss = boss;
     }
 
-    public void setScoreView(BarPanel scoreView) {
-        this.scoreView = scoreView;
+    public void setTopBar(BarPanel topBar) {
+        this.topBar = topBar;
     }
 
     public void resetLanes(int amount) {
@@ -132,7 +132,7 @@ public class GameScreen extends MapLayer {
             if (this.timeLeft < 0) {
                 this.timeLeft = 0;
                 this.timeUp = true;
-                this.scoreView.setTimerProgress(0);
+                this.topBar.setTimerProgress(0);
                 showTimeUp();
             }
         }
@@ -158,7 +158,7 @@ public class GameScreen extends MapLayer {
      * being contiguous from baseSlot.
      */
     public void drawRows() {
-        this.scoreView.setTimerProgress(this.timeLeft);
+        this.topBar.setTimerProgress(this.timeLeft);
         this.headerSlot = this.topSlot = count;
         addStatic(7194, 7178, 14, this.scrollY / 2, 0);
         // Starts half a spacing outside the centre button, then each pair steps one spacing
@@ -201,13 +201,13 @@ public class GameScreen extends MapLayer {
         }
         // Six parts per lane with five ints each. Offsets 0, 2 and 1 of each group give the x,
         // width and y used to centre a marker.
-        this.slotValues = new int[this.laneCount][30];
+        this.markerBounds = new int[this.laneCount][30];
         for (int lane = 0; lane < this.laneCount; lane++) {
-            measure(this.buttonSlots[lane], this.slotValues[lane], 2);
+            measure(this.buttonSlots[lane], this.markerBounds[lane], 2);
             // First of the six marker sprites of this lane, which showLaneFill indexes from.
             this.laneBase[lane] = count;
             for (int part = 0; part < this.slotCount; part++) {
-                addStatic(7194, 7178, 9, this.slotValues[lane][part * 5] + (this.slotValues[lane][(part * 5) + 2] / 2), this.slotValues[lane][(part * 5) + 1]);
+                addStatic(7194, 7178, 9, this.markerBounds[lane][part * 5] + (this.markerBounds[lane][(part * 5) + 2] / 2), this.markerBounds[lane][(part * 5) + 1]);
             }
         }
     }
@@ -253,7 +253,7 @@ public class GameScreen extends MapLayer {
             }
         }
         // Percentage of the total target, for example 4950 / (9900 / 100) = 50.
-        this.scoreView.setStaminaTarget((this.laneScores[0] + this.laneScores[1] + this.laneScores[2]) / ((this.targetScore * 3) / 100));
+        this.topBar.setStaminaTarget((this.laneScores[0] + this.laneScores[1] + this.laneScores[2]) / ((this.targetScore * 3) / 100));
     }
 
     /**
@@ -270,7 +270,7 @@ public class GameScreen extends MapLayer {
             } else {
                 setLevel(slot, fullLevels);
             }
-            setPosition(slot, this.slotValues[lane][this.laneOffsets[i] * 5] + (this.slotValues[lane][(this.laneOffsets[i] * 5) + 2] / 2), this.slotValues[lane][(this.laneOffsets[i] * 5) + 1]);
+            setPosition(slot, this.markerBounds[lane][this.laneOffsets[i] * 5] + (this.markerBounds[lane][(this.laneOffsets[i] * 5) + 2] / 2), this.markerBounds[lane][(this.laneOffsets[i] * 5) + 1]);
         }
     }
 
@@ -315,9 +315,9 @@ public class GameScreen extends MapLayer {
                         this.tickAccumulator = 0;
                         this.timeLeft += this.timeStep * Math.min(3, this.idleTicks / this.timerLimit);
                         if (this.timeLeft < this.maxTime) {
-                            this.scoreView.setTimerProgress(this.timeLeft);
+                            this.topBar.setTimerProgress(this.timeLeft);
                         } else {
-                            this.scoreView.setTimerProgress(this.maxTime);
+                            this.topBar.setTimerProgress(this.maxTime);
                             // Reaching 1000 starts the bonus once. bonusPhase then blocks further
                             // refills and reduceTime.
                             beginBonus();

@@ -114,7 +114,7 @@ public class GameScreen2 extends GameLevelScreen
 
 		// Build grid
 		base = new GameScreen(worldWidth, worldHeight, 52, true);
-		base.setScoreView(topBar);
+		base.setTopBar(topBar);
 		base.drawRows();
 		addObject(base);
 

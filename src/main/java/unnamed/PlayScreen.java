@@ -187,7 +187,7 @@ public class PlayScreen extends GameLevelScreen {
 		base = new GameScreen(worldWidth, worldHeight, 51, false);
 		base.drawLanes();
 		base.resetLanes(stageTarget);
-		base.setScoreView(topBar);
+		base.setTopBar(topBar);
 		addObject(base);
 		// A third of the button height: 48 gives 16.
 		edgeMargins[1] = base.getButtonHeight() / 3;
