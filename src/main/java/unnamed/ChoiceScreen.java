@@ -203,9 +203,6 @@ public class ChoiceScreen extends SelectionMenu{
 				handleNavigation();
 				break;
 		}
-		if(paused){
-			
-		}		
 		
 		
 	}
