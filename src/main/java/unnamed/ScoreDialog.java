@@ -4,10 +4,10 @@ package unnamed;
 public class ScoreDialog extends SpriteLayer
 {
 	private int[] titleRect;
-	private int[] starRectA;
-	private int[] starRectB;
-	private int[] barRect;
-	private int barSlot;
+	private int[] secondStarRect;
+	private int[] thirdStarRect;
+	private int[] firstStarRect;
+	private int starSlot;
 	private Label label;
 	private SpriteGroup choices;
 	private int[] timePos;
@@ -18,7 +18,7 @@ public class ScoreDialog extends SpriteLayer
 	private int stage;
 
 	/**
-	 * Four sprite slots: the panel, the bar and two stars added in setupLayout.
+	 * Four sprite slots: the panel and the three stars added in setupLayout.
 	 */
 	public ScoreDialog(int depth, int stage)
 	{
@@ -79,16 +79,16 @@ public class ScoreDialog extends SpriteLayer
 		super.setEnabled(e);
 		if (e)
 		{
-			// Only counts of 2 or 3 switch the stars at barSlot+1 and +2 to frame 9. Any other
+			// Only counts of 2 or 3 switch the stars at starSlot+1 and +2 to frame 9. Any other
 			// count leaves them at frame 8.
 			if (starCount == 2)
 			{
-				setFrame(barSlot + 1, 9);
+				setFrame(starSlot + 1, 9);
 			}
 			else if (starCount == 3)
 			{
-				setFrame(barSlot + 1, 9);
-				setFrame(barSlot + 2, 9);
+				setFrame(starSlot + 1, 9);
+				setFrame(starSlot + 2, 9);
 			}
 		}
 	}
@@ -197,9 +197,9 @@ public class ScoreDialog extends SpriteLayer
 
 		// Bounds come from the panel just added. Index 1 is not used.
 		titleRect = getBounds(count - 1, 0);
-		barRect = getBounds(count - 1, 2);
-		starRectA = getBounds(count - 1, 3);
-		starRectB = getBounds(count - 1, 4);
+		firstStarRect = getBounds(count - 1, 2);
+		secondStarRect = getBounds(count - 1, 3);
+		thirdStarRect = getBounds(count - 1, 4);
 		percentPos = getBounds(count - 1, 5);
 		timePos = getBounds(count - 1, 6);
 		progressPos = getBounds(count - 1, 7);
@@ -212,12 +212,12 @@ public class ScoreDialog extends SpriteLayer
 		int[] nextFrames = { 21, 19, 20 };
 		choices.addSprite(6162, 9217, nextFrames, bounds, 2, 2);
 
-		// Taken before the three adds, so the bar sits at barSlot and the stars at +1 and +2
-		// for setEnabled.
-		barSlot = count;
-		addStatic(6180, 6160, 9, barRect[0], barRect[1]);
-		addStatic(6180, 6160, 8, starRectA[0], starRectA[1]);
-		addStatic(6180, 6160, 8, starRectB[0], starRectB[1]);
+		// Taken before the three adds, so the first star sits at starSlot and the others at +1 and
+		// +2 for setEnabled.
+		starSlot = count;
+		addStatic(6180, 6160, 9, firstStarRect[0], firstStarRect[1]);
+		addStatic(6180, 6160, 8, secondStarRect[0], secondStarRect[1]);
+		addStatic(6180, 6160, 8, thirdStarRect[0], thirdStarRect[1]);
 	}
 
 	@Override
