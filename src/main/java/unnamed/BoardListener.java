@@ -105,7 +105,8 @@ public class BoardListener extends SpriteGroup2 {
   public void spawn(int cellId, int typeId, int x, int y) {
 	// add and set data
     addSprite(9239, 9226, 4, x, y);
-	// phases receives the typeId argument and cellIds receives the cellId argument.
+	// The type picks the frame phase; the cell id is what the listener gets back on upgrade and
+	// downgrade.
 	phases[count - 1] = typeId;
 	cellIds[count - 1] = cellId;
 	// Stays at -1 until the first dead update sets the countdown.
