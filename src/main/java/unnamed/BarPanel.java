@@ -38,7 +38,7 @@ public class BarPanel extends SpriteLayer
 		// stamina group.
 		healthFrameBase = GameStats.hullLevel*9;
 		energyFrameBase = GameStats.holdLevel*9;
-		staminaFrameBase = levelIndex(stageTarget)*9;
+		staminaFrameBase = targetTier(stageTarget)*9;
 		for (int i=0;i<BAR_COUNT;i++)
 		{
 			targets[i]  = 0;
@@ -208,16 +208,16 @@ public class BarPanel extends SpriteLayer
 	/**
 	 * Below 100 gives 0, 100 to 149 gives 1, 150 and above gives 2.
 	 */
-	private int levelIndex(int value) 
+	private int targetTier(int target) 
 	{
-		int index = 0;
+		int tier = 0;
 		
-		if (value>=150)
-			index = 2;
-		else if (value>=100)
-			index = 1;
+		if (target>=150)
+			tier = 2;
+		else if (target>=100)
+			tier = 1;
 				
-		return index;
+		return tier;
 	}
 	
 	private void resetRects()

@@ -81,9 +81,9 @@ public class GameScreen extends MapLayer {
         } else {
             // Cells one spacing wide that remain after three buttons. Half go to each side, and
             // the capacity below covers drawLanes: 1 + 2*rowCount + 2 + 4 + 3*6 sprites.
-            int diff = (this.scrollY - temp.getFrameWidth(0) * 3) / this.spacing;
-            this.rowCount = diff / 2;
-            allocate(diff + 3 + 4 + 18);
+            int sideCells = (this.scrollY - temp.getFrameWidth(0) * 3) / this.spacing;
+            this.rowCount = sideCells / 2;
+            allocate(sideCells + 3 + 4 + 18);
         }
         temp.release();
         setDepth(depth);

@@ -93,13 +93,13 @@ public class ShopScreen extends SpriteLayer
 
 		// The sum is 0..9. It gives frame 3 above 7, frame 2 at 6-7 and frame 1 at 4-5, and leaves
 		// the frame unchanged at 3 or below.
-		int num = GameStats.holdLevel + GameStats.hullLevel + GameStats.speedLevel;
+		int levelSum = GameStats.holdLevel + GameStats.hullLevel + GameStats.speedLevel;
 
-		if (num > 7) {
+		if (levelSum > 7) {
 			setFrame(levelTile, 3);
-		} else if (num > 5) {
+		} else if (levelSum > 5) {
 			setFrame(levelTile, 2);
-		} else if (num > 3) {
+		} else if (levelSum > 3) {
 			setFrame(levelTile, 1);
 		}
 	}
