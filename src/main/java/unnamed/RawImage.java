@@ -227,6 +227,26 @@ public class RawImage {
 
     }
 
+    /**
+     * Undoes one row's filter (1 Sub, 2 Up, 3 Average, 4 Paeth); 0 and unknown types leave it.
+     */
+    private static void unfilterRow(byte filter, byte[] row, byte[] prev, int rowBytes, int bpp) {
+        switch(filter) {
+            case 1:
+                unfilterSub(row, rowBytes, bpp);
+                break;
+            case 2:
+                unfilterUp(row, prev, rowBytes);
+                break;
+            case 3:
+                unfilterAverage(row, prev, rowBytes, bpp);
+                break;
+            case 4:
+                unfilterPaeth(row, prev, rowBytes, bpp);
+                break;
+        }
+    }
+
     private void decodeScanlines(int[] rgb, int pos, int out) {
         int rowBytes = this.width * this.channels;
         byte[] cur;
@@ -245,22 +265,7 @@ public class RawImage {
                 case 3:
                 case 4:
                     System.arraycopy(this.pixelData, pos, cur, 0, rowBytes);
-                    switch(filter) {
-                        case 0:
-                            break;
-                        case 1:
-                            unfilterSub(cur, rowBytes, this.channels);
-                            break;
-                        case 2:
-                            unfilterUp(cur, prev, rowBytes);
-                            break;
-                        case 3:
-                            unfilterAverage(cur, prev, rowBytes, this.channels);
-                            break;
-                        case 4:
-                            unfilterPaeth(cur, prev, rowBytes, this.channels);
-                            break;
-                    }
+                    unfilterRow(filter, cur, prev, rowBytes, this.channels);
 
                     p = 0;
                     int x;
@@ -346,20 +351,7 @@ public class RawImage {
             for(y = 0; y < this.height; ++y) {
                 int at = y * (rowBytes + 1);
                 byte[] row = java.util.Arrays.copyOfRange(this.pixelData, at + 1, at + 1 + rowBytes);
-                switch(this.pixelData[at]) {
-                    case 1:
-                        unfilterSub(row, rowBytes, 1);
-                        break;
-                    case 2:
-                        unfilterUp(row, prev, rowBytes);
-                        break;
-                    case 3:
-                        unfilterAverage(row, prev, rowBytes, 1);
-                        break;
-                    case 4:
-                        unfilterPaeth(row, prev, rowBytes, 1);
-                        break;
-                }
+                unfilterRow(this.pixelData[at], row, prev, rowBytes, 1);
                 System.arraycopy(row, 0, this.pixelData, at + 1, rowBytes);
                 prev = row;
             }
